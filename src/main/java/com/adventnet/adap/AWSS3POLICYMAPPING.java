@@ -1,0 +1,22 @@
+package com.adventnet.adap;
+
+/**
+This class is used as an interface to the TABLE AwsS3PolicyMapping
+*/
+public final class AWSS3POLICYMAPPING
+{
+	private AWSS3POLICYMAPPING()
+	{
+	}
+
+	/**
+	 * Each row pairs a POLICY_GEN_ID at index 2 with a BUCKET_GEN_ID at index 3.
+	 */
+	public static final String TABLE = "AwsS3PolicyMapping";
+	public static final String UNIQUE_ID = "UNIQUE_ID";
+	public static final int UNIQUE_ID_IDX = 1;
+	public static final String POLICY_GEN_ID = "POLICY_GEN_ID";
+	public static final int POLICY_GEN_ID_IDX = 2;
+	public static final String BUCKET_GEN_ID = "BUCKET_GEN_ID";
+	public static final int BUCKET_GEN_ID_IDX = 3;
+}

@@ -1,0 +1,42 @@
+package com.adventnet.adap;
+
+/**
+ * Constants for AzureAKSClusterProfiles, positions 1 to 7. Like AzureActivityLogAlertsField, it
+ * has ACCOUNT_UID and TIME_MODIFIED at 2 and 3, which pushes RESOURCE_ID to 4.
+ */
+public final class AZUREAKSCLUSTERPROFILES {
+
+  private AZUREAKSCLUSTERPROFILES() {
+  }
+
+  public static final String TABLE = "AzureAKSClusterProfiles";
+
+  public static final String UNIQUE_ID = "UNIQUE_ID";
+
+  public static final int UNIQUE_ID_IDX = 1;
+
+  public static final String ACCOUNT_UID = "ACCOUNT_UID";
+
+  public static final int ACCOUNT_UID_IDX = 2;
+
+  public static final String TIME_MODIFIED = "TIME_MODIFIED";
+
+  public static final int TIME_MODIFIED_IDX = 3;
+
+  public static final String RESOURCE_ID = "RESOURCE_ID";
+
+  public static final int RESOURCE_ID_IDX = 4;
+
+  public static final String RESOURCE_NAME = "RESOURCE_NAME";
+
+  public static final int RESOURCE_NAME_IDX = 5;
+
+  public static final String ORCHESTRATOR_VERSION = "ORCHESTRATOR_VERSION";
+
+  public static final int ORCHESTRATOR_VERSION_IDX = 6;
+
+  public static final String JSON_DATA = "JSON_DATA";
+
+  public static final int JSON_DATA_IDX = 7;
+
+}

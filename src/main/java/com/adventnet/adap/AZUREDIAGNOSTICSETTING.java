@@ -1,0 +1,33 @@
+package com.adventnet.adap;
+
+/**
+ * Column names and 1-based positions for AzureDiagnosticSetting. It has no columns beyond the
+ * shared five, so JSON_DATA falls at 6.
+ */
+public final class AZUREDIAGNOSTICSETTING
+{
+  private AZUREDIAGNOSTICSETTING()
+  {
+  }
+
+  public static final String TABLE = "AzureDiagnosticSetting";
+
+  public static final String UNIQUE_ID = "UNIQUE_ID";
+  public static final int UNIQUE_ID_IDX = 1;
+
+  public static final String ACCOUNT_UID = "ACCOUNT_UID";
+  public static final int ACCOUNT_UID_IDX = 2;
+
+  public static final String TIME_MODIFIED = "TIME_MODIFIED";
+  public static final int TIME_MODIFIED_IDX = 3;
+
+  public static final String RESOURCE_ID = "RESOURCE_ID";
+  public static final int RESOURCE_ID_IDX = 4;
+
+  public static final String RESOURCE_NAME = "RESOURCE_NAME";
+  public static final int RESOURCE_NAME_IDX = 5;
+
+  public static final String JSON_DATA = "JSON_DATA";
+  public static final int JSON_DATA_IDX = 6;
+
+}

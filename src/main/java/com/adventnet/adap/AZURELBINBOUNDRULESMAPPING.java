@@ -1,0 +1,49 @@
+package com.adventnet.adap;
+
+/**
+ * Links a load balancer to inbound NAT rules by resource ID. It has only three columns, numbered 1
+ * to 3.
+ */
+public final class AZURELBINBOUNDRULESMAPPING
+{
+private AZURELBINBOUNDRULESMAPPING ()
+{
+}
+
+/*
+This table contains the mapping between Azure Load Balancer and Inbound NAT Rules.
+*/
+public static final String TABLE="AzureLbInboundRulesMapping";
+
+/**
+* Specifies Resource Unique Identifier for representing Azure Resource.
+* <br> Type : BIGINT
+*<br> Constraint: NULL
+*/
+public static final String UNIQUE_ID = "UNIQUE_ID";
+
+public static final int UNIQUE_ID_IDX =1;
+
+/**
+* Specifies the RESOURCE_ID of Inbound NAT Rules.
+* <br> Type : VARCHAR
+*<br> Constraint: NULL
+*/
+public static final String INBOUND_NAT_RULES_ID = "INBOUND_NAT_RULES_ID";
+
+/**
+ * The rule ID comes before the load balancer ID, at 2 and 3. Swapping these indices would exchange
+ * the two sides of the link.
+ */
+public static final int INBOUND_NAT_RULES_ID_IDX =2;
+
+/**
+* Specifies the RESOURCE_ID of Azure Load Balancer.
+* <br> Type : VARCHAR
+*<br> Constraint: NULL
+*/
+public static final String LOAD_BALANCER_ID = "LOAD_BALANCER_ID";
+
+public static final int LOAD_BALANCER_ID_IDX =3;
+
+}

@@ -1,0 +1,19 @@
+package com.adventnet.adap;
+
+/**
+ * Links a POSTGRESQL_SERVER_ID to a FIREWALL_ID, with UNIQUE_ID at position 1.
+ */
+public final class AZUREPOSTGRESQLFIREWALLMAPPING
+{
+private AZUREPOSTGRESQLFIREWALLMAPPING(){}
+public static final String TABLE= "AzurePostgreSqlFirewallMapping";
+public static final String UNIQUE_ID = "UNIQUE_ID";
+public static final int UNIQUE_ID_IDX = 1;
+
+public static final String POSTGRESQL_SERVER_ID = "POSTGRESQL_SERVER_ID";
+public static final int POSTGRESQL_SERVER_ID_IDX = 2;
+
+public static final String FIREWALL_ID = "FIREWALL_ID";
+public static final int FIREWALL_ID_IDX = 3;
+
+}

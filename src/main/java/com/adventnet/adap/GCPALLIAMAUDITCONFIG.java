@@ -1,0 +1,31 @@
+package com.adventnet.adap;
+
+/**
+ * Constants for GCPAllIAMAuditConfig. The first six columns match GCPALERTPOLICYINFO, then
+ * SERVICE_NAME, LOG_TYPE and EXEMPTED_MEMBERS follow at 7 to 9.
+ */
+public final class GCPALLIAMAUDITCONFIG{
+    private GCPALLIAMAUDITCONFIG(){}
+    public static final String TABLE = "GCPAllIAMAuditConfig";
+    public static final String UNIQUE_ID = "UNIQUE_ID";
+    public static final int UNIQUE_ID_IDX = 1;
+    public static final String ACCOUNT_UID = "ACCOUNT_UID";
+    public static final int ACCOUNT_UID_IDX = 2;
+    public static final String TIME_MODIFIED = "TIME_MODIFIED";
+    public static final int TIME_MODIFIED_IDX = 3;
+    public static final String PROJECT_ID = "PROJECT_ID";
+    public static final int PROJECT_ID_IDX = 4;
+    public static final String RESOURCE_ID = "RESOURCE_ID";
+    public static final int RESOURCE_ID_IDX = 5;
+    public static final String RESOURCE_NAME = "RESOURCE_NAME";
+    public static final int RESOURCE_NAME_IDX = 6;
+    public static final String SERVICE_NAME = "SERVICE_NAME";
+    public static final int SERVICE_NAME_IDX = 7;
+    public static final String LOG_TYPE = "LOG_TYPE";
+    public static final int LOG_TYPE_IDX = 8;
+    /**
+     * This table has no JSON_DATA column, so EXEMPTED_MEMBERS at 9 is last.
+     */
+    public static final String EXEMPTED_MEMBERS = "EXEMPTED_MEMBERS";
+    public static final int EXEMPTED_MEMBERS_IDX = 9;
+}

@@ -1,0 +1,19 @@
+package com.adventnet.adap;
+
+/**
+ * Same three-column layout and indexes as GCPRUNCRYPTOGRAPHICKEYSMAPPER, under a different table
+ * name.
+ */
+public final class GCPSQLCRYPTOGRAPHICKEYSMAPPER
+{
+
+  private  GCPSQLCRYPTOGRAPHICKEYSMAPPER(){}
+  public static final String TABLE = "GCPSQLCryptographickeysMapper";
+  public static final String UNIQUE_ID ="UNIQUE_ID";
+  public static final int UNIQUE_ID_IDX =1;
+  public static final String SERVICE_ID ="SERVICE_ID";
+  public static final int SERVICE_ID_IDX =2;
+  public static final String KEY_ID ="KEY_ID";
+  public static final int KEY_ID_IDX =3;
+
+}

@@ -1,0 +1,180 @@
+package com.adventnet.sym.adsm.asa.core.aws.discoverers.iam;
+
+import com.adventnet.sym.adsm.asa.core.DataQueue;
+import com.adventnet.sym.adsm.asa.core.aws.AwsDiscovererContext;
+import com.adventnet.sym.adsm.asa.core.aws.AwsResources;
+import com.adventnet.sym.adsm.asa.core.aws.AwsUniqueIdBuilder;
+import com.adventnet.sym.adsm.asa.core.aws.ErrorUtil;
+import com.adventnet.sym.adsm.asa.core.aws.authorization.AwsAuthorizationPolicy;
+import com.adventnet.sym.adsm.asa.core.aws.discoverers.AwsResourceDiscoverer;
+import com.adventnet.sym.adsm.asa.core.aws.http.AwsHttpRequest;
+import com.adventnet.sym.adsm.asa.core.aws.processors.iam.InlinePolicyDetailProcessor;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URISyntaxException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Objects;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Fetches each inline role policy with GetRolePolicy and turns it into one record per statement.
+ */
+public class InlineRolePolicyDetailDiscoverer extends AwsResourceDiscoverer {
+
+    private final List<String> keyPathsToCheck = Arrays.asList("Statement", "Statement.Action", "Statement.Resource");
+
+    public static AwsHttpRequest buildRequest(AwsDiscovererContext context, String serviceEndpoint, JSONObject inlineObj) throws URISyntaxException {
+
+        final String POST = "POST";
+
+        final AwsHttpRequest request = new AwsHttpRequest(serviceEndpoint, POST);
+
+        request.setQueryParameter("Action", IamConstants.Actions.GetRolePolicy.name());
+        request.setQueryParameter("Version", "2010-05-08");
+        request.setQueryParameter("PolicyName", inlineObj.getString("PolicyName"));
+        request.setQueryParameter("RoleName", inlineObj.getString("RoleName"));
+
+        request.setAuthorizationPolicy(new AwsAuthorizationPolicy("iam", "us-east-1", context.getAccount().getCredential()));
+
+        return request;
+    }
+
+    @Override
+    public void discoverResources(AwsDiscovererContext context, DataQueue dataQueue) {
+    }
+
+    public void discoverInlinePolicyDetail(AwsDiscovererContext context, JSONArray inlineList) {
+
+        logger.info("Discovery Started: Inline Role Policy Details");
+
+        final String serviceEndpoint = "https://iam.amazonaws.com";
+
+        for (Object inlineObj : inlineList) {
+
+            try {
+
+                // Each entry needs PolicyName, RoleName and RoleArn. A failure here or later is
+                // logged, and only this entry is skipped.
+                AwsHttpRequest request = buildRequest(context, serviceEndpoint, (JSONObject) inlineObj);
+
+                final JSONObject result;
+
+                try {
+                    // A null response becomes a NullPointerException and is handled like a failed
+                    // call.
+                    result = Objects.requireNonNull(context.getHttpClient().execute(request));
+
+                } catch (InterruptedException | RuntimeException e) {
+                    ErrorUtil.printExceptionMessage(e, "iam", "us-east-1", IamConstants.Actions.GetRolePolicy.name());
+                    continue;
+                }
+
+                JSONArray policyList = parseResult(result, ((JSONObject) inlineObj).getString("RoleArn"), context.getAccount().getAccountId());
+
+                for(int i = 0; i < policyList.length(); i++){
+                    final JSONObject resource = policyList.getJSONObject(i);
+
+                    addAwsParams(resource, AwsResources.INLINE_POLICY_DETAILS, context.getAccount().getId());
+
+                    new InlinePolicyDetailProcessor().processResource(resource);
+                }
+
+                logger.info("Discovery Ended: Attached Role Policies Details");
+            } catch (Exception e) {
+                logger.error("Failure while discovering resources.", e);
+            }
+        }
+    }
+
+    public JSONArray parseResult(JSONObject result, String roleArn, String accountId) throws UnsupportedEncodingException {
+
+        final JSONArray policyList = new JSONArray();
+
+        final JSONObject policyDetailObj = result.getJSONObject("GetRolePolicyResponse")
+                .getJSONObject("GetRolePolicyResult");
+
+        // The document arrives URL-encoded and is decoded as UTF-8 before parsing. For example,
+        // "%7B%22Version%22" becomes "{"Version"", and a "+" becomes a space.
+        final String policyDocument = URLDecoder.decode(policyDetailObj.getString("PolicyDocument"), StandardCharsets.UTF_8.name());
+
+        final JSONObject policyDocumentJson = new JSONObject(policyDocument);
+
+        // Runs before the reads below. getJSONArray throws unless Statement, Action and Resource
+        // are arrays by then, and each statement must be an object.
+        processJSONByPath(policyDocumentJson, keyPathsToCheck);
+
+        final JSONArray statementList = policyDocumentJson.getJSONArray("Statement");
+
+        // idx is the 1-based statement position used in the id qualifier. The second statement of
+        // "ReadOnly" gets "ReadOnly2", so reordering statements changes ids.
+        int idx = 0;
+
+        for (Object temp : statementList) {
+
+            idx++;
+
+            final JSONObject statementObj = (JSONObject)temp;
+
+            final JSONObject policyDetailSet = new JSONObject();
+
+            policyDetailSet.put("RoleName", policyDetailObj.getString("RoleName"));
+
+            policyDetailSet.put("PolicyName", policyDetailObj.getString("PolicyName"));
+
+            // Every record holds the same parsed document object.
+            policyDetailSet.put("PolicyDocument", policyDocumentJson);
+
+            policyDetailSet.put("RoleArn", roleArn);
+
+            policyDetailSet.put("ownerId", accountId);
+
+            if (statementObj.has("Sid")) {
+                policyDetailSet.put("Sid", statementObj.getString("Sid"));
+            }
+
+            // Effect, Action and Resource are required. A missing one throws out of this method,
+            // so no statement of the policy is returned.
+            policyDetailSet.put("Effect", statementObj.getString("Effect"));
+
+            final JSONArray jsonArray = statementObj.getJSONArray("Action");
+            policyDetailSet.put("Action",jsonArray);
+
+            final JSONArray resourceArray = statementObj.getJSONArray("Resource");
+            policyDetailSet.put("Resource", resourceArray);
+
+            // optJSONObject gives null for an absent or non-object value, so such a Principal or
+            // Condition is left out.
+            final JSONObject principalObj = statementObj.optJSONObject("Principal");
+            if(principalObj!=null) {
+                policyDetailSet.put("Principal", principalObj);
+            }
+
+            final JSONObject conditionObj = statementObj.optJSONObject("Condition");
+            if(conditionObj!=null) {
+                policyDetailSet.put("Condition", conditionObj);
+            }
+
+            final String awsGenId = new AwsUniqueIdBuilder()
+                    .withAccountId(accountId)
+                    .withRegion("us-east-1")
+                    .withService("iam")
+                    .withResourceType("role-inline-policy-detail")
+                    .withResourceName(policyDetailObj.getString("RoleName"))
+                    .withQualifier(policyDetailSet.getString("PolicyName") + idx)
+                    .build();
+
+            policyDetailSet.put("awsGenId", awsGenId);
+
+            policyDetailSet.put("region","aws-global");
+
+            policyList.put(policyDetailSet);
+        }
+
+        return policyList;
+    }
+}

@@ -1,0 +1,23 @@
+package com.adventnet.sym.adsm.asa.core.aws.processors.vpc;
+
+import com.adventnet.sym.adsm.asa.core.aws.processors.AwsResourceProcessor;
+import com.adventnet.sym.adsm.asa.orm.DBMapper;
+
+import org.json.JSONObject;
+
+public class VpnGatewayProcessor extends AwsResourceProcessor {
+
+	/**
+	 * Resolved once at class initialization; every resource goes to this mapper whole, with no
+	 * child rows.
+	 */
+	private static final DBMapper MAPPER = DBMapper.Manager.getMapper("AwsVpcVpnGatewayMapper");
+	
+	@Override
+	public void processResource(JSONObject resource) throws Exception {
+		logger.debug("Started Processing: "+resource.getString("awsGenId"));
+		MAPPER.map(resource);
+		logger.debug("Finished Processing: "+resource.getString("awsGenId"));
+	}
+
+}

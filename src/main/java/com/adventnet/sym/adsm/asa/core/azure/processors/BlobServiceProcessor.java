@@ -1,0 +1,19 @@
+package com.adventnet.sym.adsm.asa.core.azure.processors;
+
+import com.adventnet.sym.adsm.asa.orm.DBMapper;
+
+import org.json.JSONObject;
+
+/**
+ * Logs at debug level instead of info. The resource must contain "id", or getString throws.
+ */
+public class BlobServiceProcessor extends AzureResourceProcessor {
+    private static final DBMapper MAPPER = DBMapper.Manager.getMapper("AzureBlobStorageMapper");
+    @Override
+    public void processResource(JSONObject resource) throws Exception {
+        String resourceId = resource.getString("id");
+        baseLogger.debug("Handling resource {}", resource.getString("id"));
+        MAPPER.map(resource);
+        baseLogger.debug("Handling {} finished", resourceId);
+    }
+}

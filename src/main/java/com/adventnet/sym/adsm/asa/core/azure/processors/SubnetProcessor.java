@@ -1,0 +1,21 @@
+package com.adventnet.sym.adsm.asa.core.azure.processors;
+
+import com.adventnet.sym.adsm.asa.orm.DBMapper;
+
+import org.json.JSONObject;
+
+public class SubnetProcessor extends AzureResourceProcessor {
+
+    private static final DBMapper MAPPER = DBMapper.Manager.getMapper("AzureSubnetMapper");
+
+    @Override
+    public void processResource(JSONObject resource) throws Exception {
+        // A missing or non-string id throws here, so the subnet mapper never runs without one.
+        String id = resource.getString("id");
+
+        baseLogger.info("Handling resource {}", resource.getString("id"));
+        MAPPER.map(resource);
+
+        baseLogger.info("Handling {} finished", id);
+    }
+}

@@ -1,0 +1,22 @@
+package com.adventnet.sym.adsm.asa.core.azure.processors;
+
+import com.adventnet.sym.adsm.asa.orm.DBMapper;
+
+import org.json.JSONObject;
+
+public class VirtualMachineProcessor extends AzureResourceProcessor {
+
+    private static final DBMapper MAPPER = DBMapper.Manager.getMapper("AzureVMMapper");
+
+    @Override
+    public void processResource(JSONObject resource) throws Exception {
+        String id = resource.getString("id");
+
+        // Logged at debug rather than info, unlike most processors in this package.
+        baseLogger.debug("Handling resource {}", resource.getString("id"));
+
+        MAPPER.map(resource);
+
+        baseLogger.debug("Handling {} finished", id);
+    }
+}

@@ -1,0 +1,24 @@
+package com.adventnet.sym.adsm.asa.core.azure.processors;
+
+import com.adventnet.sym.adsm.asa.orm.DBMapper;
+
+import org.json.JSONObject;
+
+/**
+ * Maps one web app backup record. The "finished" line is logged only if mapping does not throw.
+ */
+public class WebAppsBackupsProcessor extends AzureResourceProcessor {
+
+	private static final DBMapper MAPPER = DBMapper.Manager.getMapper("AzureWebAppsBackupsMapper");
+	
+	@Override
+	public void processResource(JSONObject resource) throws Exception {
+		String id = resource.getString("id");
+		baseLogger.info("Handling resource {}", resource.getString("id"));
+
+		MAPPER.map(resource);
+		baseLogger.info("Handling {} finished", id);
+	}
+	
+
+}

@@ -1,0 +1,25 @@
+package com.adventnet.sym.adsm.asa.core.gcp.processors.pubsub;
+
+import com.adventnet.sym.adsm.asa.core.gcp.processors.GoogleResourceProcessor;
+import com.adventnet.sym.adsm.asa.orm.DBMapper;
+
+import org.json.JSONObject;
+
+public class SubscriptionProcessor extends GoogleResourceProcessor {
+
+    /**
+     * Passes the whole resource JSON to the "gcppubsubsubscriptions" mapper. Failures are printed
+     * and not rethrown to the caller.
+     */
+    @Override
+    public void processResource(JSONObject resource) {
+        try {
+            logger.debug("Started Processing: GCP Cloud PubSub Subscription Processor");
+            DBMapper gSubMapper = DBMapper.Manager.getMapper("gcppubsubsubscriptions");
+            gSubMapper.map(resource);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}

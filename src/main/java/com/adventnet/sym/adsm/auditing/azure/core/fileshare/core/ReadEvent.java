@@ -1,0 +1,27 @@
+package com.adventnet.sym.adsm.auditing.azure.core.fileshare.core;
+
+import com.adventnet.sym.adsm.auditing.azure.core.AzureConstants;
+
+import java.util.Map;
+
+/**
+ * REST file read, reported with access mask 0x1, after the base fields are filled.
+ */
+class ReadEvent extends Event {
+
+    @Override
+    public void process(Map<String, Object> eventObject) {
+        super.process(eventObject);
+        eventData.put("EventCode", AzureConstants.AFS_EVENT_CODE);
+
+        eventData.put("EventName","read");
+        eventData.put("Access Mask","0x1");
+
+        String userName = (String) eventData.get("Account Name");
+        String fileName = (String) eventData.get("Object Name");
+        String message = String.format("User '%s' Read file/folder '%s'.", userName, fileName);
+
+        eventData.put("FirstLine", message);
+
+    }
+}
