@@ -34,7 +34,7 @@ import java.util.logging.Logger;
 
 import org.json.JSONObject;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Sends one SMS through a gateway described by ACCESS_PARAM, over HTTP, SMTP mail or an SMPP
@@ -247,13 +247,13 @@ public class SSPCustomSMSProvider implements SMSProvider
 				System.setProperty("http.proxyPort", proxySettings.getProperty("PORT"));
 				System.setProperty("https.proxyHost", proxySettings.getProperty("SERVER_NAME"));
 				System.setProperty("https.proxyPort", proxySettings.getProperty("PORT"));
-				BASE64Encoder encoder = new BASE64Encoder();
+				Base64.Encoder encoder = Base64.getEncoder();
 				String proxyUserName = (String)proxySettings.getProperty("USER_NAME");
 				if ((proxyUserName != null) && !proxyUserName.equals(""))
 				{
 					String unameAndPwd = proxyUserName + ":" + proxySettings.getProperty("PASSWORD");
 					// getBytes() uses the platform default charset for the proxy credentials.
-					String encodedUserPwd = encoder.encode(unameAndPwd.getBytes());
+					String encodedUserPwd = encoder.encodeToString(unameAndPwd.getBytes());
 					conn.setRequestProperty("Proxy-Authorization", "Basic " + encodedUserPwd);
 				}
 			}

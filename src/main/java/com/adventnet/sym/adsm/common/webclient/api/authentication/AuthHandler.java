@@ -45,7 +45,7 @@ import javax.servlet.http.HttpSession;
 
 import org.json.JSONObject;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Mobile auto-login by auth token, the mobile home-screen properties, the SAML login redirect and
@@ -374,9 +374,9 @@ public class AuthHandler implements AuthConstants {
 			Boolean isMultiLoginEnabled = Boolean.valueOf(ADSMPersUtil.getSyMParameter("otherLoginAttributes"));
 			byte[] mobLogoImg = ImageUtil.getRawMobImage(request);
 			if(mobLogoImg!=null) {
-				// sun.misc.BASE64Encoder breaks its output into lines, so RAW_IMAGE can contain
+				// The MIME encoder breaks its output into lines, so RAW_IMAGE can contain
 				// line breaks. The key is left out when there is no image.
-				String base64String =new BASE64Encoder().encode(mobLogoImg);
+				String base64String =Base64.getMimeEncoder().encodeToString(mobLogoImg);
 				responseObj.put("RAW_IMAGE", base64String);
 			}
 			responseObj.put("IS_MULTI_LOGIN_ENABLED", isMultiLoginEnabled);

@@ -23,7 +23,7 @@ import org.apache.struts.action.ActionMapping;
 import org.apache.struts.actions.DispatchAction;
 import org.json.JSONObject;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  * Every handler writes its answer straight to the response and returns findForward(null).
@@ -57,10 +57,10 @@ public class WLTFAAction extends DispatchAction {
 
         boolean isLicensed=LicenseComponentUtil.isFeatureLicensed(LogonAgentUtils.getWindowsFeatureType(mfaUsageScenarioBitVal));
         String domainName = request.getParameter("domain");
-        BASE64Decoder decoder = new BASE64Decoder();
+        Base64.Decoder decoder = Base64.getMimeDecoder();
         // The domain parameter arrives Base64-encoded and is decoded using the platform default
         // charset.
-        byte[] decodedDomain = decoder.decodeBuffer(domainName);
+        byte[] decodedDomain = decoder.decode(domainName);
         domainName = new String(decodedDomain);
         // For product version 6.0 or later, a Windows server machine also needs the server MFA
         // feature, so isLicensed stays true only if both licenses hold.

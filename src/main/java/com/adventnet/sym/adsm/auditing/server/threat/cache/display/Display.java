@@ -14,7 +14,7 @@ import java.util.Iterator;
 import java.util.Map.Entry;
 import java.util.logging.Logger;
 
-import jdk.nashorn.internal.ir.debug.ObjectSizeCalculator;
+import org.openjdk.jol.info.GraphLayout;
 
 import org.ehcache.Cache;
 
@@ -136,10 +136,10 @@ public class Display {
                 Cache<String, Long> persistCache = ThreatCacheBuilder.persistCacheManager.getCache(eventCacheName, String.class, Long.class);
                 if (cache != null) {
                     logger.info("Heap cache:- ");
-                    // ObjectSizeCalculator walks the whole object graph reachable from the cache.
+                    // GraphLayout walks the whole object graph reachable from the cache.
                     // The figure covers more than the stored entries, and its cost grows with that
                     // graph.
-                    logger.info("Size :" + ObjectSizeCalculator.getObjectSize(cache));
+                    logger.info("Size :" + GraphLayout.parseInstance(cache).totalSize());
                     Iterator<Cache.Entry<String, Long>> iterator = cache.iterator();
                     // Entries are counted while walking the iterator. The total is logged after
                     // every entry has been printed.
@@ -153,7 +153,7 @@ public class Display {
                 }
                 if (persistCache != null) {
                     logger.info("Persist cache:- ");
-                    logger.info(" Size :" + ObjectSizeCalculator.getObjectSize(persistCache));
+                    logger.info(" Size :" + GraphLayout.parseInstance(persistCache).totalSize());
                     Iterator<Cache.Entry<String, Long>> iterator = persistCache.iterator();
                     long entryCounter = 0;
                     while (iterator.hasNext()) {
@@ -239,7 +239,7 @@ public class Display {
     private static void printEventCache(Cache cache) {
         // Precondition: every value in the cache is a DefaultSchema. The size is the deep size of
         // the cache object graph, not an entry count.
-        logger.info("Events cache Size :" + ObjectSizeCalculator.getObjectSize(cache));
+        logger.info("Events cache Size :" + GraphLayout.parseInstance(cache).totalSize());
         Iterator<Cache.Entry<String, DefaultSchema>> iterator = cache.iterator();
         long entryCounter = 0;
         while (iterator.hasNext()) {
@@ -257,7 +257,7 @@ public class Display {
      * Implemented to print count caches.
      */
     private static void printCountCache(Cache<String, SortedArrayList> cache) {
-        logger.info("Counter Map Size :" + ObjectSizeCalculator.getObjectSize(cache));
+        logger.info("Counter Map Size :" + GraphLayout.parseInstance(cache).totalSize());
         Iterator<Cache.Entry<String, SortedArrayList>> iterator = cache.iterator();
         long entryCounter = 0;
         while (iterator.hasNext()) {

@@ -31,7 +31,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.logging.Logger;
 
-import jdk.nashorn.internal.ir.debug.ObjectSizeCalculator;
+import org.openjdk.jol.info.GraphLayout;
 
 /**
  * Static caches shared by every subclass: domain DNS or flat name to flat name, flat name to
@@ -280,7 +280,7 @@ public class GoldenSilverTicketUtil {
                     ArrayList<String> configuredDomains = DomainDetailsAPI.getConfiguredDomainList("DOMAIN_FLAT_NAME");
                     for (String domainName : configuredDomains) {
                         updateUserMapping(domainFlatNameMap.get(domainName));
-                        logger.info("DomainName : " + domainName + " Size :" + ObjectSizeCalculator.getObjectSize(usersMap.get(domainName)) + " count :" + (usersMap.get(domainName) != null ? usersMap.get(domainName).size() : 0));
+                        logger.info("DomainName : " + domainName + " Size :" + (usersMap.get(domainName) != null ? GraphLayout.parseInstance(usersMap.get(domainName)).totalSize() : 0) + " count :" + (usersMap.get(domainName) != null ? usersMap.get(domainName).size() : 0));
                     }
                     initialize = true;
                 }

@@ -1,0 +1,5 @@
+/* Stand-in for the framework class com.adventnet.iam.security.SecurityUtil: written from its callers in this tree. */
+package com.adventnet.iam.security;
+
+public class SecurityUtil {
+}

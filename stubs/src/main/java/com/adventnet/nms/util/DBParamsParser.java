@@ -1,0 +1,5 @@
+/* Stand-in for the framework class com.adventnet.nms.util.DBParamsParser: written from its callers in this tree. */
+package com.adventnet.nms.util;
+
+public class DBParamsParser {
+}

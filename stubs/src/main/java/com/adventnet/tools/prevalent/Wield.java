@@ -1,0 +1,5 @@
+/* Stand-in for the framework class com.adventnet.tools.prevalent.Wield: written from its callers in this tree. */
+package com.adventnet.tools.prevalent;
+
+public class Wield {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the framework class com.me.devicemanagement.framework.server.queue.DCQueueHandler: written from its callers in this tree. */
+package com.me.devicemanagement.framework.server.queue;
+
+public class DCQueueHandler {
+}
