@@ -86,21 +86,13 @@ public class AMConnectionPool
         return ps.executeUpdate();
     }
 
-    /** Runs the batch added to the statement and returns the number of rows it changed. */
-    public static int executeBatch(PreparedStatement ps) throws SQLException
+    /** Runs the batch added to the statement; the update counts. */
+    public static int[] executeBatch(PreparedStatement ps) throws SQLException
     {
-        int total = 0;
-        for (int count : ps.executeBatch())
-        {
-            if (count > 0)
-            {
-                total += count;
-            }
-        }
-        return total;
+        return ps.executeBatch();
     }
 
-    public static int executeBatchandClose(PreparedStatement ps) throws SQLException
+    public static int[] executeBatchandClose(PreparedStatement ps) throws SQLException
     {
         try
         {

@@ -1,5 +1,9 @@
-/* Stand-in for the framework class com.adventnet.authentication.PasswordException: written from its callers in this tree. */
+/* Stand-in for the framework class com.adventnet.authentication.PasswordException: a password change refused. */
 package com.adventnet.authentication;
 
 public class PasswordException extends Exception {
+
+    public PasswordException(String message) {
+        super(message);
+    }
 }

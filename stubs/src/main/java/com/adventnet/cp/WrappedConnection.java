@@ -1,5 +1,10 @@
-/* Stand-in for the framework class com.adventnet.cp.WrappedConnection: written from its callers in this tree. */
+/* Stand-in for the framework class com.adventnet.cp.WrappedConnection: a connection of the pool that wraps others;
+   getConnection(i) gives the i-th wrapped one. */
 package com.adventnet.cp;
 
-public class WrappedConnection {
+import java.sql.Connection;
+
+public interface WrappedConnection extends Connection {
+
+    Connection getConnection(int index);
 }

@@ -1,5 +1,9 @@
-/* Stand-in for the framework class com.adventnet.mfw.ConsoleOut: written from its callers in this tree. */
+/* Stand-in for the framework class com.adventnet.mfw.ConsoleOut: messages of the command-line tools to the console. */
 package com.adventnet.mfw;
 
 public class ConsoleOut {
+
+    public static void println(String message) {
+        System.out.println(message);
+    }
 }

@@ -1,5 +1,10 @@
-/* Stand-in for the framework class com.zoho.cp.LogicalConnection: written from its callers in this tree. */
+/* Stand-in for the framework class com.zoho.cp.LogicalConnection: a pooled connection that hands out the driver's
+   own connection beneath it. */
 package com.zoho.cp;
 
-public class LogicalConnection {
+import java.sql.Connection;
+
+public interface LogicalConnection extends Connection {
+
+    Connection getPhysicalConnection();
 }

@@ -1,5 +1,6 @@
-/* Stand-in for the framework class com.zoho.versioning.PatchType: written from its callers in this tree. */
+/* Stand-in for the framework enum com.zoho.versioning.PatchType: how a version relates to the installed one. */
 package com.zoho.versioning;
 
 public enum PatchType {
+    SAME, MAJOR, MINOR, MAINTENANCE, LOWER
 }

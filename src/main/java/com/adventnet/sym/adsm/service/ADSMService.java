@@ -16,7 +16,7 @@ import com.adventnet.sym.adsm.common.server.metracker.METrackHandler;
 import com.adventnet.sym.adsm.common.server.util.AgentSchedulerUtil;
 import com.adventnet.sym.adsm.common.server.util.ServerUtil;
 import com.adventnet.sym.adsm.common.server.util.licensing.LicenseManager;
-import com.adventnet.sym.adsm.security.server.ADSMPersUtil;
+import com.adventnet.sym.adsm.common.server.util.ADSMPersUtil;
 import com.adventnet.sym.adsm.start.StartADSM;
 import com.calvodex.ads.fw.dbsync.DBSyncModulesContainer;
 import com.calvodex.ads.fw.dbsync.DBSynchronizer;

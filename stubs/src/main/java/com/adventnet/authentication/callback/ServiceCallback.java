@@ -1,5 +1,19 @@
-/* Stand-in for the framework class com.adventnet.authentication.callback.ServiceCallback: written from its callers in this tree. */
+/* Stand-in for the framework class com.adventnet.authentication.callback.ServiceCallback: a JAAS callback that the
+   callback handler of the sign-in fills with the serviceName. */
 package com.adventnet.authentication.callback;
 
-public class ServiceCallback {
+import java.io.Serializable;
+import javax.security.auth.callback.Callback;
+
+public class ServiceCallback implements Callback, Serializable {
+
+    private String serviceName;
+
+    public String getServiceName() {
+        return serviceName;
+    }
+
+    public void setServiceName(String serviceName) {
+        this.serviceName = serviceName;
+    }
 }

@@ -26,6 +26,25 @@ public class Column implements Serializable, Cloneable {
         this.columnAlias = columnAlias == null ? columnName : columnAlias;
     }
 
+    /** The column at the 1-based position in the table's definition. */
+    public Column(String tableAlias, int columnIndex) {
+        this(tableAlias, nameAt(tableAlias, columnIndex));
+        this.columnIndex = columnIndex;
+    }
+
+    private static String nameAt(String tableName, int columnIndex) {
+        try {
+            com.adventnet.db.persistence.metadata.TableDefinition td =
+                    com.adventnet.db.persistence.metadata.util.MetaDataUtil.getTableDefinitionByName(tableName);
+            if (td == null || columnIndex < 1 || columnIndex > td.getColumnList().size()) {
+                throw new IllegalArgumentException("No column " + columnIndex + " in table " + tableName);
+            }
+            return td.getColumnList().get(columnIndex - 1).getColumnName();
+        } catch (com.adventnet.db.persistence.metadata.MetaDataException e) {
+            throw new IllegalArgumentException(e.getMessage(), e);
+        }
+    }
+
     protected Column() {
     }
 
@@ -48,6 +67,9 @@ public class Column implements Serializable, Cloneable {
         c.args = args == null ? new Object[0] : args;
         c.columnName = name;
         c.columnAlias = name;
+        if ("COUNT".equalsIgnoreCase(name)) {
+            c.type = Types.INTEGER;
+        }
         return c;
     }
 
@@ -95,6 +117,20 @@ public class Column implements Serializable, Cloneable {
         this.columnIndex = columnIndex;
     }
 
+    /** A value read for this column, in the Java type that setType/setDataType asked for. */
+    public Object convert(Object v) {
+        if (!(v instanceof Number)) {
+            return v;
+        }
+        if (type == Types.INTEGER || "INTEGER".equalsIgnoreCase(dataType)) {
+            return ((Number) v).intValue();
+        }
+        if (type == Types.BIGINT || "BIGINT".equalsIgnoreCase(dataType)) {
+            return ((Number) v).longValue();
+        }
+        return v;
+    }
+
     boolean isFunction() {
         return function != null;
     }
@@ -109,7 +145,7 @@ public class Column implements Serializable, Cloneable {
 
     public Column count() {
         Column c = wrap("COUNT");
-        c.type = Types.BIGINT;
+        c.type = Types.INTEGER;
         return c;
     }
 
@@ -147,7 +183,11 @@ public class Column implements Serializable, Cloneable {
         String f = function.toUpperCase();
         switch (f) {
             case "DUMMY_COL":
-                w.value(args.length > 0 ? args[0] : null);
+                if (w.spaced) {
+                    w.sb.append("((").append(SqlWriter.literal(args.length > 0 ? args[0] : null)).append("))");
+                } else {
+                    w.constant(args.length > 0 ? args[0] : null);
+                }
                 return;
             case "DISTINCT":
                 w.sb.append("DISTINCT ");

@@ -18,4 +18,14 @@ public interface QueryConstants {
     int NOT_CONTAINS = 13;
     int BETWEEN = 14;
     int NOT_BETWEEN = 15;
+
+    /** The SQL operator of a comparator: "=", "!=", "LIKE", ... "IN", "NOT IN". */
+    static String getString(int comparator) {
+        String[] ops = {"=", "!=", "LIKE", "NOT LIKE", ">=", ">", "<=", "<", "IN", "NOT IN", "LIKE", "LIKE", "LIKE", "NOT LIKE",
+            "BETWEEN", "NOT BETWEEN"};
+        if (comparator < 0 || comparator >= ops.length) {
+            throw new IllegalArgumentException("Unknown comparator " + comparator);
+        }
+        return ops[comparator];
+    }
 }

@@ -10,6 +10,8 @@ public final class SqlWriter {
     final StringBuilder sb = new StringBuilder();
     private final List<Object> params = new ArrayList<>();
     private final boolean inline;
+    /** The spaced form of a WHERE clause that the adapter's formWhereClause gives: "( ((1)) = 'v' )". */
+    boolean spaced;
 
     public SqlWriter(boolean inline) {
         this.inline = inline;
@@ -48,6 +50,15 @@ public final class SqlWriter {
         }
     }
 
+    /** A constant of the select list: always written as a literal, since a bare parameter there has no type. */
+    void constant(Object v) {
+        if (v instanceof Column || v instanceof Query) {
+            value(v);
+        } else {
+            sb.append(literal(v));
+        }
+    }
+
     /** A comma separated list of the elements of an array or collection. */
     void values(Object v) {
         List<Object> list = toList(v);
@@ -72,6 +83,13 @@ public final class SqlWriter {
             list.add(v);
         }
         return list;
+    }
+
+    public static String whereText(Criteria criteria) {
+        SqlWriter w = new SqlWriter(true);
+        w.spaced = true;
+        criteria.appendTo(w);
+        return w.sql();
     }
 
     public static String literal(Object v) {

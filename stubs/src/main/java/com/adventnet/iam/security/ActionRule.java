@@ -1,4 +1,5 @@
-/* Stand-in for the framework class com.adventnet.iam.security.ActionRule: written from its callers in this tree. */
+/* Stand-in for the framework class com.adventnet.iam.security.ActionRule: the security rule of a URL (its path and
+   method). */
 package com.adventnet.iam.security;
 
 public class ActionRule {

@@ -1,4 +1,5 @@
-/* Stand-in for the framework class com.adventnet.idioms.tablenavigator.TableNavigatorModel: written from its callers in this tree. */
+/* Stand-in for the framework interface com.adventnet.idioms.tablenavigator.TableNavigatorModel: a table model that is
+   paged through. */
 package com.adventnet.idioms.tablenavigator;
 
 public interface TableNavigatorModel {

@@ -1,5 +1,9 @@
-/* Stand-in for the framework class com.adventnet.management.log.SystemUtil: written from its callers in this tree. */
+/* Stand-in for the framework class com.adventnet.management.log.SystemUtil: the host's console. */
 package com.adventnet.management.log;
 
+import java.io.PrintStream;
+
 public class SystemUtil {
+
+    public static PrintStream cout = System.out;
 }

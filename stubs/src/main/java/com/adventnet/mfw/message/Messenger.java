@@ -1,5 +1,18 @@
-/* Stand-in for the framework class com.adventnet.mfw.message.Messenger: written from its callers in this tree. */
+/* Stand-in for the framework class com.adventnet.mfw.message.Messenger: the topics that listeners subscribe to.
+   Only one server runs here, so no other node publishes on them. */
 package com.adventnet.mfw.message;
 
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 public class Messenger {
+
+    private static final Map<String, List<MessageListener>> TOPICS = new ConcurrentHashMap<String, List<MessageListener>>();
+
+    /** Subscribes the listener to the topic. */
+    public static void subscribe(String topic, MessageListener listener, boolean asynchronous, Object filter) {
+        TOPICS.computeIfAbsent(topic, t -> new CopyOnWriteArrayList<MessageListener>()).add(listener);
+    }
 }

@@ -1,5 +1,37 @@
-/* Stand-in for the framework class com.adventnet.nms.util.DBParamsParser: written from its callers in this tree. */
+/* Stand-in for the framework class com.adventnet.nms.util.DBParamsParser: reads a database_params.conf (url,
+   username, password, drivername). */
 package com.adventnet.nms.util;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.Properties;
+
 public class DBParamsParser {
+
+    private final Properties params = new Properties();
+
+    public static DBParamsParser getInstance(File file) throws Exception {
+        DBParamsParser p = new DBParamsParser();
+        try (InputStream in = new FileInputStream(file)) {
+            p.params.load(in);
+        }
+        return p;
+    }
+
+    public String getURL() {
+        return params.getProperty("url");
+    }
+
+    public String getUserName() {
+        return params.getProperty("username");
+    }
+
+    public String getPassword() {
+        return params.getProperty("password");
+    }
+
+    public String getDriverName() {
+        return params.getProperty("drivername");
+    }
 }

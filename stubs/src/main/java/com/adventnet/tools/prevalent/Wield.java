@@ -1,5 +1,44 @@
-/* Stand-in for the framework class com.adventnet.tools.prevalent.Wield: written from its callers in this tree. */
+/* Stand-in for the framework class com.adventnet.tools.prevalent.Wield: the licence validator. A licence is valid only
+   when signed by the maker, and no such licence or key is available here, so this validator finds no licence:
+   validation fails, the user type is empty (the code then takes the free edition), no module is licensed and no
+   evaluation days are left. */
 package com.adventnet.tools.prevalent;
 
+import java.util.Properties;
+
 public class Wield {
+
+    private static final Wield INSTANCE = new Wield();
+
+    public static Wield getInstance() {
+        return INSTANCE;
+    }
+
+    /** Validates the licence of the product under homeDir: there is no signed licence, so it fails. */
+    public boolean validateInvoke(String title, String homeDir, boolean showDialog, String licenseDir, boolean silent) {
+        return false;
+    }
+
+    /** "" when no licence has been validated. */
+    public String getUserType() {
+        return "";
+    }
+
+    /** The edition of the licence: with none, the lowest one. */
+    public String getLicenseTypeString() {
+        return "Standard";
+    }
+
+    /** The licensed properties of the module; null when it is not licensed. */
+    public Properties getModuleProperties(String module) {
+        return null;
+    }
+
+    public long getEvaluationDays() {
+        return 0L;
+    }
+
+    public String getEvaluationExpiryDate() {
+        return "";
+    }
 }

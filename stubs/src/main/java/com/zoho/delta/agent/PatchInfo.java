@@ -1,4 +1,4 @@
-/* Stand-in for the framework class com.zoho.delta.agent.PatchInfo: written from its callers in this tree. */
+/* Stand-in for the framework class com.zoho.delta.agent.PatchInfo: a hot patch offered to the patch agent. */
 package com.zoho.delta.agent;
 
 public class PatchInfo {

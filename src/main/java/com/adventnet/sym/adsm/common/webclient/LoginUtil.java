@@ -10,7 +10,7 @@ import com.adventnet.sym.adsm.common.server.i18n.AdventNetResourceBundle;
 import com.adventnet.sym.adsm.common.server.i18n.ResourceBundleMgr;
 import com.adventnet.sym.adsm.common.server.util.TabCustomization;
 import com.adventnet.sym.adsm.common.server.util.UserUtil;
-import com.adventnet.sym.adsm.security.server.ADSMPersUtil;
+import com.adventnet.sym.adsm.common.server.util.ADSMPersUtil;
 import com.calvodex.ads.fw.api.JSONAPIUtil;
 import com.calvodex.ads.fw.iprestriction.IPRestrictionHandler;
 import com.calvodex.adssp.server.authentication.ADSSPUserHandler;

@@ -4,7 +4,7 @@ import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.db.DBQueryUtil;
 import com.adventnet.appmanager.util.FormatUtil;
 import com.me.apm.actions.ActionException;
-import com.me.apm.actions.ActionsErrorCodesImpl;
+import com.me.apm.actions.api.v3.ActionsErrorCodesImpl;
 import com.me.apm.actions.api.v3.model.ActionBHConfig;
 import com.me.apm.actions.program.model.ProgramActionDTO;
 

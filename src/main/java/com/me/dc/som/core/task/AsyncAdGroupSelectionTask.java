@@ -4,6 +4,7 @@ import com.adventnet.sym.server.admin.SoMCoreUtil;
 import com.adventnet.sym.server.factory.DCADAccessAPI;
 import com.adventnet.sym.winaccess.ADAccessProvider;
 import com.me.dc.server.factory.SoMApiFactoryProvider;
+import com.me.dc.som.factory.SoMDaoFactoryProvider;
 import com.me.dc.som.factory.SoMPolicyDao;
 import com.me.devicemanagement.framework.server.cache.CacheAccess;
 import com.me.devicemanagement.framework.server.cache.MapCacheInterface;
@@ -27,7 +28,7 @@ import javax.ws.rs.core.MultivaluedHashMap;
 public class AsyncAdGroupSelectionTask implements SchedulerExecutionInterface {
 	private static Logger somLogger = Logger.getLogger("SoMLogger");
 	public static final String AD_SYNC_GROUP_SELECTION_REQUESTS = "AD_SYNC_GROUP_SELECTION_REQUESTS_";
-	SoMPolicyDao policyDAOUtil = SoMPolicyDao.getSoMPolicyDao();
+	SoMPolicyDao policyDAOUtil = SoMDaoFactoryProvider.getSoMPolicyDao();
 
 	public void executeTask(Properties taskProps) {
 		Long customerID = (Long) taskProps.get("customerID");

@@ -23,7 +23,7 @@ import com.adventnet.sym.adsm.auditing.server.util.NonSecurityLogUtil;
 import com.adventnet.sym.adsm.auditing.server.util.WindowsDirUtil;
 import com.adventnet.sym.adsm.common.server.ADHandler;
 import com.adventnet.sym.adsm.common.server.EventCollectorHandler;
-import com.adventnet.sym.adsm.common.server.admin.ADSMPersUtil;
+import com.adventnet.sym.adsm.common.server.util.ADSMPersUtil;
 import com.adventnet.sym.adsm.common.server.admin.alertmecollection.AlertMe;
 import com.adventnet.sym.adsm.common.server.i18n.AdventNetResourceBundle;
 import com.adventnet.sym.adsm.common.server.i18n.ResourceBundleMgr;

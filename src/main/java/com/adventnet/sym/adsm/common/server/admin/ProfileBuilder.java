@@ -13,7 +13,7 @@ import com.adventnet.sym.adsm.common.server.util.CommonUtil;
 import com.adventnet.sym.adsm.common.server.util.GroupUtil;
 import com.adventnet.sym.adsm.common.server.util.TimeZoneUtil;
 import com.adventnet.sym.adsm.common.server.util.UserUtil;
-import com.adventnet.sym.adsm.security.server.ADSMPersUtil;
+import com.adventnet.sym.adsm.common.server.util.ADSMPersUtil;
 import com.calvodex.ads.fw.logforward.LogForwarderAPI;
 import com.calvodex.adssp.server.configuration.EnrollmentNotifyHandler;
 import com.calvodex.adssp.server.configuration.mfa.MFAConfigurationHandler;

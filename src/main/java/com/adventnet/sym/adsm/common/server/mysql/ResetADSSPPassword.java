@@ -5,7 +5,7 @@ import com.adventnet.persistence.StandAlonePersistence;
 import com.adventnet.persistence.cache.CacheManager;
 import com.adventnet.persistence.cache.CacheRepository;
 import com.adventnet.persistence.cache.CacheRepositoryImpl;
-import com.adventnet.sym.adsm.security.server.ADSMPersUtil;
+import com.adventnet.sym.adsm.common.server.util.ADSMPersUtil;
 import com.adventnet.tools.prevalent.Wield;
 import com.calvodex.ads.fw.onpremise.resetpassword.ForcePasswordResetUtil;
 import com.calvodex.ads.fw.util.CommonUtil;

@@ -17,7 +17,7 @@ import com.adventnet.sym.adsm.common.server.util.CommonUtil;
 import com.adventnet.sym.adsm.common.server.util.ServerUtil;
 import com.adventnet.sym.adsm.common.server.util.StrUtil;
 import com.adventnet.sym.adsm.common.server.util.TimeZoneUtil;
-import com.adventnet.sym.adsm.security.server.ADSMPersUtil;
+import com.adventnet.sym.adsm.common.server.util.ADSMPersUtil;
 import com.calvodex.ads.fw.logforward.LogForwarderAPI;
 import com.calvodex.ads.fw.mobile.pushnotification.PNEnrollmentHandler;
 import com.calvodex.ads.fw.mobile.pushnotification.SendPushNotification;

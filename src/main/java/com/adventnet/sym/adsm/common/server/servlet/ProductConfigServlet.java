@@ -3,7 +3,7 @@ package com.adventnet.sym.adsm.common.server.servlet;
 import com.adventnet.iam.xss.IAMEncoder;
 import com.adventnet.sym.adsm.common.server.admin.AdminHandler;
 import com.adventnet.sym.adsm.common.server.admin.authentication.ADSSPProductAuthenticator;
-import com.adventnet.sym.adsm.security.server.ADSMPersUtil;
+import com.adventnet.sym.adsm.common.server.util.ADSMPersUtil;
 import com.calvodex.ads.fw.authentication.ADSProductAuthenticator;
 import com.calvodex.ads.fw.util.CommonUtil;
 import com.calvodex.adssp.server.util.StringUtil;

@@ -22,7 +22,7 @@ import com.adventnet.sym.adsm.common.server.util.CommonUtil;
 import com.adventnet.sym.adsm.common.server.util.ServerUtil;
 import com.adventnet.sym.adsm.common.server.util.StrUtil;
 import com.adventnet.sym.adsm.common.server.util.UserUtil;
-import com.adventnet.sym.adsm.security.server.ADSMPersUtil;
+import com.adventnet.sym.adsm.common.server.util.ADSMPersUtil;
 import com.duosecurity.duoweb.Base64;
 import com.duosecurity.duoweb.DuoWeb;
 import com.calvodex.adssp.server.configuration.mfa.MFAConfigurationHandler;

@@ -7,7 +7,7 @@ import com.adventnet.sym.adsm.common.server.mail.SendMailAPI;
 import com.adventnet.sym.adsm.common.server.sms.SMSAction;
 import com.adventnet.sym.adsm.common.server.util.FormatUtil;
 import com.adventnet.sym.adsm.common.server.util.UserUtil;
-import com.adventnet.sym.adsm.security.server.ADSMPersUtil;
+import com.adventnet.sym.adsm.common.server.util.ADSMPersUtil;
 
 import java.util.HashMap;
 import java.util.Hashtable;

@@ -1453,4 +1453,33 @@ public class ADSMPersUtil {
 		}
 	}
 
+	public static boolean checkSSLEnabled() throws Exception {
+		return checkSSL();
+	}
+
+	/*
+	 *Mail server settings with string values, the account under MAIL_SERVER_USER and MAIL_SERVER_PWD
+	 */
+	public static Properties getMailServerSettings() {
+		Properties settings = MailServerUtil.getMailServerSettings();
+		Properties mailConfig = new Properties();
+		for (Object key : settings.keySet()) {
+			mailConfig.put(key, String.valueOf(settings.get(key)));
+		}
+		mailConfig.put("MAIL_SERVER_USER", mailConfig.getProperty("USER_NAME", ""));
+		mailConfig.put("MAIL_SERVER_PWD", mailConfig.getProperty("PASSWORD", ""));
+		return mailConfig;
+	}
+
+	public static String getTempParameter(String paramKey) {
+		return getSyMParameter(paramKey);
+	}
+
+	public static java.util.Hashtable getUserDisclaimerSettings() {
+		java.util.Hashtable settings = new java.util.Hashtable();
+		String status = getSyMParameter("USER_DISCLAIMER_ENABLE_STATUS");
+		settings.put("USER_DISCLAIMER_ENABLE_STATUS", status != null ? status : "false");
+		return settings;
+	}
+
 }

@@ -23,7 +23,7 @@ import com.adventnet.sym.adsm.common.server.util.GroupUtil;
 import com.adventnet.sym.adsm.common.server.util.UserUtil;
 import com.adventnet.sym.adsm.common.webclient.api.authentication.AuthTokenHandler;
 import com.adventnet.sym.adsm.common.webclient.api.passwordselfservice.PSSConstants;
-import com.adventnet.sym.adsm.security.server.ADSMPersUtil;
+import com.adventnet.sym.adsm.common.server.util.ADSMPersUtil;
 import com.calvodex.adssp.server.audit.AuditAPI;
 import com.calvodex.adssp.server.configuration.mfa.MFAConfigurationHandler;
 import com.calvodex.adssp.server.mfa.authenticators.CustomTOTPAuthenticator;

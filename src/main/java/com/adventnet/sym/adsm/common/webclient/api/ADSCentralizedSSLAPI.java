@@ -1,6 +1,6 @@
 package com.adventnet.sym.adsm.common.webclient.api;
 
-import com.adventnet.sym.adsm.security.server.ADSMPersUtil;
+import com.adventnet.sym.adsm.common.server.util.ADSMPersUtil;
 import com.calvodex.ads.fw.onpremise.loadbalancing.ClusterUtil;
 import com.calvodex.ads.fw.ssl.SSLImpl;
 import com.calvodex.adssp.server.util.ADSSPPersUtil;

@@ -4,7 +4,7 @@ import com.adventnet.ds.query.UpdateQuery;
 import com.adventnet.ds.query.UpdateQueryImpl;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.adsm.common.server.util.CommonUtil;
-import com.adventnet.sym.adsm.security.server.ADSMPersUtil;
+import com.adventnet.sym.adsm.common.server.util.ADSMPersUtil;
 import com.adventnet.sym.adsm.security.server.ServerConfig;
 import com.adventnet.sym.adsm.start.util.SDInstallUtil;
 import com.calvodex.ads.fw.authentication.smartcard.SmartCardHandler;

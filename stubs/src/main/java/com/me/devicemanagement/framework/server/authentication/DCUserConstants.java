@@ -1,5 +1,8 @@
-/* Stand-in for the framework class com.me.devicemanagement.framework.server.authentication.DCUserConstants: written from its callers in this tree. */
+/* Stand-in for the framework class com.me.devicemanagement.framework.server.authentication.DCUserConstants. */
 package com.me.devicemanagement.framework.server.authentication;
 
 public class DCUserConstants {
+
+    /** Scope of a technician who manages every computer. */
+    public static final Long ALL_MGD_USER = 0L;
 }

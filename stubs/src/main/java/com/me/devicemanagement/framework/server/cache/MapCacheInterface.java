@@ -1,5 +1,12 @@
-/* Stand-in for the framework class com.me.devicemanagement.framework.server.cache.MapCacheInterface: written from its callers in this tree. */
+/* Stand-in for the framework interface com.me.devicemanagement.framework.server.cache.MapCacheInterface: one entry
+   of the server's cache. */
 package com.me.devicemanagement.framework.server.cache;
 
 public interface MapCacheInterface {
+
+    Object get();
+
+    void set(Object value);
+
+    void remove();
 }

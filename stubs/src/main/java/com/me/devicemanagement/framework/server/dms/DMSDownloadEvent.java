@@ -1,5 +1,17 @@
-/* Stand-in for the framework class com.me.devicemanagement.framework.server.dms.DMSDownloadEvent: written from its callers in this tree. */
+/* Stand-in for the framework class com.me.devicemanagement.framework.server.dms.DMSDownloadEvent: a finished download. */
 package com.me.devicemanagement.framework.server.dms;
 
+import com.me.devicemanagement.framework.server.downloadmgr.DownloadStatus;
+
 public class DMSDownloadEvent {
+
+    private final DownloadStatus downloadStatus;
+
+    public DMSDownloadEvent(DownloadStatus downloadStatus) {
+        this.downloadStatus = downloadStatus;
+    }
+
+    public DownloadStatus getDownloadStatus() {
+        return downloadStatus;
+    }
 }

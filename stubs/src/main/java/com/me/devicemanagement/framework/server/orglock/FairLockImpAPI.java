@@ -1,5 +1,8 @@
-/* Stand-in for the framework class com.me.devicemanagement.framework.server.orglock.FairLockImpAPI: written from its callers in this tree. */
+/* Stand-in for the framework interface com.me.devicemanagement.framework.server.orglock.FairLockImpAPI: work done
+   while holding a named lock. */
 package com.me.devicemanagement.framework.server.orglock;
 
 public interface FairLockImpAPI {
+
+    Object execute(Object objectToBeLocked) throws Exception;
 }

@@ -1,5 +1,8 @@
-/* Stand-in for the framework class com.me.devicemanagement.framework.server.scheduler.SchedulerConstants: written from its callers in this tree. */
+/* Stand-in for the framework class com.me.devicemanagement.framework.server.scheduler.SchedulerConstants. */
 package com.me.devicemanagement.framework.server.scheduler;
 
 public class SchedulerConstants {
+
+    public static final int ENABLE = 3;
+    public static final int DISABLE = 4;
 }

@@ -1,5 +1,14 @@
-/* Stand-in for the framework class com.me.devicemanagement.framework.server.websockets.AsyncClientManager: written from its callers in this tree. */
+/* Stand-in for the framework class com.me.devicemanagement.framework.server.websockets.AsyncClientManager: a client
+   manager whose socket hands it each message as it arrives. */
 package com.me.devicemanagement.framework.server.websockets;
 
-public abstract class AsyncClientManager {
+public abstract class AsyncClientManager extends ClientManager {
+
+    protected AsyncClientManager(ClientDetails clientDetails) {
+        super(clientDetails, new AsyncSocket(clientDetails.socket));
+        clientDetails.socket.addMessageHandler(String.class, text -> {
+            touch();
+            onTextMessage(text);
+        });
+    }
 }

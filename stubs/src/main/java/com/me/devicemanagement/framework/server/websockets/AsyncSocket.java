@@ -1,5 +1,12 @@
-/* Stand-in for the framework class com.me.devicemanagement.framework.server.websockets.AsyncSocket: written from its callers in this tree. */
+/* Stand-in for the framework class com.me.devicemanagement.framework.server.websockets.AsyncSocket: a client's
+   websocket whose messages are handed to its manager as they arrive. */
 package com.me.devicemanagement.framework.server.websockets;
 
-public class AsyncSocket {
+import javax.websocket.Session;
+
+public class AsyncSocket extends ClientSocket {
+
+    public AsyncSocket(Session session) {
+        super(session);
+    }
 }

@@ -1,5 +1,36 @@
-/* Stand-in for the framework class com.me.devicemanagement.framework.webclient.factory.WebclientAPIFactoryProvider: written from its callers in this tree. */
+/* Stand-in for the framework class com.me.devicemanagement.framework.webclient.factory.WebclientAPIFactoryProvider:
+   services of the web tier; getFormFileAPI gives the files uploaded in multipart requests. */
 package com.me.devicemanagement.framework.webclient.factory;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.Part;
+
 public class WebclientAPIFactoryProvider {
+
+    private static final FormFileAPI FORM_FILES = new FormFileAPI();
+
+    public static FormFileAPI getFormFileAPI() {
+        return FORM_FILES;
+    }
+
+    /** Uploaded files of a request. */
+    public static class FormFileAPI {
+        /** The file uploaded in the form field, copied to a temporary file; null when the field holds none. */
+        public File getUploadedFile(HttpServletRequest request, String fieldName) throws Exception {
+            Part part = request.getPart(fieldName);
+            if (part == null || part.getSize() == 0) {
+                return null;
+            }
+            String name = new File(part.getSubmittedFileName() == null ? fieldName : part.getSubmittedFileName()).getName();
+            File out = File.createTempFile("upload-", "-" + name);
+            try (InputStream in = part.getInputStream()) {
+                Files.copy(in, out.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            return out;
+        }
+    }
 }

@@ -1,5 +1,22 @@
-/* Stand-in for the framework class com.me.devicemanagement.framework.webclient.message.MessageProvider: written from its callers in this tree. */
+/* Stand-in for the framework class com.me.devicemanagement.framework.webclient.message.MessageProvider: which of the
+   console's messages a customer has hidden (customer parameter HIDE_MSG_<message> = true). */
 package com.me.devicemanagement.framework.webclient.message;
 
+import com.me.devicemanagement.framework.server.csv.CustomerParamsHandler;
+
 public class MessageProvider {
+
+    private static final MessageProvider INSTANCE = new MessageProvider();
+
+    public static MessageProvider getInstance() {
+        return INSTANCE;
+    }
+
+    public void hideMessage(String messageName, Long customerId) throws Exception {
+        CustomerParamsHandler.getInstance().addOrUpdateParameter("HIDE_MSG_" + messageName, "true", customerId);
+    }
+
+    public void unhideMessage(String messageName, Long customerId) throws Exception {
+        CustomerParamsHandler.getInstance().addOrUpdateParameter("HIDE_MSG_" + messageName, "false", customerId);
+    }
 }

@@ -33,7 +33,7 @@ import com.adventnet.sym.adsm.common.server.util.CommonUtil;
 import com.adventnet.sym.adsm.common.server.util.DBUtil;
 import com.adventnet.sym.adsm.common.server.util.HelpdeskUtil;
 import com.adventnet.sym.adsm.common.server.util.OUUtil;
-import com.adventnet.sym.adsm.security.server.ADSMPersUtil;
+import com.adventnet.sym.adsm.common.server.util.ADSMPersUtil;
 import com.calvodex.o365.server.reports.handler.ReportHandler;
 
 import java.sql.Connection;

@@ -8,7 +8,7 @@ import com.adventnet.sym.adsm.common.webclient.accounts.ValidationUtil;
 import com.adventnet.sym.adsm.common.webclient.accounts.interfaces.VerifyUser;
 import com.adventnet.sym.adsm.common.webclient.api.ADSSPAPIUtil;
 import com.adventnet.sym.adsm.common.webclient.api.passwordselfservice.PSSConstants;
-import com.adventnet.sym.adsm.security.server.ADSMPersUtil;
+import com.adventnet.sym.adsm.common.server.util.ADSMPersUtil;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;

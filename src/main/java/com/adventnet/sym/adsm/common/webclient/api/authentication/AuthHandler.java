@@ -19,7 +19,7 @@ import com.adventnet.sym.adsm.common.server.util.TimeZoneUtil;
 import com.adventnet.sym.adsm.common.server.util.UserUtil;
 import com.adventnet.sym.adsm.common.webclient.api.ADSSPAPIUtil;
 import com.adventnet.sym.adsm.common.webclient.util.ImageUtil;
-import com.adventnet.sym.adsm.security.server.ADSMPersUtil;
+import com.adventnet.sym.adsm.common.server.util.ADSMPersUtil;
 import com.calvodex.ads.fw.iamapps.handler.sso.idpauth.SAMLIDPAuthHandler;
 import com.calvodex.ads.fw.mobile.pushnotification.PNEnrollmentHandler;
 import com.calvodex.adssp.server.admin.AccessURLHandler;

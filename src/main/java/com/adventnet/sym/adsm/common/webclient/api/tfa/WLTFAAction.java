@@ -1,6 +1,6 @@
 package com.adventnet.sym.adsm.common.webclient.api.tfa;
 
-import com.adventnet.sym.adsm.security.server.ADSMPersUtil;
+import com.adventnet.sym.adsm.common.server.util.ADSMPersUtil;
 import com.adventnet.sym.adsm.start.util.SDInstallUtil;
 import com.calvodex.ads.fw.util.CommonUtil;
 import com.calvodex.adssp.client.mfa.MFAServlet;

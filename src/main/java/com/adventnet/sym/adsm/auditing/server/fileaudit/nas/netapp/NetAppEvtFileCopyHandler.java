@@ -8,7 +8,7 @@ import com.adventnet.sym.adsm.auditing.server.AuditEventAPI;
 import com.adventnet.sym.adsm.auditing.server.util.EventDataUtil;
 import com.adventnet.sym.adsm.common.server.ADHandler;
 import com.adventnet.sym.adsm.common.server.DomainHandler;
-import com.adventnet.sym.adsm.common.server.admin.ADSMPersUtil;
+import com.adventnet.sym.adsm.common.server.util.ADSMPersUtil;
 import com.adventnet.sym.adsm.common.server.util.CommonUtil;
 
 import java.io.File;

@@ -39,7 +39,7 @@ import com.adventnet.sym.adsm.auditing.webclient.ember.api.report.CustomReportCo
 import com.adventnet.sym.adsm.auditing.webclient.ember.api.report.ReportHandler;
 import com.adventnet.sym.adsm.auditing.webclient.ember.api.serveraudit.ServerConfigHandler;
 import com.adventnet.sym.adsm.auditing.webclient.ember.api.util.JsonResponse;
-import com.adventnet.sym.adsm.common.server.admin.ADSMPersUtil;
+import com.adventnet.sym.adsm.common.server.util.ADSMPersUtil;
 import com.adventnet.sym.adsm.common.server.admin.BusinessServerSettings;
 import com.adventnet.sym.adsm.common.server.admin.delegation.TDConstants;
 import com.adventnet.sym.adsm.common.server.admin.delegation.TDHandler;

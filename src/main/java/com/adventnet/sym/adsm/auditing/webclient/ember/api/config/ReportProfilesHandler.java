@@ -14,7 +14,7 @@ import com.adventnet.sym.adsm.auditing.server.monitor.MonitorManager;
 import com.adventnet.sym.adsm.auditing.server.reports.ReportUtil;
 import com.adventnet.sym.adsm.auditing.webclient.ember.api.common.EmberTableConfig;
 import com.adventnet.sym.adsm.auditing.webclient.ember.api.util.JsonResponse;
-import com.adventnet.sym.adsm.common.server.admin.ADSMPersUtil;
+import com.adventnet.sym.adsm.common.server.util.ADSMPersUtil;
 import com.adventnet.sym.adsm.common.server.admin.AdminHandler;
 import com.adventnet.sym.adsm.common.server.admin.authentication.ADAPAuthObject;
 import com.adventnet.sym.adsm.common.server.admin.delegation.TDConstants;

@@ -14,7 +14,7 @@ import com.adventnet.sym.adsm.common.webclient.api.selfservice.changepassword.Ch
 import com.adventnet.sym.adsm.common.webclient.selfservice.implementation.ChangePasswordImpl;
 import com.adventnet.sym.adsm.common.webclient.selfservice.implementation.EnrollmentImpl;
 import com.adventnet.sym.adsm.common.webclient.util.ImageUtil;
-import com.adventnet.sym.adsm.security.server.ADSMPersUtil;
+import com.adventnet.sym.adsm.common.server.util.ADSMPersUtil;
 import com.calvodex.ads.fw.api.RestAPI;
 import com.calvodex.ads.fw.logforward.LogForwarderAPI;
 import com.calvodex.ads.fw.mobile.pushnotification.PNEnrollmentHandler;

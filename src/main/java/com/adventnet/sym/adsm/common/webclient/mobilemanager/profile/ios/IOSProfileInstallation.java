@@ -8,7 +8,7 @@ import com.adventnet.sym.adsm.common.server.util.StrUtil;
 import com.adventnet.sym.adsm.common.server.util.UserUtil;
 import com.adventnet.sym.adsm.common.webclient.api.authentication.APIAuthenticator;
 import com.adventnet.sym.adsm.common.webclient.util.ClientUtil;
-import com.adventnet.sym.adsm.security.server.ADSMPersUtil;
+import com.adventnet.sym.adsm.common.server.util.ADSMPersUtil;
 import com.calvodex.ads.fw.mobile.mobilemanager.enrollment.DeviceEnrollHandler;
 import com.calvodex.ads.fw.mobile.mobilemanager.mdm.DeviceHandler;
 import com.calvodex.ads.fw.mobile.mobilemanager.mdm.MDMConstants;

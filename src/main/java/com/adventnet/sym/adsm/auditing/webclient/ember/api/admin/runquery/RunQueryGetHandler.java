@@ -6,7 +6,7 @@ import com.adventnet.sym.adsm.auditing.server.AuditEventAPI;
 import com.adventnet.sym.adsm.auditing.server.eventcollection.EventCollectionUtil;
 import com.adventnet.sym.adsm.auditing.server.reports.ReportUtil;
 import com.adventnet.sym.adsm.auditing.webclient.ember.api.util.JsonResponse;
-import com.adventnet.sym.adsm.common.server.admin.ADSMPersUtil;
+import com.adventnet.sym.adsm.common.server.util.ADSMPersUtil;
 import com.adventnet.sym.adsm.common.server.admin.TechnicianHandler;
 import com.adventnet.sym.adsm.common.server.i18n.AdventNetResourceBundle;
 import com.adventnet.sym.adsm.common.server.i18n.ResourceBundleMgr;

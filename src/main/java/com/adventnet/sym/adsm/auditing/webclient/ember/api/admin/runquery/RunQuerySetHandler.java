@@ -8,7 +8,7 @@ import com.adventnet.sym.adsm.auditing.server.reports.ReportUtil;
 import com.adventnet.sym.adsm.auditing.server.util.MetaTableHandler;
 import com.adventnet.sym.adsm.auditing.webclient.ember.api.admin.RunQueryHandler;
 import com.adventnet.sym.adsm.auditing.webclient.ember.api.util.JsonResponse;
-import com.adventnet.sym.adsm.common.server.admin.ADSMPersUtil;
+import com.adventnet.sym.adsm.common.server.util.ADSMPersUtil;
 import com.adventnet.sym.adsm.common.server.admin.TechnicianHandler;
 import com.adventnet.sym.adsm.common.server.admin.delegation.TDConstants;
 import com.adventnet.sym.adsm.common.server.admin.delegation.TDHandler;

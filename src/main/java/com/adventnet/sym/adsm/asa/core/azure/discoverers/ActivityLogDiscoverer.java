@@ -1,0 +1,4 @@
+package com.adventnet.sym.adsm.asa.core.azure.discoverers;
+
+public class ActivityLogDiscoverer {
+}

@@ -1,0 +1,4 @@
+package com.adventnet.sym.adsm.auditing.azure.core;
+
+public interface AzureEventCollectorTypes {
+}

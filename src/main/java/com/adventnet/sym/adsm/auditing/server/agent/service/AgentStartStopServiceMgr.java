@@ -1,0 +1,4 @@
+package com.adventnet.sym.adsm.auditing.server.agent.service;
+
+public class AgentStartStopServiceMgr {
+}

@@ -1,0 +1,4 @@
+package com.adventnet.sym.adsm.auditing.server.alert.analytics;
+
+public class AnalyticsAlertProfileApi {
+}

@@ -1,0 +1,4 @@
+package com.adventnet.sym.adsm.auditing.server.compliance;
+
+public class TemplateTableHandler {
+}

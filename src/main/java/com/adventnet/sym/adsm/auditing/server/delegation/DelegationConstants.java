@@ -1,0 +1,4 @@
+package com.adventnet.sym.adsm.auditing.server.delegation;
+
+public class DelegationConstants {
+}

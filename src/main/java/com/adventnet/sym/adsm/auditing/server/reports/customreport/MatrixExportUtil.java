@@ -1,0 +1,4 @@
+package com.adventnet.sym.adsm.auditing.server.reports.customreport;
+
+public class MatrixExportUtil {
+}

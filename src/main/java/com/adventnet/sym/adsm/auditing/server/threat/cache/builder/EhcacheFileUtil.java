@@ -1,0 +1,4 @@
+package com.adventnet.sym.adsm.auditing.server.threat.cache.builder;
+
+public class EhcacheFileUtil {
+}

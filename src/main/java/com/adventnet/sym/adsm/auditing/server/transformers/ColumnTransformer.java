@@ -1,0 +1,4 @@
+package com.adventnet.sym.adsm.auditing.server.transformers;
+
+public interface ColumnTransformer {
+}

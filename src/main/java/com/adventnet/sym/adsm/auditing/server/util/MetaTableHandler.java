@@ -1,0 +1,4 @@
+package com.adventnet.sym.adsm.auditing.server.util;
+
+public class MetaTableHandler {
+}

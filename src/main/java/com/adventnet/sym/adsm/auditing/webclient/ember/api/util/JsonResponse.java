@@ -1,0 +1,4 @@
+package com.adventnet.sym.adsm.auditing.webclient.ember.api.util;
+
+public class JsonResponse {
+}

@@ -1,0 +1,4 @@
+package com.adventnet.sym.adsm.common.webclient.components;
+
+public class UICreator {
+}

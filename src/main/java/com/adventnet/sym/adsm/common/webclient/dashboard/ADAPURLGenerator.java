@@ -1,0 +1,4 @@
+package com.adventnet.sym.adsm.common.webclient.dashboard;
+
+public class ADAPURLGenerator {
+}

@@ -1,0 +1,4 @@
+package com.adventnet.sym.adsm.common.webclient.graphs.util;
+
+public class ChartUtil {
+}

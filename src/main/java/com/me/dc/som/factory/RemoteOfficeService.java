@@ -1,0 +1,8 @@
+package com.me.dc.som.factory;
+
+/**
+ * Scope-of-management service, one implementation per server role (named in SoMFactoryConstant
+ * and chosen by SoMServiceFactoryProvider).
+ */
+public interface RemoteOfficeService {
+}

@@ -1,0 +1,25 @@
+// Stands in for the framework's data layer (com.adventnet.db.persistence.metadata): a column whose values the
+// database generates (a serial/identity column, backed by a sequence).
+package com.adventnet.db.persistence.metadata;
+
+import java.io.Serializable;
+
+public class UniqueValueGeneration implements Serializable {
+    private String generatorName;
+
+    public UniqueValueGeneration() {
+    }
+
+    public UniqueValueGeneration(String generatorName) {
+        this.generatorName = generatorName;
+    }
+
+    /** The name of the database sequence that gives the values. */
+    public String getGeneratorName() {
+        return generatorName;
+    }
+
+    public void setGeneratorName(String generatorName) {
+        this.generatorName = generatorName;
+    }
+}

@@ -1,0 +1,5 @@
+// Stands in for com.calvodex.itsf.common.util.JSONUtil (outside code): only the members that the callers in src/main/java use.
+package com.calvodex.itsf.common.util;
+
+public class JSONUtil {
+}
