@@ -6,8 +6,6 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 PORT="${DB_PORT:-55432}"
 DB="${DB_NAME:-adap}"
-DATA="$PWD/target/pgdata"
-LOG="$PWD/target/pgdata.log"
 
 bindir() { ls -d /usr/lib/postgresql/*/bin 2>/dev/null | sort -V | tail -n 1; }
 if [ -z "$(bindir)" ]; then
@@ -16,10 +14,17 @@ if [ -z "$(bindir)" ]; then
 fi
 BIN="$(bindir)"
 
-# initdb and the server refuse root: run them as postgres then.
+DATA="$PWD/target/pgdata"
+LOG="$PWD/target/pgdata.log"
+# initdb and the server refuse root: they run as postgres then, which must reach the folder; where it
+# can't (a checkout under a private home), the cluster goes to a folder of /var/tmp named after the checkout.
 as_owner() {
   if [ "$(id -u)" = 0 ]; then runuser -u postgres -- "$@"; else "$@"; fi
 }
+if [ "$(id -u)" = 0 ] && ! runuser -u postgres -- test -x "$PWD"; then
+  DATA="/var/tmp/pgdata-$(echo "$PWD" | md5sum | cut -c1-12)"
+  LOG="$DATA.log"
+fi
 
 if [ "${1:-start}" = stop ]; then
   if [ -f "$DATA/postmaster.pid" ]; then as_owner "$BIN/pg_ctl" -D "$DATA" -m fast -w stop; fi
@@ -29,11 +34,15 @@ fi
 mkdir -p target
 if [ ! -f "$DATA/PG_VERSION" ]; then
   mkdir -p "$DATA"
-  [ "$(id -u)" = 0 ] && chown postgres: "$DATA" && chmod 700 "$DATA"
+  if [ "$(id -u)" = 0 ]; then chown postgres: "$DATA"; fi
+  chmod 700 "$DATA"
   as_owner "$BIN/initdb" -D "$DATA" -U postgres --auth=trust -E UTF8 --locale=C.UTF-8 >/dev/null
+  # Only the postgres user, and only from this machine, without a password (database_params.conf holds none).
+  printf 'local all postgres trust\nhost all postgres 127.0.0.1/32 trust\n' | as_owner tee "$DATA/pg_hba.conf" >/dev/null
 fi
-[ "$(id -u)" = 0 ] && touch "$LOG" && chown postgres: "$LOG"
-if ! as_owner "$BIN/pg_ctl" -D "$DATA" status >/dev/null 2>&1; then
+if [ "$(id -u)" = 0 ]; then touch "$LOG" && chown postgres: "$LOG"; fi
+# A server already answering on the port (this cluster, or another checkout's) is used as it is.
+if ! "$BIN/pg_isready" -q -h 127.0.0.1 -p "$PORT" && ! as_owner "$BIN/pg_ctl" -D "$DATA" status >/dev/null 2>&1; then
   as_owner "$BIN/pg_ctl" -D "$DATA" -l "$LOG" -w \
     -o "-h 127.0.0.1 -p $PORT -k /tmp -c max_connections=200" start >/dev/null
 fi

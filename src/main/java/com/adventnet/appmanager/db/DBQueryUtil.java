@@ -235,10 +235,10 @@ public class DBQueryUtil
         return "TO_BASE64(" + value + ")";//No I18N
     }
 
-    /** As encode(value); values of fields not flagged as personal data (isPII false) are stored as they are. */
-    public static String encode(String value, String key, String charset, boolean isPII, String dataType)
+    /** As encode(value), for a column of the data type given (the stored form is text either way). */
+    public static String encode(String value, String key, String charset, boolean binary, String dataType)
     {
-        return isPII || "PASSWORD".equalsIgnoreCase(dataType) ? encode(value) : value;//No I18N
+        return encode(value);
     }
 
     /** The SQL that reads an encoded column back as text. */
@@ -255,9 +255,10 @@ public class DBQueryUtil
         return "CAST(FROM_BASE64(" + column + ") AS CHAR)";//No I18N
     }
 
+    /** As decodeToString(column), for a column of the data type given. */
     public static String decodeToString(String column, String dataType)
     {
-        return "PASSWORD".equalsIgnoreCase(dataType) || "PII".equalsIgnoreCase(dataType) ? decodeToString(column) : column;//No I18N
+        return decodeToString(column);
     }
 
     public static String decode(String column)

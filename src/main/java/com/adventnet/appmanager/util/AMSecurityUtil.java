@@ -26,7 +26,7 @@ public class AMSecurityUtil
     public enum AMFolders
     {
         APM_TOMCAT_FOLDER(""),
-        REPORT_FILES_FOLDER("webapps/adap/reports"),//No I18N
+        REPORT_FILES_FOLDER("working/ReportFiles"),//No I18N
         UPDATE_QUERY_FOLDER("working/updatequeries"),//No I18N
         AMAZON_CONFIGURATIONS("conf/amazon"),//No I18N
         EKS_CONFIG_FOLDER("conf/amazon/eks"),//No I18N
@@ -43,9 +43,14 @@ public class AMSecurityUtil
             this.relativePath = relativePath;
         }
 
+        /** The folder under the server home; the working folder is webnms.rootdir when that is set. */
         public File getFolder()
         {
             File home = new File(System.getProperty("server.home", "."));//No I18N
+            if (relativePath.startsWith("working/") && System.getProperty("webnms.rootdir") != null)//No I18N
+            {
+                return new File(System.getProperty("webnms.rootdir"), relativePath.substring("working/".length()));//No I18N
+            }
             return relativePath.isEmpty() ? home : new File(home, relativePath);
         }
 

@@ -752,16 +752,16 @@ public class DBUtil
         PreparedStatement ps = null;
         try
         {
-            ps = AMConnectionPool.getPreparedStatement("INSERT INTO AM_RCAMAPPER (RESOURCEID, ATTRIBUTEID, PARENT_RESOURCEID, PARENT_RESOURCEATTRIBUTEMAPPERID) VALUES (?, ?, ?, ?)");//No I18N
+            ps = AMConnectionPool.getPreparedStatement("INSERT INTO AM_RCAMAPPER (PARENTRESOURCEID, PARENT_RESOURCEATTRIBUTEMAPPERID, CHILDRESOURCEID, CHILD_RESOURCEATTRIBUTEMAPPERID) VALUES (?, ?, ?, ?)");//No I18N
             for (Object resourceId : resourceIds)
             {
                 long resId = Long.parseLong(String.valueOf(resourceId));
                 for (Object attributeId : attributeIds)
                 {
                     ps.setLong(1, resId);
-                    ps.setInt(2, Integer.parseInt(String.valueOf(attributeId)));
+                    ps.setInt(2, healthId);
                     ps.setLong(3, resId);
-                    ps.setInt(4, healthId);
+                    ps.setInt(4, Integer.parseInt(String.valueOf(attributeId)));
                     ps.addBatch();
                 }
             }

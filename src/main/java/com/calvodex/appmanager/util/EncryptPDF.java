@@ -37,7 +37,7 @@ import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
   		File fileToEncrypt = null;
   		try {
 	  		String filePath = file.getAbsolutePath();
-	  		fileToEncrypt = AMSecurityUtil.getSecureFile(AMSecurityUtil.AMFolders.REPORT_FILES_FOLDER,file.getParent()+"\\toEncrypt.pdf", true);
+	  		fileToEncrypt = AMSecurityUtil.getSecureFile(AMSecurityUtil.AMFolders.REPORT_FILES_FOLDER,file.getParent()+File.separator+"toEncrypt.pdf", true);
 	  		
 	  		// The rename has to happen before loading so that save can write to the original path.
 	  		// If it fails, nothing is loaded and the file is left as it was.
@@ -84,7 +84,7 @@ import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
         File fileToEncrypt = null;
         try {
             String filePath = file.getAbsolutePath();
-            fileToEncrypt = new File (file.getParent()+"\\toEncrypt.pdf");
+            fileToEncrypt = new File (file.getParent()+File.separator+"toEncrypt.pdf");
 
             boolean fileRenamed = file.renameTo(fileToEncrypt);
             if(!fileRenamed) {

@@ -1,10 +1,98 @@
-/* Stand-in for the framework class com.adventnet.mfw.Starter: the launcher that puts the server's jars on the class
-   path. Here the build's class path already holds every library, so there is nothing to add. */
+/* Stand-in for the framework class com.adventnet.mfw.Starter: the launcher of the server. Here the build's class path
+   already holds every library, so LoadJars has nothing to add; main does the host's part and no more: it sets the
+   server home, opens the data layer, starts the task engine, then creates and starts the program's services in order
+   (the web service, which runs embedded Tomcat, last) and stops them at exit. */
 package com.adventnet.mfw;
+
+import com.adventnet.mfw.service.Service;
+import com.adventnet.persistence.PersistenceInitializer;
+import com.adventnet.persistence.WritableDataObject;
+import com.adventnet.taskengine.Scheduler;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 public class Starter {
 
+    private static final Logger LOGGER = Logger.getLogger(Starter.class.getName());
+
+    /** The services of the main program, in start order. ADSMService and SSPWebService belong to the self-service edition. */
+    public static final String[] SERVICES = {
+        "com.adventnet.sym.adsm.service.ADAPService",
+        "com.adventnet.sym.adsm.service.DataEngineService",
+        "com.adventnet.sym.adsm.service.ADAPWebService",
+    };
+
+    private static final List<Service> STARTED = new ArrayList<Service>();
+
     public static void LoadJars() {
         // the class path is set by the launcher (java -cp), so every jar is already loaded
+    }
+
+    public static void main(String[] args) throws Exception {
+        startServer(args.length > 0 ? args : SERVICES);
+        Runtime.getRuntime().addShutdownHook(new Thread(Starter::stopServer, "ServerShutdown"));
+    }
+
+    /** Starts the server with the named services; gives the names of those that could not start. */
+    public static synchronized List<String> startServer(String... serviceClasses) throws Exception {
+        String home = new File(System.getProperty("server.home", "server")).getAbsolutePath();
+        System.setProperty("server.home", home);
+        if (System.getProperty("server.dir") == null) {
+            System.setProperty("server.dir", home);
+        }
+        PersistenceInitializer.initializeDB(home + File.separator + "conf");
+        Scheduler.getInstance().start();
+        List<String> failed = new ArrayList<String>();
+        for (String name : serviceClasses) {
+            Service service;
+            try {
+                service = (Service) Class.forName(name).getDeclaredConstructor().newInstance();
+            } catch (ClassNotFoundException | LinkageError e) {
+                if (!name.endsWith("WebService")) {
+                    LOGGER.log(Level.SEVERE, "Service " + name + " could not start: it is not in the build (" + e + ")");
+                    failed.add(name);
+                    continue;
+                }
+                // the web server itself is the framework's: without the program's subclass it still serves the web application
+                LOGGER.log(Level.SEVERE, "Service " + name + " is not in the build (" + e + "); the framework's web service runs in its place");
+                failed.add(name);
+                service = new com.adventnet.mfw.service.WebService();
+            } catch (Throwable e) {
+                LOGGER.log(Level.SEVERE, "Service " + name + " could not start: it could not be created", e);
+                failed.add(name);
+                continue;
+            }
+            try {
+                service.create(new WritableDataObject());
+                service.start();
+                STARTED.add(service);
+                LOGGER.log(Level.INFO, "Service {0} started", service.getClass().getName());
+            } catch (Throwable e) {
+                LOGGER.log(Level.SEVERE, "Service " + name + " could not start", e);
+                failed.add(name);
+            }
+        }
+        return failed;
+    }
+
+    /** Stops and destroys the started services, last first, then the task engine. */
+    public static synchronized void stopServer() {
+        List<Service> services = new ArrayList<Service>(STARTED);
+        Collections.reverse(services);
+        for (Service service : services) {
+            try {
+                service.stop();
+                service.destroy();
+            } catch (Throwable e) {
+                LOGGER.log(Level.WARNING, "Service " + service.getClass().getName() + " did not stop cleanly", e);
+            }
+        }
+        STARTED.clear();
+        Scheduler.getInstance().shutdown();
     }
 }

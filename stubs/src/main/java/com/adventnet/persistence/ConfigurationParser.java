@@ -17,7 +17,7 @@ import java.util.Properties;
 
 public class ConfigurationParser {
     private final Map<String, String> values = new HashMap<>();
-    private final Map<String, Properties> props = new HashMap<>();
+    private final HashMap<String, Properties> props = new HashMap<>();
     private final List<String> list = new ArrayList<>();
 
     /** Reads a configuration file: "name = value" lines, and "name.key = value" lines as the props of name. */
@@ -41,7 +41,7 @@ public class ConfigurationParser {
         return values;
     }
 
-    public Map<String, Properties> getConfigurationProps() {
+    public HashMap<String, Properties> getConfigurationProps() {
         return props;
     }
 

@@ -45,18 +45,15 @@ public class QueryConstructor {
         return q;
     }
 
-    /** Rows as conditions: a row matches where all its non-null values are equal; any of the rows may match. */
+    /** Rows as conditions (on the values the code set in them); any of the rows may match. */
     public static Criteria formCriteria(List rows) {
         Criteria any = null;
         for (Object o : rows) {
             Row row = (Row) o;
             Criteria all = null;
-            for (String c : row.getColumns()) {
-                Object v = row.get(c);
-                if (v != null && !(v instanceof com.adventnet.persistence.internal.UniqueValueHolder)) {
-                    Criteria one = new Criteria(Column.getColumn(row.getTableName(), c), v, QueryConstants.EQUAL);
-                    all = all == null ? one : all.and(one);
-                }
+            for (String c : row.conditionColumns()) {
+                Criteria one = new Criteria(Column.getColumn(row.getTableName(), c), row.get(c), QueryConstants.EQUAL);
+                all = all == null ? one : all.and(one);
             }
             if (all != null) {
                 any = any == null ? all : any.or(all);

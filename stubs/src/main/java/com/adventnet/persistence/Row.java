@@ -162,6 +162,11 @@ public class Row implements Serializable, Cloneable {
                 : definition.getColumnDefinitionByName(columnName).getDataType();
     }
 
+    /** The data type of the column at the 1-based index. */
+    public String getColumnType(int columnIndex) {
+        return definition.getColumnList().get(columnIndex - 1).getDataType();
+    }
+
     public int[] getChangedColumnIndex() {
         int n = 0;
         for (boolean b : changed) {
@@ -222,18 +227,34 @@ public class Row implements Serializable, Cloneable {
         return definition.getPrimaryKey() == null ? new ArrayList<>() : definition.getPrimaryKey().getColumnList();
     }
 
-    /** Tests the condition row: on its primary key where it holds one, else on every value it holds. */
-    boolean matches(Row condition) {
-        List<String> pk = condition.getPKColumns();
+    /**
+     * The columns that a row used as a condition compares: its primary key where it holds one, else the
+     * columns that the code set in it (all that hold a value, for a row read from the database).
+     */
+    List<String> conditionColumns() {
+        List<String> pk = getPKColumns();
         boolean byKey = !pk.isEmpty();
         for (String c : pk) {
-            Object v = condition.get(c);
+            Object v = get(c);
             byKey &= v != null && !(v instanceof UniqueValueHolder);
         }
-        List<String> cols = byKey ? pk : condition.getColumns();
-        for (String c : cols) {
-            Object v = condition.get(c);
-            if (v != null && !(v instanceof UniqueValueHolder) && (definition.getColumnIndex(c) < 1 || !same(get(c), v))) {
+        if (byKey) {
+            return pk;
+        }
+        List<String> cols = new ArrayList<>();
+        List<String> all = getColumns();
+        for (int i = 0; i < all.size(); i++) {
+            if ((changed[i] || original != null) && values[i] != null && !(values[i] instanceof UniqueValueHolder)) {
+                cols.add(all.get(i));
+            }
+        }
+        return cols;
+    }
+
+    /** Tests the condition row on its condition columns. */
+    boolean matches(Row condition) {
+        for (String c : condition.conditionColumns()) {
+            if (definition.getColumnIndex(c) < 1 || !same(get(c), condition.get(c))) {
                 return false;
             }
         }

@@ -70,24 +70,26 @@ final class RowStore {
     DataObject get(String tableName, Row condition) throws DataAccessException {
         Criteria criteria = null;
         if (condition != null) {
-            List<String> pk = condition.getPKColumns();
-            boolean byKey = !pk.isEmpty();
-            for (String c : pk) {
-                byKey &= condition.get(c) != null && !(condition.get(c) instanceof UniqueValueHolder);
-            }
-            for (String c : byKey ? pk : condition.getColumns()) {
-                Object v = condition.get(c);
-                if (v != null && !(v instanceof UniqueValueHolder)) {
-                    Criteria one = new Criteria(Column.getColumn(tableName, c), v, com.adventnet.ds.query.QueryConstants.EQUAL);
-                    criteria = criteria == null ? one : criteria.and(one);
-                }
+            for (String c : condition.conditionColumns()) {
+                Criteria one = new Criteria(Column.getColumn(tableName, c), condition.get(c), com.adventnet.ds.query.QueryConstants.EQUAL);
+                criteria = criteria == null ? one : criteria.and(one);
             }
         }
         return get(tableName, criteria);
     }
 
-    /** The rows of the tables, joined by the given joins. */
+    /**
+     * The rows of the tables, joined by the given joins; or, where the second list names tables, each table
+     * joined by a foreign key to one before it: LEFT for the named ones, INNER for the others.
+     */
     DataObject get(List<?> tableNames, List<?> joins, Criteria criteria) throws DataAccessException {
+        if (!joins.isEmpty() && joins.get(0) instanceof String) {
+            List<String> left = new ArrayList<>();
+            for (Object t : joins) {
+                left.add(((String) t).toLowerCase());
+            }
+            return fkJoined(tableNames, left, criteria);
+        }
         SelectQuery q = new SelectQueryImpl(Table.getTable((String) tableNames.get(0)));
         for (Object t : tableNames) {
             q.addSelectColumn(Column.getColumn((String) t, "*"));
@@ -116,6 +118,11 @@ final class RowStore {
 
     /** The rows of the first table and of the others, each joined (LEFT) by a foreign key to one before it. */
     DataObject get(List<?> tableNames, Criteria criteria) throws DataAccessException {
+        return fkJoined(tableNames, null, criteria);
+    }
+
+    /** As above; with leftTables given (lower case), only those are joined LEFT and the others INNER. */
+    private DataObject fkJoined(List<?> tableNames, List<String> leftTables, Criteria criteria) throws DataAccessException {
         String base = (String) tableNames.get(0);
         SelectQuery q = new SelectQueryImpl(Table.getTable(base));
         q.addSelectColumn(Column.getColumn(base, "*"));
@@ -125,7 +132,7 @@ final class RowStore {
             String t = (String) o;
             Join join = null;
             for (String d : done) {
-                join = fkJoin(d, t, Join.LEFT_JOIN);
+                join = fkJoin(d, t, leftTables == null || leftTables.contains(t.toLowerCase()) ? Join.LEFT_JOIN : Join.INNER_JOIN);
                 if (join != null) {
                     break;
                 }
@@ -185,7 +192,14 @@ final class RowStore {
         q.getSelectColumns().clear();
         // For each result column that fills a row: the table alias and the 1-based column in its definition.
         List<Object[]> targets = new ArrayList<>();
-        for (Object o : query.getSelectColumns()) {
+        List<Column> selected = new ArrayList<>(query.getSelectColumns());
+        if (selected.isEmpty()) {
+            // No columns named: all columns of every table.
+            for (String alias : defs.keySet()) {
+                selected.add(Column.getColumn(tableOf(tables, alias).getTableAlias(), "*"));
+            }
+        }
+        for (Object o : selected) {
             Column c = (Column) o;
             String alias = c.getTableAlias() == null ? baseAlias : c.getTableAlias();
             TableDefinition td = c.getClass() == Column.class ? defs.get(alias.toLowerCase()) : null;
@@ -320,7 +334,8 @@ final class RowStore {
             Object v = row.get(c);
             if (v != null) {
                 cols.add(c);
-                params.add(v instanceof UniqueValueHolder ? ((UniqueValueHolder) v).getValue() : v);
+                params.add(com.adventnet.ds.query.ColumnValues.coerce(td.getColumnType(c),
+                        v instanceof UniqueValueHolder ? ((UniqueValueHolder) v).getValue() : v));
             }
         }
         StringBuilder sql = new StringBuilder("INSERT INTO ").append(td.getTableName());
@@ -352,7 +367,7 @@ final class RowStore {
         for (int i = 0; i < cols.size(); i++) {
             if (row.isChanged(i)) {
                 sql.append(n++ > 0 ? ", " : "").append(cols.get(i)).append(" = ?");
-                params.add(row.get(i + 1));
+                params.add(com.adventnet.ds.query.ColumnValues.coerce(td.getColumnType(cols.get(i)), row.get(i + 1)));
             }
         }
         if (n == 0) {

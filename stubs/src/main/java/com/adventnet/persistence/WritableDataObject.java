@@ -61,11 +61,21 @@ public class WritableDataObject implements DataObject {
         row.setOperationIndex(op);
     }
 
-    /** The changes not yet written, in order; each entry: the row and ADD, UPDATE or DELETE. */
+    /**
+     * The changes not yet written, in order; each entry: the row and ADD, UPDATE or DELETE. A stored row
+     * whose values were set without updateRow comes last, as an update.
+     */
     List<Map.Entry<Row, Integer>> getChanges() {
         List<Map.Entry<Row, Integer>> out = new ArrayList<>();
         for (Map.Entry<Row, Integer> e : changes.entrySet()) {
             out.add(new java.util.AbstractMap.SimpleEntry<>(e.getKey(), e.getValue()));
+        }
+        for (List<Row> rows : tables.values()) {
+            for (Row r : rows) {
+                if (r.isStored() && r.getChangedColumnIndex().length > 0 && !changes.containsKey(r)) {
+                    out.add(new java.util.AbstractMap.SimpleEntry<>(r, UPDATE));
+                }
+            }
         }
         return out;
     }
@@ -79,20 +89,42 @@ public class WritableDataObject implements DataObject {
         change(row, row.isStored() ? UPDATE : ADD);
     }
 
+    /** A stored row that stands for the same one here (equal primary key, else equal values) is replaced by it. */
     public void updateRow(Row row) throws DataAccessException {
         List<Row> rows = tables.computeIfAbsent(row.getKey().toLowerCase(), k -> new ArrayList<>());
         if (!containsRow(rows, row)) {
-            rows.add(row);
+            Row same = row.isStored() ? twin(rows, row) : null;
+            if (same != null) {
+                rows.set(rows.indexOf(same), row);
+                changes.remove(same);
+            } else {
+                rows.add(row);
+            }
         }
         change(row, row.isStored() ? UPDATE : ADD);
     }
 
+    /** Deletes the row, or the one here that stands for the same stored row (as a clone of this DataObject holds). */
     public void deleteRow(Row row) throws DataAccessException {
         List<Row> rows = rowsOf(row.getKey());
+        Row target = row;
         if (rows != null) {
-            rows.removeIf(r -> r == row);
+            if (!containsRow(rows, row) && row.isStored() && twin(rows, row) != null) {
+                target = twin(rows, row);
+            }
+            Row removed = target;
+            rows.removeIf(r -> r == removed);
         }
-        change(row, DELETE);
+        change(target, DELETE);
+    }
+
+    private static Row twin(List<Row> rows, Row row) {
+        for (Row r : rows) {
+            if (r.isStored() && r.matches(row)) {
+                return r;
+            }
+        }
+        return null;
     }
 
     public void deleteRows(String tableName, Criteria criteria) throws DataAccessException {
@@ -256,17 +288,15 @@ public class WritableDataObject implements DataObject {
         return d;
     }
 
-    /** A DataObject of the rows of the tables that hold the condition row's non-null values in columns of the same names. */
+    /** A DataObject of the rows of the tables that hold the condition row's values in columns of the same names. */
     public DataObject getDataObject(List tableNames, Row condition) throws DataAccessException {
         WritableDataObject d = new WritableDataObject();
         for (Object t : tableNames) {
             for (Row r : select((String) t, null)) {
                 boolean all = true;
-                for (String c : condition.getColumns()) {
-                    Object v = condition.get(c);
-                    if (v != null && !(v instanceof com.adventnet.persistence.internal.UniqueValueHolder)
-                            && r.getTableDefinition().getColumnIndex(c) > 0) {
-                        all &= v.equals(r.get(c));
+                for (String c : condition.conditionColumns()) {
+                    if (r.getTableDefinition().getColumnIndex(c) > 0) {
+                        all &= condition.get(c).equals(r.get(c));
                     }
                 }
                 if (all) {

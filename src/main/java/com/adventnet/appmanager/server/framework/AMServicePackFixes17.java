@@ -13,7 +13,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import com.adventnet.appmanager.util.EnterpriseUtil;
 import com.adventnet.appmanager.util.UserScopeUtil;
-import com.maverick.util.Arrays;
+import java.util.Arrays;
 import java.util.ArrayList;
 import org.apache.commons.lang3.StringUtils;
 import com.adventnet.appmanager.util.MssqlStartupUtil;

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Starts URL monitor data collection after a one minute delay, once the
  * server components it depends on are initialized.
  */
-class StartDataCollection implements Runnable {
+public class StartDataCollection implements Runnable {
 	public void run() {
 		try {
 			// Fixed one-minute head start. An interrupt here is ignored and the waits below still

@@ -15,7 +15,7 @@ import com.adventnet.sym.adsm.common.server.DomainHandler;
 import com.adventnet.sym.adsm.common.server.metracker.METrackHandler;
 import com.adventnet.sym.adsm.common.server.util.AgentSchedulerUtil;
 import com.adventnet.sym.adsm.common.server.util.ServerUtil;
-import com.adventnet.sym.adsm.common.server.util.licensing.LicenseManager;
+import com.calvodex.adssp.server.license.LicenseManager;
 import com.adventnet.sym.adsm.common.server.util.ADSMPersUtil;
 import com.adventnet.sym.adsm.start.StartADSM;
 import com.calvodex.ads.fw.dbsync.DBSyncModulesContainer;

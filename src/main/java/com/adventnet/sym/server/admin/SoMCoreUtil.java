@@ -132,7 +132,15 @@ public class SoMCoreUtil
         Long customerID = null;
         if (!CustomerInfoUtil.getInstance().isMSP())
         {
-            customerID = CustomerInfoUtil.getInstance().getDefaultCustomer();
+            try
+            {
+                customerID = CustomerInfoUtil.getInstance().getDefaultCustomer();
+            }
+            catch (Exception e)
+            {
+                LOGGER.log(Level.WARNING, "Cannot read the default customer", e);
+                throw new DCAPIException(Response.Status.INTERNAL_SERVER_ERROR, DCAPIErrorCodes.INTERNAL_ERROR, "dc.rest.api_internal_error");
+            }
         }
         if (customerIdStr != null && !customerIdStr.isEmpty() && !customerIdStr.equalsIgnoreCase("all"))
         {

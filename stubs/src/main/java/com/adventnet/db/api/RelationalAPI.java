@@ -39,6 +39,7 @@ public class RelationalAPI {
     public static final String SCHEMA_FOLDER = "schema";
 
     private static final RelationalAPI INSTANCE = new RelationalAPI();
+    private static final long SCHEMA_LOCK = 5_432_001L;
     private static Properties params;
     private static boolean schemaCreated;
     private static boolean coldStart;
@@ -89,7 +90,22 @@ public class RelationalAPI {
         if (!schemaCreated) {
             createSchema(c);
         }
-        return c;
+        return logical(c);
+    }
+
+    /** The pool hands out logical connections; the code reaches the driver's own (for COPY) through them. */
+    private static Connection logical(Connection physical) {
+        return (Connection) java.lang.reflect.Proxy.newProxyInstance(RelationalAPI.class.getClassLoader(),
+                new Class<?>[] {com.zoho.cp.LogicalConnection.class}, (proxy, m, args) -> {
+                    if (m.getName().equals("getPhysicalConnection")) {
+                        return physical;
+                    }
+                    try {
+                        return m.invoke(physical, args);
+                    } catch (java.lang.reflect.InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                });
     }
 
     /** The file holds the password as ChangeDBServer wrote it: encrypted where that tool is on the class path. */
@@ -134,18 +150,26 @@ public class RelationalAPI {
         } catch (IOException | java.net.URISyntaxException e) {
             throw new SQLException("schema files can't be read", e);
         }
+        // Programs that start together (the server, a tool) take turns.
+        try (Statement s = c.createStatement()) {
+            s.execute("SELECT pg_advisory_lock(" + SCHEMA_LOCK + ")");
+        }
         try (Statement s = c.createStatement();
                 ResultSet rs = s.executeQuery("SELECT count(*) FROM information_schema.tables WHERE table_schema = current_schema()")) {
             rs.next();
             coldStart = rs.getLong(1) == 0;
         }
         for (java.util.Map.Entry<String, String> f : files.entrySet()) {
+            // A file runs as one transaction; one that fails is left out, loudly, and the others still run.
             try (Statement s = c.createStatement()) {
                 s.execute(f.getValue());
             } catch (SQLException e) {
-                throw new SQLException("schema file " + f.getKey() + ": " + e.getMessage(), e);
+                LOGGER.log(Level.SEVERE, "schema file " + SCHEMA_FOLDER + "/" + f.getKey() + " failed: " + e.getMessage(), e);
             }
             com.adventnet.db.persistence.metadata.util.MetaDataUtil.registerNames(f.getValue());
+        }
+        try (Statement s = c.createStatement()) {
+            s.execute("SELECT pg_advisory_unlock(" + SCHEMA_LOCK + ")");
         }
         schemaCreated = true;
     }

@@ -143,28 +143,66 @@ public class Criteria implements Serializable, Cloneable {
         w.sb.append(w.spaced ? " )" : ")");
     }
 
-    private void col(SqlWriter w) {
-        if (caseSensitive) {
-            column.appendTo(w);
-        } else {
+    /** Case is ignored only where text is compared: a String value, a list of them, or another column. */
+    private boolean folds(Object v) {
+        if (caseSensitive || v == null) {
+            return false;
+        }
+        if (v.getClass().isArray() || v instanceof java.util.Collection) {
+            for (Object o : SqlWriter.toList(v)) {
+                if (o instanceof String) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return v instanceof String || v instanceof Column;
+    }
+
+    private void col(SqlWriter w, boolean fold) {
+        if (fold) {
             w.sb.append("LOWER(");
             column.appendTo(w);
-            w.sb.append(')');
+            w.sb.append("::text)");
+        } else {
+            column.appendTo(w);
         }
     }
 
-    private void val(SqlWriter w, Object v) {
-        if (!caseSensitive && (v instanceof String || v instanceof Column)) {
+    private void val(SqlWriter w, Object v, boolean fold) {
+        if (fold && (v instanceof String || v instanceof Column)) {
             w.sb.append("LOWER(");
             w.value(v);
-            w.sb.append(')');
+            w.sb.append(v instanceof Column ? "::text)" : ")");
         } else {
             w.value(v);
         }
+    }
+
+    /** The value in the column's type: each element of a list, a bound of a range. */
+    private Object typedValue() {
+        if (value == null || value instanceof Column || value instanceof Query || column.getTableAlias() == null
+                || column.isFunction() || comparator == QueryConstants.LIKE || comparator == QueryConstants.NOT_LIKE
+                || comparator >= QueryConstants.STARTS_WITH && comparator <= QueryConstants.NOT_CONTAINS || comparator >= 16 && comparator <= 18) {
+            return value;
+        }
+        String type = ColumnValues.typeOf(column.getTableAlias(), column.getColumnName());
+        if (type == null) {
+            return value;
+        }
+        if (value.getClass().isArray() || value instanceof java.util.Collection) {
+            java.util.List<Object> out = new java.util.ArrayList<>();
+            for (Object o : SqlWriter.toList(value)) {
+                out.add(ColumnValues.coerce(type, o));
+            }
+            return out;
+        }
+        return ColumnValues.coerce(type, value);
     }
 
     private void appendLeaf(SqlWriter w) {
-        Object v = value;
+        Object v = typedValue();
+        boolean fold = folds(v);
         boolean many = v != null && (v.getClass().isArray() || v instanceof java.util.Collection);
         switch (comparator) {
             case QueryConstants.EQUAL:
@@ -174,12 +212,12 @@ public class Criteria implements Serializable, Cloneable {
                 if (v == null) {
                     column.appendTo(w);
                     w.sb.append(eq ? " IS NULL" : " IS NOT NULL");
-                } else if (many || v instanceof Query) {
+                } else if (many || v instanceof Query || v instanceof DerivedColumn) {
                     in(w, v, !eq);
                 } else {
-                    col(w);
+                    col(w, fold);
                     w.sb.append(eq ? " = " : " <> ");
-                    val(w, v);
+                    val(w, v, fold);
                 }
                 return;
             case QueryConstants.IN:
@@ -190,18 +228,18 @@ public class Criteria implements Serializable, Cloneable {
             case QueryConstants.GREATER_THAN:
             case QueryConstants.LESS_EQUAL:
             case QueryConstants.LESS_THAN:
-                col(w);
+                col(w, fold);
                 w.sb.append(new String[] {" >= ", " > ", " <= ", " < "}[comparator - 4]);
-                val(w, v);
+                val(w, v, fold);
                 return;
             case QueryConstants.BETWEEN:
             case QueryConstants.NOT_BETWEEN:
                 List<Object> bounds = SqlWriter.toList(v);
-                col(w);
+                col(w, fold);
                 w.sb.append(comparator == QueryConstants.BETWEEN ? " BETWEEN " : " NOT BETWEEN ");
-                val(w, bounds.get(0));
+                val(w, bounds.get(0), fold);
                 w.sb.append(" AND ");
-                val(w, bounds.get(1));
+                val(w, bounds.get(1), fold);
                 return;
             default:
                 like(w, v);
@@ -209,21 +247,24 @@ public class Criteria implements Serializable, Cloneable {
     }
 
     private void in(SqlWriter w, Object v, boolean not) {
-        if (!(v instanceof Query) && !(v instanceof Column) && SqlWriter.toList(v).isEmpty()) {
+        if (!(v instanceof Query) && !(v instanceof Column) && (v == null || SqlWriter.toList(v).isEmpty())) {
             w.sb.append(not ? "1 = 1" : "1 = 0");
             return;
         }
-        col(w);
+        boolean fold = folds(v);
+        col(w, fold);
         w.sb.append(not ? " NOT IN (" : " IN (");
-        if (v instanceof Query) {
+        if (v instanceof DerivedColumn) {
+            ((DerivedColumn) v).getSubQuery().appendTo(w);
+        } else if (v instanceof Query) {
             ((Query) v).appendTo(w);
-        } else if (caseSensitive) {
+        } else if (!fold) {
             w.values(v);
         } else {
             List<Object> list = SqlWriter.toList(v);
             for (int i = 0; i < list.size(); i++) {
                 w.sb.append(i > 0 ? ", " : "");
-                val(w, list.get(i));
+                val(w, list.get(i), true);
             }
         }
         w.sb.append(')');

@@ -5,24 +5,11 @@ public class UnionQueryImpl implements Query {
     private final Query left;
     private final Query right;
     private final boolean retainDuplicates;
-    private Range range;
 
     public UnionQueryImpl(Query left, Query right, boolean retainDuplicates) {
         this.left = left;
         this.right = right;
         this.retainDuplicates = retainDuplicates;
-    }
-
-    public Query getLeftQuery() {
-        return left;
-    }
-
-    public Query getRightQuery() {
-        return right;
-    }
-
-    public void setRange(Range range) {
-        this.range = range;
     }
 
     @Override
@@ -32,9 +19,6 @@ public class UnionQueryImpl implements Query {
         w.sb.append(retainDuplicates ? ") UNION ALL (" : ") UNION (");
         right.appendTo(w);
         w.sb.append(')');
-        if (range != null) {
-            range.appendTo(w);
-        }
     }
 
     @Override

@@ -64,7 +64,7 @@ public class UpdateQueryImpl implements UpdateQuery {
         int i = 0;
         for (Map.Entry<String, Object> e : values.entrySet()) {
             w.sb.append(i++ > 0 ? ", " : "").append(e.getKey()).append(" = ");
-            w.value(e.getValue());
+            w.value(ColumnValues.coerce(table.getTableName(), e.getKey(), e.getValue()));
         }
         Criteria where = JoinedRows.appendFrom(w, table, joins, criteria);
         if (where != null) {

@@ -6,6 +6,7 @@ package com.adventnet.mfw.bean;
 
 import com.adventnet.persistence.DataSourcePersistence;
 import com.adventnet.taskengine.Scheduler;
+import com.zoho.mickey.api.CodeBlock;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -25,15 +26,9 @@ public class BeanUtil {
             return Scheduler.getInstance();
         }
         if (PERSISTENCE_BEANS.contains(name)) {
-            String dataSource = args.length > 0 && args[0] != null ? dataSourceOf(args[0]) : null;
+            String dataSource = args.length > 0 && args[0] instanceof CodeBlock ? ((CodeBlock) args[0]).getDataSourceName() : null;
             return dataSource == null ? MAIN : PERSISTENCES.computeIfAbsent(dataSource, DataSourcePersistence::new);
         }
         throw new Exception("No bean named " + name);
-    }
-
-    /** The data source that a code block names. */
-    private static String dataSourceOf(Object codeBlock) throws Exception {
-        Object ds = codeBlock.getClass().getMethod("getDataSourceName").invoke(codeBlock);
-        return ds == null ? null : ds.toString();
     }
 }

@@ -9,10 +9,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Messenger {
 
-    private static final Map<String, List<MessageListener>> TOPICS = new ConcurrentHashMap<String, List<MessageListener>>();
+    private static final Map<String, List<Object>> TOPICS = new ConcurrentHashMap<String, List<Object>>();
 
     /** Subscribes the listener to the topic. */
-    public static void subscribe(String topic, MessageListener listener, boolean asynchronous, Object filter) {
-        TOPICS.computeIfAbsent(topic, t -> new CopyOnWriteArrayList<MessageListener>()).add(listener);
+    public static void subscribe(String topic, Object listener, boolean asynchronous, Object filter) {
+        TOPICS.computeIfAbsent(topic, t -> new CopyOnWriteArrayList<Object>()).add(listener);
     }
 }

@@ -11,6 +11,7 @@ import org.apache.catalina.Wrapper;
 import org.apache.catalina.startup.Constants;
 import org.apache.catalina.startup.ContextConfig;
 import org.apache.catalina.startup.Tomcat;
+import org.apache.tomcat.util.scan.StandardJarScanner;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -42,6 +43,9 @@ public class WebService implements Service {
             for (File app : apps) {
                 String path = app.getName().equals(rootApp) || app.getName().equals("ROOT") ? "" : "/" + app.getName();
                 Context ctx = tomcat.addContext(path, app.getAbsolutePath());
+                StandardJarScanner scanner = new StandardJarScanner();
+                scanner.setScanManifest(false);
+                ctx.setJarScanner(scanner);
                 ContextConfig config = new ContextConfig();
                 config.setDefaultWebXml(Constants.NoDefaultWebXml);
                 ctx.addLifecycleListener(config);

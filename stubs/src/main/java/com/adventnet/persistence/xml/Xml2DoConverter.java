@@ -9,15 +9,17 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
 import java.io.File;
+import java.io.IOException;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
 
 public class Xml2DoConverter {
     /** The path may be written with '\' and be relative to the server's bin folder. */
-    public static DataObject transform(String path) throws DataAccessException {
+    public static DataObject transform(String path) throws SAXException, IOException, DataAccessException {
         File f = new File(path.replace('\\', File.separatorChar));
         if (!f.isFile()) {
             f = new File(new File(System.getProperty("server.home", "server"), "bin"), f.getPath());
@@ -34,7 +36,7 @@ public class Xml2DoConverter {
                 }
             }
             return d;
-        } catch (DataAccessException e) {
+        } catch (DataAccessException | SAXException | IOException e) {
             throw e;
         } catch (Exception e) {
             throw new DataAccessException("rows of " + f + " can't be read: " + e.getMessage(), e);

@@ -51,11 +51,15 @@ public class DataEngineController {
         return new JSONObject().put("de_health", state.toUpperCase()).put("de_notifications", new JSONArray(notifications.toString()));
     }
 
-    /** Checks the nodes again, then answers as getStateAndNotifications. */
+    /**
+     * Checks the nodes again, then answers as getStateAndNotifications. The node here is the database, so it is
+     * checked for being reachable; the product's check of an installed node's build (DEAdminActions
+     * .isNodeCompatible) does not apply to it.
+     */
     public synchronized JSONObject refreshStateAndNotifications() throws Exception {
         boolean up = !nodes.nodes().isEmpty();
         for (DENode n : nodes.nodes()) {
-            up &= DE.admin().isNodeCompatible(n);
+            up &= n.isReachable();
         }
         state = up ? "green" : "red";
         return getStateAndNotifications();

@@ -404,7 +404,7 @@ public class FMNativeManager extends FMClientManager {
             fmLogger.log(Level.INFO, "{0} - Send Abort File Transfer Command to WebClient : {1}", new Object[]{uniqueId, retJSON.toString()});
 
         } catch (Exception ex) {
-            Logger.getLogger(FMWebClientManager.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(FMNativeManager.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
 

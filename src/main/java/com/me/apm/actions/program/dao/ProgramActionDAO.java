@@ -201,7 +201,7 @@ public class ProgramActionDAO {
             StringBuilder query = new StringBuilder();
             query.append("SELECT AM_ACTIONPROFILE.ID AS ACTION_ID, ")
                  .append("AM_ACTIONPROFILE.NAME, AM_ACTIONPROFILE.ENABLE, AM_ACTIONPROFILE.TYPE AS ACTION_TYPE, ")
-                 .append("AM_SERVERCMDACTION.COMMAND, AM_SERVERCMDACTION.ABORTAFTER, AM_SERVERCMDACTION.DIRECTORYTOEXECUTE, ")
+                 .append("AM_SERVERCMDACTION.COMMAND, AM_SERVERCMDACTION.ABORTAFTER, AM_SERVERCMDACTION.DIRTOEXECUTE AS DIRECTORYTOEXECUTE, ")
                  .append("AM_SERVERCMDACTION.TYPE AS SERVER_CMD_TYPE, ")
                  .append("AM_ACTIONHOST_MAPPER.HOST_SELECTION_TYPE, AM_ACTIONHOST_MAPPER.HOSTID, ")
                  .append("AM_ACTION_ASSOCIATED_RESOURCES.RESOURCEID, ")
@@ -244,7 +244,7 @@ public class ProgramActionDAO {
                     } else {
                         List<Long> hostID = actionDetails.getHostId();
                         hostID.add(Long.valueOf(rs.getLong("HOSTID")));
-                        actionDetails.setMonitorGroupId(hostID);
+                        actionDetails.setHostId(hostID);
                     }
                 } else {
                     actionDetails.setActionId(currentActionID);
@@ -262,7 +262,7 @@ public class ProgramActionDAO {
                     } else {
                         List<Long> hostID = new ArrayList<>();
                         hostID.add(Long.valueOf(rs.getLong("HOSTID")));
-                        actionDetails.setMonitorGroupId(hostID);
+                        actionDetails.setHostId(hostID);
                     }
                     // A BUSINESSHOURID of 0, or NULL from the left join, means business hours are
                     // off and no config is set.

@@ -1,5 +1,13 @@
-// Stands in for com.calvodex.adssp.server.clustering.ClusterChangeListener (outside code): only the members that the callers in src/main/java use.
+// Stands in for the self-service product's cluster listener (com.calvodex.adssp.server.clustering.ClusterChangeListener): notes nodes
+// that join the cluster.
 package com.calvodex.adssp.server.clustering;
 
+import java.util.logging.Logger;
+
 public class ClusterChangeListener {
+    private static final Logger LOGGER = Logger.getLogger(ClusterChangeListener.class.getName());
+
+    public void onMessage(Object message) {
+        LOGGER.info("Cluster nodes joined : " + message);
+    }
 }

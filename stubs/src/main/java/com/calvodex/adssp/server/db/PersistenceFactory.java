@@ -1,5 +1,9 @@
-// Stands in for com.calvodex.adssp.server.db.PersistenceFactory (outside code): only the members that the callers in src/main/java use.
+// Stands in for the self-service product's persistence factory (com.calvodex.adssp.server.db.PersistenceFactory).
 package com.calvodex.adssp.server.db;
 
 public class PersistenceFactory {
+
+    /** Names a persistence to use; an empty list means the main one, the only one here. */
+    public static class SSPPersistenceBean {
+    }
 }

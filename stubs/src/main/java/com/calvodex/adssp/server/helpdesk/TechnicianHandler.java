@@ -1,5 +1,6 @@
-// Stands in for com.calvodex.adssp.server.helpdesk.TechnicianHandler (outside code): only the members that the callers in src/main/java use.
+// Stands in for the self-service product's help-desk actions (com.calvodex.adssp.server.helpdesk.TechnicianHandler).
 package com.calvodex.adssp.server.helpdesk;
 
 public class TechnicianHandler {
+    public static final Long ENROLLMENT_ACTION = 101L;
 }

@@ -1,5 +1,6 @@
-// Stands in for com.calvodex.adssp.server.util.TabCustomization (outside code): only the members that the callers in src/main/java use.
+// Stands in for the self-service product's tab ids (com.calvodex.adssp.server.util.TabCustomization).
 package com.calvodex.adssp.server.util;
 
 public class TabCustomization {
+    public static final Long ENROLLMENT_TAB_ID = 2L;
 }

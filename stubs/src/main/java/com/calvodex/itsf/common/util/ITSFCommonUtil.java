@@ -1,5 +1,16 @@
-// Stands in for com.calvodex.itsf.common.util.ITSFCommonUtil (outside code): only the members that the callers in src/main/java use.
+// Stands in for the IT-service framework's common helpers (com.calvodex.itsf.common.util.ITSFCommonUtil): a configuration table has
+// CONF_NAME and CONF_VALUE columns.
 package com.calvodex.itsf.common.util;
 
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataObject;
+
 public class ITSFCommonUtil {
+    /** The CONF_VALUE of the row named confName; null when none. */
+    public static Object getConfValueFromConfTable(String table, String confName) throws Exception {
+        DataObject d = DataAccess.get(table, new Criteria(Column.getColumn(table, "CONF_NAME"), confName, 0));
+        return d.isEmpty() ? null : d.getFirstRow(table).get("CONF_VALUE");
+    }
 }

@@ -13,6 +13,7 @@ import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.adsm.auditing.server.alert.analytics.AnalyticsAlertListener;
+import com.adventnet.sym.adsm.auditing.server.analytics.modeling.classification.KMeansHelper;
 import com.adventnet.sym.adsm.common.server.DomainHandler;
 import com.adventnet.sym.adsm.common.server.i18n.AdventNetResourceBundle;
 import com.adventnet.sym.adsm.common.server.i18n.ResourceBundleMgr;

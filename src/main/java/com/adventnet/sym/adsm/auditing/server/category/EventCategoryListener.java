@@ -12,4 +12,7 @@ import java.util.HashMap;
 public interface EventCategoryListener {
 
     ArrayList<Row> getEventRowList(String domainName, HashMap<String, Object> eventTbl, Long monitorId, String objectClass, Long categoryId) throws Exception;
+
+    /** The category's report row for the event; null when the event gives none. */
+    Row getEventRow(String domainName, HashMap<String, Object> eventTbl, Long monitorId, String objectClass, Long categoryId) throws Exception;
 }

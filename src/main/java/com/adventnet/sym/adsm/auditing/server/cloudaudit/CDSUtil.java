@@ -473,13 +473,13 @@ public class CDSUtil {
      * example, n = 2 subtracts 172,800,000 ms. A day is a fixed 24-hour span, with no calendar or
      * daylight-saving adjustment.
      */
-    public Long getNDaysBefore (Long mills, Long n)
+    public Long getNDaysBefore (Long mills, long n)
     {
         Long delayBeforeMills = mills - (n * 24 * 3600 * 1000);
         return delayBeforeMills;
     }
 
-    public Long getNDaysAfter (Long mills, Long n)
+    public Long getNDaysAfter (Long mills, long n)
     {
         // Uses the same fixed 86,400,000 ms per day as getNDaysBefore, added instead of
         // subtracted.

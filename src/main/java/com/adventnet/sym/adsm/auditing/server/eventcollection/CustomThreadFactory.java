@@ -1,4 +1,22 @@
 package com.adventnet.sym.adsm.auditing.server.eventcollection;
 
-public class CustomThreadFactory {
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Names the pool's threads "<prefix>-1", "<prefix>-2", ...
+ */
+public class CustomThreadFactory implements ThreadFactory {
+
+    private final String prefix;
+    private final AtomicInteger counter = new AtomicInteger();
+
+    public CustomThreadFactory(String prefix) {
+        this.prefix = prefix;
+    }
+
+    @Override
+    public Thread newThread(Runnable r) {
+        return new Thread(r, prefix + "-" + counter.incrementAndGet());
+    }
 }

@@ -709,7 +709,7 @@ public synchronized void process(HashMap queueMap,boolean nativeFlag){
 					dcIds.add((Long) row.get("DOMAIN_CONTROLLER_ID"));
 				}
 				DataAccess.update(dObj);
-				ArrayList<Long> agentComputerIdList = AgentUtil.getAgentInstalledServersFromServerList(dcIds, true, false, new ArrayList<Long>(), false);
+				ArrayList<Long> agentComputerIdList = (ArrayList<Long>)(ArrayList)AgentUtil.getAgentInstalledServersFromServerList(dcIds, true, false, new ArrayList<>(), false);
 				EVENT_LOGGER.log(Level.INFO,"Going to sync dcIds "+agentComputerIdList);
 		
 				if (!agentComputerIdList.isEmpty()) {

@@ -32,8 +32,8 @@ public class AuditCatgoryAPI {
         return INSTANCE;
     }
 
-    public Category getCategoryObject(Long categoryId) {
-        return getCategories().get(categoryId);
+    public Category getCategoryObject(Object categoryId) {
+        return categoryId == null ? null : (Category) getCategories().get(Long.valueOf(categoryId.toString()));
     }
 
     /** All categories, category id to Category, in priority order. */
@@ -84,8 +84,9 @@ public class AuditCatgoryAPI {
                 Category category = new Category(categoryId, (String) row.get("CATEGORY_NAME"),
                         type == null ? null : Integer.valueOf(type.toString()),
                         (String) row.get("LISTENER_CLASS"), (String) row.get("RESULT_OBJECT_CLASS"),
-                        select == null || select.trim().isEmpty() ? null : select.split(","),
+                        split(select),
                         show != null && Boolean.parseBoolean(show.toString()),
+                        (String) row.get("TABLE_NAME"), split((String) row.get("SCHEMA_CLASSES")),
                         getVariables(categoryId, mappingDO, variablesDO));
                 map.put(categoryId, category);
             }
@@ -93,6 +94,10 @@ public class AuditCatgoryAPI {
             LOGGER.log(Level.WARNING, "Unable to read the audit categories", e);
         }
         return map;
+    }
+
+    private static String[] split(String list) {
+        return list == null || list.trim().isEmpty() ? null : list.trim().split("\\s*,\\s*");
     }
 
     private ArrayList getVariables(Long categoryId, DataObject mappingDO, DataObject variablesDO) throws Exception {

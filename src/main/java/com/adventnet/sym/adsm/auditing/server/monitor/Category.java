@@ -25,11 +25,14 @@ public class Category {
     private final String resultObjectClass;
     private final String[] selectObjectClasses;
     private final boolean showSelectObjects;
+    private final String tableName;
+    private final String[] schemaClasses;
     private final ArrayList variablesList;
     private EventCategoryListener categoryListener;
 
     Category(Long id, String name, Integer categoryType, String listenerClassName, String resultObjectClass,
-             String[] selectObjectClasses, boolean showSelectObjects, ArrayList variablesList) {
+             String[] selectObjectClasses, boolean showSelectObjects, String tableName, String[] schemaClasses,
+             ArrayList variablesList) {
         this.id = id;
         this.name = name;
         this.categoryType = categoryType;
@@ -37,6 +40,8 @@ public class Category {
         this.resultObjectClass = resultObjectClass;
         this.selectObjectClasses = selectObjectClasses;
         this.showSelectObjects = showSelectObjects;
+        this.tableName = tableName;
+        this.schemaClasses = schemaClasses == null ? new String[0] : schemaClasses;
         this.variablesList = variablesList;
     }
 
@@ -55,6 +60,16 @@ public class Category {
     /** Hashtables of the category's variables (VARIABLE_ID, VARIABLE_NAME, VARIABLE_DISPLAY_NAME, VARIABLE_DATATYPE, INPUT_TYPE). */
     public ArrayList getVariablesList() {
         return variablesList;
+    }
+
+    /** The report table that the category's events are stored in. */
+    public String getTableName() {
+        return tableName;
+    }
+
+    /** The directory schema classes whose objects the category's events are about. */
+    public String[] getCategorySchemaClasses() {
+        return schemaClasses;
     }
 
     public boolean getShowSelectObjects() {

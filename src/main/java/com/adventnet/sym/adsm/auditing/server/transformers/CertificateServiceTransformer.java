@@ -172,7 +172,7 @@ public class CertificateServiceTransformer extends PermissionTransformer {
             popUpData = !deNullCheck(popUpData) && popUpData != null ? popUpData.toString().trim() : "";
             // Escaped before appending because the result is rendered as HTML. The trailing space
             // separates the value from the link text.
-            value = htmlEscape(value.toString());
+            value = FimPermissionTransformer.htmlEscape(value.toString());
             columnBuilder.append(value).append(' ');
 
             if(attributeText != null) {

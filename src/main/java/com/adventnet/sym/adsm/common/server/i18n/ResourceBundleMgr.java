@@ -31,6 +31,8 @@ public class ResourceBundleMgr
     private static final Long BROWSER_LOCALE_ID = 0L;
 
     private static ResourceBundleMgr instance = null;
+    /** The server locale once read; forgotten when the admin changes it. */
+    private volatile Locale serverLocale = null;
     private final Map<Locale, AdventNetResourceBundle> bundles = new ConcurrentHashMap<Locale, AdventNetResourceBundle>();
 
     private ResourceBundleMgr()
@@ -72,9 +74,18 @@ public class ResourceBundleMgr
      */
     public Locale getServerLocale()
     {
-        Long localeId = getUserLocaleId(ADMIN_LOGIN_ID);
-        Locale locale = (localeId == null || BROWSER_LOCALE_ID.equals(localeId)) ? null : getLocaleOf(localeId);
-        return locale != null ? locale : Locale.getDefault();
+        Locale locale = serverLocale;
+        if (locale == null)
+        {
+            Long localeId = getUserLocaleId(ADMIN_LOGIN_ID);
+            locale = (localeId == null || BROWSER_LOCALE_ID.equals(localeId)) ? null : getLocaleOf(localeId);
+            if (locale == null)
+            {
+                locale = Locale.getDefault();
+            }
+            serverLocale = locale;
+        }
+        return locale;
     }
 
     public Locale getDefaultLocale()
@@ -193,6 +204,10 @@ public class ResourceBundleMgr
             dobj.updateRow(row);
         }
         DataAccess.update(dobj);
+        if (ADMIN_LOGIN_ID.equals(loginId))
+        {
+            serverLocale = null;
+        }
         if (request != null)
         {
             request.getSession().setAttribute("USER_LOCALE", getClientLocale(loginId, request));
@@ -211,6 +226,7 @@ public class ResourceBundleMgr
             row.set("LOCALE_COUNTRY", country);
             dobj.updateRow(row);
             DataAccess.update(dobj);
+            serverLocale = null;
         }
     }
 

@@ -340,6 +340,19 @@ public class SendMailAPI extends Thread{
       return true;
   }//end sendMail()
 
+  /**
+   * Sends the mail through the mail server of the given settings (the keys setmailServerDetails reads).
+   * Gives "adssp.common.text.mail_sent_success", or the message of the failure.
+   */
+  public String sendMail(HashMap mailDetails, Hashtable auditProps, Properties mailServerSettings) {
+      try {
+          new SendMailAPI(mailServerSettings).sendMail(mailDetails);
+          return "adssp.common.text.mail_sent_success";
+      } catch (Exception ex) {
+          logger.log(Level.WARNING, "Unable to send the mail", ex);
+          return ex.getMessage();
+      }
+  }
 
   /**
     * This method is used for mailing in

@@ -5,6 +5,7 @@ import com.adventnet.sym.adsm.common.server.i18n.AdventNetResourceBundle;
 import com.adventnet.sym.adsm.common.server.i18n.ResourceBundleMgr;
 import com.adventnet.sym.adsm.common.server.mail.SendMailAPI;
 import com.adventnet.sym.adsm.common.server.util.CommonUtil;
+import com.adventnet.sym.adsm.common.server.util.LicenseUtil;
 import com.adventnet.sym.adsm.common.server.util.ServerUtil;
 import com.adventnet.sym.adsm.common.server.util.StrUtil;
 
@@ -124,11 +125,11 @@ public class SMSAction {
     private static boolean isCreditAvailable(String providerName,String message, JSONObject accDetails) throws Exception {
         try{
             Long noOfSMSSent = Long.parseLong(accDetails.optString("NO_OF_SMS_SENT",null));
-            String licensedProvider = CommonUtil.getLicenseProperty("SMSGateway", "ProviderName");
+            String licensedProvider = LicenseUtil.getLicenseProperty("SMSGateway", "ProviderName");
             if(!providerName.equals(licensedProvider)){
                 return true; // non licensed provider selected (count not required)
             }
-            Long noOfSMSPurchased = Long.parseLong(CommonUtil.getLicenseProperty("SMSGateway", "NumberOfSMS")); // NO I18N
+            Long noOfSMSPurchased = Long.parseLong(LicenseUtil.getLicenseProperty("SMSGateway", "NumberOfSMS")); // NO I18N
             Long balanceLeft = noOfSMSPurchased - noOfSMSSent;
             if(balanceLeft > 0L){
                 return true;
@@ -143,7 +144,7 @@ public class SMSAction {
     private static void setSMSSentCount(String providerName,String message, JSONObject accDetails) {
         try {
             Long noOfSMSSent = Long.parseLong(accDetails.optString("NO_OF_SMS_SENT",null));
-            String licensedProvider = CommonUtil.getLicenseProperty("SMSGateway", "ProviderName");
+            String licensedProvider = LicenseUtil.getLicenseProperty("SMSGateway", "ProviderName");
             if(providerName.equals(licensedProvider)){
                 int concatCount = StrUtil.stringSplitCount(message,63);
                 noOfSMSSent = noOfSMSSent + concatCount;
@@ -155,7 +156,7 @@ public class SMSAction {
                 String notifyAdmin = accDetails.optString("NOTIFY_ADMIN",null);
                 String threshold = accDetails.optString("ACCOUNT_THRESHOLD",null);
                 String adminMailId = accDetails.optString("EMAIL_ID",null);
-                Long noOfSMSPurchased = Long.parseLong(CommonUtil.getLicenseProperty("SMSGateway", "NumberOfSMS")); // NO I18N
+                Long noOfSMSPurchased = Long.parseLong(LicenseUtil.getLicenseProperty("SMSGateway", "NumberOfSMS")); // NO I18N
                 Long balanceLeft = noOfSMSPurchased - noOfSMSSent;
 
                 if(notifyAdmin.equals("1") && balanceLeft <= Long.parseLong(threshold)) {

@@ -11,7 +11,7 @@ import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
-import com.adventnet.sym.adsm.common.server.scheduler.SchedulerUtil;
+import com.adventnet.sym.adsm.common.server.util.SchedulerUtil;
 import com.adventnet.sym.adsm.common.server.util.AgentSchedulerUtil;
 import com.adventnet.sym.adsm.common.server.util.CommonUtil;
 import com.adventnet.sym.adsm.common.server.util.EnrollmentReminderUtil;

@@ -4,7 +4,7 @@ import com.adventnet.persistence.Row;
 import com.adventnet.sym.adsm.common.server.admin.SchedulerHandler;
 import com.adventnet.sym.adsm.common.server.admin.SoonToExpireHandler;
 import com.adventnet.sym.adsm.common.server.reports.ReportHandler;
-import com.adventnet.sym.adsm.common.server.util.licensing.LicenseManager;
+import com.calvodex.adssp.server.license.LicenseManager;
 import com.adventnet.taskengine.Task;
 import com.adventnet.taskengine.TaskContext;
 import com.adventnet.taskengine.TaskExecutionException;

@@ -733,7 +733,7 @@ public class LicenseUtil {
 			// Query construction failure is rethrown unchecked, so callers see a RuntimeException.
 			throw new RuntimeException(e);
 		}
-		ArrayList<HashMap<String , Object>> resultMap = QueryExecutorUtil.executeQuery(sqlQuery,Collections.singletonList("CLOUD_ACCOUNT"), new ArrayList<Object>());
+		ArrayList<HashMap<String , Object>> resultMap = QueryExecutorUtil.executeQuery(sqlQuery,Collections.singletonList("CLOUD_ACCOUNT"), new ArrayList<>());
 		List<String > accounts = new ArrayList<>();
 		for(HashMap<String, Object> map : resultMap){
 			accounts.add(map.get("CLOUD_ACCOUNT").toString());

@@ -242,6 +242,30 @@ public class StrUtil
         return value == null ? "" : value.toString();
     }
 
+    /** A random code of letters and digits. */
+    public static String generateUniqueCode(int length, com.adventnet.sym.adsm.common.server.i18n.AdventNetResourceBundle rb)
+    {
+        return randomCode(length, "ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnopqrstuvwxyz23456789");
+    }
+
+    /** A random code: digits only, or letters and digits when the kind says "alpha". */
+    public static String generateUniqueCode(int length, String kind)
+    {
+        boolean alpha = kind != null && kind.toLowerCase().contains("alpha");
+        return randomCode(length, alpha ? "ABCDEFGHJKLMNPQRSTUVWXYZ23456789" : "0123456789");
+    }
+
+    private static String randomCode(int length, String chars)
+    {
+        java.security.SecureRandom random = new java.security.SecureRandom();
+        StringBuilder sb = new StringBuilder(length);
+        for (int i = 0; i < length; i++)
+        {
+            sb.append(chars.charAt(random.nextInt(chars.length())));
+        }
+        return sb.toString();
+    }
+
     public static String[] getStringArray(JSONArray array)
     {
         String[] values = new String[array.length()];

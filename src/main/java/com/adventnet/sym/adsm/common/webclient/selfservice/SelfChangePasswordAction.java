@@ -1,7 +1,7 @@
 package com.adventnet.sym.adsm.common.webclient.selfservice;
 
 import com.adventnet.sym.adsm.common.server.admin.authentication.ADMPUserHandler;
-import com.adventnet.sym.adsm.common.server.util.licensing.LicenseManager;
+import com.calvodex.adssp.server.license.LicenseManager;
 import com.adventnet.sym.adsm.common.webclient.api.selfservice.changepassword.ChangePasswordConstants;
 import com.adventnet.sym.adsm.common.webclient.selfservice.implementation.ChangePasswordImpl;
 

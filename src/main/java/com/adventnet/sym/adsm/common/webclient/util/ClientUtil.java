@@ -1,4 +1,83 @@
 package com.adventnet.sym.adsm.common.webclient.util;
 
-public class ClientUtil {
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintWriter;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.Part;
+
+import org.json.JSONObject;
+
+/**
+ * Helpers of the web handlers.
+ */
+public final class ClientUtil {
+
+    private ClientUtil() {
+    }
+
+    /**
+     * The file uploaded in the multipart field, saved under a temporary folder with its original
+     * name; null when the request carries no such file.
+     */
+    public static File getFileFromRequest(HttpServletRequest request, String fieldName) throws Exception {
+        Part part = request.getPart(fieldName);
+        if (part == null || part.getSubmittedFileName() == null || part.getSubmittedFileName().isEmpty()) {
+            return null;
+        }
+        String name = new File(part.getSubmittedFileName()).getName();
+        File dir = Files.createTempDirectory("upload").toFile();
+        File file = new File(dir, name);
+        try (InputStream in = part.getInputStream()) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return file;
+    }
+
+    /**
+     * The text made safe inside a JavaScript string or a script block: backslash, quotes, angle
+     * brackets, ampersand and line breaks become escapes (\\, \', \u003c ...). Null stays null.
+     */
+    public static String scriptEscape(String text) {
+        if (text == null) {
+            return null;
+        }
+        StringBuilder out = new StringBuilder(text.length() + 16);
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            switch (c) {
+                case '\\': out.append("\\\\"); break;
+                case '\'': out.append("\\'"); break;
+                case '"': out.append("\\\""); break;
+                case '<': out.append("\\u003c"); break;
+                case '>': out.append("\\u003e"); break;
+                case '&': out.append("\\u0026"); break;
+                case '\n': out.append("\\n"); break;
+                case '\r': out.append("\\r"); break;
+                case '\u2028': out.append("\\u2028"); break;
+                case '\u2029': out.append("\\u2029"); break;
+                default: out.append(c);
+            }
+        }
+        return out.toString();
+    }
+
+    /** Writes the object as the JSON body of the response (UTF-8, application/json). */
+    public static void writeJSONResponse(HttpServletResponse response, JSONObject body) throws IOException {
+        response.setContentType("application/json");
+        response.setCharacterEncoding("UTF-8");
+        PrintWriter writer = response.getWriter();
+        writer.write(body.toString());
+        writer.flush();
+    }
+
+    /** Same as writeJSONResponse; the name the self-service handlers use. */
+    public static void setJSONElement(HttpServletResponse response, JSONObject body) throws IOException {
+        writeJSONResponse(response, body);
+    }
 }

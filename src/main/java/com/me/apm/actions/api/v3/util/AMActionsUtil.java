@@ -123,6 +123,21 @@ public class AMActionsUtil {
 		}
 	}
 
+	/**
+	 * Queues the action's request for the server with the method given; errors are printed, not
+	 * thrown.
+	 */
+	public static void syncAction(final Object actionDetails, String baseUri, String serverID, String method) {
+		try {
+			ObjectMapper objectMapper = new ObjectMapper();
+			String jsonString = objectMapper.writeValueAsString(actionDetails);
+			MASSyncUtil.addTasktoSync(jsonString, baseUri, serverID, method, 8,
+					2);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
 	public static void syncDeleteAction(Long actionID) {
 		syncDeleteAction(actionID, "all");
 	}

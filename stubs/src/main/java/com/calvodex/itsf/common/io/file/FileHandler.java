@@ -1,5 +1,21 @@
-// Stands in for com.calvodex.itsf.common.io.file.FileHandler (outside code): only the members that the callers in src/main/java use.
+// Stands in for the IT-service framework's file helper (com.calvodex.itsf.common.io.file.FileHandler).
 package com.calvodex.itsf.common.io.file;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
 public class FileHandler {
+    /** The file read as properties; empty when it is missing. */
+    public static Properties fileToProperties(File file) throws IOException {
+        Properties p = new Properties();
+        if (file != null && file.isFile()) {
+            try (InputStream in = new FileInputStream(file)) {
+                p.load(in);
+            }
+        }
+        return p;
+    }
 }

@@ -33,8 +33,6 @@ public class UEMSCSVReader {
                 }
                 rows.add(row);
             }
-        } catch (com.opencsv.exceptions.CsvValidationException e) {
-            throw new IOException(e);
         }
         return rows;
     }

@@ -367,7 +367,7 @@ public class AgentConfigurationUtil {
 				serverProtocols = null;
 				AgentInstallUninstallUtil.getServerPropertiesForAgent();
 				updateProtocolInformation();
-				AgentUtil.updateAgentConfigTableCommonConf(new ArrayList<Long>(),ManageAgentConfig.PROTOCOL_CONF,System.currentTimeMillis());
+				AgentUtil.updateAgentConfigTableCommonConf(new ArrayList<>(),ManageAgentConfig.PROTOCOL_CONF,System.currentTimeMillis());
 				Thread thread = new Thread(new Runnable()
 				{
 					@Override

@@ -330,7 +330,7 @@ public class AgentInstallTaskUtil {
         try {
             AgentStatusUpdate.getInstance().updateAgentStatus(serverAgent, true, false);
             AgentJobFactory.getInstance().runJob(AgentJobType.SYNC_ALL_CONFIG, serverAgent);
-            Long machineType = serverAgent.getServerMachineType();
+            Long machineType = Long.valueOf(serverAgent.getServerMachineType());
             if (MachineTypeUtil.checkMachineTypeExists(machineType, Arrays.asList(new Long[]{4L, 8L, 16384L}))) {
                 SyncAgent.getInstance().syncFileShareFinalPathName(serverAgent);
             }

@@ -1,4 +1,13 @@
 package com.adventnet.sym.adsm.auditing.server.agent.job;
 
-public class AgentJobType {
+/**
+ * The jobs that AgentJobFactory runs for an agent.
+ */
+public enum AgentJobType {
+    INSTALL,
+    UNINSTALL,
+    RE_INSTALL_UPGRADE,
+    START_SERVICE,
+    STOP_SERVICE,
+    SYNC_ALL_CONFIG
 }

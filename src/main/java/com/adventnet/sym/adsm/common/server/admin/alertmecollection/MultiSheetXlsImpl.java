@@ -27,12 +27,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.poi.ext.ss.usermodel.Cell;
-import org.apache.poi.ext.ss.usermodel.CellStyle;
-import org.apache.poi.ext.ss.usermodel.IndexedColors;
-import org.apache.poi.ext.ss.usermodel.Row;
-import org.apache.poi.ext.xssf.streaming.SXSSFSheet;
-import org.apache.poi.ext.xssf.streaming.SXSSFWorkbook;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.FillPatternType;
+import org.apache.poi.ss.usermodel.IndexedColors;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.xssf.streaming.SXSSFSheet;
+import org.apache.poi.xssf.streaming.SXSSFWorkbook;
 
 public class MultiSheetXlsImpl
 {
@@ -156,10 +157,10 @@ public class MultiSheetXlsImpl
         rowCountInSheet = 0;
         headerStyle = wb.createCellStyle();
         headerStyle.setFillForegroundColor(IndexedColors.GREY_25_PERCENT.getIndex());
-        headerStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);
+        headerStyle.setFillPattern(FillPatternType.SOLID_FOREGROUND);
         jsonStyle = wb.createCellStyle();
         jsonStyle.setFillForegroundColor(IndexedColors.GREY_25_PERCENT.getIndex());
-        jsonStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);
+        jsonStyle.setFillPattern(FillPatternType.SOLID_FOREGROUND);
         sheetName = sheetObjs.get(i).csvObject.sheetHeader;
         // The header is a resource-bundle key. POI rejects a duplicate sheet name, so each
         // distinct sheetId needs a header that resolves to a distinct name.
@@ -429,7 +430,7 @@ public class MultiSheetXlsImpl
                         ip = "-";
                         break;
                     } else {
-                        ip = TimeUtil.formatDate(timeStamp, param, 1l);
+                        ip = TimeUtil.formatDate(timeStamp, param, (Long) 1l);
                     }
                     break;
                 case "POLICY_SET":

@@ -65,7 +65,7 @@ public class LuceneDataIndexReader {
 		List<String> retList = null;
 		try {
 			TopDocs docs = searchByother(searchField, idValue, searcher);
-			if (docs.totalHits > 0) {
+			if (docs.totalHits.value > 0) {
 				Row robj = new Row(tableName);
 				for (ScoreDoc sd : docs.scoreDocs) {
 					Document tempDoc = searcher.doc(sd.doc);

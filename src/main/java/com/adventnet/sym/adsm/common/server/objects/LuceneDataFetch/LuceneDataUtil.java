@@ -106,7 +106,7 @@ public class LuceneDataUtil {
 				IndexSearcher searcher = LuceneDataIndexReader.getReader(tables.get(i));
 				TopDocs hits1 = searcher.search(query, ADAPObjectCacheAPI.cACHE_MAX_COUNT);
 				ObjectUpdateQueue.reportLogger.log(Level.INFO, "TableName : "+tables.get(i)+"Total Records in Lucene :  " + hits1.totalHits);
-				if(hits1.totalHits==0) {
+				if(hits1.totalHits.value==0) {
 					isDirDelNeeded = false;
 					preponeLuceneTask();
 				} else {

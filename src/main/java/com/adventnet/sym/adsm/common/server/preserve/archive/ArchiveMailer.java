@@ -28,11 +28,12 @@ import java.util.HashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import org.apache.poi.ext.ss.usermodel.Cell;
-import org.apache.poi.ext.ss.usermodel.CellStyle;
-import org.apache.poi.ext.ss.usermodel.IndexedColors;
-import org.apache.poi.ext.xssf.streaming.SXSSFSheet;
-import org.apache.poi.ext.xssf.streaming.SXSSFWorkbook;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.FillPatternType;
+import org.apache.poi.ss.usermodel.IndexedColors;
+import org.apache.poi.xssf.streaming.SXSSFSheet;
+import org.apache.poi.xssf.streaming.SXSSFWorkbook;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -182,9 +183,9 @@ public class ArchiveMailer {
 
             CellStyle headerStyle = wb.createCellStyle();
             headerStyle.setFillForegroundColor(IndexedColors.GREY_25_PERCENT.getIndex());
-            headerStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);
+            headerStyle.setFillPattern(FillPatternType.SOLID_FOREGROUND);
             
-            org.apache.poi.ext.ss.usermodel.Row headerRow = sheet.createRow(0);
+            org.apache.poi.ss.usermodel.Row headerRow = sheet.createRow(0);
             int i=0;
             for( HashMap<String, Object> columnInfo : tableAllColumnList) {
                 Cell headerCell = headerRow.createCell(i++);
@@ -195,7 +196,7 @@ public class ArchiveMailer {
             i=0;
             // Data rows start at index 1 because row 0 holds the headers.
             for (; i < tables.length(); i++) {
-                org.apache.poi.ext.ss.usermodel.Row row = sheet.createRow(i + 1);
+                org.apache.poi.ss.usermodel.Row row = sheet.createRow(i + 1);
                 JSONObject rowObj = tables.getJSONObject(i);
                 int j = 0;
                 for (String key : (deleted ?  deletedTableKeys : todeleteTableKeys)) {

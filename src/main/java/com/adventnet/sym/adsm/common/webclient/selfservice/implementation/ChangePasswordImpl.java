@@ -13,7 +13,7 @@ import com.adventnet.sym.adsm.common.server.util.CustomPolicyUtil;
 import com.adventnet.sym.adsm.common.server.util.StrUtil;
 import com.adventnet.sym.adsm.common.server.util.TimeZoneUtil;
 import com.adventnet.sym.adsm.common.server.util.UserUtil;
-import com.adventnet.sym.adsm.common.server.util.licensing.LicenseManager;
+import com.calvodex.adssp.server.license.LicenseManager;
 import com.adventnet.sym.adsm.common.webclient.LoginUtil;
 import com.adventnet.sym.adsm.common.webclient.accounts.ValidationUtil;
 import com.adventnet.sym.adsm.common.webclient.api.ADSSPAPIUtil;

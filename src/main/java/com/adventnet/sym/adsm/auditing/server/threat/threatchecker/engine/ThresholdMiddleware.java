@@ -87,7 +87,7 @@ public class ThresholdMiddleware extends Middleware {
           if(CacheMaintainer.getFromCache(threatGroup.eventsCountMap, correlationKey) != null){
 	        if(CacheMaintainer.getFromCache(threatGroup.eventsCountMap, correlationKey).size() >= getCount())
 	        {
-	        	return checkNext(domainName,correlationKey, CacheMaintainer.getFromCache(threatGroup.eventsCountMap, correlationKey).get(getCount()-1).getTimeGenerated());
+	        	return checkNext(domainName,correlationKey, ((DefaultSchema) CacheMaintainer.getFromCache(threatGroup.eventsCountMap, correlationKey).get(getCount()-1)).getTimeGenerated());
 	        }
 	    }
 	    return false;

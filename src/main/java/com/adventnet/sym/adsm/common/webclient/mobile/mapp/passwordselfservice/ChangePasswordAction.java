@@ -2,7 +2,7 @@ package com.adventnet.sym.adsm.common.webclient.mobile.mapp.passwordselfservice;
 
 import com.adventnet.sym.adsm.common.server.admin.EnrollmentHandler;
 import com.adventnet.sym.adsm.common.server.admin.authentication.ADMPUserHandler;
-import com.adventnet.sym.adsm.common.server.util.licensing.LicenseManager;
+import com.calvodex.adssp.server.license.LicenseManager;
 import com.adventnet.sym.adsm.common.webclient.LoginUtil;
 import com.adventnet.sym.adsm.common.webclient.api.selfservice.changepassword.ChangePasswordConstants;
 import com.adventnet.sym.adsm.common.webclient.selfservice.implementation.ChangePasswordImpl;

@@ -1,6 +1,6 @@
 package com.adventnet.sym.adsm.common.webclient.mobile.mapp.passwordselfservice;
 
-import com.adventnet.sym.adsm.common.server.util.licensing.LicenseManager;
+import com.calvodex.adssp.server.license.LicenseManager;
 import com.adventnet.sym.adsm.common.webclient.accounts.implementation.VerifyUserImpl;
 import com.adventnet.sym.adsm.common.webclient.api.passwordselfservice.PSSConstants;
 import com.calvodex.adssp.server.util.ADSSPPersUtil;
