@@ -1,7 +1,8 @@
 /* Stand-in for the framework class com.adventnet.mfw.Starter: the launcher of the server. Here the build's class path
    already holds every library, so LoadJars has nothing to add; main does the host's part and no more: it sets the
    server home, opens the data layer, starts the task engine, then creates and starts the program's services in order
-   (the web service, which runs embedded Tomcat, last) and stops them at exit. */
+   (the web service, which runs embedded Tomcat, last) and stops them at exit. The monitoring part (appmanager), when
+   in the build, gets its start steps after the services and its stop time recorded at exit. */
 package com.adventnet.mfw;
 
 import com.adventnet.mfw.service.Service;
@@ -77,7 +78,36 @@ public class Starter {
                 failed.add(name);
             }
         }
+        startAppManager();
         return failed;
+    }
+
+    /** The monitoring part's start: service-pack fixes (they also record the last downtime), partition upkeep, the
+        enterprise resync of this server's role, then the flags that data collection waits for and its thread. */
+    private static void startAppManager() {
+        String am = "com.adventnet.appmanager.";
+        try {
+            Class<?> enterprise = Class.forName(am + "util.EnterpriseUtil");
+            Class<?> fixes = Class.forName(am + "server.framework.AMServicePackFixes17");
+            fixes.getMethod("fixIssues").invoke(fixes.getDeclaredConstructor().newInstance());
+            Class.forName(am + "server.partitionframework.schedule.PartitionProcessScheduleHelper").getMethod("initPartitionProcess").invoke(null);
+            if ((Boolean) enterprise.getMethod("isAdminServer").invoke(null)) {
+                Class.forName(am + "server.framework.comm.EEResychSchedulerAdmin").getMethod("initiateEEScheduler").invoke(null);
+            } else if ((Boolean) enterprise.getMethod("isManagedServer").invoke(null)) {
+                Class.forName(am + "server.framework.comm.EnterpriseTableDataResychScheduler").getMethod("initiateEEScheduler").invoke(null);
+            }
+            Class<?> constants = Class.forName(am + "util.Constants");
+            constants.getField("NMS_INITIALIZED").setBoolean(null, true);
+            constants.getMethod("setEventListenerIntialised", boolean.class).invoke(null, true);
+            constants.getField("confMonitorsSetupOver").setBoolean(null, true);
+            Thread collection = new Thread((Runnable) Class.forName(am + "server.framework.StartDataCollection").getDeclaredConstructor().newInstance(), "StartDataCollection");
+            collection.setDaemon(true);
+            collection.start();
+        } catch (ClassNotFoundException | LinkageError e) {
+            LOGGER.log(Level.INFO, "The monitoring part is not in the build ({0})", e.toString());
+        } catch (Exception e) {
+            LOGGER.log(Level.SEVERE, "The monitoring part could not start", e);
+        }
     }
 
     /** Stops and destroys the started services, last first, then the task engine. */
@@ -93,6 +123,12 @@ public class Starter {
             }
         }
         STARTED.clear();
+        try {
+            Class.forName("com.adventnet.appmanager.util.DBUtil").getMethod("insertOrUpdateGlobalConfigValue", String.class, String.class)
+                    .invoke(null, "am.server.shutdown.time", String.valueOf(System.currentTimeMillis()));
+        } catch (Exception | LinkageError e) {
+            LOGGER.log(Level.INFO, "The stop time of the monitoring part is not recorded ({0})", e.toString());
+        }
         Scheduler.getInstance().shutdown();
     }
 }

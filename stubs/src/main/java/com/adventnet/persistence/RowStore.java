@@ -193,8 +193,9 @@ final class RowStore {
         // For each result column that fills a row: the table alias and the 1-based column in its definition.
         List<Object[]> targets = new ArrayList<>();
         List<Column> selected = new ArrayList<>(query.getSelectColumns());
-        if (selected.isEmpty()) {
-            // No columns named: all columns of every table.
+        boolean all = selected.removeIf(c -> c.getClass() == Column.class && c.getTableAlias() == null && "*".equals(c.getColumnName()));
+        if (selected.isEmpty() || all) {
+            // No columns named, or "*" of no table: all columns of every table.
             for (String alias : defs.keySet()) {
                 selected.add(Column.getColumn(tableOf(tables, alias).getTableAlias(), "*"));
             }

@@ -1,5 +1,6 @@
 package com.adventnet.sym.server.admin;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -14,11 +15,14 @@ import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
+import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.me.dc.common.api.response.DCAPIErrorCodes;
 import com.me.dc.common.api.utils.DCAPIException;
+import com.me.devicemanagement.framework.server.csv.CustomerParamsHandler;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
+import com.me.devicemanagement.framework.server.exception.SyMException;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
 
 /**
@@ -161,7 +165,7 @@ public class SoMCoreUtil
     }
 
     /** ManagedDomain rows (with their Resource rows) that meet the criteria on either table. */
-    public DataObject getManagedDomainDO(Criteria criteria) throws Exception
+    public DataObject getManagedDomainDO(Criteria criteria) throws SyMException, DataAccessException
     {
         SelectQuery query = new SelectQueryImpl(new Table("Resource"));
         query.addJoin(new Join("Resource", "ManagedDomain", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 2));
@@ -184,5 +188,40 @@ public class SoMCoreUtil
         DeleteQuery delete = new DeleteQueryImpl("ResourceLiveStatusExt");
         delete.setCriteria(new Criteria(Column.getColumn("ResourceLiveStatusExt", "RESOURCE_ID"), resourceIDs.toArray(new Long[0]), 8));
         SyMUtil.getPersistence().delete(delete);
+    }
+
+    /** Domains (ids, the SoM parameter userSyncExcludeDomains) whose users' group memberships are not synced; empty when none. */
+    public List<Long> getUserSyncExcludeDomains()
+    {
+        List<Long> domainIds = new ArrayList<>();
+        String value = getSoMParameter("userSyncExcludeDomains");
+        if (value != null)
+        {
+            for (String id : value.split(","))
+            {
+                if (!id.trim().isEmpty())
+                {
+                    domainIds.add(Long.valueOf(id.trim()));
+                }
+            }
+        }
+        return domainIds;
+    }
+
+    /** Records that the customer's domains finished syncing now (customer parameter lastUnifiedSyncTime). */
+    public void updateLastUnifiedSyncDetails(Long customerId) throws Exception
+    {
+        CustomerParamsHandler.getInstance().addOrUpdateParameter("lastUnifiedSyncTime", String.valueOf(System.currentTimeMillis()), customerId);
+    }
+
+    /** Whether a full resync of the domain was already tried after its sync failed. */
+    public boolean getSoMDomainFullSyncStatus(Long customerId, Long domainID)
+    {
+        return Boolean.parseBoolean(getSoMParameter("domainFullSyncTried_" + customerId + "_" + domainID));
+    }
+
+    public void setSoMDomainFullSyncStatus(Long customerId, Long domainID, boolean tried)
+    {
+        updateSoMParameter("domainFullSyncTried_" + customerId + "_" + domainID, String.valueOf(tried));
     }
 }

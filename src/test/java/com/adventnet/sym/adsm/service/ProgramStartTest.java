@@ -93,6 +93,51 @@ class ProgramStartTest {
         assertTrue(failures.isEmpty(), String.join("\n", failures));
     }
 
+    @Test
+    void signedInAdminCreatesOneActionThroughEachNotificationsController() throws Exception {
+        assumeTrue(inBuild("org.glassfish.jersey.servlet.ServletContainer") && inBuild("com.me.apm.usermanagement.api.v3.filter.APMUserFilter")
+                && inBuild("com.adventnet.sym.adsm.common.server.admin.authentication.ADAPADAuthenticator"), "the notifications API or the login module is not in the build yet");
+        String sms = "{\"displayName\":\"page ops " + System.nanoTime() + "\",\"mode\":\"gateway\",\"toNumbers\":\"+15550100\",\"message\":\"disk full\"}";
+        Map<String, String> actions = new LinkedHashMap<String, String>();
+        actions.put("/execute-program", "{\"displayName\":\"restart " + System.nanoTime() + "\",\"command\":\"/opt/app/restart.sh\",\"scriptLocation\":\"local\"}");
+        actions.put("/sms", sms);
+        actions.put("/webhook", "{\"displayName\":\"hook " + System.nanoTime() + "\",\"url\":\"http://127.0.0.1:9/hook\",\"httpMethod\":\"post\"}");
+        try (Connection c = RelationalAPI.getInstance().getConnection(); Statement s = c.createStatement()) {
+            s.executeUpdate("DELETE FROM AM_UserGroupTable WHERE USERNAME='admin'");
+            s.executeUpdate("DELETE FROM AM_SMSGATEWAY");
+            s.executeUpdate("INSERT INTO AM_SMSGATEWAY VALUES ('gateway-one')");
+        }
+        HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+        assertEquals(401, client.send(post("/api/v3/notifications/sms", sms), HttpResponse.BodyHandlers.ofString()).statusCode(), "no API before sign-in");
+        assertEquals(200, client.send(login("admin", "admin"), HttpResponse.BodyHandlers.ofString()).statusCode());
+        assertEquals(403, client.send(post("/api/v3/notifications/sms", sms), HttpResponse.BodyHandlers.ofString()).statusCode(), "not in an allowed role");
+        try (Connection c = RelationalAPI.getInstance().getConnection(); Statement s = c.createStatement()) {
+            s.executeUpdate("INSERT INTO AM_UserGroupTable VALUES ('admin', 'ADMIN')");
+        }
+        for (Map.Entry<String, String> action : actions.entrySet()) {
+            HttpResponse<String> r = client.send(post("/api/v3/notifications" + action.getKey(), action.getValue()), HttpResponse.BodyHandlers.ofString());
+            assertEquals(201, r.statusCode(), action.getKey() + " " + r.body());
+            assertEquals(new JSONObject(action.getValue()).getString("displayName"), new JSONObject(r.body()).getJSONObject("data").getString("displayName"));
+        }
+    }
+
+    @Test
+    void stopRecordsItsTimeAndTheNextStartRecordsTheDowntime() throws Exception {
+        assumeTrue(inBuild("com.adventnet.appmanager.server.framework.AMServicePackFixes17"), "the monitoring part is not in the build");
+        Starter.stopServer();
+        String stoppedAt;
+        try (Connection c = RelationalAPI.getInstance().getConnection(); Statement s = c.createStatement();
+                ResultSet rs = s.executeQuery("SELECT VALUE FROM AM_GLOBALCONFIG WHERE NAME='am.server.shutdown.time'")) {
+            assertTrue(rs.next(), "stop time recorded");
+            stoppedAt = rs.getString(1);
+        }
+        notStarted = Starter.startServer(Starter.SERVICES);
+        try (Connection c = RelationalAPI.getInstance().getConnection(); Statement s = c.createStatement();
+                ResultSet rs = s.executeQuery("SELECT COUNT(*) FROM AM_SERVER_DOWNTIME WHERE STARTTIME=" + stoppedAt)) {
+            assertTrue(rs.next() && rs.getInt(1) == 1, "downtime from " + stoppedAt + " recorded");
+        }
+    }
+
     /** For each handler class in the build, the URL of its first method that only reads (get/view/fetch/list/load/is). */
     private static Map<String, String> oneReadApiPerHandlerClass() throws Exception {
         Map<String, String> urls = new LinkedHashMap<String, String>();
@@ -119,6 +164,11 @@ class ProgramStartTest {
 
     private static HttpRequest get(String path) {
         return HttpRequest.newBuilder(URI.create(base + path)).GET().build();
+    }
+
+    private static HttpRequest post(String path, String json) {
+        return HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", "application/json")
+                .POST(HttpRequest.BodyPublishers.ofString(json)).build();
     }
 
     private static HttpRequest login(String user, String password) {

@@ -4,6 +4,7 @@ package com.adventnet.nms.util;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
@@ -11,7 +12,7 @@ public class DBParamsParser {
 
     private final Properties params = new Properties();
 
-    public static DBParamsParser getInstance(File file) throws Exception {
+    public static DBParamsParser getInstance(File file) throws IOException {
         DBParamsParser p = new DBParamsParser();
         try (InputStream in = new FileInputStream(file)) {
             p.params.load(in);

@@ -1,6 +1,7 @@
 // Stands in for part of the monitoring agent stand-in (com.calvodex.eum): JMX connections and attribute reads.
 package com.calvodex.eum.util;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -15,17 +16,22 @@ public class JmxProbe {
     /** A connection to HostName:Port (UserName / Password when given); null when it fails, with "error" set in props. */
     public static JMXConnector connect(Properties props) {
         try {
-            JMXServiceURL url = new JMXServiceURL("service:jmx:rmi:///jndi/rmi://" + props.getProperty("HostName") + ":" + props.getProperty("Port") + "/jmxrmi");
-            Map<String, Object> env = new HashMap<>();
-            if (props.getProperty("UserName") != null && !props.getProperty("UserName").isEmpty()) {
-                env.put(JMXConnector.CREDENTIALS, new String[]{props.getProperty("UserName"), props.getProperty("Password")});
-            }
-            return JMXConnectorFactory.connect(url, env);
+            return open(props);
         } catch (Exception e) {
             props.put("error", e.getMessage() == null ? e.toString() : e.getMessage());
             props.put("authentication", "failed");
             return null;
         }
+    }
+
+    /** A connection to HostName:Port (UserName / Password when given); the failure is thrown as the JMX client gives it. */
+    public static JMXConnector open(Properties props) throws IOException {
+        JMXServiceURL url = new JMXServiceURL("service:jmx:rmi:///jndi/rmi://" + props.getProperty("HostName") + ":" + props.getProperty("Port") + "/jmxrmi");
+        Map<String, Object> env = new HashMap<>();
+        if (props.getProperty("UserName") != null && !props.getProperty("UserName").isEmpty()) {
+            env.put(JMXConnector.CREDENTIALS, new String[]{props.getProperty("UserName"), props.getProperty("Password")});
+        }
+        return JMXConnectorFactory.connect(url, env);
     }
 
     public static MBeanServerConnection connection(JMXConnector c) {

@@ -23,4 +23,10 @@ public class ADSSPException extends Exception
     {
         return errorCode;
     }
+
+    /** The message in the request's language (the message is a text key). */
+    public String getMessage(javax.servlet.http.HttpServletRequest request)
+    {
+        return com.calvodex.adssp.server.i18n.ResourceBundleMgr.getInstance().getBundle(request).getString(getMessage());
+    }
 }

@@ -6,6 +6,7 @@ import java.io.Serializable;
 
 public class UniqueValueGeneration implements Serializable {
     private String generatorName;
+    private String nameColumn;
 
     public UniqueValueGeneration() {
     }
@@ -21,5 +22,14 @@ public class UniqueValueGeneration implements Serializable {
 
     public void setGeneratorName(String generatorName) {
         this.generatorName = generatorName;
+    }
+
+    /** The column whose values the generator gives. */
+    public String getNameColumn() {
+        return nameColumn;
+    }
+
+    public void setNameColumn(String nameColumn) {
+        this.nameColumn = nameColumn;
     }
 }

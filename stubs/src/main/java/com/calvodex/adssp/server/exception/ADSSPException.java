@@ -1,8 +1,8 @@
 // Stands in for the self-service product's exception (com.calvodex.adssp.server.exception.ADSSPException): a
-// message and an error code.
+// message and an error code; unchecked, as the filters rethrow it from doFilter.
 package com.calvodex.adssp.server.exception;
 
-public class ADSSPException extends Exception {
+public class ADSSPException extends RuntimeException {
 
     private final String errorCode;
 

@@ -7,7 +7,7 @@ import com.calvodex.dataengine.controller.datarepository.DRQuery;
 
 public class DELegacyViewHandler {
 
-    public boolean isDEView(Long viewId) throws Exception {
+    public boolean isDEView(Long viewId) {
         return false;
     }
 

@@ -10,9 +10,9 @@ import javax.management.remote.JMXConnector;
 public class ApacheActiveMQEUMDataCollector {
     public JMXConnector jmxcon;
 
-    public Object getMBeanServerConnection(Properties props) {
-        jmxcon = JmxProbe.connect(props);
-        return jmxcon == null ? null : JmxProbe.connection(jmxcon);
+    public Object getMBeanServerConnection(Properties props) throws Exception {
+        jmxcon = JmxProbe.open(props);
+        return jmxcon.getMBeanServerConnection();
     }
 
     /** The props to try when the first broker is down: FailoverHostName / FailoverPort in place of HostName / Port. */

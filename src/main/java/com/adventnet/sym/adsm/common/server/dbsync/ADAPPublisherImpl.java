@@ -52,7 +52,7 @@ public class ADAPPublisherImpl extends PublisherImpl {
     String moduleName = tableModuleMap.get(tableName);
     if (tableName.equalsIgnoreCase("ADSMDomainConfiguration") || tableName.equalsIgnoreCase("AUDComputerEventRead") || tableName.equalsIgnoreCase("Task_Input") || tableName.equalsIgnoreCase("ADSMDCConfiguration") || tableName.equalsIgnoreCase("AUDWorkGroupEventRead") || tableName.equalsIgnoreCase("ADSMComputerGeneralDetails") || tableName.equalsIgnoreCase("ADSMOUDetails") || tableName.equalsIgnoreCase("ADSMContainerDetails") || tableName.equalsIgnoreCase("AaaLogin") || tableName.equalsIgnoreCase("AaaUserStatus")) {
       if (tableName.equalsIgnoreCase("AUDComputerEventRead")) {
-        List<Object> columnList = row.getColumns();
+        List<String> columnList = row.getColumns();
         createRow(moduleName, operation);
         for (Object columnName : columnList) {
           JSONObject columnSyncDetails = DBSyncModulesContainer.getColumnSyncDetails(tableName, columnName.toString());
@@ -69,7 +69,7 @@ public class ADAPPublisherImpl extends PublisherImpl {
             }
             
       } else if(tableName.equalsIgnoreCase("AUDWorkGroupEventRead")){
-        List<Object> columnList = row.getColumns();
+        List<String> columnList = row.getColumns();
         createRow(moduleName, operation);
         for (Object columnName : columnList) {
           JSONObject columnSyncDetails = DBSyncModulesContainer.getColumnSyncDetails(tableName, columnName.toString());
@@ -81,7 +81,7 @@ public class ADAPPublisherImpl extends PublisherImpl {
         addAUDWorkGroupEventReadColumns(row,operation);
         addRowtoEvent();
       } else if(tableName.equalsIgnoreCase("ADSMDCConfiguration")){
-        List<Object> columnList = row.getColumns();
+        List<String> columnList = row.getColumns();
         createRow(moduleName, operation);
         for (Object columnName : columnList) {
           JSONObject columnSyncDetails = DBSyncModulesContainer.getColumnSyncDetails(tableName, columnName.toString());
@@ -98,7 +98,7 @@ public class ADAPPublisherImpl extends PublisherImpl {
         // removes the entry, so a later row for the same instance is logged and dropped unless the
         // entry is added again.
         if(MSHandler.instanceVsGUIDMap.containsKey((Long) row.get("INSTANCE_ID"))){
-          List<Object> columnList = row.getColumns();
+          List<String> columnList = row.getColumns();
           createRow(moduleName, operation);
           for (Object columnName : columnList) {
             JSONObject columnSyncDetails = DBSyncModulesContainer.getColumnSyncDetails(tableName, columnName.toString());
@@ -118,7 +118,7 @@ public class ADAPPublisherImpl extends PublisherImpl {
           // are published only for operation -1 or delete; logins from any other domain are
           // published for every operation.
           if (operation == -1 || operation == 3 || !domainName.equals(CommonUtil.getApplicationDomainName())) {
-            List<Object> columnList = row.getColumns();
+            List<String> columnList = row.getColumns();
             // Operation -1 is sent as 2; every other operation is passed through unchanged.
             createRow(moduleName, operation == -1 ? 2 : operation); 
             if(domainName.equals(CommonUtil.getApplicationDomainName())) {
@@ -216,7 +216,7 @@ public class ADAPPublisherImpl extends PublisherImpl {
         if(tableName.equalsIgnoreCase("ADSMDomainConfiguration") && (row.get("DOMAIN_TYPE").equals("WORKGROUP") || row.get("DOMAIN_TYPE").equals("CLOUD"))) {
           return; //skip publishing workgroup and cloud domains
         }
-        List<Object> columnList = row.getColumns();
+        List<String> columnList = row.getColumns();
         createRow(moduleName, operation);
         for (Object columnName : columnList) {
           JSONObject columnSyncDetails = DBSyncModulesContainer.getColumnSyncDetails(tableName, columnName.toString());

@@ -62,7 +62,7 @@ public class SSPPublisherImpl extends PublisherImpl
             // columnList), and other operations on this table are dropped here.
             if(operation == 1) { /* Adds a domain */
                 String moduleName = tableModuleMap.get(tableName);
-                List<Object> columnList = row.getColumns();
+                List<String> columnList = row.getColumns();
 
                 createRow(moduleName, operation);
 

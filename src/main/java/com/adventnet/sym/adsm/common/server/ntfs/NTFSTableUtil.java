@@ -36,8 +36,12 @@ public class NTFSTableUtil
     }
 
     /** Removes every row of the table. */
-    public static void truncateServerTable(String tableName) throws Exception
+    public static void truncateServerTable(String tableName)
     {
-        DataAccess.delete(tableName, (Criteria) null);
+        try {
+            DataAccess.delete(tableName, (Criteria) null);
+        } catch (Exception e) {
+            java.util.logging.Logger.getLogger("ReportLogger").log(java.util.logging.Level.WARNING, "Unable to empty " + tableName, e);
+        }
     }
 }

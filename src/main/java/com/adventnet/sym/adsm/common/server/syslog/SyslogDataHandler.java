@@ -305,7 +305,7 @@ public class SyslogDataHandler
     }
 
     /** Enables ("enable") or disables the devices of the ids; gives the message key. */
-    public String updateSyslogServers(String domainName, String enableDisable, ArrayList ids, HashMap params)
+    public String updateSyslogServers(String domainName, String enableDisable, ArrayList ids, Object params)
     {
         boolean enable = "enable".equalsIgnoreCase(enableDisable);
         try

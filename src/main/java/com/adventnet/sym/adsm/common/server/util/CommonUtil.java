@@ -1651,4 +1651,16 @@ public final class CommonUtil
 		}
 		return retStr;
 	}
+
+	/** The "host" (the resolved name, else the address itself) and the "ip" of an address. */
+	public static Map<String, String> getHostDetails(String ipAddress) {
+		HashMap<String, String> details = new HashMap<String, String>();
+		details.put("ip", ipAddress);
+		try {
+			details.put("host", java.net.InetAddress.getByName(ipAddress).getCanonicalHostName());
+		} catch (Exception e) {
+			details.put("host", ipAddress);
+		}
+		return details;
+	}
 }

@@ -90,7 +90,7 @@ public class ZipUtility
     {
         try
         {
-            ZipFile zip = isBlank(password) ? new ZipFile(zipFile) : new ZipFile(zipFile, password.toCharArray());
+            ZipFile zip = isBlank(password) ? new ZipFile(resolve(folder, zipFile)) : new ZipFile(resolve(folder, zipFile), password.toCharArray());
             zip.extractAll(folder);
             zip.close();
             return SUCCESS;

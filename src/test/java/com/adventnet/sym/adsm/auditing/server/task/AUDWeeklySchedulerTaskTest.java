@@ -40,7 +40,9 @@ class AUDWeeklySchedulerTaskTest {
             public void close() {
             }
         };
-        Logger.getLogger("ReportLogger").addHandler(capture);
+        // held here: the logging framework keeps loggers only weakly, and a collected one would lose the handler
+        Logger reportLogger = Logger.getLogger("ReportLogger");
+        reportLogger.addHandler(capture);
         Long poolId = PersistenceUtil.getPoolID("AUDWeeklyTestPool");
         long scheduleId;
         long instanceId;
@@ -67,7 +69,7 @@ class AUDWeeklySchedulerTaskTest {
             assertTrue(Math.abs(next.getTime() - (System.currentTimeMillis() + week)) < 60_000L, String.valueOf(next));
         } finally {
             Scheduler.getInstance().shutdown();
-            Logger.getLogger("ReportLogger").removeHandler(capture);
+            reportLogger.removeHandler(capture);
             try (Connection c = RelationalAPI.getInstance().getConnection()) {
                 exec(c, "DELETE FROM Schedule WHERE SCHEDULE_ID = ?", scheduleId);
             }

@@ -5,15 +5,18 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.Properties;
 
 public class FileHandler {
     /** The file read as properties; empty when it is missing. */
-    public static Properties fileToProperties(File file) throws IOException {
+    public static Properties fileToProperties(File file) {
         Properties p = new Properties();
         if (file != null && file.isFile()) {
             try (InputStream in = new FileInputStream(file)) {
                 p.load(in);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
             }
         }
         return p;

@@ -30,8 +30,12 @@ public class SyMUtil {
         return INSTANCE;
     }
 
-    public static Persistence getPersistence() throws Exception {
-        return (Persistence) BeanUtil.lookup("Persistence");
+    public static Persistence getPersistence() {
+        try {
+            return (Persistence) BeanUtil.lookup("Persistence");
+        } catch (Exception e) {
+            throw new IllegalStateException("Persistence is not available", e);
+        }
     }
 
     public static Persistence getPersistenceLite() throws Exception {

@@ -51,6 +51,26 @@ public abstract class ClientManager {
         }
     }
 
+    /** The listening client with that id; null when it is not listening or no longer connected. */
+    public ClientManager getListener(Long listenerClientId) {
+        return listenerClientIds.contains(listenerClientId) ? CLIENTS.get(listenerClientId) : null;
+    }
+
+    /** Sends the bytes to the listening client with that id, if it is still connected. */
+    public void sendToListener(Long listenerClientId, byte[] data, boolean blocking) throws SocketFrameworkException {
+        ClientManager listener = getListener(listenerClientId);
+        if (listener != null) {
+            listener.getClientSocket().sendBinary(data, blocking);
+        }
+    }
+
+    /** Sends the bytes to every listening client still connected. */
+    public void broadcastToListeners(byte[] data, boolean blocking) throws SocketFrameworkException {
+        for (Long id : listenerClientIds) {
+            sendToListener(id, data, blocking);
+        }
+    }
+
     public Long getClientId() {
         return clientDetails.clientId;
     }

@@ -27,6 +27,19 @@ public class ClientSocket {
         }
     }
 
+    /** Sends the bytes as one binary message; blocking waits until it is written. */
+    public void sendBinary(byte[] data, boolean blocking) throws SocketFrameworkException {
+        try {
+            if (blocking) {
+                session.getBasicRemote().sendBinary(java.nio.ByteBuffer.wrap(data));
+            } else {
+                session.getAsyncRemote().sendBinary(java.nio.ByteBuffer.wrap(data));
+            }
+        } catch (IOException | RuntimeException e) {
+            throw new SocketFrameworkException("Send failed on socket " + session.getId(), e);
+        }
+    }
+
     public void closeSocket() {
         try {
             if (session.isOpen()) {

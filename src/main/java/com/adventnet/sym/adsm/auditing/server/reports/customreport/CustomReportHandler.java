@@ -12,6 +12,9 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
  * Custom reports: a report built on a module's table (AUDCustomReportSubModule TABLE_NAME) with
  * chosen columns (AUDCustomReportColumnsMapping COLUMN_NAME) and filter conditions
@@ -62,8 +65,20 @@ public final class CustomReportHandler {
         }
         for (Map.Entry<Integer, HashMap<String, Object>> entry : criteriaMap.entrySet()) {
             Row row = new Row(FILTERS);
-            for (Map.Entry<String, Object> value : entry.getValue().entrySet()) {
-                row.set(value.getKey(), value.getValue());
+            HashMap<String, Object> filter = entry.getValue();
+            if (filter.containsKey("columnField")) {
+                // A filter from the form (formCriteriaMap) is stored in the table's columns.
+                row.set("COLUMN_ID", Long.valueOf(filter.get("columnField").toString()));
+                row.set("RELATIONAL_OPERATOR", Long.valueOf(String.valueOf(filter.getOrDefault("relOper", "0"))));
+                row.set("LOGICAL_OPERATOR", filter.get("logicalOper"));
+                row.set("OBJECT_CLASS", filter.get("objectClass"));
+                row.set("VALUE", filter.containsKey("objectClass") ? filter.get("objectGuidStr") : filter.get("names"));
+                row.set("CUSTOM_VALUE", filter.get("customValues"));
+                row.set("CUSTOM_QUERY_CONDITION", filter.get("customQueryCondition"));
+            } else {
+                for (Map.Entry<String, Object> value : filter.entrySet()) {
+                    row.set(value.getKey(), value.getValue());
+                }
             }
             row.set("CUSTOM_REPORT_ID", customReportId);
             row.set("FILTER_INDEX", entry.getKey());
@@ -120,6 +135,12 @@ public final class CustomReportHandler {
             String condition;
             if (custom != null && !custom.toString().trim().isEmpty()) {
                 condition = custom.toString();
+            } else if (filter.get("COLUMN_ID") != null && filter.get("RELATIONAL_OPERATOR") != null) {
+                // A stored filter row: the column by id, built as the report columns' type asks.
+                condition = storedCondition(filter);
+                if (condition == null || condition.isEmpty()) {
+                    continue;
+                }
             } else if (filter.get("COLUMN_NAME") != null) {
                 String value = String.valueOf(filter.get("VALUE")).replace("'", "''");
                 String operator = filter.get("OPERATOR") == null ? "=" : filter.get("OPERATOR").toString();
@@ -131,6 +152,31 @@ public final class CustomReportHandler {
             where.append(' ').append(logical == null ? "AND" : logical).append(" (").append(condition).append(')');
         }
         return where.toString();
+    }
+
+    /**
+     * The condition of a stored filter (COLUMN_ID, RELATIONAL_OPERATOR, VALUE) through the
+     * report's value builders: numbers (COLUMN_DATA_TYPE 1002, the numeric operator group) by
+     * formNumericValues, others by formStringValues; null when the column is unknown.
+     */
+    private static String storedCondition(HashMap<String, Object> filter) {
+        try {
+            DataObject columnDO = CommonUtil.getPersistence().get("AUDReportColumns",
+                    new Criteria(Column.getColumn("AUDReportColumns", "COLUMN_ID"), filter.get("COLUMN_ID"), 0));
+            if (columnDO.isEmpty()) {
+                return null;
+            }
+            Row column = columnDO.getFirstRow("AUDReportColumns");
+            String columnName = (String) column.get("COLUMN_NAME");
+            int relOper = Integer.parseInt(filter.get("RELATIONAL_OPERATOR").toString());
+            String value = filter.get("VALUE") == null ? "" : filter.get("VALUE").toString();
+            Object type = column.get("COLUMN_DATA_TYPE");
+            int dataType = type == null ? 1001 : Integer.parseInt(type.toString());
+            return dataType == 1002 ? CustomReportUtil.formNumericValues(relOper, value, columnName)
+                    : CustomReportUtil.formStringValues(relOper, value, columnName, false);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /** Writes the report's query into its AUDReports row of the data object. */
@@ -172,5 +218,342 @@ public final class CustomReportHandler {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /**
+     * The filters of a report or alert profile form as the criteria map that addCriteriaRow
+     * stores: position (from 1) to columnField, relOper, logicalOper, names or (object filters)
+     * objectClass, objectGuidStr and customValues, and customQueryCondition. The form sends the
+     * filters in data's filterList in the shape they are shown (columnId, relOperator, logOperator,
+     * value, objectClass, objectGuid, customValues, customQueryCondition). A filter sent without
+     * its custom query condition keeps the one stored at the same position for the id
+     * (idColumn = id in tableName); ids below 0 (a new report) have none.
+     */
+    public static LinkedHashMap<Integer, HashMap<String, Object>> formCriteriaMap(String tableName, String idColumn, long id, JSONObject data) throws Exception {
+        LinkedHashMap<Integer, HashMap<String, Object>> criteriaMap = new LinkedHashMap<>();
+        JSONArray filters = data == null ? null : data.optJSONArray("filterList");
+        if (filters == null || filters.length() == 0) {
+            return criteriaMap;
+        }
+        HashMap<Integer, Object> storedConditions = new HashMap<>();
+        if (id >= 0) {
+            DataObject stored = CommonUtil.getPersistence().get(tableName, new Criteria(Column.getColumn(tableName, idColumn), id, 0));
+            for (Iterator<?> it = stored.getRows(tableName); it.hasNext();) {
+                Row row = (Row) it.next();
+                Object position = row.get("PRIORITY_ID") != null ? row.get("PRIORITY_ID") : row.get("FILTER_INDEX");
+                if (position != null && row.get("CUSTOM_QUERY_CONDITION") != null) {
+                    storedConditions.put(Integer.valueOf(position.toString()), row.get("CUSTOM_QUERY_CONDITION"));
+                }
+            }
+        }
+        for (int i = 0; i < filters.length(); i++) {
+            JSONObject filter = filters.optJSONObject(i);
+            if (filter == null || !filter.has("columnId")) {
+                continue;
+            }
+            int position = criteriaMap.size() + 1;
+            HashMap<String, Object> details = new HashMap<>();
+            details.put("columnField", filter.get("columnId").toString());
+            details.put("relOper", filter.opt("relOperator") == null ? "0" : filter.get("relOperator").toString());
+            details.put("logicalOper", filter.optString("logOperator", "AND"));
+            String objectClass = filter.optString("objectClass", "");
+            if (!objectClass.isEmpty() && !"-".equals(objectClass)) {
+                details.put("objectClass", objectClass);
+                details.put("objectGuidStr", joined(filter.opt("objectGuid")));
+                JSONArray customValues = filter.optJSONArray("customValues");
+                if (customValues != null && customValues.length() > 0) {
+                    details.put("customValues", joined(customValues));
+                }
+            } else {
+                details.put("names", joined(filter.opt("value")));
+            }
+            Object condition = filter.opt("customQueryCondition");
+            if (condition == null || condition.toString().isEmpty()) {
+                condition = storedConditions.get(position);
+            }
+            if (condition != null) {
+                details.put("customQueryCondition", condition.toString());
+            }
+            criteriaMap.put(position, details);
+        }
+        return criteriaMap;
+    }
+
+    /** Values joined by ";" (the stored list form); a plain value as its text, null as "". */
+    static String joined(Object value) {
+        if (value == null || value == JSONObject.NULL) {
+            return "";
+        }
+        if (value instanceof JSONArray) {
+            StringBuilder sb = new StringBuilder();
+            JSONArray array = (JSONArray) value;
+            for (int i = 0; i < array.length(); i++) {
+                if (sb.length() > 0) {
+                    sb.append(';');
+                }
+                sb.append(array.get(i));
+            }
+            return sb.toString();
+        }
+        return value.toString();
+    }
+
+    /**
+     * Stores a new custom report from the form's report data: its audit report (AUDReports: name,
+     * description, folder), the custom report (module, type, chart, domain, privacy, owner, default
+     * period), its sub-modules, chosen columns and filters, and the report query. Returns the
+     * custom report's rows as stored.
+     */
+    public static DataObject createReport(JSONObject reportData, LinkedHashMap<Integer, HashMap<String, Object>> criteriaMap, Long loginId) throws Exception {
+        DataObject reportDO = CommonUtil.getPersistence().constructDataObject();
+        Row report = new Row("AUDReports");
+        report.set("AUDIT_REPORT_NAME", reportData.optString("reportName"));
+        report.set("TITLE", reportData.optString("reportName"));
+        report.set("DESCRIPTION", reportData.optString("description"));
+        if (reportData.has("selectedFolder")) {
+            report.set("REPORT_CATEGORY_ID", reportData.getLong("selectedFolder"));
+        }
+        report.set("LOGIN_ID", loginId);
+        reportDO.addRow(report);
+        reportDO = CommonUtil.getPersistence().add(reportDO);
+        Object auditReportId = reportDO.getFirstValue("AUDReports", "AUDIT_REPORT_ID");
+
+        DataObject customDO = CommonUtil.getPersistence().constructDataObject();
+        Row custom = new Row("AUDCustomReports");
+        custom.set("AUDIT_REPORT_ID", auditReportId);
+        custom.set("LOGIN_ID", loginId);
+        customDO.addRow(custom);
+        setReportColumns(custom, reportData);
+        customDO = CommonUtil.getPersistence().add(customDO);
+        custom = customDO.getFirstRow("AUDCustomReports");
+        Object customReportId = custom.get("CUSTOM_REPORT_ID");
+
+        DataObject partsDO = CommonUtil.getPersistence().constructDataObject();
+        partsDO.merge(customDO);
+        for (Object subModule : list(reportData.optJSONArray("selectedSubModules"))) {
+            Row row = new Row("AUDCustomReportSubModuleMap");
+            row.set("CUSTOM_REPORT_ID", customReportId);
+            row.set("SUB_MODULE_ID", Long.valueOf(subModule.toString()));
+            partsDO.addRow(row);
+        }
+        addColumnRows(partsDO, customReportId, reportData.optJSONArray("selectedColumns"));
+        addCriteriaRow(partsDO, criteriaMap);
+        DataObject toAdd = CommonUtil.getPersistence().constructDataObject();
+        for (String table : new String[] {"AUDCustomReportSubModuleMap", "AUDCustomReportColumnsMapping", FILTERS}) {
+            if (partsDO.containsTable(table)) {
+                for (Iterator<?> it = partsDO.getRows(table); it.hasNext();) {
+                    toAdd.addRow((Row) it.next());
+                }
+            }
+        }
+        if (!toAdd.isEmpty()) {
+            CommonUtil.getPersistence().add(toAdd);
+        }
+        DataObject stored = getDataObject(Long.valueOf(customReportId.toString()));
+        storeQuery(stored, Long.valueOf(auditReportId.toString()));
+        return stored;
+    }
+
+    /** Applies the form's privacy, period and chosen columns to the report's rows (not stored). */
+    public static void applyForm(DataObject dataObject, JSONObject reportData, Long loginId) throws Exception {
+        Row custom = dataObject.getFirstRow("AUDCustomReports");
+        if (custom == null) {
+            return;
+        }
+        setReportColumns(custom, reportData);
+        dataObject.updateRow(custom);
+        JSONArray columns = reportData.optJSONArray("selectedColumns");
+        if (columns != null) {
+            if (dataObject.containsTable("AUDCustomReportColumnsMapping")) {
+                dataObject.deleteRows("AUDCustomReportColumnsMapping", (Criteria) null);
+            }
+            addColumnRows(dataObject, custom.get("CUSTOM_REPORT_ID"), columns);
+        }
+    }
+
+    /**
+     * Stores the changed report: module, sub-modules, type, chart, domain and filters on the rows
+     * built from the form (dataObject, compared with the stored oldDO), the audit report's name and
+     * description, and its query again.
+     */
+    public static void updateThisReport(long customReportId, DataObject oldDO, long moduleId, ArrayList<Object> selectedSubModules, int chartType,
+            long auditReportId, DataObject dataObject, LinkedHashMap<Integer, HashMap<String, Object>> criteriaMap, String domainName,
+            long reportTypeId, String reportName, String description) throws Exception {
+        Row custom = dataObject.getFirstRow("AUDCustomReports");
+        custom.set("MODULE_ID", moduleId);
+        custom.set("REPORT_VIEW", reportTypeId);
+        custom.set("CHART_ID", chartType > 0 ? chartType : null);
+        if (domainName != null && !domainName.isEmpty()) {
+            custom.set("DOMAIN_NAME", domainName);
+        }
+        dataObject.updateRow(custom);
+        if (dataObject.containsTable("AUDCustomReportSubModuleMap")) {
+            dataObject.deleteRows("AUDCustomReportSubModuleMap", (Criteria) null);
+        }
+        for (Object subModule : selectedSubModules) {
+            Row row = new Row("AUDCustomReportSubModuleMap");
+            row.set("CUSTOM_REPORT_ID", customReportId);
+            row.set("SUB_MODULE_ID", Long.valueOf(subModule.toString()));
+            dataObject.addRow(row);
+        }
+        addCriteriaRow(dataObject, criteriaMap);
+        CommonUtil.getPersistence().update(oldDO.diff(dataObject));
+
+        DataObject reportDO = CommonUtil.getPersistence().get("AUDReports",
+                new Criteria(Column.getColumn("AUDReports", "AUDIT_REPORT_ID"), auditReportId, 0));
+        if (!reportDO.isEmpty()) {
+            Row report = reportDO.getFirstRow("AUDReports");
+            report.set("AUDIT_REPORT_NAME", reportName);
+            report.set("TITLE", reportName);
+            report.set("DESCRIPTION", description);
+            reportDO.updateRow(report);
+            CommonUtil.getPersistence().update(reportDO);
+        }
+        storeQuery(getDataObject(customReportId), auditReportId);
+    }
+
+    /** Deletes the custom report with its audit report; fails when that could not be done. */
+    public static void deleteReports(Long customReportId, String domainName) throws Exception {
+        DataObject dataObject = CommonUtil.getPersistence().get("AUDCustomReports",
+                new Criteria(Column.getColumn("AUDCustomReports", "CUSTOM_REPORT_ID"), customReportId, 0));
+        if (dataObject.isEmpty()) {
+            throw new IllegalArgumentException("No custom report " + customReportId);
+        }
+        Long auditReportId = Long.valueOf(dataObject.getFirstValue("AUDCustomReports", "AUDIT_REPORT_ID").toString());
+        if (!deleteFromReportsTab(auditReportId, domainName)) {
+            throw new IllegalStateException("Unable to delete custom report " + customReportId);
+        }
+    }
+
+    /** Stores a copy of the report under the new name, in the new domain when domainChanged. */
+    public static void copyCustomReport(Long customReportId, String newName, String newDomainName, Boolean domainChanged, String domainName,
+            com.adventnet.sym.adsm.common.server.i18n.AdventNetResourceBundle rb) throws Exception {
+        DataObject source = getDataObject(customReportId);
+        Row custom = source.getFirstRow("AUDCustomReports");
+        if (custom == null) {
+            throw new IllegalArgumentException("No custom report " + customReportId);
+        }
+        JSONObject reportData = new JSONObject();
+        reportData.put("reportName", newName);
+        reportData.put("domainName", Boolean.TRUE.equals(domainChanged) ? newDomainName : (custom.get("DOMAIN_NAME") != null ? custom.get("DOMAIN_NAME") : domainName));
+        reportData.put("selectedModuleId", custom.get("MODULE_ID"));
+        reportData.put("reportTypeId", custom.get("REPORT_VIEW"));
+        if (custom.get("CHART_ID") != null) {
+            reportData.put("selectedChartType", custom.get("CHART_ID").toString());
+        }
+        reportData.put("reportPrivacy", Boolean.FALSE.equals(custom.get("IS_PUBLIC")) ? "private" : "public");
+        if (custom.get("DEFAULT_REPORT_PERIOD") != null) {
+            reportData.put("selectedDateLabel", custom.get("DEFAULT_REPORT_PERIOD"));
+        }
+        DataObject reportDO = CommonUtil.getPersistence().get("AUDReports",
+                new Criteria(Column.getColumn("AUDReports", "AUDIT_REPORT_ID"), custom.get("AUDIT_REPORT_ID"), 0));
+        if (!reportDO.isEmpty()) {
+            Row report = reportDO.getFirstRow("AUDReports");
+            reportData.put("description", report.get("DESCRIPTION") == null ? "" : report.get("DESCRIPTION"));
+            if (report.get("REPORT_CATEGORY_ID") != null) {
+                reportData.put("selectedFolder", report.get("REPORT_CATEGORY_ID"));
+            }
+        }
+        JSONArray subModules = new JSONArray();
+        if (source.containsTable("AUDCustomReportSubModuleMap")) {
+            for (Iterator<?> it = source.getRows("AUDCustomReportSubModuleMap"); it.hasNext();) {
+                subModules.put(((Row) it.next()).get("SUB_MODULE_ID"));
+            }
+        }
+        reportData.put("selectedSubModules", subModules);
+        JSONArray columns = new JSONArray();
+        if (source.containsTable("AUDCustomReportColumnsMapping")) {
+            for (Iterator<?> it = source.getRows("AUDCustomReportColumnsMapping"); it.hasNext();) {
+                columns.put(((Row) it.next()).get("COLUMN_ID"));
+            }
+        }
+        reportData.put("selectedColumns", columns);
+        LinkedHashMap<Integer, HashMap<String, Object>> criteriaMap = new LinkedHashMap<>();
+        getCriteriaMap(criteriaMap, source);
+        for (HashMap<String, Object> filter : criteriaMap.values()) {
+            filter.remove("CUSTOM_REPORT_ID");
+            filter.remove("FILTER_ID");
+        }
+        Object loginId = custom.get("LOGIN_ID");
+        createReport(reportData, criteriaMap, loginId instanceof Long ? (Long) loginId : null);
+    }
+
+    private static void setReportColumns(Row custom, JSONObject reportData) {
+        if (reportData.has("selectedModuleId")) {
+            custom.set("MODULE_ID", reportData.getLong("selectedModuleId"));
+        }
+        if (reportData.has("reportTypeId")) {
+            custom.set("REPORT_VIEW", reportData.getLong("reportTypeId"));
+        }
+        String chart = reportData.optString("selectedChartType", "-1");
+        if (!chart.isEmpty() && !"-1".equals(chart)) {
+            custom.set("CHART_ID", Integer.valueOf(chart));
+        }
+        if (!reportData.optString("domainName").isEmpty()) {
+            custom.set("DOMAIN_NAME", reportData.optString("domainName"));
+        }
+        custom.set("IS_PUBLIC", !"private".equalsIgnoreCase(reportData.optString("reportPrivacy", "public")));
+        custom.set("DEFAULT_REPORT_PERIOD", reportData.optString("selectedDateLabel", "twfourhours"));
+    }
+
+    /** Column rows (COLUMN_ID, COLUMN_NAME, COLUMN_INDEX) for the chosen column ids or column objects. */
+    private static void addColumnRows(DataObject dataObject, Object customReportId, JSONArray columns) throws Exception {
+        if (columns == null) {
+            return;
+        }
+        for (int i = 0; i < columns.length(); i++) {
+            Object entry = columns.get(i);
+            Object id = entry instanceof JSONObject ? ((JSONObject) entry).opt("COLUMN_ID") != null ? ((JSONObject) entry).opt("COLUMN_ID")
+                    : ((JSONObject) entry).opt("value") : entry;
+            if (id == null) {
+                continue;
+            }
+            Long columnId = Long.valueOf(id.toString());
+            DataObject columnDO = CommonUtil.getPersistence().get("AUDReportColumns",
+                    new Criteria(Column.getColumn("AUDReportColumns", "COLUMN_ID"), columnId, 0));
+            Row row = new Row("AUDCustomReportColumnsMapping");
+            row.set("CUSTOM_REPORT_ID", customReportId);
+            row.set("COLUMN_ID", columnId);
+            row.set("COLUMN_NAME", columnDO.isEmpty() ? null : columnDO.getFirstValue("AUDReportColumns", "COLUMN_NAME"));
+            row.set("COLUMN_INDEX", i);
+            dataObject.addRow(row);
+        }
+    }
+
+    /** Builds the report's query from its stored rows and writes it to its AUDReports row. */
+    private static void storeQuery(DataObject customDO, Long auditReportId) throws Exception {
+        Row custom = customDO.getFirstRow("AUDCustomReports");
+        if (custom == null) {
+            return;
+        }
+        ArrayList<Object> subModules = new ArrayList<>();
+        if (customDO.containsTable("AUDCustomReportSubModuleMap")) {
+            for (Iterator<?> it = customDO.getRows("AUDCustomReportSubModuleMap"); it.hasNext();) {
+                subModules.add(((Row) it.next()).get("SUB_MODULE_ID"));
+            }
+        }
+        LinkedHashMap<Integer, HashMap<String, Object>> stored = new LinkedHashMap<>();
+        getCriteriaMap(stored, customDO);
+        Object chart = custom.get("CHART_ID");
+        ArrayList sql = getSQLString((Long) custom.get("MODULE_ID"), subModules, chart == null ? null : Integer.valueOf(chart.toString()), "",
+                customDO, stored, (String) custom.get("DOMAIN_NAME"), (Long) custom.get("REPORT_VIEW"));
+        DataObject reportDO = CommonUtil.getPersistence().get("AUDReports",
+                new Criteria(Column.getColumn("AUDReports", "AUDIT_REPORT_ID"), auditReportId, 0));
+        if (!reportDO.isEmpty() && !sql.isEmpty()) {
+            Row report = reportDO.getFirstRow("AUDReports");
+            report.set("SQL_STRING", sql.get(0));
+            reportDO.updateRow(report);
+            CommonUtil.getPersistence().update(reportDO);
+        }
+    }
+
+    private static ArrayList<Object> list(JSONArray array) {
+        ArrayList<Object> values = new ArrayList<>();
+        if (array != null) {
+            for (int i = 0; i < array.length(); i++) {
+                values.add(array.get(i));
+            }
+        }
+        return values;
     }
 }
