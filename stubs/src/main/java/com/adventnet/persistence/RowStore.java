@@ -435,9 +435,10 @@ final class RowStore {
     }
 
     static void generateValues(Row row) {
-        for (String c : row.getColumns()) {
-            if (row.get(c) instanceof UniqueValueHolder) {
-                ((UniqueValueHolder) row.get(c)).getValue();
+        List<String> columns = row.getColumns();
+        for (int i = 1; i <= columns.size(); i++) {
+            if (row.get(i) instanceof UniqueValueHolder) {
+                row.setStoredValue(i, ((UniqueValueHolder) row.get(i)).getValue());
             }
         }
     }

@@ -3,7 +3,12 @@
 // DBSyncModulesContainer). Operations: 1 add, 2 update, 3 delete. Products extend it to add their own columns.
 package com.calvodex.ads.fw.dbsync;
 
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.calvodex.ads.fw.util.CommonUtil;
 
 import java.util.List;
 
@@ -64,6 +69,20 @@ public class PublisherImpl implements Publisher {
             column.put("ORIGINAL_VALUE", originalValue);
         }
         currentRow.getJSONArray("COLUMNS").put(column);
+    }
+
+    /** Adds the login's identity to the row being made (a LOGIN_ID means nothing to the receiver): its AaaLogin NAME and
+        DOMAINNAME, and IS_PRODUCT_USER "true" when it signs in to the product's own domain. */
+    protected void getLoginDetails(Long loginId) throws Exception {
+        DataObject login = DataAccess.get("AaaLogin", new Criteria(Column.getColumn("AaaLogin", "LOGIN_ID"), loginId, 0));
+        if (login.isEmpty()) {
+            return;
+        }
+        Row row = login.getFirstRow("AaaLogin");
+        String domainName = (String) row.get("DOMAINNAME");
+        addColumn("IS_PRODUCT_USER", String.valueOf(domainName.equals(CommonUtil.getApplicationDomainName())), null);
+        addColumn("NAME", (String) row.get("NAME"), null);
+        addColumn("DOMAINNAME", domainName, null);
     }
 
     /** Adds the row being made to the event. */

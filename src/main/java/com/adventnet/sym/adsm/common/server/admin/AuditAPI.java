@@ -67,4 +67,10 @@ public class AuditAPI
         return com.calvodex.adssp.server.audit.AuditAPI.getInstance().setAuditProps(logonName, domainName, time, action, ipAddress, host,
                 accessMode, message);
     }
+
+    /** The properties of one action done for several users at once. */
+    public JSONObject setBulkAuditProps(String domainName, String users, String action, long time)
+    {
+        return com.calvodex.adssp.server.audit.AuditAPI.getInstance().setBulkAuditProps(domainName, users, action, time);
+    }
 }

@@ -14,7 +14,7 @@ import com.adventnet.sym.adsm.common.server.i18n.AdventNetResourceBundle;
 import com.adventnet.sym.adsm.common.server.i18n.ResourceBundleMgr;
 import com.adventnet.sym.adsm.common.server.mobile.MobileUtil;
 import com.adventnet.sym.adsm.common.server.util.CommonUtil;
-import com.adventnet.sym.adsm.common.server.util.QueryUtil;
+import com.adventnet.sym.adsm.common.server.sql.QueryUtil;
 import com.calvodex.adssp.server.configuration.EnrollmentNotifyHandler;
 import com.calvodex.adssp.server.db.util.DBUtil;
 import com.calvodex.adssp.server.security.SecurityHandler;

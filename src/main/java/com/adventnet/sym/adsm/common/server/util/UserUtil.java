@@ -368,4 +368,17 @@ public class UserUtil extends com.calvodex.adssp.server.util.UserUtil
         }
         return props;
     }
+
+    /** The user's login: LOGIN_ID (absent when the user has none), LOGIN_NAME and DOMAIN_NAME. */
+    public static JSONObject getUserAccountDetails(String loginName, String domainName) throws Exception
+    {
+        JSONObject details = new JSONObject();
+        details.put("LOGIN_NAME", loginName);
+        details.put("DOMAIN_NAME", domainName);
+        Long loginId = getLoginId(loginName, domainName);
+        if (loginId != null) {
+            details.put("LOGIN_ID", loginId);
+        }
+        return details;
+    }
 }

@@ -4,6 +4,7 @@ package com.me.devicemanagement.framework.server.admin;
 
 import com.me.devicemanagement.framework.server.util.DBUtil;
 import com.adventnet.persistence.Row;
+import com.me.devicemanagement.framework.server.exception.SyMException;
 
 import java.util.Properties;
 
@@ -16,9 +17,16 @@ public class DomainHandler {
     }
 
     /** The columns of the domain's ManagedDomain row (GUID, AD_DOMAIN_NAME ...) and its Resource NAME. */
-    public Properties getDomainInfo(Long domainId) throws Exception {
+    public Properties getDomainInfo(Long domainId) throws SyMException {
         Properties p = new Properties();
-        Row domain = DBUtil.getRowFromDB("ManagedDomain", "RESOURCE_ID", domainId);
+        Row domain;
+        Object name;
+        try {
+            domain = DBUtil.getRowFromDB("ManagedDomain", "RESOURCE_ID", domainId);
+            name = DBUtil.getValueFromDB("Resource", "RESOURCE_ID", domainId, "NAME");
+        } catch (Exception e) {
+            throw new SyMException(1002, "Reading domain " + domainId + " failed", e);
+        }
         if (domain != null) {
             for (Object col : domain.getColumns()) {
                 Object v = domain.get((String) col);
@@ -27,7 +35,6 @@ public class DomainHandler {
                 }
             }
         }
-        Object name = DBUtil.getValueFromDB("Resource", "RESOURCE_ID", domainId, "NAME");
         if (name != null) {
             p.setProperty("NAME", name.toString());
         }

@@ -34,8 +34,13 @@ public class CustomerInfoUtil {
     }
 
     /** The one customer of this server: the first of CustomerInfo. */
-    public Long getDefaultCustomer() throws Exception {
-        Long[] ids = getCustomerIdsFromDB();
+    public Long getDefaultCustomer() {
+        Long[] ids;
+        try {
+            ids = getCustomerIdsFromDB();
+        } catch (Exception e) {
+            throw new IllegalStateException("Reading CustomerInfo failed", e);
+        }
         return ids.length == 0 ? null : ids[0];
     }
 
@@ -43,8 +48,12 @@ public class CustomerInfoUtil {
         return getDefaultCustomer();
     }
 
-    public Long getCustomerIDForResID(Long resourceId) throws Exception {
-        return (Long) DBUtil.getValueFromDB("Resource", "RESOURCE_ID", resourceId, "CUSTOMER_ID");
+    public Long getCustomerIDForResID(Long resourceId) {
+        try {
+            return (Long) DBUtil.getValueFromDB("Resource", "RESOURCE_ID", resourceId, "CUSTOMER_ID");
+        } catch (Exception e) {
+            throw new IllegalStateException("Reading the customer of resource " + resourceId + " failed", e);
+        }
     }
 
     public boolean isMSP() {

@@ -3,9 +3,11 @@
 package com.me.devicemanagement.framework.webclient.factory;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.Part;
 
@@ -20,7 +22,15 @@ public class WebclientAPIFactoryProvider {
     /** Uploaded files of a request. */
     public static class FormFileAPI {
         /** The file uploaded in the form field, copied to a temporary file; null when the field holds none. */
-        public File getUploadedFile(HttpServletRequest request, String fieldName) throws Exception {
+        public File getUploadedFile(HttpServletRequest request, String fieldName) {
+            try {
+                return copyUpload(request, fieldName);
+            } catch (IOException | ServletException e) {
+                throw new IllegalStateException("Reading the upload " + fieldName + " failed", e);
+            }
+        }
+
+        private File copyUpload(HttpServletRequest request, String fieldName) throws IOException, ServletException {
             Part part = request.getPart(fieldName);
             if (part == null || part.getSize() == 0) {
                 return null;

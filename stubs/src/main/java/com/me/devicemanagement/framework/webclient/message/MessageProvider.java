@@ -12,11 +12,19 @@ public class MessageProvider {
         return INSTANCE;
     }
 
-    public void hideMessage(String messageName, Long customerId) throws Exception {
-        CustomerParamsHandler.getInstance().addOrUpdateParameter("HIDE_MSG_" + messageName, "true", customerId);
+    public void hideMessage(String messageName, Long customerId) {
+        setHidden(messageName, "true", customerId);
     }
 
-    public void unhideMessage(String messageName, Long customerId) throws Exception {
-        CustomerParamsHandler.getInstance().addOrUpdateParameter("HIDE_MSG_" + messageName, "false", customerId);
+    public void unhideMessage(String messageName, Long customerId) {
+        setHidden(messageName, "false", customerId);
+    }
+
+    private void setHidden(String messageName, String hidden, Long customerId) {
+        try {
+            CustomerParamsHandler.getInstance().addOrUpdateParameter("HIDE_MSG_" + messageName, hidden, customerId);
+        } catch (Exception e) {
+            throw new IllegalStateException("Saving message state " + messageName + " failed", e);
+        }
     }
 }

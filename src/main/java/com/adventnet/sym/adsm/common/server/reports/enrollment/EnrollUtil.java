@@ -16,7 +16,7 @@ import com.adventnet.sym.adsm.common.server.reports.AuditReportHandler;
 import com.adventnet.sym.adsm.common.server.util.APCUtil;
 import com.adventnet.sym.adsm.common.server.util.CommonUtil;
 import com.adventnet.sym.adsm.common.server.util.DBUtil;
-import com.adventnet.sym.adsm.common.server.util.QueryUtil;
+import com.adventnet.sym.adsm.common.server.sql.QueryUtil;
 import com.adventnet.sym.adsm.common.server.util.TimeZoneUtil;
 import com.calvodex.ads.fw.logforward.LogForwarderAPI;
 import com.calvodex.ads.fw.mobile.pushnotification.PushNotificationConstants;

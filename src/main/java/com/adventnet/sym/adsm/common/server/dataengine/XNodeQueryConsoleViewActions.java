@@ -1,0 +1,9 @@
+package com.adventnet.sym.adsm.common.server.dataengine;
+
+import com.calvodex.dataengine.controller.actions.QueryConsoleViewActions;
+
+/**
+ * The program's data engine plug-in for the query console on an XNode (DE.plugins): the engine's own actions serve it as they are.
+ */
+public class XNodeQueryConsoleViewActions extends QueryConsoleViewActions {
+}
