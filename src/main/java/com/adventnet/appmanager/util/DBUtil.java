@@ -51,24 +51,7 @@ public class DBUtil
     /** The first column of the first row, or null. */
     public static String getSingleDataFromDB(String query)
     {
-        ResultSet rs = null;
-        try
-        {
-            rs = AMConnectionPool.executeQueryStmt(query);
-            if (rs.next())
-            {
-                return rs.getString(1);
-            }
-        }
-        catch (Exception e)
-        {
-            AMLog.debug("DBUtil : getSingleDataFromDB : " + query + " : " + e.getMessage());//No I18N
-        }
-        finally
-        {
-            AMConnectionPool.closeResultSet(rs);
-        }
-        return null;
+        return DBQueryUtil.getStringResponseForQuery(query);
     }
 
     private static String getSingleValue(String query, Object... params)
