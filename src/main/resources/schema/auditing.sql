@@ -22,7 +22,7 @@ CREATE TABLE IF NOT EXISTS AUDAction (
     CATEGORY_ID BIGINT,
     HANDLER_TYPE INTEGER,
     ACCESS_TYPE INTEGER,
-    TIME_INTERVAL BIGINT,
+    TIME_INTERVAL BIGINT DEFAULT 0,
     USE_ADV_CORRELATIONS BOOLEAN DEFAULT FALSE,
     OPERATOR INTEGER
 );
@@ -36,6 +36,7 @@ CREATE TABLE IF NOT EXISTS AUDGroup (
     PRIORITY_ID INTEGER
 );
 CREATE TABLE IF NOT EXISTS AUDRule (
+    RULE_ID BIGSERIAL,
     GROUP_ID BIGINT NOT NULL,
     VARIABLE_ID BIGINT NOT NULL,
     OPERATOR INTEGER,
@@ -56,6 +57,21 @@ CREATE TABLE IF NOT EXISTS AUDRuleVariables (
     OPERATOR_ID INTEGER,
     IS_MULTIVALUED BOOLEAN DEFAULT FALSE
 );
+-- The links the data layer follows when an action is read with its groups, rules, variables and correlations
+-- (AuditActionHandler.getActionDetails); deleting an action takes its groups and rules with it. Checked at commit, as an
+-- action is written with its rules before its groups.
+DO $$ BEGIN
+    ALTER TABLE AUDGroup ADD CONSTRAINT AUDGroup_ACTION_FK FOREIGN KEY (ACTION_ID) REFERENCES AUDAction ON DELETE CASCADE DEFERRABLE INITIALLY DEFERRED;
+EXCEPTION WHEN duplicate_object THEN NULL; END $$;
+DO $$ BEGIN
+    ALTER TABLE AUDRule ADD CONSTRAINT AUDRule_GROUP_FK FOREIGN KEY (GROUP_ID) REFERENCES AUDGroup ON DELETE CASCADE DEFERRABLE INITIALLY DEFERRED;
+EXCEPTION WHEN duplicate_object THEN NULL; END $$;
+DO $$ BEGIN
+    ALTER TABLE AUDRule ADD CONSTRAINT AUDRule_VARIABLE_FK FOREIGN KEY (VARIABLE_ID) REFERENCES AUDRuleVariables ON DELETE CASCADE DEFERRABLE INITIALLY DEFERRED;
+EXCEPTION WHEN duplicate_object THEN NULL; END $$;
+DO $$ BEGIN
+    ALTER TABLE AUDCorrelationRules ADD CONSTRAINT AUDCorrelationRules_ACTION_FK FOREIGN KEY (ACTION_ID) REFERENCES AUDAction ON DELETE CASCADE DEFERRABLE INITIALLY DEFERRED;
+EXCEPTION WHEN duplicate_object THEN NULL; END $$;
 CREATE TABLE IF NOT EXISTS AUDEvtVarActionMapping (
     EVENT_ID BIGINT NOT NULL,
     CATEGORY_ID BIGINT NOT NULL,
@@ -190,9 +206,17 @@ CREATE TABLE IF NOT EXISTS AUDNotification (
     ALERT_PROFILE_NAME_NEEDED BOOLEAN DEFAULT TRUE,
     EVT_DETAILS_NEEDED BOOLEAN DEFAULT TRUE
 );
+-- The printers (or "allobjects"/"all" of a domain) whose print jobs raise a printer alert profile's alerts
+-- (PrintAlertProfileHandler, PrintAlertProfileListener).
+CREATE TABLE IF NOT EXISTS AUDPrinterAlertCriteria (ALERT_PROFILE_ID BIGINT NOT NULL, PRINTER_NAME VARCHAR(1000), PRINT_SERVER VARCHAR(250),
+    DOMAIN_NAME VARCHAR(250));
+-- Event columns whose user gets the alert mail as an additional recipient, with the user table's columns (AlertActionsManager).
+CREATE TABLE IF NOT EXISTS AUDAddnMailNameColumnDetails (TABLE_NAME VARCHAR(250), COLUMN_NAME VARCHAR(250), EQUALENT_COLUMN_NAME VARCHAR(250),
+    USER_COLUMN_NAME VARCHAR(1000));
+-- A profile's notification: the map row generates the id that its AUDNotification row takes (AlertProfileHandler).
 CREATE TABLE IF NOT EXISTS AUDAlertNotificationMap (
     ALERTPROFILE_ID BIGINT NOT NULL,
-    NOTIFICATION_ID BIGINT NOT NULL,
+    NOTIFICATION_ID BIGSERIAL NOT NULL,
     PRIMARY KEY (ALERTPROFILE_ID, NOTIFICATION_ID)
 );
 CREATE TABLE IF NOT EXISTS AUDAlert (
@@ -408,7 +432,7 @@ CREATE TABLE IF NOT EXISTS AUDComputerEventRead (
     IS_FIM_ENABLED INTEGER,
     ISINHERITED INTEGER,
     SOURCE_PRODUCT VARCHAR(250),
-    IS_AGENT BOOLEAN,
+    IS_AGENT BOOLEAN DEFAULT FALSE,
     AGENT_STATUS VARCHAR(250),
     MACHINE_TYPE_LONG BIGINT,
     SM_STATUS BOOLEAN
@@ -425,7 +449,7 @@ CREATE TABLE IF NOT EXISTS AUDDCEventRead (
     OS_ARCHITECTURE VARCHAR(250),
     EVENT_FETCH_MODE INTEGER,
     IS_FIM_ENABLED INTEGER,
-    IS_AGENT BOOLEAN,
+    IS_AGENT BOOLEAN DEFAULT FALSE,
     AGENT_STATUS VARCHAR(250),
     OBJECT_GUID VARCHAR(250),
     SM_STATUS BOOLEAN
@@ -800,7 +824,8 @@ CREATE TABLE IF NOT EXISTS AUDAlertParams (
     PARAM_NAME VARCHAR(250) PRIMARY KEY,
     PARAM_VALUE VARCHAR(1000)
 );
-INSERT INTO AUDAlertParams (PARAM_NAME, PARAM_VALUE) VALUES ('ALERT_QUEUE_SIZE', '5000') ON CONFLICT DO NOTHING;
+-- Alerts older than ALERT_RETENTION_DAYS are deleted by the daily clean-up (AlertSchedulerUtil).
+INSERT INTO AUDAlertParams (PARAM_NAME, PARAM_VALUE) VALUES ('ALERT_QUEUE_SIZE', '5000'), ('ALERT_RETENTION_DAYS', '90') ON CONFLICT DO NOTHING;
 
 -- Settings of forwarding to SIEM tools (SIEMConfigUtil): a tool is reported after 3 failures in a row, at most once an
 -- hour (FAILURE_MAIL_INTERVAL in minutes).
@@ -835,6 +860,7 @@ CREATE TABLE IF NOT EXISTS AUDFileAnalysisConfiguration (
 );
 -- The folders and file types that file integrity monitoring watches or leaves out per domain (FileIntegrityManager).
 CREATE TABLE IF NOT EXISTS AUDFIMFolderConf (
+    UNIQUE_ID BIGSERIAL UNIQUE,
     DOMAIN_NAME VARCHAR(250) NOT NULL,
     FOLDER_PATH VARCHAR(1000) NOT NULL,
     IS_SELECTED INTEGER DEFAULT 1,
@@ -843,13 +869,54 @@ CREATE TABLE IF NOT EXISTS AUDFIMFolderConf (
     PRIMARY KEY (DOMAIN_NAME, FOLDER_PATH, CONF_TYPE, IS_EXCLUDE)
 );
 CREATE TABLE IF NOT EXISTS AUDFIMFileConf (
+    UNIQUE_ID BIGSERIAL UNIQUE,
     DOMAIN_NAME VARCHAR(250) NOT NULL,
     FILE_TYPE VARCHAR(250) NOT NULL,
     IS_SELECTED INTEGER DEFAULT 1,
     CONF_TYPE VARCHAR(50) NOT NULL,
     PRIMARY KEY (DOMAIN_NAME, FILE_TYPE, CONF_TYPE)
 );
+-- FIM: the folders and file types a domain starts with (copied on its first view), the machine kinds it is on for,
+-- the domains configured for it (FileIntegrityManager).
+CREATE TABLE IF NOT EXISTS AUDDefaultFIMFolders (UNIQUE_ID BIGSERIAL PRIMARY KEY, FOLDER_PATH VARCHAR(1000), IS_SELECTED INTEGER DEFAULT 1,
+    CONF_TYPE VARCHAR(50), IS_EXCLUDE BOOLEAN DEFAULT FALSE);
+CREATE TABLE IF NOT EXISTS AUDDefaultFIMFileTypes (UNIQUE_ID BIGSERIAL PRIMARY KEY, FILE_TYPE VARCHAR(250), IS_SELECTED INTEGER DEFAULT 1,
+    CONF_TYPE VARCHAR(50));
+CREATE TABLE IF NOT EXISTS AUDFIMSeverConf (UNIQUE_ID BIGSERIAL PRIMARY KEY, DOMAIN_NAME VARCHAR(250), MACHINE_TYPE VARCHAR(250), IS_SELECTED INTEGER);
+CREATE TABLE IF NOT EXISTS AUDFIMDomainConfiguration (UNIQUE_ID BIGSERIAL PRIMARY KEY, DOMAIN_NAME VARCHAR(250) UNIQUE, IS_CONFIGURED INTEGER,
+    GPO_CREATION VARCHAR(250));
 -- Settings of the computer agents by name (ComputerAgentUtil, AgentDataHandler).
 CREATE TABLE IF NOT EXISTS AgentSystemParams (PARAM_NAME VARCHAR(250) PRIMARY KEY, PARAM_VALUE TEXT);
+-- The agent settings as shipped: the numbers that agent classes read when they load (minutes without a heartbeat before a
+-- server / workstation is reported and between reports, minutes of failed HTTP before a sync by RPC, the mac agent's sync
+-- seconds, events per request, the agent's event store in GB, install retries) and the switches of the agent settings
+-- page (AgentNotifySettings updates only rows that exist). ORG_ACCESS_KEY is generated on first use.
+INSERT INTO AgentSystemParams (PARAM_NAME, PARAM_VALUE) VALUES ('HTTP_ALERT_TIME_FOR_SERVER_MINS', '60'), ('HTTP_ALERT_TIME_FOR_WS_MINS', '60'),
+    ('HTTP_ALERT_TIME_SERVER_MIN_INTERVAL', '60'), ('HTTP_ALERT_TIME_WS_MIN_INTERVAL', '60'), ('SYNCBY_RPC_HTTP_COMM_FAIL_SERVER', '60'),
+    ('SYNCBY_RPC_HTTP_COMM_FAIL_WS', '60'), ('MAC_SYNC_TIME_IN_SEC', '300'), ('NO_OF_EVENTS_PER_REQUEST', '1000'), ('MAX_EVENT_DATA_IN_GB', '1'),
+    ('AGENT_RETRY_JOB_COUNT', '3'), ('NEED_MAIL_ALERT_STATUS_SERVER', 'false'), ('NEED_MAIL_ALERT_STATUS_WS', 'false'),
+    ('RETRY_TO_START_SERVICE', 'false'), ('SUSPEND_HTTP_MAIL_ALERT_FOR_DELETED_SERVER', 'false'),
+    ('SUSPEND_HTTP_MAIL_ALERT_FOR_DISABLED_SERVER', 'false'), ('NEED_INITIAL_PROFILE_FETCH_ALERT', 'false'), ('DISABLE_AUTO_RELOAD', 'false'),
+    ('AUTO_ADD_SERVER_REALTIME_MODE', 'false'), ('VALIDATE_SSL_CERTIFICATE', 'false'), ('AUTO_CONFIGURE_ON_AGENT_INSTALL', 'false'),
+    ('ORG_ACCESS_KEY', ''), ('ALLOW_NON_AUTH_AGENT_COMMUNICATION', 'false'), ('ALLOW_NON_AUTH_AGENT_INSTALL', 'false'),
+    ('IS_AUTH_NEED_FOR_RECEIVE_DATA', 'false') ON CONFLICT DO NOTHING;
 -- The severity of each kind of technician audit entry, by its audit name (TDHandler.getSeverity; 1 where absent).
 CREATE TABLE IF NOT EXISTS ADAPUserAuditSeverities (AUDIT_NAME VARCHAR(250) PRIMARY KEY, SEVERITY INTEGER);
+
+-- The non-security event logs read beside the Security log (NonSecurityLogUtil): the channels, whose ids the code
+-- reads from UVHValues (AUDNonSecurityLogDetails:LOG_FILE_ID:1..10, in core.sql), the computers and the read state per channel.
+CREATE TABLE IF NOT EXISTS AUDNonSecurityLogDetails (LOG_FILE_ID INTEGER PRIMARY KEY, LOG_FILE_NAME VARCHAR(250), LOG_FILE_DISPLAYNAME VARCHAR(250),
+    DLL_NAME VARCHAR(250), CLASS_NAME VARCHAR(500), METHOD_NAME VARCHAR(250));
+INSERT INTO AUDNonSecurityLogDetails (LOG_FILE_ID, LOG_FILE_NAME, LOG_FILE_DISPLAYNAME) VALUES
+    (1, 'Microsoft-Windows-TerminalServices-LocalSessionManager/Operational', 'Terminal Services'), (2, 'System', 'System'),
+    (3, 'Directory Service', 'Directory Service'), (4, 'Windows PowerShell', 'PowerShell'),
+    (5, 'Microsoft-AzureADPasswordProtection-DCAgent/Admin', 'Azure AD Password Protection'), (6, 'DNS Server', 'DNS Server'),
+    (7, 'Microsoft-Windows-DNSServer/Analytical', 'DNS Server Analytical'), (8, 'Microsoft-Windows-Sysmon/Operational', 'Sysmon'),
+    (9, 'Microsoft-Windows-PrintService/Operational', 'Print Service'), (10, 'Microsoft-Windows-WLAN-AutoConfig/Operational', 'WLAN')
+    ON CONFLICT DO NOTHING;
+CREATE TABLE IF NOT EXISTS AUDNonSecurityLogComputers (COMPUTER_ID SERIAL PRIMARY KEY, COMPUTER_NAME VARCHAR(250), OBJECT_GUID VARCHAR(250),
+    DOMAIN_NAME VARCHAR(250), MACHINE_TYPE BIGINT);
+CREATE TABLE IF NOT EXISTS AUDNonSecurityLogEventRead (COMPUTER_ID INTEGER REFERENCES AUDNonSecurityLogComputers ON DELETE CASCADE,
+    LOG_FILE_ID INTEGER, EVENT_READ BIGINT, RECENT_EVENT_TIME BIGINT, TIME_READ BIGINT, MESSAGE TEXT, FILE_SIZE BIGINT, MAX_FILE_SIZE BIGINT,
+    NO_OF_RECORDS BIGINT, LOG_FILE_PATH VARCHAR(1000), OVERWRITE_POLICY VARCHAR(100), RECORD_FROM BIGINT, RECORD_TO BIGINT,
+    IS_EVENT_LOG_FULL BOOLEAN, LOG_CHANNEL_STATUS BOOLEAN DEFAULT TRUE, EVENT_COLLECTION_ENABLED BOOLEAN, PRIMARY KEY (COMPUTER_ID, LOG_FILE_ID));

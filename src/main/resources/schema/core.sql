@@ -78,9 +78,12 @@ CREATE TABLE IF NOT EXISTS AUDUnionQueryVsOUPattern (
 
 CREATE TABLE IF NOT EXISTS AUDTableViewConfig (
     CV_ID BIGINT PRIMARY KEY REFERENCES AUDCVConfig (CV_ID) ON DELETE CASCADE,
-    SORT_COLUMN VARCHAR(250),
-    SORT_ORDER VARCHAR(10),
-    LIMIT_VALUE INTEGER
+    TABLE_VIEW_ID BIGSERIAL UNIQUE,
+    SORTCOLUMN VARCHAR(250),
+    SORTORDER VARCHAR(10),
+    PAGELENGTH INTEGER,
+    EMPTY_TABLE_MESSAGE VARCHAR(250),
+    HIDEHEADERANDNAVIG BOOLEAN DEFAULT FALSE
 );
 
 CREATE TABLE IF NOT EXISTS AUDColumnConfiguration (
@@ -108,7 +111,11 @@ CREATE TABLE IF NOT EXISTS AUDGraphOptions (
     XCOLUMN VARCHAR(1000),
     XLABEL VARCHAR(250),
     MCOLUMN VARCHAR(1000),
-    CRITERIA TEXT
+    CRITERIA TEXT,
+    GRAPH_NAME VARCHAR(250),
+    GRAPH_TYPE VARCHAR(100),
+    GRAPH_TITLE VARCHAR(250),
+    YLABEL VARCHAR(250)
 );
 
 -- Time periods a technician defined for the reports.
@@ -135,3 +142,16 @@ INSERT INTO AUDCVConfig (CV_NAME) SELECT 'Hybrid Logon Activity'
 INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES)
     SELECT 'AUDCVConfig', 'AUDCVConfig:cv_id:41006', MAX(CV_ID) FROM AUDCVConfig WHERE CV_NAME = 'Hybrid Logon Activity'
     HAVING MAX(CV_ID) IS NOT NULL ON CONFLICT DO NOTHING;
+-- The ids of the non-security log channels (AUDNonSecurityLogDetails in auditing.sql), which NonSecurityLogUtil reads when it loads.
+INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'AUDNonSecurityLogDetails', 'AUDNonSecurityLogDetails:LOG_FILE_ID:' || n, n
+    FROM generate_series(1, 10) AS n ON CONFLICT DO NOTHING;
+-- The rows that AuditEventAPI finds by pattern: the NTLM event (4776; audited while its MACHINE_TYPE is not 0, off as
+-- shipped) and the ids of the two network-logon exclusion rules (4624/4625), kept free in their sequence.
+INSERT INTO AUDEventID (SOURCE, CATEGORY, EVENT_NUMBER, DESCRIPTION, EVENT_PARSER, OS_VERSION, EVENT_TYPE, PROVIDER_NAME, MACHINE_TYPE)
+    SELECT 'Security', 'Account Logon', 4776, 'CREDENTIAL VALIDATION', 'com.adventnet.sym.adsm.auditing.server.parsing.DefaultEventParser', '6', 5,
+    'Microsoft-Windows-Security-Auditing', 0
+    WHERE NOT EXISTS (SELECT 1 FROM UVHValues WHERE PATTERN = 'AUDEventID:event_id:1403');
+INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'AUDEventID', 'AUDEventID:event_id:1403', MAX(EVENT_ID) FROM AUDEventID
+    WHERE EVENT_NUMBER = 4776 AND SOURCE = 'Security' HAVING MAX(EVENT_ID) IS NOT NULL ON CONFLICT DO NOTHING;
+INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'AUDExcludeRules', 'AUDExcludeRules:RULE_ID:' || n, nextval('audexcluderules_rule_id_seq')
+    FROM (VALUES (12), (13)) AS r (n) WHERE NOT EXISTS (SELECT 1 FROM UVHValues WHERE PATTERN = 'AUDExcludeRules:RULE_ID:' || n);

@@ -290,3 +290,40 @@ CREATE TABLE IF NOT EXISTS ADConnectorDetails (
     RESOURCE_ID BIGINT PRIMARY KEY,
     DOMAIN_NETBIOS_NAME VARCHAR(255)
 );
+
+-- Road map links of the web pages: each link (PRODUCT_CODE a JSON array of product codes, shown
+-- for builds after FROM_BUILD and/or before TO_BUILD as CRITERIA "<", ">" or "><") on its pages,
+-- for its roles (a new road map file replaces them all).
+CREATE TABLE IF NOT EXISTS InteractionLinks (
+    INTERACTION_ID BIGINT PRIMARY KEY,
+    URL TEXT,
+    TITLE TEXT,
+    PRODUCT_CODE TEXT,
+    FROM_BUILD BIGINT,
+    TO_BUILD BIGINT,
+    CRITERIA VARCHAR(10)
+);
+CREATE TABLE IF NOT EXISTS InteractionLinkToPage (
+    INTERACTION_ID BIGINT REFERENCES InteractionLinks ON DELETE CASCADE,
+    PAGE_ID BIGINT,
+    PRIMARY KEY (INTERACTION_ID, PAGE_ID)
+);
+CREATE TABLE IF NOT EXISTS InteractionLinkToRole (
+    INTERACTION_ID BIGINT REFERENCES InteractionLinks ON DELETE CASCADE,
+    ROLE VARCHAR(250),
+    PRIMARY KEY (INTERACTION_ID, ROLE)
+);
+
+-- The exporter of each report format: JasperReportExporter calls EXPORT_METHOD(Properties) of
+-- EXPORT_CLASS for the JREPORTFORMAT of a queued export (csv and others run the exporter that
+-- the export data carries).
+CREATE TABLE IF NOT EXISTS EventlogReportExporter (
+    EXPORT_TYPE VARCHAR(20) PRIMARY KEY,
+    EXPORT_CLASS VARCHAR(250) NOT NULL,
+    EXPORT_METHOD VARCHAR(100) NOT NULL
+);
+INSERT INTO EventlogReportExporter (EXPORT_TYPE, EXPORT_CLASS, EXPORT_METHOD) VALUES
+    ('pdf', 'com.adventnet.la.Reports.ReportExporterList', 'exportJasperPDF'),
+    ('html', 'com.adventnet.la.Reports.ReportExporterList', 'exportJasperHtml'),
+    ('csv', 'com.adventnet.la.Reports.ReportExporterList', 'processJasperExporter')
+ON CONFLICT (EXPORT_TYPE) DO NOTHING;

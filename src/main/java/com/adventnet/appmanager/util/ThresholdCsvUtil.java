@@ -1292,7 +1292,7 @@ public class ThresholdCsvUtil {
 			for (int j = 1; j <= i; j++) {
 				String columnValue = rs.getString(j);
 				if (columnValue != null) {
-					row.put(rsMeta.getColumnName(j), columnValue);
+					row.put(rsMeta.getColumnName(j).toUpperCase(), columnValue);
 				}
 
 			}

@@ -42,7 +42,7 @@ import net.sf.jasperreports.engine.JRException;
 import net.sf.jasperreports.engine.JRExporter;
 import net.sf.jasperreports.engine.JasperFillManager;
 import net.sf.jasperreports.engine.JasperPrint;
-import net.sf.jasperreports.engine.design.JRDesignReportFont;
+import net.sf.jasperreports.engine.JRStyle;
 import net.sf.jasperreports.engine.fill.JRAbstractLRUVirtualizer;
 import net.sf.jasperreports.engine.fill.JRSwapFileVirtualizer;
 import net.sf.jasperreports.engine.util.JRSwapFile;
@@ -143,7 +143,7 @@ public class JasperReportExporter extends ExportThreadHandler {
 			statusUpdater.setFillcompleted(true);
 
 			if (params.containsKey("JFONTDEFAULT")) {
-				jprint.setDefaultFont((JRDesignReportFont) params.get("JFONTDEFAULT"));
+				jprint.setDefaultStyle((JRStyle) params.get("JFONTDEFAULT"));
 			}
 			statusUpdater.setStatus(3);
 			exportReportReportBytype(jprint, statusUpdater, reportExportData.getExporter(), params);

@@ -66,7 +66,8 @@ public class DateFormatUtil
         return new SimpleDateFormat(NAMING_FORMAT).format(date);
     }
 
-    public static String covertDateToFormat(Date date, String format)
+    /** The date written in the given pattern. */
+    public static String covertDateToFormat(Date date, String format) throws ParseException
     {
         return new SimpleDateFormat(format).format(date);
     }

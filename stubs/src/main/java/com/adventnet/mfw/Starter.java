@@ -1,8 +1,9 @@
 /* Stand-in for the framework class com.adventnet.mfw.Starter: the launcher of the server. Here the build's class path
    already holds every library, so LoadJars has nothing to add; main does the host's part and no more: it sets the
-   server home, opens the data layer, starts the task engine, then creates and starts the program's services in order
-   (the web service, which runs embedded Tomcat, last) and stops them at exit. The monitoring part (appmanager), when
-   in the build, gets its start steps after the services and its stop time recorded at exit. */
+   server home (with the host's bin folder), opens the data layer, starts the task engine, then creates and starts the
+   program's services in order (the web service, which runs embedded Tomcat, last) and stops them at exit. The
+   monitoring part (appmanager), when in the build, gets its start steps after the services and its stop time recorded
+   at exit. */
 package com.adventnet.mfw;
 
 import com.adventnet.mfw.service.Service;
@@ -25,6 +26,7 @@ public class Starter {
     public static final String[] SERVICES = {
         "com.adventnet.sym.adsm.service.ADAPService",
         "com.adventnet.sym.adsm.service.DataEngineService",
+        "com.adventnet.la.util.dm.DataManagement",
         "com.adventnet.sym.adsm.service.ADAPWebService",
     };
 
@@ -46,6 +48,8 @@ public class Starter {
         if (System.getProperty("server.dir") == null) {
             System.setProperty("server.dir", home);
         }
+        // the host runs in the home's bin folder, where a crashed JVM leaves its hs_err_pid log (ADAPService looks there)
+        new File(home, "bin").mkdirs();
         PersistenceInitializer.initializeDB(home + File.separator + "conf");
         Scheduler.getInstance().start();
         List<String> failed = new ArrayList<String>();
@@ -83,7 +87,7 @@ public class Starter {
     }
 
     /** The monitoring part's start: service-pack fixes (they also record the last downtime), partition upkeep, the
-        enterprise resync of this server's role, then the flags that data collection waits for and its thread. */
+        enterprise resync of this server's role, the licence tracker, then the flags that data collection waits for and its thread. */
     private static void startAppManager() {
         String am = "com.adventnet.appmanager.";
         try {
@@ -100,6 +104,7 @@ public class Starter {
             constants.getField("NMS_INITIALIZED").setBoolean(null, true);
             constants.getMethod("setEventListenerIntialised", boolean.class).invoke(null, true);
             constants.getField("confMonitorsSetupOver").setBoolean(null, true);
+            Class.forName(am + "server.framework.AMServerFramework").getMethod("init").invoke(null);
             Thread collection = new Thread((Runnable) Class.forName(am + "server.framework.StartDataCollection").getDeclaredConstructor().newInstance(), "StartDataCollection");
             collection.setDaemon(true);
             collection.start();

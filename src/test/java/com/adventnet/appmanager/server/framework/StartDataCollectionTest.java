@@ -38,7 +38,6 @@ class StartDataCollectionTest
         AMConnectionPool.executeUpdateStmt("INSERT INTO AM_ManagedObject (RESOURCEID, RESOURCENAME, DISPLAYNAME, TYPE) VALUES (7001, 'health', 'health', 'UrlMonitor')");
         AMConnectionPool.executeUpdateStmt("INSERT INTO AM_URL (URLID, URL, METHOD, AVAILABILITYSTRING, POLLINTERVAL, UNAVAILABILITYSTRING, TIMEOUT, VERIFYERROR, CASESENSITIVE, REGEX, CLIENTCERTENABLED, CMVALUE) VALUES (7001, 'http://127.0.0.1:"
                 + server.getAddress().getPort() + "/health', 'G', 'OK', 5, 'FAIL', 10, true, true, false, false, 0)");
-        DBUtil.insertOrUpdateGlobalConfigValue("am.urlmonitor.formpayload.encoded", "true");
         Constants.NMS_INITIALIZED = true;
         Constants.setEventListenerIntialised(true);
         Constants.confMonitorsSetupOver = true;

@@ -17,15 +17,14 @@ import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Arrays;
-import java.util.HashSet;
-import java.util.Set;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.commons.io.FileUtils;
 import org.json.JSONObject;
@@ -56,12 +55,18 @@ class ProgramStartTest {
         }
         System.setProperty("webserver.port", String.valueOf(port));
         base = "http://127.0.0.1:" + port;
+        seedRowsThePagesRead();
         notStarted = Starter.startServer(Starter.SERVICES);
     }
 
     @AfterAll
-    static void stop() {
+    static void stop() throws Exception {
         Starter.stopServer();
+        try (Connection c = RelationalAPI.getInstance().getConnection(); Statement s = c.createStatement()) {
+            s.executeUpdate("DELETE FROM ADSMComputerGeneralDetails WHERE OBJECT_GUID = 'nas-guid'");
+            s.executeUpdate("DELETE FROM AUDEvtVarActionMapping WHERE EVENT_ID IN (4624, 4625) AND CATEGORY_ID = 1 AND VARIABLE_ID = 1");
+            s.executeUpdate("DELETE FROM AUDAgentMSIDetails WHERE OBJECT_GUID = 'agent-guid'");
+        }
     }
 
     @Test
@@ -80,10 +85,20 @@ class ProgramStartTest {
 
         List<String> failures = new ArrayList<String>();
         for (Map.Entry<String, String> api : oneReadApiPerHandlerClass().entrySet()) {
+            String handler = api.getValue().replaceFirst("^/api/(json|agent)/", "").replaceFirst("/.*", "");
+            String own = PAGE_INPUT.get(handler);
+            String url = (own == null ? api.getValue() + "?" : api.getValue().replaceFirst("/[^/]+/[^/]+$", "") + own + "&")
+                    + "data=" + CLIENT_DATA + "&JSONString=" + CLIENT_DATA;
             // an agent request ends its own session, so it goes without the signed-in one; each sends the client's
             // request object under the names the handlers read it from
-            HttpResponse<String> r = (api.getValue().startsWith("/api/agent") ? HttpClient.newHttpClient() : client)
-                    .send(get(api.getValue() + "?data=" + CLIENT_DATA + "&JSONString=" + CLIENT_DATA), HttpResponse.BodyHandlers.ofString());
+            boolean agent = url.startsWith("/api/agent");
+            HttpRequest.Builder req = HttpRequest.newBuilder(URI.create(base + url));
+            if (agent) {
+                req.header("AgentGuid", "agent-guid").header("AgentAuthID", "agent-id");
+            }
+            HttpResponse<String> r = (agent ? HttpClient.newHttpClient() : client).send(AGENT_POST.containsKey(handler)
+                    ? req.POST(HttpRequest.BodyPublishers.ofString(AGENT_POST.get(handler))).build() : req.GET().build(),
+                    HttpResponse.BodyHandlers.ofString());
             String body = r.body().trim();
             boolean json;
             try {
@@ -92,9 +107,8 @@ class ProgramStartTest {
             } catch (Exception e) {
                 json = false;
             }
-            String handler = api.getValue().replaceFirst("^/api/(json|agent)/", "").replaceFirst("/.*", "");
-            if (NEEDS_OWN_INPUT.contains(handler) ? r.statusCode() == 404 : r.statusCode() != 200 || !json) {
-                failures.add(api.getValue() + " -> " + r.statusCode() + " " + (body.length() > 200 ? body.substring(0, 200) : body));
+            if (NEEDS_DOMAIN_CONTROLLER.contains(handler) ? r.statusCode() == 404 : r.statusCode() != 200 || !json) {
+                failures.add(r.statusCode() + " " + url + " -> " + (body.length() > 200 ? body.substring(0, 200) : body));
             }
         }
         assertTrue(failures.isEmpty(), String.join("\n", failures));
@@ -146,12 +160,63 @@ class ProgramStartTest {
     }
 
     /** For each handler class in the build, the URL of its first method that only reads (get/view/fetch/list/load/is). */
-    // Their read methods need the page's own request fields, a configured domain, a Windows agent's post or an ASA
-    // query, none of which a bare call carries: for these the test checks only that the call reaches the handler.
-    private static final Set<String> NEEDS_OWN_INPUT = new HashSet<String>(Arrays.asList("CustomReportConfig", "SubReport",
-            "PrintServerConfig", "ServerConfig", "FileServerConfig", "FileClusterConfig", "IsilonConfig", "HuaweiConfig", "HomeConfig",
-            "AggregateReport", "Report", "AccountsApi", "SubTab", "GlobalExcludeConfig", "SendSupportAction", "RestoreBackupEventTables",
-            "AuditActions", "AssetDetails", "Dashboard", "ADObjectModal", "AgentData", "ReportProfileAgent"));
+    // Where that method reads the page's own request fields, the read API and fields the page sends (JSON with ' for ").
+    private static final Map<String, String> PAGE_INPUT = Map.ofEntries(
+            Map.entry("SubTab", "/SubTab/getSubTabsList?TAB_ID=2"),
+            Map.entry("RestoreBackupEventTables", "/RestoreBackupEventTables/showBackupEventTables?backupTableDetails="
+                    + enc("{'RANGE':'25','PAGE_NUMBER':'1','FROM_INDEX':'1'}")),
+            Map.entry("ReportProfileAgent", "/ReportProfileAgent/getServerInfo?"),
+            Map.entry("AgentData", "/AgentData/receiveData?"),
+            Map.entry("Dashboard", "/Dashboard/getDashboard?data=" + enc("{}")),
+            Map.entry("AccountsApi", "/AccountsApi/getASAConfiguration?data=" + enc("{'required_action':'get_all_account_info','tableInputParams':{}}")),
+            Map.entry("AssetDetails", "/AssetDetails/getAssetAlerts?data=" + enc("{'assetId':'1'}")),
+            Map.entry("FileClusterConfig", "/FileClusterConfig/getClusters?JSONString=" + enc("{'domainName':'adap.test','clusterDataInputParams':{'machineType':'64'}}")),
+            Map.entry("FileServerConfig", "/FileServerConfig/listFileServers?JSONString=" + enc("{'domainName':'adap.test','inputParams':{'machineType':'4'}}")),
+            Map.entry("HuaweiConfig", "/HuaweiConfig/getUser?JSONString=" + enc("{'domainName':'adap.test','pageInputParams':{'hostGuid':'nas-guid','hostName':'nas1','machineType':'1'}}")),
+            Map.entry("IsilonConfig", "/IsilonConfig/getClusterZones?JSONString=" + enc("{'domainName':'adap.test','clusterCAPConfigInputParams':{},'clusterConfigInputParams':{'clusterName':'isilon1','clusterId':'1'}}")),
+            Map.entry("HomeConfig", "/HomeConfig/getDashBoard?JSONString=" + enc("{'homeInputParams':{'domainName':'adap.test','tabId':1}}")),
+            Map.entry("AggregateReport", "/AggregateReport/getUserSearch?query=jdoe"),
+            Map.entry("CustomReportConfig", "/CustomReportConfig/getCustomReportList?data=" + enc("{'inputParams':{'domainName':'adap.test'}}")),
+            Map.entry("Report", "/Report/getReportCategories?JSONString=" + enc("{'domainName':'adap.test'}")),
+            Map.entry("SubReport", "/SubReport/getLockoutDetailsTabList?JSONString=" + enc("{'reportId':1,'inputParams':{'userName':'jdoe','timeGenerated':'1700000000'}}")),
+            Map.entry("PrintServerConfig", "/PrintServerConfig/listPrintServers?JSONString=" + enc("{'inputParams':{'domainName':'adap.test'}}")),
+            Map.entry("ServerConfig", "/ServerConfig/listMemberServers?JSONString=" + enc("{'domainName':'adap.test','inputParams':{'machineType':'16'}}")),
+            Map.entry("SendSupportAction", "/SendSupportAction/supportPageInfo?"),
+            Map.entry("GlobalExcludeConfig", "/GlobalExcludeConfig/getExcudeConfigData?JSONString=" + enc("{'excludeTableInputParams':{}}")),
+            Map.entry("AuditActions", "/AuditActions/viewAuditActions?categoryType=1&data=" + enc("{'categoryType':'1'}")));
+    // The AD object picker reads the domain's naming context, stored when a domain controller is added, and syncs the
+    // objects from that controller over LDAP; without one its read answers nothing, so only its dispatch is checked.
+    private static final Set<String> NEEDS_DOMAIN_CONTROLLER = Set.of("ADObjectModal");
+    /** An agent's post of no events. */
+    private static final Map<String, String> AGENT_POST = Map.of("AgentData", "[]");
+
+    private static String enc(String json) {
+        return java.net.URLEncoder.encode(json.replace('\'', '"'), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** What the pages above read that a user, an install or the directory sync adds: a NAS host, events that have variables, an agent. */
+    private static void seedRowsThePagesRead() throws Exception {
+        try (Connection c = RelationalAPI.getInstance().getConnection();
+                PreparedStatement host = c.prepareStatement("INSERT INTO ADSMComputerGeneralDetails (OBJECT_GUID, NAME, DOMAIN_NAME)"
+                        + " VALUES (?, ?, ?) ON CONFLICT DO NOTHING");
+                PreparedStatement event = c.prepareStatement("INSERT INTO AUDEvtVarActionMapping (EVENT_ID, CATEGORY_ID, VARIABLE_ID)"
+                        + " VALUES (?, 1, 1) ON CONFLICT DO NOTHING");
+                PreparedStatement agent = c.prepareStatement("INSERT INTO AUDAgentMSIDetails (OBJECT_GUID, AGENT_AUTHENTICATION_ID,"
+                        + " INSTALL_STATUS) SELECT ?, ?, TRUE WHERE NOT EXISTS (SELECT 1 FROM AUDAgentMSIDetails WHERE OBJECT_GUID = ?)")) {
+            host.setString(1, "nas-guid");
+            host.setString(2, "nas1");
+            host.setString(3, "adap.test");
+            host.executeUpdate();
+            for (long id : new long[] {4624, 4625}) {
+                event.setLong(1, id);
+                event.executeUpdate();
+            }
+            agent.setString(1, "agent-guid");
+            agent.setString(2, "agent-id");
+            agent.setString(3, "agent-guid");
+            agent.executeUpdate();
+        }
+    }
 
     private static Map<String, String> oneReadApiPerHandlerClass() throws Exception {
         Map<String, String> urls = new LinkedHashMap<String, String>();

@@ -6,6 +6,7 @@ package com.adventnet.authentication.lm;
 import com.adventnet.authentication.PAMException;
 import com.adventnet.authentication.internal.WritableCredential;
 import com.adventnet.authentication.util.AuthDBUtil;
+import com.adventnet.authentication.util.AuthUtil;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.UpdateQuery;
@@ -23,6 +24,7 @@ import java.util.Map;
 import java.util.logging.Logger;
 import javax.security.auth.Subject;
 import javax.security.auth.callback.CallbackHandler;
+import javax.security.auth.login.LoginException;
 import javax.security.auth.spi.LoginModule;
 import javax.servlet.http.HttpServletRequest;
 
@@ -46,6 +48,34 @@ public abstract class Authenticator implements LoginModule {
     public void initialize(Subject subject, CallbackHandler callbackHandler, Map sharedState, Map options) {
         this.subject = subject;
         this.callbackHandler = callbackHandler;
+    }
+
+    /**
+     * The framework's own sign-in check: the account of loginName in domainName for serviceName must exist and
+     * its AaaPassword row must hold the hash of the given password. A wrong password is recorded as a failed
+     * sign-in; a right one clears them.
+     */
+    public boolean authenticate() throws LoginException {
+        try {
+            accountDO = AuthDBUtil.getAccountDO(loginName, serviceName, domainName);
+            if (accountDO == null || !accountDO.containsTable("AaaPassword")) {
+                return false;
+            }
+            Row pwd = accountDO.getFirstRow("AaaPassword");
+            String stored = (String) pwd.get("PASSWORD");
+            boolean good = stored != null && password != null
+                && stored.equals(AuthUtil.getEncryptedPassword(password, (String) pwd.get("SALT"), (String) pwd.get("ALGORITHM")));
+            if (good) {
+                removeBadLoginStatusIfPresent();
+            } else {
+                updateBadLoginCount();
+            }
+            return good;
+        } catch (LoginException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new LoginException(e.getMessage());
+        }
     }
 
     /** Names of the roles of the signed-in account. */

@@ -19,13 +19,14 @@ public class DBAdapter {
         this.properties = properties;
     }
 
-    /** PostgreSQL 9.4 or later (the server's JSON functions are used by the queries). */
-    public void validateVersion(Connection c) throws SQLException {
+    /** PostgreSQL 9.4 or later (the server's JSON functions are used by the queries); true when it is, else throws. */
+    public boolean validateVersion(Connection c) throws SQLException {
         int major = c.getMetaData().getDatabaseMajorVersion();
         int minor = c.getMetaData().getDatabaseMinorVersion();
         if (major < 9 || major == 9 && minor < 4) {
             throw new SQLException("PostgreSQL " + major + "." + minor + " is older than 9.4");
         }
+        return true;
     }
 
     /** Makes sure the connection's database is there to use. */

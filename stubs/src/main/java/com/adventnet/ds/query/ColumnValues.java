@@ -52,7 +52,7 @@ public final class ColumnValues {
                     }
                     if (v instanceof String) {
                         String s = ((String) v).trim();
-                        return "1".equals(s) || "true".equalsIgnoreCase(s);
+                        return "1".equals(s) || "t".equalsIgnoreCase(s) || "true".equalsIgnoreCase(s);
                     }
                     return v;
                 case "INTEGER":

@@ -81,7 +81,7 @@ public class SecurityUtil {
     }
 
     /** Content type of the file from its bytes and name. */
-    public static String getMimeTypeUsingTika(File file, String fileName) throws Exception {
+    public static String getMimeTypeUsingTika(File file, String fileName) throws java.io.IOException {
         return TIKA.detect(file);
     }
 

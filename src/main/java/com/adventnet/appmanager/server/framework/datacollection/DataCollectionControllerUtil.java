@@ -3,12 +3,15 @@ package com.adventnet.appmanager.server.framework.datacollection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.logging.AMLog;
+import com.adventnet.appmanager.server.framework.FreeEditionDetails;
 import com.adventnet.appmanager.util.Constants;
+import com.adventnet.appmanager.util.DBUtil;
 
 /**
  * Whether monitors are polled: unmanaged monitors (AM_UnManagedNodes: RESID) are not, nor those
@@ -134,5 +137,21 @@ public class DataCollectionControllerUtil
         {
             AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
         }
+    }
+
+    /**
+     * Whether the monitors (AM_ManagedObject rows of a type in AM_ManagedResourceType other than HAI)
+     * have reached the fraction given of the licence's limit: "hasReachedLimit" ("true"/"false"),
+     * "monitorCount" and "monitorLimit".
+     */
+    public static HashMap<String, String> hasReachedLimit(double fraction)
+    {
+        int limit = FreeEditionDetails.getFreeEditionDetails().getNumberOfMonitorsAllowed();
+        int count = DBUtil.getCount("SELECT COUNT(*) FROM AM_ManagedObject MO, AM_ManagedResourceType MRT WHERE MO.TYPE=MRT.RESOURCETYPE AND MRT.RESOURCETYPE<>'HAI'");//No I18N
+        HashMap<String, String> result = new HashMap<String, String>();
+        result.put("hasReachedLimit", String.valueOf(count >= limit * fraction));//No I18N
+        result.put("monitorCount", String.valueOf(count));//No I18N
+        result.put("monitorLimit", String.valueOf(limit));//No I18N
+        return result;
     }
 }

@@ -69,11 +69,13 @@ public class AccountRunner {
      * @return true if no instances are running and if is the first deletion command else false
      */
     public static boolean startDeletingAccount(long accountId) {
-        AtomicInteger state = RUNNER_STATE.get(accountId);
+        // An account added since the class loaded and never run yet (an unlicensed one) has no
+        // entry: it is not running either.
+        AtomicInteger state = RUNNER_STATE.computeIfAbsent(accountId, k -> new AtomicInteger(NOT_RUNNING));
         // Succeeds only from 0, so it fails while a run holds the account (2 or 1) and lets only
         // one deleter win. Afterwards runAccounts cannot claim the account, because its
         // compareAndSet from 0 fails.
-        return state != null && state.compareAndSet(NOT_RUNNING, DELETING);
+        return state.compareAndSet(NOT_RUNNING, DELETING);
     }
 
     /**

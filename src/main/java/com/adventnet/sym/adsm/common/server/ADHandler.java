@@ -2882,6 +2882,107 @@ public final class  ADHandler {
 		handleError(errHdlr,userDomain);
 	}
 
+	/**
+	 * The domain's details for a change made by the self-service portal: one set on the first
+	 * domain controller, or, when updateInAllDCs is "1" or "true", one set per domain controller
+	 * with that controller first.
+	 */
+	private static ArrayList<Properties> getDomainDetailsForUpdate(String userDomain, Long loginID, String updateInAllDCs) throws Exception {
+		ArrayList<Properties> detailsList = new ArrayList<Properties>();
+		Properties details = getDomainDetails(userDomain, loginID);
+		detailsList.add(details);
+		if ("1".equals(updateInAllDCs) || "true".equalsIgnoreCase(updateInAllDCs)) {
+			ArrayList dcList = (ArrayList) details.get("DOMAIN_CONTROLLER_LIST");
+			for (int i = 1; dcList != null && i < dcList.size(); i++) {
+				detailsList.add(DomainHandler.getConfiguredValues(userDomain, loginID, (String) dcList.get(i)));
+			}
+		}
+		return detailsList;
+	}
+
+	private static String getUserSid(Hashtable userDetails) {
+		String sid = (String) userDetails.get("USER_SID");
+		return sid != null ? sid : com.adventnet.sym.adsm.common.server.util.UserUtil.getSID((String) userDetails.get("DOMAIN_NAME"), (String) userDetails.get("USER_NAME"));
+	}
+
+	/**
+	 * The self-service portal's reset of the user's password (userDetails: DOMAIN_NAME, USER_NAME,
+	 * USER_SID, PASSWORD) by the domain's account, on one or all domain controllers.
+	 */
+	public static void setPassword(Long loginID, Hashtable userDetails, String updateInAllDCs) throws Exception {
+		String userDomain = (String) userDetails.get("DOMAIN_NAME");
+		String objectSid = getUserSid(userDetails);
+		for (Properties details : getDomainDetailsForUpdate(userDomain, loginID, updateInAllDCs)) {
+			NativeError errHdlr = new NativeError();
+			SetPassword(details, objectSid, (String) userDetails.get("PASSWORD"), errHdlr);
+			String errMsg = errHdlr.getErrorMessage(objectSid);
+			if (errMsg != null)
+				throw new Exception(errMsg);
+			handleError(errHdlr, userDomain);
+		}
+	}
+
+	private static native void ChangeUserPassword(java.util.Properties msgDoc, String userName, String oldPassword, String newPassword, NativeError errHdlr);
+
+	/**
+	 * The user's own change of password from OLD_PASSWORD to NEW_PASSWORD (userDetails also
+	 * DOMAIN_NAME, USER_NAME, USER_SID), made on the first domain controller; with updateInAllDCs
+	 * the new password is then set on the other controllers too.
+	 */
+	public static void changePassword(Long loginID, String updateInAllDCs, Hashtable userDetails) throws Exception {
+		String userDomain = (String) userDetails.get("DOMAIN_NAME");
+		String userName = (String) userDetails.get("USER_NAME");
+		ArrayList<Properties> detailsList = getDomainDetailsForUpdate(userDomain, loginID, updateInAllDCs);
+		NativeError errHdlr = new NativeError();
+		ChangeUserPassword(detailsList.get(0), userName, (String) userDetails.get("OLD_PASSWORD"), (String) userDetails.get("NEW_PASSWORD"), errHdlr);
+		String errMsg = errHdlr.getErrorMessage(userName);
+		if (errMsg != null)
+			throw new Exception(errMsg);
+		handleError(errHdlr, userDomain);
+		String objectSid = getUserSid(userDetails);
+		for (int i = 1; i < detailsList.size(); i++) {
+			NativeError dcErrHdlr = new NativeError();
+			SetPassword(detailsList.get(i), objectSid, (String) userDetails.get("NEW_PASSWORD"), dcErrHdlr);
+			handleError(dcErrHdlr, userDomain);
+		}
+	}
+
+	/** The change of password of a user who must change it at logon: the same change as changePassword. */
+	public static void userMustChangePassword(Long loginID, String updateInAllDCs, Hashtable userDetails) throws Exception {
+		changePassword(loginID, updateInAllDCs, userDetails);
+	}
+
+	/** Unlocks the user's account (lockoutTime set to 0) on one or all domain controllers. */
+	public static void unlockUser(Long loginID, String updateInAllDCs, Hashtable userDetails) throws Exception {
+		String userDomain = (String) userDetails.get("DOMAIN_NAME");
+		String objectSid = getUserSid(userDetails);
+		ArrayList attributeList = new ArrayList();
+		Properties lockoutTime = new Properties();
+		lockoutTime.put("DATA_HANDLER_TYPE", Long.valueOf(10L));
+		lockoutTime.put("ATTRIB_VALUE_COUNT", Long.valueOf(1L));
+		lockoutTime.put("ATTRIB_LDAP_NAME", "lockoutTime");
+		lockoutTime.put("ATTRIB_VALUE", Long.valueOf(0L));
+		attributeList.add(lockoutTime);
+		for (Properties details : getDomainDetailsForUpdate(userDomain, loginID, updateInAllDCs)) {
+			NativeError errHdlr = new NativeError();
+			ModifyUser(details, objectSid, (String) userDetails.get("USER_NAME"), attributeList, new ArrayList(), new ArrayList(), new ArrayList(), null, errHdlr);
+			handleError(errHdlr, objectSid);
+			handleError(errHdlr, userDomain);
+		}
+	}
+
+	/** As modifyUser, made on one or all domain controllers (updateInAllDCs "1" or "true"). */
+	public static long modifyUser(String userDomain, Long loginID, String objectSid, String userName, ArrayList attributeList, ArrayList extraAttrs, ArrayList otherExtraAttrs, ArrayList groupList, NativeListener notifyObject, String updateInAllDCs) throws Exception {
+		long val = 0;
+		for (Properties details : getDomainDetailsForUpdate(userDomain, loginID, updateInAllDCs)) {
+			NativeError errHdlr = new NativeError();
+			val = ModifyUser(details, objectSid, userName, attributeList, extraAttrs, otherExtraAttrs == null ? new ArrayList() : otherExtraAttrs, groupList, notifyObject, errHdlr);
+			handleError(errHdlr, objectSid);
+			handleError(errHdlr, userDomain);
+		}
+		return val;
+	}
+
 	public static void restoreDefaultSecurityDescriptor(String userDomain,Long loginID , String parentDN) throws Exception {
 		NativeError errHdlr=new NativeError();
 		RestoreDefaultSecurityDescriptor(getDomainDetails(userDomain, loginID),parentDN,errHdlr);
@@ -5296,6 +5397,29 @@ public final class  ADHandler {
 		
     }
 
+	/**
+	 * A directory user's sign-in check, as authenticateUser, with its outcome as Properties:
+	 * IsAuthenticated "true" or "false", and on failure Status, the resource key of the reason
+	 * (no domain controller reachable, or a wrong name or password). Without domainDetails the
+	 * domain's configuration is read; without isSSL the domain's ISSSL setting is used.
+	 */
+	public static Properties DomainUserADAuth(Properties domainDetails, String domainName, String loginName, String password, String isSSL) throws Exception {
+		Properties details = domainDetails != null ? domainDetails : DomainHandler.getUnAuthenticatedDomainDetails(domainName, "DOMAIN_DNS_NAME", "DOMAIN_FLAT_NAME");
+		String ssl = isSSL != null ? isSSL : String.valueOf(Boolean.TRUE.equals(details.get("ISSSL")));
+		Properties status = new Properties();
+		boolean authenticated = false;
+		try {
+			authenticated = authenticateUser(details, domainName, loginName, password, ssl);
+			if (!authenticated) {
+				status.setProperty("Status", "adssp.login.common.error.invalid_login");
+			}
+		} catch (LoginException e) {
+			status.setProperty("Status", "adssp.error.native.domainutil.servers_not_operational");
+		}
+		status.setProperty("IsAuthenticated", String.valueOf(authenticated));
+		return status;
+	}
+
 	public static native void CopyNetAppEvtFiles(java.util.Properties domainDetails,java.util.HashMap<String,Object> hm,Properties netAppDetails,NativeError ne) ;
 
 	public static void copyNetAppEvtFiles(java.util.Properties domainDetails,String dcName, long recordNumber, int[] eventIDList, long machineType, String osVersion, long recentEventTime,Properties netAppDetails,String objectGuid,Integer count) throws Exception{
@@ -5635,6 +5759,13 @@ public final class  ADHandler {
 
 	  
 	public static native ArrayList GetAgentRegistry(String computerName, String userName, String password,String registryPath, String domainName);
+
+	/**
+	 * Writes the logon agent's customization (customProps: server, port, images and their
+	 * destinations on the computer's ADMIN$ share) into the registry of the computer of the domain;
+	 * gives the status's resource key. The customization task passes false for the flag.
+	 */
+	public static native String UpdateRegistry(String computerName, Properties customProps, String domainName, boolean flag);
 
 	public static native void SetMail(String string);
 

@@ -16,6 +16,7 @@ import com.adventnet.sym.adsm.auditing.server.monitor.AuditMonitorHandler;
 import com.adventnet.sym.adsm.auditing.server.threat.category.goldensilverticket.GoldenSilverTicketUtil;
 import com.adventnet.sym.adsm.common.server.objects.SDDL.SDDLHandler;
 import com.adventnet.sym.adsm.common.server.util.CommonUtil;
+import com.adventnet.sym.adsm.common.server.util.CustomPolicyUtil;
 import com.calvodex.ads.fw.dbsync.DBSyncLogHandler;
 import com.calvodex.ads.fw.dbsync.DBSyncModulesContainer;
 import com.calvodex.ads.fw.dbsync.Publisher;
@@ -26,6 +27,46 @@ import java.util.List;
 import java.util.Properties;
 
 public class DomainAction{ 
+
+	/** The domain's password settings objects (fine-grained password policies). */
+	public static final String PSO_TABLE = "ADSMPasswordSettingObjects";
+
+	/**
+	 * Reads the domain's password settings objects from the directory and keeps them, in place of
+	 * those kept before: DISTINGUISHED_NAME, NAME and MAX_PWD_AGE (milliseconds, 0 for never).
+	 */
+	public static void addPwdSettingObjects(String domainName, Long loginId) {
+		try {
+			Properties domainDetails = ADHandler.getDomainDetails(domainName, loginId);
+			ArrayList attributes = new ArrayList();
+			attributes.add("distinguishedName");
+			attributes.add("name");
+			attributes.add("msDS-MaximumPasswordAge");
+			ArrayList psoList = ADHandler.getObjectsWithOutListener(domainDetails, (String) domainDetails.getProperty("DEFAULT_NAMING_CONTEXT"), attributes, "(objectClass=msDS-PasswordSettings)");
+			if (psoList == null) {
+				return;
+			}
+			CommonUtil.getPersistence().delete(new Criteria(Column.getColumn(PSO_TABLE, "DOMAIN_NAME"), domainName, 0));
+			DataObject psoDO = CommonUtil.getPersistence().constructDataObject();
+			for (Object pso : psoList) {
+				Properties psoProps = (Properties) pso;
+				ArrayList dn = (ArrayList) psoProps.get("distinguishedName");
+				if (dn == null || dn.isEmpty()) {
+					continue;
+				}
+				ArrayList name = (ArrayList) psoProps.get("name");
+				Row row = new Row(PSO_TABLE);
+				row.set("DOMAIN_NAME", domainName);
+				row.set("DISTINGUISHED_NAME", dn.get(0));
+				row.set("NAME", name == null || name.isEmpty() ? null : name.get(0));
+				row.set("MAX_PWD_AGE", Long.valueOf(CustomPolicyUtil.toMillis(psoProps.get("msDS-MaximumPasswordAge"))));
+				psoDO.addRow(row);
+			}
+			CommonUtil.getPersistence().add(psoDO);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
 
 	public static Properties addDomainGeneralDetails(String domainName) {
 		String sid = "";

@@ -2875,4 +2875,44 @@ public class DomainHandler
 
 		return count;
 	 }
+	/**
+	 * The value of column outputColumn of the configured domain whose column inputColumn equals
+	 * inputValue (case ignored); null when no domain matches.
+	 */
+	public static String getDomainData(String inputColumn, String inputValue, String outputColumn)
+	{
+		try
+		{
+			Criteria criteria = new Criteria(Column.getColumn(tableName, inputColumn), inputValue, 0, false);
+			DataObject dataObj = CommonUtil.getPersistence().get(tableName, criteria);
+			if(!dataObj.isEmpty())
+			{
+				Object value = dataObj.getFirstRow(tableName).get(outputColumn);
+				return value == null ? null : value.toString();
+			}
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	/** The domain of a signed-in user's login (AaaLogin.DOMAINNAME); null when the login is unknown. */
+	public static String getDomainName(Long loginId)
+	{
+		try
+		{
+			DataObject dataObj = CommonUtil.getPersistence().get("AaaLogin", new Criteria(Column.getColumn("AaaLogin", "LOGIN_ID"), loginId, 0));
+			if(!dataObj.isEmpty())
+			{
+				return (String) dataObj.getFirstRow("AaaLogin").get("DOMAINNAME");
+			}
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+		return null;
+	}
 }

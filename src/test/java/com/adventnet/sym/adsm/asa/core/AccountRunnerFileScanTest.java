@@ -3,6 +3,7 @@ package com.adventnet.sym.adsm.asa.core;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.sym.adsm.asa.alerts.ASAAlertProfileManager;
 import com.adventnet.sym.adsm.asa.tasks.CloudDiscoveryTask;
 import java.io.File;
 import java.nio.file.Files;
@@ -57,6 +58,8 @@ class AccountRunnerFileScanTest {
         sql("INSERT INTO ASAAlertProfiles (ALERT_NAME, ACCOUNT_ID, IS_ENABLED, POLICY_SEVERITY) VALUES ('" + account + "', " + accountId + ", true, 1)",
                 "INSERT INTO ASAAlertPolicyMap SELECT a.ALERT_PROFILE_ID, p.POLICY_ID FROM ASAAlertProfiles a, AsaPolicy p"
                         + " WHERE a.ALERT_NAME = '" + account + "' AND p.POLICY_NAME = 'Public access of " + account + "'");
+        // The profile was written here, not through the alert profile API: the cached profiles are read again.
+        ASAAlertProfileManager.getInstance().refreshAlertProfilesMap();
         CloudDiscoveryTask.isAsaStartupProcedureOver = true;
         String policy = "(SELECT POLICY_ID FROM AsaPolicy WHERE POLICY_NAME = 'Public access of " + account + "')";
         try {

@@ -15,8 +15,12 @@ import javax.security.auth.callback.Callback;
 import javax.security.auth.callback.NameCallback;
 import javax.security.auth.callback.PasswordCallback;
 import javax.security.auth.login.LoginException;
+import javax.servlet.http.HttpSession;
 
 public abstract class ADSAuthenticator extends Authenticator {
+
+    /** The session of the sign-in's request. */
+    protected HttpSession session;
 
     /** The product's check of the sign-in held in the fields; true when it is good. */
     public abstract boolean authenticate() throws LoginException;
@@ -38,6 +42,7 @@ public abstract class ADSAuthenticator extends Authenticator {
         serviceName = service.getServiceName();
         request = servlet.getHttpServletRequest();
         if (request != null) {
+            session = request.getSession();
             hostName = request.getRemoteAddr();
             if (domainName == null) {
                 domainName = request.getParameter("domainName");

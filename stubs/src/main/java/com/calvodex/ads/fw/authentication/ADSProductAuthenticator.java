@@ -35,4 +35,20 @@ public abstract class ADSProductAuthenticator {
         String stored = (String) pwd.get("PASSWORD");
         return stored != null && stored.equals(AuthUtil.getEncryptedPassword(password, (String) pwd.get("SALT"), (String) pwd.get("ALGORITHM")));
     }
+
+    /**
+     * True when the account of that name in that domain is there and, unless skipPasswordCheck, its password is right:
+     * the product's own domain against AaaPassword, a directory domain through authenticateADUser.
+     */
+    public boolean isValidUser(String loginName, String password, String domainName, boolean skipPasswordCheck) throws Exception {
+        if (CommonUtil.getApplicationDomainName().equals(domainName)) {
+            if (!skipPasswordCheck) {
+                return isValidProductUser(loginName, password);
+            }
+        } else if (!skipPasswordCheck && !authenticateADUser(loginName, password, domainName)) {
+            return false;
+        }
+        DataObject accountDO = AuthDBUtil.getAccountDO(loginName, service, domainName);
+        return accountDO != null && !accountDO.isEmpty();
+    }
 }

@@ -50,6 +50,17 @@ public class ExecutorImpl {
         }
     }
 
+    /** The row's columns as one object, column NAME to VALUE. */
+    protected JSONObject getRowDetails(JSONObject jsonRow) throws Exception {
+        JSONObject details = new JSONObject();
+        JSONArray columns = jsonRow.getJSONArray("COLUMNS");
+        for (int i = 0; i < columns.length(); i++) {
+            JSONObject column = columns.getJSONObject(i);
+            details.put(column.getString("NAME"), column.opt("VALUE"));
+        }
+        return details;
+    }
+
     private void apply(String tableName, String moduleName, int operation, Map<String, String> moduleValues) throws Exception {
         Map<String, String> tableValues = new HashMap<>();
         DataObject details = DataAccess.get("ADSDBSyncColumnDetails", new Criteria(Column.getColumn("ADSDBSyncColumnDetails", "TABLE_NAME"), tableName, 0));

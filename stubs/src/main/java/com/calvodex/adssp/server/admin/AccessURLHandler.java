@@ -19,8 +19,9 @@ public class AccessURLHandler {
                 .put("ACCESS_URL", protocol + "://" + host + ":" + port);
     }
 
-    public static boolean isHttpsEnabled() throws Exception {
-        return "https".equalsIgnoreCase(getAccessURLProperties().getString("PROTOCOL"));
+    /** Whether the access URL's protocol (ACCESS_URL_PROTOCOL, http when unset) is https. */
+    public static boolean isHttpsEnabled() {
+        return "https".equalsIgnoreCase(ADSSPPersUtil.getSyMParameter("ACCESS_URL_PROTOCOL"));
     }
 
     /** The custom access URL when one is set, else the one from the settings. */

@@ -9,6 +9,8 @@ import com.adventnet.persistence.DataObject;
 import com.calvodex.adssp.server.util.UserUtil;
 import java.util.Hashtable;
 import java.util.Properties;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 public class ADAuthHandler {
     /** The account of the login for the service (AaaAccount joined to AaaService by SERVICE_ID); empty when none. */
@@ -22,11 +24,18 @@ public class ADAuthHandler {
         return DataAccess.get("AaaAccount", c);
     }
 
-    /** The login's details (LOGIN_NAME, DOMAIN_NAME, USER_ID ...) as Properties; empty when unknown. */
-    public static Properties getLoginUserDetails(Long loginId) throws Exception {
-        Hashtable h = ADSSPUserHandler.getUser(loginId);
+    /** The login's details (LOGIN_NAME, DOMAIN_NAME and LOGIN_DOMAIN_NAME, USER_ID ...) as Properties; empty when unknown or unreadable. */
+    public static Properties getLoginUserDetails(Long loginId) {
         Properties p = new Properties();
-        p.putAll(h);
+        try {
+            Hashtable h = ADSSPUserHandler.getUser(loginId);
+            p.putAll(h);
+            if (h.containsKey("DOMAIN_NAME")) {
+                p.put("LOGIN_DOMAIN_NAME", h.get("DOMAIN_NAME"));
+            }
+        } catch (Exception e) {
+            Logger.getLogger(ADAuthHandler.class.getName()).log(Level.WARNING, "Login " + loginId + " not read", e);
+        }
         return p;
     }
 }

@@ -57,12 +57,17 @@ public class ADSSPRoleHandler {
     }
 
     /** An end user of the self-service portal: a known login that is neither administrator nor technician. */
-    public static boolean isADSSPUser(Long loginId) throws Exception {
+    public static boolean isADSSPUser(Long loginId) {
         if (loginId == null) {
             return false;
         }
-        List<String> roles = roleNames(loginId);
-        return !isAdminUser(loginId) && !roles.contains("Technician");
+        try {
+            List<String> roles = roleNames(loginId);
+            return !isAdminUser(loginId) && !roles.contains("Technician");
+        } catch (Exception e) {
+            java.util.logging.Logger.getLogger(ADSSPRoleHandler.class.getName()).log(java.util.logging.Level.WARNING, "Roles of login " + loginId + " not read", e);
+            return false;
+        }
     }
 
     public static boolean isTechnician(String userName, String domainName) throws Exception {

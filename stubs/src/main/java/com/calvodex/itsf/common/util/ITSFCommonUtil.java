@@ -9,8 +9,12 @@ import com.adventnet.persistence.DataObject;
 
 public class ITSFCommonUtil {
     /** The CONF_VALUE of the row named confName; null when none. */
-    public static Object getConfValueFromConfTable(String table, String confName) throws Exception {
-        DataObject d = DataAccess.get(table, new Criteria(Column.getColumn(table, "CONF_NAME"), confName, 0));
-        return d.isEmpty() ? null : d.getFirstRow(table).get("CONF_VALUE");
+    public static Object getConfValueFromConfTable(String table, String confName) {
+        try {
+            DataObject d = DataAccess.get(table, new Criteria(Column.getColumn(table, "CONF_NAME"), confName, 0));
+            return d.isEmpty() ? null : d.getFirstRow(table).get("CONF_VALUE");
+        } catch (Exception e) {
+            throw new IllegalStateException("The setting " + confName + " of " + table + " cannot be read", e);
+        }
     }
 }

@@ -126,8 +126,13 @@ public final class AzureCollectorManager {
         }
     }
 
-    /** Startup: same as createAndStartAllCollectors. */
+    /** Startup: attaches the stored sources to their processors, then creates and starts the collectors. */
     public static void initializeAndStartCollectors() {
+        try {
+            AzureProcessorManager.initializeProcessors();
+        } catch (Exception e) {
+            LOGGER.log(Level.SEVERE, "Unable to attach the Azure sources", e);
+        }
         createAndStartAllCollectors();
     }
 

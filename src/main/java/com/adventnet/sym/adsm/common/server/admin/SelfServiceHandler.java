@@ -161,7 +161,7 @@ public class SelfServiceHandler {
         	String sid =  UserUtil.getSID(domainName, userName);
         	if(sid == null)
 			{
-				String errMsg = !ADHandler.CheckServerStatus(domainName,new Long(1)) ?"adssp.error.native.domainutil.servers_not_operational":"adssp.reset_unlock.accounts.rp_ua.error_incomplete_data";                
+				String errMsg = !ADHandler.checkServerStatus(domainName,new Long(1)) ?"adssp.error.native.domainutil.servers_not_operational":"adssp.reset_unlock.accounts.rp_ua.error_incomplete_data";                
                 throw new ADSSPException(errMsg);			
 			}        
             SSPSelfServiceQueueHandler.addOperationToQueue(userName, domainName, changePassword);
@@ -224,7 +224,7 @@ public class SelfServiceHandler {
 				String sid =  UserUtil.getSID(domainName, userName);
 				if(sid == null)
 				{
-					String errMsg = !ADHandler.CheckServerStatus(domainName, new Long(1))?"adssp.error.native.domainutil.servers_not_operational":"adssp.reset_unlock.accounts.rp_ua.error_incomplete_data";
+					String errMsg = !ADHandler.checkServerStatus(domainName, new Long(1))?"adssp.error.native.domainutil.servers_not_operational":"adssp.reset_unlock.accounts.rp_ua.error_incomplete_data";
                     throw new ADSSPException(errMsg);
 				
 				}
@@ -786,7 +786,7 @@ public class SelfServiceHandler {
             }
             JSONObject domainDetails = DomainHandler.getDomainDetails(domainName);
             domainName = (domainDetails.has("DOMAIN_NAME")) ? domainDetails.optString("DOMAIN_NAME",null) : "";
-            if(!ADHandler.CheckServerStatus(domainName, new Long(1))){
+            if(!ADHandler.checkServerStatus(domainName, new Long(1))){
                isDCAvailable = false;
             }
               if(domainName != null && domainName != "") { 

@@ -30,6 +30,7 @@ import javax.mail.MessagingException;
 import javax.mail.Multipart;
 import javax.mail.PasswordAuthentication;
 import javax.mail.Session;
+import javax.mail.Transport;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
@@ -48,6 +49,7 @@ public class SendMailAPI extends Thread{
   private Vector sendMailQue = new Vector();
 
   private static volatile SendMailAPI handle;
+  private static volatile SendMailAPI smsHandle;
 
   public static boolean debugFlag = false;
   public static boolean MAIL_HOST_ERROR = false;
@@ -78,6 +80,33 @@ public class SendMailAPI extends Thread{
     }
 
     return handle;
+  }
+
+  /**
+   * The sender of SMS that goes out as mail (a gateway's mail address): each send names its own
+   * mail server settings, so this one holds none and runs no queue.
+   */
+  public static SendMailAPI getSMSSMTPInstance(){
+    if(smsHandle==null){
+      synchronized(SendMailAPI.class){
+        if(smsHandle==null){
+          smsHandle = new SendMailAPI(false);
+        }
+      }
+    }
+    return smsHandle;
+  }
+
+  private SendMailAPI(boolean readSettings){
+    super("SMSSendMailAPI");
+    if(readSettings){
+      setMailServerSettings();
+    }
+  }
+
+  /** As sendMail(mailDetails, auditProps, mailServerSettings), its result as responseMsg. */
+  public JSONObject sendMailAndReturnJson(HashMap mailDetails, Hashtable auditProps, Properties mailServerSettings) {
+      return new JSONObject().put("responseMsg", sendMail(mailDetails, auditProps, mailServerSettings));
   }
 
   public boolean getIsContentTypePlain() {
@@ -341,12 +370,51 @@ public class SendMailAPI extends Thread{
   }//end sendMail()
 
   /**
-   * Sends the mail through the mail server of the given settings (the keys setmailServerDetails reads).
+   * Sends the mail of the self-service portal (MAIL_IDS, MAIL_SUBJECT, MAIL_CONTENT; IS_SMS for a
+   * plain text SMS mail) through the mail server of the given settings: MAIL_SERVER, SMTP_PORT,
+   * FROM_ADDRESS, MAIL_SERVER_USER and MAIL_SERVER_PWD (or USER_NAME and PASSWORD) unless
+   * IS_AUTHENTICATION_REQUIRED is false, USE_SECURE_CONNECTION (or USE_SECURE_CONN) none, tls or ssl.
    * Gives "adssp.common.text.mail_sent_success", or the message of the failure.
    */
   public String sendMail(HashMap mailDetails, Hashtable auditProps, Properties mailServerSettings) {
       try {
-          new SendMailAPI(mailServerSettings).sendMail(mailDetails);
+          String port = mailServerSettings.getProperty("SMTP_PORT", "25");
+          Properties props = new Properties();
+          props.put("mail.smtp.host", mailServerSettings.getProperty("MAIL_SERVER"));
+          props.put("mail.smtp.port", port);
+          props.put("mail.smtp.connectiontimeout", "60000");
+          props.put("mail.smtp.timeout", "60000");
+          String security = mailServerSettings.getProperty("USE_SECURE_CONNECTION", mailServerSettings.getProperty("USE_SECURE_CONN", "none"));
+          if ("tls".equalsIgnoreCase(security)) {
+              props.put("mail.smtp.starttls.enable", "true");
+              props.put("mail.smtp.starttls.required", "true");
+          } else if ("ssl".equalsIgnoreCase(security)) {
+              props.put("mail.smtp.ssl.enable", "true");
+          }
+          String user = mailServerSettings.getProperty("MAIL_SERVER_USER", mailServerSettings.getProperty("USER_NAME", ""));
+          String pwd = mailServerSettings.getProperty("MAIL_SERVER_PWD", mailServerSettings.getProperty("PASSWORD", ""));
+          Session session;
+          if (!user.isEmpty() && !"false".equalsIgnoreCase(mailServerSettings.getProperty("IS_AUTHENTICATION_REQUIRED"))) {
+              props.put("mail.smtp.auth", "true");
+              session = Session.getInstance(props, new SendMailAPI.SMTPAuthenticator(user, pwd));
+          } else {
+              session = Session.getInstance(props);
+          }
+          MimeMessage mess = new MimeMessage(session);
+          String from = mailServerSettings.getProperty("FROM_ADDRESS", (String) mailDetails.get("FROM_ADDRESS"));
+          mess.setFrom(new InternetAddress(from));
+          for (String to : (String[]) mailDetails.get("MAIL_IDS")) {
+              mess.addRecipient(Message.RecipientType.TO, new InternetAddress(to));
+          }
+          mess.setSubject((String) mailDetails.get("MAIL_SUBJECT"), "UTF-8");
+          String content = (String) mailDetails.get("MAIL_CONTENT");
+          if (Boolean.TRUE.equals(mailDetails.get("IS_SMS"))) {
+              mess.setText(content, "UTF-8");
+          } else {
+              mess.setContent(content, "text/html; charset=UTF-8");
+          }
+          mess.setSentDate(new Date());
+          Transport.send(mess);
           return "adssp.common.text.mail_sent_success";
       } catch (Exception ex) {
           logger.log(Level.WARNING, "Unable to send the mail", ex);

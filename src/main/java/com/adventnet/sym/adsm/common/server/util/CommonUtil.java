@@ -37,6 +37,7 @@ import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collection;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.GregorianCalendar;
@@ -52,6 +53,8 @@ import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.commons.io.FileUtils;
@@ -66,6 +69,10 @@ public final class CommonUtil
 	private static Persistence dbSyncPersistence = null;
 	private static ReadOnlyPersistence cachedPersistence = null;
 	public static final String MSSQL_DB="mssql";
+	/** The LOGIN_ID of the built-in admin account. */
+	public static final Long ADMIN_LOGIN_ID = 1L;
+	/** The LDAP attributes that each name one user, in the order they are looked for. */
+	public static final String[] KEY_LDAP_NAMES = {"sAMAccountName", "userPrincipalName", "distinguishedName", "objectGUID"};
 	 public static final String ASA_SOURCE= "asasource";
 	private static String isDemo = null;
 	private static String isAWS = null;
@@ -1662,5 +1669,157 @@ public final class CommonUtil
 			details.put("host", ipAddress);
 		}
 		return details;
+	}
+
+	/** The client's address: the first X-Forwarded-For entry when present, else the peer's. */
+	public static String getIPAddress(HttpServletRequest request) {
+		String forwarded = request.getHeader("X-Forwarded-For");
+		if (forwarded != null && !forwarded.trim().isEmpty()) {
+			return forwarded.split(",")[0].trim();
+		}
+		return request.getRemoteAddr();
+	}
+
+	/** The "host" and "ip" of the request's client address: the name the container resolved for the peer, else a lookup. */
+	public static Map<String, String> getHostDetails(HttpServletRequest request, String ipAddress) {
+		if (ipAddress != null && ipAddress.equals(request.getRemoteAddr()) && !ipAddress.equals(request.getRemoteHost())) {
+			HashMap<String, String> details = new HashMap<String, String>();
+			details.put("ip", ipAddress);
+			details.put("host", request.getRemoteHost());
+			return details;
+		}
+		return getHostDetails(ipAddress);
+	}
+
+	/** Marks the Set-Cookie headers of the named cookie HttpOnly. */
+	public static void setHttpOnly(HttpServletResponse response, String cookieName) {
+		rewriteCookieHeaders(response, cookieName, "HttpOnly", null);
+	}
+
+	/** Gives the Set-Cookie headers of the named cookie (the session cookie when null) the SameSite value. */
+	public static void setSamesite(HttpServletResponse response, String cookieName, String sameSite) {
+		rewriteCookieHeaders(response, cookieName == null ? "JSESSIONID" : cookieName, "SameSite", sameSite);
+	}
+
+	private static void rewriteCookieHeaders(HttpServletResponse response, String cookieName, String attribute, String value) {
+		Collection<String> headers = response.getHeaders("Set-Cookie");
+		if (headers == null || headers.isEmpty()) {
+			return;
+		}
+		List<String> rewritten = new ArrayList<String>();
+		for (String header : headers) {
+			if (header.startsWith(cookieName + "=")) {
+				header = header.replaceAll("(?i);\\s*" + attribute + "(=[^;]*)?", "") + "; " + attribute + (value == null ? "" : "=" + value);
+			}
+			rewritten.add(header);
+		}
+		boolean first = true;
+		for (String header : rewritten) {
+			if (first) {
+				response.setHeader("Set-Cookie", header);
+				first = false;
+			} else {
+				response.addHeader("Set-Cookie", header);
+			}
+		}
+	}
+
+	/** The table of the domain's users (one table holds the users of every domain, by DOMAIN_NAME). */
+	public static String getDomainUserTableName(String domainName) {
+		return "ADSMUserGeneralDetails";
+	}
+
+	/** The table of the domain's groups (one table holds the groups of every domain, by DOMAIN_NAME). */
+	public static String getDomainGroupTableName(String domainName) {
+		return "ADSMGroupGeneralDetails";
+	}
+
+	/** The table of the domain's computers (one table holds the computers of every domain, by DOMAIN_NAME). */
+	public static String getDomainComputerTableName(String domainName) {
+		return "ADSMComputerGeneralDetails";
+	}
+
+	/** The domain's name as a name part of tables and files: each character SQL can't take becomes "_". */
+	public static String getDomainTableName(String domainName) {
+		return escapedTableName(domainName);
+	}
+
+	/** The user name and password stored for the domain (ADSMDomainConfiguration); empty when the domain has none. */
+	public static ArrayList<String> getDomainUserDetails(String domainName) {
+		ArrayList<String> details = new ArrayList<String>();
+		try {
+			DataObject dobj = getPersistence().get("ADSMDomainConfiguration", new Criteria(Column.getColumn("ADSMDomainConfiguration", "DOMAIN_NAME"), domainName, 0, false));
+			if (!dobj.isEmpty()) {
+				Row row = dobj.getFirstRow("ADSMDomainConfiguration");
+				if (row.get("USER_NAME") != null && row.get("PASSWORD") != null) {
+					details.add((String) row.get("USER_NAME"));
+					details.add((String) row.get("PASSWORD"));
+				}
+			}
+		} catch (Exception e) {
+			logger.log(Level.SEVERE, "Unable to read the credentials of the domain " + domainName, e);
+		}
+		return details;
+	}
+
+	/** An AD password time (pwdLastSet: 100 ns ticks since 1 Jan 1601 GMT) in milliseconds since 1970. */
+	public static Long getTimeForPwdProp(Long fileTime) {
+		return fileTime / 10000L - 11644473600000L;
+	}
+
+	/** Whether the database is MySQL of major version 4. */
+	public static boolean isMySQL4() {
+		if (!"mysql".equalsIgnoreCase(getDBServerName())) {
+			return false;
+		}
+		try (Connection connection = RelationalAPI.getInstance().getConnection()) {
+			return connection.getMetaData().getDatabaseMajorVersion() == 4;
+		} catch (Exception e) {
+			logger.log(Level.SEVERE, "Unable to read the database version", e);
+			return false;
+		}
+	}
+
+	/** The versions of the agent packages shipped under the install folder (conf/agent_versions.properties). */
+	public static Hashtable getPackageDetails(String productInstallPath) {
+		Hashtable details = new Hashtable();
+		File file = new File(productInstallPath + File.separator + "conf" + File.separator + "agent_versions.properties");
+		if (file.isFile()) {
+			Properties props = new Properties();
+			try (InputStream in = new FileInputStream(file)) {
+				props.load(in);
+				details.putAll(props);
+			} catch (IOException e) {
+				logger.log(Level.SEVERE, "Unable to read " + file, e);
+			}
+		}
+		return details;
+	}
+
+	/** A new instance of the named class, made by its public no-argument constructor. */
+	public static Object createClassInstance(String className) throws Exception {
+		return Class.forName(className).getDeclaredConstructor().newInstance();
+	}
+
+	/**
+	 * The QR code that the mobile app scans to take this server's settings: the server's access URL, as a PNG under
+	 * webapps/adap/images (settings_qr.png), made again on each start since the URL follows the port and host.
+	 */
+	public static void generateQrForSettingsConfiguration() {
+		try {
+			String accessUrl = ADSMPersUtil.getProductUrl();
+			com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter().encode(accessUrl, com.google.zxing.BarcodeFormat.QR_CODE, 250, 250);
+			java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(matrix.getWidth(), matrix.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+			for (int x = 0; x < matrix.getWidth(); x++) {
+				for (int y = 0; y < matrix.getHeight(); y++) {
+					image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+				}
+			}
+			File qrFile = new File(System.getProperty("server.home") + File.separator + "webapps" + File.separator + "adap" + File.separator + "images" + File.separator + "settings_qr.png");
+			qrFile.getParentFile().mkdirs();
+			javax.imageio.ImageIO.write(image, "png", qrFile);
+		} catch (Exception e) {
+			logger.log(Level.SEVERE, "Unable to generate the QR code of the settings configuration", e);
+		}
 	}
 }

@@ -147,4 +147,44 @@ public final class FormatUtil
 		}
 		return command.toString();
 	}
+
+	/**
+	 * Fills the %name% macros of text: from keyPairValue first, then, for the user whose
+	 * keyAttribute (sAMAccountName) is key, from the user's directory attributes of those names.
+	 * A macro with no value is left as it is.
+	 */
+	public static String getNameFormats(String domainName, String text, String key, String keyAttribute, java.util.Hashtable keyPairValue)
+	{
+		if(text == null)
+		{
+			return null;
+		}
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("%([A-Za-z0-9_]+)%").matcher(text);
+		java.util.LinkedHashSet<String> missing = new java.util.LinkedHashSet<String>();
+		while(m.find())
+		{
+			if(keyPairValue == null || keyPairValue.get(m.group(1)) == null)
+			{
+				missing.add(m.group(1));
+			}
+		}
+		java.util.Properties attributes = new java.util.Properties();
+		if(!missing.isEmpty() && key != null && domainName != null && "sAMAccountName".equalsIgnoreCase(keyAttribute))
+		{
+			attributes = com.calvodex.adssp.server.util.UserUtil.getUserObjectDetails(key, domainName, missing.toArray(new String[0]));
+		}
+		StringBuffer result = new StringBuffer();
+		m.reset();
+		while(m.find())
+		{
+			Object value = keyPairValue == null ? null : keyPairValue.get(m.group(1));
+			if(value == null)
+			{
+				value = attributes.get(m.group(1));
+			}
+			m.appendReplacement(result, java.util.regex.Matcher.quoteReplacement(value == null ? m.group() : value.toString()));
+		}
+		m.appendTail(result);
+		return result.toString();
+	}
 }

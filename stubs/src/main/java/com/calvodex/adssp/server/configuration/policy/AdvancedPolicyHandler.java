@@ -12,10 +12,15 @@ public class AdvancedPolicyHandler {
     public static final String policySMSNotify = policyMailNotify;
     public static final String policyPNNotify = policyMailNotify;
 
-    /** The column's value for the policy in the table, as text; null when unset. */
-    public static String getRequiredPCValue(Long policyId, String column, String table) throws Exception {
-        Object v = DBUtil.getColumnValue(table, column, PolicyHandler.policy(table, policyId));
-        return v == null ? null : v.toString();
+    /** The column's value for the policy in the table, as text; null when unset or unreadable. */
+    public static String getRequiredPCValue(Long policyId, String column, String table) {
+        try {
+            Object v = DBUtil.getColumnValue(table, column, PolicyHandler.policy(table, policyId));
+            return v == null ? null : v.toString();
+        } catch (Exception e) {
+            java.util.logging.Logger.getLogger(AdvancedPolicyHandler.class.getName()).log(java.util.logging.Level.WARNING, column + " of policy " + policyId + " not read", e);
+            return null;
+        }
     }
 
     /** Whether the policy's comma list in that column (of SSPPolicyGeneral) names the action. */

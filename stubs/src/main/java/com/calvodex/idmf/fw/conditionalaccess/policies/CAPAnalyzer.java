@@ -19,7 +19,16 @@ public class CAPAnalyzer {
         this.feature = feature;
     }
 
-    public ConditionalAccessSpecifier getAccessToken() throws Exception {
+    /** Rules that cannot be read fail the check with an unchecked exception (NTLMAuthFilter hands it to the container). */
+    public ConditionalAccessSpecifier getAccessToken() {
+        try {
+            return analyze();
+        } catch (Exception e) {
+            throw new IllegalStateException("Conditional access rules cannot be read", e);
+        }
+    }
+
+    private ConditionalAccessSpecifier analyze() throws Exception {
         DataObject d = DataAccess.get("IDMConditionalAccessRule", new Criteria(Column.getColumn("IDMConditionalAccessRule", "FEATURE"), feature, 0)
                 .and(new Criteria(Column.getColumn("IDMConditionalAccessRule", "ENABLED"), true, 0)));
         if (d.isEmpty()) {

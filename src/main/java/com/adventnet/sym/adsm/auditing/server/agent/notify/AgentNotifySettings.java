@@ -262,7 +262,7 @@ public class AgentNotifySettings {
     	AgentStatusUpdate.httpAlertMinIntervalForSever = (Integer) agentNotifyMap.get("HTTP_ALERT_TIME_SERVER_MIN_INTERVAL");
     	AgentSyncTaskUtil.httpAlerStatusWSMin = (Integer) agentNotifyMap.get("HTTP_ALERT_TIME_FOR_WS_MINS");
     	AgentSyncTaskUtil.needMailAlertStatusForWS = (Boolean) agentNotifyMap.get("NEED_MAIL_ALERT_STATUS_WS");
-    	AgentStatusUpdate.httpAlertMinIntervalForSever = (Integer) agentNotifyMap.get("HTTP_ALERT_TIME_WS_MIN_INTERVAL");
+    	AgentStatusUpdate.httpAlertMinIntervalForWS = (Integer) agentNotifyMap.get("HTTP_ALERT_TIME_WS_MIN_INTERVAL");
     	AgentStatusUpdate.suspendHTTPMailAlertDisabledServer = (Boolean) agentNotifyMap.get("SUSPEND_HTTP_MAIL_ALERT_FOR_DISABLED_SERVER");
     	AgentStatusUpdate.suspendHTTPMailAlertDeletedServer = (Boolean) agentNotifyMap.get("SUSPEND_HTTP_MAIL_ALERT_FOR_DELETED_SERVER");
         AgentStatusUpdate.orgAccessKey  = (String) agentNotifyMap.get("ORG_ACCESS_KEY");

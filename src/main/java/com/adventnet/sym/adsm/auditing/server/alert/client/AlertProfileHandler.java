@@ -1443,7 +1443,7 @@ public class AlertProfileHandler {
         try {
             Criteria criteria = new Criteria(Column.getColumn("AUDAlertProfile", "ALERT_PROFILE_ID"), alertProfileId, QueryConstants.IN);//Table name  and column name
             Criteria criteria1 = new Criteria(Column.getColumn("AUDAlertMonitorMap", "ALERT_PROFILE_ID"), alertProfileId, QueryConstants.IN);
-            DataObject dObj = CommonUtil.getPersistence().get("AUDAlertMonitorMap", criteria); //data object
+            DataObject dObj = CommonUtil.getPersistence().get("AUDAlertMonitorMap", criteria1); //data object
             ArrayList<Long> monitorIdList = new ArrayList<Long>(); //monitor profile ids
             if (!dObj.isEmpty()) {
                 Iterator<?> it = dObj.getRows("AUDAlertMonitorMap");

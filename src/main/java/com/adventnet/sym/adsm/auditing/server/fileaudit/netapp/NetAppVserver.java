@@ -1,5 +1,6 @@
 package com.adventnet.sym.adsm.auditing.server.fileaudit.netapp;
 
+import com.adventnet.sym.adsm.auditing.server.fileaudit.nas.netapp.NetAppHandler;
 import com.adventnet.sym.adsm.auditing.server.util.EventDataUtil;
 import com.adventnet.sym.adsm.common.server.i18n.AdventNetResourceBundle;
 import com.adventnet.sym.adsm.common.server.i18n.ResourceBundleMgr;

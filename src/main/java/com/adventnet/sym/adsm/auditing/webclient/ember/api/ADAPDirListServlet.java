@@ -45,12 +45,12 @@ public class ADAPDirListServlet extends HttpServlet {
 
 	StringBuilder fileLocation = new StringBuilder();
 	// The base folder is the web root plus the servlet path with its slashes removed. The path
-	// info is then appended with backslashes. For example, servlet path "/schedule-reports" with
-	// info "/corp/a.pdf" gives root + "schedule-reports\corp\a.pdf".
+	// info is then appended with the platform's separators. For example, servlet path "/schedule-reports" with
+	// info "/corp/a.pdf" gives root + "schedule-reports\corp\a.pdf" on Windows.
 	fileLocation.append(request.getServletContext().getRealPath(""));
 	fileLocation.append(request.getServletPath().replace("/", ""));
 	File baseFolder = new File(fileLocation.toString());
-	fileLocation.append(request.getPathInfo().replace("/", "\\"));
+	fileLocation.append(request.getPathInfo().replace("/", File.separator));
 
 	File requestedfolder = new File(fileLocation.toString());
 

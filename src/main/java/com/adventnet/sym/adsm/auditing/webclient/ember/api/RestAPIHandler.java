@@ -11,6 +11,7 @@ import com.adventnet.persistence.Row;
 import com.adventnet.sym.adsm.auditing.webclient.ember.api.authorization.AuthorizationHandler;
 import com.adventnet.sym.adsm.auditing.webclient.ember.api.common.TabConfigHandler;
 import com.adventnet.sym.adsm.common.server.admin.authentication.ADAPAuthObject;
+import com.adventnet.sym.adsm.common.server.i18n.ResourceBundleMgr;
 import com.adventnet.sym.adsm.common.server.util.CommonUtil;
 import com.adventnet.sym.adsm.common.server.util.DBObjectUtil;
 import com.adventnet.sym.adsm.common.webclient.tracker.ADAPUrlClicksHandler;
@@ -18,6 +19,7 @@ import com.adventnet.sym.adsm.common.webclient.tracker.ADAPUrlClicksHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.sql.Connection;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -304,5 +306,21 @@ public class RestAPIHandler
             }
         }
         return errCode;
+    }
+
+    /** 200 when the domain is one of the delegated domains (or nothing limits them), else 401. */
+    public int checkDomainAccess(final String domainName, final ArrayList<String> delegatedDomains) {
+        return AuthorizationHandler.getInstance().checkDomainAccess(domainName, delegatedDomains == null ? null : delegatedDomains.toArray(new String[0]));
+    }
+    
+    /** 200 when the cloud directory is delegated and the domain is a cloud domain, else 401. */
+    public int checkCloudDomainAccess(final String domainName, final ArrayList<String> delegatedDomains) {
+        try {
+            return AuthorizationHandler.getInstance().checkCloudDomainAccess(domainName, delegatedDomains == null ? null : delegatedDomains.toArray(new String[0]), ResourceBundleMgr.getInstance().getBundle());
+        }
+        catch (final Exception ex) {
+            RestAPIHandler.CLIENT_LOGGER.log(Level.SEVERE, "Exception while checking the cloud domain access of " + domainName, ex);
+            return 401;
+        }
     }
 }

@@ -337,6 +337,17 @@ public class NetAppHandler {
 		return naVserverDefaultAuditConfig;
 	}
 	
+	/** Stores the volume junction paths (volume name to path) read from a vserver, for the host of the domain. */
+	public static void setNaVserverVolPaths(String domainName, String hostName, HashMap<String, String> volPaths) throws Exception {
+		HashMap<String, HashMap<String, Object>> volumeDetails = new HashMap<String, HashMap<String, Object>>();
+		for (String volumeName : volPaths.keySet()) {
+			HashMap<String, Object> volume = new HashMap<String, Object>();
+			volume.put("JUNCTION_PATH", volPaths.get(volumeName));
+			volumeDetails.put(volumeName, volume);
+		}
+		NetAppVserverDBHandler.updateVolumes((String) EventDataUtil.getComputerProperties(domainName, hostName).get("OBJECT_GUID"), volumeDetails);
+	}
+
 	public static String updateNetAppFilers(String domainName, String action, ArrayList msIDs, String timePeriodText, int fetchMode) throws Exception {
 		String message = rb.getString("adap.ConfiguredNetAppFilers.Successfully_updated_NetApp_Filer_Auditing_Details");
 		Criteria criteria = null;

@@ -1,0 +1,93 @@
+package testutil;
+
+import com.adventnet.db.api.RelationalAPI;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+/**
+ * Calls a web API the way the REST handler joins it: the URL path's class and method from ADAPRestApiMapping,
+ * the class's getInstance(), the method with a request of the given parameters; returns what it wrote.
+ */
+public final class HandlerCall {
+    private HandlerCall() {
+    }
+
+    public static String api(String urlPath, String... paramPairs) throws Exception {
+        List<String> mapping = sql("SELECT CLASS_NAME || ' ' || METHOD_NAME FROM ADAPRestApiMapping WHERE URL_PATH = '" + urlPath + "'");
+        if (mapping.isEmpty()) {
+            throw new AssertionError("no ADAPRestApiMapping row for " + urlPath);
+        }
+        String[] target = mapping.get(0).split(" ");
+        Class<?> handler = Class.forName(target[0]);
+        Object instance = handler.getMethod("getInstance").invoke(null);
+        Map<String, String> params = new HashMap<>();
+        for (int i = 0; i + 1 < paramPairs.length; i += 2) {
+            params.put(paramPairs[i], paramPairs[i + 1]);
+        }
+        Map<String, Object> attributes = new HashMap<>();
+        HttpSession session = (HttpSession) Proxy.newProxyInstance(HandlerCall.class.getClassLoader(), new Class<?>[]{HttpSession.class},
+                (p, m, a) -> m.getName().equals("getAttribute") ? attributes.get(a[0])
+                        : m.getName().equals("setAttribute") ? attributes.put((String) a[0], a[1]) : none(m.getReturnType()));
+        HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(HandlerCall.class.getClassLoader(),
+                new Class<?>[]{HttpServletRequest.class}, (p, m, a) -> {
+                    switch (m.getName()) {
+                        case "getParameter":
+                            return params.get(a[0]);
+                        case "getSession":
+                            return session;
+                        case "getLocale":
+                            return Locale.ENGLISH;
+                        case "getAttribute":
+                            return attributes.get(a[0]);
+                        case "setAttribute":
+                            return attributes.put((String) a[0], a[1]);
+                        default:
+                            return none(m.getReturnType());
+                    }
+                });
+        StringWriter out = new StringWriter();
+        PrintWriter writer = new PrintWriter(out);
+        HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(HandlerCall.class.getClassLoader(),
+                new Class<?>[]{HttpServletResponse.class}, (p, m, a) -> m.getName().equals("getWriter") ? writer : none(m.getReturnType()));
+        handler.getMethod(target[1], HttpServletRequest.class, HttpServletResponse.class).invoke(instance, request, response);
+        writer.flush();
+        return out.toString();
+    }
+
+    private static Object none(Class<?> type) {
+        if (type == boolean.class) {
+            return false;
+        }
+        return type == int.class ? (Object) 0 : type == long.class ? (Object) 0L : null;
+    }
+
+    /** Runs the statements; the first column of the last one's rows. */
+    public static List<String> sql(String... statements) throws Exception {
+        List<String> out = new ArrayList<>();
+        try (Connection c = RelationalAPI.getInstance().getConnection(); Statement s = c.createStatement()) {
+            for (String q : statements) {
+                out.clear();
+                if (s.execute(q)) {
+                    try (ResultSet rs = s.getResultSet()) {
+                        while (rs.next()) {
+                            out.add(rs.getString(1));
+                        }
+                    }
+                }
+            }
+        }
+        return out;
+    }
+}
