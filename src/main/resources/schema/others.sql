@@ -327,3 +327,69 @@ INSERT INTO EventlogReportExporter (EXPORT_TYPE, EXPORT_CLASS, EXPORT_METHOD) VA
     ('html', 'com.adventnet.la.Reports.ReportExporterList', 'exportJasperHtml'),
     ('csv', 'com.adventnet.la.Reports.ReportExporterList', 'processJasperExporter')
 ON CONFLICT (EXPORT_TYPE) DO NOTHING;
+
+-- Wake-on-LAN: a computer's wake address (from its first scanned adapter), computers that can be woken, and settings.
+CREATE TABLE IF NOT EXISTS WakeOnResource (
+    RESOURCE_ID BIGINT PRIMARY KEY,
+    IP_ADDRESS VARCHAR(100),
+    SUBNET_ADDRESS VARCHAR(100),
+    BROADCAST_ADDRESS VARCHAR(100),
+    MAC_ADDRESS VARCHAR(100)
+);
+CREATE TABLE IF NOT EXISTS WakeOnNowResource (
+    RESOURCE_ID BIGINT PRIMARY KEY
+);
+-- Named settings of the log analyser (workingHours, dnsOption, dnsMemory) and of the inherited-host sync.
+CREATE TABLE IF NOT EXISTS SystemConfigurations (
+    CONF_NAME VARCHAR(250) PRIMARY KEY,
+    CONF_VALUE TEXT
+);
+-- The directory GUID of a resource (AD users and computers).
+CREATE TABLE IF NOT EXISTS ResourceToGUID (
+    RESOURCE_ID BIGINT PRIMARY KEY,
+    GUID VARCHAR(100)
+);
+-- Distribution servers (computers serving a remote office), and the parameter rows of the resource XML files written for agents.
+CREATE TABLE IF NOT EXISTS DisServerResource (
+    RESOURCE_ID BIGINT PRIMARY KEY,
+    BRANCH_OFFICE_ID BIGINT
+);
+CREATE TABLE IF NOT EXISTS AgentParams (
+    AGENT_PARAM_ID INTEGER PRIMARY KEY,
+    PARAM_NAME VARCHAR(250),
+    PARAM_VALUE TEXT
+);
+-- A computer's adapters as its inventory scan reports them.
+CREATE TABLE IF NOT EXISTS ResourceMACIP (
+    RESOURCE_ID BIGINT,
+    MAC_ADDRESS VARCHAR(100),
+    IP_ADDRESS VARCHAR(100),
+    SUBNET_MASK VARCHAR(100),
+    BROADCAST_ADDRESS VARCHAR(100)
+);
+CREATE TABLE IF NOT EXISTS WolParams (
+    PARAM_NAME VARCHAR(250) PRIMARY KEY,
+    PARAM_VALUE TEXT
+);
+
+-- The copy link of each remote office's agent installer (AgentCopyLinkService); EXPIRED_TIME is set when it is expired.
+CREATE TABLE IF NOT EXISTS ROAgentDownloadLink (
+    BRANCH_OFFICE_ID BIGINT PRIMARY KEY,
+    DOWNLOAD_KEY VARCHAR(100) NOT NULL,
+    GENERATED_TIME BIGINT,
+    EXPIRED_TIME BIGINT
+);
+
+-- The stored member query of each dynamic custom group, the remote offices by name, and the managed
+-- computers' custom fields (a column per field, added beside RESOURCE_ID) that the group member view shows.
+CREATE TABLE IF NOT EXISTS CustomGroupFilter (
+    GROUP_RESOURCE_ID BIGINT PRIMARY KEY,
+    SQL_QUERY TEXT
+);
+CREATE TABLE IF NOT EXISTS BranchOfficeDetails (
+    BRANCH_OFFICE_ID BIGINT PRIMARY KEY,
+    BRANCH_OFFICE_NAME VARCHAR(250)
+);
+CREATE TABLE IF NOT EXISTS ManagedComputerCustomFields (
+    RESOURCE_ID BIGINT PRIMARY KEY
+);

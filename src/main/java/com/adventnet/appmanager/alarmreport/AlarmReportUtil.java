@@ -16,7 +16,7 @@ import com.adventnet.appmanager.util.FormatUtil;
 
 /**
  * The alarm reports: their stored settings (AM_REPORT_PARAMS_&lt;report type&gt;: REPORTID,
- * PARAMNAME, PARAMVALUE) and the alarms (Alert: SOURCE, CATEGORY, SEVERITY, MMESSAGE, MODTIME)
+ * KEYCOLUMN, VALUECOLUMN) and the alarms (Alert: SOURCE, CATEGORY, SEVERITY, MMESSAGE, MODTIME)
  * they list.
  */
 public class AlarmReportUtil
@@ -44,7 +44,7 @@ public class AlarmReportUtil
         ResultSet rs = null;
         try
         {
-            ps = AMConnectionPool.getPreparedStatement("SELECT PARAMNAME, PARAMVALUE FROM AM_REPORT_PARAMS_" + reportType + " WHERE REPORTID=?");//No I18N
+            ps = AMConnectionPool.getPreparedStatement("SELECT KEYCOLUMN, VALUECOLUMN FROM AM_REPORT_PARAMS_" + reportType + " WHERE REPORTID=?");//No I18N
             ps.setLong(1, reportID);
             rs = AMConnectionPool.executeQuery(ps);
             while (rs.next())

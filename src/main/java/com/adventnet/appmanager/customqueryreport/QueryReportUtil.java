@@ -1,11 +1,11 @@
 package com.adventnet.appmanager.customqueryreport;
 
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import com.adventnet.appmanager.alarmreport.AlarmReportUtil;
 import com.adventnet.appmanager.customqueryreport.dto.QueryReportConfigDTO;
 import com.adventnet.appmanager.customqueryreport.dto.QueryReportDataDTO;
 import com.adventnet.appmanager.customqueryreport.dto.QueryReportResponseDTO;
@@ -14,7 +14,7 @@ import com.adventnet.appmanager.logging.AMLog;
 
 /**
  * The query reports: their settings, kept as name/value rows of AM_REPORT_PARAMS_1002 (REPORTID,
- * PARAMNAME, PARAMVALUE: reportName, reportDescription, query, isAdminSelected, managedServers),
+ * KEYCOLUMN, VALUECOLUMN: reportName, reportDescription, query, isAdminSelected, managedServers),
  * and their results.
  */
 public class QueryReportUtil
@@ -24,28 +24,8 @@ public class QueryReportUtil
     /** The report's settings, null when it has none. */
     public static QueryReportConfigDTO getReportConfig(long reportID)
     {
-        Map<String, String> params = new LinkedHashMap<>();
-        PreparedStatement ps = null;
-        ResultSet rs = null;
-        try
-        {
-            ps = AMConnectionPool.getPreparedStatement("SELECT PARAMNAME, PARAMVALUE FROM AM_REPORT_PARAMS_" + QUERY_REPORT_TYPE + " WHERE REPORTID=?");//No I18N
-            ps.setLong(1, reportID);
-            rs = AMConnectionPool.executeQuery(ps);
-            while (rs.next())
-            {
-                params.put(rs.getString(1), rs.getString(2));
-            }
-        }
-        catch (Exception e)
-        {
-            AMLog.debug("QueryReportUtil : getReportConfig " + reportID + " : " + e.getMessage());//No I18N
-        }
-        finally
-        {
-            AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
-        }
-        if (params.get("query") == null)//No I18N
+        Map<String, String> params = AlarmReportUtil.getReportConfigurationDetails(reportID, QUERY_REPORT_TYPE);
+        if (params == null || params.get("query") == null)//No I18N
         {
             return null;
         }

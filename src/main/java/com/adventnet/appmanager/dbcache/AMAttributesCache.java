@@ -1,11 +1,7 @@
 package com.adventnet.appmanager.dbcache;
 
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-
-import com.adventnet.appmanager.db.AMConnectionPool;
-import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.util.AttributesGlobalCache;
+import com.adventnet.appmanager.util.DBUtil;
 
 /**
  * Attribute look-ups by kind: availability (AM_ATTRIBUTES.TYPE 1) and health (2), and whether
@@ -22,7 +18,7 @@ public class AMAttributesCache
     /** The id of the type's attribute of that name, as text, null when there is none. */
     public static String getAttributeId(String attribute, String resourceType)
     {
-        return query("SELECT ATTRIBUTEID FROM AM_ATTRIBUTES WHERE ATTRIBUTE=? AND RESOURCETYPE=?", attribute, resourceType);//No I18N
+        return DBUtil.getSingleValue("SELECT ATTRIBUTEID FROM AM_ATTRIBUTES WHERE ATTRIBUTE=? AND RESOURCETYPE=?", attribute, resourceType);//No I18N
     }
 
     public static boolean isHealthAttribute(long attributeId)
@@ -42,31 +38,6 @@ public class AMAttributesCache
 
     private static boolean isSecondLevel(long attributeId)
     {
-        return "2".equals(query("SELECT ATTRIBUTE_LEVEL FROM AM_ATTRIBUTES_EXT WHERE ATTRIBUTEID=?", attributeId));//No I18N
-    }
-
-    private static String query(String sql, Object... params)
-    {
-        PreparedStatement ps = null;
-        ResultSet rs = null;
-        try
-        {
-            ps = AMConnectionPool.getPreparedStatement(sql);
-            for (int i = 0; i < params.length; i++)
-            {
-                ps.setObject(i + 1, params[i]);
-            }
-            rs = AMConnectionPool.executeQuery(ps);
-            return rs.next() ? rs.getString(1) : null;
-        }
-        catch (Exception e)
-        {
-            AMLog.debug("AMAttributesCache : " + sql + " : " + e.getMessage());//No I18N
-            return null;
-        }
-        finally
-        {
-            AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
-        }
+        return "2".equals(DBUtil.getSingleValue("SELECT ATTRIBUTE_LEVEL FROM AM_ATTRIBUTES_EXT WHERE ATTRIBUTEID=?", attributeId));//No I18N
     }
 }

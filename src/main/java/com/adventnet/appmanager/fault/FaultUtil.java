@@ -104,20 +104,13 @@ public class FaultUtil
 
     private static void run(String sql, String value)
     {
-        PreparedStatement ps = null;
         try
         {
-            ps = AMConnectionPool.getPreparedStatement(sql);
-            ps.setString(1, value);
-            AMConnectionPool.executeUpdateStmt(ps);
+            DBUtil.update(sql, value);
         }
         catch (Exception e)
         {
             AMLog.debug("FaultUtil : " + sql + " " + value + " : " + e.getMessage());//No I18N
-        }
-        finally
-        {
-            AMConnectionPool.closePreparedStatement(ps);
         }
     }
 

@@ -35,22 +35,13 @@ public class AppManagerUtil
     public static void logMonitorAdditon(String resourceId, String addedBy)
     {
         AMLog.info("Monitor " + resourceId + " added by " + addedBy);//No I18N
-        PreparedStatement ps = null;
         try
         {
-            ps = AMConnectionPool.getPreparedStatement("INSERT INTO AM_MONITOR_ADDITION_LOG (RESOURCEID, ADDEDBY, ADDEDTIME) VALUES (?,?,?)");//No I18N
-            ps.setLong(1, Long.parseLong(resourceId.trim()));
-            ps.setString(2, addedBy);
-            ps.setLong(3, System.currentTimeMillis());
-            AMConnectionPool.executeUpdateStmt(ps);
+            DBUtil.update("INSERT INTO AM_MONITOR_ADDITION_LOG (RESOURCEID, ADDEDBY, ADDEDTIME) VALUES (?,?,?)", Long.parseLong(resourceId.trim()), addedBy, System.currentTimeMillis());//No I18N
         }
         catch (Exception e)
         {
             AMLog.debug("AppManagerUtil : logMonitorAdditon " + resourceId + " : " + e.getMessage());//No I18N
-        }
-        finally
-        {
-            AMConnectionPool.closePreparedStatement(ps);
         }
     }
 

@@ -1,8 +1,6 @@
 package com.adventnet.appmanager.util;
 
 import java.net.InetAddress;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -10,7 +8,6 @@ import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
 
-import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.logging.AMLog;
 
 /**
@@ -102,53 +99,21 @@ public class Constants
     /** The id of the monitor type (AM_MONITOR_TYPES.TYPEID) as text, null when there is no such type. */
     public static String getTypeId(String resourceType)
     {
-        PreparedStatement ps = null;
-        ResultSet rs = null;
-        try
-        {
-            ps = AMConnectionPool.getPreparedStatement("SELECT TYPEID FROM AM_MONITOR_TYPES WHERE TYPENAME=?");//No I18N
-            ps.setString(1, resourceType);
-            rs = AMConnectionPool.executeQuery(ps);
-            if (rs.next())
-            {
-                return rs.getString(1);
-            }
-        }
-        catch (Exception e)
-        {
-            AMLog.debug("Constants : getTypeId : " + resourceType + " : " + e.getMessage());//No I18N
-        }
-        finally
-        {
-            AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
-        }
-        return null;
+        return DBUtil.getSingleValue("SELECT TYPEID FROM AM_MONITOR_TYPES WHERE TYPENAME=?", resourceType);//No I18N
     }
 
     /** The resource group (AM_ManagedResourceType.RESOURCEGROUP) of the monitor. */
     public static String getResgroupForResourceid(String resourceId)
     {
-        PreparedStatement ps = null;
-        ResultSet rs = null;
         try
         {
-            ps = AMConnectionPool.getPreparedStatement("SELECT mrt.RESOURCEGROUP FROM AM_ManagedObject mo JOIN AM_ManagedResourceType mrt ON mo.TYPE=mrt.RESOURCETYPE WHERE mo.RESOURCEID=?");//No I18N
-            ps.setLong(1, Long.parseLong(resourceId));
-            rs = AMConnectionPool.executeQuery(ps);
-            if (rs.next())
-            {
-                return rs.getString(1);
-            }
+            return DBUtil.getSingleValue("SELECT mrt.RESOURCEGROUP FROM AM_ManagedObject mo JOIN AM_ManagedResourceType mrt ON mo.TYPE=mrt.RESOURCETYPE WHERE mo.RESOURCEID=?", Long.parseLong(resourceId));//No I18N
         }
-        catch (Exception e)
+        catch (NumberFormatException e)
         {
             AMLog.debug("Constants : getResgroupForResourceid : " + resourceId + " : " + e.getMessage());//No I18N
+            return null;
         }
-        finally
-        {
-            AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
-        }
-        return null;
     }
 
     /** The key that this managed server shares with the admin server. */
@@ -160,27 +125,15 @@ public class Constants
     /** The key shared with the managed server of the id. */
     public static String getSyncKeyMap(String masId)
     {
-        PreparedStatement ps = null;
-        ResultSet rs = null;
         try
         {
-            ps = AMConnectionPool.getPreparedStatement("SELECT SYNCKEY FROM AM_MAS_SERVER WHERE ID=?");//No I18N
-            ps.setLong(1, Long.parseLong(masId));
-            rs = AMConnectionPool.executeQuery(ps);
-            if (rs.next())
-            {
-                return rs.getString(1);
-            }
+            return DBUtil.getSingleValue("SELECT SYNCKEY FROM AM_MAS_SERVER WHERE ID=?", Long.parseLong(masId));//No I18N
         }
-        catch (Exception e)
+        catch (NumberFormatException e)
         {
             AMLog.debug("Constants : getSyncKeyMap : " + masId + " : " + e.getMessage());//No I18N
+            return null;
         }
-        finally
-        {
-            AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
-        }
-        return null;
     }
 
     public static String getRUMAPIKey()
@@ -213,78 +166,33 @@ public class Constants
     /** The ids of the monitors assigned to the user. */
     public static Vector<String> getResourceIdentity(String userName)
     {
-        Vector<String> ids = new Vector<String>();
-        PreparedStatement ps = null;
-        ResultSet rs = null;
-        try
-        {
-            ps = AMConnectionPool.getPreparedStatement("SELECT urt.RESOURCEID FROM AM_USERRESOURCESTABLE urt JOIN AM_UserPasswordTable upt ON upt.USERID=urt.USERID WHERE upt.USERNAME=?");//No I18N
-            ps.setString(1, userName);
-            rs = AMConnectionPool.executeQuery(ps);
-            while (rs.next())
-            {
-                ids.add(rs.getString(1));
-            }
-        }
-        catch (Exception e)
-        {
-            AMLog.debug("Constants : getResourceIdentity : " + userName + " : " + e.getMessage());//No I18N
-        }
-        finally
-        {
-            AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
-        }
-        return ids;
+        return new Vector<String>(DBUtil.getColumnValues("SELECT urt.RESOURCEID FROM AM_USERRESOURCESTABLE urt JOIN AM_UserPasswordTable upt ON upt.USERID=urt.USERID WHERE upt.USERNAME=?", userName));//No I18N
     }
 
     /** Records the last data-collection error of the monitor (AM_RESOURCEERRORS, one row a monitor). */
     public static void updateErrors(int resourceId, String errorType, String errorMessage, long dcStartTime, long nextPoll, int errorCode, long collectionTime)
     {
-        PreparedStatement ps = null;
         try
         {
-            ps = AMConnectionPool.getPreparedStatement("DELETE FROM AM_RESOURCEERRORS WHERE RESOURCEID=?");//No I18N
-            ps.setInt(1, resourceId);
-            AMConnectionPool.executeUpdateStmt(ps);
-            AMConnectionPool.closePreparedStatement(ps);
-            ps = AMConnectionPool.getPreparedStatement("INSERT INTO AM_RESOURCEERRORS (RESOURCEID, ERRORTYPE, MESSAGE, DCSTARTTIME, NEXTPOLL, ERRORCODE, COLLECTIONTIME) VALUES (?,?,?,?,?,?,?)");//No I18N
-            ps.setInt(1, resourceId);
-            ps.setString(2, errorType);
-            ps.setString(3, errorMessage);
-            ps.setLong(4, dcStartTime);
-            ps.setLong(5, nextPoll);
-            ps.setInt(6, errorCode);
-            ps.setLong(7, collectionTime);
-            AMConnectionPool.executeUpdateStmt(ps);
+            DBUtil.update("DELETE FROM AM_RESOURCEERRORS WHERE RESOURCEID=?", resourceId);//No I18N
+            DBUtil.update("INSERT INTO AM_RESOURCEERRORS (RESOURCEID, ERRORTYPE, MESSAGE, DCSTARTTIME, NEXTPOLL, ERRORCODE, COLLECTIONTIME) VALUES (?,?,?,?,?,?,?)", resourceId, errorType, errorMessage, dcStartTime, nextPoll, errorCode, collectionTime);//No I18N
         }
         catch (Exception e)
         {
             AMLog.debug("Constants : updateErrors : " + resourceId + " : " + e.getMessage());//No I18N
-        }
-        finally
-        {
-            AMConnectionPool.closePreparedStatement(ps);
         }
     }
 
     /** Drops the threshold that the attribute of the monitor has of its own. */
     public static void removeThresholdEntry(String attributeId, String resourceId)
     {
-        PreparedStatement ps = null;
         try
         {
-            ps = AMConnectionPool.getPreparedStatement("DELETE FROM AM_ATTRIBUTETHRESHOLDMAPPER WHERE ID=? AND ATTRIBUTE=?");//No I18N
-            ps.setLong(1, Long.parseLong(resourceId));
-            ps.setInt(2, Integer.parseInt(attributeId));
-            AMConnectionPool.executeUpdateStmt(ps);
+            DBUtil.update("DELETE FROM AM_ATTRIBUTETHRESHOLDMAPPER WHERE ID=? AND ATTRIBUTE=?", Long.parseLong(resourceId), Integer.parseInt(attributeId));//No I18N
         }
         catch (Exception e)
         {
             AMLog.debug("Constants : removeThresholdEntry : " + resourceId + "_" + attributeId + " : " + e.getMessage());//No I18N
-        }
-        finally
-        {
-            AMConnectionPool.closePreparedStatement(ps);
         }
     }
 }

@@ -8,7 +8,6 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -54,13 +53,15 @@ public class DBUtil
         return DBQueryUtil.getStringResponseForQuery(query);
     }
 
-    private static String getSingleValue(String query, Object... params)
+    /** The first column of the first row the query gives for the parameters, null when none or on error. */
+    public static String getSingleValue(String query, Object... params)
     {
         List<String> values = getColumnValues(query, params);
         return values.isEmpty() ? null : values.get(0);
     }
 
-    private static List<String> getColumnValues(String query, Object... params)
+    /** The first column of every row the query gives for the parameters, none on error. */
+    public static List<String> getColumnValues(String query, Object... params)
     {
         List<String> values = new ArrayList<String>();
         PreparedStatement ps = null;
@@ -89,7 +90,7 @@ public class DBUtil
         return values;
     }
 
-    private static int update(String query, Object... params) throws SQLException
+    public static int update(String query, Object... params) throws SQLException
     {
         PreparedStatement ps = null;
         try
@@ -147,21 +148,7 @@ public class DBUtil
     /** "COLUMN IN (a,b,...)" for the values given, or a condition that holds for no row when there are none. */
     public static String getCondition(String column, Collection<?> values)
     {
-        if (values == null || values.isEmpty())
-        {
-            return "1=2";//No I18N
-        }
-        StringBuilder sb = new StringBuilder(column).append(" IN (");
-        Iterator<?> it = values.iterator();
-        while (it.hasNext())
-        {
-            sb.append(it.next());
-            if (it.hasNext())
-            {
-                sb.append(',');
-            }
-        }
-        return sb.append(')').toString();
+        return DBQueryUtil.getConditionWithoutQuotes(column, values);
     }
 
     /** "('a','b',...)" for the names given. */

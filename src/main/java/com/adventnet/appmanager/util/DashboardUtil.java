@@ -1,8 +1,5 @@
 package com.adventnet.appmanager.util;
 
-import java.sql.PreparedStatement;
-
-import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.logging.AMLog;
 
 /**
@@ -32,23 +29,13 @@ public class DashboardUtil
      */
     public static void addPolledDataSyncedAttributes(int parentAttributeId, int attributeId)
     {
-        PreparedStatement ps = null;
         try
         {
-            ps = AMConnectionPool.getPreparedStatement("INSERT INTO AM_DASHBOARD_SYNCED_ATTRIBUTES (PARENTATTRIBUTEID, ATTRIBUTEID) SELECT ?,? WHERE NOT EXISTS (SELECT 1 FROM AM_DASHBOARD_SYNCED_ATTRIBUTES WHERE PARENTATTRIBUTEID=? AND ATTRIBUTEID=?)");//No I18N
-            ps.setInt(1, parentAttributeId);
-            ps.setInt(2, attributeId);
-            ps.setInt(3, parentAttributeId);
-            ps.setInt(4, attributeId);
-            AMConnectionPool.executeUpdateStmt(ps);
+            DBUtil.update("INSERT INTO AM_DASHBOARD_SYNCED_ATTRIBUTES (PARENTATTRIBUTEID, ATTRIBUTEID) SELECT ?,? WHERE NOT EXISTS (SELECT 1 FROM AM_DASHBOARD_SYNCED_ATTRIBUTES WHERE PARENTATTRIBUTEID=? AND ATTRIBUTEID=?)", parentAttributeId, attributeId, parentAttributeId, attributeId);//No I18N
         }
         catch (Exception e)
         {
             AMLog.debug("DashboardUtil : addPolledDataSyncedAttributes " + parentAttributeId + "," + attributeId + " : " + e.getMessage());//No I18N
-        }
-        finally
-        {
-            AMConnectionPool.closePreparedStatement(ps);
         }
     }
 }

@@ -1,9 +1,7 @@
 package com.adventnet.appmanager.util;
 
-import java.sql.PreparedStatement;
 import java.util.Map;
 
-import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.logging.AMLog;
 
 /**
@@ -16,25 +14,13 @@ public class PerformancePollingUtil
     /** Adds the type's setting for the component unless it has one. */
     public static void insertGlobalDisableDC(String resourceType, String component, String disabled, String value)
     {
-        PreparedStatement ps = null;
         try
         {
-            ps = AMConnectionPool.getPreparedStatement("INSERT INTO AM_GLOBAL_DC_SETTINGS (RESOURCETYPE, COMPONENT, DISABLED, VALUE) SELECT ?,?,?,? WHERE NOT EXISTS (SELECT 1 FROM AM_GLOBAL_DC_SETTINGS WHERE RESOURCETYPE=? AND COMPONENT=?)");//No I18N
-            ps.setString(1, resourceType);
-            ps.setString(2, component);
-            ps.setString(3, disabled);
-            ps.setString(4, value);
-            ps.setString(5, resourceType);
-            ps.setString(6, component);
-            AMConnectionPool.executeUpdateStmt(ps);
+            DBUtil.update("INSERT INTO AM_GLOBAL_DC_SETTINGS (RESOURCETYPE, COMPONENT, DISABLED, VALUE) SELECT ?,?,?,? WHERE NOT EXISTS (SELECT 1 FROM AM_GLOBAL_DC_SETTINGS WHERE RESOURCETYPE=? AND COMPONENT=?)", resourceType, component, disabled, value, resourceType, component);//No I18N
         }
         catch (Exception e)
         {
             AMLog.debug("PerformancePollingUtil : insertGlobalDisableDC " + resourceType + "." + component + " : " + e.getMessage());//No I18N
-        }
-        finally
-        {
-            AMConnectionPool.closePreparedStatement(ps);
         }
     }
 
@@ -67,28 +53,16 @@ public class PerformancePollingUtil
         {
             AMLog.debug("PerformancePollingUtil : invalid interval " + value);//No I18N
         }
-        PreparedStatement ps = null;
         try
         {
-            ps = AMConnectionPool.getPreparedStatement("UPDATE AM_MONITOR_POLLING SET POLLINGINTERVAL=? WHERE RESOURCEID=?");//No I18N
-            ps.setInt(1, interval);
-            ps.setLong(2, resourceId);
-            if (AMConnectionPool.executeUpdateStmt(ps) == 0)
+            if (DBUtil.update("UPDATE AM_MONITOR_POLLING SET POLLINGINTERVAL=? WHERE RESOURCEID=?", interval, resourceId) == 0)//No I18N
             {
-                AMConnectionPool.closePreparedStatement(ps);
-                ps = AMConnectionPool.getPreparedStatement("INSERT INTO AM_MONITOR_POLLING (RESOURCEID, POLLINGINTERVAL) VALUES (?,?)");//No I18N
-                ps.setLong(1, resourceId);
-                ps.setInt(2, interval);
-                AMConnectionPool.executeUpdateStmt(ps);
+                DBUtil.update("INSERT INTO AM_MONITOR_POLLING (RESOURCEID, POLLINGINTERVAL) VALUES (?,?)", resourceId, interval);//No I18N
             }
         }
         catch (Exception e)
         {
             AMLog.debug("PerformancePollingUtil : updateDCPollingIntervalForMonitor " + resourceId + " : " + e.getMessage());//No I18N
-        }
-        finally
-        {
-            AMConnectionPool.closePreparedStatement(ps);
         }
     }
 }

@@ -49,22 +49,13 @@ public class TaskSchedulerUtil
     /** Sets the status of the module's threshold of that value. */
     public static void updateTaskSchedulerStatus(long value, TASK_SCHEDULER_MODULE module, TASK_SCHEDULER_STATUS status)
     {
-        PreparedStatement ps = null;
         try
         {
-            ps = AMConnectionPool.getPreparedStatement("UPDATE AM_TASK_SCHEDULER SET STATUS=? WHERE MODULE=? AND VALUE=?");//No I18N
-            ps.setString(1, status.name());
-            ps.setString(2, module.name());
-            ps.setLong(3, value);
-            AMConnectionPool.executeUpdateStmt(ps);
+            DBUtil.update("UPDATE AM_TASK_SCHEDULER SET STATUS=? WHERE MODULE=? AND VALUE=?", status.name(), module.name(), value);//No I18N
         }
         catch (Exception e)
         {
             AMLog.debug("TaskSchedulerUtil : updateTaskSchedulerStatus " + module + " " + value + " : " + e.getMessage());//No I18N
-        }
-        finally
-        {
-            AMConnectionPool.closePreparedStatement(ps);
         }
     }
 }

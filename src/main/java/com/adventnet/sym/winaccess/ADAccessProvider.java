@@ -4,6 +4,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.adventnet.sym.adsm.common.server.objects.ADAPObjectCacheAPI;
 import com.adventnet.sym.server.admin.SoMCoreUtil;
 import com.adventnet.sym.server.factory.DCADAccessAPI;
 import com.adventnet.sym.server.factory.DCComputerAccessAPI;
@@ -50,7 +51,7 @@ public class ADAccessProvider implements DCADAccessAPI, DCComputerAccessAPI {
     @Override
     public List searchAndFetchADObject(String domainName, String parentGuid, int resourceType, List attributeList, String searchValue, boolean oneLevel)
             throws Exception {
-        String filter = "(&" + typeFilter(resourceType) + "(name=*" + escape(searchValue) + "*))";
+        String filter = "(&" + typeFilter(resourceType) + "(name=*" + ADAPObjectCacheAPI.escapeLdapFilterValue(searchValue) + "*))";
         return search(domainName, parentGuid, filter, attributeList, oneLevel ? SearchControls.ONELEVEL_SCOPE : SearchControls.SUBTREE_SCOPE);
     }
 
@@ -168,32 +169,5 @@ public class ADAccessProvider implements DCADAccessAPI, DCComputerAccessAPI {
             default:
                 return "(objectClass=*)";
         }
-    }
-
-    /** LDAP filter escaping (RFC 4515). */
-    private static String escape(String value) {
-        StringBuilder sb = new StringBuilder();
-        for (char c : value.toCharArray()) {
-            switch (c) {
-                case '\\':
-                    sb.append("\\5c");
-                    break;
-                case '*':
-                    sb.append("\\2a");
-                    break;
-                case '(':
-                    sb.append("\\28");
-                    break;
-                case ')':
-                    sb.append("\\29");
-                    break;
-                case '\0':
-                    sb.append("\\00");
-                    break;
-                default:
-                    sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 }

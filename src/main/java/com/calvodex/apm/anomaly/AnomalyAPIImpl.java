@@ -1,10 +1,7 @@
 package com.calvodex.apm.anomaly;
 
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-
-import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.logging.AMLog;
+import com.adventnet.appmanager.util.DBUtil;
 
 /**
  * The anomaly-detection models kept for attributes of monitors (AM_ANOMALY_MODELS: RESOURCEID,
@@ -23,25 +20,7 @@ public class AnomalyAPIImpl
     /** Whether the attribute of the monitor has a model (univariate ones only when asked). */
     public boolean isModelExistForResource(long resourceId, long attributeId, boolean univariate)
     {
-        PreparedStatement ps = null;
-        ResultSet rs = null;
-        try
-        {
-            ps = AMConnectionPool.getPreparedStatement("SELECT 1 FROM AM_ANOMALY_MODELS WHERE RESOURCEID=? AND ATTRIBUTEID=?" + (univariate ? " AND MODELTYPE='univariate'" : ""));//No I18N
-            ps.setLong(1, resourceId);
-            ps.setLong(2, attributeId);
-            rs = AMConnectionPool.executeQuery(ps);
-            return rs.next();
-        }
-        catch (Exception e)
-        {
-            AMLog.debug("AnomalyAPIImpl : isModelExistForResource " + resourceId + "_" + attributeId + " : " + e.getMessage());//No I18N
-            return false;
-        }
-        finally
-        {
-            AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
-        }
+        return DBUtil.getSingleValue("SELECT 1 FROM AM_ANOMALY_MODELS WHERE RESOURCEID=? AND ATTRIBUTEID=?" + (univariate ? " AND MODELTYPE='univariate'" : ""), resourceId, attributeId) != null;//No I18N
     }
 
     /** Starts a univariate model for the attribute of the monitor with the parameters given. */
@@ -57,23 +36,13 @@ public class AnomalyAPIImpl
 
     private static void update(String sql, Object... params)
     {
-        PreparedStatement ps = null;
         try
         {
-            ps = AMConnectionPool.getPreparedStatement(sql);
-            for (int i = 0; i < params.length; i++)
-            {
-                ps.setObject(i + 1, params[i]);
-            }
-            AMConnectionPool.executeUpdateStmt(ps);
+            DBUtil.update(sql, params);
         }
         catch (Exception e)
         {
             AMLog.debug("AnomalyAPIImpl : " + sql + " : " + e.getMessage());//No I18N
-        }
-        finally
-        {
-            AMConnectionPool.closePreparedStatement(ps);
         }
     }
 }

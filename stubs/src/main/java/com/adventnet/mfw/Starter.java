@@ -50,6 +50,15 @@ public class Starter {
         }
         // the host runs in the home's bin folder, where a crashed JVM leaves its hs_err_pid log (ADAPService looks there)
         new File(home, "bin").mkdirs();
+        if (System.getProperty("product.home") == null) {
+            System.setProperty("product.home", home);
+        }
+        // a JVM that ran out of heap last time left logs/memOut.txt: raise the heap in conf/wrapper.conf (native ADSMStarter)
+        try {
+            Class.forName("com.adventnet.start.MemoryConfg").getMethod("checkMemoryConfg").invoke(null);
+        } catch (ClassNotFoundException | LinkageError e) {
+            LOGGER.log(Level.INFO, "The heap check of the start is not available ({0})", e.toString());
+        }
         PersistenceInitializer.initializeDB(home + File.separator + "conf");
         Scheduler.getInstance().start();
         List<String> failed = new ArrayList<String>();
@@ -86,7 +95,7 @@ public class Starter {
         return failed;
     }
 
-    /** The monitoring part's start: service-pack fixes (they also record the last downtime), partition upkeep, the
+    /** The monitoring part's start: service-pack fixes (they also record the last downtime), the SNMPv3 changes, partition upkeep, the
         enterprise resync of this server's role, the licence tracker, then the flags that data collection waits for and its thread. */
     private static void startAppManager() {
         String am = "com.adventnet.appmanager.";
@@ -94,6 +103,8 @@ public class Starter {
             Class<?> enterprise = Class.forName(am + "util.EnterpriseUtil");
             Class<?> fixes = Class.forName(am + "server.framework.AMServicePackFixes17");
             fixes.getMethod("fixIssues").invoke(fixes.getDeclaredConstructor().newInstance());
+            Class<?> snmpV3 = Class.forName(am + "server.framework.SNMPV3RelatedModifications");
+            snmpV3.getMethod("startSNMPV3RelatedChanges").invoke(snmpV3.getDeclaredConstructor().newInstance());
             Class.forName(am + "server.partitionframework.schedule.PartitionProcessScheduleHelper").getMethod("initPartitionProcess").invoke(null);
             if ((Boolean) enterprise.getMethod("isAdminServer").invoke(null)) {
                 Class.forName(am + "server.framework.comm.EEResychSchedulerAdmin").getMethod("initiateEEScheduler").invoke(null);

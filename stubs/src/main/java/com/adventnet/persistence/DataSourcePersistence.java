@@ -4,11 +4,18 @@
 package com.adventnet.persistence;
 
 import com.adventnet.db.persistence.metadata.TableDefinition;
+import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DeleteQuery;
+import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.Table;
 import com.adventnet.ds.query.UpdateQuery;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class DataSourcePersistence implements Persistence {
     private final RowStore store;
@@ -52,10 +59,46 @@ public class DataSourcePersistence implements Persistence {
         store.dropTable(tableName);
     }
 
-    /** A personality is taken to be its main table. */
+    /**
+     * A personality is a named group of tables: its main table and the tables joined to it (or to one before
+     * them) on their keys. The first entry names the main table; each other: table, the table it joins to,
+     * the join columns.
+     */
+    private static final Map<String, String[][]> PERSONALITIES = new HashMap<>();
+
+    static {
+        String[][] schedule = {{"Schedule"},
+            {"Periodic", "Schedule", "SCHEDULE_ID"}, {"Calendar", "Schedule", "SCHEDULE_ID"},
+            {"Task_Input", "Schedule", "SCHEDULE_ID"}, {"Scheduled_Task", "Schedule", "SCHEDULE_ID"}};
+        PERSONALITIES.put("scheduledreports", withSchedule(schedule, new String[][] {
+            {"AUDScheduler", "Schedule", "SCHEDULE_ID"}, {"AUDReportSchedulerMap", "Schedule", "SCHEDULE_ID"},
+            {"AUDSchedulerInputMap", "AUDReportSchedulerMap", "SCHEDULE_ID", "AUDIT_REPORT_ID"}}));
+        PERSONALITIES.put("scheduledstatus", withSchedule(schedule, new String[][] {{"AUDAlertMeScheduler", "Schedule", "SCHEDULE_ID"}}));
+    }
+
+    private static String[][] withSchedule(String[][] schedule, String[][] own) {
+        String[][] all = new String[schedule.length + own.length][];
+        System.arraycopy(schedule, 0, all, 0, schedule.length);
+        System.arraycopy(own, 0, all, schedule.length, own.length);
+        return all;
+    }
+
+    /** The rows of each of the personality's tables that belong to the main-table rows the criteria selects. */
     @Override
     public DataObject getForPersonality(String personalityName, Criteria criteria) throws DataAccessException {
-        return store.get(personalityName, criteria);
+        String[][] members = PERSONALITIES.get(personalityName.toLowerCase());
+        if (members == null) {
+            throw new DataAccessException("No personality " + personalityName);
+        }
+        SelectQuery q = new SelectQueryImpl(Table.getTable(members[0][0]));
+        q.addSelectColumn(Column.getColumn(members[0][0], "*"));
+        for (String[] m : Arrays.copyOfRange(members, 1, members.length)) {
+            String[] columns = Arrays.copyOfRange(m, 2, m.length);
+            q.addJoin(new Join(m[1], m[0], columns, columns, Join.LEFT_JOIN));
+            q.addSelectColumn(Column.getColumn(m[0], "*"));
+        }
+        q.setCriteria(criteria);
+        return store.get(q);
     }
 
     @Override

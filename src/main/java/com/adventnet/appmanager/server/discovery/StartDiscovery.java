@@ -3,7 +3,6 @@ package com.adventnet.appmanager.server.discovery;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -11,8 +10,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.logging.AMLog;
+import com.adventnet.appmanager.util.DBUtil;
 
 /**
  * A network discovery run: every address of the discovery's range (fromAddress-toAddress, the
@@ -150,23 +149,13 @@ public class StartDiscovery extends Thread
 
     private static void insert(String sql, Object... params)
     {
-        PreparedStatement ps = null;
         try
         {
-            ps = AMConnectionPool.getPreparedStatement(sql);
-            for (int i = 0; i < params.length; i++)
-            {
-                ps.setObject(i + 1, params[i]);
-            }
-            AMConnectionPool.executeUpdateStmt(ps);
+            DBUtil.update(sql, params);
         }
         catch (Exception e)
         {
             AMLog.logDiscoveryInfo("StartDiscovery : " + sql + " : " + e.getMessage());//No I18N
-        }
-        finally
-        {
-            AMConnectionPool.closePreparedStatement(ps);
         }
     }
 }

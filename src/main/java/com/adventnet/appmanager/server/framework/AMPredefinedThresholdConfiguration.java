@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.adventnet.appmanager.db.AMConnectionPool;
-import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.util.DBUtil;
 
 /**
@@ -24,7 +23,7 @@ public class AMPredefinedThresholdConfiguration
      */
     public static void updateThreshold(int resourceId, int groupId, String resourceType, int attributeId, boolean overrideConfig, int thresholdType) throws Exception
     {
-        String profile = query("SELECT THRESHOLDCONFIGURATIONID FROM AM_PredefinedThreshold WHERE ID=? AND RESOURCETYPE=? AND ATTRIBUTEID=?", groupId, resourceType, attributeId);//No I18N
+        String profile = DBUtil.getSingleValue("SELECT THRESHOLDCONFIGURATIONID FROM AM_PredefinedThreshold WHERE ID=? AND RESOURCETYPE=? AND ATTRIBUTEID=?", groupId, resourceType, attributeId);//No I18N
         if (profile == null)
         {
             return;
@@ -65,48 +64,12 @@ public class AMPredefinedThresholdConfiguration
 
     private static void map(long resourceId, long attributeId, long profileId, boolean replace) throws Exception
     {
-        String current = query("SELECT THRESHOLDCONFIGURATIONID FROM AM_ATTRIBUTETHRESHOLDMAPPER WHERE ID=? AND ATTRIBUTE=?", resourceId, attributeId);//No I18N
+        String current = DBUtil.getSingleValue("SELECT THRESHOLDCONFIGURATIONID FROM AM_ATTRIBUTETHRESHOLDMAPPER WHERE ID=? AND ATTRIBUTE=?", resourceId, attributeId);//No I18N
         if (current != null && !replace)
         {
             return;
         }
-        PreparedStatement ps = AMConnectionPool.getPreparedStatement(current != null ? "UPDATE AM_ATTRIBUTETHRESHOLDMAPPER SET THRESHOLDCONFIGURATIONID=? WHERE ID=? AND ATTRIBUTE=?" : "INSERT INTO AM_ATTRIBUTETHRESHOLDMAPPER (THRESHOLDCONFIGURATIONID, ID, ATTRIBUTE) VALUES (?,?,?)");//No I18N
-        try
-        {
-            ps.setLong(1, profileId);
-            ps.setLong(2, resourceId);
-            ps.setLong(3, attributeId);
-            AMConnectionPool.executeUpdateStmt(ps);
-        }
-        finally
-        {
-            AMConnectionPool.closePreparedStatement(ps);
-        }
+        DBUtil.update(current != null ? "UPDATE AM_ATTRIBUTETHRESHOLDMAPPER SET THRESHOLDCONFIGURATIONID=? WHERE ID=? AND ATTRIBUTE=?" : "INSERT INTO AM_ATTRIBUTETHRESHOLDMAPPER (THRESHOLDCONFIGURATIONID, ID, ATTRIBUTE) VALUES (?,?,?)", profileId, resourceId, attributeId);//No I18N
         com.adventnet.appmanager.dbcache.AMCacheHandler.removeThresholdConfiguration(resourceId + "_" + attributeId);
-    }
-
-    private static String query(String sql, Object... params)
-    {
-        PreparedStatement ps = null;
-        ResultSet rs = null;
-        try
-        {
-            ps = AMConnectionPool.getPreparedStatement(sql);
-            for (int i = 0; i < params.length; i++)
-            {
-                ps.setObject(i + 1, params[i]);
-            }
-            rs = AMConnectionPool.executeQuery(ps);
-            return rs.next() ? rs.getString(1) : null;
-        }
-        catch (Exception e)
-        {
-            AMLog.logAlarmTemplateInfo("AMPredefinedThresholdConfiguration : " + sql + " : " + e.getMessage());//No I18N
-            return null;
-        }
-        finally
-        {
-            AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
-        }
     }
 }

@@ -17,8 +17,9 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Members of the custom groups (CustomGroupMemberRel: GROUP_RESOURCE_ID, MEMBER_RESOURCE_ID) and
- * the group files that agents read.
+ * Members of the custom groups (CustomGroupMemberRel: GROUP_RESOURCE_ID, MEMBER_RESOURCE_ID), the
+ * stored query of the dynamic (criteria) groups (CustomGroupFilter: GROUP_RESOURCE_ID, SQL_QUERY)
+ * and the group files that agents read.
  */
 public class CustomGroupingHandler {
 
@@ -63,5 +64,15 @@ public class CustomGroupingHandler {
             }
             LOGGER.log(Level.INFO, "Regenerated the file of custom group {0}", cgId);
         }
+    }
+
+    /** The stored member query of the dynamic group; an exception when the group has none. */
+    public String getDCGSQLQuery(Long cgId) throws Exception {
+        DataObject dataObject = SyMUtil.getPersistence().get("CustomGroupFilter",
+                new Criteria(Column.getColumn("CustomGroupFilter", "GROUP_RESOURCE_ID"), cgId, 0));
+        if (dataObject.isEmpty()) {
+            throw new Exception("No member query stored for custom group " + cgId);
+        }
+        return (String) dataObject.getFirstValue("CustomGroupFilter", "SQL_QUERY");
     }
 }

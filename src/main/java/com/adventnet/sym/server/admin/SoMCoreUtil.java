@@ -17,7 +17,7 @@ import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
-import com.adventnet.persistence.Row;
+import com.adventnet.sym.adsm.common.server.util.ADSMPersUtil;
 import com.me.dc.common.api.response.DCAPIErrorCodes;
 import com.me.dc.common.api.utils.DCAPIException;
 import com.me.devicemanagement.framework.server.csv.CustomerParamsHandler;
@@ -61,29 +61,7 @@ public class SoMCoreUtil
 
     public static void updateSoMParameter(String paramName, String paramValue)
     {
-        try
-        {
-            DataObject dobj = SyMUtil.getPersistence().get(PARAMS, paramCriteria(paramName));
-            if (dobj.isEmpty())
-            {
-                Row row = new Row(PARAMS);
-                row.set("PARAM_NAME", paramName);
-                row.set("PARAM_VALUE", paramValue);
-                dobj.addRow(row);
-                SyMUtil.getPersistence().add(dobj);
-            }
-            else
-            {
-                Row row = dobj.getFirstRow(PARAMS);
-                row.set("PARAM_VALUE", paramValue);
-                dobj.updateRow(row);
-                SyMUtil.getPersistence().update(dobj);
-            }
-        }
-        catch (Exception e)
-        {
-            LOGGER.log(Level.WARNING, "Cannot store SoM parameter " + paramName, e);
-        }
+        ADSMPersUtil.updateSyMParameter(PARAMS, paramName, paramValue, true);
     }
 
     public static void deleteSoMParameter(String paramName)

@@ -1,8 +1,5 @@
 package com.me.apm.server.audit;
 
-import java.sql.PreparedStatement;
-
-import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.util.DBUtil;
 
@@ -20,26 +17,13 @@ public class AuditUtil
     /** As above, with the host the change came from and the user who made it. */
     public void addChangestoAudit(int operationId, long resourceId, String message, String[] params, long time, String hostName, String userName)
     {
-        PreparedStatement ps = null;
         try
         {
-            ps = AMConnectionPool.getPreparedStatement("INSERT INTO AM_AUDIT_LOG (OPERATIONID, RESOURCEID, MESSAGE, PARAMS, AUDITTIME, HOSTNAME, USERNAME) VALUES (?,?,?,?,?,?,?)");//No I18N
-            ps.setInt(1, operationId);
-            ps.setLong(2, resourceId);
-            ps.setString(3, message);
-            ps.setString(4, params == null ? null : String.join("|", params));
-            ps.setLong(5, time);
-            ps.setString(6, hostName);
-            ps.setString(7, userName);
-            AMConnectionPool.executeUpdateStmt(ps);
+            DBUtil.update("INSERT INTO AM_AUDIT_LOG (OPERATIONID, RESOURCEID, MESSAGE, PARAMS, AUDITTIME, HOSTNAME, USERNAME) VALUES (?,?,?,?,?,?,?)", operationId, resourceId, message, params == null ? null : String.join("|", params), time, hostName, userName);//No I18N
         }
         catch (Exception e)
         {
             AMLog.debug("AuditUtil : " + operationId + " " + message + " : " + e.getMessage());//No I18N
-        }
-        finally
-        {
-            AMConnectionPool.closePreparedStatement(ps);
         }
     }
 

@@ -1,9 +1,7 @@
 package com.me.apm.server.messages;
 
-import java.sql.PreparedStatement;
-
-import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.logging.AMLog;
+import com.adventnet.appmanager.util.DBUtil;
 
 /**
  * The notices shown to users in the web client, switched on and off by id (AM_MESSAGES:
@@ -23,28 +21,16 @@ public class AMMessagesProvider
 
     private static void setStatus(String messageId, int status)
     {
-        PreparedStatement ps = null;
         try
         {
-            ps = AMConnectionPool.getPreparedStatement("UPDATE AM_MESSAGES SET STATUS=? WHERE MESSAGEID=?");//No I18N
-            ps.setInt(1, status);
-            ps.setString(2, messageId);
-            if (AMConnectionPool.executeUpdateStmt(ps) == 0)
+            if (DBUtil.update("UPDATE AM_MESSAGES SET STATUS=? WHERE MESSAGEID=?", status, messageId) == 0)//No I18N
             {
-                AMConnectionPool.closePreparedStatement(ps);
-                ps = AMConnectionPool.getPreparedStatement("INSERT INTO AM_MESSAGES (MESSAGEID, STATUS) VALUES (?,?)");//No I18N
-                ps.setString(1, messageId);
-                ps.setInt(2, status);
-                AMConnectionPool.executeUpdateStmt(ps);
+                DBUtil.update("INSERT INTO AM_MESSAGES (MESSAGEID, STATUS) VALUES (?,?)", messageId, status);//No I18N
             }
         }
         catch (Exception e)
         {
             AMLog.debug("AMMessagesProvider : " + messageId + " : " + e.getMessage());//No I18N
-        }
-        finally
-        {
-            AMConnectionPool.closePreparedStatement(ps);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.me.dc.server.factory;
 import com.adventnet.sym.server.factory.DCADAccessAPI;
 import com.adventnet.sym.server.ldap.ADDBProvider;
 import com.adventnet.sym.winaccess.ADAccessProvider;
+import com.me.dc.som.core.SoMDependenciesImpl;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
 
 /**
@@ -16,5 +17,11 @@ public final class SoMApiFactoryProvider {
     /** MSP and SAS servers read the AD copy that the sync stored; others ask the domain controller. */
     public static DCADAccessAPI getDCADAccessAPI() {
         return CustomerInfoUtil.getInstance().isMSPorSAS() ? ADDBProvider.getInstance() : ADAccessProvider.getInstance();
+    }
+
+    private static final SoMDependenciesApi SOM_DEPENDENCIES_API = new SoMDependenciesImpl();
+
+    public static SoMDependenciesApi getSoMDependenciesApi() {
+        return SOM_DEPENDENCIES_API;
     }
 }

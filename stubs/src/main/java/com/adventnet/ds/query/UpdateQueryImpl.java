@@ -2,23 +2,18 @@
 // becomes a condition on the rows of the joined tables (UPDATE ... FROM).
 package com.adventnet.ds.query;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
-public class UpdateQueryImpl implements UpdateQuery {
-    private final Table table;
+public class UpdateQueryImpl extends RowsQuery implements UpdateQuery {
     private final Map<String, Object> values = new LinkedHashMap<>();
-    private List<Join> joins = new ArrayList<>();
-    private Criteria criteria;
 
     public UpdateQueryImpl(String tableName) {
         this(Table.getTable(tableName));
     }
 
     public UpdateQueryImpl(Table table) {
-        this.table = table;
+        super(table);
     }
 
     /** The value may be a Column (or a function of columns) to set a column from others. */
@@ -32,31 +27,6 @@ public class UpdateQueryImpl implements UpdateQuery {
     }
 
     @Override
-    public void setCriteria(Criteria criteria) {
-        this.criteria = criteria;
-    }
-
-    @Override
-    public Criteria getCriteria() {
-        return criteria;
-    }
-
-    @Override
-    public String getTableName() {
-        return table.getTableName();
-    }
-
-    @Override
-    public void addJoin(Join join) {
-        joins.add(join);
-    }
-
-    @Override
-    public List getJoins() {
-        return joins;
-    }
-
-    @Override
     public void appendTo(SqlWriter w) {
         w.sb.append("UPDATE ");
         table.appendTo(w);
@@ -66,26 +36,13 @@ public class UpdateQueryImpl implements UpdateQuery {
             w.sb.append(i++ > 0 ? ", " : "").append(e.getKey()).append(" = ");
             w.value(ColumnValues.coerce(table.getTableName(), e.getKey(), e.getValue()));
         }
-        Criteria where = JoinedRows.appendFrom(w, table, joins, criteria);
-        if (where != null) {
-            w.sb.append(" WHERE ");
-            where.appendTo(w);
-        }
+        appendWhere(w);
     }
 
     @Override
     public Object clone() {
-        UpdateQueryImpl q = new UpdateQueryImpl(table);
+        UpdateQueryImpl q = copyTo(new UpdateQueryImpl(table));
         q.values.putAll(values);
-        q.joins = new ArrayList<>(joins);
-        q.criteria = criteria;
         return q;
-    }
-
-    @Override
-    public String toString() {
-        SqlWriter w = new SqlWriter(true);
-        appendTo(w);
-        return w.sql();
     }
 }

@@ -1,12 +1,12 @@
 package com.adventnet.appmanager.server.framework.datacollection;
 
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
 
 import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.logging.AMLog;
+import com.adventnet.appmanager.util.DBUtil;
 
 /**
  * Reads the monitors' settings for the data collection and records the availability and health
@@ -54,24 +54,13 @@ public class AMDataCollectionHandler
     /** Records the monitor's availability and health (severities: 1 critical, 5 clear) at the time given. */
     public void insertAvailandHealth(int resourceId, int availability, int health, long responseTime, long time)
     {
-        PreparedStatement ps = null;
         try
         {
-            ps = AMConnectionPool.getPreparedStatement("INSERT INTO AM_ManagedObjectData (RESID, COLLECTIONTIME, AVAILABILITY, HEALTH, RESPONSETIME) VALUES (?,?,?,?,?)");//No I18N
-            ps.setInt(1, resourceId);
-            ps.setLong(2, time);
-            ps.setInt(3, availability);
-            ps.setInt(4, health);
-            ps.setLong(5, responseTime);
-            AMConnectionPool.executeUpdateStmt(ps);
+            DBUtil.update("INSERT INTO AM_ManagedObjectData (RESID, COLLECTIONTIME, AVAILABILITY, HEALTH, RESPONSETIME) VALUES (?,?,?,?,?)", resourceId, time, availability, health, responseTime);//No I18N
         }
         catch (Exception e)
         {
             AMLog.debug("AMDataCollectionHandler : insertAvailandHealth " + resourceId + " : " + e.getMessage());//No I18N
-        }
-        finally
-        {
-            AMConnectionPool.closePreparedStatement(ps);
         }
     }
 }

@@ -1,13 +1,11 @@
 package com.adventnet.appmanager.server.framework.datacollection;
 
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import com.adventnet.appmanager.db.AMConnectionPool;
+import com.adventnet.appmanager.db.DBQueryUtil;
 import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.server.framework.FreeEditionDetails;
 import com.adventnet.appmanager.util.Constants;
@@ -32,23 +30,7 @@ public class DataCollectionControllerUtil
     public static void setMan_UnMan()
     {
         unmanaged.clear();
-        ResultSet rs = null;
-        try
-        {
-            rs = AMConnectionPool.executeQueryStmt("SELECT RESID FROM AM_UnManagedNodes");//No I18N
-            while (rs.next())
-            {
-                unmanaged.add(rs.getString(1));
-            }
-        }
-        catch (Exception e)
-        {
-            AMLog.debug("DataCollectionControllerUtil : setMan_UnMan : " + e.getMessage());//No I18N
-        }
-        finally
-        {
-            AMConnectionPool.closeResultSet(rs);
-        }
+        unmanaged.addAll(DBQueryUtil.getVectorResponseForQuery("SELECT RESID FROM AM_UnManagedNodes"));//No I18N
     }
 
     public static boolean isUnManaged(String resourceId)
@@ -87,24 +69,14 @@ public class DataCollectionControllerUtil
 
     private static void change(String sql, String id, boolean twice)
     {
-        PreparedStatement ps = null;
         try
         {
-            ps = AMConnectionPool.getPreparedStatement(sql);
-            ps.setLong(1, Long.parseLong(id.trim()));
-            if (twice)
-            {
-                ps.setLong(2, Long.parseLong(id.trim()));
-            }
-            AMConnectionPool.executeUpdateStmt(ps);
+            long value = Long.parseLong(id.trim());
+            DBUtil.update(sql, twice ? new Object[] {value, value} : new Object[] {value});
         }
         catch (Exception e)
         {
             AMLog.debug("DataCollectionControllerUtil : " + sql + " " + id + " : " + e.getMessage());//No I18N
-        }
-        finally
-        {
-            AMConnectionPool.closePreparedStatement(ps);
         }
     }
 
@@ -117,25 +89,14 @@ public class DataCollectionControllerUtil
     /** Whether the monitor is in a maintenance window at the time given (the attribute id does not narrow it). */
     public static boolean underMaintenance(String resourceId, int attributeId, long time)
     {
-        PreparedStatement ps = null;
-        ResultSet rs = null;
         try
         {
-            ps = AMConnectionPool.getPreparedStatement("SELECT 1 FROM AM_MAINTENANCE_WINDOWS WHERE RESOURCEID=? AND STARTTIME<=? AND ENDTIME>=?");//No I18N
-            ps.setLong(1, Long.parseLong(resourceId.trim()));
-            ps.setLong(2, time);
-            ps.setLong(3, time);
-            rs = AMConnectionPool.executeQuery(ps);
-            return rs.next();
+            return DBUtil.getSingleValue("SELECT 1 FROM AM_MAINTENANCE_WINDOWS WHERE RESOURCEID=? AND STARTTIME<=? AND ENDTIME>=?", Long.parseLong(resourceId.trim()), time, time) != null;//No I18N
         }
         catch (Exception e)
         {
             AMLog.debug("DataCollectionControllerUtil : underMaintenance " + resourceId + " : " + e.getMessage());//No I18N
             return false;
-        }
-        finally
-        {
-            AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
         }
     }
 

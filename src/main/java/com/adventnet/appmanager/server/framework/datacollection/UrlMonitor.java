@@ -5,7 +5,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.sql.PreparedStatement;
 import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -15,10 +14,10 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
-import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.fault.AMThresholdApplier;
 import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.util.AttributesGlobalCache;
+import com.adventnet.appmanager.util.DBUtil;
 
 /**
  * A URL monitor: from its creation it polls the URL at its interval (minutes) with its method,
@@ -185,24 +184,13 @@ public class UrlMonitor
 
     protected void record(long time, long responseTime, int status, boolean up)
     {
-        PreparedStatement ps = null;
         try
         {
-            ps = AMConnectionPool.getPreparedStatement("INSERT INTO AM_URLDATA (URLID, COLLECTIONTIME, RESPONSETIME, STATUSCODE, AVAILABILITY) VALUES (?,?,?,?,?)");//No I18N
-            ps.setInt(1, urlid);
-            ps.setLong(2, time);
-            ps.setLong(3, responseTime);
-            ps.setInt(4, status);
-            ps.setInt(5, up ? 1 : 0);
-            AMConnectionPool.executeUpdateStmt(ps);
+            DBUtil.update("INSERT INTO AM_URLDATA (URLID, COLLECTIONTIME, RESPONSETIME, STATUSCODE, AVAILABILITY) VALUES (?,?,?,?,?)", urlid, time, responseTime, status, up ? 1 : 0);//No I18N
         }
         catch (Exception e)
         {
             AMLog.debug("UrlMonitor : record " + urlid + " : " + e.getMessage());//No I18N
-        }
-        finally
-        {
-            AMConnectionPool.closePreparedStatement(ps);
         }
         long availabilityId = AttributesGlobalCache.getAvailabilityId(getMonitorType());
         if (availabilityId != -1)

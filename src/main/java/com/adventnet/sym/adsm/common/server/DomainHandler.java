@@ -2285,6 +2285,96 @@ public class DomainHandler
 		return dataObj;
 	}
 	
+	/** The default domain's name (IS_DEFAULT_DOMAIN "true"); null when none is default. */
+	public static String getDefaultDomain()
+	{
+		try
+		{
+			DataObject dataObj = getDefaultDomainDO("");
+			return dataObj == null || dataObj.isEmpty() ? null : (String) dataObj.getFirstRow(tableName).get("DOMAIN_NAME");
+		}
+		catch(DataAccessException e)
+		{
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/** The domain's password policy: maxPwdAge and minPwdAge in days, minPwdlength, pwdHistoryLength, pwdProperties ("1" complexity on). */
+	public static Properties getPolicies(String domainName, long loginId)
+	{
+		return pwdPolicy(domainName, "(objectClass=domainDNS)", new String[] {"maxPwdAge", "minPwdAge", "minPwdLength", "pwdHistoryLength", "pwdProperties"});
+	}
+
+	/** The same of the fine-grained password settings object pso (its distinguished name). */
+	public static Properties getPSOProp(String domainName, String pso)
+	{
+		return pwdPolicy(domainName, psoFilter(pso), PSO_ATTRIBUTES);
+	}
+
+	/** The asked values of the password settings object (MIN_PWD_AGE, MAX_PWD_AGE as stored, PWD_COMPLEXITY "1"/"0", MIN_PWD_LENGTH, PWD_HISTORY_LENGTH); none for no pso. */
+	public static Hashtable getPSOProp(String domainName, String pso, String[] keys)
+	{
+		Hashtable values = new Hashtable();
+		if (pso == null || pso.isEmpty() || pso.equals("-")) {
+			return values;
+		}
+		Properties raw = pso(domainName, pso);
+		String[] names = {"MAX_PWD_AGE", "MIN_PWD_AGE", "MIN_PWD_LENGTH", "PWD_HISTORY_LENGTH", "PWD_COMPLEXITY"};
+		for (String key : keys) {
+			int i = Arrays.asList(names).indexOf(key);
+			String value = i < 0 ? null : first(raw.get(PSO_ATTRIBUTES[i]));
+			if (value != null) {
+				values.put(key, i == 4 ? ("TRUE".equalsIgnoreCase(value) ? "1" : "0") : i < 2 ? (Object) Long.valueOf(value) : value);
+			}
+		}
+		return values;
+	}
+
+	private static final String[] PSO_ATTRIBUTES = {"msDS-MaximumPasswordAge", "msDS-MinimumPasswordAge", "msDS-MinimumPasswordLength",
+			"msDS-PasswordHistoryLength", "msDS-PasswordComplexityEnabled"};
+
+	private static String psoFilter(String pso)
+	{
+		return "(distinguishedName=" + pso.replace("\\", "\\5c").replace("(", "\\28").replace(")", "\\29").replace("*", "\\2a") + ")";
+	}
+
+	private static Properties pso(String domainName, String pso)
+	{
+		ArrayList list = ADHandler.getDomainObjectProps(domainName, new ArrayList(Arrays.asList(PSO_ATTRIBUTES)), psoFilter(pso));
+		return list == null || list.isEmpty() ? new Properties() : (Properties) list.get(0);
+	}
+
+	/** Reads the five attributes (max age, min age, length, history, complexity) into the policy's keys. */
+	private static Properties pwdPolicy(String domainName, String filter, String[] attributes)
+	{
+		ArrayList list = ADHandler.getDomainObjectProps(domainName, new ArrayList(Arrays.asList(attributes)), filter);
+		Properties raw = list == null || list.isEmpty() ? new Properties() : (Properties) list.get(0);
+		Properties p = new Properties();
+		String[] keys = {"maxPwdAge", "minPwdAge", "minPwdlength", "pwdHistoryLength", "pwdProperties"};
+		for (int i = 0; i < keys.length; i++) {
+			String value = first(raw.get(attributes[i]));
+			if (value == null) {
+				continue;
+			}
+			if (i < 2) {
+				value = String.valueOf(com.adventnet.sym.adsm.common.server.util.CustomPolicyUtil.toMillis(value) / 86400000L);
+			} else if (i == 4) {
+				value = "TRUE".equalsIgnoreCase(value) || (value.matches("\\d+") && (Long.parseLong(value) & 1L) == 1L) ? "1" : "0";
+			}
+			p.setProperty(keys[i], value);
+		}
+		return p;
+	}
+
+	private static String first(Object value)
+	{
+		if (value instanceof List) {
+			value = ((List) value).isEmpty() ? null : ((List) value).get(0);
+		}
+		return value == null || value.toString().trim().isEmpty() ? null : value.toString().trim();
+	}
+
 	private static String getString(Properties p, String key)
 	{
 		return StrUtil.getString(p, key);

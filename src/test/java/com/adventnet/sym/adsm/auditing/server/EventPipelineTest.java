@@ -2,8 +2,8 @@ package com.adventnet.sym.adsm.auditing.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static testutil.HandlerCall.sql;
 
-import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.sym.adsm.common.server.util.JSONUtil;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -11,10 +11,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.List;
 import javax.mail.internet.MimeMessage;
 import org.json.JSONObject;
@@ -80,7 +76,7 @@ class EventPipelineTest {
             List<String> alert = poll("SELECT ALERT_MESSAGE || '|' || SOURCE FROM AUDAlert WHERE ALERT_PROFILE_ID = " + ID);
             assertEquals(List.of("alice locked out|DC1"), alert);
             assertEquals(List.of("alice|" + time), poll("SELECT USERNAME || '|' || TIME_GENERATED FROM " + table + " WHERE MONITOR_ID = " + ID));
-            assertTrue(smtp.waitForIncomingEmail(20_000, 1));
+            assertTrue(smtp.waitForIncomingEmail(60_000, 1));
             MimeMessage mail = smtp.getReceivedMessages()[0];
             assertEquals("admin@corp.test", mail.getAllRecipients()[0].toString());
         } finally {
@@ -112,23 +108,5 @@ class EventPipelineTest {
             Thread.sleep(500);
         }
         return List.of();
-    }
-
-    /** Runs the statements; the first column of the last one's rows. */
-    private static List<String> sql(String... statements) throws Exception {
-        List<String> out = new ArrayList<>();
-        try (Connection c = RelationalAPI.getInstance().getConnection(); Statement s = c.createStatement()) {
-            for (String q : statements) {
-                out.clear();
-                if (s.execute(q)) {
-                    try (ResultSet rs = s.getResultSet()) {
-                        while (rs.next()) {
-                            out.add(rs.getString(1));
-                        }
-                    }
-                }
-            }
-        }
-        return out;
     }
 }

@@ -2,13 +2,14 @@ package com.adventnet.sym.adsm.common.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static testutil.Sql.exec;
+import static testutil.Sql.insert;
+import static testutil.Sql.value;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.taskengine.util.PersistenceUtil;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.Timestamp;
 
 import org.junit.jupiter.api.Test;
@@ -42,43 +43,12 @@ class ScheduleHandlerTest {
             long now = System.currentTimeMillis();
             assertTrue(next > now - 5_000L && next <= now + hour, "next run " + new Timestamp(next));
             assertEquals(0, (next - stuckAt) % hour, "steps of the period");
-            assertEquals(1L, value("SELECT COUNT(*) FROM Schedule_Audit WHERE TASK_INPUT_ID = ? AND TASK_EXECUTION_STATUS = 'SKIPPED'", instanceId));
-            assertEquals(1L, value("SELECT COUNT(*) FROM Schedule_Audit WHERE TASK_INPUT_ID = ? AND TASK_EXECUTION_STATUS = 'COMPLETED'", instanceId));
+            assertEquals(1L, (long) value("SELECT COUNT(*) FROM Schedule_Audit WHERE TASK_INPUT_ID = ? AND TASK_EXECUTION_STATUS = 'SKIPPED'", instanceId));
+            assertEquals(1L, (long) value("SELECT COUNT(*) FROM Schedule_Audit WHERE TASK_INPUT_ID = ? AND TASK_EXECUTION_STATUS = 'COMPLETED'", instanceId));
         } finally {
             try (Connection c = RelationalAPI.getInstance().getConnection()) {
                 exec(c, "DELETE FROM Schedule_Audit WHERE SCHEDULE_ID = ?", scheduleId);
                 exec(c, "DELETE FROM Schedule WHERE SCHEDULE_ID = ?", scheduleId);
-            }
-        }
-    }
-
-    private static long insert(Connection c, String sql, String key, Object... values) throws Exception {
-        try (PreparedStatement ps = c.prepareStatement(sql, new String[]{key})) {
-            for (int i = 0; i < values.length; i++) {
-                ps.setObject(i + 1, values[i]);
-            }
-            ps.executeUpdate();
-            try (ResultSet rs = ps.getGeneratedKeys()) {
-                rs.next();
-                return rs.getLong(1);
-            }
-        }
-    }
-
-    private static void exec(Connection c, String sql, Object... values) throws Exception {
-        try (PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                ps.setObject(i + 1, values[i]);
-            }
-            ps.executeUpdate();
-        }
-    }
-
-    private static Object value(String sql, Object key) throws Exception {
-        try (Connection c = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
-            ps.setObject(1, key);
-            try (ResultSet rs = ps.executeQuery()) {
-                return rs.next() ? rs.getObject(1) : null;
             }
         }
     }

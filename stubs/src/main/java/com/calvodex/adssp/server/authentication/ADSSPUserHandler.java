@@ -60,7 +60,11 @@ public class ADSSPUserHandler {
         return h;
     }
 
-    public static JSONObject getLogonUserDetails(Long loginId) throws Exception {
-        return new JSONObject(getUser(loginId));
+    public static JSONObject getLogonUserDetails(Long loginId) {
+        try {
+            return new JSONObject(getUser(loginId));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -53,21 +53,28 @@ public class DomainHandler {
     }
 
     /** The value of wantedColumn in the domain whose keyColumn is keyValue; null when none. */
-    public static String getDomainData(String keyColumn, String keyValue, String wantedColumn) throws Exception {
-        DataObject d = DataAccess.get(tableName, new Criteria(Column.getColumn(tableName, keyColumn), keyValue, 0, false));
-        if (d.isEmpty()) {
-            return null;
+    public static String getDomainData(String keyColumn, String keyValue, String wantedColumn) {
+        try {
+            DataObject d = DataAccess.get(tableName, new Criteria(Column.getColumn(tableName, keyColumn), keyValue, 0, false));
+            if (d.isEmpty()) {
+                return null;
+            }
+            Object v = d.getFirstRow(tableName).get(wantedColumn);
+            return v == null ? null : v.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
-        Object v = d.getFirstRow(tableName).get(wantedColumn);
-        return v == null ? null : v.toString();
     }
 
-    public static ArrayList<String> getDomainList() throws Exception {
+    public static ArrayList<String> getDomainList() {
         ArrayList<String> l = new ArrayList<>();
-        DataObject d = DataAccess.get(tableName, (Criteria) null);
-        Iterator<?> it = d.getRows(tableName);
-        while (it.hasNext()) {
-            l.add((String) ((Row) it.next()).get("DOMAIN_NAME"));
+        try {
+            Iterator<?> it = DataAccess.get(tableName, (Criteria) null).getRows(tableName);
+            while (it.hasNext()) {
+                l.add((String) ((Row) it.next()).get("DOMAIN_NAME"));
+            }
+        } catch (com.adventnet.persistence.DataAccessException e) {
+            throw new IllegalStateException(e);
         }
         return l;
     }

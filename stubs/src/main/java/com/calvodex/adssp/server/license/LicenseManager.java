@@ -32,6 +32,11 @@ public class LicenseManager {
         return false;
     }
 
+    /** A property of a licensed module; none, as nothing is licensed. */
+    public String getLicenseProperty(String module, String property) {
+        return null;
+    }
+
     /** The licensed product version; 0 when nothing is licensed. */
     public double getLicenseProductVersion(String module) {
         return 0.0d;

@@ -37,8 +37,7 @@ public final class ExportUtil {
     public static int exportReport(Long cvId, HashMap inputParamsMap, HashMap<String, Object> addionalSQLPropsMap, String searchCriteria,
                                        String domainName, String reportName, HashMap reportMap, String fileFormat, String storagePath,
                                        Boolean isReportsEmpty, String password) throws Exception {
-        ArrayList rows = AuditReportAPI.getInstance().getReportRows(cvId, searchCriteria, inputParamsMap, sortColumn(addionalSQLPropsMap),
-                sortOrder(addionalSQLPropsMap), 0, 0, null, 0, Boolean.FALSE);
+        ArrayList rows = allRows(cvId, searchCriteria, inputParamsMap, addionalSQLPropsMap);
         File dir = new File(storagePath);
         dir.mkdirs();
         File file = new File(dir, reportName.replaceAll(" ", "_") + "." + fileFormat);
@@ -53,14 +52,20 @@ public final class ExportUtil {
                                     HashMap<String, Object> inputParamsMap, HashMap<String, Object> addionalSQLPropsMap,
                                     HttpServletRequest request, HttpServletResponse response) throws Exception {
         String format = request.getParameter("exportType") != null ? request.getParameter("exportType") : "csv";
-        ArrayList rows = AuditReportAPI.getInstance().getReportRows(cvId, searchCriteria, inputParamsMap, sortColumn(addionalSQLPropsMap),
-                sortOrder(addionalSQLPropsMap), 0, 0, null, 0, Boolean.FALSE);
+        ArrayList rows = allRows(cvId, searchCriteria, inputParamsMap, addionalSQLPropsMap);
         String name = reportMap != null && reportMap.get("AUDIT_REPORT_NAME") != null ? reportMap.get("AUDIT_REPORT_NAME").toString() : "report";
         boolean csv = format.equalsIgnoreCase("csv");
         response.setContentType(csv ? "text/csv" : "text/html");
         response.setCharacterEncoding("UTF-8");
         response.setHeader("Content-Disposition", "attachment; filename=\"" + name.replaceAll("[^A-Za-z0-9_.-]", "_") + (csv ? ".csv" : ".html") + "\"");
         write(cvId, rows, csv ? "csv" : "html", name, response.getWriter());
+    }
+
+    /** Every row of the report: the count first, then one page of that size (startIndex is 1-based). */
+    private static ArrayList allRows(Long cvId, String searchCriteria, HashMap inputParamsMap, HashMap<String, Object> addionalSQLPropsMap) throws Exception {
+        int count = AuditReportAPI.getInstance().getReportCount(cvId, searchCriteria, inputParamsMap);
+        return AuditReportAPI.getInstance().getReportRows(cvId, searchCriteria, inputParamsMap, sortColumn(addionalSQLPropsMap),
+                sortOrder(addionalSQLPropsMap), 1, Math.max(count, 1), null, count, Boolean.FALSE);
     }
 
     private static void write(Long cvId, List rows, String fileFormat, String title, Writer writer) throws IOException {

@@ -118,6 +118,32 @@ public class PolicyHandler
         return questions;
     }
 
+    /**
+     * The policy's enabled directory security questions (SSPPolicyADQuestions, SSPADQuestions), each as Properties of
+     * QUESTION_ID, QUESTION and IS_MANDATORY; only the mandatory ones when mandatoryOnly is true.
+     */
+    public static ArrayList getMFAADSecurityQuestions(Long policyId, Boolean mandatoryOnly) throws Exception
+    {
+        ArrayList questions = new ArrayList();
+        Criteria c = new Criteria(Column.getColumn("SSPPolicyADQuestions", "POLICY_ID"), policyId, QueryConstants.EQUAL)
+                .and(new Criteria(Column.getColumn("SSPPolicyADQuestions", "IS_ENABLED"), true, QueryConstants.EQUAL));
+        DataObject dObj = CommonUtil.getPersistence().get("SSPPolicyADQuestions", c);
+        for (Iterator it = dObj.getRows("SSPPolicyADQuestions"); it.hasNext();) {
+            Row policyRow = (Row) it.next();
+            boolean mandatory = Boolean.TRUE.equals(policyRow.get("IS_MANDATORY_ENABLED"));
+            DataObject qObj = CommonUtil.getPersistence().get("SSPADQuestions", new Criteria(Column.getColumn("SSPADQuestions", "QUESTION_ID"), policyRow.get("QUESTION_ID"), QueryConstants.EQUAL));
+            Row q = qObj.isEmpty() ? null : qObj.getFirstRow("SSPADQuestions");
+            if (q != null && (!Boolean.TRUE.equals(mandatoryOnly) || mandatory)) {
+                Properties question = new Properties();
+                question.put("QUESTION_ID", q.get("QUESTION_ID"));
+                question.put("QUESTION", q.get("QUESTION") == null ? "" : q.get("QUESTION"));
+                question.put("IS_MANDATORY", mandatory);
+                questions.add(question);
+            }
+        }
+        return questions;
+    }
+
     /** The id of the listed question with this text, ignoring case; 0 when none has it. */
     public static Long buildInQID(List questions, String questionText)
     {

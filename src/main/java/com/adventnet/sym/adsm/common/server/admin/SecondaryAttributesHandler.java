@@ -6,10 +6,12 @@ import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.adsm.common.server.util.CommonUtil;
+import com.adventnet.sym.adsm.common.server.util.UserUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Properties;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -53,6 +55,34 @@ public class SecondaryAttributesHandler
             }
         }
         return names;
+    }
+
+    /** The user's values of the domain's enabled mail (MAIL_IDS) and mobile (MOBILE_NUMBERS) attributes. */
+    public static Properties getNotificationAttributes(String logonName, String domainName) throws Exception
+    {
+        Properties values = getNotificationAttributes(logonName, domainName, "MAIL");
+        values.putAll(getNotificationAttributes(logonName, domainName, "MOBILE"));
+        return values;
+    }
+
+    /** The user's values of the domain's enabled attributes of the type: MAIL_IDS for MAIL, else MOBILE_NUMBERS. */
+    public static Properties getNotificationAttributes(String logonName, String domainName, String attributeType) throws Exception
+    {
+        ArrayList values = new ArrayList();
+        List<String> attributes = getAttributes(domainName, attributeType);
+        if (!attributes.isEmpty()) {
+            Properties domainProps = new Properties();
+            domainProps.setProperty("DOMAIN_NAME", domainName);
+            Properties attrValues = UserUtil.getObjValList(logonName, domainProps, attributes);
+            for (String attribute : attributes) {
+                if (attrValues.get(attribute) instanceof List) {
+                    values.addAll((List) attrValues.get(attribute));
+                }
+            }
+        }
+        Properties result = new Properties();
+        result.put("MAIL".equalsIgnoreCase(attributeType) ? "MAIL_IDS" : "MOBILE_NUMBERS", values);
+        return result;
     }
 
     private static DataObject rows(String domainName, String attributeType) throws Exception

@@ -8,6 +8,9 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
 
+import java.util.Iterator;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -77,6 +80,21 @@ public class ADQuestionsHandler
             dObj.updateRow(row);
             DataAccess.update(dObj);
         }
+    }
+
+    /**
+     * The directory questions a help-desk reset/unlock request (WFResetUnlock) asks, each
+     * {QUESTION_ID, QUESTION}, in the order they were added.
+     */
+    public static JSONArray getWorkFlowADQuestions() throws Exception
+    {
+        JSONArray questions = new JSONArray();
+        DataObject dObj = DataAccess.get(AD_QUESTIONS_TABLE, (Criteria) null);
+        for (Iterator it = dObj.getRows(AD_QUESTIONS_TABLE); it.hasNext();) {
+            Row row = (Row) it.next();
+            questions.put(new JSONObject().put("QUESTION_ID", String.valueOf(row.get("QUESTION_ID"))).put("QUESTION", row.get("QUESTION")));
+        }
+        return questions;
     }
 
     /** Removes the question and its use by every policy. */

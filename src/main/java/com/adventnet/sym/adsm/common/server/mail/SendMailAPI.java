@@ -52,6 +52,8 @@ public class SendMailAPI extends Thread{
   private static volatile SendMailAPI smsHandle;
 
   public static boolean debugFlag = false;
+  /** Where the images that mails show inline are kept: the self-service web application's images under the server home. */
+  public static final String DEFAULT_MAIL_IMAGE_STORAGE_LOCATION = System.getProperty("server.home", ".") + File.separator + "webapps" + File.separator + "adssp" + File.separator + "images";
   public static boolean MAIL_HOST_ERROR = false;
   private Hashtable invalidHash = new Hashtable();
   /**
@@ -415,11 +417,29 @@ public class SendMailAPI extends Thread{
           }
           mess.setSentDate(new Date());
           Transport.send(mess);
+          auditDelivery(mailDetails, auditProps, "adssp.common.text.success");
           return "adssp.common.text.mail_sent_success";
       } catch (Exception ex) {
           logger.log(Level.WARNING, "Unable to send the mail", ex);
+          auditDelivery(mailDetails, auditProps, ex.getMessage() != null ? ex.getMessage() : "adssp.common.text.failed");
           return ex.getMessage();
       }
+  }
+
+  /** The delivery entry of the mail in auditProps, under its OBJECT_GUID, as AuditAPI.addAuditLogs writes them. */
+  private static void auditDelivery(HashMap mailDetails, Hashtable auditProps, String status) {
+      if (auditProps == null) {
+          return;
+      }
+      Hashtable entry = new Hashtable();
+      for (String key : new String[] {"DOMAIN_NAME", "NAME", "MAIL_SENT_TIME", "NOTIFICATION_TYPE", "ACTION_NAME"}) {
+          if (mailDetails.get(key) != null) {
+              entry.put(key, mailDetails.get(key));
+          }
+      }
+      entry.put("STATUS", status);
+      Object guid = mailDetails.get("OBJECT_GUID");
+      auditProps.put(guid != null ? guid : "", entry);
   }
 
   /**

@@ -633,7 +633,7 @@ public final class ADAPObjectCacheAPI {
     }
 
     // Escapes the RFC 4515 special characters of a value placed in an LDAP filter
-    private static String escapeLdapFilterValue(final String value) {
+    public static String escapeLdapFilterValue(final String value) {
         // Null passes through. Each character is escaped on its own, so "a*(b)" becomes
         // "a\2a\28b\29".
         if (value == null) {

@@ -72,7 +72,7 @@ public class ObjectUpdateUtil
     }
 
     /** The LDAP filter value of a GUID text: its 16 bytes, in directory byte order, escaped. */
-    static String guidFilterValue(String guid)
+    public static String guidFilterValue(String guid)
     {
         String hex = guid.replace("{", "").replace("}", "").replace("-", "");
         if (hex.length() != 32)

@@ -913,7 +913,7 @@ public class MobileOneAuthHandler
 			}
 			else
 			{
-				uniqueTokens = tokenList.toString();
+				uniqueTokens = String.join(",", tokenList);
 			}
 			Long sessionTimeinMillis = (long) (sessionTime * 60 * 1000);
 			Long expiryTime = System.currentTimeMillis() + sessionTimeinMillis;
@@ -994,7 +994,7 @@ public class MobileOneAuthHandler
 		{
 			maxRefNum = getMaxReferenceNumber();
 			uniqueId = UUID.randomUUID().toString();
-			uniqueTokens = getUniqueTokenList(modeId, loginId).toString();
+			uniqueTokens = String.join(",", getUniqueTokenList(modeId, loginId));
 			Long sessionTimeinMillis = (long) (sessionTime * 60 * 1000);
 			Long expiryTime = System.currentTimeMillis() + sessionTimeinMillis;
 

@@ -39,6 +39,21 @@ public class CustomPolicyUtil
         return toMillis(((Properties) domainProps.get(0)).get("maxPwdAge"));
     }
 
+    /** The password settings object's policy as the HTML list the change-password page shows in place of the domain's. */
+    public static String getPwdPolicy(String domainName, String pso) throws Exception
+    {
+        Properties p = com.adventnet.sym.adsm.common.server.DomainHandler.getPSOProp(domainName, pso);
+        String[][] rows = {{"minPwdlength", "Minimum password length"}, {"pwdHistoryLength", "Passwords remembered"},
+                {"minPwdAge", "Minimum password age (days)"}, {"maxPwdAge", "Maximum password age (days)"}, {"pwdProperties", "Complexity required (1 yes)"}};
+        StringBuilder html = new StringBuilder("<ul>");
+        for (String[] row : rows) {
+            if (p.getProperty(row[0]) != null) {
+                html.append("<li>").append(row[1]).append(": ").append(p.getProperty(row[0])).append("</li>");
+            }
+        }
+        return html.append("</ul>").toString();
+    }
+
     /**
      * A directory password age (a negative count of 100-nanosecond intervals, as text or as the
      * first of a list) in milliseconds; 0 for "never" or no value.

@@ -187,4 +187,13 @@ public final class FormatUtil
 		m.appendTail(result);
 		return result.toString();
 	}
+
+	/**
+	 * The form the custom-script callers use; each passes false for the last argument and gets the
+	 * macros filled as by the five-argument form.
+	 */
+	public static String getNameFormats(String domainName, String text, String key, String keyAttribute, java.util.Hashtable keyPairValue, boolean flag)
+	{
+		return getNameFormats(domainName, text, key, keyAttribute, keyPairValue);
+	}
 }

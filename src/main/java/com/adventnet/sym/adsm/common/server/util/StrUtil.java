@@ -275,4 +275,14 @@ public class StrUtil
         }
         return values;
     }
+
+    /** The text escaped as the inside of a JSON string (quotes, backslashes, control characters); null stays null. */
+    public static String jsonEscape(String text)
+    {
+        if (text == null) {
+            return null;
+        }
+        String quoted = org.json.JSONObject.quote(text);
+        return quoted.substring(1, quoted.length() - 1);
+    }
 }

@@ -358,7 +358,7 @@ public class UserUtil extends com.calvodex.adssp.server.util.UserUtil
         Row r = getUserRow(logonName, domainName);
         if (r != null) {
             String[][] names = { { "OBJECT_GUID", "objectGUID" }, { "SAM_ACCOUNT_NAME", "sAMAccountName" }, { "DISTINGUISHED_NAME", "distinguishedName" },
-                    { "SID_STRING", "objectSID" }, { "OU_NAME", "ouName" }, { "EMAIL_ADDRESS", "mail" }, { "FULL_NAME", "displayName" } };
+                    { "SID_STRING", "objectSID" }, { "OU_NAME", "ouName" }, { "EMAIL_ADDRESS", "mail" }, { "DISPLAY_NAME", "displayName" } };
             for (String[] name : names) {
                 Object value = r.get(name[0]);
                 if (value != null) {

@@ -142,13 +142,13 @@ public class ResetResultAction extends Action
                             enforcePwdHistory(loginName, domainName, objectGuid, loginId, sid, cPANLogon, password, request, domainFlatName);
                         }
                         statusMessage = rb.getString("adssp.reset_unlock.accounts.reset_result.reset_pwd_success");
-                        Hashtable customScriptValues = AdvancedPolicyHandler.getCustomScriptValues(policyId, 1L);
-                        if ("1".equals(customScriptValues.get("isEnabled")))
+                        org.json.JSONObject customScriptValues = AdvancedPolicyHandler.getCustomScriptValues(policyId, 1L);
+                        if ("1".equals(customScriptValues.opt("isEnabled")))
                         {
                             Hashtable keyPairValue = new Hashtable();
                             keyPairValue.put("userName", loginName);
                             keyPairValue.put("password", password);
-                            CustomScript.runCustomScript((String) customScriptValues.get("scriptCommand"), keyPairValue);
+                            CustomScript.runCustomScript((String) customScriptValues.opt("scriptCommand"), keyPairValue);
                         }
                         Long uAWhileRP = new Long(AdvancedPolicyHandler.getRequiredPCValue(policyId, "UA_WHILE_RP", "SSPSecurity")).longValue();
                         if (uAWhileRP == 1L)

@@ -80,4 +80,14 @@ public final class ClientUtil {
     public static void setJSONElement(HttpServletResponse response, JSONObject body) throws IOException {
         writeJSONResponse(response, body);
     }
+
+    /** The text of the web application's file (path under the application folder, then the name); empty when there is none. */
+    public static String outWriter(HttpServletRequest request, String path, String fileName) {
+        File file = new File(new File(System.getProperty("server.home", "."), "webapps/adap/" + path), fileName);
+        try {
+            return file.isFile() ? new String(Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8) : "";
+        } catch (IOException e) {
+            return "";
+        }
+    }
 }

@@ -1,9 +1,7 @@
 package com.me.apm.actions.api.v3.dao;
 
-import java.sql.PreparedStatement;
-
-import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.logging.AMLog;
+import com.adventnet.appmanager.util.DBUtil;
 import com.me.apm.actions.api.v3.model.AMActionDTO;
 import com.me.apm.actions.api.v3.model.ActionBHConfig;
 
@@ -41,24 +39,14 @@ public class AMActionsDAO
 
     private static int update(String query, Object... params)
     {
-        PreparedStatement ps = null;
         try
         {
-            ps = AMConnectionPool.getPreparedStatement(query);
-            for (int i = 0; i < params.length; i++)
-            {
-                ps.setObject(i + 1, params[i]);
-            }
-            return AMConnectionPool.executeUpdateStmt(ps);
+            return DBUtil.update(query, params);
         }
         catch (Exception e)
         {
             AMLog.debug("AMActionsDAO : " + query + " : " + e.getMessage());//No I18N
             throw new IllegalStateException(e.getMessage(), e);
-        }
-        finally
-        {
-            AMConnectionPool.closePreparedStatement(ps);
         }
     }
 }

@@ -1,10 +1,8 @@
 package com.me.apm.actions.api.v3.service;
 
-import java.sql.PreparedStatement;
 import java.util.Collections;
 import java.util.List;
 
-import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.util.DBUtil;
 import com.me.apm.action.util.SMSGatewayDAO;
 import com.me.apm.actions.ActionException;
@@ -125,23 +123,13 @@ public class AMActionsServiceInterfaceImpl
 
     private static void writeSMSAction(SMSActionDTO smsAction, boolean insert)
     {
-        PreparedStatement ps = null;
         try
         {
-            ps = AMConnectionPool.getPreparedStatement(insert ? "INSERT INTO AM_SMSACTION (SMSMODE, TONUMBERS, MESSAGE, ID) VALUES (?,?,?,?)" : "UPDATE AM_SMSACTION SET SMSMODE=?, TONUMBERS=?, MESSAGE=? WHERE ID=?");//No I18N
-            ps.setString(1, smsAction.getMode());
-            ps.setString(2, smsAction.getToNumbers());
-            ps.setString(3, smsAction.getMessage());
-            ps.setLong(4, smsAction.getActionId());
-            AMConnectionPool.executeUpdateStmt(ps);
+            DBUtil.update(insert ? "INSERT INTO AM_SMSACTION (SMSMODE, TONUMBERS, MESSAGE, ID) VALUES (?,?,?,?)" : "UPDATE AM_SMSACTION SET SMSMODE=?, TONUMBERS=?, MESSAGE=? WHERE ID=?", smsAction.getMode(), smsAction.getToNumbers(), smsAction.getMessage(), smsAction.getActionId());//No I18N
         }
         catch (Exception e)
         {
             throw new ActionException(smsDBError(smsAction, insert).setInfo("actionID", smsAction.getActionId()), e);//No I18N
-        }
-        finally
-        {
-            AMConnectionPool.closePreparedStatement(ps);
         }
     }
 

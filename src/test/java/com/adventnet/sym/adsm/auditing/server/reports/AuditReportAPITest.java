@@ -1,11 +1,8 @@
 package com.adventnet.sym.adsm.auditing.server.reports;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static testutil.HandlerCall.sql;
 
-import com.adventnet.db.api.RelationalAPI;
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -59,24 +56,6 @@ class AuditReportAPITest {
         for (Object row : rows) {
             for (Object column : (List<?>) row) {
                 out.add(((HashMap<?, ?>) column).get("COLUMN_VALUE"));
-            }
-        }
-        return out;
-    }
-
-    /** Runs the statements; the first column of the last one's rows. */
-    private static List<String> sql(String... statements) throws Exception {
-        List<String> out = new ArrayList<>();
-        try (Connection c = RelationalAPI.getInstance().getConnection(); Statement s = c.createStatement()) {
-            for (String q : statements) {
-                out.clear();
-                if (s.execute(q)) {
-                    try (ResultSet rs = s.getResultSet()) {
-                        while (rs.next()) {
-                            out.add(rs.getString(1));
-                        }
-                    }
-                }
             }
         }
         return out;

@@ -2,14 +2,15 @@ package com.adventnet.sym.adsm.auditing.server.task;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static testutil.Sql.exec;
+import static testutil.Sql.insert;
+import static testutil.Sql.value;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.taskengine.Scheduler;
 import com.adventnet.taskengine.util.PersistenceUtil;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -72,38 +73,6 @@ class AUDWeeklySchedulerTaskTest {
             reportLogger.removeHandler(capture);
             try (Connection c = RelationalAPI.getInstance().getConnection()) {
                 exec(c, "DELETE FROM Schedule WHERE SCHEDULE_ID = ?", scheduleId);
-            }
-        }
-    }
-
-    private static long insert(Connection c, String sql, String key, Object... values) throws Exception {
-        try (PreparedStatement ps = c.prepareStatement(sql, new String[]{key})) {
-            for (int i = 0; i < values.length; i++) {
-                ps.setObject(i + 1, values[i]);
-            }
-            ps.executeUpdate();
-            try (ResultSet rs = ps.getGeneratedKeys()) {
-                rs.next();
-                return rs.getLong(1);
-            }
-        }
-    }
-
-    private static void exec(Connection c, String sql, Object... values) throws Exception {
-        try (PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                ps.setObject(i + 1, values[i]);
-            }
-            ps.executeUpdate();
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T value(String sql, Object key) throws Exception {
-        try (Connection c = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
-            ps.setObject(1, key);
-            try (ResultSet rs = ps.executeQuery()) {
-                return rs.next() ? (T) rs.getObject(1) : null;
             }
         }
     }

@@ -61,7 +61,7 @@ public class MFAUtil {
         return o == null ? null : o.toString();
     }
 
-    public static String getRequiredPCValue(Long policyId, String column, String table) throws Exception {
+    public static String getRequiredPCValue(Long policyId, String column, String table) {
         return AdvancedPolicyHandler.getRequiredPCValue(policyId, column, table);
     }
 

@@ -37,16 +37,15 @@ public class AdvancedPolicyHandler {
         return false;
     }
 
-    /** The policy's custom script settings of that kind (SSPCustomScript: POLICY_ID, SCRIPT_TYPE, ...). */
+    /** The policy's custom script of that kind (SSPCustomScript): isEnabled ("1" on, "0" also when none) and scriptCommand. */
     public static JSONObject getCustomScriptValues(Long policyId, long scriptType) throws Exception {
-        JSONObject o = new JSONObject();
+        JSONObject o = new JSONObject().put("isEnabled", "0");
         com.adventnet.persistence.DataObject d = DBUtil.getDataObject("SSPCustomScript", PolicyHandler.policy("SSPCustomScript", policyId)
                 .and(new com.adventnet.ds.query.Criteria(com.adventnet.ds.query.Column.getColumn("SSPCustomScript", "SCRIPT_TYPE"), scriptType, 0)));
         if (!d.isEmpty()) {
             com.adventnet.persistence.Row r = d.getFirstRow("SSPCustomScript");
-            for (String c : r.getColumns()) {
-                o.put(c, r.get(c) == null ? JSONObject.NULL : r.get(c));
-            }
+            o.put("isEnabled", r.get("isEnabled") == null ? "0" : String.valueOf(r.get("isEnabled")));
+            o.putOpt("scriptCommand", r.get("scriptCommand"));
         }
         return o;
     }

@@ -71,21 +71,46 @@ public class PolicyHandler {
     }
 
     /** {"status": whether a policy applies, "policyId", "policyName"}. */
-    public static JSONObject checkPermission(String domainName, String loginName) throws Exception {
-        Hashtable h = applyToAll();
-        JSONObject o = new JSONObject().put("status", !h.isEmpty());
-        if (!h.isEmpty()) {
-            o.put("policyId", h.get("POLICY_ID")).put("policyName", h.get("POLICY_NAME"));
+    public static JSONObject checkPermission(String domainName, String loginName) {
+        try {
+            Hashtable h = applyToAll();
+            JSONObject o = new JSONObject().put("status", !h.isEmpty());
+            if (!h.isEmpty()) {
+                o.put("policyId", h.get("POLICY_ID")).put("policyName", h.get("POLICY_NAME"));
+            }
+            return o;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
-        return o;
     }
 
     public static JSONObject checkUserPermission(String domainName, String userDN, ArrayList groups) throws Exception {
         return checkPermission(domainName, null);
     }
 
-    /** The policy's self-service permissions for the login, as getPolicyConfigProps. */
+    /**
+     * The login's self-service permissions under the policy (the login's own policy when none is given; null when it has
+     * none): POLICY_ID, SELF_UPDATE and CHANGE_PASSWORD from the policy's SSPPolicyGeneral row, MY_GROUP when groups are
+     * open to the user for subscription, MAPPED_APP_ACCOUNTS when the policy licenses applications to the user.
+     */
     public static JSONObject getUserPermissionsfromPId(Long policyId, Long loginId) throws Exception {
-        return getPolicyConfigProps(policyId);
+        if (policyId == null && loginId != null) {
+            policyId = getPolicyId(loginId);
+        }
+        if (policyId == null) {
+            return null;
+        }
+        JSONObject general = getPolicyConfigProps(policyId);
+        JSONObject user = loginId == null ? new JSONObject() : com.calvodex.adssp.server.authentication.ADSSPUserHandler.getLogonUserDetails(loginId);
+        String domainName = user.optString("DOMAIN_NAME", null);
+        String loginName = user.optString("LOGIN_NAME", null);
+        JSONObject permit = new JSONObject();
+        permit.put("POLICY_ID", policyId);
+        permit.put("SELF_UPDATE", "1".equals(general.opt("SELF_UPDATE") == null ? null : general.opt("SELF_UPDATE").toString()));
+        permit.put("CHANGE_PASSWORD", "1".equals(general.opt("CHANGE_PASSWORD") == null ? null : general.opt("CHANGE_PASSWORD").toString()));
+        permit.put("MY_GROUP", loginName != null && com.calvodex.adssp.server.selfservice.GroupSubscriptionHandler.isGroupsAvailableForUser(domainName, loginName));
+        permit.put("MAPPED_APP_ACCOUNTS", loginId != null
+                && com.calvodex.adssp.server.license.LicenseComponentUtil.getLicensedAppList(loginId, policyId, "POLICY", user).length() > 0);
+        return permit;
     }
 }

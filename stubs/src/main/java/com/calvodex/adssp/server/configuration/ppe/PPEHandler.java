@@ -99,6 +99,8 @@ public class PPEHandler {
         for (String k : rules.keySet()) {
             fields.put(k, rules.get(k));
         }
+        // The portal's name of the rule that keeps the user's name out of the password: "1" on, "0" off.
+        fields.put("PREVENT_CHARS_FRM_NAME_Custom", Boolean.parseBoolean(String.valueOf(rules.opt("NOT_USERNAME"))) ? "1" : "0");
         return rules.optString("STRENGTH_LEVEL", "1");
     }
 

@@ -53,15 +53,19 @@ public class FIDOAuthenticator {
         return new JSONObject().put("id", id).put("name", name == null ? "SelfService" : name);
     }
 
-    public static boolean isEnrollmentLimitReached(Long loginId, Long policyId) throws Exception {
-        int limit = getConfigurationDetails(policyId, null).optInt("ENROLLMENT_LIMIT", 5);
-        int n = 0;
-        Iterator<?> it = DataAccess.get(CREDENTIALS, login(loginId)).getRows(CREDENTIALS);
-        while (it.hasNext()) {
-            it.next();
-            n++;
+    public static boolean isEnrollmentLimitReached(Long loginId, Long policyId) {
+        try {
+            int limit = getConfigurationDetails(policyId, null).optInt("ENROLLMENT_LIMIT", 5);
+            int n = 0;
+            Iterator<?> it = DataAccess.get(CREDENTIALS, login(loginId)).getRows(CREDENTIALS);
+            while (it.hasNext()) {
+                it.next();
+                n++;
+            }
+            return n >= limit;
+        } catch (Exception e) {
+            throw new IllegalStateException("FIDO credentials of login " + loginId + " not read", e);
         }
-        return n >= limit;
     }
 
     public static boolean isFIDOCredentialIdExist(String credentialId, Long loginId) throws Exception {

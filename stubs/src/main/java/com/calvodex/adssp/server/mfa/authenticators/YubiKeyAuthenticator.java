@@ -28,6 +28,24 @@ public class YubiKeyAuthenticator {
         return true;
     }
 
+    /**
+     * Asks the Yubico validation service whether the OTP is valid (IOException: the service can't be reached). That service
+     * is not here: this stand-in answers "not validated", so no OTP passes.
+     */
+    public boolean validateOTP(String otp) throws java.io.IOException {
+        return false;
+    }
+
+    /** Whether the OTP comes from the login's enrolled key (its first 12 characters, the public id) and the validation service confirms it. */
+    public boolean validateOTP(Long loginId, String otp) throws Exception {
+        if (otp == null || otp.trim().length() <= 12) {
+            return false;
+        }
+        boolean enrolledKey = !DataAccess.get("SSPYubiKeyEnrollment", new Criteria(Column.getColumn("SSPYubiKeyEnrollment", "LOGIN_ID"), loginId, 0)
+                .and(new Criteria(Column.getColumn("SSPYubiKeyEnrollment", "DEVICE_ID"), otp.trim().substring(0, 12), 0))).isEmpty();
+        return enrolledKey && validateOTP(otp.trim());
+    }
+
     public String isEnrolled(Long verificationId, Long loginId, Long policyId, String logonName, String domainName, org.json.JSONObject request)
             throws Exception {
         return TOTPEnrollmentCheck.isEnrolled("SSPYubiKeyEnrollment", loginId);

@@ -102,4 +102,14 @@ public class ADMPADAuthenticator extends Authenticator
         }
         setSessionAttributes(accountDO, session, rb, sessionHash, policyId);
     }
+
+    /** The same for an account signed in to the domain by the API, without a request of its own. */
+    public void setSessionAttributes(DataObject accountDO, HttpSession session, AdventNetResourceBundle rb, Hashtable sessionHash, Long policyId,
+            String domainName) throws LoginException
+    {
+        if (this.domainName == null || this.domainName.isEmpty()) {
+            this.domainName = domainName;
+        }
+        setSessionAttributes(accountDO, session, rb, sessionHash, policyId, this.request);
+    }
 }

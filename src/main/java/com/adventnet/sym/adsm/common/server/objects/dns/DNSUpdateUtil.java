@@ -106,7 +106,7 @@ public class DNSUpdateUtil
             {
                 attributes.add(attribute);
             }
-            String filterValue = "objectGUID".equalsIgnoreCase(attributeName) ? guidFilter(value) : value.replace("\\", "\\5c").replace("(", "\\28").replace(")", "\\29");
+            String filterValue = "objectGUID".equalsIgnoreCase(attributeName) ? ObjectUpdateUtil.guidFilterValue(value) : value.replace("\\", "\\5c").replace("(", "\\28").replace(")", "\\29");
             String filter = "(&(objectClass=" + objectClass + ")(" + attributeName + "=" + filterValue + "))";
             String namingContext = (String) domainDetails.get("DEFAULT_NAMING_CONTEXT");
             for (String base : new String[]{"DC=DomainDnsZones," + namingContext, "CN=MicrosoftDNS,CN=System," + namingContext})
@@ -123,22 +123,6 @@ public class DNSUpdateUtil
             LOGGER.log(Level.WARNING, "Unable to read DNS object " + value + " of " + domainName, e);
         }
         return null;
-    }
-
-    private static String guidFilter(String guid)
-    {
-        String hex = guid.replace("{", "").replace("}", "").replace("-", "");
-        if (hex.length() != 32)
-        {
-            return guid;
-        }
-        int[] order = {3, 2, 1, 0, 5, 4, 7, 6, 8, 9, 10, 11, 12, 13, 14, 15};
-        StringBuilder sb = new StringBuilder();
-        for (int index : order)
-        {
-            sb.append('\\').append(hex, index * 2, index * 2 + 2);
-        }
-        return sb.toString();
     }
 
     private static ArrayList<String> values(Object value)

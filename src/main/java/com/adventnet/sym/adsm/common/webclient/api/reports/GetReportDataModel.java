@@ -1,6 +1,6 @@
 package com.adventnet.sym.adsm.common.webclient.api.reports;
 
-import com.adventnet.sym.adsm.common.server.DomainHandler;
+import com.calvodex.adssp.server.domain.DomainHandler;
 import com.adventnet.sym.adsm.common.server.admin.SelfServiceHandler;
 import com.calvodex.ads.fw.layout.ComponentDataProvider;
 import com.calvodex.ads.fw.layout.Container;

@@ -3,11 +3,9 @@ package com.me.apm.actions.program.api.v3.controller;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.security.Principal;
 import java.util.Arrays;
 
 import javax.ws.rs.core.Response;
-import javax.ws.rs.core.SecurityContext;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -20,22 +18,12 @@ import com.me.apm.common.api.response.APMAPIResponseDTO;
 import com.me.apm.common.api.utils.APMAPIException;
 import com.me.apm.usermanagement.api.v3.model.APMUser;
 
+import testutil.ApiUser;
 import testutil.DataLayerDb;
 
 /** POST /execute-program stores a program action; its prerequisites are checked first. */
 class ProgramActionControllerTest
 {
-    private static SecurityContext user(APMUser apmUser)
-    {
-        return new SecurityContext()
-        {
-            public Principal getUserPrincipal() { return apmUser; }
-            public boolean isUserInRole(String role) { return true; }
-            public boolean isSecure() { return true; }
-            public String getAuthenticationScheme() { return "BASIC"; }
-        };
-    }
-
     @BeforeAll
     static void data() throws Exception
     {
@@ -66,7 +54,7 @@ class ProgramActionControllerTest
     @Test
     void createStoresTheActionWithItsHosts() throws Exception
     {
-        Response response = new ProgramActionController().createProgramAction(restart("restart app", 8001L), user(new APMUser("admin", null)), null);
+        Response response = new ProgramActionController().createProgramAction(restart("restart app", 8001L), ApiUser.of(new APMUser("admin", null)), null);
         assertEquals(201, response.getStatus());
         ProgramActionDTO action = (ProgramActionDTO) ((APMAPIResponseDTO) response.getEntity()).getData();
         assertEquals("restart app", DBUtil.getSingleDataFromDB("SELECT NAME FROM AM_ACTIONPROFILE WHERE ID=" + action.getActionId()));
@@ -77,7 +65,7 @@ class ProgramActionControllerTest
     @Test
     void hostOutsideTheUsersServersIsRefused()
     {
-        APMAPIException e = assertThrows(APMAPIException.class, () -> new ProgramActionController().createProgramAction(restart("bad host", 8002L), user(new APMUser("admin", null)), null));
+        APMAPIException e = assertThrows(APMAPIException.class, () -> new ProgramActionController().createProgramAction(restart("bad host", 8002L), ApiUser.of(new APMUser("admin", null)), null));
         assertEquals("INVALID_HOST_ID", e.getErrorCode());
     }
 
@@ -86,7 +74,7 @@ class ProgramActionControllerTest
     {
         ProgramActionRequestParams params = restart("no command", 8001L);
         params.setCommand(null);
-        APMAPIException e = assertThrows(APMAPIException.class, () -> new ProgramActionController().createProgramAction(params, user(new APMUser("admin", null)), null));
+        APMAPIException e = assertThrows(APMAPIException.class, () -> new ProgramActionController().createProgramAction(params, ApiUser.of(new APMUser("admin", null)), null));
         assertEquals("MANDATORY_FIELD_MISSING", e.getErrorCode());
     }
 }

@@ -3,8 +3,6 @@ package com.me.apm.actions.sms.api.v3.controller;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.security.Principal;
-
 import javax.ws.rs.core.Response;
 import javax.ws.rs.core.SecurityContext;
 
@@ -19,18 +17,13 @@ import com.me.apm.common.api.response.APMAPIResponseDTO;
 import com.me.apm.common.api.utils.APMAPIException;
 import com.me.apm.usermanagement.api.v3.model.APMUser;
 
+import testutil.ApiUser;
 import testutil.DataLayerDb;
 
 /** POST /sms stores an SMS action when its sending mode is set up on the server. */
 class SMSActionControllerTest
 {
-    private static final SecurityContext ADMIN = new SecurityContext()
-    {
-        public Principal getUserPrincipal() { return new APMUser("admin", null); }
-        public boolean isUserInRole(String role) { return true; }
-        public boolean isSecure() { return true; }
-        public String getAuthenticationScheme() { return "BASIC"; }
-    };
+    private static final SecurityContext ADMIN = ApiUser.of(new APMUser("admin", null));
 
     @BeforeAll
     static void data() throws Exception

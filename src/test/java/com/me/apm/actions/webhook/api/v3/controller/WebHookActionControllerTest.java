@@ -3,8 +3,6 @@ package com.me.apm.actions.webhook.api.v3.controller;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.security.Principal;
-
 import javax.ws.rs.core.Response;
 import javax.ws.rs.core.SecurityContext;
 
@@ -20,18 +18,13 @@ import com.me.apm.common.api.response.APMAPIResponseDTO;
 import com.me.apm.common.api.utils.APMAPIException;
 import com.me.apm.usermanagement.api.v3.model.APMUser;
 
+import testutil.ApiUser;
 import testutil.DataLayerDb;
 
 /** POST /webhook stores a webhook action; headers must be a JSON object. */
 class WebHookActionControllerTest
 {
-    private static final SecurityContext ADMIN = new SecurityContext()
-    {
-        public Principal getUserPrincipal() { return new APMUser("admin", null); }
-        public boolean isUserInRole(String role) { return true; }
-        public boolean isSecure() { return true; }
-        public String getAuthenticationScheme() { return "BASIC"; }
-    };
+    private static final SecurityContext ADMIN = ApiUser.of(new APMUser("admin", null));
 
     @BeforeAll
     static void data() throws Exception

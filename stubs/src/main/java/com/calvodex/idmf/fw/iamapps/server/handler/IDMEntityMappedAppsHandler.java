@@ -12,18 +12,22 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class IDMEntityMappedAppsHandler {
-    public static JSONArray getMappedUserAccounts(long policyId, JSONObject userDetails, String operation) throws Exception {
-        JSONArray a = new JSONArray();
-        DataObject d = DataAccess.get("IDMMappedAccounts", new Criteria(Column.getColumn("IDMMappedAccounts", "LOGIN_ID"), userDetails.opt("LOGIN_ID"), 0));
-        Iterator<?> it = d.getRows("IDMMappedAccounts");
-        while (it.hasNext()) {
-            Row r = (Row) it.next();
-            JSONObject o = new JSONObject();
-            for (String c : r.getColumns()) {
-                o.put(c, r.get(c) == null ? JSONObject.NULL : r.get(c));
+    public static JSONArray getMappedUserAccounts(long policyId, JSONObject userDetails, String operation) {
+        try {
+            JSONArray a = new JSONArray();
+            DataObject d = DataAccess.get("IDMMappedAccounts", new Criteria(Column.getColumn("IDMMappedAccounts", "LOGIN_ID"), userDetails.opt("LOGIN_ID"), 0));
+            Iterator<?> it = d.getRows("IDMMappedAccounts");
+            while (it.hasNext()) {
+                Row r = (Row) it.next();
+                JSONObject o = new JSONObject();
+                for (String c : r.getColumns()) {
+                    o.put(c, r.get(c) == null ? JSONObject.NULL : r.get(c));
+                }
+                a.put(o);
             }
-            a.put(o);
+            return a;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
-        return a;
     }
 }

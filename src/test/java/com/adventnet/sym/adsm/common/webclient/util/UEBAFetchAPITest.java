@@ -1,0 +1,69 @@
+package com.adventnet.sym.adsm.common.webclient.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+
+import testutil.DataLayerDb;
+import testutil.HandlerCall;
+
+/** The behaviour-analytics feed pages through a report's events of a domain and counts them. */
+class UEBAFetchAPITest {
+
+    @Test
+    void feedPagesAndCountsAReportsEvents() throws Exception {
+        DataLayerDb.start();
+        String table = "AUDUebaTest" + System.nanoTime() % 1_000_000;
+        long reportId = Long.parseLong(HandlerCall.sql("CREATE TABLE " + table + " (UNIQUE_ID BIGINT, USERNAME VARCHAR(100), ACCOUNT_DOMAIN VARCHAR(100), TIME_GENERATED TIMESTAMP)",
+                "INSERT INTO " + table + " VALUES (1, 'alice', 'corp', now() - interval '2 hours'), (2, 'bob', 'corp', now() - interval '1 hour'), (3, 'carol', 'lab', now())",
+                "INSERT INTO AUDReports (AUDIT_REPORT_NAME, TITLE) VALUES ('" + table + "', 'Logons')",
+                "INSERT INTO AUDCVConfig (CV_NAME) VALUES ('" + table + "')",
+                "INSERT INTO AUDReportCVMapping SELECT r.AUDIT_REPORT_ID, c.CV_ID FROM AUDReports r, AUDCVConfig c"
+                        + " WHERE r.AUDIT_REPORT_NAME = '" + table + "' AND c.CV_NAME = '" + table + "'",
+                "INSERT INTO AUDSQLQuery (CV_ID, SQL_STRING, COUNT_SQL_STRING) SELECT CV_ID,"
+                        + " 'SELECT ${COLUMNS} FROM ${TABLE:" + table + "} WHERE ACCOUNT_DOMAIN = ''${domainName}'' AND ${SCRITERIA} ${ORDER_BY} ${LIMIT}',"
+                        + " 'SELECT COUNT(*) FROM ${TABLE:" + table + "} WHERE ACCOUNT_DOMAIN = ''${domainName}'' AND ${SCRITERIA}' FROM AUDCVConfig"
+                        + " WHERE CV_NAME = '" + table + "'",
+                "INSERT INTO AUDColumnConfiguration (CV_ID, COLUMNALIAS, DISPLAYNAME, COLUMNINDEX, VISIBLE) SELECT CV_ID, 'USERNAME', 'User Name', 1, true"
+                        + " FROM AUDCVConfig WHERE CV_NAME = '" + table + "'",
+                "SELECT AUDIT_REPORT_ID FROM AUDReports WHERE AUDIT_REPORT_NAME = '" + table + "'").get(0));
+        try {
+            JSONObject params = new JSONObject().put("REPORT_ID", reportId).put("DOMAIN_NAME", "corp");
+            JSONArray events = new JSONObject(fetch(params, "1")).getJSONArray("eventsArray");
+            List<String> users = new ArrayList<>();
+            for (int i = 0; i < events.length(); i++) {
+                users.add(events.getJSONObject(i).getString("USERNAME"));
+            }
+            assertEquals(List.of("alice"), users);
+            assertEquals(2, new JSONObject(fetch(params, "0")).getInt("count"));
+        } finally {
+            HandlerCall.sql("DELETE FROM AUDCVConfig WHERE CV_NAME = '" + table + "'", "DELETE FROM AUDReports WHERE AUDIT_REPORT_NAME = '" + table + "'",
+                    "DROP TABLE " + table);
+        }
+    }
+
+    private static String fetch(JSONObject params, String size) throws Exception {
+        Map<String, String> values = Map.of("params", params.toString(), "addCriteria", "", "isAsc", "true", "startTime", "0",
+                "endTime", String.valueOf(System.currentTimeMillis()), "fromValue", "0", "size", size);
+        HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(UEBAFetchAPITest.class.getClassLoader(), new Class<?>[]{HttpServletRequest.class},
+                (p, m, a) -> m.getName().equals("getParameter") ? values.get(a[0]) : null);
+        StringWriter body = new StringWriter();
+        PrintWriter writer = new PrintWriter(body, true);
+        HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(UEBAFetchAPITest.class.getClassLoader(), new Class<?>[]{HttpServletResponse.class},
+                (p, m, a) -> m.getName().equals("getWriter") ? writer : null);
+        UEBAFetchAPI.getInstance().fetchEventsForUEBA(request, response);
+        return body.toString();
+    }
+}
