@@ -28,6 +28,10 @@ CREATE TABLE IF NOT EXISTS ADMPObjects (
     ATTRIB_END_RANGE INTEGER,
     OBJECT_SELECT_URL VARCHAR(500)
 );
+-- The object classes the audit categories name (AUDCategories.RESULT_OBJECT_CLASS) with the tables that keep them
+-- (CommonUtil.getDomainUserTableName and its siblings).
+INSERT INTO ADMPObjects (OBJECT_CLASS, BASE_TABLE_NAME) VALUES ('user', 'ADSMUserGeneralDetails'), ('group', 'ADSMGroupGeneralDetails'),
+    ('computer', 'ADSMComputerGeneralDetails') ON CONFLICT DO NOTHING;
 CREATE TABLE IF NOT EXISTS ADSMAttributeDetails (
     ATTRIB_ID INTEGER PRIMARY KEY,
     ATTRIB_LDAP_NAME VARCHAR(250) NOT NULL,

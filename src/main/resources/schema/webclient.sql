@@ -138,3 +138,12 @@ CREATE TABLE IF NOT EXISTS ADAPReportURLClicks (
 -- one row a provider action; WFRequestDetails.WF_PROVIDER_ACTION_ID names it.
 CREATE TABLE IF NOT EXISTS WFProviderActionConfig (WF_PROVIDER_ACTION_ID BIGSERIAL PRIMARY KEY, POLICY_ID BIGINT,
     REQUEST_ACTION VARCHAR(250), PROVIDER_CLASS VARCHAR(500), PROVIDER_ACTION_CLASS VARCHAR(500));
+-- The user's lockoutTime and pwdLastSet as last synchronised (directory times; 0 or none: not locked out / not set) and the DN of
+-- the password settings object that applies to the user (msDS-ResultantPSO); the self-service scheduled reports read them.
+ALTER TABLE ADSMUserGeneralDetails ADD COLUMN IF NOT EXISTS LOCKOUT_TIME BIGINT;
+ALTER TABLE ADSMUserGeneralDetails ADD COLUMN IF NOT EXISTS PWD_LAST_SET BIGINT;
+ALTER TABLE ADSMUserGeneralDetails ADD COLUMN IF NOT EXISTS RESULTANT_PSO VARCHAR(1000);
+
+-- The mobile apps a device registers for push notifications with (EnrollUtil.getSQForPushRegisteredDevices: MAPP_ID 1 Android, 2 iOS).
+CREATE TABLE IF NOT EXISTS ADSMobileApplications (MAPP_ID BIGINT PRIMARY KEY, PLATFORM VARCHAR(50) NOT NULL);
+INSERT INTO ADSMobileApplications (MAPP_ID, PLATFORM) VALUES (1, 'Android'), (2, 'iOS') ON CONFLICT DO NOTHING;

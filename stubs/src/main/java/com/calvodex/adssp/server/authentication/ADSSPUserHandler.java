@@ -60,9 +60,14 @@ public class ADSSPUserHandler {
         return h;
     }
 
+    /** The login's details as getUser gives them, with the name also under LOGON_NAME (LoginUtil reads it so). */
     public static JSONObject getLogonUserDetails(Long loginId) {
         try {
-            return new JSONObject(getUser(loginId));
+            Hashtable user = getUser(loginId);
+            if (user.get("NAME") != null) {
+                user.put("LOGON_NAME", user.get("NAME"));
+            }
+            return new JSONObject(user);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

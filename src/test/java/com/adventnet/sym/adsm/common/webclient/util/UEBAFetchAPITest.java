@@ -30,6 +30,9 @@ class UEBAFetchAPITest {
                 "INSERT INTO " + table + " VALUES (1, 'alice', 'corp', now() - interval '2 hours'), (2, 'bob', 'corp', now() - interval '1 hour'), (3, 'carol', 'lab', now())",
                 "INSERT INTO AUDReports (AUDIT_REPORT_NAME, TITLE) VALUES ('" + table + "', 'Logons')",
                 "INSERT INTO AUDCVConfig (CV_NAME) VALUES ('" + table + "')",
+                // The file creation reports the product ships, which the report API looks up when it starts.
+                "INSERT INTO UVHValues SELECT 'AUDReports', 'AUDReports:audit_report_id:' || p, AUDIT_REPORT_ID FROM AUDReports,"
+                        + " (VALUES (10101), (10201), (10301)) AS f (p) WHERE AUDIT_REPORT_NAME = '" + table + "' ON CONFLICT DO NOTHING",
                 "INSERT INTO AUDReportCVMapping SELECT r.AUDIT_REPORT_ID, c.CV_ID FROM AUDReports r, AUDCVConfig c"
                         + " WHERE r.AUDIT_REPORT_NAME = '" + table + "' AND c.CV_NAME = '" + table + "'",
                 "INSERT INTO AUDSQLQuery (CV_ID, SQL_STRING, COUNT_SQL_STRING) SELECT CV_ID,"
