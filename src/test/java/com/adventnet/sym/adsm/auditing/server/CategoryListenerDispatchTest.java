@@ -1,17 +1,13 @@
 package com.adventnet.sym.adsm.auditing.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static testutil.HandlerCall.sql;
 
-import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.sym.adsm.common.server.util.DBObjectUtil;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import org.junit.jupiter.api.Test;
@@ -87,23 +83,5 @@ class CategoryListenerDispatchTest {
             Thread.sleep(500);
         }
         return List.of();
-    }
-
-    /** Runs the statements; the first column of the last one's rows. */
-    private static List<String> sql(String... statements) throws Exception {
-        List<String> out = new ArrayList<>();
-        try (Connection c = RelationalAPI.getInstance().getConnection(); Statement s = c.createStatement()) {
-            for (String q : statements) {
-                out.clear();
-                if (s.execute(q)) {
-                    try (ResultSet rs = s.getResultSet()) {
-                        while (rs.next()) {
-                            out.add(rs.getString(1));
-                        }
-                    }
-                }
-            }
-        }
-        return out;
     }
 }

@@ -5,19 +5,15 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.sym.adsm.common.server.configuration.IdentityVerifyHandler;
-import com.adventnet.sym.adsm.common.server.util.APCUtil;
 import com.adventnet.sym.adsm.common.server.util.CommonUtil;
-import com.adventnet.sym.adsm.common.webclient.api.authentication.AuthTokenHandler;
 import com.adventnet.sym.adsm.common.webclient.api.passwordselfservice.PSSConstants;
 import com.calvodex.adssp.server.mfa.util.TOTPUtil;
 
 import java.util.ArrayList;
-import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpSession;
 
 import org.apache.struts.validator.DynaValidatorForm;
 
@@ -36,33 +32,15 @@ public class MobileAuthCode implements PSSConstants {
 
 	/** The TOTP step of the enrollment table's secret; on success the page (forward) leaves the list. */
 	static ArrayList validateTOTP(HttpServletRequest request, DynaValidatorForm bean, String table, Long verificationId, String forward, String action) {
-		HttpSession session = request.getSession();
 		ArrayList forwardList = (ArrayList) bean.get("FORWARDLIST");
 		try {
-			String operation = (String) bean.get("OPERATION");
-			String isGina = (String) bean.get("isGina");
 			Long policyId = (Long) bean.get("POLICY_ID");
 			Long loginId = (Long) bean.get("LOGIN_ID");
 			DataObject enrollment = CommonUtil.getPersistence().get(table, new Criteria(Column.getColumn(table, "LOGIN_ID"), loginId, QueryConstants.EQUAL));
 			String secret = enrollment.isEmpty() ? null : (String) enrollment.getFirstRow(table).get("SECRET_KEY");
 			boolean isValidCode = secret != null
 					&& TOTPUtil.verifyCode(secret, request.getParameter("CONFIRMATION_CODE"), null, TOTPUtil.getConfigurationDetails(policyId, verificationId));
-
-			Properties prop = APCUtil.enrollBlocking(loginId, policyId, isValidCode, action, request);
-			String statusMsg = (String) prop.get("statusMsg");
-			if (statusMsg.equals("adssp.security.que.rp.ua.page.account.blocked")) {
-				request.setAttribute("statusMessage", statusMsg);
-				AuthTokenHandler.invalidateAuthToken(session);
-				session.invalidate();
-				return ValidationUtil.getForwardPage(isGina, operation);
-			}
-			if (isValidCode) {
-				forwardList = MobileOneAuth.checkForAutoGenPwd(bean, request, forwardList);
-				forwardList.remove(forward);
-			} else {
-				request.setAttribute("status", "error");
-				request.setAttribute("statusMessage", "adssp.reset_unlock.accounts.status_msg.enter_valid_ver_code");
-			}
+			return ValidationUtil.checkedStep(request, bean, forwardList, isValidCode, action, forward, "adssp.reset_unlock.accounts.status_msg.enter_valid_ver_code");
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, "Authenticator code not checked", e);
 		}

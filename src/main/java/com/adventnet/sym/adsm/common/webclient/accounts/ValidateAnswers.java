@@ -7,10 +7,8 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.adsm.common.server.admin.PolicyHandler;
 import com.adventnet.sym.adsm.common.server.i18n.ResourceBundleMgr;
-import com.adventnet.sym.adsm.common.server.util.APCUtil;
 import com.adventnet.sym.adsm.common.server.util.CommonUtil;
 import com.adventnet.sym.adsm.common.server.util.UserUtil;
-import com.adventnet.sym.adsm.common.webclient.api.authentication.AuthTokenHandler;
 import com.adventnet.sym.adsm.common.webclient.api.passwordselfservice.PSSConstants;
 
 import java.nio.charset.StandardCharsets;
@@ -88,8 +86,6 @@ public class ValidateAnswers implements PSSConstants {
 					&& !ValidationUtil.validateCaptcha(request, session, ResourceBundleMgr.getInstance().getBundle(request))) {
 				return forwardList;
 			}
-			String operation = (String) bean.get("OPERATION");
-			String isGina = (String) bean.get("isGina");
 			Long policyId = (Long) bean.get("POLICY_ID");
 			Long loginId = (Long) bean.get("LOGIN_ID");
 			JSONArray questions = (JSONArray) bean.getMap().get(adQuestions ? "AD_QUE_LIST" : "QUE_LIST");
@@ -100,22 +96,7 @@ public class ValidateAnswers implements PSSConstants {
 				isValid = answer != null && !answer.trim().isEmpty()
 						&& (adQuestions ? isADAnswer(bean, question, answer) : isAnswer(loginId, policyId, question, answer));
 			}
-
-			Properties prop = APCUtil.enrollBlocking(loginId, policyId, isValid, adQuestions ? "audit.action.ad_security_qa" : "audit.action.security_qa", request);
-			String statusMsg = (String) prop.get("statusMsg");
-			if (statusMsg.equals("adssp.security.que.rp.ua.page.account.blocked")) {
-				request.setAttribute("statusMessage", statusMsg);
-				AuthTokenHandler.invalidateAuthToken(session);
-				session.invalidate();
-				return ValidationUtil.getForwardPage(isGina, operation);
-			}
-			if (isValid) {
-				forwardList = MobileOneAuth.checkForAutoGenPwd(bean, request, forwardList);
-				forwardList.remove(adQuestions ? AD_SECURITY_QA : SECURITY_QA);
-			} else {
-				request.setAttribute("status", "error");
-				request.setAttribute("statusMessage", "adssp.reset_unlock.accounts.security_qa.invalid_answers");
-			}
+			return ValidationUtil.checkedStep(request, bean, forwardList, isValid, adQuestions ? "audit.action.ad_security_qa" : "audit.action.security_qa", adQuestions ? AD_SECURITY_QA : SECURITY_QA, "adssp.reset_unlock.accounts.security_qa.invalid_answers");
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, "Security answers not checked", e);
 		}

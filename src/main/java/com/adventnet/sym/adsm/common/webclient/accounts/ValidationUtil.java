@@ -5,11 +5,13 @@ import com.adventnet.sym.adsm.common.server.admin.SelfServiceHandler;
 import com.adventnet.sym.adsm.common.server.i18n.AdventNetResourceBundle;
 import com.adventnet.sym.adsm.common.server.notifications.PolicyNotifications;
 import com.adventnet.sym.adsm.common.server.util.APCUtil;
+import com.adventnet.sym.adsm.common.webclient.api.authentication.AuthTokenHandler;
 import com.calvodex.adssp.server.audit.AuditAPI;
 import com.calvodex.adssp.server.util.CommonUtil;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -55,6 +57,32 @@ public class ValidationUtil {
 	public static ArrayList getForwardPage(String isGina, String operation) {
 		ArrayList forwardList = new ArrayList();
 		forwardList.add("reset".equalsIgnoreCase(operation) ? "EnterUserRP" : "EnterUserUA");
+		return forwardList;
+	}
+
+	/**
+	 * The end of a verification step: its check counts toward blocking the account (APCUtil.enrollBlocking under
+	 * auditAction). A blocked account starts over; a passed check drops the step's page from the forward list; a
+	 * failed one stays on it with errorMessage.
+	 */
+	static ArrayList checkedStep(HttpServletRequest request, DynaValidatorForm bean, ArrayList forwardList, boolean isValid,
+			String auditAction, String page, String errorMessage) throws Exception {
+		Properties prop = APCUtil.enrollBlocking((Long) bean.get("LOGIN_ID"), (Long) bean.get("POLICY_ID"), isValid, auditAction, request);
+		String statusMsg = (String) prop.get("statusMsg");
+		if (statusMsg.equals("adssp.security.que.rp.ua.page.account.blocked")) {
+			HttpSession session = request.getSession();
+			request.setAttribute("statusMessage", statusMsg);
+			AuthTokenHandler.invalidateAuthToken(session);
+			session.invalidate();
+			return getForwardPage((String) bean.get("isGina"), (String) bean.get("OPERATION"));
+		}
+		if (isValid) {
+			forwardList = MobileOneAuth.checkForAutoGenPwd(bean, request, forwardList);
+			forwardList.remove(page);
+		} else {
+			request.setAttribute("status", "error");
+			request.setAttribute("statusMessage", errorMessage);
+		}
 		return forwardList;
 	}
 
