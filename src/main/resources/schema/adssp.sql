@@ -240,3 +240,44 @@ ALTER TABLE SSPQASettings ADD COLUMN IF NOT EXISTS DENY_WORD_FRM_QUE VARCHAR(10)
 CREATE TABLE IF NOT EXISTS SSPReportGeneration (GENERATION_ID BIGSERIAL PRIMARY KEY, SCHEDULE_ID BIGINT, REPORT_ID INTEGER, DOMAIN_NAME VARCHAR(250),
     GENERATED_TIME BIGINT);
 CREATE TABLE IF NOT EXISTS SSPReportGenerationUsers (GENERATION_ID BIGINT NOT NULL, OBJECT_GUID VARCHAR(100) NOT NULL, PRIMARY KEY (GENERATION_ID, OBJECT_GUID));
+-- The directory objects a policy applies to (RemindToEnroll): its OUs (OBJECT_CLASS "OU") and groups, each with its domain and DN.
+CREATE TABLE IF NOT EXISTS PolicyCriteria (POLICY_ID BIGINT NOT NULL, OBJECT_GUID VARCHAR(100) NOT NULL, DOMAIN_NAME VARCHAR(250),
+    DISTINGUISHED_NAME VARCHAR(1000), OBJECT_CLASS VARCHAR(50), PRIMARY KEY (POLICY_ID, OBJECT_GUID));
+-- The enrollment reminder of a policy (RemindToEnroll, EnrollmentReminderUtil): its schedule and the logon script its users
+-- not yet enrolled get as their scriptPath.
+CREATE TABLE IF NOT EXISTS SSPEnrollmentLogonScript (POLICY_ID BIGINT PRIMARY KEY, SCHEDULE_ID BIGINT, SCRIPT_PATH VARCHAR(1000));
+-- Whether a policy has an authenticator enabled for a sign-in module (RemindToEnroll), from SSPPolicyAuthenticators.
+CREATE OR REPLACE VIEW SSPTFAVerificationsSettings AS SELECT POLICY_ID, bool_or(ENABLED) AS IS_ENABLED FROM SSPPolicyAuthenticators
+    WHERE MODULE = 'SSPTFAVerificationsSettings' GROUP BY POLICY_ID;
+CREATE OR REPLACE VIEW SSPSSOAppsMFAVerificationsSettings AS SELECT POLICY_ID, bool_or(ENABLED) AS IS_ENABLED FROM SSPPolicyAuthenticators
+    WHERE MODULE = 'SSPSSOAppsMFAVerificationsSettings' GROUP BY POLICY_ID;
+CREATE OR REPLACE VIEW SSPWinTFAVerificationsSettings AS SELECT POLICY_ID, bool_or(ENABLED) AS IS_ENABLED FROM SSPPolicyAuthenticators
+    WHERE MODULE = 'SSPWinTFAVerificationsSettings' GROUP BY POLICY_ID;
+CREATE OR REPLACE VIEW SSPRADIUSMFAVerificationsSettings AS SELECT POLICY_ID, bool_or(ENABLED) AS IS_ENABLED FROM SSPPolicyAuthenticators
+    WHERE MODULE = 'SSPRADIUSMFAVerificationsSettings' GROUP BY POLICY_ID;
+CREATE OR REPLACE VIEW SSPOWAMFAVerificationsSettings AS SELECT POLICY_ID, bool_or(ENABLED) AS IS_ENABLED FROM SSPPolicyAuthenticators
+    WHERE MODULE = 'SSPOWAMFAVerificationsSettings' GROUP BY POLICY_ID;
+CREATE OR REPLACE VIEW SSPOfflineMFAVerificationsSettings AS SELECT POLICY_ID, bool_or(ENABLED) AS IS_ENABLED FROM SSPPolicyAuthenticators
+    WHERE MODULE = 'SSPOfflineMFAVerificationsSettings' GROUP BY POLICY_ID;
+-- Imports of security answers from an external database (ProviderHandler, SQAFetcher; COLUMN_FLAGS the bits of getImportColumn),
+-- each run by its schedule.
+CREATE TABLE IF NOT EXISTS SSPSQAVerification (VERIFICATION_ID BIGSERIAL PRIMARY KEY, VERIFICATION_NAME VARCHAR(250),
+    DSID BIGINT REFERENCES DataSource(DSID) ON DELETE CASCADE, POLICY_ID BIGINT REFERENCES PolicyConfiguration(POLICY_ID) ON DELETE CASCADE,
+    QUERY TEXT, COLUMN_FLAGS BIGINT, OVERWRITE BOOLEAN DEFAULT FALSE, SCHEDULE_ID BIGINT);
+-- Restricted accounts (RestrictUsersHandler): when a domain's restricted users are let back (UNRESTRICTION_FLAGS bits), the users
+-- mapped to G Suite accounts, and the mobile devices of restricted users.
+CREATE TABLE IF NOT EXISTS SSPStaleAccountUnrestriction (DOMAIN_NAME VARCHAR(250) PRIMARY KEY, UNRESTRICTION_FLAGS BIGINT DEFAULT 0,
+    USER_ACTIVE_LOGON_DAYS BIGINT);
+CREATE TABLE IF NOT EXISTS GSUsers (OBJECT_GUID VARCHAR(100) PRIMARY KEY);
+CREATE TABLE IF NOT EXISTS ADSMPMEnrolledDevices (INSTALLATION_ID VARCHAR(250) PRIMARY KEY, USER_ID BIGINT);
+CREATE TABLE IF NOT EXISTS ADSMPMRestrictedDevices (INSTALLATION_ID VARCHAR(250) PRIMARY KEY);
+-- The notice settings of a soon-to-expire schedule (SoonToExpireHandler): NOTIFY_TYPE_ID 1 password, 2 account expiry; the days
+-- before expiry users are told.
+CREATE TABLE IF NOT EXISTS SSPExpiryNotifySettings (SCHEDULE_ID BIGINT PRIMARY KEY, NOTIFY_TYPE_ID BIGINT DEFAULT 1,
+    NOTIFY_PWD_EXPIRED_USERS BOOLEAN DEFAULT FALSE);
+CREATE TABLE IF NOT EXISTS SSPExpiryNotifyDays (SCHEDULE_ID BIGINT NOT NULL, DAYS_BEFORE_EXPIRY INTEGER NOT NULL, PRIMARY KEY (SCHEDULE_ID, DAYS_BEFORE_EXPIRY));
+-- The enrollment reports (EnrollUtil): the secondary mail addresses and mobile numbers that logins registered for verification
+-- codes, and the users an enrollment notice was delivered to.
+CREATE TABLE IF NOT EXISTS SSPVerificationCodeEnrollment (LOGIN_ID BIGINT NOT NULL, REGISTERED_CONTACT_VALUE VARCHAR(250) NOT NULL,
+    PRIMARY KEY (LOGIN_ID, REGISTERED_CONTACT_VALUE));
+CREATE TABLE IF NOT EXISTS SSPEnrollDeliveryStatus (OBJECT_GUID VARCHAR(100) PRIMARY KEY);

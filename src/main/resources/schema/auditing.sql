@@ -1155,3 +1155,10 @@ CREATE TABLE IF NOT EXISTS AUDSummaryViewConfiguration (REPEAT_FREQUENCY VARCHAR
 INSERT INTO AUDSummaryViewConfiguration (RUNNING_STATUS) SELECT 0 WHERE NOT EXISTS (SELECT 1 FROM AUDSummaryViewConfiguration);
 -- Well-known applications of the cloud directory by application id (CDSManager).
 CREATE TABLE IF NOT EXISTS AUDCdsWellKnownApp (APP_ID VARCHAR(250) PRIMARY KEY, APP_NAME VARCHAR(250));
+-- The compliance reports (ComplianceReportHandler, AggregateReportHandler): the report views (REPORT_CV_ID) that a crunched view
+-- (CV_ID) serves, by REPORT_GROUP (a group shows its lowest OPERATION), with the reference view's search; and the views crunched per
+-- domain.
+CREATE TABLE IF NOT EXISTS ComplianceReportMap (CV_ID BIGINT NOT NULL, REPORT_CV_ID BIGINT NOT NULL, REPORT_GROUP INTEGER, OPERATION INTEGER,
+    REFERENCE_CV_ID BIGINT, REF_SEARCH_CRITERIA TEXT, PRIMARY KEY (CV_ID, REPORT_CV_ID));
+CREATE TABLE IF NOT EXISTS AUDCrunchTableReference (CV_ID BIGINT NOT NULL, DOMAIN_NAME VARCHAR(250) NOT NULL, IS_ENABLED BOOLEAN DEFAULT TRUE,
+    PRIMARY KEY (CV_ID, DOMAIN_NAME));

@@ -393,3 +393,51 @@ CREATE TABLE IF NOT EXISTS BranchOfficeDetails (
 CREATE TABLE IF NOT EXISTS ManagedComputerCustomFields (
     RESOURCE_ID BIGINT PRIMARY KEY
 );
+
+-- Parameters per customer (the framework's CustomerParamsHandler), and the approval of computers
+-- before they join the scope of management (APPROVAL_STATUS / STATUS 0 waiting, 1 approved,
+-- 2 declined): the service desk's status of them, the columns auto-approval criteria may name, the
+-- customer's criteria and each user's approval notification.
+CREATE TABLE IF NOT EXISTS CustomerParams (
+    CUSTOMER_ID BIGINT,
+    PARAM_NAME VARCHAR(250),
+    PARAM_VALUE TEXT,
+    PRIMARY KEY (CUSTOMER_ID, PARAM_NAME)
+);
+CREATE TABLE IF NOT EXISTS ComputerApprovalStatus (
+    RESOURCE_ID BIGINT PRIMARY KEY,
+    APPROVAL_STATUS INTEGER,
+    UPDATED_TIME BIGINT
+);
+CREATE TABLE IF NOT EXISTS SDPComputerApprovalRel (
+    RESOURCE_ID BIGINT PRIMARY KEY,
+    STATUS INTEGER
+);
+CREATE TABLE IF NOT EXISTS ApprovalCriteriaColumn (
+    COLUMN_ID BIGINT PRIMARY KEY,
+    COLUMN_NAME VARCHAR(100),
+    DISPLAY_NAME VARCHAR(250)
+);
+INSERT INTO ApprovalCriteriaColumn (COLUMN_ID, COLUMN_NAME, DISPLAY_NAME) VALUES
+    (1, 'NAME', 'dc.common.COMPUTER_NAME'),
+    (2, 'IP_ADDRESSES', 'dc.common.IP_ADDRESS'),
+    (3, 'DNS_DOMAIN_NAME', 'dc.common.DNS_DOMAIN_NAME'),
+    (4, 'DOMAIN_NETBIOS_NAME', 'dc.common.DOMAIN_NAME')
+    ON CONFLICT DO NOTHING;
+CREATE TABLE IF NOT EXISTS ApprovalCustomCriteria (
+    CUSTOMER_ID BIGINT,
+    CRITERIA_ORDER INTEGER,
+    COLUMN_ID BIGINT,
+    COMPARATOR VARCHAR(50),
+    LOGICAL_OPERATOR VARCHAR(10),
+    SEARCH_VALUE TEXT,
+    PRIMARY KEY (CUSTOMER_ID, CRITERIA_ORDER)
+);
+CREATE TABLE IF NOT EXISTS ApprovalNotificationSettings (
+    CUSTOMER_ID BIGINT,
+    USER_ID BIGINT,
+    NOTIFY_STATUS BOOLEAN,
+    ALERT_EMAILS TEXT,
+    MOBILE_USERS TEXT,
+    PRIMARY KEY (CUSTOMER_ID, USER_ID)
+);

@@ -434,3 +434,8 @@ INSERT INTO ADAPRestApiMapping (URL_PATH, CLASS_NAME, METHOD_NAME, ACCESS_ID, AC
 ('/SendSupportAction/supportPageInfo', 'com.adventnet.sym.adsm.auditing.webclient.ember.api.support.SendSupportAction', 'supportPageInfo', 0, 1, 0, 'support'),
 ('/SendSupportAction/createThreadDump', 'com.adventnet.sym.adsm.auditing.webclient.ember.api.support.SendSupportAction', 'createThreadDump', 0, 1, 0, 'support')
 ON CONFLICT (URL_PATH) DO NOTHING;
+-- The parent console's page, reports list and compliance data (GetURIResponseAPI: operation getReportsList, getComplianceData,
+-- exportComplianceData; or url, a page of this product it gets as the user it names).
+INSERT INTO ADAPRestApiMapping (URL_PATH, CLASS_NAME, METHOD_NAME, ACCESS_ID, ACCESS_TYPE, ME_TRACKER_FEATURE_ID, TAB_NAME) VALUES
+('/GetURIResponse/execute', 'com.adventnet.sym.adsm.common.webclient.api.GetURIResponseAPI', 'execute', 0, 1, 0, 'common')
+ON CONFLICT (URL_PATH) DO NOTHING;

@@ -130,20 +130,24 @@ INSERT INTO Task_Input (SCHEDULE_ID, TASK_ID, SCHEDULE_TIME, ADMIN_STATUS) SELEC
     FROM SeededSchedule s JOIN TaskEngine_Task t ON t.TASK_NAME = s.TASK_NAME
     WHERE NOT s.PER_HOST AND NOT EXISTS (SELECT 1 FROM Task_Input i WHERE i.SCHEDULE_ID = s.SCHEDULE_ID);
 DROP TABLE SeededSchedule;
--- The self-service scheduled unlock of locked-out users (LockedOutTask) and reset of expired passwords (PwdExpiredTask): each
--- schedule is the SSPScheduler row of the same SCHEDULE_ID, whose TASK_INPUT, domains and POLICY_ID the administrator sets;
--- daily, off until enabled.
+-- The self-service scheduled unlock of locked-out users (LockedOutTask), reset of expired passwords (PwdExpiredTask) and
+-- soon-to-expire notice (SoonToExpTask): each schedule is the SSPScheduler row of the same SCHEDULE_ID, whose TASK_INPUT, domains
+-- and POLICY_ID the administrator sets; daily, off until enabled. The enrollment reminder (RemindToEnroll) and the import of
+-- security answers (SQAFetcher) run on the schedules their policy / import rows name.
 INSERT INTO TaskEngine_Task (TASK_NAME, CLASS_NAME) VALUES ('LockedOutTask', 'com.adventnet.sym.adsm.common.server.taskengine.LockedOutTask'),
-    ('PwdExpiredTask', 'com.adventnet.sym.adsm.common.server.taskengine.PwdExpiredTask') ON CONFLICT (TASK_NAME) DO NOTHING;
-INSERT INTO Schedule (SCHEDULE_NAME) SELECT n FROM (VALUES ('LockedOutTask'), ('PwdExpiredTask')) AS t (n)
+    ('PwdExpiredTask', 'com.adventnet.sym.adsm.common.server.taskengine.PwdExpiredTask'),
+    ('SoonToExpTask', 'com.adventnet.sym.adsm.common.server.taskengine.SoonToExpTask'),
+    ('RemindToEnroll', 'com.adventnet.sym.adsm.common.server.taskengine.RemindToEnroll'),
+    ('SQAFetcher', 'com.adventnet.sym.adsm.common.server.taskengine.SQAFetcher') ON CONFLICT (TASK_NAME) DO NOTHING;
+INSERT INTO Schedule (SCHEDULE_NAME) SELECT n FROM (VALUES ('LockedOutTask'), ('PwdExpiredTask'), ('SoonToExpTask')) AS t (n)
     WHERE NOT EXISTS (SELECT 1 FROM Schedule WHERE SCHEDULE_NAME = n);
 INSERT INTO Periodic (SCHEDULE_ID, TIME_PERIOD, UNIT_OF_TIME) SELECT MAX(SCHEDULE_ID), 1, 'Days' FROM Schedule
-    WHERE SCHEDULE_NAME IN ('LockedOutTask', 'PwdExpiredTask') GROUP BY SCHEDULE_NAME ON CONFLICT DO NOTHING;
+    WHERE SCHEDULE_NAME IN ('LockedOutTask', 'PwdExpiredTask', 'SoonToExpTask') GROUP BY SCHEDULE_NAME ON CONFLICT DO NOTHING;
 INSERT INTO Scheduled_Task (SCHEDULE_ID, TASK_ID, ADMIN_STATUS) SELECT MAX(s.SCHEDULE_ID), MAX(t.TASK_ID), 4 FROM Schedule s
-    JOIN TaskEngine_Task t ON t.TASK_NAME = s.SCHEDULE_NAME WHERE s.SCHEDULE_NAME IN ('LockedOutTask', 'PwdExpiredTask') GROUP BY s.SCHEDULE_NAME
+    JOIN TaskEngine_Task t ON t.TASK_NAME = s.SCHEDULE_NAME WHERE s.SCHEDULE_NAME IN ('LockedOutTask', 'PwdExpiredTask', 'SoonToExpTask') GROUP BY s.SCHEDULE_NAME
     ON CONFLICT DO NOTHING;
 INSERT INTO Task_Input (SCHEDULE_ID, TASK_ID, SCHEDULE_TIME, ADMIN_STATUS) SELECT st.SCHEDULE_ID, st.TASK_ID, LOCALTIMESTAMP + INTERVAL '1 day', 4
-    FROM Scheduled_Task st JOIN TaskEngine_Task t ON t.TASK_ID = st.TASK_ID WHERE t.TASK_NAME IN ('LockedOutTask', 'PwdExpiredTask')
+    FROM Scheduled_Task st JOIN TaskEngine_Task t ON t.TASK_ID = st.TASK_ID WHERE t.TASK_NAME IN ('LockedOutTask', 'PwdExpiredTask', 'SoonToExpTask')
     AND NOT EXISTS (SELECT 1 FROM Task_Input i WHERE i.SCHEDULE_ID = st.SCHEDULE_ID);
 INSERT INTO SSPScheduler (SCHEDULE_ID, SCHEDULE_NAME) SELECT MAX(SCHEDULE_ID), SCHEDULE_NAME FROM Schedule
-    WHERE SCHEDULE_NAME IN ('LockedOutTask', 'PwdExpiredTask') GROUP BY SCHEDULE_NAME ON CONFLICT DO NOTHING;
+    WHERE SCHEDULE_NAME IN ('LockedOutTask', 'PwdExpiredTask', 'SoonToExpTask') GROUP BY SCHEDULE_NAME ON CONFLICT DO NOTHING;

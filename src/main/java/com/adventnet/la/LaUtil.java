@@ -12,12 +12,114 @@ import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
+import com.adventnet.la.util.DateFormatUtil;
+import com.adventnet.la.util.ProductBundle;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+
+import java.util.Date;
+import java.util.Iterator;
+import java.util.ResourceBundle;
+
+import javax.servlet.jsp.PageContext;
 
 /** Who may see what in the log analysis web client. */
 public class LaUtil
 {
+    private static final LaUtil INSTANCE = new LaUtil();
+
+    /** Whether report schedules may be change-management schedules of virtual devices (vdom). */
+    public static boolean shouldCheckForPsuedoQuery = false;
+
+    public static LaUtil getInstance()
+    {
+        return INSTANCE;
+    }
+
+    /** Rows per page of a pdf report (EC_pdfRowCount, default 10). */
+    public static String getPdfRowCount()
+    {
+        return System.getProperty("EC_pdfRowCount", "10");
+    }
+
+    /** The folder scheduled reports are also saved to (fwa_ReportSavePath), or null for none. */
+    public static String getReportSavePath()
+    {
+        return System.getProperty("fwa_ReportSavePath");
+    }
+
+    /**
+     * What the report mail and pdf front page tell of the report: "resourceName" (its devices from
+     * ResourcesToReportConfig, or "All Devices"), "criteria" (null: no criteria are kept), "reportList"
+     * (its profile name, after "<br/>" and a tab) and the labels pdfHome_* and pdf_* of the bundle.
+     */
+    public HashMap getCriteriaMap(Long reportId, Map subReportParams)
+    {
+        HashMap criteriaMap = new HashMap();
+        StringBuilder devices = new StringBuilder();
+        String profileName = "";
+        try
+        {
+            SelectQuery query = new SelectQueryImpl(new Table("ResourcesToReportConfig"));
+            query.addJoin(new Join("ResourcesToReportConfig", "Resources", new String[] {"RESOURCEID"}, new String[] {"RESOURCEID"}, 2));
+            query.addSelectColumn(new Column("Resources", "*"));
+            query.addSelectColumn(new Column("ResourcesToReportConfig", "*"));
+            query.setCriteria(new Criteria(new Column("ResourcesToReportConfig", "REPORTID"), reportId, 0));
+            Iterator it = DataAccess.get(query).getRows("Resources");
+            while (it.hasNext())
+            {
+                devices.append(devices.length() == 0 ? "" : ", ").append(((Row) it.next()).get("RESOURCENAME"));
+            }
+            DataObject config = DataAccess.get("ReportConfig", new Criteria(new Column("ReportConfig", "REPORTID"), reportId, 0));
+            if (!config.isEmpty())
+            {
+                profileName = (String) config.getFirstValue("ReportConfig", "PROFILENAME");
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        criteriaMap.put("resourceName", devices.length() == 0 ? "All Devices" : devices.toString());
+        criteriaMap.put("reportList", "<br/>&nbsp;&nbsp;&nbsp;&nbsp;" + profileName);
+        ResourceBundle rb = ProductBundle.getInstance().getBundle();
+        for (String key : new String[] {"pdfHome_ReportName", "pdfHome_GroupName", "pdfHome_Devices", "pdfHome_GenTime", "pdfHome_FromTime",
+                "pdfHome_ToTime", "pdfHome_ReportList", "pdfHome_Criteria", "pdf_NoData", "pdf_To", "pdf_Of", "pdf_Applicable", "pdf_LogType",
+                "pdf_Compliance", "pdf_RFM"})
+        {
+            if (rb.containsKey(key))
+            {
+                criteriaMap.put(key, rb.getString(key));
+            }
+        }
+        return criteriaMap;
+    }
+
+    /**
+     * The time criteria of a report view: with applyTimeCriteria "true", startDate and endDate give
+     * TimeCriteria " AND TIMESTAMP BETWEEN start AND end" (epoch ms), as scheduled reports have it. An
+     * end later than now ends now.
+     */
+    public static void handleSpecialTimeEnd(String rbbname, Map reportCtxt, PageContext pageContext)
+    {
+        if (!"true".equals(reportCtxt.get("applyTimeCriteria")) || reportCtxt.get("startDate") == null || reportCtxt.get("endDate") == null)
+        {
+            return;
+        }
+        try
+        {
+            long start = DateFormatUtil.getCalendarDate((String) reportCtxt.get("startDate")).getTime();
+            long end = Math.min(DateFormatUtil.getCalendarDate((String) reportCtxt.get("endDate")).getTime(), System.currentTimeMillis());
+            reportCtxt.put("endDate", DateFormatUtil.getCalendarDateString(new Date(end)));
+            reportCtxt.put("TimeCriteria", " AND TIMESTAMP BETWEEN " + start + " AND " + end);
+        }
+        catch (Exception e)
+        {
+            java.util.logging.Logger.getLogger(LaUtil.class.getName()).info("Time range not applied to " + rbbname + ": " + e);
+        }
+    }
+
     /** Whether the user holds the Administrator role (AaaLogin, AaaAuthorizedRole, AaaRole). */
     public static boolean isAdministrator(Long userId) throws Exception
     {

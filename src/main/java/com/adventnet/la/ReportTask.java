@@ -1370,7 +1370,7 @@ public class ReportTask implements Task, ReportsCallback {
 		String reportType = (String)dobj.getFirstValue("ReportConfig", "REPORTTYPE" );
 
 		mailID =       (String)dobj.getFirstValue("ReportConfig", "MAILID" );
-		if(mailID!=null && !"".equals(mailID) ){
+		if(mailID==null || "".equals(mailID) ){
 			return;
 		}
 		

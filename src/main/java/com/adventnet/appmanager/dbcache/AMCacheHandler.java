@@ -61,6 +61,14 @@ public class AMCacheHandler
             {
                 profile.remove("#first");//No I18N
                 profile.remove("#values");//No I18N
+                // a pattern profile keeps its texts in AM_PATTERNMATCHERCONFIG
+                HashMap<String, String> patterns = queryRow("SELECT CRITICALTHRESHOLDVALUE, WARNINGTHRESHOLDVALUE, INFOTHRESHOLDVALUE FROM AM_PATTERNMATCHERCONFIG WHERE ID=?", Long.parseLong(thresholdId));//No I18N
+                if (patterns != null)
+                {
+                    patterns.remove("#first");//No I18N
+                    patterns.remove("#values");//No I18N
+                    profile.putAll(patterns);
+                }
                 thresholdProfiles.put(thresholdId, profile);
             }
         }

@@ -1,6 +1,8 @@
 package com.adventnet.appmanager.fault;
 
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 import com.adventnet.appmanager.dbcache.AMCacheHandler;
@@ -26,7 +28,7 @@ public class AMThresholdApplier
         applyThreshold(resourceId, attributeId, value, time, null);
     }
 
-    /** As above, with the message the alarm shows (the attribute and value when null). */
+    /** As above, with the message the alarm shows (the attribute and value when null or empty). */
     public void applyThreshold(long resourceId, long attributeId, double value, long time, String message)
     {
         int severity = getSeverity(resourceId, attributeId, value);
@@ -34,6 +36,126 @@ public class AMThresholdApplier
         {
             return;
         }
+        raise(resourceId, attributeId, severity, time, message, String.valueOf(value));
+    }
+
+    /**
+     * For a value held as text: a number is held as applyThreshold does; other text is critical
+     * when it matches the profile's critical pattern by its condition (see checkForMatch), warning
+     * when it matches the warning one, else clear.
+     */
+    public void applyPatternMatcher(long resourceId, long attributeId, String value, long time, String message)
+    {
+        if (value == null)
+        {
+            return;
+        }
+        try
+        {
+            applyThreshold(resourceId, attributeId, Double.parseDouble(value.trim()), time, message);
+            return;
+        }
+        catch (NumberFormatException e)
+        {
+            // text, held against the patterns below
+        }
+        String thresholdId = AMCacheHandler.getThresholdId(String.valueOf(resourceId), String.valueOf(attributeId));
+        HashMap<String, String> profile = thresholdId == null ? null : AMCacheHandler.getThresholdProfile(thresholdId);
+        if (profile == null)
+        {
+            return;
+        }
+        int severity = isMatched(checkForMatch(value, profile.get("CRITICALTHRESHOLDCONDITION"), profile.get("CRITICALTHRESHOLDVALUE"))) ? CRITICAL//No I18N
+                : isMatched(checkForMatch(value, profile.get("WARNINGTHRESHOLDCONDITION"), profile.get("WARNINGTHRESHOLDVALUE"))) ? WARNING : CLEAR;//No I18N
+        raise(resourceId, attributeId, severity, time, message, value);
+    }
+
+    /**
+     * Whether the text matches the pattern: "isMatched" true or false. CT contains it, QL equals
+     * it, SW starts and EW ends with it, NC does not contain and NQ does not equal it (case
+     * ignored); no condition or pattern matches nothing.
+     */
+    public HashMap<String, Object> checkForMatch(String value, String condition, String pattern)
+    {
+        HashMap<String, Object> result = new HashMap<String, Object>();
+        boolean matched = false;
+        if (value != null && condition != null && pattern != null)
+        {
+            String v = value.toLowerCase();
+            String p = pattern.toLowerCase();
+            switch (condition.trim().toUpperCase())
+            {
+                case "CT": matched = v.contains(p); break;
+                case "QL": matched = v.equals(p); break;
+                case "SW": matched = v.startsWith(p); break;
+                case "EW": matched = v.endsWith(p); break;
+                case "NC": matched = !v.contains(p); break;
+                case "NQ": matched = !v.equals(p); break;
+                default: break;
+            }
+        }
+        result.put("isMatched", matched);//No I18N
+        return result;
+    }
+
+    private static boolean isMatched(HashMap<String, Object> match)
+    {
+        return Boolean.TRUE.equals(match.get("isMatched"));//No I18N
+    }
+
+    /**
+     * When the value (e.g. the largest of the rows') puts the attribute out of clear, an HTML table
+     * of the columns (named by their keys' texts) for the rows whose own value in column index
+     * also does; else empty.
+     */
+    public static StringBuffer checkThresholdAttributeLevelAndGenReportData(long resourceId, List<?> rows, String value, String attributeId, List<String> columns, int index)
+    {
+        StringBuffer report = new StringBuffer();
+        AMThresholdApplier applier = new AMThresholdApplier();
+        long attribute = Long.parseLong(attributeId.trim());
+        int severity = applier.getSeverity(resourceId, attribute, Double.parseDouble(value.trim()));
+        if (severity != CRITICAL && severity != WARNING)
+        {
+            return report;
+        }
+        for (Object r : rows)
+        {
+            Map<?, ?> row = (Map<?, ?>) r;
+            double rowValue;
+            try
+            {
+                rowValue = Double.parseDouble(String.valueOf(row.get(columns.get(index))).trim());
+            }
+            catch (NumberFormatException e)
+            {
+                continue;
+            }
+            int rowSeverity = applier.getSeverity(resourceId, attribute, rowValue);
+            if (rowSeverity != CRITICAL && rowSeverity != WARNING)
+            {
+                continue;
+            }
+            if (report.length() == 0)
+            {
+                report.append("<table><tr>");//No I18N
+                for (String column : columns)
+                {
+                    report.append("<th>").append(FormatUtil.getString(column)).append("</th>");//No I18N
+                }
+                report.append("</tr>");//No I18N
+            }
+            report.append("<tr>");//No I18N
+            for (String column : columns)
+            {
+                report.append("<td>").append(row.get(column) == null ? "-" : row.get(column)).append("</td>");//No I18N
+            }
+            report.append("</tr>");//No I18N
+        }
+        return report.length() == 0 ? report : report.append("</table>");//No I18N
+    }
+
+    private void raise(long resourceId, long attributeId, int severity, long time, String message, String value)
+    {
         String entity = resourceId + "_" + attributeId;
         HashMap<String, String> current = FaultUtil.getEventFromCache(entity);
         if (current != null && String.valueOf(severity).equals(current.get("SEVERITY")))//No I18N
@@ -51,7 +173,7 @@ public class AMThresholdApplier
         props.setProperty("severity", String.valueOf(severity));//No I18N
         props.setProperty("time", String.valueOf(time));//No I18N
         String attribute = AttributesGlobalCache.getAttributeDisplayName(attributeId);
-        props.setProperty("text", message != null ? message : (attribute != null ? attribute : String.valueOf(attributeId)) + " : " + FormatUtil.getString(severity == CRITICAL ? "Critical" : severity == WARNING ? "Warning" : "Clear") + " (" + value + ")");//No I18N
+        props.setProperty("text", message != null && !message.isEmpty() ? message : (attribute != null ? attribute : String.valueOf(attributeId)) + " : " + FormatUtil.getString(severity == CRITICAL ? "Critical" : severity == WARNING ? "Warning" : "Clear") + " (" + value + ")");//No I18N
         Event event = new Event();
         event.setProperties(props);
         FaultUtil.addEvent(event, null, AttributesGlobalCache.getResourceType(attributeId));

@@ -592,11 +592,11 @@ public class DBUtil
         return getSingleValue("SELECT RESID FROM AM_UnManagedNodes WHERE RESID=?", Long.parseLong(resourceId.trim())) != null;//No I18N
     }
 
-    /** The latest COLLECTIONTIME of the monitor's AM_ManagedObjectData rows, or null. */
+    /** The latest COLLECTIONTIME of the monitor's AM_ManagedObjectData rows, 0 when it has none. */
     public static Long getMonitorLastDataCollectionTime(int resourceId)
     {
         String value = getSingleValue("SELECT MAX(COLLECTIONTIME) FROM AM_ManagedObjectData WHERE RESID=?", resourceId);//No I18N
-        return value == null ? null : Long.valueOf(value);
+        return value == null ? 0L : Long.valueOf(value);
     }
 
     public static Vector<String> getResIdsOfGivenResTypes(List<String> resourceTypes)

@@ -4,9 +4,11 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Vector;
 
 import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.logging.AMLog;
+import com.adventnet.appmanager.server.dao.AMManagedObject;
 
 /**
  * Monitor groups (monitors of type HAI).
@@ -55,5 +57,38 @@ public class MGUtil
             AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
         }
         return groups;
+    }
+
+    /**
+     * Adds a monitor group (type HAI) under the next free resource id, with its group type and
+     * owner (AM_HOLISTICAPPLICATION). The callers here pass no parent group and no users.
+     */
+    public static AMManagedObject createManagedApplication(String displayName, String resourceName, String description, String owner, String parentHaid, Vector<String> users, boolean subGroup, int groupType) throws Exception
+    {
+        String id;
+        synchronized (MGUtil.class)
+        {
+            DBUtil.update("INSERT INTO AM_ManagedObject (RESOURCEID, RESOURCENAME, DISPLAYNAME, TYPE, DESCRIPTION, CREATIONTIME) SELECT COALESCE(MAX(RESOURCEID), 10000000) + 1, ?, ?, 'HAI', ?, ? FROM AM_ManagedObject", resourceName, displayName, description, System.currentTimeMillis());//No I18N
+            id = DBUtil.getSingleValue("SELECT MAX(RESOURCEID) FROM AM_ManagedObject WHERE RESOURCENAME=? AND TYPE='HAI'", resourceName);//No I18N
+        }
+        DBUtil.update("INSERT INTO AM_HOLISTICAPPLICATION (HAID, OWNER, GROUPTYPE) VALUES (?,?,?)", Long.parseLong(id), owner, groupType);//No I18N
+        return new AMManagedObject(Integer.parseInt(id));
+    }
+
+    /** Puts the monitors into the group (AM_PARENTCHILDMAPPER), leaving those already in it. */
+    public static void associateMonitor(int haid, Vector<String> resourceIds, boolean existingGroup, boolean logAssociation)
+    {
+        for (String resourceId : resourceIds)
+        {
+            int childId = Integer.parseInt(resourceId.trim());
+            if (!DBUtil.isParentChildMapped(haid, childId))
+            {
+                DBUtil.insertParentChildMapper(haid, childId);
+                if (logAssociation)
+                {
+                    AMLog.info("MGUtil : monitor " + childId + " associated to " + (existingGroup ? "existing" : "new") + " group " + haid);//No I18N
+                }
+            }
+        }
     }
 }

@@ -76,11 +76,13 @@ public class ReportStatusUpdater extends ReportDetails implements ExportStatusUp
 
         // Defaults to the current user's file directory. A non-null redefined path replaces it. A
         // missing directory is created, and the result of mkdirs is not checked.
-        String defaultdir = OnPremFileImpl.buildFilePath(AuthUtil.getUserCredential().getUserId(), "");
+        String defaultdir;
 
         //The default directory can be replaced by the path parameter in the schedule options
         if (parameterlist.containsKey(ReportParameters.REPORT_PATH_REDEFINED) && parameterlist.get(ReportParameters.REPORT_PATH_REDEFINED) != null) {
             defaultdir = parameterlist.get(ReportParameters.REPORT_PATH_REDEFINED).toString();
+        } else {
+            defaultdir = OnPremFileImpl.buildFilePath(AuthUtil.getUserCredential().getUserId(), "");
         }
 
         File file = new File(defaultdir);

@@ -75,10 +75,10 @@ private static final Logger LOGGER = Logger.getLogger(NCMFvCreatorSyncUtil.class
                      currRowMap.put(key,currRowJsonObj.get(key));
                  }
      
-               // Only rows whose Schema equals the stored version are kept. The cast needs a
-               // Double. Any other value type throws ClassCastException, which the catch below
+               // Only rows whose Schema equals the stored version are kept. The value must be a
+               // number. Any other value type throws ClassCastException, which the catch below
                // logs, and the rows after it are not read.
-               if((double) currRowMap.get("Schema") == this.schemaVersionDB)
+               if(((Number) currRowMap.get("Schema")).doubleValue() == this.schemaVersionDB)
                   {
                    // A later row with the same File_Type replaces the earlier one here, while the
                    // list keeps both.
@@ -120,13 +120,13 @@ private static final Logger LOGGER = Logger.getLogger(NCMFvCreatorSyncUtil.class
     TreeMap<Double,HashMap> diffMap = new TreeMap<>();
     for(HashMap currRowMap : creatorValList)
     {
-        double schemVer = (double) currRowMap.get("Schema");
+        double schemVer = ((Number) currRowMap.get("Schema")).doubleValue();
         if(schemVer == NCMFVDBSyncHandler.schemaVersionDB)
         {
             String type = (String) currRowMap.get("File_Type");
             String url = (String) currRowMap.get("SQL_File");
             Long updatedTime = RESTApiQueryUtil.getInstance().getEpochValFromDate((String)currRowMap.get("Modified_Time"));
-            double version = (double) currRowMap.get("Version");
+            double version = ((Number) currRowMap.get("Version")).doubleValue();
             if(version == NCMFVDBSyncHandler.lastUpdatedVersionDb && type.equalsIgnoreCase("cum"))
             {
                 isCurrDiff = false;

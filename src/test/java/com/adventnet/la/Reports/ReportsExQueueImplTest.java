@@ -42,8 +42,13 @@ class ReportsExQueueImplTest {
         new File(home, "conf").mkdirs();
         Files.copy(new File("server/conf/database_params.conf").toPath(), new File(home, "conf/database_params.conf").toPath());
         System.setProperty("server.home", home.getAbsolutePath());
-        System.setProperty("server.dir", home.getAbsolutePath());
-        File lib = new File(home, "lib");
+        // the exporter takes templates only from the lib folder of the server.dir it first saw
+        if (System.getProperty("server.dir") == null) {
+            System.setProperty("server.dir", home.getAbsolutePath());
+        }
+        java.lang.reflect.Field whitelist = JasperReportExporter.class.getDeclaredField("WHITELISTED_PATHS");
+        whitelist.setAccessible(true);
+        File lib = new File(((java.util.List<String>) whitelist.get(null)).get(0));
         lib.mkdirs();
         ByteArrayOutputStream compiled = new ByteArrayOutputStream();
         JasperCompileManager.compileReportToStream(new ByteArrayInputStream(JRXML.getBytes(StandardCharsets.UTF_8)), compiled);

@@ -96,7 +96,7 @@ public class Starter {
     }
 
     /** The monitoring part's start: service-pack fixes (they also record the last downtime), the SNMPv3 changes, partition upkeep, the
-        enterprise resync of this server's role, the licence tracker, then the flags that data collection waits for and its thread. */
+        enterprise resync of this server's role, the licence tracker and the agents' upload processing, then the flags that data collection waits for and its thread. */
     private static void startAppManager() {
         String am = "com.adventnet.appmanager.";
         try {

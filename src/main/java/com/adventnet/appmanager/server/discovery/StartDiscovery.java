@@ -25,7 +25,7 @@ public class StartDiscovery extends Thread
     private static final int TIMEOUT = 1000;
     /** At most this many addresses are probed in one run. */
     private static final int MAX_ADDRESSES = 65536;
-    private static final Map<Integer, String> SERVICE_PORTS = new LinkedHashMap<>();
+    public static final Map<Integer, String> SERVICE_PORTS = new LinkedHashMap<>();
 
     static
     {

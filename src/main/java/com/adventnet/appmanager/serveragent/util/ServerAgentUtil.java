@@ -1403,7 +1403,7 @@ public class ServerAgentUtil {
                     eventProp.put("node", "");
                     eventProp.put("source", resourceId + "");
                     eventProp.put("category",attrId+"");
-                    eventProp.put("groupName", FaultUtil.getEventGroup(resourceType,type));
+                    eventProp.put("groupName", FaultUtil.getEventGroup(resourceType,String.valueOf(type)));
                     // For example, resource 10000031 and attribute 402 give entity "10000031_402"
                     // and category "402".
                     eventProp.put("entity", resourceId+"_"+attrId);
@@ -1411,7 +1411,7 @@ public class ServerAgentUtil {
                     eventProp.put("severity", String.valueOf(5));
                     eventProp.put("text", FormatUtil.getString("am.webclient.server.agent.fault.alert.clear", new String[]{FormatUtil.getString(name),displayName}));
                     event.setProperties(eventProp);
-                    FaultUtil.addEvent(event,type,resourceType);
+                    FaultUtil.addEvent(event,String.valueOf(type),resourceType);
                 }
             }
 

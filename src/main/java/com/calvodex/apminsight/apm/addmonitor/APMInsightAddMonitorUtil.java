@@ -84,6 +84,7 @@ public class APMInsightAddMonitorUtil {
 		File draftFile = new File(APMInsightAPMConstants.APMINSIGHT_ADDMONITOR_DRAFT_FOLDER + File.separator + fileName + ".json");
 		ObjectMapper objectMapper = new ObjectMapper();
 		try {			
+			draftFile.getParentFile().mkdirs();
 			objectMapper.writeValue(draftFile, addMonitorConfig);
 		}catch(Exception e) {
 			APMInsightLogger.getLogger().severe("Error occured while trying to store the addmonitor value "+ e.getMessage());

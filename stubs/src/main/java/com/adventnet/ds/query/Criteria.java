@@ -290,11 +290,15 @@ public class Criteria implements Serializable, Cloneable {
     }
 
     private String pattern(String s) {
-        String e = s.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
+        String e = s.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_").replace("\\\\*", "\u0000");
+        if (comparator == QueryConstants.LIKE || comparator == QueryConstants.NOT_LIKE) {
+            e = e.replace('*', '%'); // a bare "*" is the LIKE wildcard, "\*" (QueryUtil.mickeyCriteriaEscape) a star
+        }
+        e = e.replace('\u0000', '*');
         switch (comparator) {
             case QueryConstants.LIKE:
             case QueryConstants.NOT_LIKE:
-                return e.replace('*', '%');
+                return e;
             case QueryConstants.STARTS_WITH:
             case 16:
                 return e + "%";

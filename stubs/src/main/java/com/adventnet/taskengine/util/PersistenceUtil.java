@@ -16,7 +16,7 @@ import java.util.Iterator;
 
 public class PersistenceUtil {
 
-    /** The Task_Input row of the instance with its Scheduled_Task row. */
+    /** The Task_Input row of the instance with its Scheduled_Task and Schedule rows. */
     public static DataObject getTaskInputDO(long instanceID) throws DataAccessException {
         DataObject result = new WritableDataObject();
         DataObject input = DataAccess.get("Task_Input", new Criteria(Column.getColumn("Task_Input", "INSTANCE_ID"), Long.valueOf(instanceID), QueryConstants.EQUAL));
@@ -25,6 +25,7 @@ public class PersistenceUtil {
             Criteria crit = new Criteria(Column.getColumn("Scheduled_Task", "SCHEDULE_ID"), inputRow.get("SCHEDULE_ID"), QueryConstants.EQUAL)
                     .and(new Criteria(Column.getColumn("Scheduled_Task", "TASK_ID"), inputRow.get("TASK_ID"), QueryConstants.EQUAL));
             copyRows(DataAccess.get("Scheduled_Task", crit), "Scheduled_Task", result);
+            copyRows(DataAccess.get("Schedule", new Criteria(Column.getColumn("Schedule", "SCHEDULE_ID"), inputRow.get("SCHEDULE_ID"), QueryConstants.EQUAL)), "Schedule", result);
         }
         return result;
     }

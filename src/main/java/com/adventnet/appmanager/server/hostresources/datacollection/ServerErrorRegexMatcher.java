@@ -4,7 +4,7 @@ package com.adventnet.appmanager.server.hostresources.datacollection;
  * Regular expressions for error text in command output. The [\s\S]* edges match across line
  * breaks, while the ".*" patterns stop at a line break.
  */
-enum ServerErrorRegexMatcher {
+public enum ServerErrorRegexMatcher {
     
         COMMAND_NOT_FOUND("Command\\s+[a-zA-Z']*\\s+not found"),
         PERMISSION_DENIED("[\\s\\S]*Permission denied[\\s\\S]*"),

@@ -1797,6 +1797,21 @@ public final class  ADHandler {
 
     }
 
+    private native static void GetServiceAccounts(Properties domainDetails, String distinguishedName, ArrayList attributeList, ArrayList computerList, NativeListener listener, NativeError nativeError );
+
+    /**
+     * Gives the listener the accounts under the DN that the services of the listed computers
+     * run as.
+     */
+    public static void getServiceAccounts(String domainName, Long loginId,
+            String distinguishedName, ArrayList attrB, ArrayList computerList, NativeListener listener) throws Exception {
+
+        NativeError errHdlr     = new NativeError();
+        Properties domainDetails = ADHandler.getDomainDetails(domainName, loginId);
+        GetServiceAccounts(domainDetails, CommonUtil.escapeDN(distinguishedName), attrB, computerList, listener, errHdlr);
+        handleError(errHdlr, domainName);
+    }
+
     public static void getUsersWithEmptyAttributes(String domainName, Long loginId,
             String distinguishedName, String specifiedAttribute,
             ArrayList attrB, NativeListener listener) throws Exception {

@@ -2988,6 +2988,13 @@ public class DomainHandler
 		return null;
 	}
 
+	/** The configured domain whose naming context is the DN (such as DC=corp,DC=local); null when none is. */
+	public static String getDomainName(String defaultNamingContext) throws Exception
+	{
+		DataObject dataObj = CommonUtil.getPersistence().get(tableName, new Criteria(Column.getColumn(tableName, "DEFAULT_NAMING_CONTEXT"), defaultNamingContext, 0, false));
+		return dataObj.isEmpty() ? null : (String) dataObj.getFirstRow(tableName).get("DOMAIN_NAME");
+	}
+
 	/** The domain of a signed-in user's login (AaaLogin.DOMAINNAME); null when the login is unknown. */
 	public static String getDomainName(Long loginId)
 	{

@@ -9,4 +9,10 @@ public class LocalizedException extends Exception
     {
         super(message);
     }
+
+    /** The message as the bundle gives it (a message key turned into its text). */
+    public String getMessage(com.adventnet.sym.adsm.common.server.i18n.AdventNetResourceBundle rb)
+    {
+        return rb.getString(getMessage());
+    }
 }

@@ -10,6 +10,11 @@ public interface ADSyncInterface {
     /** Starts a sync of one object type; the answer is a key that waitForCompletion takes (or null). */
     String initialize(String objectType, boolean isFullSync, String searchString);
 
+    /** The same with the attributes to read and the search base; the sync calls this form. */
+    default String initialize(String objectType, boolean isFullSync, String searchString, ArrayList attributeList, String baseDN) {
+        return initialize(objectType, isFullSync, searchString);
+    }
+
     void setAttributeList(ArrayList attrList);
 
     void addRow(Properties prop);

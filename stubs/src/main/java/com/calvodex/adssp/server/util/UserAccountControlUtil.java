@@ -1,5 +1,5 @@
 // Stands in for the self-service product's account-state criteria (com.calvodex.adssp.server.util
-// .UserAccountControlUtil), over a domain users table's USER_ACCOUNT_CONTROL and ACCOUNT_EXPIRES columns.
+// .UserAccountControlUtil), over a domain users table's USER_ACCOUNT_CONTROL and ACCOUNT_EXPIRY_DATE columns.
 package com.calvodex.adssp.server.util;
 
 import com.adventnet.ds.query.Column;
@@ -20,7 +20,7 @@ public class UserAccountControlUtil {
 
     /** Accounts that never expire (0 or the largest FILETIME) or expire later than now. */
     public static Criteria getCriteriaForUnExpiredUsers(String usersTableName) {
-        Column exp = Column.getColumn(usersTableName, "ACCOUNT_EXPIRES");
+        Column exp = Column.getColumn(usersTableName, "ACCOUNT_EXPIRY_DATE");
         long nowFileTime = (System.currentTimeMillis() + 11644473600000L) * 10000L;
         return new Criteria(exp, 0L, QueryConstants.EQUAL)
                 .or(new Criteria(exp, Long.MAX_VALUE, QueryConstants.EQUAL))

@@ -212,4 +212,19 @@ public class PolicyHandler
             row.set("ANSWER", hex.toString());
         }
     }
+
+    /** The policies given in the domain (SSPPolicyDomains) that let their users enroll. */
+    public static ArrayList getPolicyIdsWithEnrollPermission(String domainName) throws Exception
+    {
+        ArrayList policyIds = new ArrayList();
+        DataObject dObj = CommonUtil.getPersistence().get("SSPPolicyDomains",
+                new Criteria(Column.getColumn("SSPPolicyDomains", "DOMAIN_NAME"), domainName, QueryConstants.EQUAL, false));
+        for (Iterator it = dObj.getRows("SSPPolicyDomains"); it.hasNext();) {
+            Long policyId = (Long) ((Row) it.next()).get("POLICY_ID");
+            if (com.calvodex.adssp.server.selfservice.enrollment.EnrollmentHandler.isEnrollmentEnabled(policyId, null)) {
+                policyIds.add(policyId);
+            }
+        }
+        return policyIds;
+    }
 }

@@ -64,6 +64,27 @@ public class SchedulerHandler {
 		}
 	}
 
+	/**
+	 * Removes the schedule's runs started apart from its timetable (Scheduler.executeAsynchronously, the schedule id given as the
+	 * SCHEDULE_ID task input) that are still queued.
+	 */
+	public void removeAsyncSchedulerEntry(String scheduleId) {
+		try {
+			DataObject inputs = DataAccess.get("Default_Task_Input", new Criteria(Column.getColumn("Default_Task_Input", "VARIABLE_NAME"), "SCHEDULE_ID", 0)
+					.and(new Criteria(Column.getColumn("Default_Task_Input", "VARIABLE_VALUE"), scheduleId, 0)));
+			ArrayList ids = new ArrayList();
+			for (Iterator it = inputs.getRows("Default_Task_Input"); it.hasNext();) {
+				ids.add(((Row) it.next()).get("INSTANCE_ID"));
+			}
+			if (!ids.isEmpty()) {
+				DataAccess.delete("Task_Input", new Criteria(Column.getColumn("Task_Input", "INSTANCE_ID"), ids.toArray(), 8)
+						.and(new Criteria(Column.getColumn("Task_Input", "SCHEDULE_ID"), null, 0)));
+			}
+		} catch (Exception e) {
+			logger.log(Level.SEVERE, "Queued runs of schedule " + scheduleId + " not removed", e);
+		}
+	}
+
 	public static void deleteScheduleDomainMapping(Long scheduleId) {
 		try {
 			com.calvodex.adssp.server.scheduler.SchedulerHandler.deleteScheduleDomainMapping(scheduleId);

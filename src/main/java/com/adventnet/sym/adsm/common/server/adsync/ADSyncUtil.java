@@ -82,10 +82,10 @@ public class ADSyncUtil {
             objectGuid = '{'+objectGuid+'}'; //No I18N
         }
         String distinguishedName= getAttr(prop, "distinguishedName");
-        // Entries under CN=Deleted Objects skip canonical name and member handling.
+        // Entries under CN=Deleted Objects go on as their objectGUID and isDeleted 1 alone.
         if(distinguishedName!=null && distinguishedName.contains("CN=Deleted Objects"))
         {
-            prop = new Properties();
+            prop.clear();
             prop.put("isDeleted",getArrayListVal(1));
             prop.put("objectGUID",getArrayListVal(objectGuid));
             return;

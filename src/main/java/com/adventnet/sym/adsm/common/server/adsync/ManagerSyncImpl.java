@@ -10,14 +10,14 @@ import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.adventnet.sym.adsm.common.server.DBQueue;
 import com.adventnet.sym.adsm.common.server.ObjectUVHCache;
-import com.adventnet.sym.adsm.common.server.SidQueue;
-import com.adventnet.sym.adsm.common.server.framework.EscapeUtil;
 import com.adventnet.sym.adsm.common.server.objects.DirectoryObjectAPI;
 import com.adventnet.sym.adsm.common.server.querygenerator.QueryGeneratorFactory;
 import com.adventnet.sym.adsm.common.server.queue.QueueHandler;
 import com.adventnet.sym.adsm.common.server.queue.QueueUtil;
 import com.adventnet.sym.adsm.common.server.util.CommonUtil;
+import com.adventnet.sym.adsm.common.server.util.EscapeUtil;
 import com.adventnet.sym.adsm.common.server.util.StrUtil;
 
 import java.io.PrintWriter;
@@ -127,7 +127,7 @@ public class ManagerSyncImpl extends RangedAttributeSyncImpl
 	}
 
 	@Override
-	public void setProperties(String domainName,String baseTableName,String objectType,Long queueRegID,boolean isFullSync,SidQueue queue,
+	public void setProperties(String domainName,String baseTableName,String objectType,Long queueRegID,boolean isFullSync,DBQueue queue,
 			ArrayList multiValueTables,Hashtable tableColumns,PrintWriter writer,String tempTableName,Hashtable managerHash,Hashtable additionalProp){
 		super.setProperties(domainName,baseTableName,objectType,queueRegID,isFullSync,queue,multiValueTables,tableColumns,writer,tempTableName,managerHash,additionalProp);
 		ArrayList baseTableObjId = new ArrayList();

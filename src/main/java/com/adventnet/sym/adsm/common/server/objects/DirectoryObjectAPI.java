@@ -81,6 +81,15 @@ public class DirectoryObjectAPI {
 		return (ObjectClass)objectClasses.get(objClass.toLowerCase());
 	}
 
+	public ObjectClass getObjectClassFromBaseTableName(String baseTableName) {
+		for (Object objClass : objectClasses.values()) {
+			if (baseTableName.equalsIgnoreCase(((ObjectClass) objClass).getBaseTable())) {
+				return (ObjectClass) objClass;
+			}
+		}
+		return null;
+	}
+
 	public Row getObjectRow(String domainName, String guid, String objClassName) throws Exception {
 		Row r = null;
 		try {

@@ -259,6 +259,11 @@ public class ObjectUpdateHandler
                     continue;
                 }
                 Row row = report.getFirstRow("ADSMReports");
+                if (row.get("CLASS_NAME") == null)
+                {
+                    LOGGER.log(Level.WARNING, "No class runs directory report {0}", id);
+                    continue;
+                }
                 ObjectUpdateTask reportTask = (ObjectUpdateTask) Class.forName(((String) row.get("CLASS_NAME")).trim()).getDeclaredConstructor().newInstance();
                 reportTask.init(row);
                 reportTask.executeTask(containers, dnMap, inputParams, ldapQuery, baseDn, allMembers);

@@ -199,6 +199,10 @@ public class ObjectUpdateUtil
             return null;
         }
         Row row = report.getFirstRow("ADSMReports");
+        if (row.get("CLASS_NAME") == null)
+        {
+            return null;
+        }
         Object task = Class.forName(((String) row.get("CLASS_NAME")).trim()).getDeclaredConstructor().newInstance();
         if (!(task instanceof ObjectListener))
         {

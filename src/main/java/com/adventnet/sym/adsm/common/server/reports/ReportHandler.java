@@ -2,7 +2,11 @@ package com.adventnet.sym.adsm.common.server.reports;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -90,6 +94,24 @@ public class ReportHandler {
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * The OUs (DNs) of the domain that the login's reports are limited to: the OUs delegated to the technician, the same for
+	 * every report; empty when none is, and the report then takes the OUs chosen on it.
+	 */
+	public static ArrayList getUserVsReportOUMapping(Long loginId, Integer reportId, String domainName) throws Exception {
+		SelectQuery query = new SelectQueryImpl(Table.getTable("ADAPTechOUBasedDelegation"));
+		query.addJoin(new Join("ADAPTechOUBasedDelegation", "AaaLogin", new String[] {"USER_ID"}, new String[] {"USER_ID"}, Join.INNER_JOIN));
+		query.addJoin(new Join("ADAPTechOUBasedDelegation", "ADSMOUDetails", new String[] {"OU_GUID"}, new String[] {"OBJECT_GUID"}, Join.INNER_JOIN));
+		query.addSelectColumn(Column.getColumn("ADSMOUDetails", "*"));
+		query.setCriteria(new Criteria(Column.getColumn("AaaLogin", "LOGIN_ID"), loginId, QueryConstants.EQUAL)
+				.and(new Criteria(Column.getColumn("ADAPTechOUBasedDelegation", "DELEGATED_DOMAIN"), domainName, QueryConstants.EQUAL, false)));
+		ArrayList ouList = new ArrayList();
+		for (Iterator it = DataAccess.get(query).getRows("ADSMOUDetails"); it.hasNext();) {
+			ouList.add(((Row) it.next()).get("DISTINGUISHED_NAME"));
+		}
+		return ouList;
 	}
 
 	/** The users of the domain that the report lists; null for a report this handler does not generate. */

@@ -451,6 +451,14 @@ public class QueryUtil {
     	return query;
     }
 
+    /**
+     * The value as a criterion's text: the data layer reads '*' in a LIKE value as "any text", so each '*' of the value
+     * is escaped with a backslash to match itself. A null value stays null.
+     */
+    public static String mickeyCriteriaEscape(String value) {
+        return value == null ? null : value.replace("*", "\\*");
+    }
+
     public static ResultSet executeQuery(String name, Statement statement,
             String sql) throws Exception {
         ResultSet resultSet = null;

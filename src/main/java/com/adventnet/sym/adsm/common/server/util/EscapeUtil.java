@@ -118,6 +118,14 @@ public class EscapeUtil {
         return sbf != null ? sbf.toString() : strToEsc;
     }
 
+    /**
+     * The value in double quotes, a quote inside doubled, as a row of the object queues (and a
+     * CSV copy) holds text. null gives "".
+     */
+    public static String getEscapedQuotedString(String str) {
+        return "\"" + (str == null ? "" : str.replace("\"", "\"\"")) + "\"";
+    }
+
     public static String escSplCharsAsHTML(Object str) {
         return replaceCharExcludeNumbersFromCheck (str, SPECIALCHARS_HTML, REPL_SPECIALCHARS_HTML);
     }

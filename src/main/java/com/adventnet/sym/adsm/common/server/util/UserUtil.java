@@ -277,41 +277,48 @@ public class UserUtil extends com.calvodex.adssp.server.util.UserUtil
 
     /**
      * The users of DOMAIN_NAME in ADSMUserGeneralDetails, each as Properties of SELECT_COLUMNS;
-     * SEARCH_COLUMNS (column to value) narrow them and SORT_COLUMN orders them.
+     * SEARCH_STRING in one of SEARCH_COLUMNS narrows them and SORT_COLUMN orders them. Empty when
+     * the table can't be read.
      */
-    public static ArrayList getUsersList(Hashtable queryDetails) throws Exception
+    public static ArrayList getUsersList(Hashtable queryDetails)
     {
         String[] columns = (String[]) queryDetails.get("SELECT_COLUMNS");
-        SelectQuery query = new SelectQueryImpl(Table.getTable(USER_TABLE));
-        for (String column : columns) {
-            query.addSelectColumn(Column.getColumn(USER_TABLE, column));
-        }
-        if (!java.util.Arrays.asList(columns).contains("OBJECT_GUID")) {
-            query.addSelectColumn(Column.getColumn(USER_TABLE, "OBJECT_GUID"));
-        }
-        Criteria c = new Criteria(Column.getColumn(USER_TABLE, "DOMAIN_NAME"), queryDetails.get("DOMAIN_NAME"), QueryConstants.EQUAL, false);
-        Object search = queryDetails.get("SEARCH_COLUMNS");
-        if (search instanceof Hashtable) {
-            Hashtable searchColumns = (Hashtable) search;
-            for (Object column : searchColumns.keySet()) {
-                c = c.and(new Criteria(Column.getColumn(USER_TABLE, (String) column), searchColumns.get(column), QueryConstants.EQUAL, false));
-            }
-        }
-        query.setCriteria(c);
-        if (queryDetails.get("SORT_COLUMN") != null) {
-            query.addSortColumn(new SortColumn(Column.getColumn(USER_TABLE, (String) queryDetails.get("SORT_COLUMN")), true));
-        }
         ArrayList users = new ArrayList();
-        DataObject dObj = CommonUtil.getPersistence().get(query);
-        for (Iterator it = dObj.getRows(USER_TABLE); it.hasNext();) {
-            Row r = (Row) it.next();
-            Properties p = new Properties();
+        try {
+            SelectQuery query = new SelectQueryImpl(Table.getTable(USER_TABLE));
             for (String column : columns) {
-                if (r.get(column) != null) {
-                    p.put(column, r.get(column));
-                }
+                query.addSelectColumn(Column.getColumn(USER_TABLE, column));
             }
-            users.add(p);
+            if (!java.util.Arrays.asList(columns).contains("OBJECT_GUID")) {
+                query.addSelectColumn(Column.getColumn(USER_TABLE, "OBJECT_GUID"));
+            }
+            Criteria c = new Criteria(Column.getColumn(USER_TABLE, "DOMAIN_NAME"), queryDetails.get("DOMAIN_NAME"), QueryConstants.EQUAL, false);
+            String[] searchColumns = (String[]) queryDetails.get("SEARCH_COLUMNS");
+            if (searchColumns != null && queryDetails.get("SEARCH_STRING") != null) {
+                Criteria search = null;
+                for (String column : searchColumns) {
+                    Criteria one = new Criteria(Column.getColumn(USER_TABLE, column), queryDetails.get("SEARCH_STRING"), QueryConstants.EQUAL, false);
+                    search = search == null ? one : search.or(one);
+                }
+                c = c.and(search);
+            }
+            query.setCriteria(c);
+            if (queryDetails.get("SORT_COLUMN") != null) {
+                query.addSortColumn(new SortColumn(Column.getColumn(USER_TABLE, (String) queryDetails.get("SORT_COLUMN")), true));
+            }
+            DataObject dObj = CommonUtil.getPersistence().get(query);
+            for (Iterator it = dObj.getRows(USER_TABLE); it.hasNext();) {
+                Row r = (Row) it.next();
+                Properties p = new Properties();
+                for (String column : columns) {
+                    if (r.get(column) != null) {
+                        p.put(column, r.get(column));
+                    }
+                }
+                users.add(p);
+            }
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "Unable to read the users of " + queryDetails.get("DOMAIN_NAME"), e);
         }
         return users;
     }

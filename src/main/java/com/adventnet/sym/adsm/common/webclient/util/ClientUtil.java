@@ -7,6 +7,8 @@ import java.io.PrintWriter;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
+import com.adventnet.sym.adsm.common.webclient.layout.FcExecuteFormBean;
+
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.Part;
@@ -19,6 +21,11 @@ import org.json.JSONObject;
 public final class ClientUtil {
 
     private ClientUtil() {
+    }
+
+    /** The layout form the request works on, from its domainName parameter. */
+    public static FcExecuteFormBean getBeanFromRequest(HttpServletRequest request) {
+        return new FcExecuteFormBean(request.getParameter("domainName"));
     }
 
     /**

@@ -138,7 +138,9 @@ public class PrometheusFrameworkDataCollector implements PrometheusConfDCInf {
             // The executor is kept for collectMonitorDCData. CheckAuthentication must therefore
             // run first in callMain, or dcExecutor stays null.
             this.dcExecutor = prometheus.getDCExecutorInstance();
+            long queryStart = System.currentTimeMillis();
             PrometheusQueryResult queryResult = this.dcExecutor.getData(queries).get("CHECKAUTH_QUERY");
+            authenticationResult.setProperty("script_responsetime", String.valueOf(System.currentTimeMillis() - queryStart));
             int responseCode = queryResult.getResponseCode();
             // Only HTTP 200 with a non-empty result counts as passed. A 200 with no series reports
             // the monitor as not found and leaves availability at 1.

@@ -5,7 +5,6 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
-import com.adventnet.sym.server.admin.CustomerInfoUtilCore;
 import com.adventnet.sym.server.admin.SoMUtil;
 import com.adventnet.sym.server.util.SoMApprovalUtil;
 import com.me.dc.common.api.response.DCAPIErrorCodes;
@@ -13,6 +12,7 @@ import com.me.dc.common.api.response.DCAPIResponse;
 import com.me.dc.common.api.utils.DCAPIException;
 import com.me.dc.server.factory.SoMApiFactoryProvider;
 import com.me.dc.som.core.SoMAPICoreUtil;
+import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.framework.server.logger.seconelinelogger.SecurityOneLineLogger;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
@@ -315,7 +315,7 @@ public class SoMApprovalService {
             // -1 means every customer in the database. A null id fails on unboxing and ends as a
             // 500.
             if(customerId == -1) {
-                customerIds = CustomerInfoUtilCore.getInstance().getCustomerIdsFromDB();
+                customerIds = CustomerInfoUtil.getInstance().getCustomerIdsFromDB();
             } else {
                 customerIds = new Long[]{customerId};
             }

@@ -12,12 +12,16 @@ import java.util.Iterator;
 
 public class SecurityQAReportHandler {
     /** Matches users' answers (SSPUserQuestions.QUESTION_ID) to the default questions whose text contains the search text. */
-    public static Criteria getDefaultQuestionsCriteria(String searchText) throws Exception {
-        DataObject d = DataAccess.get("SSPDefaultQuestions", new Criteria(Column.getColumn("SSPDefaultQuestions", "QUESTION_TEXT"), searchText, 12, false));
+    public static Criteria getDefaultQuestionsCriteria(String searchText) {
         ArrayList<Object> ids = new ArrayList<>();
-        Iterator<?> it = d.getRows("SSPDefaultQuestions");
-        while (it.hasNext()) {
-            ids.add(((Row) it.next()).get("QUESTION_ID"));
+        try {
+            DataObject d = DataAccess.get("SSPDefaultQuestions", new Criteria(Column.getColumn("SSPDefaultQuestions", "QUESTION_TEXT"), searchText, 12, false));
+            Iterator<?> it = d.getRows("SSPDefaultQuestions");
+            while (it.hasNext()) {
+                ids.add(((Row) it.next()).get("QUESTION_ID"));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("Default questions can't be read", e);
         }
         if (ids.isEmpty()) {
             ids.add(-1L);

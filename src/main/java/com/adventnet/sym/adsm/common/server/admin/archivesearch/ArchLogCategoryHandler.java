@@ -29,6 +29,16 @@ public class ArchLogCategoryHandler {
         return displayName;
     }
 
+    /** The events table whose archived files the category holds (AUDBackUpMetaTable.TABLE_NAME). */
+    public String getTableName() {
+        return tableName;
+    }
+
+    /** The folder of the category's search indexes, one sub-folder per indexed archive file. */
+    public String getBaseIndexDirPath() {
+        return baseIndexDirPath;
+    }
+
     public void setArchiveEnabled(Boolean archiveEnabled) {
         this.archiveEnabled = archiveEnabled;
     }

@@ -469,8 +469,8 @@ public class EnrollUtil implements PushNotificationConstants
 		try{
 			for(long typeId: ENROLLMENT_TYPE_IDS){
 				// Each typeId is a single bit, so this checks that the bit is present in the
-				// selection.
-				if((typeId&selectedEnrollTypes) == typeId){
+				// selection. ALL_ENROLLMENT_TYPES selects every type.
+				if((typeId&selectedEnrollTypes) == typeId || selectedEnrollTypes == ALL_ENROLLMENT_TYPES){
 					if(crit==null){
 						crit = getenrollmentTypeCrit(typeId);
 					}

@@ -38,7 +38,7 @@ public class IMNotificationHandler extends ADMPIMBlockAction {
             } catch (LocalizedException le) {
                 sIMFLogger.log(Level.INFO, "Exception - " + le.getMessage());
             }
-            Properties properties = MailServerUtil.getMailProps();
+            Properties properties = MailServerUtil.getMailServerSettings();
             String host = (String) properties.get("MAIL_SERVER");
             if (host == null || host.isEmpty()) {
                 // Mail server Not configured

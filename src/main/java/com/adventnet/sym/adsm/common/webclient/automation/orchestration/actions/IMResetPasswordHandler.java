@@ -4,7 +4,7 @@ import com.adventnet.sym.adsm.common.server.ADHandlerForMgmt;
 import com.adventnet.sym.adsm.common.server.LocalizedException;
 import com.adventnet.sym.adsm.common.server.admin.PasswordPolicy;
 import com.adventnet.sym.adsm.common.server.reports.ReportsUtil;
-import com.adventnet.sym.adsm.common.server.security.PasswordGenerator;
+import com.adventnet.sym.adsm.common.server.admin.PasswordGenerator;
 import com.adventnet.sym.adsm.common.server.usermanagement.UserHandler;
 
 import java.util.HashMap;
