@@ -1,16 +1,14 @@
 -- Management layouts and their rules (common/server/layout, webclient/layout/MgmtRuleFlow): the components
 -- a layout field is drawn with, the fields of each template category, the layouts, the rules assigned to a
 -- layout with their condition and result fields, the naming formats and the cloud apps set up per domain.
-CREATE TABLE IF NOT EXISTS FcComponentDetails (COMPONENT_ID BIGINT PRIMARY KEY, COMPONENT_NAME VARCHAR(250),
-    DATA_PROVIDER_CLASS VARCHAR(500) NOT NULL);
-CREATE TABLE IF NOT EXISTS FcTemplateCategory (TEMPLATE_CATEGORY_ID BIGINT PRIMARY KEY, CATEGORY_NAME VARCHAR(250),
+CREATE TABLE IF NOT EXISTS FcComponentDetails (COMPONENT_ID BIGINT PRIMARY KEY, DATA_PROVIDER_CLASS VARCHAR(500) NOT NULL);
+CREATE TABLE IF NOT EXISTS FcTemplateCategory (TEMPLATE_CATEGORY_ID BIGINT PRIMARY KEY,
     CREATE_TEMPLATE_ACTION_ID BIGINT DEFAULT 0, MODIFY_TEMPLATE_ACTION_ID BIGINT DEFAULT 0, MGMT_HANDLER_CLASS VARCHAR(500));
 -- A field whose REMOVE_FIELD_OF names another field holds values to take out of that field.
 CREATE TABLE IF NOT EXISTS FcLayoutFields (FIELD_ID BIGINT PRIMARY KEY, TEMPLATE_CATEGORY_ID BIGINT, FIELD_NAME VARCHAR(250),
     ATTRIB_DISPLAY_TEXT VARCHAR(250), LDAP_NAME VARCHAR(250), DEFAULT_COMPONENT_ID BIGINT NOT NULL, ACTION_ID BIGINT DEFAULT 0,
     IS_DOMAIN_SPECIFIC BOOLEAN DEFAULT FALSE, DOMAIN_DP_CLASS VARCHAR(500) DEFAULT '', IAM_APP_ID INTEGER DEFAULT 0, REMOVE_FIELD_OF BIGINT);
-CREATE TABLE IF NOT EXISTS FcLayoutDetails (LAYOUT_ID BIGINT PRIMARY KEY, LAYOUT_NAME VARCHAR(250), TEMPLATE_CATEGORY_ID BIGINT NOT NULL);
-CREATE TABLE IF NOT EXISTS MgmtRuleDetails (RULE_ID BIGSERIAL PRIMARY KEY, RULE_NAME VARCHAR(250) NOT NULL);
+CREATE TABLE IF NOT EXISTS FcLayoutDetails (LAYOUT_ID BIGINT PRIMARY KEY, TEMPLATE_CATEGORY_ID BIGINT NOT NULL);
 CREATE TABLE IF NOT EXISTS MgmtRuleFieldDetails (RULE_FIELD_ID BIGSERIAL PRIMARY KEY, RULE_ID BIGINT NOT NULL, FIELD_ID BIGINT NOT NULL,
     IS_RULING_FIELD BOOLEAN DEFAULT FALSE, MATCH_CRITERIA_ID INTEGER, PROCESS_MATCH_CRITERIA VARCHAR(10) DEFAULT 'and',
     PROCESSING_ORDER INTEGER DEFAULT 1, PROCESSING_LEVEL INTEGER DEFAULT 1, FIELD_VALUE TEXT, APPEND_VALUE BOOLEAN DEFAULT FALSE);
@@ -24,11 +22,11 @@ CREATE TABLE IF NOT EXISTS GAppsGroupGeneralDetails (GROUP_EMAIL VARCHAR(500) PR
 CREATE TABLE IF NOT EXISTS O365TeamsDetails (TEAM_ID VARCHAR(100) PRIMARY KEY, TEAM_NAME VARCHAR(500));
 CREATE TABLE IF NOT EXISTS O365ChannelDetails (CHANNEL_ID VARCHAR(200) PRIMARY KEY, TEAM_ID VARCHAR(100), CHANNEL_NAME VARCHAR(500));
 
-INSERT INTO FcComponentDetails (COMPONENT_ID, COMPONENT_NAME, DATA_PROVIDER_CLASS) VALUES
-    (9, 'Naming format', 'com.adventnet.sym.adsm.common.server.layout.component.FcNamingFormat'),
-    (20, 'Account expires', 'com.adventnet.sym.adsm.common.server.layout.component.FcAccountExpires'),
-    (24, 'Naming format with values', 'com.adventnet.sym.adsm.common.server.layout.component.FcNamingFormat'),
-    (25, 'Naming format list', 'com.adventnet.sym.adsm.common.server.layout.component.FcNamingFormat'),
-    (43, 'Mailbox server', 'com.adventnet.sym.adsm.common.server.layout.component.FcMailBoxServer'),
-    (44, 'Mailbox store', 'com.adventnet.sym.adsm.common.server.layout.component.FcMailBoxStoreWithPerm')
+INSERT INTO FcComponentDetails (COMPONENT_ID, DATA_PROVIDER_CLASS) VALUES
+    (9, 'com.adventnet.sym.adsm.common.server.layout.component.FcNamingFormat'),
+    (20, 'com.adventnet.sym.adsm.common.server.layout.component.FcAccountExpires'),
+    (24, 'com.adventnet.sym.adsm.common.server.layout.component.FcNamingFormat'),
+    (25, 'com.adventnet.sym.adsm.common.server.layout.component.FcNamingFormat'),
+    (43, 'com.adventnet.sym.adsm.common.server.layout.component.FcMailBoxServer'),
+    (44, 'com.adventnet.sym.adsm.common.server.layout.component.FcMailBoxStoreWithPerm')
     ON CONFLICT DO NOTHING;

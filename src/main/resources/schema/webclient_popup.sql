@@ -49,16 +49,16 @@ INSERT INTO ADMPPopupDataModel (POPUP_ID, PDM_ID, MODULE_NAME, IS_SINGLE_OR_MULT
 -- Column 15 (OU) is shown for AD alone, 1087 (directory) for both directories, 1088 (mail) for Microsoft 365 alone.
 INSERT INTO ADMPCustomView (CV_ID, MODULE_NAME, LOGIN_ID) VALUES (1001, 'AllDirGroups', 1), (1002, 'AllDirUsers', 1) ON CONFLICT DO NOTHING;
 INSERT INTO ADMPCVColumns (CV_ID, COLUMN_ID, COLUMN_NAME, DISPLAY_NAME, COLUMN_ORDER, IS_VISIBLE, IS_UNIQUE_VALUE_COLUMN, IS_UNIQUE_DISPLAY_COLUMN) VALUES
-    (1001, 1, 'NAME', 'Name', 1, TRUE, FALSE, TRUE), (1001, 2, 'GROUP_TYPE', 'Group Type', 2, TRUE, FALSE, FALSE),
-    (1001, 15, 'OU_NAME', 'OU', 3, TRUE, FALSE, FALSE), (1001, 1087, 'IAM_APPLICATION', 'Directory', 4, TRUE, FALSE, FALSE),
-    (1001, 1088, 'EMAIL', 'Email', 5, TRUE, FALSE, FALSE), (1001, 6, 'OBJECT_ID', 'Object ID', 6, FALSE, TRUE, FALSE),
-    (1002, 1, 'NAME', 'Name', 1, TRUE, FALSE, TRUE), (1002, 3, 'SAM_ACCOUNT_NAME', 'Logon Name', 2, TRUE, FALSE, FALSE),
-    (1002, 15, 'OU_NAME', 'OU', 3, TRUE, FALSE, FALSE), (1002, 4, 'M365_USER_PRINCIPAL_NAME', 'User Principal Name', 4, TRUE, FALSE, FALSE),
-    (1002, 5, 'APPLICATIONS', 'Directory', 5, TRUE, FALSE, FALSE), (1002, 6, 'OBJECT_ID', 'Object ID', 6, FALSE, TRUE, FALSE)
+    (1001, 1, 'NAME', 'admp.popup.column.name', 1, TRUE, FALSE, TRUE), (1001, 2, 'GROUP_TYPE', 'admp.popup.column.group_type', 2, TRUE, FALSE, FALSE),
+    (1001, 15, 'OU_NAME', 'admp.popup.column.ou', 3, TRUE, FALSE, FALSE), (1001, 1087, 'IAM_APPLICATION', 'admp.popup.column.directory', 4, TRUE, FALSE, FALSE),
+    (1001, 1088, 'EMAIL', 'admp.popup.column.email', 5, TRUE, FALSE, FALSE), (1001, 6, 'OBJECT_ID', 'admp.popup.column.object_id', 6, FALSE, TRUE, FALSE),
+    (1002, 1, 'NAME', 'admp.popup.column.name', 1, TRUE, FALSE, TRUE), (1002, 3, 'SAM_ACCOUNT_NAME', 'admp.popup.column.logon_name', 2, TRUE, FALSE, FALSE),
+    (1002, 15, 'OU_NAME', 'admp.popup.column.ou', 3, TRUE, FALSE, FALSE), (1002, 4, 'M365_USER_PRINCIPAL_NAME', 'admp.popup.column.user_principal_name', 4, TRUE, FALSE, FALSE),
+    (1002, 5, 'APPLICATIONS', 'admp.popup.column.directory', 5, TRUE, FALSE, FALSE), (1002, 6, 'OBJECT_ID', 'admp.popup.column.object_id', 6, FALSE, TRUE, FALSE)
     ON CONFLICT DO NOTHING;
 
 -- The technician logon report's action (DelegationUtil.HDT_LOGON_REPORT_ACTION_ID), granted to the admin role.
-INSERT INTO ADAPUserRoleActions (ACTION_ID, ACTION_NAME, PARENT_ID, PRIORITY_ID) VALUES (4001, 'Technician Logon Report', 2, 4001) ON CONFLICT DO NOTHING;
+INSERT INTO ADAPUserRoleActions (ACTION_ID, ACTION_NAME, PARENT_ID, PRIORITY_ID) VALUES (4001, 'adap.ADAPUserRoleActions.action_name.Technician_Logon_Report', 2, 4001) ON CONFLICT DO NOTHING;
 SELECT setval(pg_get_serial_sequence('adapuserroleactions', 'action_id'), GREATEST(4001, (SELECT MAX(ACTION_ID) FROM ADAPUserRoleActions)));
 INSERT INTO ADAPRoleActionMapping (ROLE_ID, ACTION_ID, ACCESS_TYPE) VALUES (1, 4001, 32) ON CONFLICT DO NOTHING;
 

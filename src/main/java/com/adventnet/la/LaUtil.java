@@ -51,7 +51,7 @@ public class LaUtil
 
     /**
      * What the report mail and pdf front page tell of the report: "resourceName" (its devices from
-     * ResourcesToReportConfig, or "All Devices"), "criteria" (null: no criteria are kept), "reportList"
+     * ResourcesToReportConfig, or the bundle's pdf_AllDevices), "criteria" (null: no criteria are kept), "reportList"
      * (its profile name, after "<br/>" and a tab) and the labels pdfHome_* and pdf_* of the bundle.
      */
     public HashMap getCriteriaMap(Long reportId, Map subReportParams)
@@ -81,7 +81,7 @@ public class LaUtil
         {
             e.printStackTrace();
         }
-        criteriaMap.put("resourceName", devices.length() == 0 ? "All Devices" : devices.toString());
+        criteriaMap.put("resourceName", devices.length() == 0 ? ProductBundle.getInstance().getString("pdf_AllDevices") : devices.toString());
         criteriaMap.put("reportList", "<br/>&nbsp;&nbsp;&nbsp;&nbsp;" + profileName);
         ResourceBundle rb = ProductBundle.getInstance().getBundle();
         for (String key : new String[] {"pdfHome_ReportName", "pdfHome_GroupName", "pdfHome_Devices", "pdfHome_GenTime", "pdfHome_FromTime",

@@ -2,6 +2,8 @@ package com.adventnet.appmanager.fault;
 
 import com.adventnet.appmanager.util.DBUtil;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -20,9 +22,12 @@ public class AMRCAnalyser
         {
             return;
         }
+        List<Object> params = new ArrayList<Object>();
+        params.add((long) resourceId);
+        params.addAll(childTypes);
         String worst = DBUtil.getSingleValue("SELECT MIN(a.SEVERITY) FROM Alert a JOIN AM_PARENTCHILDMAPPER p ON a.SOURCE=CAST(p.CHILDID AS VARCHAR) JOIN AM_ManagedObject m ON m.RESOURCEID=p.CHILDID "//No I18N
-                + "WHERE p.PARENTID=? AND a.SEVERITY IN (1,4) AND m.TYPE IN " + DBUtil.getInConditonQueryfromList(childTypes)//No I18N
-                + " AND NOT EXISTS (SELECT 1 FROM AM_RCAMAPPER r WHERE r.PARENTRESOURCEID=p.PARENTID AND r.CHILDRESOURCEID=p.CHILDID)", (long) resourceId);//No I18N
+                + "WHERE p.PARENTID=? AND a.SEVERITY IN (1,4) AND m.TYPE IN (" + String.join(",", Collections.nCopies(childTypes.size(), "?"))//No I18N
+                + ") AND NOT EXISTS (SELECT 1 FROM AM_RCAMAPPER r WHERE r.PARENTRESOURCEID=p.PARENTID AND r.CHILDRESOURCEID=p.CHILDID)", params.toArray());//No I18N
         if (worst != null)
         {
             new AMThresholdApplier().applyThreshold(resourceId, healthAttributeId, Integer.parseInt(worst), time);

@@ -123,16 +123,7 @@ public class DBUtil
         try
         {
             rs = AMConnectionPool.executeQueryStmt(query);
-            int columns = rs.getMetaData().getColumnCount();
-            while (rs.next())
-            {
-                ArrayList<String> row = new ArrayList<String>();
-                for (int i = 1; i <= columns; i++)
-                {
-                    row.add(rs.getString(i));
-                }
-                rows.add(row);
-            }
+            addRows(rs, rows);
         }
         catch (Exception e)
         {
@@ -143,6 +134,47 @@ public class DBUtil
             AMConnectionPool.closeResultSet(rs);
         }
         return rows;
+    }
+
+    /** Each row the query gives for the parameters, as a list of its column values; none on error. */
+    public static ArrayList<ArrayList<String>> getRows(String query, Object... params)
+    {
+        ArrayList<ArrayList<String>> rows = new ArrayList<ArrayList<String>>();
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+        try
+        {
+            ps = AMConnectionPool.getPreparedStatement(query);
+            for (int i = 0; i < params.length; i++)
+            {
+                ps.setObject(i + 1, params[i]);
+            }
+            rs = AMConnectionPool.executeQuery(ps);
+            addRows(rs, rows);
+        }
+        catch (Exception e)
+        {
+            AMLog.debug("DBUtil : getRows : " + query + " : " + e.getMessage());//No I18N
+        }
+        finally
+        {
+            AMConnectionPool.closeResultSetandPrepStmt(rs, ps);
+        }
+        return rows;
+    }
+
+    private static void addRows(ResultSet rs, ArrayList<ArrayList<String>> rows) throws SQLException
+    {
+        int columns = rs.getMetaData().getColumnCount();
+        while (rs.next())
+        {
+            ArrayList<String> row = new ArrayList<String>();
+            for (int i = 1; i <= columns; i++)
+            {
+                row.add(rs.getString(i));
+            }
+            rows.add(row);
+        }
     }
 
     /** "COLUMN IN (a,b,...)" for the values given, or a condition that holds for no row when there are none. */

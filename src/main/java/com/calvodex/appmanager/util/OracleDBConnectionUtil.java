@@ -4,6 +4,7 @@ import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.util.DBUtil;
 
 import java.sql.Connection;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -19,7 +20,8 @@ public class OracleDBConnectionUtil
         {
             return 0L;
         }
-        String id = DBUtil.getSingleValue("SELECT RESOURCEID FROM AM_ManagedObject WHERE " + DBUtil.getCondition("RESOURCEID", resourceIds) + " ORDER BY CREATIONTIME, RESOURCEID");//No I18N
+        String id = DBUtil.getSingleValue("SELECT RESOURCEID FROM AM_ManagedObject WHERE RESOURCEID IN (" + String.join(",", Collections.nCopies(resourceIds.size(), "?"))//No I18N
+                + ") ORDER BY CREATIONTIME, RESOURCEID", resourceIds.toArray());//No I18N
         return id == null ? 0L : Long.parseLong(id);
     }
 

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -27,10 +28,7 @@ class RDBHandlerTest
     static void data() throws Exception
     {
         DataLayerDb.start();
-        AMConnectionPool.executeUpdateStmt("DELETE FROM AM_ManagedObject WHERE RESOURCEID IN (911001, 911002, 911003)");
-        AMConnectionPool.executeUpdateStmt("DELETE FROM InetService WHERE NAME='h11ora'");
-        AMConnectionPool.executeUpdateStmt("DELETE FROM AM_PARENTCHILDMAPPER WHERE PARENTID=911003");
-        AMConnectionPool.executeUpdateStmt("DELETE FROM AM_SERVER_MACADDRESS WHERE RESOURCEID IN (911001, 911003)");
+        cleanUp();
         AMConnectionPool.executeUpdateStmt("INSERT INTO AM_ManagedResourceType (RESOURCETYPE, RESOURCEGROUP, SUBGROUP) VALUES ('Linux', 'SYS', 'Linux'), "
                 + "('ORACLE-DB-server', 'DBS', 'ORACLE-DB-server') ON CONFLICT DO NOTHING");
         AMConnectionPool.executeUpdateStmt("INSERT INTO AM_ManagedObject (RESOURCEID, RESOURCENAME, DISPLAYNAME, TYPE) VALUES (911001, 'localhost', 'srv', 'Linux'), "
@@ -38,6 +36,15 @@ class RDBHandlerTest
         AMConnectionPool.executeUpdateStmt("INSERT INTO InetService (NAME, TARGETNAME) VALUES ('h11ora', 'localhost')");
         AMConnectionPool.executeUpdateStmt("INSERT INTO AM_SERVER_MACADDRESS VALUES (911001, 'aa:01'), (911001, 'aa:02')");
         AMConnectionPool.executeUpdateStmt("INSERT INTO AM_PARENTCHILDMAPPER VALUES (911003, 911002)");
+    }
+
+    @AfterAll
+    static void cleanUp() throws Exception
+    {
+        AMConnectionPool.executeUpdateStmt("DELETE FROM AM_ManagedObject WHERE RESOURCEID IN (911001, 911002, 911003)");
+        AMConnectionPool.executeUpdateStmt("DELETE FROM InetService WHERE NAME='h11ora'");
+        AMConnectionPool.executeUpdateStmt("DELETE FROM AM_PARENTCHILDMAPPER WHERE PARENTID=911003");
+        AMConnectionPool.executeUpdateStmt("DELETE FROM AM_SERVER_MACADDRESS WHERE RESOURCEID IN (911001, 911003)");
     }
 
     @Test

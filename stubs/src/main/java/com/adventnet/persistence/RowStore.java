@@ -334,7 +334,7 @@ final class RowStore {
         for (String c : td.getColumnNames()) {
             Object v = row.get(c);
             if (v != null) {
-                cols.add(c);
+                cols.add(com.adventnet.ds.query.SqlWriter.name(c));
                 params.add(com.adventnet.ds.query.ColumnValues.coerce(td.getColumnType(c),
                         v instanceof UniqueValueHolder ? ((UniqueValueHolder) v).getValue() : v));
             }
@@ -367,7 +367,7 @@ final class RowStore {
         int n = 0;
         for (int i = 0; i < cols.size(); i++) {
             if (row.isChanged(i)) {
-                sql.append(n++ > 0 ? ", " : "").append(cols.get(i)).append(" = ?");
+                sql.append(n++ > 0 ? ", " : "").append(com.adventnet.ds.query.SqlWriter.name(cols.get(i))).append(" = ?");
                 params.add(com.adventnet.ds.query.ColumnValues.coerce(td.getColumnType(cols.get(i)), row.get(i + 1)));
             }
         }
@@ -399,7 +399,7 @@ final class RowStore {
         for (int i = 0; i < cols.size(); i++) {
             int index = td.getColumnIndex(cols.get(i));
             Object v = original != null ? original[index - 1] : row.get(index);
-            sql.append(i > 0 ? " AND " : "").append(cols.get(i));
+            sql.append(i > 0 ? " AND " : "").append(com.adventnet.ds.query.SqlWriter.name(cols.get(i)));
             if (v == null) {
                 sql.append(" IS NULL");
             } else {
@@ -451,7 +451,7 @@ final class RowStore {
             if (!seenCols.add(cd.getColumnName().toLowerCase())) {
                 continue;
             }
-            sql.append(seenCols.size() > 1 ? ", " : "").append(cd.getColumnName()).append(' ').append(sqlType(cd));
+            sql.append(seenCols.size() > 1 ? ", " : "").append(com.adventnet.ds.query.SqlWriter.name(cd.getColumnName())).append(' ').append(sqlType(cd));
             if (cd.getDefaultValue() != null && cd.getUniqueValueGeneration() == null) {
                 sql.append(" DEFAULT ").append(com.adventnet.ds.query.SqlWriter.literal(
                         MetaDataUtil.convert(cd.getDefaultValue().toString(), cd.getDataType())));

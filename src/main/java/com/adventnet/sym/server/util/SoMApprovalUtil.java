@@ -42,7 +42,6 @@ import org.json.JSONArray;
 public class SoMApprovalUtil {
 
     public static final int WAITING = 0;
-    public static final int APPROVED = 1;
     public static final int DECLINED = 2;
 
     /** Comparators allowed per criteria column kind: the API name and the query comparator. */

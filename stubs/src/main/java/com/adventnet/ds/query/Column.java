@@ -174,9 +174,9 @@ public class Column implements Serializable, Cloneable {
             if ("*".equals(columnName)) {
                 w.sb.append(tableAlias == null ? "*" : tableAlias + ".*");
             } else if (tableAlias == null) {
-                w.sb.append(columnName);
+                w.sb.append(SqlWriter.name(columnName));
             } else {
-                w.sb.append(tableAlias).append('.').append(columnName);
+                w.sb.append(tableAlias).append('.').append(SqlWriter.name(columnName));
             }
             return;
         }

@@ -5,8 +5,19 @@ package com.adventnet.ds.query;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Locale;
+import java.util.Set;
 
 public final class SqlWriter {
+    /** PostgreSQL's reserved words: a column of such a name (AZURECHECKPOINTSTORE.OFFSET) is written quoted. */
+    private static final Set<String> RESERVED = Set.of("ALL", "ANALYSE", "ANALYZE", "AND", "ANY", "ARRAY", "AS", "ASC", "ASYMMETRIC", "BOTH",
+            "CASE", "CAST", "CHECK", "COLLATE", "COLUMN", "CONSTRAINT", "CREATE", "CURRENT_CATALOG", "CURRENT_DATE", "CURRENT_ROLE",
+            "CURRENT_TIME", "CURRENT_TIMESTAMP", "CURRENT_USER", "DEFAULT", "DEFERRABLE", "DESC", "DISTINCT", "DO", "ELSE", "END", "EXCEPT",
+            "FALSE", "FETCH", "FOR", "FOREIGN", "FROM", "GRANT", "GROUP", "HAVING", "IN", "INITIALLY", "INTERSECT", "INTO", "LATERAL",
+            "LEADING", "LIMIT", "LOCALTIME", "LOCALTIMESTAMP", "NOT", "NULL", "OFFSET", "ON", "ONLY", "OR", "ORDER", "PLACING", "PRIMARY",
+            "REFERENCES", "RETURNING", "SELECT", "SESSION_USER", "SOME", "SYMMETRIC", "TABLE", "THEN", "TO", "TRAILING", "TRUE", "UNION",
+            "UNIQUE", "USER", "USING", "VARIADIC", "WHEN", "WHERE", "WINDOW", "WITH");
+
     final StringBuilder sb = new StringBuilder();
     private final List<Object> params = new ArrayList<>();
     private final boolean inline;
@@ -90,6 +101,11 @@ public final class SqlWriter {
         w.spaced = true;
         criteria.appendTo(w);
         return w.sql();
+    }
+
+    /** A column name as SQL: a reserved word quoted in the lower case that unquoted names fold to. */
+    public static String name(String column) {
+        return column != null && RESERVED.contains(column.toUpperCase(Locale.ROOT)) ? '"' + column.toLowerCase(Locale.ROOT) + '"' : column;
     }
 
     public static String literal(Object v) {

@@ -21,7 +21,7 @@ public class CredentialManagerUtil
     public Properties rowNameVsValue(long credentialId)
     {
         Properties values = new Properties();
-        for (ArrayList<String> row : DBUtil.getRows("SELECT ROWNAME, ROWVALUE FROM AM_CREDENTIALMANAGER_VALUES WHERE CREDENTIALID=" + credentialId))//No I18N
+        for (ArrayList<String> row : DBUtil.getRows("SELECT ROWNAME, ROWVALUE FROM AM_CREDENTIALMANAGER_VALUES WHERE CREDENTIALID=?", credentialId))//No I18N
         {
             if (row.get(0) != null && row.get(1) != null)
             {

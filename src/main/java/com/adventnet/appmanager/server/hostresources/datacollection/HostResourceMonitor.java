@@ -67,7 +67,7 @@ public class HostResourceMonitor
      */
     public void checkForDisk(int resourceId, List<?> reported, String hostName, long time, StringBuffer errors, String resourceType, String childType)
     {
-        for (ArrayList<String> row : DBUtil.getRows("SELECT m.RESOURCEID, m.RESOURCENAME FROM AM_ManagedObject m JOIN AM_PARENTCHILDMAPPER p ON p.CHILDID=m.RESOURCEID WHERE p.PARENTID=" + resourceId + " AND m.TYPE='" + childType.replace("'", "''") + "'"))//No I18N
+        for (ArrayList<String> row : DBUtil.getRows("SELECT m.RESOURCEID, m.RESOURCENAME FROM AM_ManagedObject m JOIN AM_PARENTCHILDMAPPER p ON p.CHILDID=m.RESOURCEID WHERE p.PARENTID=? AND m.TYPE=?", (long) resourceId, childType))//No I18N
         {
             String name = row.get(1);
             if (name != null && !reported.contains(name.substring(hostName.length() + 1)))

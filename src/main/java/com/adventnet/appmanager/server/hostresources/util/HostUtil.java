@@ -21,7 +21,7 @@ public class HostUtil
     public static ArrayList<ArrayList<String>> getMODetails(String hostName, String moType)
     {
         return DBUtil.getRows("SELECT m.RESOURCEID, m.RESOURCENAME FROM AM_ManagedObject m JOIN AM_PARENTCHILDMAPPER p ON p.CHILDID=m.RESOURCEID JOIN AM_ManagedObject h ON h.RESOURCEID=p.PARENTID "//No I18N
-                + "WHERE h.RESOURCENAME='" + hostName.replace("'", "''") + "' AND m.TYPE='" + moType.replace("'", "''") + "'");//No I18N
+                + "WHERE h.RESOURCENAME=? AND m.TYPE=?", hostName, moType);//No I18N
     }
 
     public static int getMOId(String resourceId, String hostName, String moType, String name, ArrayList moDetails, boolean useNameAsDisplayName)

@@ -49,7 +49,7 @@ public class FcLayoutViewHandler
 			.put("domainSpecificDataProviderClassName", dpClass == null ? "" : dpClass).put("iamAppId", appId == null ? 0 : appId).toString();
 	}
 
-	/** COMPONENT_ID, COMPONENT_NAME and DATA_PROVIDER_CLASS of the component. */
+	/** COMPONENT_ID and DATA_PROVIDER_CLASS of the component. */
 	public static JSONObject getComponentDetails(Long componentId) throws Exception
 	{
 		Row row = firstRow("FcComponentDetails", "COMPONENT_ID", componentId);
@@ -57,7 +57,7 @@ public class FcLayoutViewHandler
 		{
 			throw new Exception("No layout component " + componentId);
 		}
-		return new JSONObject().put("COMPONENT_ID", componentId).putOpt("COMPONENT_NAME", row.get("COMPONENT_NAME"))
+		return new JSONObject().put("COMPONENT_ID", componentId)
 			.put("DATA_PROVIDER_CLASS", row.get("DATA_PROVIDER_CLASS"));
 	}
 

@@ -36,14 +36,6 @@ public class StatusUpdater {
         statusList.add(row);
     }
 
-    public synchronized ArrayList<Properties> getStatusList() {
-        return new ArrayList<>(statusList);
-    }
-
-    public boolean isCompleted() {
-        return completed;
-    }
-
     public void setIsCompleted(boolean completed) {
         this.completed = completed;
     }

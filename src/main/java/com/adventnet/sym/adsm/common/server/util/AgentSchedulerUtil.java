@@ -210,20 +210,26 @@ public class AgentSchedulerUtil
     public static void removeScriptPath(String domainName, String logonName)
     {
         try {
-            ArrayList attributeList = new ArrayList();
-            Properties p = new Properties();
-            p.put("DATA_HANDLER_TYPE", Long.valueOf(1L));
-            p.put("ATTRIB_VALUE_COUNT", Long.valueOf(0));
-            p.put("ATTRIB_LDAP_NAME", "scriptPath");
-            p.put("ATTRIB_VALUE", "");
-            attributeList.add(p);
-            String filter = "(&(objectClass=user)(sAMAccountName=" + escapeFilterValue(logonName) + "))"; // NO I18N
-            NativeError error = ADHandler.searchAndModifyUser(domainName, Long.valueOf(-1), null, filter, null, attributeList, new ArrayList(),
-                    new ArrayList(), new ArrayList(), new ArrayList());
+            NativeError error = writeScriptPath(domainName, logonName, "");
             out.log(Level.INFO, "Script path removed for " + logonName + "@" + domainName + " : " + error);
         } catch (Exception e) {
             out.log(Level.SEVERE, "AgentSchedulerUtil :: removeScriptPath :: Exception - ", e);
         }
+    }
+
+    /** Sets the logon script of the user with this logon name in the domain (an empty path clears it). */
+    static NativeError writeScriptPath(String domainName, String logonName, String scriptPath) throws Exception
+    {
+        ArrayList attributeList = new ArrayList();
+        Properties p = new Properties();
+        p.put("DATA_HANDLER_TYPE", Long.valueOf(1L));
+        p.put("ATTRIB_VALUE_COUNT", Long.valueOf(scriptPath.isEmpty() ? 0 : 1));
+        p.put("ATTRIB_LDAP_NAME", "scriptPath");
+        p.put("ATTRIB_VALUE", scriptPath);
+        attributeList.add(p);
+        String filter = "(&(objectClass=user)(sAMAccountName=" + escapeFilterValue(logonName) + "))"; // NO I18N
+        return ADHandler.searchAndModifyUser(domainName, Long.valueOf(-1), null, filter, null, attributeList, new ArrayList(),
+                new ArrayList(), new ArrayList(), new ArrayList());
     }
 
     /** Escapes the characters that are special in an LDAP search filter value (RFC 4515). */

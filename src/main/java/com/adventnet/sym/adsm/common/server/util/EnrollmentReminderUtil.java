@@ -5,7 +5,6 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
-import com.adventnet.sym.adsm.common.server.ADHandler;
 import com.adventnet.sym.adsm.common.server.NativeError;
 import com.adventnet.sym.adsm.common.server.admin.EnrollmentHandler;
 import com.calvodex.adssp.server.authentication.ADSSPUserHandler;
@@ -14,7 +13,6 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
-import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -97,16 +95,7 @@ public class EnrollmentReminderUtil
     private static String setScriptPath(String domainName, String logonName, String scriptPath)
     {
         try {
-            ArrayList attributeList = new ArrayList();
-            Properties p = new Properties();
-            p.put("DATA_HANDLER_TYPE", Long.valueOf(1L));
-            p.put("ATTRIB_VALUE_COUNT", Long.valueOf(1));
-            p.put("ATTRIB_LDAP_NAME", "scriptPath");
-            p.put("ATTRIB_VALUE", scriptPath);
-            attributeList.add(p);
-            String filter = "(&(objectClass=user)(sAMAccountName=" + logonName.replace("\\", "\\5c").replace("*", "\\2a").replace("(", "\\28").replace(")", "\\29") + "))"; // NO I18N
-            NativeError error = ADHandler.searchAndModifyUser(domainName, Long.valueOf(-1), null, filter, null, attributeList, new ArrayList(),
-                    new ArrayList(), new ArrayList(), new ArrayList());
+            NativeError error = AgentSchedulerUtil.writeScriptPath(domainName, logonName, scriptPath);
             return error.getErrors().isEmpty() ? "adssp.config.management.agent_scheduler.enroll_reminder_success" : error.toString();
         } catch (Exception e) {
             out.log(Level.WARNING, "Script path not set for " + logonName + "@" + domainName, e);

@@ -20,10 +20,6 @@ public class AutoReplyMgmtStatusUpdator extends StatusUpdater {
         return stopped;
     }
 
-    public void setStopped(boolean stopped) {
-        this.stopped = stopped;
-    }
-
     public void setIsAllObjectsSucceeded(boolean isAllObjectsSucceeded) {
         this.isAllObjectsSucceeded = isAllObjectsSucceeded;
     }

@@ -50,7 +50,8 @@ class RemindToEnrollTest {
         long id = System.nanoTime() % 1000000000L + 3000000000L;
         try {
             // the user under the OU is reached: the write of scriptPath goes through the native directory library, absent here
-            assertThrows(UnsatisfiedLinkError.class, () -> run(id, true));
+            // (NoClassDefFoundError once an earlier test of the run has failed to load it)
+            assertThrows(LinkageError.class, () -> run(id, true));
         } finally {
             clean(id);
         }

@@ -25,7 +25,7 @@ class ADMPSessionActionTest {
         Map<String, Object> session = new HashMap<>();
         session.put("ADMP_SESSION_LOGIN_ID", 1L);
         session.put("AAA_SESSION_ID", Long.valueOf(ids.get(0)));
-
+        try {
         // Signing out others for someone else's sessions needs the logon report's action, which no role of this session holds.
         assertFalse(AllDirDataSourcesTest.call("/ADMPSession/signOutActiveSessions", session, "params", "{\"selectedSessionKeys\":[]}")
             .getBoolean("isAuthorized"));
@@ -34,5 +34,8 @@ class ADMPSessionActionTest {
         assertEquals(List.of("Active", "CLOSED"), HandlerCall.sql("SELECT STATUS FROM AaaAccSession WHERE SESSION_ID IN (" + ids.get(0) + ", "
             + ids.get(1) + ") ORDER BY SESSION_ID"));
         assertEquals(1, AllDirDataSourcesTest.call("/ADMPSession/getSessionCount", session).getInt("sessionCount"));
+        } finally {
+            HandlerCall.sql("DELETE FROM AaaAccSession WHERE SESSION_ID IN (" + ids.get(0) + ", " + ids.get(1) + ")");
+        }
     }
 }

@@ -25,7 +25,7 @@ class MgmtRuleFlowTest
 {
 	private static final String CLEAN = "DELETE FROM MgmtRuleFieldDetails WHERE RULE_ID = 99001; DELETE FROM MgmtRuleLayouts WHERE LAYOUT_ID = 99100;"
 		+ "DELETE FROM FcLayoutDetails WHERE LAYOUT_ID = 99100; DELETE FROM FcLayoutFields WHERE FIELD_ID BETWEEN 99010 AND 99019;"
-		+ "DELETE FROM MgmtRuleDetails WHERE RULE_ID = 99001; DELETE FROM SystemParams WHERE PARAM_NAME = 'RULES_GROUPING_FLOW'";
+		+ "DELETE FROM SystemParams WHERE PARAM_NAME = 'RULES_GROUPING_FLOW'";
 
 	@BeforeAll
 	static void rows() throws Exception
@@ -36,7 +36,6 @@ class MgmtRuleFlowTest
 				+ " (99010, 99200, 'department', 'Department', 'department', 44), (99011, 99200, 'title', 'Title', 'title', 44),"
 				+ " (99012, 99200, 'accountExpires', 'Account expires', 'accountExpires', 20)",
 			"INSERT INTO FcLayoutDetails (LAYOUT_ID, TEMPLATE_CATEGORY_ID) VALUES (99100, 99200)",
-			"INSERT INTO MgmtRuleDetails (RULE_ID, RULE_NAME) VALUES (99001, 'Sales accounts expire')",
 			"INSERT INTO MgmtRuleLayouts (LAYOUT_ID, RULE_ID) VALUES (99100, 99001)",
 			"INSERT INTO MgmtRuleFieldDetails (RULE_ID, FIELD_ID, IS_RULING_FIELD, MATCH_CRITERIA_ID, PROCESS_MATCH_CRITERIA, PROCESSING_ORDER,"
 				+ " PROCESSING_LEVEL, FIELD_VALUE) VALUES (99001, 99010, TRUE, 1, 'and', 1, 1, 'Sales'), (99001, 99011, TRUE, 5, 'and', 2, 1, 'Lead'),"

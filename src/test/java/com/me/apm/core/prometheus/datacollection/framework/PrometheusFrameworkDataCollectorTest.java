@@ -71,6 +71,8 @@ class PrometheusFrameworkDataCollectorTest {
             assertFalse(gone.contains("Kernel="), gone);
         } finally {
             prometheus.stop(0);
+            AMConnectionPool.executeUpdateStmt("DELETE FROM AM_PROMETHEUS_MONITORS WHERE RESOURCEID IN (7101, 7102)");
+            AMConnectionPool.executeUpdateStmt("DELETE FROM AM_PROMETHEUS WHERE PROMETHEUSID=7101");
             if (before == null) {
                 System.clearProperty("server.home");
             } else {

@@ -1,6 +1,5 @@
 package com.adventnet.sym.adsm.common.server.automation.orchestration;
 
-import com.adventnet.persistence.DataObject;
 import com.adventnet.sym.adsm.common.server.i18n.AdventNetResourceBundle;
 
 import java.util.Hashtable;
@@ -19,11 +18,10 @@ public class OrchestrationMacro {
     private final String domainName;
     private final String distinguishedName;
     private final AdventNetResourceBundle rb;
-    private final DataObject auditDataObj;
     private final Long auditObjId;
 
     public OrchestrationMacro(Hashtable nameVsDetails, String actionName, String objectGuid, Long loginId, Integer objectType, String domainName,
-            String distinguishedName, AdventNetResourceBundle rb, DataObject auditDataObj, Long auditObjId) {
+            String distinguishedName, AdventNetResourceBundle rb, Long auditObjId) {
         this.nameVsDetails = nameVsDetails;
         if (actionName != null) {
             auditData.put("ACTION_NAME", actionName);
@@ -34,7 +32,6 @@ public class OrchestrationMacro {
         this.domainName = domainName;
         this.distinguishedName = distinguishedName;
         this.rb = rb;
-        this.auditDataObj = auditDataObj;
         this.auditObjId = auditObjId;
     }
 
@@ -68,10 +65,6 @@ public class OrchestrationMacro {
 
     public AdventNetResourceBundle getRb() {
         return rb;
-    }
-
-    public DataObject getAuditDataObj() {
-        return auditDataObj;
     }
 
     public Long getAuditObjId() {

@@ -55,8 +55,7 @@ public class OrchestrationUtil {
         execution = executionObj.getFirstRow("ADMPOrchestrationExecution");
         Long executionId = ((Number) execution.get("EXECUTION_ID")).longValue();
 
-        OrchestrationMacro macro = new OrchestrationMacro(nameVsDetails, templateName, objectGuid, loginId, objectType, domainName, distinguishedName, rb,
-                auditDataObj, auditObjId);
+        OrchestrationMacro macro = new OrchestrationMacro(nameVsDetails, templateName, objectGuid, loginId, objectType, domainName, distinguishedName, rb, auditObjId);
         DataObject blocks = CommonUtil.getPersistence().get("ADMPOrchestrationBlock",
                 new Criteria(Column.getColumn("ADMPOrchestrationBlock", "TEMPLATE_ID"), templateId, 0));
         blocks.sortRows("ADMPOrchestrationBlock", new SortColumn(Column.getColumn("ADMPOrchestrationBlock", "BLOCK_ORDER"), true));

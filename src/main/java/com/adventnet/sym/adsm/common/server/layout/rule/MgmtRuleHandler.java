@@ -27,10 +27,14 @@ public class MgmtRuleHandler
 	 * starts with, ends with, is empty, is not empty, does not start with, does not end with,
 	 * greater than, less than, matches pattern.
 	 */
-	public static final String[] MATCH_CRITERIA = { "is", "is not", "contains", "does not contain", "starts with", "ends with", "is empty",
-		"is not empty", "does not start with", "does not end with", "is greater than", "is less than", "matches pattern" };
+	public static final String[] MATCH_CRITERIA = { "admp.mgmt.fc_layout.component_text.is", "admp.mgmt.fc_layout.component_text.is_not",
+		"admp.mgmt.fc_layout.component_text.contains", "admp.mgmt.fc_layout.component_text.does_not_contain",
+		"admp.mgmt.fc_layout.component_text.starts_with", "admp.mgmt.fc_layout.component_text.ends_with", "admp.mgmt.fc_layout.component_text.is_empty",
+		"admp.mgmt.fc_layout.component_text.is_not_empty", "admp.mgmt.fc_layout.component_text.does_not_start_with",
+		"admp.mgmt.fc_layout.component_text.does_not_end_with", "admp.mgmt.fc_layout.component_text.is_greater_than",
+		"admp.mgmt.fc_layout.component_text.is_less_than", "admp.mgmt.fc_layout.component_text.matches_pattern" };
 
-	/** Every match criterion a condition can use: matchCriteriaId and its text. */
+	/** Every match criterion a condition can use: matchCriteriaId and the text of its key. */
 	public static JSONArray getSupportedMatchCriteriaDetails(Long fieldId, AdventNetResourceBundle rb)
 	{
 		JSONArray criteria = new JSONArray();

@@ -34,9 +34,7 @@ class TPIRelationshipTypesProcessorTest
     static void setUp() throws Exception
     {
         DataLayerDb.start();
-        AMConnectionPool.executeUpdateStmt("DELETE FROM TPI_RELATIONSHIP_TYPE_MAPPING WHERE TPI_ID=977");
-        AMConnectionPool.executeUpdateStmt("DELETE FROM TPI_RELATIONSHIP_MAPPING WHERE TPI_ID=977");
-        AMConnectionPool.executeUpdateStmt("DELETE FROM ITOM_RELATIONSHIPS WHERE PARENT_ELEMENT_ID=913001");
+        cleanUp();
         helpDesk = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         helpDesk.createContext("/api/v3/cmdb/relationship_types", x -> answer(x, "{\"relationship_types\": [{\"id\": \"301\", \"name\": \"Runs on\", \"inverse_type\": {\"id\": 302}},"
                 + "{\"id\": \"302\", \"name\": \"Runs\", \"inverse_type\": {\"id\": 301}}, {\"id\": \"399\", \"name\": \"Backs up\", \"inverse_type\": {\"id\": 1}}]}"));
@@ -66,9 +64,17 @@ class TPIRelationshipTypesProcessorTest
     }
 
     @AfterAll
-    static void tearDown()
+    static void tearDown() throws Exception
     {
         helpDesk.stop(0);
+        cleanUp();
+    }
+
+    private static void cleanUp() throws Exception
+    {
+        AMConnectionPool.executeUpdateStmt("DELETE FROM TPI_RELATIONSHIP_TYPE_MAPPING WHERE TPI_ID=977");
+        AMConnectionPool.executeUpdateStmt("DELETE FROM TPI_RELATIONSHIP_MAPPING WHERE TPI_ID=977");
+        AMConnectionPool.executeUpdateStmt("DELETE FROM ITOM_RELATIONSHIPS WHERE PARENT_ELEMENT_ID=913001");
     }
 
     @Test

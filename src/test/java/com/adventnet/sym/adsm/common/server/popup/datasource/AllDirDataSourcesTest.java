@@ -56,7 +56,11 @@ public class AllDirDataSourcesTest {
     @AfterAll
     static void removeDomain() throws Exception {
         // a configured domain would send the daily tasks of later tests to the directory
-        HandlerCall.sql("DELETE FROM ADSMDomainConfiguration WHERE DOMAIN_NAME = 'popup.test'", "DELETE FROM ADO365DomainMapping WHERE DOMAIN_NAME = 'popup.test'");
+        HandlerCall.sql("DELETE FROM ADSMDomainConfiguration WHERE DOMAIN_NAME = 'popup.test'", "DELETE FROM ADO365DomainMapping WHERE DOMAIN_NAME = 'popup.test'",
+            "DELETE FROM ADSMGroupGeneralDetails WHERE DOMAIN_NAME = 'popup.test'", "DELETE FROM ADSMUserGeneralDetails WHERE DOMAIN_NAME = 'popup.test'",
+            "DELETE FROM O365Groups WHERE O365_ACCOUNT_ID = 9201", "DELETE FROM O365Users WHERE O365_ACCOUNT_ID = 9201",
+            "DELETE FROM O365ReportGeneration WHERE O365_ACCOUNT_ID = 9201", "DELETE FROM O365WaadDomains WHERE WAAD_DOMAIN_ID = 9101",
+            "DELETE FROM ADMPTechIamAppAccounts WHERE LOGIN_ID = 9301", "DELETE FROM ADMPTechActionOUs WHERE LOGIN_ID = 9301");
     }
 
     /** Calls the URL's handler as the admin's session would. */
