@@ -74,6 +74,32 @@ public final class HandlerCall {
     }
 
     /** Runs the statements; the first column of the last one's rows. */
+    /** The statement that maps the report named like the table to the view of that name. */
+    public static String reportViewMapping(String table) {
+        return "INSERT INTO AUDReportCVMapping SELECT r.AUDIT_REPORT_ID, c.CV_ID FROM AUDReports r, AUDCVConfig c"
+                + " WHERE r.AUDIT_REPORT_NAME = '" + table + "' AND c.CV_NAME = '" + table + "'";
+    }
+
+    /** The statement that gives the view named like the table its query: the table's rows of the report's domain. */
+    public static String domainViewQuery(String table) {
+        return "INSERT INTO AUDSQLQuery (CV_ID, SQL_STRING, COUNT_SQL_STRING) SELECT CV_ID,"
+                + " 'SELECT ${COLUMNS} FROM ${TABLE:" + table + "} WHERE ACCOUNT_DOMAIN = ''${domainName}'' AND ${SCRITERIA} ${ORDER_BY} ${LIMIT}',"
+                + " 'SELECT COUNT(*) FROM ${TABLE:" + table + "} WHERE ACCOUNT_DOMAIN = ''${domainName}'' AND ${SCRITERIA}' FROM AUDCVConfig"
+                + " WHERE CV_NAME = '" + table + "'";
+    }
+
+    /** The rows of the query once it has any, within 30 s. */
+    public static List<String> poll(String query) throws Exception {
+        for (int i = 0; i < 60; i++) {
+            List<String> rows = sql(query);
+            if (!rows.isEmpty()) {
+                return rows;
+            }
+            Thread.sleep(500);
+        }
+        return List.of();
+    }
+
     public static List<String> sql(String... statements) throws Exception {
         List<String> out = new ArrayList<>();
         try (Connection c = RelationalAPI.getInstance().getConnection(); Statement s = c.createStatement()) {

@@ -53,6 +53,15 @@ public class DBUtil
         return DBQueryUtil.getStringResponseForQuery(query);
     }
 
+    /** Binds the parameters to the statement in order. */
+    private static void bind(PreparedStatement ps, Object... params) throws SQLException
+    {
+        for (int i = 0; i < params.length; i++)
+        {
+            ps.setObject(i + 1, params[i]);
+        }
+    }
+
     /** The first column of the first row the query gives for the parameters, null when none or on error. */
     public static String getSingleValue(String query, Object... params)
     {
@@ -69,10 +78,7 @@ public class DBUtil
         try
         {
             ps = AMConnectionPool.getPreparedStatement(query);
-            for (int i = 0; i < params.length; i++)
-            {
-                ps.setObject(i + 1, params[i]);
-            }
+            bind(ps, params);
             rs = AMConnectionPool.executeQuery(ps);
             while (rs.next())
             {
@@ -96,10 +102,7 @@ public class DBUtil
         try
         {
             ps = AMConnectionPool.getPreparedStatement(query);
-            for (int i = 0; i < params.length; i++)
-            {
-                ps.setObject(i + 1, params[i]);
-            }
+            bind(ps, params);
             return AMConnectionPool.executeUpdateStmt(ps);
         }
         finally
@@ -145,10 +148,7 @@ public class DBUtil
         try
         {
             ps = AMConnectionPool.getPreparedStatement(query);
-            for (int i = 0; i < params.length; i++)
-            {
-                ps.setObject(i + 1, params[i]);
-            }
+            bind(ps, params);
             rs = AMConnectionPool.executeQuery(ps);
             addRows(rs, rows);
         }

@@ -1,13 +1,10 @@
 package com.adventnet.sym.adsm.auditing.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static testutil.HandlerCall.poll;
 import static testutil.HandlerCall.sql;
 
 import com.adventnet.sym.adsm.common.server.util.DBObjectUtil;
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.List;
 import org.junit.jupiter.api.Test;
@@ -25,12 +22,7 @@ class CategoryListenerDispatchTest {
     @Test
     void userManagementEventGetsItsListenersRow() throws Exception {
         DataLayerDb.start();
-        File home = new File("target/category-dispatch-home").getAbsoluteFile();
-        new File(home, "eventdata/processed").mkdirs();
-        new File(home, "conf").mkdirs();
-        Files.copy(Path.of("server/conf/database_params.conf"), home.toPath().resolve("conf/database_params.conf"), StandardCopyOption.REPLACE_EXISTING);
-        System.setProperty("server.home", home.getPath());
-        System.setProperty("server.dir", home.getPath());
+        DataLayerDb.home("category-dispatch-home", "eventdata/processed");
         Long category = DBObjectUtil.getUVHValues("AUDCategories", "AUDCategories:category_id:3");
         cleanUp(category);
         StringBuilder columns = new StringBuilder("UNIQUE_ID BIGINT, MONITOR_ID BIGINT, EVENT_NUMBER INTEGER, TIME_GENERATED BIGINT, EVENT_TYPE INTEGER,"
@@ -71,17 +63,5 @@ class CategoryListenerDispatchTest {
         sql("DELETE FROM AUDRuleVariables WHERE VARIABLE_ID / 10 = " + ID,
                 "DELETE FROM AUDEvtVarActionMapping WHERE CATEGORY_ID = " + category + " AND TABLE_NAME = '" + TABLE + "'",
                 "DROP TABLE IF EXISTS " + TABLE);
-    }
-
-    /** The rows of the query once it has any, within 30 s. */
-    private static List<String> poll(String query) throws Exception {
-        for (int i = 0; i < 60; i++) {
-            List<String> rows = sql(query);
-            if (!rows.isEmpty()) {
-                return rows;
-            }
-            Thread.sleep(500);
-        }
-        return List.of();
     }
 }

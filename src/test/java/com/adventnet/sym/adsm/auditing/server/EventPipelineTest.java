@@ -2,15 +2,12 @@ package com.adventnet.sym.adsm.auditing.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static testutil.HandlerCall.poll;
 import static testutil.HandlerCall.sql;
 
 import com.adventnet.sym.adsm.common.server.util.JSONUtil;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.List;
 import javax.mail.internet.MimeMessage;
 import org.json.JSONObject;
@@ -28,12 +25,7 @@ class EventPipelineTest {
     @Test
     void agentEventIsStoredAndRaisesAlertAndMail() throws Exception {
         DataLayerDb.start();
-        File home = new File("target/pipeline-home").getAbsoluteFile();
-        new File(home, "eventdata/processed").mkdirs();
-        new File(home, "conf").mkdirs();
-        Files.copy(Path.of("server/conf/database_params.conf"), home.toPath().resolve("conf/database_params.conf"), StandardCopyOption.REPLACE_EXISTING);
-        System.setProperty("server.home", home.getPath());
-        System.setProperty("server.dir", home.getPath());
+        DataLayerDb.home("pipeline-home", "eventdata/processed");
         GreenMail smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
         smtp.start();
         String table = "AUDLockoutTest";
@@ -96,17 +88,5 @@ class EventPipelineTest {
                 "DELETE FROM AUDAlertProfile WHERE ALERT_PROFILE_ID = " + ID, "DELETE FROM AUDAlertMonitorMap WHERE MONITOR_ID = " + ID,
                 "DELETE FROM AUDNotification WHERE NOTIFICATIONID = " + ID, "DELETE FROM AUDAlertNotificationMap WHERE NOTIFICATION_ID = " + ID,
                 "DROP TABLE IF EXISTS " + table);
-    }
-
-    /** The rows of the query once it has any, within 30 s. */
-    private static List<String> poll(String query) throws Exception {
-        for (int i = 0; i < 60; i++) {
-            List<String> rows = sql(query);
-            if (!rows.isEmpty()) {
-                return rows;
-            }
-            Thread.sleep(500);
-        }
-        return List.of();
     }
 }

@@ -1,13 +1,10 @@
 package com.adventnet.sym.adsm.auditing.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static testutil.HandlerCall.poll;
 import static testutil.HandlerCall.sql;
 
 import com.adventnet.sym.adsm.common.server.util.JSONUtil;
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.List;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
@@ -24,12 +21,7 @@ class ShippedEventTableTest {
     @Test
     void userCreationIsStoredInTheShippedUserManagementTable() throws Exception {
         DataLayerDb.start();
-        File home = new File("target/shipped-table-home").getAbsoluteFile();
-        new File(home, "eventdata/processed").mkdirs();
-        new File(home, "conf").mkdirs();
-        Files.copy(Path.of("server/conf/database_params.conf"), home.toPath().resolve("conf/database_params.conf"), StandardCopyOption.REPLACE_EXISTING);
-        System.setProperty("server.home", home.getPath());
-        System.setProperty("server.dir", home.getPath());
+        DataLayerDb.home("shipped-table-home", "eventdata/processed");
         cleanUp();
         sql("INSERT INTO AUDEventID (EVENT_ID, SOURCE, EVENT_NUMBER, EVENT_PARSER, OS_VERSION, PROVIDER_NAME, MACHINE_TYPE) VALUES (" + ID
                         + ", 'Security', 4720, 'com.adventnet.sym.adsm.auditing.server.parsing.DefaultEventParser', '6', 'Microsoft-Windows-Security-Auditing', 1)",
@@ -61,17 +53,5 @@ class ShippedEventTableTest {
                 "DELETE FROM AUDRuleVariables WHERE VARIABLE_ID / 10 = " + ID, "DELETE FROM AUDEvtVarActionMapping WHERE VARIABLE_ID / 10 = " + ID,
                 "DELETE FROM AUDAction WHERE ACTION_ID = " + ID, "DELETE FROM AUDGroup WHERE GROUP_ID = " + ID, "DELETE FROM AUDRule WHERE GROUP_ID = " + ID,
                 "DELETE FROM AUDMonitor WHERE MONITOR_ID = " + ID, "DELETE FROM AUDMonitorActions WHERE MONITOR_ID = " + ID);
-    }
-
-    /** The rows of the query once it has any, within 30 s. */
-    private static List<String> poll(String query) throws Exception {
-        for (int i = 0; i < 60; i++) {
-            List<String> rows = sql(query);
-            if (!rows.isEmpty()) {
-                return rows;
-            }
-            Thread.sleep(500);
-        }
-        return List.of();
     }
 }

@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static testutil.HandlerCall.sql;
 
 import com.adventnet.sym.adsm.auditing.server.EventDataAdapter;
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,12 +19,7 @@ class PrintJobAuditTest {
     @Test
     void fragmentsOfAnAuditedPrintersJobMakeOneRow() throws Exception {
         DataLayerDb.start();
-        File home = Files.createTempDirectory("print-home").toFile();
-        new File(home, "eventdata/processed").mkdirs();
-        new File(home, "conf").mkdirs();
-        Files.copy(Path.of("server/conf/database_params.conf"), home.toPath().resolve("conf/database_params.conf"));
-        System.setProperty("server.home", home.getPath());
-        System.setProperty("server.dir", home.getPath());
+        DataLayerDb.home("print-home", "eventdata/processed");
         String guid = "print-" + System.nanoTime();
         String domain = guid + ".test";
         sql("INSERT INTO ADSMComputerGeneralDetails (OBJECT_GUID, NAME, DOMAIN_NAME) VALUES ('" + guid + "', 'PRINTSRV', '" + domain + "')",

@@ -48,12 +48,8 @@ class ScheduledReportMailTest {
                 // The product's cloud and GPO views, which the export tells apart (none here).
                 "INSERT INTO UVHValues VALUES ('AUDCVConfig', 'AUDCVConfig:cv_id:41007', 0), ('AUDCVConfig', 'AUDCVConfig:cv_id:7016', 0) ON CONFLICT DO NOTHING",
                 "INSERT INTO AUDCVConfig (CV_NAME) VALUES ('" + table + "')",
-                "INSERT INTO AUDReportCVMapping SELECT r.AUDIT_REPORT_ID, c.CV_ID FROM AUDReports r, AUDCVConfig c"
-                        + " WHERE r.AUDIT_REPORT_NAME = '" + table + "' AND c.CV_NAME = '" + table + "'",
-                "INSERT INTO AUDSQLQuery (CV_ID, SQL_STRING, COUNT_SQL_STRING) SELECT CV_ID,"
-                        + " 'SELECT ${COLUMNS} FROM ${TABLE:" + table + "} WHERE ACCOUNT_DOMAIN = ''${domainName}'' AND ${SCRITERIA} ${ORDER_BY} ${LIMIT}',"
-                        + " 'SELECT COUNT(*) FROM ${TABLE:" + table + "} WHERE ACCOUNT_DOMAIN = ''${domainName}'' AND ${SCRITERIA}' FROM AUDCVConfig"
-                        + " WHERE CV_NAME = '" + table + "'",
+                HandlerCall.reportViewMapping(table),
+                HandlerCall.domainViewQuery(table),
                 "INSERT INTO AUDTableViewConfig (CV_ID, SORTCOLUMN, SORTORDER) SELECT CV_ID, 'USERNAME', 'asc' FROM AUDCVConfig WHERE CV_NAME = '" + table + "'",
                 "INSERT INTO AUDColumnConfiguration (CV_ID, COLUMNALIAS, DISPLAYNAME, COLUMNINDEX, VISIBLE) SELECT CV_ID, 'USERNAME', 'User Name', 1, true"
                         + " FROM AUDCVConfig WHERE CV_NAME = '" + table + "'",

@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 import testutil.DataLayerDb;
+import testutil.HandlerCall;
 
 /** A search over a report saved as a report of its own: the new report's view shows only the rows that the search matched. */
 class SearchReportsTest {
@@ -23,13 +24,9 @@ class SearchReportsTest {
                 "INSERT INTO AUDCVConfig (CV_NAME) VALUES ('" + table + "')",
                 // A view of the product's that the save tells apart (shown as a table); here none of the report's.
                 "INSERT INTO UVHValues VALUES ('AUDCVConfig', 'AUDCVConfig:cv_id:15092', -15092) ON CONFLICT DO NOTHING",
-                "INSERT INTO AUDReportCVMapping SELECT r.AUDIT_REPORT_ID, c.CV_ID FROM AUDReports r, AUDCVConfig c"
-                        + " WHERE r.AUDIT_REPORT_NAME = '" + table + "' AND c.CV_NAME = '" + table + "'",
+                HandlerCall.reportViewMapping(table),
                 "INSERT INTO AUDTableViewConfig (CV_ID, SORTCOLUMN, SORTORDER) SELECT CV_ID, 'USERNAME', 'asc' FROM AUDCVConfig WHERE CV_NAME = '" + table + "'",
-                "INSERT INTO AUDSQLQuery (CV_ID, SQL_STRING, COUNT_SQL_STRING) SELECT CV_ID,"
-                        + " 'SELECT ${COLUMNS} FROM ${TABLE:" + table + "} WHERE ACCOUNT_DOMAIN = ''${domainName}'' AND ${SCRITERIA} ${ORDER_BY} ${LIMIT}',"
-                        + " 'SELECT COUNT(*) FROM ${TABLE:" + table + "} WHERE ACCOUNT_DOMAIN = ''${domainName}'' AND ${SCRITERIA}' FROM AUDCVConfig"
-                        + " WHERE CV_NAME = '" + table + "'",
+                HandlerCall.domainViewQuery(table),
                 "INSERT INTO AUDColumnConfiguration (CV_ID, COLUMNALIAS, DISPLAYNAME, COLUMNINDEX, VISIBLE) SELECT CV_ID, 'USERNAME', 'User Name', 1, true"
                         + " FROM AUDCVConfig WHERE CV_NAME = '" + table + "'",
                 "SELECT AUDIT_REPORT_ID FROM AUDReports WHERE AUDIT_REPORT_NAME = '" + table + "'").get(0);

@@ -33,12 +33,8 @@ class UEBAFetchAPITest {
                 // The file creation reports the product ships, which the report API looks up when it starts.
                 "INSERT INTO UVHValues SELECT 'AUDReports', 'AUDReports:audit_report_id:' || p, AUDIT_REPORT_ID FROM AUDReports,"
                         + " (VALUES (10101), (10201), (10301)) AS f (p) WHERE AUDIT_REPORT_NAME = '" + table + "' ON CONFLICT DO NOTHING",
-                "INSERT INTO AUDReportCVMapping SELECT r.AUDIT_REPORT_ID, c.CV_ID FROM AUDReports r, AUDCVConfig c"
-                        + " WHERE r.AUDIT_REPORT_NAME = '" + table + "' AND c.CV_NAME = '" + table + "'",
-                "INSERT INTO AUDSQLQuery (CV_ID, SQL_STRING, COUNT_SQL_STRING) SELECT CV_ID,"
-                        + " 'SELECT ${COLUMNS} FROM ${TABLE:" + table + "} WHERE ACCOUNT_DOMAIN = ''${domainName}'' AND ${SCRITERIA} ${ORDER_BY} ${LIMIT}',"
-                        + " 'SELECT COUNT(*) FROM ${TABLE:" + table + "} WHERE ACCOUNT_DOMAIN = ''${domainName}'' AND ${SCRITERIA}' FROM AUDCVConfig"
-                        + " WHERE CV_NAME = '" + table + "'",
+                HandlerCall.reportViewMapping(table),
+                HandlerCall.domainViewQuery(table),
                 "INSERT INTO AUDColumnConfiguration (CV_ID, COLUMNALIAS, DISPLAYNAME, COLUMNINDEX, VISIBLE) SELECT CV_ID, 'USERNAME', 'User Name', 1, true"
                         + " FROM AUDCVConfig WHERE CV_NAME = '" + table + "'",
                 "SELECT AUDIT_REPORT_ID FROM AUDReports WHERE AUDIT_REPORT_NAME = '" + table + "'").get(0));
