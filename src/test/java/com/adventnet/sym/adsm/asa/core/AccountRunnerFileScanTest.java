@@ -1,9 +1,10 @@
 package com.adventnet.sym.adsm.asa.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static testutil.HandlerCall.poll;
 import static testutil.HandlerCall.sql;
 
-import com.adventnet.sym.adsm.asa.alerts.ASAAlertProfileManager;
+import com.adventnet.sym.adsm.asa.alerts.ASAAlerts;
 import com.adventnet.sym.adsm.asa.tasks.CloudDiscoveryTask;
 import java.io.File;
 import java.nio.file.Files;
@@ -11,78 +12,52 @@ import java.nio.file.Path;
 import java.util.List;
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
-import testutil.DataLayerDb;
 
 /**
- * A scan of an account in the analyser's test mode: the resources come from the account's files, are
- * stored through the mappers, the policies run over them and the alert profile of the policy raises alerts.
+ * A scan of an AWS account in the analyser's test mode with the shipped seed: the account's files hold an S3 bucket and an
+ * unencrypted EBS volume; both are stored in their tables, the shipped policies find the volume, the account's default
+ * alert profile of high severity raises its alert and the asset trends count both types. The account is enabled here,
+ * behind the licence check that the free edition keeps.
  */
 class AccountRunnerFileScanTest {
 
     @Test
-    void bucketsReadFromFilesAreStoredAndTheOpenOneRaisesAnAlert() throws Exception {
-        DataLayerDb.start();
+    void aBucketAndAnUnencryptedVolumeReadFromFilesGiveOneViolationAndItsAlert() throws Exception {
+        testutil.DataLayerDb.start();
         Path home = Files.createTempDirectory("adap-home");
         FileUtils.copyDirectory(new File("server"), home.toFile());
+        // The start makes the bin folder, which the alert profiles' path goes through.
+        Files.createDirectories(home.resolve("bin"));
         System.setProperty("server.home", home.toString());
         System.setProperty("server.dir", home.toString());
         String account = "filescan" + System.nanoTime();
         // The test mode reads server.home/<TEST_DATA_FOLDER_PATH>/<account name>/resources.
-        Path resources = home.resolve("asa-test-data").resolve(account).resolve("resources");
-        Files.createDirectories(resources);
-        Files.writeString(resources.resolve("buckets.json"), "["
-                + bucket(account + "-open", false) + "," + bucket(account + "-closed", true) + "]");
-        long accountId = Long.parseLong(sql(
-                "UPDATE AsaParams SET PARAM_VALUE = 'true' WHERE PARAM_NAME = 'RUN_TESTS'",
-                "INSERT INTO AsaResourceType (RESOURCE_TYPE_ID, RESOURCE_TYPE_NAME, SERVICE_ID) VALUES (1, 'S3 Bucket', 1) ON CONFLICT DO NOTHING",
-                "INSERT INTO AsaDataMapper (MAPPER_NAME, CLOUD_PROVIDER_ID, TABLE_NAME, UNIQUE_COLUMN, UNIQUE_PROPERTY, DATA_TYPE, RESOURCE_TYPE_ID)"
-                        + " VALUES ('AwsS3BucketsMapper', 1, 'AwsS3Buckets', 'GEN_ID', '$.awsGenId', 'JSON', 1) ON CONFLICT DO NOTHING",
-                "INSERT INTO AsaLocalMapping (MAPPER_ID, COLUMN_NAME, PROPERTY_PATH, PROPERTY_TYPE) SELECT MAPPER_ID, c, p, t FROM AsaDataMapper,"
-                        + " (VALUES ('GEN_ID', '$.awsGenId', 'STRING'), ('RESOURCE_NAME', '$.resourceName', 'STRING'),"
-                        + " ('PUBLIC_ACCESS_BLOCK_ENABLED', '$.publicAccessBlockEnabled', 'BOOLEAN')) AS m (c, p, t)"
-                        + " WHERE MAPPER_NAME = 'AwsS3BucketsMapper' AND NOT EXISTS (SELECT 1 FROM AsaLocalMapping l WHERE l.MAPPER_ID = AsaDataMapper.MAPPER_ID)",
-                "INSERT INTO AsaApiListing (API_NAME, TABLE_NAME, CLOUD_PROVIDER_ID) SELECT 's3buckets', 'AwsS3Buckets', 1"
-                        + " WHERE NOT EXISTS (SELECT 1 FROM AsaApiListing WHERE TABLE_NAME = 'AwsS3Buckets')",
-                "INSERT INTO AsaPropertyColumnMapping (API_NAME, PROPERTY_NAME, COLUMN_NAME, PROPERTY_TYPE) SELECT 's3buckets',"
-                        + " 'publicAccessBlockEnabled', 'PUBLIC_ACCESS_BLOCK_ENABLED', 'boolean'"
-                        + " WHERE NOT EXISTS (SELECT 1 FROM AsaPropertyColumnMapping WHERE API_NAME = 's3buckets')",
-                "INSERT INTO AsaPolicy (POLICY_NAME, CLOUD_PROVIDER_ID, POLICY_SEVERITY, POLICY_TYPE, JSON_QUERY, RESOURCE_TYPE_ID)"
-                        + " VALUES ('Public access of " + account + "', 1, 1, 1,"
-                        + " '{\"queries\":[{\"query\":\"#.publicAccessBlockEnabled = false\",\"alias\":\"b\",\"tablename\":\"AwsS3Buckets\"}],\"show\":\"b\"}', 1)",
+        Path resources = Files.createDirectories(home.resolve("asa-test-data").resolve(account).resolve("resources"));
+        Files.writeString(resources.resolve("buckets.json"), "[{\"CLOUD_TYPE\":\"aws\",\"awsResType\":\"BUCKETS\",\"awsGenId\":\"arn:aws:s3:::"
+                + account + "\",\"resourceId\":\"" + account + "\",\"resourceName\":\"" + account + "\",\"region\":\"aws-global\"}]");
+        Files.writeString(resources.resolve("volumes.json"), "[{\"CLOUD_TYPE\":\"aws\",\"awsResType\":\"VOLUME\",\"awsGenId\":\"arn:aws:ec2:us-east-1:"
+                + account + ":volume/vol-1\",\"resourceId\":\"vol-1\",\"resourceName\":\"vol-1\",\"region\":\"us-east-1\",\"encrypted\":false}]");
+        long accountId = Long.parseLong(sql("UPDATE AsaParams SET PARAM_VALUE = 'true' WHERE PARAM_NAME = 'RUN_TESTS'",
                 "INSERT INTO AsaAccountConfiguration (ACCOUNT_NAME, ACCOUNT_DISPLAY_NAME, CLOUD_PROVIDER_ID, IS_LICENSED)"
                         + " VALUES ('" + account + "', '" + account + "', 1, true) RETURNING ACCOUNT_ID").get(0));
-        sql("INSERT INTO ASAAlertProfiles (ALERT_NAME, ACCOUNT_ID, IS_ENABLED, POLICY_SEVERITY) VALUES ('" + account + "', " + accountId + ", true, 1)",
-                "INSERT INTO ASAAlertPolicyMap SELECT a.ALERT_PROFILE_ID, p.POLICY_ID FROM ASAAlertProfiles a, AsaPolicy p"
-                        + " WHERE a.ALERT_NAME = '" + account + "' AND p.POLICY_NAME = 'Public access of " + account + "'");
-        // The profile was written here, not through the alert profile API: the cached profiles are read again.
-        ASAAlertProfileManager.getInstance().refreshAlertProfilesMap();
+        // As an added account gets them.
+        ASAAlerts.getInstance().createAlertProfiles(accountId, "aws");
         CloudDiscoveryTask.isAsaStartupProcedureOver = true;
-        String policy = "(SELECT POLICY_ID FROM AsaPolicy WHERE POLICY_NAME = 'Public access of " + account + "')";
         try {
             new AccountRunner().runAccount(accountId);
-            assertEquals(List.of(account + "-closed", account + "-open"), sql("SELECT RESOURCE_NAME FROM AsaResources WHERE ACCOUNT_ID = "
-                    + accountId + " ORDER BY RESOURCE_NAME"));
-            // The policy results and their alerts are written by the policy writer's own thread.
-            assertEquals(List.of(account + "-open"), awaitRows("SELECT r.RESOURCE_NAME FROM PolicyResourceMapping m JOIN AsaResources r"
-                    + " ON r.UNIQUE_ID = m.RESOURCE_ID WHERE m.POLICY_ID = " + policy));
-            assertEquals(List.of(account + "-open"), awaitRows("SELECT RESOURCE_NAME FROM ASAAlerts WHERE ACCOUNT_ID = " + accountId));
+            String byAccount = " r ON r.UNIQUE_ID = t.UNIQUE_ID WHERE r.ACCOUNT_ID = " + accountId;
+            assertEquals(List.of(account), sql("SELECT t.RESOURCE_NAME FROM AwsS3Buckets t JOIN AsaResources" + byAccount));
+            assertEquals(List.of("false"), sql("SELECT t.ENCRYPTION_ENABLED FROM AwsEBSVolume t JOIN AsaResources" + byAccount));
+            // The policy results, their alerts and the trends are written by the policy writer's own thread.
+            assertEquals(List.of("1001 vol-1"), poll("SELECT m.POLICY_ID || ' ' || r.RESOURCE_NAME FROM PolicyResourceMapping m JOIN AsaResources r"
+                    + " ON r.UNIQUE_ID = m.RESOURCE_ID WHERE r.ACCOUNT_ID = " + accountId));
+            assertEquals(List.of("High severity misconfigurations vol-1 3"), poll("SELECT ALERT_NAME || ' ' || RESOURCE_NAME || ' ' || POLICY_SEVERITY"
+                    + " FROM ASAAlerts WHERE ACCOUNT_ID = " + accountId));
+            assertEquals(List.of("1 1 0", "2 1 1"), poll("SELECT RESOURCE_TYPE_ID || ' ' || TOTAL_ASSETS || ' ' || FAILED_ASSETS FROM"
+                    + " AsaResourceTypeAssetTrends t JOIN AsaAssetTrends a ON a.TREND_ID = t.TREND_ID WHERE a.ACCOUNT_ID = " + accountId
+                    + " ORDER BY 1"));
         } finally {
-            sql("UPDATE AsaParams SET PARAM_VALUE = 'false' WHERE PARAM_NAME = 'RUN_TESTS'",
-                    "DELETE FROM ASAAlertPolicyMap WHERE POLICY_ID = " + policy, "DELETE FROM AsaPolicy WHERE POLICY_ID = " + policy);
+            sql("UPDATE AsaParams SET PARAM_VALUE = 'false' WHERE PARAM_NAME = 'RUN_TESTS'");
         }
-    }
-
-    private static String bucket(String name, boolean blocked) {
-        return "{\"CLOUD_TYPE\":\"aws\",\"awsResType\":\"BUCKETS\",\"awsGenId\":\"arn:aws:s3:::" + name + "\",\"resourceName\":\"" + name
-                + "\",\"region\":\"us-east-1\",\"publicAccessBlockEnabled\":" + blocked + "}";
-    }
-
-    private static List<String> awaitRows(String query) throws Exception {
-        List<String> rows = sql(query);
-        for (int i = 0; i < 60 && rows.isEmpty(); i++) {
-            Thread.sleep(500);
-            rows = sql(query);
-        }
-        return rows;
     }
 }
