@@ -42,7 +42,7 @@ CREATE TABLE IF NOT EXISTS AUDReports (
     TILE_NAME VARCHAR(250),
     IS_INPUT_NEEDED BOOLEAN DEFAULT FALSE,
     DOMAIN_DISPLAY_TYPE VARCHAR(50),
-    REPORT_TYPE VARCHAR(100),
+    REPORT_TYPE INTEGER,
     SACL_ALERT_OBJ_CLASS VARCHAR(250),
     EXPECTED_OBJECT_CLASS VARCHAR(100),
     SQL_STRING TEXT
@@ -119,7 +119,7 @@ CREATE TABLE IF NOT EXISTS AUDColumnConfiguration (
     DEFAULTVISIBLE BOOLEAN DEFAULT TRUE,
     MANDATORY BOOLEAN DEFAULT FALSE,
     TRANSFORMER VARCHAR(250),
-    BGCOLUMN VARCHAR(250),
+    BGCOLUMN BOOLEAN DEFAULT FALSE,
     DATE_FORMAT VARCHAR(50),
     ESCAPE_HTML BOOLEAN DEFAULT TRUE,
     SUBREPORT_CV_ID BIGINT,
@@ -168,6 +168,9 @@ CREATE TABLE IF NOT EXISTS UVHValues (
     PRIMARY KEY (TABLE_NAME, PATTERN)
 );
 
+-- Shipped reports and views keep their pattern number as id (reports.sql): generated ids start above them.
+SELECT setval(pg_get_serial_sequence('audreports', 'audit_report_id'), GREATEST(1000000, (SELECT MAX(AUDIT_REPORT_ID) FROM AUDReports)));
+SELECT setval(pg_get_serial_sequence('audcvconfig', 'cv_id'), GREATEST(1000000, (SELECT MAX(CV_ID) FROM AUDCVConfig)));
 -- The hybrid logon activity view, which ReportHandler looks up by pattern when it loads.
 INSERT INTO AUDCVConfig (CV_NAME) SELECT 'Hybrid Logon Activity'
     WHERE NOT EXISTS (SELECT 1 FROM UVHValues WHERE PATTERN = 'AUDCVConfig:cv_id:41006');

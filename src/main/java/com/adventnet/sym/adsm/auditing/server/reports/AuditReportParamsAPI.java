@@ -2,8 +2,14 @@ package com.adventnet.sym.adsm.auditing.server.reports;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.SortColumn;
+import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.adventnet.sym.adsm.common.server.DomainDetailsAPI;
 import com.adventnet.sym.adsm.common.server.i18n.AdventNetResourceBundle;
 import com.adventnet.sym.adsm.common.server.util.CommonUtil;
 
@@ -18,17 +24,20 @@ import java.util.logging.Logger;
 import javax.servlet.http.HttpServletRequest;
 
 /**
- * The input parameters of the reports and the values that their queries are filled with.
- * AUDReportInputParams holds each report's inputs (PARAM_NAME, INPUT_TYPE single or multiple,
- * DEFAULT_VALUE, OBJECT_CLASS of the objects a multiple input selects); AUDReportFormElements
- * (ELEMENT_ID, PRIORITY_ID, UI_CREATOR, NEW_ROW, IS_SCHEDULER_INPUT) and
- * AUDReportFormElementAttributes (ELEMENT_ID, ATTRIBUTE_NAME, ATTRIBUTE_VALUE) the input form.
+ * The input parameters of the reports and the values that their queries are filled with (with the
+ * domain's DNS and flat names for the report's domainName).
+ * AUDReportElementMap maps a report to its input elements (AudElement: NAME the parameter name,
+ * INPUT_TYPE single or multiple, OBJECT_CLASS of the objects a multiple input selects, UI_CREATOR)
+ * with the report's value of each (INPUT_VALUE, the default) in PRIORITY_ID order;
+ * AUDReportFormElementAttributes (ELEMENT_ID, ATTRIBUTE_NAME, ATTRIBUTE_VALUE) and the options of a
+ * select element (AudSelectElementAttr, as the lists serverValues and clientValues) the input form.
  */
 public final class AuditReportParamsAPI {
 
     private static final Logger LOGGER = Logger.getLogger("ReportLogger");
-    private static final String PARAMS = "AUDReportInputParams";
-    private static final String ELEMENTS = "AUDReportFormElements";
+    private static final String MAP = "AUDReportElementMap";
+    private static final String ELEMENTS = "AudElement";
+    private static final String OPTIONS = "AudSelectElementAttr";
     private static final String ATTRIBUTES = "AUDReportFormElementAttributes";
 
     /** The directory table of each object class, keyed by OBJECT_GUID. */
@@ -47,12 +56,15 @@ public final class AuditReportParamsAPI {
     /** The report's inputs: name, inputType, defaultValue, objectClass. */
     public static ArrayList<HashMap<String, String>> getInputParams(Long reportId) {
         ArrayList<HashMap<String, String>> params = new ArrayList<>();
-        for (Row row : rows(PARAMS, reportId)) {
+        for (Row[] row : rows(reportId)) {
+            if (row[1].get("NAME") == null) {
+                continue;
+            }
             HashMap<String, String> param = new HashMap<>();
-            param.put("name", (String) row.get("PARAM_NAME"));
-            param.put("inputType", row.get("INPUT_TYPE") == null ? "single" : (String) row.get("INPUT_TYPE"));
-            param.put("defaultValue", (String) row.get("DEFAULT_VALUE"));
-            param.put("objectClass", (String) row.get("OBJECT_CLASS"));
+            param.put("name", (String) row[1].get("NAME"));
+            param.put("inputType", row[1].get("INPUT_TYPE") == null ? "single" : (String) row[1].get("INPUT_TYPE"));
+            param.put("defaultValue", (String) row[0].get("INPUT_VALUE"));
+            param.put("objectClass", (String) row[1].get("OBJECT_CLASS"));
             params.add(param);
         }
         return params;
@@ -80,6 +92,11 @@ public final class AuditReportParamsAPI {
             if (!values.containsKey(key) && !(inputParams.get(key) instanceof List)) {
                 values.put((String) key, inputParams.get(key));
             }
+        }
+        Object domainName = values.get("domainName");
+        if (domainName != null && !values.containsKey("domainDNSName")) {
+            values.put("domainDNSName", DomainDetailsAPI.getDomainDNSName(domainName.toString()));
+            values.put("domainFlatName", DomainDetailsAPI.getDomainFlatName(domainName.toString(), true));
         }
         return values;
     }
@@ -128,16 +145,16 @@ public final class AuditReportParamsAPI {
 
     public static ArrayList getReportFormElements(Long reportId, boolean isSchedulerInput) {
         ArrayList<HashMap<String, Object>> elements = new ArrayList<>();
-        for (Row row : rows(ELEMENTS, reportId)) {
-            if (isSchedulerInput && Boolean.FALSE.equals(row.get("IS_SCHEDULER_INPUT"))) {
+        for (Row[] row : rows(reportId)) {
+            if (isSchedulerInput && !Boolean.TRUE.equals(row[0].get("IS_SCHEDULER_INPUT"))) {
                 continue;
             }
             HashMap<String, Object> element = new HashMap<>();
-            Object elementId = row.get("ELEMENT_ID");
+            Object elementId = row[1].get("ELEMENT_ID");
             element.put("elementId", elementId);
-            element.put("priorityId", row.get("PRIORITY_ID"));
-            element.put("UICreator", row.get("UI_CREATOR"));
-            element.put("new_row", Boolean.TRUE.equals(row.get("NEW_ROW")));
+            element.put("priorityId", row[0].get("PRIORITY_ID"));
+            element.put("UICreator", row[1].get("UI_CREATOR"));
+            element.put("new_row", Boolean.TRUE.equals(row[1].get("NEW_ROW")));
             Properties attributes = new Properties();
             try {
                 DataObject attributeDO = CommonUtil.getPersistence().get(ATTRIBUTES,
@@ -148,13 +165,27 @@ public final class AuditReportParamsAPI {
                         attributes.put(attribute.get("ATTRIBUTE_NAME"), attribute.get("ATTRIBUTE_VALUE"));
                     }
                 }
+                SelectQuery query = new SelectQueryImpl(Table.getTable(OPTIONS));
+                query.addSelectColumn(Column.getColumn(OPTIONS, "*"));
+                query.setCriteria(new Criteria(Column.getColumn(OPTIONS, "ELEMENT_ID"), elementId, 0));
+                query.addSortColumn(new SortColumn(Column.getColumn(OPTIONS, "PRIORITY_ID"), true));
+                ArrayList<String> serverValues = new ArrayList<>();
+                ArrayList<String> clientValues = new ArrayList<>();
+                for (Iterator<?> it = CommonUtil.getPersistence().get(query).getRows(OPTIONS); it.hasNext();) {
+                    Row option = (Row) it.next();
+                    serverValues.add((String) option.get("SERVER_VALUE"));
+                    clientValues.add((String) option.get("CLIENT_VALUE"));
+                }
+                if (!serverValues.isEmpty()) {
+                    attributes.put("serverValues", serverValues);
+                    attributes.put("clientValues", clientValues);
+                }
             } catch (Exception e) {
                 LOGGER.log(Level.WARNING, "Unable to read the attributes of form element " + elementId, e);
             }
             element.put("attributeProps", attributes);
             elements.add(element);
         }
-        elements.sort((a, b) -> Long.compare(toLong(a.get("priorityId")), toLong(b.get("priorityId"))));
         return elements;
     }
 
@@ -166,13 +197,23 @@ public final class AuditReportParamsAPI {
         return getReportFormElements(reportId, isSchedulerInput);
     }
 
-    private static ArrayList<Row> rows(String table, Long reportId) {
-        ArrayList<Row> rows = new ArrayList<>();
+    /** The report's element mappings, each with its AudElement row, in PRIORITY_ID order. */
+    private static ArrayList<Row[]> rows(Long reportId) {
+        ArrayList<Row[]> rows = new ArrayList<>();
         try {
-            CommonUtil.getPersistence().get(table, new Criteria(Column.getColumn(table, "AUDIT_REPORT_ID"), reportId, 0))
-                    .getRows(table).forEachRemaining(r -> rows.add((Row) r));
+            SelectQuery query = new SelectQueryImpl(Table.getTable(MAP));
+            query.addSelectColumn(Column.getColumn(MAP, "*"));
+            query.addSelectColumn(Column.getColumn(ELEMENTS, "*"));
+            query.addJoin(new Join(MAP, ELEMENTS, new String[]{"ELEMENT_ID"}, new String[]{"ELEMENT_ID"}, Join.INNER_JOIN));
+            query.setCriteria(new Criteria(Column.getColumn(MAP, "AUDIT_REPORT_ID"), reportId, 0));
+            query.addSortColumn(new SortColumn(Column.getColumn(MAP, "PRIORITY_ID"), true));
+            DataObject dataObject = CommonUtil.getPersistence().get(query);
+            for (Iterator<?> it = dataObject.getRows(MAP); it.hasNext();) {
+                Row map = (Row) it.next();
+                rows.add(new Row[]{map, dataObject.getRow(ELEMENTS, new Criteria(Column.getColumn(ELEMENTS, "ELEMENT_ID"), map.get("ELEMENT_ID"), 0))});
+            }
         } catch (Exception e) {
-            LOGGER.log(Level.WARNING, "Unable to read " + table + " of report " + reportId, e);
+            LOGGER.log(Level.WARNING, "Unable to read the input elements of report " + reportId, e);
         }
         return rows;
     }
@@ -187,9 +228,5 @@ public final class AuditReportParamsAPI {
             sb.append('\'').append(escape ? text.replace("'", "''") : text).append('\'');
         }
         return sb.toString();
-    }
-
-    private static long toLong(Object value) {
-        return value == null ? 0L : Long.parseLong(value.toString());
     }
 }

@@ -60,7 +60,7 @@ public class CustomReportConfigUtil {
      */
     public static HashMap<Long, Object> getCriteriaDetails(AdventNetResourceBundle rb) throws Exception {
         HashMap<Long, Object> elements = new HashMap<>();
-        DataObject elementDO = CommonUtil.getPersistence().get("AUDReportFormElements", (Criteria) null);
+        DataObject elementDO = CommonUtil.getPersistence().get("AudElement", (Criteria) null);
         DataObject attributeDO = CommonUtil.getPersistence().get("AUDReportFormElementAttributes", (Criteria) null);
         HashMap<Object, Properties> attributes = new HashMap<>();
         for (Iterator<?> it = attributeDO.getRows("AUDReportFormElementAttributes"); it.hasNext();) {
@@ -69,7 +69,7 @@ public class CustomReportConfigUtil {
                 attributes.computeIfAbsent(row.get("ELEMENT_ID"), k -> new Properties()).put(row.get("ATTRIBUTE_NAME"), row.get("ATTRIBUTE_VALUE"));
             }
         }
-        for (Iterator<?> it = elementDO.getRows("AUDReportFormElements"); it.hasNext();) {
+        for (Iterator<?> it = elementDO.getRows("AudElement"); it.hasNext();) {
             Row row = (Row) it.next();
             Object id = row.get("ELEMENT_ID");
             if (!(id instanceof Number)) {

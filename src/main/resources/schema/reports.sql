@@ -1,0 +1,71 @@
+-- The audit reports the product ships over its own event tables (events.sql), in their plainest form: each report
+-- (AUDReports) shows one view (AUDCVConfig) whose SQL (AUDSQLQuery) lists the table's rows of the chosen domain and period
+-- (TIME_GENERATED in seconds between ${FROM} and ${TO}), its columns, table settings and time-period input. A report and
+-- its view keep their pattern number as id ("AUDReports:audit_report_id:57" is report 57); UVHValues records the number of
+-- every report pattern and report view pattern (below 15000) the code names, shipped or not, so that each lookup finds its
+-- id (core.sql starts the sequences above them). Runs after core.sql, auditing.sql and events.sql.
+INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES)
+    SELECT 'AUDReports', 'AUDReports:audit_report_id:' || n, n FROM unnest(ARRAY[52, 54, 56, 57, 60, 61, 62, 63, 124, 8014, 8015,
+    8029, 10101, 10115, 10201, 10301, 10405, 10725, 10812, 15560, 15574, 15591, 15592, 25007, 30001, 30002, 30003, 30004, 30005,
+    30006, 30007, 30101, 30102, 30103, 30109, 30201, 30202, 41001, 41005, 70004, 71004, 72000, 72001, 72002, 72003, 72004, 80001,
+    81001, 82001, 84001, 84003]) AS n
+    UNION ALL SELECT 'AUDCVConfig', 'AUDCVConfig:cv_id:' || n, n FROM unnest(ARRAY[1, 2, 3, 4, 5, 7, 8, 9, 10, 11, 12, 15, 18, 19,
+    20, 21, 23, 25, 28, 29, 57, 60, 61, 62, 63, 65, 66, 124, 892, 893, 895, 896, 897, 898, 899, 7016, 8090, 8091, 10001, 10003,
+    10601]) AS n
+    UNION ALL SELECT 'AudElement', 'AudElement:element_id:' || n, n FROM unnest(ARRAY[10001, 10002]) AS n
+    ON CONFLICT DO NOTHING;
+SELECT setval(pg_get_serial_sequence('audelement', 'element_id'), GREATEST(100000, (SELECT MAX(ELEMENT_ID) FROM AudElement)));
+
+-- The report categories of the reports tab (REPORT_CATEGORY_TYPE 1; ACTION_ID 101, the auditing reports action).
+INSERT INTO AUDReportCategories (REPORT_CATEGORY_ID, NAME, SR_NAME, DESCRIPTION, PRIORITY, ACTION_ID) VALUES
+    (2, 'adap.AUDReportCategories.name.User_Logon_Reports', 'adap.AUDReportCategories.name.User_Logon_Reports', NULL, 2, 101),
+    (3, 'adap.AUDReportCategories.name.User_Management', 'adap.AUDReportCategories.name.User_Management', NULL, 3, 101)
+    ON CONFLICT DO NOTHING;
+
+-- The reports: id, name (a resource key), category, event table, the domain condition (in the form the query builder drops
+-- for all domains), the report's own condition, its columns.
+CREATE TEMPORARY TABLE shipped_report (ID BIGINT, NAME VARCHAR(250), CATEGORY BIGINT, TAB VARCHAR(100), DOMAIN_CLAUSE VARCHAR(250),
+    CONDITION VARCHAR(250), COLUMNS TEXT[]);
+INSERT INTO shipped_report VALUES
+    (57, 'adap.AUDReports.audit_report_name.Logon_Failures', 2, 'AUDLogonInfo', '(DOMAIN=''${domainFlatName}'' OR DOMAIN=''${domainDNSName}'') AND', 'EVENT_TYPE = 16',
+        ARRAY['USERNAME', 'DOMAIN', 'CLIENT_HOST_NAME', 'IP_ADDRESS', 'SOURCE', 'EVENT_NUMBER', 'ERROR_CODE_TEXT', 'TIME_GENERATED']),
+    (60, 'adap.AUDReports.audit_report_name.User_Logon_Activity', 2, 'AUDLogonInfo', '(DOMAIN=''${domainFlatName}'' OR DOMAIN=''${domainDNSName}'') AND', '1=1',
+        ARRAY['USERNAME', 'DOMAIN', 'CLIENT_HOST_NAME', 'IP_ADDRESS', 'SOURCE', 'EVENT_NUMBER', 'EVENT_TYPE_TEXT', 'TIME_GENERATED']),
+    (61, 'adap.AUDReports.audit_report_name.Logon_Logoff_Activity', 2, 'AUDLogonLogoffInfo', '(DOMAIN=''${domainFlatName}'' OR DOMAIN=''${domainDNSName}'') AND', '1=1',
+        ARRAY['USERNAME', 'DOMAIN', 'CLIENT_HOST_NAME', 'IP_ADDRESS', 'SOURCE', 'EVENT_NUMBER', 'EVENT_TYPE_TEXT', 'TIME_GENERATED']),
+    (62, 'adap.AUDReports.audit_report_name.User_Management_Actions', 3, 'AUDUserMgmt', '(ACCOUNT_DOMAIN=''${domainDNSName}'' OR ACCOUNT_DOMAIN=''${domainFlatName}'') AND', '1=1',
+        ARRAY['ACCOUNT_NAME', 'ACCOUNT_DOMAIN', 'CALLER_USER_NAME', 'SOURCE', 'EVENT_NUMBER', 'USER_MGMT_TYPE', 'TIME_GENERATED']),
+    (63, 'adap.AUDReports.audit_report_name.Recently_Created_Users', 3, 'AUDAccountCreation', '(ACCOUNT_DOMAIN=''${domainDNSName}'' OR ACCOUNT_DOMAIN=''${domainFlatName}'') AND', '1=1',
+        ARRAY['ACCOUNT_NAME', 'ACCOUNT_DOMAIN', 'CALLER_USER_NAME', 'SOURCE', 'EVENT_NUMBER', 'TIME_GENERATED']);
+INSERT INTO AUDReports (AUDIT_REPORT_ID, AUDIT_REPORT_NAME, TITLE, DESCRIPTION, REPORT_CATEGORY_ID, REPORT_CATEGORY_TYPE, IS_CUSTOMIZABLE,
+    LICENSE_TYPE, LOGIN_ID, PRIORITY, ACTION_ID, DISPLAY_TYPE, TILE_NAME, IS_INPUT_NEEDED, DOMAIN_DISPLAY_TYPE, REPORT_TYPE)
+    SELECT ID, NAME, NAME, NAME, CATEGORY, 1, FALSE, 1, 1, ID, 101, 'table', 'report', TRUE, 'single', 1 FROM shipped_report ON CONFLICT DO NOTHING;
+INSERT INTO AUDCVConfig (CV_ID, CV_NAME) SELECT ID, NAME FROM shipped_report ON CONFLICT DO NOTHING;
+INSERT INTO AUDReportCVMapping (AUDIT_REPORT_ID, CV_ID) SELECT ID, ID FROM shipped_report ON CONFLICT DO NOTHING;
+INSERT INTO AUDSQLQuery (CV_ID, SQL_STRING, COUNT_SQL_STRING)
+    SELECT ID, 'SELECT ${COLUMNS} FROM ${TABLE:' || TAB || '} WHERE ' || DOMAIN_CLAUSE || ' TIME_GENERATED >= ${FROM} AND TIME_GENERATED <= ${TO}'
+        || ' AND ' || CONDITION || ' AND ${SCRITERIA} ${ORDER_BY} ${LIMIT}',
+        'SELECT COUNT(*) FROM ${TABLE:' || TAB || '} WHERE ' || DOMAIN_CLAUSE || ' TIME_GENERATED >= ${FROM} AND TIME_GENERATED <= ${TO}'
+        || ' AND ' || CONDITION || ' AND ${SCRITERIA}'
+    FROM shipped_report WHERE NOT EXISTS (SELECT 1 FROM AUDSQLQuery q WHERE q.CV_ID = shipped_report.ID);
+INSERT INTO AUDTableViewConfig (CV_ID, SORTCOLUMN, SORTORDER, PAGELENGTH, EMPTY_TABLE_MESSAGE)
+    SELECT ID, 'TIME_GENERATED', 'DESC', 25, 'adap.common.text.No_data_available' FROM shipped_report ON CONFLICT DO NOTHING;
+INSERT INTO AUDColumnConfiguration (CV_ID, COLUMNALIAS, DISPLAYNAME, COLUMNINDEX, DEFAULTCOLUMNINDEX, DATE_FORMAT)
+    SELECT ID, c, 'adap.AUDColumnConfiguration.displayname.' || c, i, i, CASE WHEN c = 'TIME_GENERATED' THEN 'yyyy-MM-dd HH:mm:ss' END
+    FROM shipped_report, unnest(COLUMNS) WITH ORDINALITY AS col (c, i)
+    WHERE NOT EXISTS (SELECT 1 FROM AUDColumnConfiguration a WHERE a.CV_ID = shipped_report.ID);
+
+-- The time-period input of every report (element 10001, its periods in AudSelectElementAttr) and of the dashboard (10002).
+INSERT INTO AudElement (ELEMENT_ID, NAME, UI_CREATOR, INPUT_TYPE) VALUES (10001, 'inputDays', NULL, 'single'),
+    (10002, 'inputDays', NULL, 'single') ON CONFLICT DO NOTHING;
+INSERT INTO AudSelectElementAttr (ELEMENT_ID, SERVER_VALUE, CLIENT_VALUE, PRIORITY_ID)
+    SELECT e, v, 'adap.AudSelectElementAttr.client_value.' || v, i FROM unnest(ARRAY[10001, 10002]) AS e,
+    unnest(ARRAY['Today', 'Yesterday', 'Last_7_Days', 'Last_30_Days', 'Last_90_Days', 'customPeriod']) WITH ORDINALITY AS p (v, i)
+    ON CONFLICT DO NOTHING;
+INSERT INTO AUDReportElementMap (AUDIT_REPORT_ID, ELEMENT_ID, PRIORITY_ID, IS_SCHEDULER_INPUT, INPUT_VALUE)
+    SELECT ID, 10001, 1, FALSE, 'Last_7_Days' FROM shipped_report ON CONFLICT DO NOTHING;
+
+DROP TABLE shipped_report;
+
+-- The report the reports tab opens first (TabDescriptor, DBObjectUtil.getDefaultReport): logon failures.
+INSERT INTO SystemParams (PARAM_NAME, PARAM_VALUE) VALUES ('DEFAULT_REPORT_ID', 'AUDReports:audit_report_id:57') ON CONFLICT DO NOTHING;

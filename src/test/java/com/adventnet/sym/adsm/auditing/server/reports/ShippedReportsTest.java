@@ -1,0 +1,53 @@
+package com.adventnet.sym.adsm.auditing.server.reports;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static testutil.HandlerCall.sql;
+
+import com.adventnet.sym.adsm.common.server.util.TimeUtil;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+import testutil.DataLayerDb;
+
+/** A shipped report run as the web client runs it: its inputs' values for the domain, then its view's rows. */
+class ShippedReportsTest {
+
+    @Test
+    void logonFailuresReportListsTheDomainsFailedLogonsOfItsDefaultPeriod() throws Exception {
+        DataLayerDb.start();
+        long now = System.currentTimeMillis() / 1000;
+        String user = "h21user" + System.nanoTime() % 1_000_000;
+        sql("INSERT INTO ADSMDomainConfiguration (DOMAIN_NAME, DOMAIN_DNS_NAME, DOMAIN_FLAT_NAME) VALUES ('reports.test', 'reports.test', 'REPORTS')"
+                        + " ON CONFLICT DO NOTHING",
+                "INSERT INTO AUDLogonInfo (EVENT_NUMBER, EVENT_TYPE, TIME_GENERATED, USERNAME, DOMAIN) VALUES"
+                        + " (4625, 16, " + (now - 60) + ", '" + user + "-failed', 'REPORTS'), (4624, 8, " + (now - 30) + ", '" + user + "-ok', 'REPORTS'),"
+                        + " (4625, 16, " + (now - 30 * 86400) + ", '" + user + "-old', 'REPORTS'), (4625, 16, " + (now - 20) + ", '" + user + "-other', 'OTHER')");
+        try {
+            HashMap<String, Object> input = new HashMap<>();
+            input.put("domainName", "reports.test");
+            HashMap values = AuditReportParamsAPI.getInputParamsValues(input, 57L);
+            assertEquals("Last_7_Days", values.get("inputDays"));
+            HashMap<String, Long> period = TimeUtil.getTimePeriod((String) values.get("inputDays"));
+            values.put("FROM", period.get("FROM").toString());
+            values.put("TO", period.get("TO").toString());
+
+            ArrayList rows = AuditReportAPI.getInstance().getReportRows(57L, "USERNAME LIKE '" + user + "%'", values, "TIME_GENERATED", "desc", 1, 25, null, 0, false);
+            assertEquals(List.of(user + "-failed"), userNames(rows));
+        } finally {
+            sql("DELETE FROM AUDLogonInfo WHERE USERNAME LIKE '" + user + "%'");
+        }
+    }
+
+    private static List<Object> userNames(ArrayList rows) {
+        List<Object> out = new ArrayList<>();
+        for (Object row : rows) {
+            for (Object column : (List<?>) row) {
+                if ("USERNAME".equals(((HashMap<?, ?>) column).get("COLUMNALIAS"))) {
+                    out.add(((HashMap<?, ?>) column).get("COLUMN_VALUE"));
+                }
+            }
+        }
+        return out;
+    }
+}
