@@ -1,6 +1,14 @@
 package com.adventnet.sym.adsm.auditing.server.reports;
 
 import com.adventnet.sym.adsm.common.webclient.graphs.util.ReportChartUtil;
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Font;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.Phrase;
+import com.lowagie.text.pdf.PdfPTable;
+import com.lowagie.text.pdf.PdfWriter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -8,7 +16,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
-import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,14 +28,25 @@ import java.util.logging.Logger;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.util.WorkbookUtil;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+
 /**
  * The classic report export: the report's rows (AuditReportAPI.getReportRows, all pages) written as
- * CSV, or as an HTML table for the html and pdf formats, with the report's visible columns as the
- * header; and the column filters that exported files share.
+ * CSV, a PDF table, an Excel sheet (xls, xlsx) or an HTML table for other formats, with the report's
+ * visible columns as the header; and the column filters that exported files share.
  */
 public final class ExportUtil {
 
     private static final Logger LOGGER = Logger.getLogger("ReportLogger");
+    private static final Map<String, String> CONTENT_TYPES = Map.of("csv", "text/csv; charset=UTF-8", "pdf", "application/pdf",
+            "xls", "application/vnd.ms-excel", "xlsx", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet",
+            "html", "text/html; charset=UTF-8");
 
     private ExportUtil() {
     }
@@ -42,23 +60,27 @@ public final class ExportUtil {
         dir.mkdirs();
         File file = new File(dir, reportName.replaceAll(" ", "_") + "." + fileFormat);
         try (OutputStream out = new FileOutputStream(file)) {
-            write(cvId, rows, fileFormat, reportName, new OutputStreamWriter(out, StandardCharsets.UTF_8));
+            write(cvId, rows, fileFormat, reportName, out);
         }
         return rows.isEmpty() ? 1 : 0;
     }
 
-    /** Sends the report as a download in the requested format (csv, html or pdf). */
+    /** Sends the report as a download in the requested format (csv, pdf, xls, xlsx; html otherwise). */
     public static void exportReport(Long cvId, HashMap reportMap, String domainName, String searchCriteria, String reportType,
                                     HashMap<String, Object> inputParamsMap, HashMap<String, Object> addionalSQLPropsMap,
                                     HttpServletRequest request, HttpServletResponse response) throws Exception {
-        String format = request.getParameter("exportType") != null ? request.getParameter("exportType") : "csv";
+        String format = request.getParameter("exportType") != null ? request.getParameter("exportType") : reportType;
+        format = format == null || format.isEmpty() ? "csv" : format.toLowerCase();
+        if (!format.equals("csv") && !format.equals("pdf") && !format.equals("xls") && !format.equals("xlsx")) {
+            format = "html";
+        }
         ArrayList rows = allRows(cvId, searchCriteria, inputParamsMap, addionalSQLPropsMap);
         String name = reportMap != null && reportMap.get("AUDIT_REPORT_NAME") != null ? reportMap.get("AUDIT_REPORT_NAME").toString() : "report";
-        boolean csv = format.equalsIgnoreCase("csv");
-        response.setContentType(csv ? "text/csv" : "text/html");
-        response.setCharacterEncoding("UTF-8");
-        response.setHeader("Content-Disposition", "attachment; filename=\"" + name.replaceAll("[^A-Za-z0-9_.-]", "_") + (csv ? ".csv" : ".html") + "\"");
-        write(cvId, rows, csv ? "csv" : "html", name, response.getWriter());
+        response.setContentType(CONTENT_TYPES.get(format));
+        response.setHeader("Content-Disposition", "attachment; filename=\"" + name.replaceAll("[^A-Za-z0-9_.-]", "_") + "." + format + "\"");
+        OutputStream out = response.getOutputStream();
+        write(cvId, rows, format, name, out);
+        out.flush();
     }
 
     /** Every row of the report: the count first, then one page of that size (startIndex is 1-based). */
@@ -68,35 +90,98 @@ public final class ExportUtil {
                 sortOrder(addionalSQLPropsMap), 1, Math.max(count, 1), null, count, Boolean.FALSE);
     }
 
-    private static void write(Long cvId, List rows, String fileFormat, String title, Writer writer) throws IOException {
+    private static void write(Long cvId, List rows, String fileFormat, String title, OutputStream stream) throws IOException {
         ArrayList<HashMap> columns = AUDCustomViewAPI.getInstance().getVisibleColumnList(cvId, true);
         removecolumnadfs(columns);
         removeColumnComputers(columns);
         removeColumnAlerts(columns);
         removeColumnEmailAndId(columns);
         removecolumnThreatId(columns);
-        boolean csv = fileFormat.equalsIgnoreCase("csv");
-        PrintWriter out = new PrintWriter(writer);
-        if (!csv) {
-            out.print("<html><head><meta charset=\"UTF-8\"><title>" + html(title) + "</title></head><body><h3>" + html(title)
-                    + "</h3><table border=\"1\" cellspacing=\"0\" cellpadding=\"3\"><tr>");
-        }
         ArrayList<String> header = new ArrayList<>();
         for (HashMap column : columns) {
             header.add(String.valueOf(column.get("DISPLAYNAME") != null ? column.get("DISPLAYNAME") : column.get("COLUMNALIAS")));
         }
-        line(out, header, csv, true);
+        ArrayList<List<String>> table = new ArrayList<>();
         for (Object rowObj : rows) {
             ArrayList<String> values = new ArrayList<>();
             for (HashMap column : columns) {
                 values.add(valueOf(rowObj, (String) column.get("COLUMNALIAS")));
             }
-            line(out, values, csv, false);
+            table.add(values);
         }
-        if (!csv) {
-            out.print("</table></body></html>");
+        if (fileFormat.equalsIgnoreCase("pdf")) {
+            writePdf(title, header, table, stream);
+        } else if (fileFormat.equalsIgnoreCase("xls") || fileFormat.equalsIgnoreCase("xlsx")) {
+            writeSheet(fileFormat.equalsIgnoreCase("xlsx") ? new XSSFWorkbook() : new HSSFWorkbook(), title, header, table, stream);
+        } else {
+            boolean csv = fileFormat.equalsIgnoreCase("csv");
+            PrintWriter out = new PrintWriter(new OutputStreamWriter(stream, StandardCharsets.UTF_8));
+            if (!csv) {
+                out.print("<html><head><meta charset=\"UTF-8\"><title>" + html(title) + "</title></head><body><h3>" + html(title)
+                        + "</h3><table border=\"1\" cellspacing=\"0\" cellpadding=\"3\"><tr>");
+            }
+            line(out, header, csv, true);
+            for (List<String> values : table) {
+                line(out, values, csv, false);
+            }
+            if (!csv) {
+                out.print("</table></body></html>");
+            }
+            out.flush();
         }
-        out.flush();
+    }
+
+    /** The title, then a table of the header and the rows. */
+    private static void writePdf(String title, List<String> header, List<List<String>> table, OutputStream stream) throws IOException {
+        Document document = new Document(header.size() > 5 ? PageSize.A4.rotate() : PageSize.A4);
+        try {
+            PdfWriter.getInstance(document, stream);
+            document.open();
+            document.add(new Paragraph(title, new Font(Font.HELVETICA, 14, Font.BOLD)));
+            PdfPTable pdfTable = new PdfPTable(Math.max(header.size(), 1));
+            pdfTable.setWidthPercentage(100);
+            pdfTable.setSpacingBefore(10);
+            pdfTable.setHeaderRows(1);
+            Font headerFont = new Font(Font.HELVETICA, 9, Font.BOLD);
+            Font cellFont = new Font(Font.HELVETICA, 8);
+            for (String value : header) {
+                pdfTable.addCell(new Phrase(value, headerFont));
+            }
+            for (List<String> values : table) {
+                for (String value : values) {
+                    pdfTable.addCell(new Phrase(value, cellFont));
+                }
+            }
+            document.add(pdfTable);
+        } catch (DocumentException e) {
+            throw new IOException(e);
+        } finally {
+            document.close();
+        }
+    }
+
+    /** One sheet: the header row in bold, then the rows. */
+    private static void writeSheet(Workbook workbook, String title, List<String> header, List<List<String>> table, OutputStream stream) throws IOException {
+        try (Workbook book = workbook) {
+            Sheet sheet = book.createSheet(WorkbookUtil.createSafeSheetName(title));
+            CellStyle bold = book.createCellStyle();
+            org.apache.poi.ss.usermodel.Font font = book.createFont();
+            font.setBold(true);
+            bold.setFont(font);
+            org.apache.poi.ss.usermodel.Row headerRow = sheet.createRow(0);
+            for (int i = 0; i < header.size(); i++) {
+                Cell cell = headerRow.createCell(i);
+                cell.setCellValue(header.get(i));
+                cell.setCellStyle(bold);
+            }
+            for (int r = 0; r < table.size(); r++) {
+                org.apache.poi.ss.usermodel.Row row = sheet.createRow(r + 1);
+                for (int i = 0; i < table.get(r).size(); i++) {
+                    row.createCell(i).setCellValue(table.get(r).get(i));
+                }
+            }
+            book.write(stream);
+        }
     }
 
     /** A row is the list of its column maps (COLUMNALIAS, COLUMN_VALUE) or a map of alias to value. */

@@ -4,13 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static testutil.HandlerCall.sql;
 
 import com.adventnet.sym.adsm.common.server.util.TimeUtil;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.jupiter.api.Test;
 import testutil.DataLayerDb;
 
-/** A shipped report run as the web client runs it: its inputs' values for the domain, then its view's rows. */
+/** Shipped reports run as the web client runs them: their inputs' values for the domain, then their view's rows, listed or exported. */
 class ShippedReportsTest {
 
     @Test
@@ -36,6 +39,31 @@ class ShippedReportsTest {
             assertEquals(List.of(user + "-failed"), userNames(rows));
         } finally {
             sql("DELETE FROM AUDLogonInfo WHERE USERNAME LIKE '" + user + "%'");
+        }
+    }
+
+    @Test
+    void userManagementReportExportsItsRowsAsAnExcelSheet() throws Exception {
+        DataLayerDb.start();
+        long now = System.currentTimeMillis() / 1000;
+        String user = "h21export" + System.nanoTime() % 1_000_000;
+        sql("INSERT INTO ADSMDomainConfiguration (DOMAIN_NAME, DOMAIN_DNS_NAME, DOMAIN_FLAT_NAME) VALUES ('reports.test', 'reports.test', 'REPORTS')"
+                        + " ON CONFLICT DO NOTHING",
+                "INSERT INTO AUDUserMgmt (EVENT_NUMBER, TIME_GENERATED, ACCOUNT_NAME, ACCOUNT_DOMAIN) VALUES (4720, " + now + ", '" + user + "', 'REPORTS')");
+        try {
+            HashMap<String, Object> input = new HashMap<>();
+            input.put("domainName", "reports.test");
+            HashMap values = AuditReportParamsAPI.getInputParamsValues(input, 62L);
+            values.put("FROM", String.valueOf(now - 60));
+            values.put("TO", String.valueOf(now + 60));
+            File folder = new File("target", "h21-export");
+            assertEquals(0, ExportUtil.exportReport(62L, values, new HashMap<>(), "ACCOUNT_NAME = '" + user + "'", "reports.test", user, null, "xlsx",
+                    folder.getPath(), false, null));
+            try (Workbook book = WorkbookFactory.create(new File(folder, user + ".xlsx"))) {
+                assertEquals(user, book.getSheetAt(0).getRow(1).getCell(0).getStringCellValue());
+            }
+        } finally {
+            sql("DELETE FROM AUDUserMgmt WHERE ACCOUNT_NAME = '" + user + "'");
         }
     }
 
