@@ -1,6 +1,8 @@
 package com.adventnet.sym.adsm.asa.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static testutil.HandlerCall.api;
 import static testutil.HandlerCall.poll;
 import static testutil.HandlerCall.sql;
 
@@ -10,13 +12,17 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 import org.apache.commons.io.FileUtils;
+import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /**
  * A scan of an AWS account in the analyser's test mode with the shipped seed: the account's files hold an S3 bucket and an
  * unencrypted EBS volume; both are stored in their tables, the shipped policies find the volume, the account's default
- * alert profile of high severity raises its alert and the asset trends count both types. The account is enabled here,
+ * alert profile of high severity raises its alert and the asset trends count both types; the asset's policy page and the
+ * account's alert profile page show them. The account is enabled here,
  * behind the licence check that the free edition keeps.
  */
 class AccountRunnerFileScanTest {
@@ -56,6 +62,12 @@ class AccountRunnerFileScanTest {
             assertEquals(List.of("1 1 0", "2 1 1"), poll("SELECT RESOURCE_TYPE_ID || ' ' || TOTAL_ASSETS || ' ' || FAILED_ASSETS FROM"
                     + " AsaResourceTypeAssetTrends t JOIN AsaAssetTrends a ON a.TREND_ID = t.TREND_ID WHERE a.ACCOUNT_ID = " + accountId
                     + " ORDER BY 1"));
+            String volume = sql("SELECT UNIQUE_ID FROM AsaResources WHERE RESOURCE_NAME = 'vol-1' AND ACCOUNT_ID = " + accountId).get(0);
+            assertTrue(api("/AssetDetails/getAssetPolicies", "data", "{\"assetId\":" + volume + "}").contains("\"POLICY_NAME\":\"EBS volume is not encrypted\""));
+            List<Object> profiles = new JSONObject(api("/ASAAlertProfiles/viewAlertProfiles", "data", "{\"accountId\":" + accountId + "}"))
+                    .getJSONObject("tableData").getJSONArray("tableDataList").toList();
+            assertEquals(List.of("Critical misconfigurations 0", "High severity misconfigurations 1"), profiles.stream()
+                    .map(p -> ((Map<?, ?>) p).get("ALERT_NAME") + " " + ((Map<?, ?>) p).get("ALERT_COUNT")).sorted().collect(Collectors.toList()));
         } finally {
             sql("UPDATE AsaParams SET PARAM_VALUE = 'false' WHERE PARAM_NAME = 'RUN_TESTS'");
         }
