@@ -10,10 +10,16 @@ import java.util.HashMap;
 import java.util.List;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import testutil.DataLayerDb;
+import testutil.HandlerCall;
 
-/** Shipped reports run as the web client runs them: their inputs' values for the domain, then their view's rows, listed or exported. */
+/**
+ * Shipped reports run as the web client runs them (their inputs' values for the domain, then their view's rows, listed or
+ * exported), and a list page filled through its shipped table view.
+ */
 class ShippedReportsTest {
 
     @Test
@@ -65,6 +71,14 @@ class ShippedReportsTest {
         } finally {
             sql("DELETE FROM AUDUserMgmt WHERE ACCOUNT_NAME = '" + user + "'");
         }
+    }
+
+    @Test
+    void technicianRolesPageListsTheRolesInItsShippedView() throws Exception {
+        DataLayerDb.start();
+        JSONObject page = new JSONObject(HandlerCall.api("/TechnicianConfiguration/viewTechnicianRoles"));
+        JSONArray rows = page.getJSONObject("roleListTableData").getJSONArray("tableDataList");
+        assertEquals("Admin", rows.getJSONObject(0).getJSONArray("columnValues").getJSONObject(0).get("columnValue"));
     }
 
     private static List<Object> userNames(ArrayList rows) {
