@@ -232,14 +232,8 @@ public class Row implements Serializable, Cloneable {
      * columns that the code set in it (all that hold a value, for a row read from the database).
      */
     List<String> conditionColumns() {
-        List<String> pk = getPKColumns();
-        boolean byKey = !pk.isEmpty();
-        for (String c : pk) {
-            Object v = get(c);
-            byKey &= v != null && !(v instanceof UniqueValueHolder);
-        }
-        if (byKey) {
-            return pk;
+        if (holdsKey()) {
+            return getPKColumns();
         }
         List<String> cols = new ArrayList<>();
         List<String> all = getColumns();
@@ -249,6 +243,22 @@ public class Row implements Serializable, Cloneable {
             }
         }
         return cols;
+    }
+
+    /** Whether the row holds a value for each column of its table's primary key. */
+    boolean holdsKey() {
+        List<String> pk = getPKColumns();
+        boolean byKey = !pk.isEmpty();
+        for (String c : pk) {
+            Object v = get(c);
+            byKey &= v != null && !(v instanceof UniqueValueHolder);
+        }
+        return byKey;
+    }
+
+    /** A new row that holds a stored row's primary key stands for that stored row: an update of it. */
+    void standFor(Row stored) {
+        original = stored.original.clone();
     }
 
     /** Tests the condition row on its condition columns. */

@@ -93,8 +93,11 @@ public class WritableDataObject implements DataObject {
     public void updateRow(Row row) throws DataAccessException {
         List<Row> rows = tables.computeIfAbsent(row.getKey().toLowerCase(), k -> new ArrayList<>());
         if (!containsRow(rows, row)) {
-            Row same = row.isStored() ? twin(rows, row) : null;
+            Row same = row.isStored() || row.holdsKey() ? twin(rows, row) : null;
             if (same != null) {
+                if (!row.isStored()) {
+                    row.standFor(same);
+                }
                 rows.set(rows.indexOf(same), row);
                 changes.remove(same);
             } else {

@@ -1,11 +1,13 @@
 package com.adventnet.sym.adsm.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.mfw.Starter;
+import com.adventnet.sym.adsm.common.server.DomainHandler;
 
 import java.io.File;
 import java.net.CookieManager;
@@ -67,6 +69,16 @@ class ProgramStartTest {
             s.executeUpdate("DELETE FROM AUDEvtVarActionMapping WHERE EVENT_ID IN (4624, 4625) AND CATEGORY_ID = 1 AND VARIABLE_ID = 1");
             s.executeUpdate("DELETE FROM AUDAgentMSIDetails WHERE OBJECT_GUID = 'agent-guid'");
         }
+    }
+
+    @Test
+    void theServicesStartAndTheDomainDiscoveryEnds() throws Exception {
+        assertEquals(List.of(), notStarted, "services not started");
+        // ADAPService starts the discovery of the host's domains (native, none here); once it ends no new one starts
+        for (int i = 0; i < 100 && DomainHandler.startDomainDiscovery(); i++) {
+            Thread.sleep(200);
+        }
+        assertFalse(DomainHandler.startDomainDiscovery(), "domain discovery still in progress");
     }
 
     @Test
