@@ -19,7 +19,7 @@ INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'AUDCDSTypes', 'AU
 
 -- The analyser's table views (ASAReportUtil.getTableData, AssetAPI, EmberTableConfig): a view's SQL (AUDSQLQuery, the
 -- placeholders that QueryBuilderUtil fills), table settings and columns (COLUMNS: table alias, column and resource key of
--- each, in order; a column starting with '-' is hidden). 700005 asset settings (its columns named in the SQL, the
+-- each, in order; a column starting with '-' is hidden; each a plain cell, as in reports.sql). 700005 asset settings (its columns named in the SQL, the
 -- resource name second), 700011 asset policies, 700200 alert profiles with their alert counts, 700201 alerts, 700202 the
 -- policies offered to an alert profile, 700203 the alerts of a notification.
 CREATE TEMPORARY TABLE asa_view (ID BIGINT, NAME VARCHAR(250), SORTCOLUMN VARCHAR(250), SORTORDER VARCHAR(10), SQL_STRING TEXT,
@@ -63,8 +63,10 @@ INSERT INTO AUDSQLQuery (CV_ID, SQL_STRING, COUNT_SQL_STRING) SELECT ID, SQL_STR
     WHERE SQL_STRING IS NOT NULL AND NOT EXISTS (SELECT 1 FROM AUDSQLQuery q WHERE q.CV_ID = asa_view.ID);
 INSERT INTO AUDTableViewConfig (CV_ID, SORTCOLUMN, SORTORDER, PAGELENGTH, EMPTY_TABLE_MESSAGE)
     SELECT ID, SORTCOLUMN, SORTORDER, 25, 'adap.AudMonitorReportHandler.No_Result_Found' FROM asa_view ON CONFLICT DO NOTHING;
-INSERT INTO AUDColumnConfiguration (CV_ID, TABLEALIAS, COLUMNALIAS, DISPLAYNAME, COLUMNINDEX, DEFAULTCOLUMNINDEX, VISIBLE, DEFAULTVISIBLE, DATE_FORMAT)
-    SELECT ID, split_part(c, '.', 1), ltrim(split_part(split_part(c, '.', 2), ':', 1), '-'), split_part(c, ':', 2), i, i,
+INSERT INTO AUDColumnConfiguration (CV_ID, TABLEALIAS, COLUMNALIAS, DISPLAYNAME, VIEWNAME, TRANSFORMER, COLUMNINDEX, DEFAULTCOLUMNINDEX, VISIBLE,
+    DEFAULTVISIBLE, DATE_FORMAT)
+    SELECT ID, split_part(c, '.', 1), ltrim(split_part(split_part(c, '.', 2), ':', 1), '-'), split_part(c, ':', 2), 'isData',
+        'com.adventnet.client.components.table.web.DefaultTransformer', i, i,
         split_part(c, '.', 2) NOT LIKE '-%', split_part(c, '.', 2) NOT LIKE '-%',
         CASE WHEN c LIKE '%_TIME%' OR c LIKE '%TIMESTAMP%' THEN 'yyyy-MM-dd HH:mm:ss' END
     FROM asa_view, unnest(COLUMNS) WITH ORDINALITY AS col (c, i) WHERE NOT EXISTS (SELECT 1 FROM AUDColumnConfiguration a WHERE a.CV_ID = asa_view.ID);
