@@ -156,3 +156,17 @@ SELECT setval(pg_get_serial_sequence('aaauser', 'user_id'), GREATEST((SELECT max
 SELECT setval(pg_get_serial_sequence('aaalogin', 'login_id'), GREATEST((SELECT max(LOGIN_ID) FROM AaaLogin), 1));
 SELECT setval(pg_get_serial_sequence('aaaaccount', 'account_id'), GREATEST((SELECT max(ACCOUNT_ID) FROM AaaAccount), 1));
 SELECT setval(pg_get_serial_sequence('aaapassword', 'password_id'), GREATEST((SELECT max(PASSWORD_ID) FROM AaaPassword), 1));
+-- The self-service product's built-in administrator: "admin" of its own authentication domain (the string that
+-- ResetADSSPPassword and GetReportDataModel name), password "admin" like the program's admin, keys from the sequences.
+WITH u AS (INSERT INTO AaaUser (FIRST_NAME) SELECT 'admin' WHERE NOT EXISTS
+        (SELECT 1 FROM AaaLogin WHERE NAME = 'admin' AND DOMAINNAME = 'ADSelfService Plus Authentication') RETURNING USER_ID),
+    us AS (INSERT INTO AaaUserStatus (USER_ID, STATUS) SELECT USER_ID, 'ACTIVE' FROM u),
+    l AS (INSERT INTO AaaLogin (USER_ID, NAME, DOMAINNAME) SELECT USER_ID, 'admin', 'ADSelfService Plus Authentication' FROM u RETURNING LOGIN_ID),
+    a AS (INSERT INTO AaaAccount (LOGIN_ID, SERVICE_ID, ACCOUNTPROFILE_ID) SELECT LOGIN_ID, 1, 1 FROM l RETURNING ACCOUNT_ID),
+    s AS (INSERT INTO AaaAccountStatus (ACCOUNT_ID, STATUS) SELECT ACCOUNT_ID, 'ACTIVE' FROM a),
+    p AS (INSERT INTO AaaPassword (PASSWORD, SALT, ALGORITHM, PASSWDPROFILE_ID)
+        SELECT '933e01df435f96cc9e71461adf8a31c7', '9c1e2f7a4b6d8e03', 'MD5', 1 FROM a RETURNING PASSWORD_ID),
+    ps AS (INSERT INTO AaaPasswordStatus (PASSWORD_ID, STATUS) SELECT PASSWORD_ID, 'ACTIVE' FROM p),
+    ap AS (INSERT INTO AaaAccPassword (ACCOUNT_ID, PASSWORD_ID) SELECT ACCOUNT_ID, PASSWORD_ID FROM a, p),
+    r AS (INSERT INTO AaaAuthorizedRole (ACCOUNT_ID, ROLE_ID) SELECT ACCOUNT_ID, 1 FROM a)
+INSERT INTO AaaAccOwnerProfile (ACCOUNT_ID, ALLOWED_SUBACCOUNT) SELECT ACCOUNT_ID, -1 FROM a;

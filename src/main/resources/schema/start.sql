@@ -15,3 +15,5 @@ INSERT INTO SystemParams (PARAM_NAME, PARAM_VALUE) VALUES ('SyslogStatus', '0'),
   ON CONFLICT DO NOTHING;
 INSERT INTO EventConfigParams (PARAM_NAME, PARAM_VALUE) VALUES ('BATCH_SIZE_IN_PROCESSED_FOLDER_READ', '1000') ON CONFLICT DO NOTHING;
 INSERT INTO AM_SERVERCONFIG (NAME, VALUE) VALUES ('am.max.monitorcount.mas', '750') ON CONFLICT DO NOTHING;
+-- The product's own row among the suite's products, under the name that product.conf gives (CommonUtil.getProductId).
+INSERT INTO ADSProducts (PRODUCT_NAME, TAG_NAME) VALUES ('Security', 'ADAP') ON CONFLICT DO NOTHING;

@@ -1,6 +1,8 @@
 package com.adventnet.appmanager.server.framework;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 
 import com.adventnet.appmanager.util.DBUtil;
 import com.adventnet.appmanager.util.IPHandler;
@@ -51,9 +53,22 @@ public class AMAutomaticPortChanger
         return getProperty("am.serveragent.port", getsslport());//No I18N
     }
 
+    /** The name by which browsers reach this server for NTLM sign-in (am.ntlm.hostname), else this machine's full host name. */
     public static String getNTLM_hostname()
     {
-        return getProperty("am.ntlm.hostname", null);//No I18N
+        String name = getProperty("am.ntlm.hostname", null);//No I18N
+        if (name != null)
+        {
+            return name;
+        }
+        try
+        {
+            return InetAddress.getLocalHost().getCanonicalHostName();
+        }
+        catch (UnknownHostException e)
+        {
+            return "localhost";//No I18N
+        }
     }
 
     public static String getSSOHost()
