@@ -14,15 +14,17 @@ if [ -z "$(bindir)" ]; then
 fi
 BIN="$(bindir)"
 
-DATA="$PWD/target/pgdata"
-LOG="$PWD/target/pgdata.log"
+# A cluster on another port (a tool's destination server) gets a folder of its own.
+SUFFIX="$([ "$PORT" = 55432 ] || echo "-$PORT")"
+DATA="$PWD/target/pgdata$SUFFIX"
+LOG="$PWD/target/pgdata$SUFFIX.log"
 # initdb and the server refuse root: they run as postgres then, which must reach the folder; where it
 # can't (a checkout under a private home), the cluster goes to a folder of /var/tmp named after the checkout.
 as_owner() {
   if [ "$(id -u)" = 0 ]; then runuser -u postgres -- "$@"; else "$@"; fi
 }
 if [ "$(id -u)" = 0 ] && ! runuser -u postgres -- test -x "$PWD"; then
-  DATA="/var/tmp/pgdata-$(echo "$PWD" | md5sum | cut -c1-12)"
+  DATA="/var/tmp/pgdata-$(echo "$PWD" | md5sum | cut -c1-12)$SUFFIX"
   LOG="$DATA.log"
 fi
 

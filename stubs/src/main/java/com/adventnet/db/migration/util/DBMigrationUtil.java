@@ -1,17 +1,16 @@
-// Stands in for the framework's data layer (com.adventnet.db.migration.util.DBMigrationUtil): copies the rows of
-// every table of the current database into another database, whose tables are made from the schema files.
+// Stands in for the framework's data layer (com.adventnet.db.migration.util.DBMigrationUtil): moves the current database
+// to the PostgreSQL server and database that the destination's url names. That server is this machine's PostgreSQL: the
+// project's scripts/db.sh (from the working folder) brings it up on the url's port, where nothing answers there yet, and
+// creates the database; pg_dump and psql then copy every table with its rows into it.
 package com.adventnet.db.migration.util;
 
 import com.adventnet.db.api.RelationalAPI;
+import java.io.File;
+import java.io.IOException;
+import java.net.URI;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.sql.Statement;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Properties;
 
 public class DBMigrationUtil {
@@ -32,39 +31,40 @@ public class DBMigrationUtil {
         return DriverManager.getConnection(destination.getProperty("url"), info);
     }
 
-    /** dbType names the destination's kind; destParams holds its url, username and password. */
-    public static void migrateTables(String dbType, Properties destParams) throws SQLException {
+    /** dbType names the destination's kind (PostgreSQL only here); destParams holds its url, username and password. */
+    public static void migrateTables(String dbType, Properties destParams) throws Exception {
+        if (!"postgres".equals(dbType)) {
+            throw new SQLException("Only PostgreSQL is on this machine, not " + dbType);
+        }
         destination = destParams;
-        try (Connection src = RelationalAPI.getInstance().getConnection(); Connection dest = getDestConnection()) {
-            List<String> tables = new ArrayList<>();
-            try (Statement s = src.createStatement(); ResultSet rs = s.executeQuery(
-                    "SELECT table_name FROM information_schema.tables WHERE table_schema = current_schema() AND table_type = 'BASE TABLE'")) {
-                while (rs.next()) {
-                    tables.add(rs.getString(1));
-                }
+        URI dest = URI.create(destParams.getProperty("url").trim().substring("jdbc:".length()));
+        String destName = dest.getPath().substring(1);
+        ProcessBuilder server = new ProcessBuilder("bash", "scripts/db.sh").inheritIO();
+        server.environment().put("DB_PORT", String.valueOf(dest.getPort()));
+        server.environment().put("DB_NAME", destName);
+        run(server);
+
+        Properties source = RelationalAPI.getDBParams();
+        URI from = URI.create(source.getProperty("url").trim().substring("jdbc:".length()));
+        File dump = File.createTempFile("migration", ".sql");
+        try {
+            run(new ProcessBuilder("pg_dump", "--no-owner", "--clean", "--if-exists", "-h", from.getHost(), "-p", String.valueOf(from.getPort()),
+                    "-U", source.getProperty("username").trim(), from.getPath().substring(1)).redirectOutput(dump));
+            ProcessBuilder copy = new ProcessBuilder("psql", "-q", "-v", "ON_ERROR_STOP=1", "-h", dest.getHost(), "-p", String.valueOf(dest.getPort()),
+                    "-U", destParams.getProperty("username"), "-d", destName, "-f", dump.getPath()).inheritIO();
+            if (destParams.getProperty("password") != null) {
+                copy.environment().put("PGPASSWORD", destParams.getProperty("password"));
             }
-            dest.setAutoCommit(false);
-            for (String table : tables) {
-                try (Statement s = src.createStatement(); ResultSet rs = s.executeQuery("SELECT * FROM " + table)) {
-                    ResultSetMetaData md = rs.getMetaData();
-                    StringBuilder cols = new StringBuilder();
-                    StringBuilder marks = new StringBuilder();
-                    for (int i = 1; i <= md.getColumnCount(); i++) {
-                        cols.append(i > 1 ? ", " : "").append(md.getColumnName(i));
-                        marks.append(i > 1 ? ", ?" : "?");
-                    }
-                    try (PreparedStatement ins = dest.prepareStatement("INSERT INTO " + table + " (" + cols + ") VALUES (" + marks + ")")) {
-                        while (rs.next()) {
-                            for (int i = 1; i <= md.getColumnCount(); i++) {
-                                ins.setObject(i, rs.getObject(i));
-                            }
-                            ins.addBatch();
-                        }
-                        ins.executeBatch();
-                    }
-                }
-            }
-            dest.commit();
+            run(copy);
+        } finally {
+            dump.delete();
+        }
+    }
+
+    private static void run(ProcessBuilder process) throws IOException, InterruptedException, SQLException {
+        int exit = process.start().waitFor();
+        if (exit != 0) {
+            throw new SQLException(String.join(" ", process.command()) + " failed with exit code " + exit);
         }
     }
 }
