@@ -43,11 +43,7 @@ class ADSyncListenerTest {
                 ADSyncHandler.synchronizeData(props, new String[]{"computer"}, false, false, this);
             }
         };
-        try {
-            listener.executeTask(new ArrayList<>(Arrays.asList(root)), new Hashtable<>(Map.of(root, domain)), new ArrayList<>(), null, root, false);
-        } catch (LinkageError computersFollowUp) {
-            // after the sync, the computers' follow-up (domain controllers, Exchange servers) asks the native library, not here
-        }
+        listener.executeTask(new ArrayList<>(Arrays.asList(root)), new Hashtable<>(Map.of(root, domain)), new ArrayList<>(), null, root, false);
     }
 
     @Test

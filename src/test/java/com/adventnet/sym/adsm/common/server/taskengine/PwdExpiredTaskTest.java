@@ -41,11 +41,7 @@ class PwdExpiredTaskTest {
             Constructor<TaskContext> c = TaskContext.class.getDeclaredConstructor(Long.class, Long.class, Long.class, String.class, Row.class, List.class);
             c.setAccessible(true);
 
-            try {
-                new PwdExpiredTask().executeTask(c.newInstance(1L, id, 1L, "default", null, null));
-            } catch (UnsatisfiedLinkError noDirectoryLibraryHere) {
-                // the reset itself goes through the native directory library, which this machine lacks
-            }
+            new PwdExpiredTask().executeTask(c.newInstance(1L, id, 1L, "default", null, null));
 
             assertEquals(Arrays.asList("3|" + domain + "|" + id + "a"), HandlerCall.sql("SELECT g.REPORT_ID || '|' || g.DOMAIN_NAME || '|' || u.OBJECT_GUID"
                     + " FROM SSPReportGeneration g JOIN SSPReportGenerationUsers u ON u.GENERATION_ID = g.GENERATION_ID WHERE g.SCHEDULE_ID = " + id));

@@ -1,7 +1,6 @@
 package com.adventnet.sym.adsm.common.server.taskengine;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.adventnet.persistence.Row;
 import com.adventnet.taskengine.TaskContext;
@@ -24,6 +23,8 @@ class RemindToEnrollTest {
     private static void run(long id, boolean resetPassword) throws Exception {
         String domain = "re" + id + ".local";
         HandlerCall.sql("INSERT INTO Schedule (SCHEDULE_ID, SCHEDULE_NAME) VALUES (" + id + ", 'remind" + id + "')",
+                "INSERT INTO ADSMDomainConfiguration (DOMAIN_NAME, DOMAIN_DNS_NAME, DOMAIN_FLAT_NAME) VALUES ('" + domain + "', '" + domain + "', 'RE')",
+                "INSERT INTO ADSMDCConfiguration (DOMAIN_CONTROLLER_NAME, DOMAIN_NAME, PRIORITY_ID) VALUES ('dc1', '" + domain + "', 1)",
                 "INSERT INTO Task_Input (SCHEDULE_ID, TASK_ID, ADMIN_STATUS) SELECT " + id + ", TASK_ID, 3 FROM TaskEngine_Task WHERE TASK_NAME = 'RemindToEnroll'",
                 "INSERT INTO PolicyConfiguration (POLICY_ID, RESET_PASSWORD) VALUES (" + id + ", " + resetPassword + ")",
                 "INSERT INTO SSPEnrollmentLogonScript (POLICY_ID, SCHEDULE_ID, SCRIPT_PATH) VALUES (" + id + ", " + id + ", 'remind.bat')",
@@ -39,9 +40,11 @@ class RemindToEnrollTest {
     }
 
     private static void clean(long id) throws Exception {
-        HandlerCall.sql("DELETE FROM Schedule WHERE SCHEDULE_ID = " + id, "DELETE FROM PolicyConfiguration WHERE POLICY_ID = " + id,
+        HandlerCall.sql("DELETE FROM Schedule WHERE SCHEDULE_ID = " + id, "DELETE FROM ADSMDCConfiguration WHERE DOMAIN_NAME = 're" + id + ".local'",
+                "DELETE FROM ADSMDomainConfiguration WHERE DOMAIN_NAME = 're" + id + ".local'", "DELETE FROM PolicyConfiguration WHERE POLICY_ID = " + id,
                 "DELETE FROM SSPEnrollmentLogonScript WHERE POLICY_ID = " + id, "DELETE FROM PolicyCriteria WHERE POLICY_ID = " + id,
-                "DELETE FROM ADSMUserGeneralDetails WHERE OBJECT_GUID = '" + id + "u'", "DELETE FROM SSPASAuditMapping WHERE AUDIT_ID = " + id);
+                "DELETE FROM ADSMUserGeneralDetails WHERE OBJECT_GUID = '" + id + "u'",
+                "DELETE FROM AgentAuditActionResult WHERE OBJECT_GUID = '" + id + "u'", "DELETE FROM SSPASAuditMapping WHERE AUDIT_ID = " + id);
     }
 
     @Test
@@ -49,9 +52,11 @@ class RemindToEnrollTest {
         DataLayerDb.start();
         long id = System.nanoTime() % 1000000000L + 3000000000L;
         try {
-            // the user under the OU is reached: the write of scriptPath goes through the native directory library, absent here
-            // (NoClassDefFoundError once an earlier test of the run has failed to load it)
-            assertThrows(LinkageError.class, () -> run(id, true));
+            // the user under the OU is reached: the write of scriptPath goes through the native directory library, whose stand-in
+            // refuses every change; the refusal is the user's result
+            run(id, true);
+            assertEquals(Arrays.asList("The Windows native library is not on this host"),
+                    HandlerCall.sql("SELECT STATUS FROM AgentAuditActionResult WHERE OBJECT_GUID = '" + id + "u'"));
         } finally {
             clean(id);
         }

@@ -1,8 +1,6 @@
 package com.adventnet.sym.adsm.common.webclient.reports;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Proxy;
 import java.net.URLEncoder;
@@ -44,7 +42,8 @@ class ServiceAccountsListenerTest {
         };
         try {
             HandlerCall.sql("INSERT INTO ADSMDomainConfiguration (DOMAIN_NAME, DOMAIN_DNS_NAME, DOMAIN_FLAT_NAME, DEFAULT_NAMING_CONTEXT) VALUES ('" + domain
-                    + "', '" + domain + "', 'SA', '" + root + "')");
+                    + "', '" + domain + "', 'SA', '" + root + "')",
+                    "INSERT INTO ADSMDCConfiguration (DOMAIN_CONTROLLER_NAME, DOMAIN_NAME, PRIORITY_ID) VALUES ('dc1', '" + domain + "', 1)");
 
             ServiceAccountsListener none = new ServiceAccountsListener();
             assertEquals(Arrays.asList(root), none.getContainerList(request(null), bean));
@@ -53,10 +52,11 @@ class ServiceAccountsListenerTest {
             ServiceAccountsListener listener = new ServiceAccountsListener();
             String computers = URLEncoder.encode("{\"computer\":{\"guid1\":\"PC1\"}}", "UTF-8");
             assertEquals(Arrays.asList(root), listener.getContainerList(request(computers), bean));
-            LinkageError noLibrary = assertThrows(LinkageError.class, () -> listener.doAction(domain, 1L, root, new ArrayList<>(), listener));
-            assertTrue(String.valueOf(noLibrary).matches(".*(ADSMSecurity|ADHandler).*"), String.valueOf(noLibrary));
+            // the directory's answer (native; its stand-in has no service accounts to deliver)
+            listener.doAction(domain, 1L, root, new ArrayList<>(), listener);
         } finally {
-            HandlerCall.sql("DELETE FROM ADSMDomainConfiguration WHERE DOMAIN_NAME = '" + domain + "'");
+            HandlerCall.sql("DELETE FROM ADSMDCConfiguration WHERE DOMAIN_NAME = '" + domain + "'",
+                    "DELETE FROM ADSMDomainConfiguration WHERE DOMAIN_NAME = '" + domain + "'");
         }
     }
 }

@@ -54,6 +54,9 @@ class OrchestrationManagementListenerTest {
             HandlerCall.sql("INSERT INTO ADSMUserGeneralDetails (OBJECT_GUID, SAM_ACCOUNT_NAME, DISPLAY_NAME, EMAIL_ADDRESS, DISTINGUISHED_NAME, SID_STRING,"
                     + " DOMAIN_NAME) VALUES ('" + guid + "', 'orch" + id + "', 'Ann " + id + "', 'orch" + id + "@localhost', 'CN=orch" + id + ",DC=orch',"
                     + " 'S-1-5-" + id + "', 'orch" + id + ".local')",
+                    "INSERT INTO ADSMDomainConfiguration (DOMAIN_NAME, DOMAIN_DNS_NAME, DOMAIN_FLAT_NAME) VALUES ('orch" + id + ".local', 'orch" + id
+                    + ".local', 'ORCH')",
+                    "INSERT INTO ADSMDCConfiguration (DOMAIN_CONTROLLER_NAME, DOMAIN_NAME, PRIORITY_ID) VALUES ('dc1', 'orch" + id + ".local', 1)",
                     "INSERT INTO ADO365DomainMapping (DOMAIN_NAME, WAAD_DOMAIN_ID, ATTRIB_COLUMN_NAME) VALUES ('orch" + id + ".local', " + id + ", 'SAM_ACCOUNT_NAME')",
                     "INSERT INTO O365WaadDomains (WAAD_DOMAIN_ID, TENANT_ID, O365_ACCOUNT_ID) VALUES (" + id + ", 't" + id + "', " + id + ")",
                     "INSERT INTO O365Users (OBJECT_ID, O365_ACCOUNT_ID, IMMUTABLE_ID) VALUES ('m" + id + "', " + id + ", 'orch" + id + "')",
@@ -76,7 +79,7 @@ class OrchestrationManagementListenerTest {
                     "1|2|admp.orchestration.removed_user_from_all_groups",
                     "2|2|admp.admin.custom_settgs.del_policy.remove_direct_reports_success",
                     "3|2|admp.auto.mgmt_profile.orchestration_template.notification_execution_success",
-                    "4|3|admp.admin.custom_settgs.title_dep.statmsg.exception_occured_in_operation",
+                    "4|3|admp.mgmt.user_mgmt.reset_pwd.statmsg.error_while_changing_pwdThe Windows native library is not on this host",
                     "5|3|admp.admin.custom_settgs.title_dep.statmsg.exception_occured_in_operation"),
                     HandlerCall.sql("SELECT BLOCK_ORDER || '|' || STATUS || '|' || STATUS_MESSAGE FROM ADMPOrchestrationBlockStatus WHERE EXECUTION_ID = "
                             + run + " ORDER BY BLOCK_ORDER"));
@@ -103,6 +106,8 @@ class OrchestrationManagementListenerTest {
                     "DELETE FROM ADSMModifyUserResult WHERE REPORT_GENERATION_ID = " + id,
                     "DELETE FROM HDTAuditObjectDetails WHERE AUDIT_ID IN (SELECT AUDIT_ID FROM HDTAuditDetails WHERE LOGIN_ID = " + id + ")",
                     "DELETE FROM HDTAuditDetails WHERE LOGIN_ID = " + id, "DELETE FROM ADSMUserGeneralDetails WHERE OBJECT_GUID = '" + guid + "'",
+                    "DELETE FROM ADSMDCConfiguration WHERE DOMAIN_NAME = 'orch" + id + ".local'",
+                    "DELETE FROM ADSMDomainConfiguration WHERE DOMAIN_NAME = 'orch" + id + ".local'",
                     "DELETE FROM O365Users WHERE O365_ACCOUNT_ID = " + id, "DELETE FROM O365WaadDomains WHERE WAAD_DOMAIN_ID = " + id,
                     "DELETE FROM ADO365DomainMapping WHERE WAAD_DOMAIN_ID = " + id);
         }

@@ -1,7 +1,6 @@
 package com.adventnet.sym.adsm.common.webclient.api.passwordselfservice;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.sym.adsm.common.webclient.accounts.ChooseRecipient;
@@ -126,16 +125,16 @@ class PSSActionResetTest {
             assertEquals("VerifyCode", call(mapping, request, requestAttributes).getString("FORWARD"));
             assertEquals("[1]", HandlerCall.sql("SELECT BLOCK_COUNT FROM SSPMFABlockCount WHERE LOGIN_ID = " + loginId).toString());
 
-            // The right code passes the step; the reset page then reads the domain's password policy from the directory.
+            // The right code passes the step; the reset page then reads the domain's password policy from the directory (none here).
             params.put("CONFIRMATION_CODE", code.group(1));
-            assertThrows(LinkageError.class, () -> call(mapping, request, requestAttributes));
+            call(mapping, request, requestAttributes);
             assertEquals("[ResetPassword, Result]", bean.get("FORWARDLIST").toString());
             assertEquals("ResetPassword", bean.get("FORWARD"));
             assertEquals("[]", HandlerCall.sql("SELECT BLOCK_COUNT FROM SSPMFABlockCount WHERE LOGIN_ID = " + loginId).toString());
 
             params.put("password", "N3w-Secret!");
-            LinkageError reset = assertThrows(LinkageError.class, () -> call(mapping, request, requestAttributes));
-            assertTrue(reset.getMessage().contains("ADHandler"), reset.getMessage());
+            // the directory refuses the change (the native library's stand-in), so the reset is audited as failed
+            call(mapping, request, requestAttributes);
             assertEquals("[0]", HandlerCall.sql("SELECT STATUS FROM SSPAuditLog WHERE LOGIN_ID = " + loginId
                     + " AND ACTION = 'adssp.reports.audit_report.user_attempts.type_reset_password'").toString());
         } finally {

@@ -1,7 +1,6 @@
 package com.adventnet.sym.adsm.common.webclient.api.selfservice.enrollment;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.adventnet.sym.adsm.common.server.admin.EnrollmentHandler;
 import java.lang.reflect.Proxy;
@@ -48,8 +47,8 @@ class EnrollmentActionTest {
             assertEquals("false", EnrollmentHandler.isEnrolled(login));
             assertEquals("0", HandlerCall.sql("SELECT COUNT(*) FROM SSPBuildInQAMap WHERE USER_LOGIN_ID = " + login).get(0));
 
-            // Once enrolled, the user's enroll-reminder logon script is cleared in the directory (native ADHandler), which is not here.
-            assertThrows(LinkageError.class, () -> EnrollmentAction.register(mapping(), null, request(session, answer("blue lagoon")), null));
+            // Once enrolled, the user's enroll-reminder logon script is cleared in the directory (native ADHandler, which refuses here).
+            EnrollmentAction.register(mapping(), null, request(session, answer("blue lagoon")), null);
             assertEquals("true", EnrollmentHandler.isEnrolled(login));
             List<String> kept = HandlerCall.sql("SELECT QUESTION_ID || ',' || ANSWER FROM SSPBuildInQAMap WHERE USER_LOGIN_ID = " + login);
             assertEquals(1, kept.size());
