@@ -841,13 +841,15 @@ SELECT setval(pg_get_serial_sequence('adapuserroles', 'role_id'), GREATEST(2, (S
 INSERT INTO ADAPUserRoleMapping (ROLE_ID, LOGIN_ID, USER_ID, DELEGATED_DOMAIN, COMMON_NAME, DISPLAY_NAME, IS_AUDIT_ENABLED, LOCALE_ID)
     VALUES (1, 1, 1, 'All Domains', 'admin', 'admin', TRUE, 1) ON CONFLICT DO NOTHING;
 
--- Settings of the AD object cache (ADSMPersUtil.getAdObjectCacheParams); the cache keeps no Lucene store by default.
+-- Settings of the AD object cache (ADSMPersUtil.getAdObjectCacheParams); the cache keeps no Lucene store by default and
+-- takes up to 20 percent of the free heap (ADAPObjectCacheAPI.getCacheSize).
 CREATE TABLE IF NOT EXISTS AUDADObjectCacheParams (
     PARAM_ID BIGSERIAL,
     PARAM_NAME VARCHAR(250) PRIMARY KEY,
     PARAM_VALUE VARCHAR(1000)
 );
-INSERT INTO AUDADObjectCacheParams (PARAM_NAME, PARAM_VALUE) VALUES ('IS_LUCENE_STORE_NEEDED', 'false') ON CONFLICT DO NOTHING;
+INSERT INTO AUDADObjectCacheParams (PARAM_NAME, PARAM_VALUE) VALUES ('IS_LUCENE_STORE_NEEDED', 'false'), ('accq_cache_free_mem_percentage', '20')
+    ON CONFLICT DO NOTHING;
 
 -- Settings of alert processing (AlertParamsHandler, ADSMPersUtil.getAlertParameter): the alert queue holds as many rows in
 -- memory as the event queue does.
@@ -1062,6 +1064,31 @@ CREATE TABLE IF NOT EXISTS AUDAlertMeActions (ALERT_ACTION_ID BIGSERIAL PRIMARY 
     VARIABLE_ID BIGINT, OPERATOR INTEGER, INPUT_TYPE INTEGER);
 CREATE TABLE IF NOT EXISTS AUDConfiguredAlertMeActions (ALERT_ACTION_ID BIGINT PRIMARY KEY REFERENCES AUDAlertMeActions ON DELETE CASCADE,
     INPUT_VALUE VARCHAR(1000), THRESHOLD VARCHAR(250));
+-- The actions that the code names, each under its pattern number as its id. FAILURE: the alerts that AlertMe.sendMail and
+-- updateThreshold send (event collection threshold 7 and failure time 18 per machine type, licence expiry 8 in days, syslog 9,
+-- low disk space 10 in MB, SIEM failure 11, data engine down 13 in hours, event data size 19 in GB, archives deleted 20 and to
+-- be deleted 21, the service collection report 17); SERVICE_MONITOR: the watchdog's mail 15 and service restart 16 (not listed).
+-- An action with an input names its variable (AUDRuleVariables; the page's unit: 1757 hours, 2084 GB; patterns in core.sql).
+-- IS_SCHEDULE: whether the report type has a schedule of its own. The alert mails go to SystemParams EmailAddress ("no": none);
+-- isServiceMonitoringEnabled: the watchdog ("no" until set up).
+ALTER TABLE AUDAlertMeActions ADD COLUMN IF NOT EXISTS IS_SCHEDULE BOOLEAN DEFAULT FALSE;
+INSERT INTO AUDRuleVariables (VARIABLE_ID, VARIABLE_NAME, INPUT_TYPE) VALUES (1757, 'DATA_ENGINE_DOWN_HOURS', 1),
+    (2084, 'EVENT_DATA_SIZE_GB', 1), (2085, 'EVENT_COLLECTION_THRESHOLD', 0), (2086, 'LICENSE_EXPIRY_DAYS', 1),
+    (2087, 'FREE_DISK_SPACE_MB', 1), (2088, 'EVENT_COLLECTION_FAILURE_HOURS', 0) ON CONFLICT DO NOTHING;
+SELECT setval(pg_get_serial_sequence('audrulevariables', 'variable_id'), GREATEST(2088, (SELECT MAX(VARIABLE_ID) FROM AUDRuleVariables)));
+INSERT INTO AUDAlertMeActions (ALERT_ACTION_ID, NAME, REPORT_TYPE, VARIABLE_ID, INPUT_TYPE) VALUES
+    (7, 'adap.AUDAlertMeActions.name.Event_Collection_Threshold', 'FAILURE', 2085, 0),
+    (8, 'adap.AUDAlertMeActions.name.License_Expiry', 'FAILURE', 2086, 1), (9, 'adap.AUDAlertMeActions.name.Syslog_Failure', 'FAILURE', NULL, NULL),
+    (10, 'adap.AUDAlertMeActions.name.Low_Disk_Space', 'FAILURE', 2087, 1), (11, 'adap.AUDAlertMeActions.name.SIEM_Failure', 'FAILURE', NULL, NULL),
+    (13, 'adap.AUDAlertMeActions.name.Data_Engine_Down', 'FAILURE', 1757, 1),
+    (15, 'adap.AUDAlertMeActions.name.Service_Down_Mail', 'SERVICE_MONITOR', NULL, NULL),
+    (16, 'adap.AUDAlertMeActions.name.Service_Restart', 'SERVICE_MONITOR', NULL, NULL),
+    (17, 'adap.AUDAlertMeActions.name.Service_Collection_Failure', 'FAILURE', NULL, NULL),
+    (18, 'adap.AUDAlertMeActions.name.Event_Collection_Failure', 'FAILURE', 2088, 0),
+    (19, 'adap.AUDAlertMeActions.name.Event_Data_Size', 'FAILURE', 2084, 1), (20, 'adap.AUDAlertMeActions.name.Archives_Deleted', 'FAILURE', NULL, NULL),
+    (21, 'adap.AUDAlertMeActions.name.Archives_To_Be_Deleted', 'FAILURE', NULL, NULL) ON CONFLICT DO NOTHING;
+SELECT setval(pg_get_serial_sequence('audalertmeactions', 'alert_action_id'), GREATEST(21, (SELECT MAX(ALERT_ACTION_ID) FROM AUDAlertMeActions)));
+INSERT INTO SystemParams (PARAM_NAME, PARAM_VALUE) VALUES ('EmailAddress', 'no'), ('isServiceMonitoringEnabled', 'no') ON CONFLICT DO NOTHING;
 -- The account the agents of a domain are installed with (AgentInstallTaskUtil, AgentInstallRetryUtil, ComputerAgentUtil).
 CREATE TABLE IF NOT EXISTS AUDAgentDomainConfiguration (DOMAIN_NAME VARCHAR(250) PRIMARY KEY, USER_NAME VARCHAR(250), PASSWORD TEXT,
     IS_DOMAIN_DELETED BOOLEAN DEFAULT FALSE, DOMAIN_ADMIN_PRIVILEGE_STATUS BOOLEAN DEFAULT FALSE);

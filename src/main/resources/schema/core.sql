@@ -13,9 +13,11 @@ CREATE TABLE IF NOT EXISTS AUDMetaTable (
     STATUS VARCHAR(50),
     IMPORT_TABLE BOOLEAN DEFAULT FALSE,
     ACTIVE_TABLE BOOLEAN DEFAULT FALSE,
-    TABLE_SIZE BIGINT,
+    TABLE_SIZE VARCHAR(100),
     NEW_COL_ADDN_STATUS INTEGER DEFAULT 1
 );
+-- TABLE_SIZE is the table's size as shown ("1.2 MB", "-"), also in a database made while it was a number.
+ALTER TABLE AUDMetaTable ALTER COLUMN TABLE_SIZE TYPE VARCHAR(100);
 
 -- Reports: a report (AUDReports) shows one or more custom views (AUDCVConfig) through
 -- AUDReportCVMapping; a view's SQL (AUDSQLQuery, with ${COLUMNS}, ${SCRITERIA}... place holders and
@@ -190,6 +192,11 @@ INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'AUDExcludeRules',
 -- The patterns of the audit categories seeded with their own numbers as ids (auditing.sql).
 INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'AUDCategories', 'AUDCategories:category_id:' || CATEGORY_ID, CATEGORY_ID
     FROM AUDCategories WHERE CATEGORY_ID IN (2, 3, 4, 5, 6, 16, 20, 21, 22, 23, 24, 25, 33, 38) ON CONFLICT DO NOTHING;
+-- The patterns of the alert-me actions and of their two input variables, seeded with their own numbers as ids (auditing.sql).
+INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'AUDAlertMeActions', 'AUDAlertMeActions:alert_action_id:' || ALERT_ACTION_ID,
+    ALERT_ACTION_ID FROM AUDAlertMeActions WHERE ALERT_ACTION_ID <= 21 ON CONFLICT DO NOTHING;
+INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'AUDRuleVariables', 'AUDRuleVariables:variable_id:' || VARIABLE_ID, VARIABLE_ID
+    FROM AUDRuleVariables WHERE VARIABLE_ID IN (1757, 2084) ON CONFLICT DO NOTHING;
 -- What the query builder fills into report SQL (ADAPSQLQueryUtil): each ${PATTERNREPLACE:name} pattern per database, the OU
 -- delegation condition of a union query's pattern, and the union query of a stacked graph's series (MAPPING_STRING a resource key).
 CREATE TABLE IF NOT EXISTS AUDSQLQueryColumnPattern (PATTERN_ID BIGSERIAL PRIMARY KEY, PATTERN_NAME VARCHAR(250) NOT NULL, MSSQL_COLUMN_VALUE TEXT,

@@ -86,7 +86,7 @@ INSERT INTO TaskEngine_Task (TASK_NAME, CLASS_NAME) SELECT n, 'com.adventnet.sym
     ('auditing.server.analytics', 'AnalyticsScheduleEngine'), ('auditing.server.analytics.modeling', 'AnalyticsModelingEngine'),
     ('auditing.server.userworkhours', 'UWHCrunchHandler'), ('asa.tasks', 'AccountSchedulerTask'), ('common.server.taskengine', 'DatabaseBackup'),
     ('common.server.wengine', 'DailyUpdateTask'), ('common.server.admin', 'DiskSpaceScheduler'), ('common.server.wengine', 'FileUpdateScheduler'),
-    ('common.server.dataengine', 'DEStatusTask'), ('common.server.dataengine', 'DeleteOldArchiveLogsTask')) AS t (p, n)
+    ('common.server.dataengine', 'DEStatusTask'), ('common.server.dataengine', 'DeleteOldArchiveLogsTask'), ('common.server.siem', 'SIEMScheduler')) AS t (p, n)
 ON CONFLICT (TASK_NAME) DO NOTHING;
 DROP TABLE IF EXISTS SeededSchedule;
 CREATE TEMP TABLE SeededSchedule (UVH INTEGER, SCHEDULE_NAME VARCHAR(250), TASK_NAME VARCHAR(250), TIME_PERIOD BIGINT, UNIT_OF_TIME VARCHAR(30),
@@ -112,7 +112,8 @@ INSERT INTO SeededSchedule (UVH, SCHEDULE_NAME, TASK_NAME, TIME_PERIOD, UNIT_OF_
     (NULL, 'adssp.admin.customization.dbbackup_scheduler', 'DatabaseBackup', 1, 'Days', NULL, 3, FALSE),
     (NULL, 'DailyUpdateTask', 'DailyUpdateTask', 1, 'Days', NULL, 3, FALSE), (NULL, 'DiskSpaceScheduler', 'DiskSpaceScheduler', 1, 'Days', NULL, 3, FALSE),
     (NULL, 'FileUpdateScheduler', 'FileUpdateScheduler', 1, 'Days', NULL, 3, FALSE), (NULL, 'DEStatusTask', 'DEStatusTask', 5, 'Minutes', NULL, 3, FALSE),
-    (NULL, 'DeleteOldArchiveLogsTask', 'DeleteOldArchiveLogsTask', 1, 'Days', NULL, 3, FALSE);
+    (NULL, 'DeleteOldArchiveLogsTask', 'DeleteOldArchiveLogsTask', 1, 'Days', NULL, 3, FALSE),
+    (NULL, 'LuceneCacheUpdateTask', 'LuceneCacheUpdateTask', 1, 'Days', NULL, 3, FALSE), (NULL, 'SIEMScheduler', 'SIEMScheduler', 1, 'Hours', NULL, 3, FALSE);
 INSERT INTO Schedule (SCHEDULE_NAME) SELECT s.SCHEDULE_NAME FROM SeededSchedule s
     WHERE NOT EXISTS (SELECT 1 FROM UVHValues u WHERE u.PATTERN = 'Schedule:schedule_id:UVH@' || s.UVH)
     AND (s.UVH IS NOT NULL OR NOT EXISTS (SELECT 1 FROM Schedule c WHERE c.SCHEDULE_NAME = s.SCHEDULE_NAME));
@@ -131,6 +132,11 @@ INSERT INTO Task_Input (SCHEDULE_ID, TASK_ID, SCHEDULE_TIME, ADMIN_STATUS) SELEC
     FROM SeededSchedule s JOIN TaskEngine_Task t ON t.TASK_NAME = s.TASK_NAME
     WHERE NOT s.PER_HOST AND NOT EXISTS (SELECT 1 FROM Task_Input i WHERE i.SCHEDULE_ID = s.SCHEDULE_ID);
 DROP TABLE SeededSchedule;
+-- The object reports that the objects update schedule runs (SchedulerUtil.getScheduledReportsDetails): those that ship (ADSMReports).
+CREATE TABLE IF NOT EXISTS Default_Task_Input (INSTANCE_ID BIGINT NOT NULL REFERENCES Task_Input(INSTANCE_ID) ON DELETE CASCADE, VARIABLE_NAME VARCHAR(250) NOT NULL, VARIABLE_VALUE TEXT, PRIMARY KEY (INSTANCE_ID, VARIABLE_NAME));
+INSERT INTO Default_Task_Input (INSTANCE_ID, VARIABLE_NAME, VARIABLE_VALUE) SELECT i.INSTANCE_ID, 'REPORT_IDS',
+    (SELECT string_agg(REPORT_ID::TEXT, ',' ORDER BY REPORT_ID) FROM ADSMReports) FROM Task_Input i JOIN UVHValues u ON u.GENVALUES = i.SCHEDULE_ID
+    WHERE u.PATTERN = 'Schedule:schedule_id:UVH@3568' ON CONFLICT DO NOTHING;
 -- The self-service scheduled unlock of locked-out users (LockedOutTask), reset of expired passwords (PwdExpiredTask) and
 -- soon-to-expire notice (SoonToExpTask): each schedule is the SSPScheduler row of the same SCHEDULE_ID, whose TASK_INPUT, domains
 -- and POLICY_ID the administrator sets; daily, off until enabled. The enrollment reminder (RemindToEnroll) and the import of

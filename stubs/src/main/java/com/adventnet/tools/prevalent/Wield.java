@@ -1,7 +1,7 @@
 /* Stand-in for the framework class com.adventnet.tools.prevalent.Wield: the licence validator. A licence is valid only
    when signed by the maker, and no such licence or key is available here, so this validator finds no licence:
-   validation fails, the user type is empty (the code then takes the free edition), no module is licensed and no
-   evaluation days are left. */
+   validation fails, the user type is the free edition's "F", no module is licensed (its licensed properties are
+   empty) and no evaluation days are left. */
 package com.adventnet.tools.prevalent;
 
 import java.util.Properties;
@@ -19,9 +19,9 @@ public class Wield {
         return false;
     }
 
-    /** "" when no licence has been validated. */
+    /** "F", the free edition, when no licence has been purchased. */
     public String getUserType() {
-        return "";
+        return "F";
     }
 
     /** The edition of the licence: with none, the lowest one. */
@@ -29,9 +29,9 @@ public class Wield {
         return "Standard";
     }
 
-    /** The licensed properties of the module; null when it is not licensed. */
+    /** The licensed properties of the module; empty when it is not licensed. */
     public Properties getModuleProperties(String module) {
-        return null;
+        return new Properties();
     }
 
     public long getEvaluationDays() {

@@ -5,26 +5,18 @@ import com.adventnet.taskengine.Task;
 import com.adventnet.taskengine.TaskContext;
 import com.adventnet.taskengine.TaskExecutionException;
 
-import java.util.logging.Level;
-import java.util.logging.Logger;
-
 /**
- * Scheduled refresh of the home page graphs of every domain; isHomeGraphRefreshRunning is set
- * while a refresh runs.
+ * Scheduled refresh of the home page graphs of every domain, also run at once from the home page
+ * (HomeConfig/runHomeGraphUpdateScheduler); GraphUtil.runHomeGraphUpdate sets
+ * isHomeGraphRefreshRunning while the refresh runs and clears it at the end.
  */
 public class GraphSchedulerTask implements Task
 {
-    private static final Logger REPORT_LOGGER = Logger.getLogger("ReportLogger");
     public static volatile boolean isHomeGraphRefreshRunning = false;
 
     @Override
     public void executeTask(TaskContext taskContext) throws TaskExecutionException
     {
-        if (isHomeGraphRefreshRunning)
-        {
-            REPORT_LOGGER.log(Level.INFO, "Home graph refresh already running");
-            return;
-        }
         GraphUtil.runHomeGraphUpdate();
     }
 
