@@ -246,7 +246,14 @@ CREATE TABLE IF NOT EXISTS ADMPUsersPersonal (LOGIN_ID BIGINT PRIMARY KEY REFERE
 -- Parameters by name: of the exports (AdapExporter sets its fields of the same names; AdapExporterUtil: use_new_export "1"),
 -- of the disk space monitor, of file server auditing (ADSMPersUtil, AclIndexConstants) and of the EhCache caches (EHCacheUtil).
 CREATE TABLE IF NOT EXISTS ExportParams (PARAM_ID BIGSERIAL, PARAM_NAME VARCHAR(250) PRIMARY KEY, PARAM_VALUE VARCHAR(1000));
-INSERT INTO ExportParams (PARAM_NAME, PARAM_VALUE) VALUES ('use_new_export', '1') ON CONFLICT DO NOTHING;
+-- The exports as shipped: the exporter (use_new_export 1) writes whole files (no split), subreports included, a header row in CSV
+-- (UTF8 where csv_encoding is empty), PDF in the built-in font at 8 points on a page sized by the column count, 1000 rows a flush.
+INSERT INTO ExportParams (PARAM_NAME, PARAM_VALUE) VALUES ('use_new_export', '1'), ('export_with_subreport', '1'),
+    ('split_files_global_switch', '0'), ('pdf_flush_rows_at', '1000'), ('pdf_split_file_at', '50000'), ('pdf_paper_size', 'auto'),
+    ('pdf_font_file', ''), ('pdf_font_encoding', ''), ('pdf_font_size', '8'), ('pdf_rundir_rtl', '0'), ('xls_flush_rows_at', '1000'),
+    ('xls_split_sheet_at', '65000'), ('xls_split_file_at', '65000'), ('csv_split_file_at', '100000'), ('csv_insertHeaders', '1'),
+    ('csv_encoding', ''), ('max_boolean_clause_count', '1024'), ('de_export_batch_size', '1000'), ('html_split_file_at', '50000')
+    ON CONFLICT DO NOTHING;
 CREATE TABLE IF NOT EXISTS AUDDiskSpaceMonitorParams (PARAM_ID BIGSERIAL, PARAM_NAME VARCHAR(250) PRIMARY KEY, PARAM_VALUE VARCHAR(1000));
 CREATE TABLE IF NOT EXISTS AUDFileServerParams (PARAM_ID BIGSERIAL, PARAM_NAME VARCHAR(250) PRIMARY KEY, PARAM_VALUE VARCHAR(1000));
 CREATE TABLE IF NOT EXISTS EhCacheParams (PARAM_ID BIGSERIAL, PARAM_NAME VARCHAR(250) PRIMARY KEY, PARAM_VALUE VARCHAR(1000));

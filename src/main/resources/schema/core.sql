@@ -129,6 +129,8 @@ CREATE TABLE IF NOT EXISTS AUDColumnConfiguration (
     SEARCHENABLED BOOLEAN DEFAULT TRUE,
     SORTENABLED BOOLEAN DEFAULT TRUE
 );
+-- Every column has a transformer (the exporters read it), the default one unless the view names another.
+ALTER TABLE AUDColumnConfiguration ALTER COLUMN TRANSFORMER SET DEFAULT 'com.adventnet.client.components.table.web.DefaultTransformer';
 
 CREATE TABLE IF NOT EXISTS AUDGraphOptions (
     GRAPH_OPT_ID BIGSERIAL PRIMARY KEY,

@@ -14,8 +14,6 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.stream.Stream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 import javax.mail.internet.MimeMessage;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,7 +23,8 @@ import testutil.HandlerCall;
 
 /**
  * A report schedule saved through the report scheduler's web API with "test now" runs its ReportScheduler task: the
- * schedule's report is exported to a file and mailed, as an attachment, to the schedule's address.
+ * schedule's report is exported by the exporter (ExportParams use_new_export) to a file and mailed, as an attachment, to the
+ * schedule's address.
  */
 class ScheduledReportMailTest {
 
@@ -44,7 +43,7 @@ class ScheduledReportMailTest {
                 "INSERT INTO " + table + " VALUES (1, 'alice', 'corp'), (2, 'bob', 'corp')",
                 "INSERT INTO SystemParams (PARAM_NAME, PARAM_VALUE) VALUES ('MAIL_SERVER_SETTINGS', '{\"SERVER_NAME\":\"127.0.0.1\",\"PORT\":\""
                         + smtp.getSmtp().getPort() + "\",\"FROM_MAIL_ID\":\"audit@localhost\"}') ON CONFLICT (PARAM_NAME) DO UPDATE SET PARAM_VALUE = EXCLUDED.PARAM_VALUE",
-                "INSERT INTO AUDReports (AUDIT_REPORT_NAME, TITLE, TILE_NAME, REPORT_CATEGORY_TYPE) VALUES ('" + table + "', 'Logons', 'table', 1)",
+                "INSERT INTO AUDReports (AUDIT_REPORT_NAME, TITLE, DESCRIPTION, DISPLAY_TYPE, TILE_NAME, REPORT_CATEGORY_TYPE) VALUES ('" + table + "', 'Logons', 'Logons', 'table', 'report', 1)",
                 // The product's cloud and GPO views, which the export tells apart (none here).
                 "INSERT INTO UVHValues VALUES ('AUDCVConfig', 'AUDCVConfig:cv_id:41007', 0), ('AUDCVConfig', 'AUDCVConfig:cv_id:7016', 0) ON CONFLICT DO NOTHING",
                 "INSERT INTO AUDCVConfig (CV_NAME) VALUES ('" + table + "')",
@@ -76,14 +75,12 @@ class ScheduledReportMailTest {
             MimeMessage mail = smtp.getReceivedMessages()[0];
             assertEquals("admin@corp.test", mail.getAllRecipients()[0].toString());
             assertEquals("Scheduled logons", mail.getSubject());
-            // The export is protected with the export password: the report's CSV in a zip, which the mail carries.
+            // The exporter writes the report's CSV (its rows under its header), which the mail carries.
             try (Stream<Path> files = Files.walk(home.toPath().resolve("webapps/adap/schedule-reports"))) {
-                List<Path> zips = files.filter(p -> p.toString().endsWith(".zip")).toList();
-                assertEquals(1, zips.size());
-                try (ZipFile zip = new ZipFile(zips.get(0).toFile())) {
-                    assertEquals(List.of("Logons.csv"), zip.stream().map(ZipEntry::getName).toList());
-                }
-                assertTrue(GreenMailUtil.getWholeMessage(mail).contains("filename=" + zips.get(0).getFileName()));
+                List<Path> csvs = files.filter(p -> p.toString().endsWith(".csv")).toList();
+                assertEquals(List.of("Logons.csv"), csvs.stream().map(p -> p.getFileName().toString()).toList());
+                assertTrue(Files.readString(csvs.get(0)).contains("bob"));
+                assertTrue(GreenMailUtil.getWholeMessage(mail).contains("filename=Logons.csv"));
             }
         } finally {
             AuthUtil.setUserCredential(null);
