@@ -18,6 +18,8 @@ import com.adventnet.la.Reports.ReportsExQueueImpl;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 
+import net.sf.jasperreports.engine.export.JRCsvExporter;
+
 /**
  * Turns a report's parameters into a queued Jasper export. The template of a report is
  * "<REPORTTYPE>.jasper" of its ReportConfig row, taken from the jars in the server's lib folder
@@ -91,6 +93,11 @@ public class ReportExporter
         ReportExportData data = new ReportExportData();
         data.setJasPertemplate(getTemplate((String) config.getFirstValue("ReportConfig", "REPORTTYPE")));
         data.setParams(params);
+        if ("csv".equalsIgnoreCase(String.valueOf(exportParams.get("reportFormat"))))
+        {
+            // the csv row of EventlogReportExporter runs the exporter that the export data carries
+            data.setExporter(new JRCsvExporter());
+        }
         data.setCallBack((ReportsCallback) params.get(ReportParameters.REPORT_CALLBACK_OBJECT));
         Properties callBackArgs = new Properties();
         if (params.get(ReportParameters.REPORT_CALLBACK_ARGS) != null)

@@ -14,7 +14,8 @@ import java.util.List;
 import java.util.jar.JarOutputStream;
 import java.util.zip.ZipEntry;
 
-import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 import com.adventnet.persistence.Row;
 import com.adventnet.taskengine.TaskContext;
@@ -24,7 +25,7 @@ import net.sf.jasperreports.engine.JasperCompileManager;
 import testutil.DataLayerDb;
 import testutil.HandlerCall;
 
-/** A report schedule run fills the report's template into a pdf, then records the file and a successful run. */
+/** A report schedule run fills the report's template into a pdf or a csv file, then records the file and a successful run. */
 class ReportTaskTest {
 
     private static final String JRXML = "<jasperReport xmlns=\"http://jasperreports.sourceforge.net/jasperreports\" name=\"r\" pageWidth=\"595\""
@@ -33,8 +34,9 @@ class ReportTaskTest {
             + "<field name=\"N\" class=\"java.lang.Integer\"/><detail><band height=\"20\"><textField><reportElement x=\"0\" y=\"0\" width=\"200\" height=\"20\"/>"
             + "<textFieldExpression><![CDATA[$P{reportName}]]></textFieldExpression></textField></band></detail></jasperReport>";
 
-    @Test
-    void scheduledReportIsExportedAndRecorded() throws Exception {
+    @ParameterizedTest
+    @ValueSource(strings = {"pdf", "csv"})
+    void scheduledReportIsExportedAndRecorded(String format) throws Exception {
         DataLayerDb.start();
         // the exporter takes templates only from the lib folder of the server.dir it first saw
         if (System.getProperty("server.dir") == null) {
@@ -59,7 +61,7 @@ class ReportTaskTest {
         long id = System.nanoTime() % 1000000000L + 3000000000L;
         try {
             HandlerCall.sql("INSERT INTO AaaUser (USER_ID, FIRST_NAME) VALUES (" + id + ", 'reporter')",
-                    "INSERT INTO ReportConfig (REPORTID, USERID, PROFILENAME, REPORTFORMAT, REPORTTYPE) VALUES (" + id + ", " + id + ", 'Top hosts', 'pdf', 'LA-TEST')",
+                    "INSERT INTO ReportConfig (REPORTID, USERID, PROFILENAME, REPORTFORMAT, REPORTTYPE) VALUES (" + id + ", " + id + ", 'Top hosts', '" + format + "', 'LA-TEST')",
                     "INSERT INTO Schedule (SCHEDULE_ID, SCHEDULE_NAME) VALUES (" + id + ", 'rpt" + id + "')",
                     "INSERT INTO Task_Input (INSTANCE_ID, SCHEDULE_ID, TASK_ID) SELECT " + id + ", " + id + ", TASK_ID FROM TaskEngine_Task WHERE TASK_NAME = 'ReportTask'",
                     "INSERT INTO ReportTaskInput (INSTANCE_ID, REPORTID, SCHEDULETYPE) VALUES (" + id + ", " + id + ", 'daily')",
@@ -78,8 +80,9 @@ class ReportTaskTest {
             assertEquals(List.of("true|Device.Details.Msg -"), status);
             String saved = HandlerCall.sql("SELECT LAST_GENERATED_REPORT FROM ReportConfig WHERE REPORTID = " + id).get(0);
             assertTrue(saved.startsWith("Cherry_Report_"), saved);
-            File pdf = new File(home, "ReportHistory/schedule_" + id + "/" + saved + ".pdf");
-            assertTrue(new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+            File file = new File(home, "ReportHistory/schedule_" + id + "/" + saved + "." + format);
+            String content = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+            assertTrue("pdf".equals(format) ? content.startsWith("%PDF") : content.equals("Top hosts\n"), content);
         } finally {
             HandlerCall.sql("DELETE FROM SystemStatus WHERE REPORT_ID = " + id, "DELETE FROM Task_Input WHERE INSTANCE_ID = " + id,
                     "DELETE FROM ReportConfig WHERE REPORTID = " + id, "DELETE FROM Schedule WHERE SCHEDULE_ID = " + id,

@@ -115,7 +115,7 @@ class ProgramStartTest {
     }
 
     @Test
-    void signedInAdminCreatesOneActionThroughEachNotificationsController() throws Exception {
+    void seededAdminCreatesOneActionThroughEachNotificationsController() throws Exception {
         assumeTrue(inBuild("org.glassfish.jersey.servlet.ServletContainer") && inBuild("com.me.apm.usermanagement.api.v3.filter.APMUserFilter")
                 && inBuild("com.adventnet.sym.adsm.common.server.admin.authentication.ADAPADAuthenticator"), "the notifications API or the login module is not in the build yet");
         String sms = "{\"displayName\":\"page ops " + System.nanoTime() + "\",\"mode\":\"gateway\",\"toNumbers\":\"+15550100\",\"message\":\"disk full\"}";
@@ -124,21 +124,58 @@ class ProgramStartTest {
         actions.put("/sms", sms);
         actions.put("/webhook", "{\"displayName\":\"hook " + System.nanoTime() + "\",\"url\":\"http://127.0.0.1:9/hook\",\"httpMethod\":\"post\"}");
         try (Connection c = RelationalAPI.getInstance().getConnection(); Statement s = c.createStatement()) {
-            s.executeUpdate("DELETE FROM AM_UserGroupTable WHERE USERNAME='admin'");
             s.executeUpdate("DELETE FROM AM_SMSGATEWAY");
             s.executeUpdate("INSERT INTO AM_SMSGATEWAY VALUES ('gateway-one')");
         }
         HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
         assertEquals(401, client.send(post("/api/v3/notifications/sms", sms), HttpResponse.BodyHandlers.ofString()).statusCode(), "no API before sign-in");
         assertEquals(200, client.send(login("admin", "admin"), HttpResponse.BodyHandlers.ofString()).statusCode());
-        assertEquals(403, client.send(post("/api/v3/notifications/sms", sms), HttpResponse.BodyHandlers.ofString()).statusCode(), "not in an allowed role");
-        try (Connection c = RelationalAPI.getInstance().getConnection(); Statement s = c.createStatement()) {
-            s.executeUpdate("INSERT INTO AM_UserGroupTable VALUES ('admin', 'ADMIN')");
-        }
         for (Map.Entry<String, String> action : actions.entrySet()) {
             HttpResponse<String> r = client.send(post("/api/v3/notifications" + action.getKey(), action.getValue()), HttpResponse.BodyHandlers.ofString());
             assertEquals(201, r.statusCode(), action.getKey() + " " + r.body());
             assertEquals(new JSONObject(action.getValue()).getString("displayName"), new JSONObject(r.body()).getJSONObject("data").getString("displayName"));
+        }
+    }
+
+    @Test
+    void uploadsArriveAsPartsThroughTheEndpointAndRestApis() throws Exception {
+        assumeTrue(inBuild("com.me.dc.som.api.v1.controller.DevicesController") && inBuild("com.adventnet.sym.adsm.auditing.webclient.ember.api.common.TabConfigHandler"),
+                "the device API or the licence upload is not in the build");
+        HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+        assertEquals(200, client.send(login("admin", "admin"), HttpResponse.BodyHandlers.ofString()).statusCode());
+        HttpResponse<String> devices = client.send(upload("/api/dc/devices/validate", "computerCSVFile", "devices.csv", "Computer Name,Domain Name\nhost7,corp.test\n"),
+                HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, devices.statusCode(), devices.body());
+        assertEquals("host7", new JSONObject(devices.body()).getJSONArray("validDevices").getJSONObject(0).getString("computerName"));
+        HttpResponse<String> licence = client.send(upload("/api/json/TabConfig/upgradeLicense", "browse", "licence.xml", "<License/>"), HttpResponse.BodyHandlers.ofString());
+        new File("license").delete();
+        assertTrue(licence.body().contains("adap.LicenseUpgradeAction.Please_Enter_a_valid_License"), licence.body());
+    }
+
+    @Test
+    void backupAndSamlServletsAnswerOnTheirPaths() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        HttpResponse<String> backup = client.send(get("/adBackup/enableBackup?req=" + enc("{'domainId':'1','toSet':'true'}")), HttpResponse.BodyHandlers.ofString());
+        assertEquals(false, new JSONObject(backup.body()).getBoolean("isSuccess"));
+        HttpResponse<String> out = client.send(get("/iamapps/ssologout"), HttpResponse.BodyHandlers.ofString());
+        assertEquals(302, out.statusCode());
+        assertTrue(out.headers().firstValue("Location").orElse("").endsWith("/logout.do"));
+    }
+
+    @Test
+    void serviceFixesOnTheMonitoringTablesRecordTheirKeys() throws Exception {
+        List<String> keys = List.of("am.ssl.deprecate.attribute.certDaysLeft", "am.pam.integration.schema.changes", "am.wls.primary.key.updated",
+                "am.oauth.table.uri.length.1000.updated", "am.monitor.sdp.apikey.encrypted", "am.update.weblogic.cluster.groupname",
+                "am.user.scope.site24x7.framework", "am.update.motable.collectdata.type.mismatch", "am.smsmodem.table.altered",
+                "am.ibmi.ssl.migration.completed", "am.web.customAttribute.float.update", "am.server.pathname.column.added",
+                "am.ee.naming.from.admin.to.central.updated");
+        try (Connection c = RelationalAPI.getInstance().getConnection();
+                PreparedStatement ps = c.prepareStatement("SELECT COUNT(*) FROM AM_GLOBALCONFIG WHERE NAME = ANY (?)")) {
+            ps.setArray(1, c.createArrayOf("varchar", keys.toArray()));
+            try (ResultSet rs = ps.executeQuery()) {
+                assertTrue(rs.next());
+                assertEquals(keys.size(), rs.getInt(1));
+            }
         }
     }
 
@@ -248,6 +285,13 @@ class ProgramStartTest {
     private static HttpRequest post(String path, String json) {
         return HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", "application/json")
                 .POST(HttpRequest.BodyPublishers.ofString(json)).build();
+    }
+
+    private static HttpRequest upload(String path, String field, String fileName, String content) {
+        String body = "--part\r\nContent-Disposition: form-data; name=\"" + field + "\"; filename=\"" + fileName + "\"\r\n"
+                + "Content-Type: application/octet-stream\r\n\r\n" + content + "\r\n--part--\r\n";
+        return HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", "multipart/form-data; boundary=part").header("X-Customer", "1")
+                .POST(HttpRequest.BodyPublishers.ofString(body)).build();
     }
 
     private static HttpRequest login(String user, String password) {

@@ -1,6 +1,6 @@
 /* Stand-in for the framework class com.adventnet.iam.security.SecurityRequestWrapper: the request as the security
    filter hands it on. The body is read once and kept, so it can be read as a stream and also as the JSON object
-   (or array) it holds. */
+   (or array) it holds. A multipart body is left unread, so that the container hands it out as parts (getPart, getParts). */
 package com.adventnet.iam.security;
 
 import java.io.ByteArrayInputStream;
@@ -32,6 +32,10 @@ public class SecurityRequestWrapper extends HttpServletRequestWrapper {
 
     @Override
     public ServletInputStream getInputStream() throws IOException {
+        String type = getContentType();
+        if (type != null && type.toLowerCase().startsWith("multipart/")) {
+            return super.getInputStream();
+        }
         ByteArrayInputStream in = new ByteArrayInputStream(body());
         return new ServletInputStream() {
             @Override
