@@ -1,4 +1,4 @@
--- Tables of the data layer itself: the description of tables and columns (TableDetails, ColumnDetails)
+-- Tables of the data layer itself: the description of tables and columns (TableDetails, ColumnDetails; the data layer fills them after the schema files)
 -- that the code looks up, e.g. whether a column holds secret values (DATA_TYPE 'SCHAR').
 CREATE TABLE IF NOT EXISTS TableDetails (
     TABLE_ID BIGSERIAL PRIMARY KEY,

@@ -119,6 +119,14 @@ public class RelationalAPI {
         }
     }
 
+    private static final String DESCRIBE_TABLES = "INSERT INTO TableDetails (TABLE_NAME) SELECT table_name FROM information_schema.tables"
+            + " WHERE table_schema = current_schema() AND table_type = 'BASE TABLE' ON CONFLICT DO NOTHING;"
+            + " INSERT INTO ColumnDetails (TABLE_ID, COLUMN_NAME, DATA_TYPE) SELECT t.TABLE_ID, c.column_name,"
+            + " CASE WHEN upper(c.column_name) LIKE '%PASSWORD%' OR upper(c.column_name) LIKE '%SECRET%' THEN 'SCHAR'"
+            + " WHEN c.data_type IN ('character varying', 'character', 'text') THEN 'CHAR' ELSE upper(c.data_type) END"
+            + " FROM information_schema.columns c JOIN TableDetails t ON t.TABLE_NAME = c.table_name"
+            + " WHERE c.table_schema = current_schema() ON CONFLICT DO NOTHING";
+
     /** Runs every schema/*.sql of the class path, in name order; they create only what is missing. */
     private static synchronized void createSchema(Connection c) throws SQLException {
         if (schemaCreated) {
@@ -167,6 +175,13 @@ public class RelationalAPI {
                 LOGGER.log(Level.SEVERE, "schema file " + SCHEMA_FOLDER + "/" + f.getKey() + " failed: " + e.getMessage(), e);
             }
             com.adventnet.db.persistence.metadata.util.MetaDataUtil.registerNames(f.getValue());
+        }
+        // The data dictionary describes every table, by the names the database reports in query results: a column of
+        // passwords or secrets as SCHAR (hidden by the query tool), the others by their type.
+        try (Statement s = c.createStatement()) {
+            s.execute(DESCRIBE_TABLES);
+        } catch (SQLException e) {
+            LOGGER.log(Level.SEVERE, "the data dictionary can't be filled: " + e.getMessage(), e);
         }
         try (Statement s = c.createStatement()) {
             s.execute("SELECT pg_advisory_unlock(" + SCHEMA_LOCK + ")");
