@@ -27,7 +27,7 @@ public class AdminHandler
     private static final Logger LOGGER = Logger.getLogger(AdminHandler.class.getName());
     private static final String ADD_ON = "AUDAddOnProductDetails";
     /** "${Table:column:value}" in a tile URL stands for the generated id of that row. */
-    private static final Pattern UVH_TOKEN = Pattern.compile("\\$\\{(([A-Za-z0-9_]+):[A-Za-z0-9_]+:[^}]+)\\}");
+    private static final Pattern UVH_TOKEN = Pattern.compile("\\$\\{CATEGORY_ID:([0-9]+)\\}");
 
     private AdminHandler()
     {
@@ -135,7 +135,7 @@ public class AdminHandler
         return null;
     }
 
-    /** The URL with each "${Table:column:value}" replaced by that row's generated id. */
+    /** The URL with each "${CATEGORY_ID:n}" replaced by the id of the category of pattern AUDCategories:category_id:n. */
     public static String categoryIdReplaceInURL(String url)
     {
         if (url == null)
@@ -146,7 +146,7 @@ public class AdminHandler
         StringBuffer sb = new StringBuffer();
         while (matcher.find())
         {
-            Long id = DBObjectUtil.getUVHValues(matcher.group(2), matcher.group(1));
+            Long id = DBObjectUtil.getUVHValues("AUDCategories", "AUDCategories:category_id:" + matcher.group(1));
             matcher.appendReplacement(sb, Matcher.quoteReplacement(id == null ? matcher.group(0) : id.toString()));
         }
         matcher.appendTail(sb);

@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -39,6 +40,10 @@ public class JSONUtil
         return list;
     }
 
+    /**
+     * The object as a HashMap, its objects and arrays converted in turn. An object directly under it whose values are all
+     * objects (records by key, such as an audit action's groups) becomes a TreeMap, its records in key order.
+     */
     public static HashMap<String, Object> JSONObjectToMap(JSONObject object)
     {
         HashMap<String, Object> map = new HashMap<String, Object>();
@@ -50,9 +55,26 @@ public class JSONUtil
         while (keys.hasNext())
         {
             String key = keys.next();
-            map.put(key, toJava(object.opt(key)));
+            Object value = object.opt(key);
+            map.put(key, isRecordsByKey(value) ? new TreeMap<String, Object>(nestedMap((JSONObject) value)) : toJava(value));
         }
         return map;
+    }
+
+    private static boolean isRecordsByKey(Object value)
+    {
+        if (!(value instanceof JSONObject) || ((JSONObject) value).isEmpty())
+        {
+            return false;
+        }
+        for (String key : ((JSONObject) value).keySet())
+        {
+            if (!(((JSONObject) value).opt(key) instanceof JSONObject))
+            {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static Object toJava(Object value)
@@ -63,13 +85,24 @@ public class JSONUtil
         }
         if (value instanceof JSONObject)
         {
-            return JSONObjectToMap((JSONObject) value);
+            return nestedMap((JSONObject) value);
         }
         if (value instanceof JSONArray)
         {
             return JSONArrayToList((JSONArray) value);
         }
         return value;
+    }
+
+    /** A nested object as a HashMap, all its objects HashMaps too. */
+    private static HashMap<String, Object> nestedMap(JSONObject object)
+    {
+        HashMap<String, Object> map = new HashMap<String, Object>();
+        for (String key : object.keySet())
+        {
+            map.put(key, toJava(object.opt(key)));
+        }
+        return map;
     }
 
     private static Object toJSON(Object value)

@@ -4,11 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
 import org.junit.jupiter.api.Test;
 import testutil.DataLayerDb;
 import testutil.HandlerCall;
@@ -23,11 +20,10 @@ class AuditActionManagementTest {
         DataLayerDb.start();
         HandlerCall.sql("DELETE FROM AUDAction WHERE ACTION_NAME = '" + NAME + "'", "DELETE FROM AUDRuleVariables WHERE VARIABLE_ID = 9009041",
                 "INSERT INTO AUDRuleVariables (VARIABLE_ID, VARIABLE_NAME) VALUES (9009041, 'EventCode')");
-        HashMap<String, Object> rule = new HashMap<>(Map.of("REL_OPERATOR", "1", "VARIABLE_ID", "9009041", "VALUE", "4720"));
-        HashMap<String, Object> group = new HashMap<>(Map.of("GROUP_NAME", "g1", "OPERATOR", "101", "GROUP_RULES", new HashMap<>(Map.of("r1", rule))));
-        HashMap<String, Object> action = new HashMap<>(Map.of("ACTION_NAME", NAME, "ACTION_DESCRIPTION", "User created", "CATEGORY_ID", "900904",
-                "USE_ADV_CORRELATIONS", false, "ACTION_GROUPS", new TreeMap<>(Map.of("1", group))));
-        assertTrue(AuditActionHandler.saveAction(action));
+        // Saved as the configuration page sends it: the groups and their rules keyed by the page's ids.
+        HandlerCall.api("/AuditActions/saveAction", "data", "{\"isSave\": true, \"ACTION_NAME\": \"" + NAME + "\", \"ACTION_DESCRIPTION\": \"User created\","
+                + " \"CATEGORY_ID\": 3, \"USE_ADV_CORRELATIONS\": false, \"ACTION_GROUPS\": {\"1\": {\"GROUP_NAME\": \"g1\", \"OPERATOR\": \"101\","
+                + " \"GROUP_RULES\": {\"r1\": {\"REL_OPERATOR\": \"1\", \"VARIABLE_ID\": \"9009041\", \"VALUE\": \"4720\"}}}}}");
         Long id = Long.valueOf(HandlerCall.sql("SELECT ACTION_ID FROM AUDAction WHERE ACTION_NAME = '" + NAME + "'").get(0));
         try {
             Hashtable<?, ?> details = AuditActionHandler.getActionDetails(id);

@@ -47,25 +47,33 @@ public class MyFavRepHandler {
         return new Criteria(Column.getColumn(table, column), Long.valueOf(String.valueOf(id)), 0);
     }
 
-    /** The user's favourites: repObj, a list of {FAV_REP_ID, CATEGORY_ID, DISPLAY_NAME, REPORT_TYPE, PRODUCT_ID, param}. */
+    /**
+     * The user's favourites: repObj, a list of {FAV_REP_ID, CATEGORY_ID, DISPLAY_NAME, REPORT_TYPE, PRODUCT_ID, param}, and
+     * catObj, a list of the user's categories {CATEGORY_ID, CATEGORY_NAME, LOGIN_ID}; both held as lists, as the callers read them.
+     */
     public static JSONObject getDataSource() throws Exception {
         ArrayList<JSONObject> reports = new ArrayList<>();
-        JSONArray categoryNames = new JSONArray();
+        ArrayList<JSONObject> categoryList = new ArrayList<>();
         for (Row category : categories()) {
-            categoryNames.put(category.get("CATEGORY_NAME"));
+            categoryList.add(json(category));
             for (Row report : rows("ADSMyFavReports", byId("ADSMyFavReports", "CATEGORY_ID", category.get("CATEGORY_ID")))) {
-                JSONObject json = new JSONObject();
-                for (String column : report.getColumns()) {
-                    if (report.get(column) != null) {
-                        json.put(column, report.get(column));
-                    }
-                }
+                JSONObject json = json(report);
                 json.put("CATEGORY_NAME", category.get("CATEGORY_NAME"));
                 json.put("param", getParamDetails(report.get("FAV_REP_ID")));
                 reports.add(json);
             }
         }
-        return new JSONObject().put("repObj", reports).put("categories", categoryNames);
+        return new JSONObject().put("repObj", (Object) reports).put("catObj", (Object) categoryList);
+    }
+
+    private static JSONObject json(Row row) {
+        JSONObject json = new JSONObject();
+        for (String column : row.getColumns()) {
+            if (row.get(column) != null) {
+                json.put(column, row.get(column));
+            }
+        }
+        return json;
     }
 
     /** The favourite's parameters by name, with favRepId. */
@@ -99,15 +107,7 @@ public class MyFavRepHandler {
 
     public static JSONObject getCategoryDetails(Long categoryId) throws Exception {
         List<Row> rows = rows("ADSMyFavCategory", byId("ADSMyFavCategory", "CATEGORY_ID", categoryId));
-        JSONObject details = new JSONObject();
-        if (!rows.isEmpty()) {
-            for (String column : rows.get(0).getColumns()) {
-                if (rows.get(0).get(column) != null) {
-                    details.put(column, rows.get(0).get(column));
-                }
-            }
-        }
-        return details;
+        return rows.isEmpty() ? new JSONObject() : json(rows.get(0));
     }
 
     public static String getCategoryName(Long categoryId) throws Exception {

@@ -582,7 +582,6 @@ public class ComputerAgentHandler
             logger.log(Level.INFO, "Exception while checking HTTP connectoin: {0} ", e);
             throw e;
         }
-        JsonResponse.getInstance().sendResponse(response, serverDataMap.toString());
     }
 
     public static JSONObject getTableValues(final ArrayList<HashMap<String, Object>> tableData,final Object tableID, final AdventNetResourceBundle rb) throws Exception
