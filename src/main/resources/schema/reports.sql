@@ -127,6 +127,8 @@ INSERT INTO AUDSummaryReportMapping (SUMMARY_REPORT_ID, SUMMARY_REPORT_NAME, SUM
     WHERE AUDIT_REPORT_ID IN (57, 60, 61, 62, 63) ON CONFLICT DO NOTHING;
 -- A technician's own settings (ChangePasswordActionHandler: the session expiry in seconds, -1 never).
 CREATE TABLE IF NOT EXISTS UserSettings (USER_ACCOUNT_ID BIGINT PRIMARY KEY, SESSION_EXPIRY_TIME INTEGER);
+-- The locales a technician's language is chosen from, copied from LocaleDetails when the personalise page sets it (RMPIntegrationHandler).
+CREATE TABLE IF NOT EXISTS ADSLocaleDetails (LOCALE_ID BIGINT PRIMARY KEY, LANGUAGE VARCHAR(20), COUNTRY VARCHAR(20), DISPLAY_NAME VARCHAR(250));
 -- The event variables of each audit category (GlobalExcludeConfigHandler offers them for exclusion rules).
 CREATE TABLE IF NOT EXISTS AUDCategoryVariables (CATEGORY_ID BIGINT NOT NULL, VARIABLE_ID BIGINT NOT NULL, PRIMARY KEY (CATEGORY_ID, VARIABLE_ID));
 -- The work-hours crunch (UWHCrunchUtil, UWHCrunchQueryHandler, DefaultLogonParser): its parameters, the logon parser of each
@@ -165,3 +167,8 @@ INSERT INTO AUDSQLQuery (CV_ID, SQL_STRING, UNION_USED) SELECT 15091,
 INSERT INTO AUDUnionQuery (QUERY_ID, UNION_QUERY) SELECT QUERY_ID,
     'SELECT USERNAME, SOURCE, DOMAIN FROM ${TABLE:AUDLogonLogoffInfo} WHERE UNIQUE_ID BETWEEN ${MIN} AND ${MAX}' FROM AUDSQLQuery
     WHERE CV_ID = 15091 AND NOT EXISTS (SELECT 1 FROM AUDUnionQuery u WHERE u.QUERY_ID = AUDSQLQuery.QUERY_ID);
+-- The reports tab's audit sub-tab (SubTabHandler, TabDescriptor: ADAPSubTabs:SUB_TAB_ID:1), whose left tree lists the report
+-- categories above and which opens the default report.
+INSERT INTO ADAPSubTabs (SUB_TAB_ID, TAB_ID, TAB_NAME, TAB_DISPLAY_NAME, DEFAULT_ROUTE, ROUTE_PATTERN, PRIORITY_ID, ACTION_ID)
+    VALUES (1, 2, 'AD_Audit', 'adap.ADAPSubTabs.tab_display_name.AD_Audit', 'reports.audit.report', 'reports.audit', 1, 101) ON CONFLICT DO NOTHING;
+INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) VALUES ('ADAPSubTabs', 'ADAPSubTabs:SUB_TAB_ID:1', 1) ON CONFLICT DO NOTHING;
