@@ -1083,6 +1083,11 @@ INSERT INTO AUDAlertMeActions (ALERT_ACTION_ID, NAME, REPORT_TYPE, VARIABLE_ID, 
     (21, 'adap.AUDAlertMeActions.name.Archives_To_Be_Deleted', 'FAILURE', NULL, NULL) ON CONFLICT DO NOTHING;
 SELECT setval(pg_get_serial_sequence('audalertmeactions', 'alert_action_id'), GREATEST(21, (SELECT MAX(ALERT_ACTION_ID) FROM AUDAlertMeActions)));
 INSERT INTO SystemParams (PARAM_NAME, PARAM_VALUE) VALUES ('EmailAddress', 'no'), ('isServiceMonitoringEnabled', 'no') ON CONFLICT DO NOTHING;
+-- The sheets of the status and failure report workbooks (Csv.CsvBuilder): each action's sheets, their view (CV_ID_UVH pattern,
+-- "-" none) or query, machine type and sort; none ship.
+CREATE TABLE IF NOT EXISTS AUDAlertMeSheetInfo (SHEET_ID VARCHAR(100) PRIMARY KEY, ALERT_ACTION_ID BIGINT REFERENCES AUDAlertMeActions ON DELETE CASCADE,
+    CV_ID_UVH VARCHAR(250), MACHINE_TYPE BIGINT, HAS_SUB_REPORT BOOLEAN DEFAULT FALSE, REPORT_TYPE VARCHAR(100), IS_PRODUCT_WIDE BOOLEAN DEFAULT FALSE,
+    SORT_COLUMN VARCHAR(250), SORT_ORDER VARCHAR(10), SHEET_HEADER VARCHAR(250), CLASS_NAME VARCHAR(500), METHOD VARCHAR(250), QUERY TEXT);
 -- The account the agents of a domain are installed with (AgentInstallTaskUtil, AgentInstallRetryUtil, ComputerAgentUtil).
 CREATE TABLE IF NOT EXISTS AUDAgentDomainConfiguration (DOMAIN_NAME VARCHAR(250) PRIMARY KEY, USER_NAME VARCHAR(250), PASSWORD TEXT,
     IS_DOMAIN_DELETED BOOLEAN DEFAULT FALSE, DOMAIN_ADMIN_PRIVILEGE_STATUS BOOLEAN DEFAULT FALSE);

@@ -364,7 +364,7 @@ public class Csv {
 				Long actionId = DBObjectUtil.getUVHValues(AlertMeConstants.ACTION_TABLE, AlertMeConstants.ACTION_TABLE+":alert_action_id:17");
 				criteria = new Criteria(Column.getColumn(AlertMeConstants.ACTION_TABLE, AlertMeConstants.ACTION_ID),actionId,0);
 			}
-			else if(scheduleId.longValue() == DBObjectUtil.getUVHValues("SCHEDULE", "Schedule:schedule_id:UVH@3481").longValue()) {
+			else if(scheduleId.longValue() == DBObjectUtil.getUVHValues("Schedule", "Schedule:schedule_id:UVH@3481").longValue()) {
 				Long[] machineType = EventCollectionFailureAlert.getConfiguredMachineType();
 				criteria = new Criteria(Column.getColumn(AlertMeConstants.SHEET_INFO, "MACHINE_TYPE"), machineType, 8);
 				criteria = criteria.and(new Criteria(Column.getColumn(AlertMeConstants.ACTION_TABLE, AlertMeConstants.REPORT_TYPE), "FAILURE", 0));
