@@ -63,3 +63,16 @@ INSERT INTO AsaPolicy (POLICY_ID, POLICY_NAME, CLOUD_PROVIDER_ID, POLICY_SEVERIT
         'GCPBucketInfo', 201, '#.versioningEnabled != ''true'''))
     AS v (i, n, c, s, d, a, t, r, q) JOIN AsaApiListing l ON l.API_NAME = v.a ON CONFLICT (POLICY_ID) DO NOTHING;
 SELECT setval(pg_get_serial_sequence('asapolicy', 'policy_id'), GREATEST(3002, (SELECT MAX(POLICY_ID) FROM AsaPolicy)));
+
+-- A stored resource's per-type row goes with its AsaResources row (the per-type table's UNIQUE_ID is that row's id): the
+-- stale cleanup and the account delete remove AsaResources rows only, and DBMapper adds an AsaResources row only for a
+-- resource without a per-type row.
+DO $$
+DECLARE t TEXT;
+BEGIN
+    FOR t IN SELECT DISTINCT lower(TABLE_NAME) FROM AsaDataMapper WHERE NOT IS_VIRTUAL_RESOURCE AND to_regclass(TABLE_NAME) IS NOT NULL LOOP
+        IF NOT EXISTS (SELECT 1 FROM pg_constraint WHERE conrelid = t::regclass AND confrelid = 'asaresources'::regclass) THEN
+            EXECUTE format('ALTER TABLE %I ADD FOREIGN KEY (UNIQUE_ID) REFERENCES AsaResources ON DELETE CASCADE NOT VALID', t);
+        END IF;
+    END LOOP;
+END $$;

@@ -109,8 +109,9 @@ INSERT INTO AUDSQLQuery (CV_ID, SQL_STRING, COUNT_SQL_STRING) SELECT u.GENVALUES
     ('AUDCVConfig:cv_id:700006', 'SELECT ${COLUMNS} FROM ASAAlerts WHERE ${SCRITERIA} ${ORDER_BY} ${LIMIT}',
         'SELECT COUNT(*) AS COUNT FROM ASAAlerts WHERE ${SCRITERIA}')) AS q (P, S, C)
     JOIN UVHValues u ON u.PATTERN = q.P WHERE NOT EXISTS (SELECT 1 FROM AUDSQLQuery a WHERE a.CV_ID = u.GENVALUES);
-INSERT INTO AUDColumnConfiguration (CV_ID, COLUMNALIAS, DISPLAYNAME, TABLEALIAS, COLUMNINDEX, DEFAULTCOLUMNINDEX, MANDATORY)
-    SELECT u.GENVALUES, c.A, c.D, 'ASAAlerts', c.I, c.I, c.I = 1 FROM UVHValues u, (VALUES ('ALERT_NAME', 'adap.asa.alert_name', 1),
+INSERT INTO AUDColumnConfiguration (CV_ID, COLUMNALIAS, DISPLAYNAME, TABLEALIAS, VIEWNAME, TRANSFORMER, COLUMNINDEX, DEFAULTCOLUMNINDEX, MANDATORY)
+    SELECT u.GENVALUES, c.A, c.D, 'ASAAlerts', 'isData', 'com.adventnet.client.components.table.web.DefaultTransformer', c.I, c.I, c.I = 1
+    FROM UVHValues u, (VALUES ('ALERT_NAME', 'adap.asa.alert_name', 1),
         ('POLICY_NAME', 'adap.asa.policy_name', 2), ('POLICY_SEVERITY', 'adap.asa.severity', 3), ('RESOURCE_NAME', 'adap.asa.resource_name', 4),
         ('TIME_GENERATED', 'adap.asa.time_generated', 5)) AS c (A, D, I)
     WHERE u.PATTERN = 'AUDCVConfig:cv_id:700006' AND NOT EXISTS (SELECT 1 FROM AUDColumnConfiguration x WHERE x.CV_ID = u.GENVALUES);

@@ -68,6 +68,15 @@ class AccountRunnerFileScanTest {
                     .getJSONObject("tableData").getJSONArray("tableDataList").toList();
             assertEquals(List.of("Critical misconfigurations 0", "High severity misconfigurations 1"), profiles.stream()
                     .map(p -> ((Map<?, ?>) p).get("ALERT_NAME") + " " + ((Map<?, ?>) p).get("ALERT_COUNT")).sorted().collect(Collectors.toList()));
+            // A scan without the volume drops it as stale; when it comes back, it is stored again.
+            String volumes = Files.readString(resources.resolve("volumes.json"));
+            Files.delete(resources.resolve("volumes.json"));
+            Thread.sleep(1000);
+            new AccountRunner().runAccount(accountId);
+            assertEquals(List.of(), sql("SELECT GEN_ID FROM AwsEBSVolume WHERE GEN_ID LIKE '%" + account + "%'"));
+            Files.writeString(resources.resolve("volumes.json"), volumes);
+            new AccountRunner().runAccount(accountId);
+            assertEquals(List.of("vol-1"), sql("SELECT RESOURCE_NAME FROM AsaResources WHERE TABLE_NAME = 'AwsEBSVolume' AND ACCOUNT_ID = " + accountId));
         } finally {
             sql("UPDATE AsaParams SET PARAM_VALUE = 'false' WHERE PARAM_NAME = 'RUN_TESTS'");
         }

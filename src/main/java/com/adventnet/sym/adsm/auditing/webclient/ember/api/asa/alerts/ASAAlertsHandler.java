@@ -197,10 +197,9 @@ public class ASAAlertsHandler {
 	    }
 
 	    // JSONObject.put with a null value removes the key, so after this step exactly one of
-	    // questSearchData and SearchData is present. SearchData with a capital S is kept apart
-	    // from the incoming searchData.
+	    // questSearchData and searchData is present; searchData replaces the incoming one.
 	    requestData.put("questSearchData", questSearchData);
-	    requestData.put("SearchData", searchData);
+	    requestData.put("searchData", searchData);
 	    // Always set and never null, since optLong returns a primitive; viewAlerts reads it with
 	    // getLong.
 	    requestData.put("accountId", accountId);
@@ -277,8 +276,8 @@ public class ASAAlertsHandler {
 		 tabInputParam.put("questSearchData", requestData.optJSONObject("questSearchData"));
 	     }
 
-	     if (requestData.optJSONObject("SearchData") != null) {
-		 tabInputParam.put("searchData", requestData.optJSONObject("SearchData"));
+	     if (requestData.optJSONObject("searchData") != null) {
+		 tabInputParam.put("searchData", requestData.optJSONObject("searchData"));
 	     }
 
             tabInputParam.put("isASA", true);
