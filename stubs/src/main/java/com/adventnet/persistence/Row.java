@@ -261,9 +261,24 @@ public class Row implements Serializable, Cloneable {
         original = stored.original.clone();
     }
 
-    /** Tests the condition row on its condition columns. */
+    /**
+     * Tests the condition row on its condition columns. A row of another table whose key this table lacks stands for the
+     * rows joined to it: those that hold its values in the columns both tables have.
+     */
     boolean matches(Row condition) {
-        for (String c : condition.conditionColumns()) {
+        List<String> columns = condition.conditionColumns();
+        if (!condition.tableName.equalsIgnoreCase(tableName) && columns.stream().anyMatch(c -> definition.getColumnIndex(c) < 1)) {
+            columns = new ArrayList<>();
+            for (String c : condition.getColumns()) {
+                if (definition.getColumnIndex(c) > 0 && condition.get(c) != null) {
+                    columns.add(c);
+                }
+            }
+            if (columns.isEmpty()) {
+                return false;
+            }
+        }
+        for (String c : columns) {
             if (definition.getColumnIndex(c) < 1 || !same(get(c), condition.get(c))) {
                 return false;
             }

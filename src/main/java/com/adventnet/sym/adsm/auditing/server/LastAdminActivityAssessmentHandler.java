@@ -49,9 +49,9 @@ public final class LastAdminActivityAssessmentHandler {
             if (caller == null || caller.isEmpty() || "-".equals(caller) || caller.endsWith("$")) {
                 return;
             }
-            String domain = asString(eventRow, "CALLER_DOMAIN");
+            String domain = asString(eventRow, "CALLER_USER_DOMAIN");
             if (domain == null) {
-                domain = asString(eventRow, "DOMAIN_NAME");
+                domain = asString(eventRow, "ACCOUNT_DOMAIN");
             }
             long time = toTime(eventRow.get("TIME_GENERATED"));
             String key = (domain == null ? "" : domain.toLowerCase()) + "\\" + caller.toLowerCase();

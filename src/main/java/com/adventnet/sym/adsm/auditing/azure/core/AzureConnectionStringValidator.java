@@ -8,6 +8,8 @@ import java.io.IOException;
 /**
  * Checks an Event Hub connection string: its form (Endpoint, SharedAccessKeyName and
  * SharedAccessKey, and an EntityPath that names the given hub) and then that the hub answers.
+ * Without a hub name the string is a storage account's (events collected through a storage
+ * account): its form is checked (AccountName, and AccountKey or SharedAccessSignature).
  */
 public final class AzureConnectionStringValidator {
 
@@ -19,13 +21,11 @@ public final class AzureConnectionStringValidator {
      * @throws IOException when the Event Hub cannot be reached with it
      */
     public static void validateConnectionString(String eventHubName, String connectionString) throws IOException {
-        if (eventHubName == null || eventHubName.trim().isEmpty()) {
-            throw new IllegalArgumentException("Event Hub name is empty");
-        }
+        boolean isStorageAccount = eventHubName == null || eventHubName.trim().isEmpty();
         if (connectionString == null || connectionString.trim().isEmpty()) {
-            throw new IllegalArgumentException("Event Hub connection string is empty");
+            throw new IllegalArgumentException(isStorageAccount ? "Storage account connection string is empty" : "Event Hub connection string is empty");
         }
-        String endpoint = null, keyName = null, key = null, entityPath = null;
+        String endpoint = null, keyName = null, key = null, entityPath = null, accountName = null, accountKey = null;
         for (String part : connectionString.trim().split(";")) {
             int idx = part.indexOf('=');
             if (idx <= 0) {
@@ -41,7 +41,17 @@ public final class AzureConnectionStringValidator {
                 key = value;
             } else if (name.equalsIgnoreCase("EntityPath")) {
                 entityPath = value;
+            } else if (name.equalsIgnoreCase("AccountName")) {
+                accountName = value;
+            } else if (name.equalsIgnoreCase("AccountKey") || name.equalsIgnoreCase("SharedAccessSignature")) {
+                accountKey = value;
             }
+        }
+        if (isStorageAccount) {
+            if (accountName == null || accountName.isEmpty() || accountKey == null || accountKey.isEmpty()) {
+                throw new IllegalArgumentException("Storage account connection string has no AccountName and AccountKey");
+            }
+            return;
         }
         if (endpoint == null || !endpoint.toLowerCase().startsWith("sb://")) {
             throw new IllegalArgumentException("Event Hub connection string has no valid Endpoint");
