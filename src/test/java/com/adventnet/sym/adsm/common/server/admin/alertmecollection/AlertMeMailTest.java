@@ -44,7 +44,7 @@ class AlertMeMailTest {
             assertEquals("secops@corp.test", mail.getAllRecipients()[0].toString());
             assertTrue(GreenMailUtil.getBody(mail).contains("adap.MSHandler.You_are_using_a_free"));
         } finally {
-            HandlerCall.sql("DELETE FROM AUDConfiguredAlertMeActions");
+            HandlerCall.sql("DELETE FROM AUDConfiguredAlertMeActions", "DELETE FROM SystemParams WHERE PARAM_NAME = 'MAIL_SERVER_SETTINGS'");
             CommonUtil.setSysParams("EmailAddress", "no");
             AlertMe.updateConfiguredActions();
             smtp.stop();
