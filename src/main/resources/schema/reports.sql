@@ -172,3 +172,10 @@ INSERT INTO AUDUnionQuery (QUERY_ID, UNION_QUERY) SELECT QUERY_ID,
 INSERT INTO ADAPSubTabs (SUB_TAB_ID, TAB_ID, TAB_NAME, TAB_DISPLAY_NAME, DEFAULT_ROUTE, ROUTE_PATTERN, PRIORITY_ID, ACTION_ID)
     VALUES (1, 2, 'AD_Audit', 'adap.ADAPSubTabs.tab_display_name.AD_Audit', 'reports.audit.report', 'reports.audit', 1, 101) ON CONFLICT DO NOTHING;
 INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) VALUES ('ADAPSubTabs', 'ADAPSubTabs:SUB_TAB_ID:1', 1) ON CONFLICT DO NOTHING;
+-- The custom report builder's report types (CustomReportUtil: 1 tabular, 2 graphical, 3 summary, 4 pivotal).
+INSERT INTO AUDCustomReportView (REPORT_VIEW, REPORT_VIEW_DISPLAY_NAME, REPORT_VIEW_DESCRIPTION) VALUES
+    (1, 'adap.AUDCustomReportView.report_view_display_name.Tabular', 'adap.AUDCustomReportView.report_view_description.Tabular'),
+    (2, 'adap.AUDCustomReportView.report_view_display_name.Graphical', 'adap.AUDCustomReportView.report_view_description.Graphical'),
+    (3, 'adap.AUDCustomReportView.report_view_display_name.Summary', 'adap.AUDCustomReportView.report_view_description.Summary'),
+    (4, 'adap.AUDCustomReportView.report_view_display_name.Pivotal', 'adap.AUDCustomReportView.report_view_description.Pivotal')
+    ON CONFLICT DO NOTHING;

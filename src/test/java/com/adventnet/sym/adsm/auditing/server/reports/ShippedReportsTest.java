@@ -18,7 +18,7 @@ import testutil.HandlerCall;
 
 /**
  * Shipped reports run as the web client runs them (their inputs' values for the domain, then their view's rows, listed or
- * exported), and a list page filled through its shipped table view.
+ * exported, counted for the summary mail), and a list page filled through its shipped table view.
  */
 class ShippedReportsTest {
 
@@ -70,6 +70,22 @@ class ShippedReportsTest {
             }
         } finally {
             sql("DELETE FROM AUDUserMgmt WHERE ACCOUNT_NAME = '" + user + "'");
+        }
+    }
+
+    @Test
+    void summaryRefreshCountsTheDomainsRowsOfEachShippedReport() throws Exception {
+        DataLayerDb.start();
+        long now = System.currentTimeMillis() / 1000;
+        sql("INSERT INTO ADSMDomainConfiguration (DOMAIN_NAME, DOMAIN_DNS_NAME, DOMAIN_FLAT_NAME) VALUES ('summary.test', 'summary.test', 'SUMMARY')"
+                        + " ON CONFLICT DO NOTHING",
+                "INSERT INTO AUDLogonInfo (EVENT_NUMBER, EVENT_TYPE, TIME_GENERATED, USERNAME, DOMAIN) VALUES (4625, 16, " + (now - 60) + ", 'h21summary', 'SUMMARY')");
+        try {
+            AUDSummaryReports.fillSummaryReports("twfourhours");
+            assertEquals(List.of("1"), sql("SELECT SUMMARY_RESULT_COUNT FROM AUDSummaryReports WHERE DOMAIN_NAME = 'summary.test' AND SUMMARY_REPORT_ID = 57"));
+        } finally {
+            sql("DELETE FROM AUDLogonInfo WHERE USERNAME = 'h21summary'", "DELETE FROM AUDSummaryReports WHERE DOMAIN_NAME = 'summary.test'",
+                    "DELETE FROM ADSMDomainConfiguration WHERE DOMAIN_NAME = 'summary.test'");
         }
     }
 
