@@ -136,7 +136,7 @@ CREATE TABLE IF NOT EXISTS ADSMDomainConfiguration (
     DEFAULT_NAMING_CONTEXT VARCHAR(1000),
     SCHEMA_NAMING_CONTEXT VARCHAR(1000),
     CONFIGURATION_NAMING_CONTEXT VARCHAR(1000),
-    IS_AUTHENTICATION_REQUIRED BOOLEAN DEFAULT FALSE,
+    IS_AUTHENTICATION_REQUIRED VARCHAR(10) DEFAULT 'false',
     IS_DEFAULT_DOMAIN VARCHAR(10) DEFAULT 'false',
     MESSAGE TEXT,
     LOG_ON_TO_OPTION BOOLEAN DEFAULT FALSE,
@@ -145,6 +145,9 @@ CREATE TABLE IF NOT EXISTS ADSMDomainConfiguration (
     IS_AZUREAD_DS BOOLEAN DEFAULT FALSE,
     DOMAIN_DISPLAY_NAME VARCHAR(250)
 );
+-- The code reads IS_AUTHENTICATION_REQUIRED as text ("true"/"false"); a database made while it was a boolean gets it as text.
+ALTER TABLE ADSMDomainConfiguration ALTER COLUMN IS_AUTHENTICATION_REQUIRED DROP DEFAULT,
+    ALTER COLUMN IS_AUTHENTICATION_REQUIRED TYPE VARCHAR(10), ALTER COLUMN IS_AUTHENTICATION_REQUIRED SET DEFAULT 'false';
 -- The managed domains of the desktop tools (RESOURCE_ID of the domain's resource).
 CREATE TABLE IF NOT EXISTS ManagedDomain (
     RESOURCE_ID BIGINT PRIMARY KEY,
@@ -243,6 +246,14 @@ CREATE TABLE IF NOT EXISTS ADMPUsersPersonal (LOGIN_ID BIGINT PRIMARY KEY REFERE
 -- Parameters by name: of the exports (AdapExporter sets its fields of the same names; AdapExporterUtil: use_new_export "1"),
 -- of the disk space monitor, of file server auditing (ADSMPersUtil, AclIndexConstants) and of the EhCache caches (EHCacheUtil).
 CREATE TABLE IF NOT EXISTS ExportParams (PARAM_ID BIGSERIAL, PARAM_NAME VARCHAR(250) PRIMARY KEY, PARAM_VALUE VARCHAR(1000));
+-- The exports as shipped: the exporter (use_new_export 1) writes whole files (no split), subreports included, a header row in CSV
+-- (UTF8 where csv_encoding is empty), PDF in the built-in font at 8 points on a page sized by the column count, 1000 rows a flush.
+INSERT INTO ExportParams (PARAM_NAME, PARAM_VALUE) VALUES ('use_new_export', '1'), ('export_with_subreport', '1'),
+    ('split_files_global_switch', '0'), ('pdf_flush_rows_at', '1000'), ('pdf_split_file_at', '50000'), ('pdf_paper_size', 'auto'),
+    ('pdf_font_file', ''), ('pdf_font_encoding', ''), ('pdf_font_size', '8'), ('pdf_rundir_rtl', '0'), ('xls_flush_rows_at', '1000'),
+    ('xls_split_sheet_at', '65000'), ('xls_split_file_at', '65000'), ('csv_split_file_at', '100000'), ('csv_insertHeaders', '1'),
+    ('csv_encoding', ''), ('max_boolean_clause_count', '1024'), ('de_export_batch_size', '1000'), ('html_split_file_at', '50000')
+    ON CONFLICT DO NOTHING;
 CREATE TABLE IF NOT EXISTS AUDDiskSpaceMonitorParams (PARAM_ID BIGSERIAL, PARAM_NAME VARCHAR(250) PRIMARY KEY, PARAM_VALUE VARCHAR(1000));
 CREATE TABLE IF NOT EXISTS AUDFileServerParams (PARAM_ID BIGSERIAL, PARAM_NAME VARCHAR(250) PRIMARY KEY, PARAM_VALUE VARCHAR(1000));
 CREATE TABLE IF NOT EXISTS EhCacheParams (PARAM_ID BIGSERIAL, PARAM_NAME VARCHAR(250) PRIMARY KEY, PARAM_VALUE VARCHAR(1000));
@@ -272,6 +283,15 @@ CREATE TABLE IF NOT EXISTS AUDSIEMConfiguration (ID BIGSERIAL PRIMARY KEY, NAME 
 CREATE TABLE IF NOT EXISTS AUDSIEMCategories (CATEGORY_ID BIGSERIAL PRIMARY KEY, CATEGORY_NAME VARCHAR(250), CATEGORY_ALIAS VARCHAR(250),
     CATEGORY_TABLE VARCHAR(250), IS_ENABLED BOOLEAN DEFAULT FALSE);
 CREATE TABLE IF NOT EXISTS AUDSIEMColumnConfiguration (COLUMN_ID INTEGER PRIMARY KEY, TABLE_NAME VARCHAR(250), COLUMN_NAME VARCHAR(250));
+-- The forwarding switch (TYPE adap_siem_forwarder) and the three tools the code forwards to, all off; syslog and ArcSight on UDP port
+-- 514, Splunk's event collector on 8088 over http (CONFIG_3 'true': https); FOLDER_SIZE (GB) of pending files before a tool that
+-- keeps failing is disabled. The categories forwarded: the audit categories with an event table, off.
+INSERT INTO AUDSIEMConfiguration (NAME, TYPE, CONFIG_2, CONFIG_3, FOLDER_SIZE) SELECT n, t, p, c, f FROM (VALUES ('SIEM', 'adap_siem_forwarder', NULL, NULL, NULL),
+    ('Syslog', 'syslog', '514', 'udp', 2), ('Splunk', 'splunk', '8088', 'false', 2), ('ArcSight', 'arcsight', '514', 'udp', 2)) AS v (n, t, p, c, f)
+    WHERE NOT EXISTS (SELECT 1 FROM AUDSIEMConfiguration WHERE TYPE = t) ORDER BY t = 'adap_siem_forwarder' DESC;
+INSERT INTO AUDSIEMCategories (CATEGORY_NAME, CATEGORY_ALIAS, CATEGORY_TABLE) SELECT CATEGORY_NAME,
+    replace(regexp_replace(CATEGORY_NAME, '^.*[.]', ''), '_', ' '), TABLE_NAME FROM AUDCategories c WHERE TABLE_NAME IS NOT NULL
+    AND NOT EXISTS (SELECT 1 FROM AUDSIEMCategories s WHERE s.CATEGORY_TABLE = c.TABLE_NAME) ORDER BY CATEGORY_ID;
 -- Well-known security principals per domain (WellKnownSIDsHandler).
 CREATE TABLE IF NOT EXISTS ADSMWellKnownSIDDetails (UNIQUE_ID BIGSERIAL PRIMARY KEY, OBJECT_GUID VARCHAR(100), NAME VARCHAR(250),
     CANONICAL_NAME VARCHAR(1000), COMMON_NAME VARCHAR(250), DISTINGUISHED_NAME VARCHAR(1000), DOMAIN_NAME VARCHAR(250), SID_STRING VARCHAR(250));
@@ -295,7 +315,8 @@ CREATE TABLE IF NOT EXISTS AudAutoAddDeleteInfo (UNIQUE_ID BIGSERIAL PRIMARY KEY
     OBJECT_GUID_FS TEXT, SACL_CONFIGURE BOOLEAN DEFAULT FALSE, AUTO_REMOVE_SHARES BOOLEAN DEFAULT FALSE, AUTO_INSTALL_AGENT_MS BOOLEAN DEFAULT FALSE,
     AUTO_INSTALL_AGENT_WS BOOLEAN DEFAULT FALSE);
 CREATE TABLE IF NOT EXISTS AudAutoAddDeleteSchedule (UNIQUE_ID BIGSERIAL PRIMARY KEY, SCHEDULE_NAME VARCHAR(250) NOT NULL, DOMAIN_NAME VARCHAR(250),
-    LAST_RUN VARCHAR(50), MESSAGE TEXT, STATUS INTEGER, OLD_STATUS INTEGER);
+    LAST_RUN VARCHAR(50), MESSAGE TEXT, STATUS INTEGER DEFAULT 3, OLD_STATUS INTEGER);
+ALTER TABLE AudAutoAddDeleteSchedule ALTER COLUMN STATUS SET DEFAULT 3;
 -- Business hours (BusinessServerSettings; FROM_TIME and TO_TIME in minutes of the day; ADMIN_STATUS 3 enabled, 4 disabled),
 -- the state of the domain discovery scheduler (DomainHandler), the product language (ADSMPersUtil.setlocaleid; one row),
 -- the license scopes of each API (FilterHandler) and the minimum password policy by parameter (PasswordPolicyHandler).
