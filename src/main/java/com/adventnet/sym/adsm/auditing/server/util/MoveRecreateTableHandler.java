@@ -64,7 +64,9 @@ public class MoveRecreateTableHandler {
                     metaDO.deleteRow(row);
                 }
             }
-            metaDO.addRow(metaRow(tableName, movedName, startTime == null ? 0L : startTime, now, false));
+            Row moved = metaRow(tableName, movedName, startTime == null ? 0L : startTime, now, false);
+            describeMoved(connection, movedName, moved);
+            metaDO.addRow(moved);
             metaDO.addRow(metaRow(tableName, tableName, now, null, true));
             CommonUtil.getPersistence().update(metaDO);
             LOGGER.log(Level.INFO, "Moved table {0} to {1}", new Object[] {tableName, movedName});
@@ -99,6 +101,28 @@ public class MoveRecreateTableHandler {
     /** True when the table exists or could be created like its rotated copies; false otherwise. */
     public boolean createNewTable(String tableName) {
         return createTable(tableName);
+    }
+
+    /**
+     * The moved table's unique ids (START_INDEX..END_INDEX) and its size as shown ("8.0 KB"), which the archive reads;
+     * a table without UNIQUE_ID keeps no ids.
+     */
+    private static void describeMoved(Connection connection, String movedName, Row moved) {
+        try (Statement statement = connection.createStatement();
+             ResultSet rs = statement.executeQuery("SELECT pg_total_relation_size('" + movedName + "')")) {
+            rs.next();
+            moved.set("TABLE_SIZE", CommonUtil.getSizeStr(rs.getLong(1)));
+        } catch (Exception e) {
+            LOGGER.log(Level.WARNING, "Unable to read the size of " + movedName, e);
+        }
+        try (Statement statement = connection.createStatement();
+             ResultSet rs = statement.executeQuery("SELECT COALESCE(MIN(UNIQUE_ID), 0), COALESCE(MAX(UNIQUE_ID), 0) FROM " + movedName)) {
+            rs.next();
+            moved.set("START_INDEX", rs.getLong(1));
+            moved.set("END_INDEX", rs.getLong(2));
+        } catch (Exception e) {
+            LOGGER.log(Level.FINE, "No unique ids in " + movedName, e);
+        }
     }
 
     private static Row metaRow(String tableName, String lookupName, Long startTime, Long endTime, boolean active) {
