@@ -95,8 +95,8 @@ public class UserActivityUtil {
     /** The user's activity rows on the computer (AUDUserActiveTimeInfo), newest first, as column maps. */
     public ArrayList<HashMap> getSubReportList(String userName, String sourceName) throws Exception {
         ArrayList<HashMap> list = new ArrayList<>();
-        Criteria criteria = new Criteria(Column.getColumn("AUDUserActiveTimeInfo", "USERNAME"), userName, 0, false)
-                .and(new Criteria(Column.getColumn("AUDUserActiveTimeInfo", "SOURCE"), sourceName, 0, false));
+        Criteria criteria = new Criteria(Column.getColumn("AUDUserActiveTimeInfo", "USER_NAME"), userName, 0, false)
+                .and(new Criteria(Column.getColumn("AUDUserActiveTimeInfo", "MACHINE_NAME"), sourceName, 0, false));
         DataObject dataObject = CommonUtil.getPersistence().get("AUDUserActiveTimeInfo", criteria);
         ArrayList<Row> rows = new ArrayList<>();
         for (Iterator<?> it = dataObject.getRows("AUDUserActiveTimeInfo"); it.hasNext();) {
