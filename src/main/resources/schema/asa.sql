@@ -170,11 +170,11 @@ CREATE TABLE IF NOT EXISTS AsaPolicy (
     REMEDIATION_STEPS TEXT
 );
 
--- The resources that break a policy, as of the last run.
+-- The resources that break a policy, as of the last run (a mapping goes with its resource).
 CREATE TABLE IF NOT EXISTS PolicyResourceMapping (
     UNIQUE_ID BIGSERIAL PRIMARY KEY,
     POLICY_ID BIGINT NOT NULL,
-    RESOURCE_ID BIGINT NOT NULL,
+    RESOURCE_ID BIGINT NOT NULL REFERENCES AsaResources ON DELETE CASCADE,
     CLOUD_PROVIDER_ID BIGINT,
     TIMESTAMP BIGINT
 );

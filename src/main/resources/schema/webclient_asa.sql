@@ -57,6 +57,119 @@ INSERT INTO asa_view VALUES
     (700203, 'Cloud Alert Notification', 'TIME_GENERATED', 'DESC', NULL, NULL,
         ARRAY['ASAAlerts.ALERT_NAME:adap.asa.alert_name', 'ASAAlerts.POLICY_NAME:adap.asa.policy_name', 'ASAAlerts.RESOURCE_NAME:adap.asa.resource_name',
         'ASAAlerts.REGION_NAME:adap.asa.region', 'ASAAlerts.ACCOUNT_NAME:adap.asa.account_name', 'ASAAlerts.TIME_GENERATED:adap.asa.time_generated']);
+-- The inventory (InventoryAPI: no ${COLUMNS}, the page filters on AsaResources/AsaResourceType columns go to ${FILTER},
+-- search and sort by the bare column to the outer query): resources by cloud 700000, by service 700001, by resource type
+-- 700002 (UNIQUE_ID the group's id; passed, failed, and the alerts of each severity in the group), all resources 700003,
+-- the failed ones with each failed policy 700012, the policies with their violating resources 700121 (filters and search
+-- in ${SCRITERIA}), the status counts 700004 and the alert counts by severity 700010 (ASSET_STATUS 1 passed, 2 failed).
+-- Policies (ASAReportUtil: ${COLUMNS} bare, filters on AsaPolicy columns in ${FILTER}): 700101 the policy list with
+-- its violations, 700108 one policy's violating resources and 700110 its alerts (InsightsHandler, by POLICY_ID), 700107
+-- its alert counts by severity (PolicyAPI). 700014: an asset's audit trail, read from the data engine's AsaActivityLog
+-- (AuditTrailHelper; the AWS handler reads the operation third, the caller's type, name and ARN next).
+CREATE TEMPORARY TABLE asa_inventory (FROM_SQL TEXT);
+INSERT INTO asa_inventory VALUES ('FROM AsaResources JOIN AsaCloudProvider ON AsaCloudProvider.CLOUD_PROVIDER_ID = AsaResources.CLOUD_PROVIDER_ID '
+    || 'JOIN AsaResourceType ON AsaResourceType.RESOURCE_TYPE_ID = AsaResources.RESOURCE_TYPE_ID JOIN AsaCloudService ON '
+    || 'AsaCloudService.SERVICE_ID = AsaResourceType.SERVICE_ID JOIN AsaAccountConfiguration ON AsaAccountConfiguration.ACCOUNT_ID = '
+    || 'AsaResources.ACCOUNT_ID ');
+INSERT INTO asa_view SELECT g.ID, g.NAME, 'TOTAL_COUNT', 'DESC', 'SELECT * FROM (' || q || ') INNER_TABLE WHERE ${SCRITERIA} ${ORDER_BY} ${LIMIT}',
+        'SELECT COUNT(*) AS COUNT FROM (' || q || ') INNER_TABLE WHERE ${SCRITERIA}',
+        ARRAY['.-UNIQUE_ID:adap.asa.unique_id', g.NAME_COLUMN, '.TOTAL_COUNT:adap.AUDColumnConfiguration.displayname.asa.widget.total',
+        '.PASS_COUNT:adap.AUDColumnConfiguration.displayname.asa.widget.pass', '.FAIL_COUNT:adap.AUDColumnConfiguration.displayname.asa.widget.fail',
+        '.CRITICAL:adap.asa.PolicyParams.severity.critical', '.HIGH:adap.asa.PolicyParams.severity.high', '.MEDIUM:adap.asa.PolicyParams.severity.medium',
+        '.LOW:adap.asa.PolicyParams.severity.low', '.INFORMATIONAL:adap.asa.PolicyParams.severity.informational']
+    FROM (VALUES (700000, 'Cloud Inventory by Cloud', 'AsaCloudProvider.CLOUD_PROVIDER_ID', 'CLOUD_PROVIDER_NAME', 'CLOUD_PROVIDER_ID',
+            'AsaCloudProvider.CLOUD_PROVIDER_NAME:adap.asa.alert.cloud_type'),
+        (700001, 'Cloud Inventory by Service', 'AsaCloudService.SERVICE_ID', 'SERVICE_NAME', 'SERVICE_ID',
+            'AsaCloudService.SERVICE_NAME:adap.AUDColumnConfiguration.displayname.asa.service'),
+        (700002, 'Cloud Inventory by Resource Type', 'AsaResourceType.RESOURCE_TYPE_ID', 'RESOURCE_TYPE_NAME', 'RESOURCE_TYPE_ID',
+            'AsaResourceType.RESOURCE_TYPE_NAME:adap.AUDColumnConfiguration.displayname.asa.resource_type'))
+        AS g (ID, NAME, KEY, NAME_ALIAS, ALERT_KEY, NAME_COLUMN),
+    LATERAL (SELECT 'SELECT ' || g.KEY || ' AS UNIQUE_ID, ' || split_part(g.NAME_COLUMN, ':', 1) || ', COUNT(DISTINCT AsaResources.UNIQUE_ID) AS TOTAL_COUNT, '
+        || 'COUNT(DISTINCT AsaResources.UNIQUE_ID) - COUNT(DISTINCT PolicyResourceMapping.RESOURCE_ID) AS PASS_COUNT, '
+        || 'COUNT(DISTINCT PolicyResourceMapping.RESOURCE_ID) AS FAIL_COUNT, ' || string_agg('(SELECT COUNT(*) FROM ASAAlerts JOIN AsaPolicySeverity ON '
+            || 'AsaPolicySeverity.POLICY_SEVERITY_ID = ASAAlerts.POLICY_SEVERITY WHERE AsaPolicySeverity.SEVERITY_LEVEL = ''' || l || ''' AND ASAAlerts.'
+            || g.ALERT_KEY || ' = ' || g.KEY || ' AND ${ALERT_FILTER}) AS ' || l, ', ' ORDER BY o) || ' '
+        || (SELECT FROM_SQL FROM asa_inventory) || 'LEFT JOIN PolicyResourceMapping ON PolicyResourceMapping.RESOURCE_ID = AsaResources.UNIQUE_ID '
+        || 'WHERE ${FILTER} GROUP BY ' || g.KEY || ', ' || split_part(g.NAME_COLUMN, ':', 1) AS q
+        FROM unnest(ARRAY['CRITICAL', 'HIGH', 'MEDIUM', 'LOW', 'INFORMATIONAL']) WITH ORDINALITY AS s (l, o)) AS query;
+INSERT INTO asa_view SELECT r.ID, r.NAME, 'RESOURCE_NAME', 'ASC', 'SELECT * FROM (' || q || ') INNER_TABLE WHERE ${SCRITERIA} ${ORDER_BY} ${LIMIT}',
+        'SELECT COUNT(*) AS COUNT FROM (' || q || ') INNER_TABLE WHERE ${SCRITERIA}', ARRAY['AsaResources.-UNIQUE_ID:adap.asa.unique_id',
+        'AsaResources.RESOURCE_NAME:adap.asa.resource_name', 'AsaResources.RESOURCE_ID:adap.asa.resource_id',
+        'AsaResourceType.RESOURCE_TYPE_NAME:adap.AUDColumnConfiguration.displayname.asa.resource_type',
+        'AsaCloudService.SERVICE_NAME:adap.AUDColumnConfiguration.displayname.asa.service', 'AsaCloudProvider.CLOUD_PROVIDER_NAME:adap.asa.alert.cloud_type',
+        'AsaAccountConfiguration.ACCOUNT_NAME:adap.AUDColumnConfiguration.displayname.asa.account_id', 'AsaResources.REGION_CODE:adap.asa.region',
+        'AsaResources.LAST_UPDATED:adap.asa.last_updated'] || r.COLUMNS
+    FROM (VALUES (700003, 'Cloud Inventory Resources', '', '', ARRAY[]::TEXT[]),
+        (700012, 'Cloud Inventory by Failed Policy', ', AsaPolicy.POLICY_ID, AsaPolicy.POLICY_NAME, AsaPolicy.POLICY_DESCRIPTION, AsaPolicy.REMEDIATION_STEPS',
+            'JOIN PolicyResourceMapping ON PolicyResourceMapping.RESOURCE_ID = AsaResources.UNIQUE_ID JOIN AsaPolicy ON AsaPolicy.POLICY_ID = PolicyResourceMapping.POLICY_ID ',
+            ARRAY['AsaPolicy.-POLICY_ID:adap.asa.policy_id', 'AsaPolicy.POLICY_NAME:adap.asa.policy_name', 'AsaPolicy.POLICY_DESCRIPTION:adap.asa.description',
+            'AsaPolicy.-REMEDIATION_STEPS:adap.asa.remediation_steps'])) AS r (ID, NAME, POLICY_COLUMNS, POLICY_JOIN, COLUMNS),
+    LATERAL (SELECT 'SELECT AsaResources.UNIQUE_ID, AsaResources.RESOURCE_NAME, AsaResources.RESOURCE_ID, AsaResourceType.RESOURCE_TYPE_NAME, '
+        || 'AsaCloudService.SERVICE_NAME, AsaCloudProvider.CLOUD_PROVIDER_NAME, AsaAccountConfiguration.ACCOUNT_NAME, AsaResources.REGION_CODE, '
+        || 'AsaResources.LAST_UPDATED' || r.POLICY_COLUMNS || ' ' || FROM_SQL || r.POLICY_JOIN || 'WHERE ${FILTER}' AS q FROM asa_inventory) AS query;
+INSERT INTO asa_view SELECT 700004, 'Cloud Inventory Status Count', NULL, NULL, 'SELECT COUNT(DISTINCT AsaResources.UNIQUE_ID) AS TOTAL_COUNT, '
+        || 'COUNT(DISTINCT AsaResources.UNIQUE_ID) - COUNT(DISTINCT PolicyResourceMapping.RESOURCE_ID) AS PASS_COUNT, '
+        || 'COUNT(DISTINCT PolicyResourceMapping.RESOURCE_ID) AS FAIL_COUNT ' || FROM_SQL || 'LEFT JOIN PolicyResourceMapping ON '
+        || 'PolicyResourceMapping.RESOURCE_ID = AsaResources.UNIQUE_ID WHERE ${FILTER}', NULL, ARRAY[]::TEXT[] FROM asa_inventory;
+DROP TABLE asa_inventory;
+INSERT INTO asa_view SELECT 700121, 'Cloud Policies with Violating Resources', 'POLICY_NAME', 'ASC', 'SELECT AsaPolicy.POLICY_ID, AsaPolicy.POLICY_NAME, '
+        || 'AsaCloudProvider.CLOUD_PROVIDER_NAME, AsaPolicySeverity.SEVERITY_LEVEL, AsaResourceType.RESOURCE_TYPE_NAME, AsaCloudService.SERVICE_NAME, '
+        || 'PolicyViolations.VIOLATION_COUNT, PolicyAlerts.ALERT_COUNT, AsaResources.RESOURCE_NAME, AsaAccountConfiguration.ACCOUNT_NAME, '
+        || 'AsaResources.REGION_CODE, AsaPolicy.IS_ENABLED ' || f || ' WHERE ${SCRITERIA} ${ORDER_BY} ${LIMIT}', 'SELECT COUNT(*) AS COUNT ' || f
+        || ' WHERE ${SCRITERIA}', ARRAY['AsaPolicy.-POLICY_ID:adap.asa.policy_id', 'AsaPolicy.POLICY_NAME:adap.asa.policy_name',
+        'AsaCloudProvider.CLOUD_PROVIDER_NAME:adap.asa.alert.cloud_type', 'AsaPolicySeverity.SEVERITY_LEVEL:adap.asa.severity',
+        'AsaResourceType.RESOURCE_TYPE_NAME:adap.AUDColumnConfiguration.displayname.asa.resource_type',
+        'AsaCloudService.SERVICE_NAME:adap.AUDColumnConfiguration.displayname.asa.service', 'PolicyViolations.VIOLATION_COUNT:adap.asa.violation_count',
+        'PolicyAlerts.ALERT_COUNT:adap.asa.alert_count', 'AsaResources.RESOURCE_NAME:adap.asa.resource_name',
+        'AsaAccountConfiguration.ACCOUNT_NAME:adap.AUDColumnConfiguration.displayname.asa.account_id', 'AsaResources.REGION_CODE:adap.asa.region',
+        'AsaPolicy.IS_ENABLED:adap.common.text.status']
+    FROM (SELECT 'FROM AsaPolicy LEFT JOIN AsaCloudProvider ON AsaCloudProvider.CLOUD_PROVIDER_ID = AsaPolicy.CLOUD_PROVIDER_ID LEFT JOIN '
+        || 'AsaPolicySeverity ON AsaPolicySeverity.POLICY_SEVERITY_ID = AsaPolicy.POLICY_SEVERITY LEFT JOIN AsaResourceType ON '
+        || 'AsaResourceType.RESOURCE_TYPE_ID = AsaPolicy.RESOURCE_TYPE_ID LEFT JOIN AsaCloudService ON AsaCloudService.SERVICE_ID = AsaResourceType.SERVICE_ID '
+        || 'JOIN (SELECT AsaPolicy.POLICY_ID, COUNT(PolicyResourceMapping.POLICY_ID) AS VIOLATION_COUNT, CASE WHEN COUNT(PolicyResourceMapping.POLICY_ID) > 0 '
+        || 'THEN 1 ELSE 0 END AS IS_VIOLATED FROM AsaPolicy LEFT JOIN PolicyResourceMapping ON PolicyResourceMapping.POLICY_ID = AsaPolicy.POLICY_ID '
+        || 'GROUP BY AsaPolicy.POLICY_ID) PolicyViolations ON PolicyViolations.POLICY_ID = AsaPolicy.POLICY_ID LEFT JOIN (SELECT POLICY_ID, COUNT(*) AS '
+        || 'ALERT_COUNT FROM ASAAlerts GROUP BY POLICY_ID) PolicyAlerts ON PolicyAlerts.POLICY_ID = AsaPolicy.POLICY_ID LEFT JOIN PolicyResourceMapping ON '
+        || 'PolicyResourceMapping.POLICY_ID = AsaPolicy.POLICY_ID LEFT JOIN AsaResources ON AsaResources.UNIQUE_ID = PolicyResourceMapping.RESOURCE_ID '
+        || 'LEFT JOIN AsaAccountConfiguration ON AsaAccountConfiguration.ACCOUNT_ID = AsaResources.ACCOUNT_ID' AS f) AS policies;
+INSERT INTO asa_view VALUES
+    (700010, 'Cloud Inventory Alert Count', NULL, NULL, 'SELECT POLICY_SEVERITY, COUNT(*) AS TOTAL_COUNT FROM (SELECT ASAAlerts.*, CASE WHEN EXISTS '
+        || '(SELECT 1 FROM PolicyResourceMapping WHERE PolicyResourceMapping.RESOURCE_ID = ASAAlerts.RESOURCE_ID) THEN 2 ELSE 1 END AS ASSET_STATUS '
+        || 'FROM ASAAlerts) ASAAlerts WHERE ${FILTER} GROUP BY POLICY_SEVERITY', NULL, ARRAY[]::TEXT[]),
+    (700107, 'Cloud Policy Alert Count', NULL, NULL, 'SELECT POLICY_SEVERITY, COUNT(*) AS TOTAL_COUNT FROM ASAAlerts WHERE ${SCRITERIA} '
+        || 'GROUP BY POLICY_SEVERITY', NULL, ARRAY[]::TEXT[]),
+    (700101, 'Cloud Policies', 'POLICY_NAME', 'ASC', 'SELECT ${COLUMNS} FROM AsaPolicy LEFT JOIN AsaCloudProvider USING (CLOUD_PROVIDER_ID) LEFT JOIN '
+        || 'AsaResourceType USING (RESOURCE_TYPE_ID) LEFT JOIN AsaPolicySeverity ON AsaPolicySeverity.POLICY_SEVERITY_ID = AsaPolicy.POLICY_SEVERITY '
+        || 'JOIN (SELECT AsaPolicy.POLICY_ID, COUNT(PolicyResourceMapping.POLICY_ID) AS VIOLATION_COUNT, CASE WHEN COUNT(PolicyResourceMapping.POLICY_ID) > 0 '
+        || 'THEN 1 ELSE 0 END AS IS_VIOLATED FROM AsaPolicy LEFT JOIN PolicyResourceMapping ON PolicyResourceMapping.POLICY_ID = AsaPolicy.POLICY_ID '
+        || 'GROUP BY AsaPolicy.POLICY_ID) PolicyViolations USING (POLICY_ID) WHERE ${FILTER} AND ${SCRITERIA} ${ORDER_BY} ${LIMIT}',
+        'SELECT COUNT(*) AS COUNT FROM AsaPolicy LEFT JOIN AsaResourceType USING (RESOURCE_TYPE_ID) JOIN (SELECT AsaPolicy.POLICY_ID, CASE WHEN '
+        || 'COUNT(PolicyResourceMapping.POLICY_ID) > 0 THEN 1 ELSE 0 END AS IS_VIOLATED FROM AsaPolicy LEFT JOIN PolicyResourceMapping ON '
+        || 'PolicyResourceMapping.POLICY_ID = AsaPolicy.POLICY_ID GROUP BY AsaPolicy.POLICY_ID) PolicyViolations USING (POLICY_ID) WHERE ${FILTER} AND ${SCRITERIA}',
+        ARRAY['AsaPolicy.-POLICY_ID:adap.asa.policy_id', 'AsaPolicy.POLICY_NAME:adap.asa.policy_name', 'AsaPolicy.-CLOUD_PROVIDER_ID:adap.asa.cloud_provider',
+        'AsaCloudProvider.CLOUD_PROVIDER_NAME:adap.asa.alert.cloud_type', 'AsaPolicySeverity.SEVERITY_LEVEL:adap.asa.severity',
+        'AsaResourceType.RESOURCE_TYPE_NAME:adap.AUDColumnConfiguration.displayname.asa.resource_type', '.VIOLATION_COUNT:adap.asa.violation_count',
+        'AsaPolicy.IS_ENABLED:adap.common.text.status']),
+    (700108, 'Cloud Policy Violations', 'RESOURCE_NAME', 'ASC', 'SELECT ${COLUMNS} FROM (SELECT PolicyResourceMapping.POLICY_ID, PolicyResourceMapping.TIMESTAMP, '
+        || 'AsaResources.UNIQUE_ID, AsaResources.RESOURCE_ID, AsaResources.RESOURCE_NAME, AsaResources.REGION_CODE, AsaResourceType.RESOURCE_TYPE_NAME, '
+        || 'AsaAccountConfiguration.ACCOUNT_NAME FROM PolicyResourceMapping JOIN AsaResources ON AsaResources.UNIQUE_ID = PolicyResourceMapping.RESOURCE_ID '
+        || 'LEFT JOIN AsaResourceType ON AsaResourceType.RESOURCE_TYPE_ID = AsaResources.RESOURCE_TYPE_ID JOIN AsaAccountConfiguration ON '
+        || 'AsaAccountConfiguration.ACCOUNT_ID = AsaResources.ACCOUNT_ID) PolicyResources WHERE ${FILTER} AND ${SCRITERIA} ${ORDER_BY} ${LIMIT}', NULL,
+        ARRAY['PolicyResources.-UNIQUE_ID:adap.asa.unique_id', 'PolicyResources.-POLICY_ID:adap.asa.policy_id', 'PolicyResources.RESOURCE_NAME:adap.asa.resource_name',
+        'PolicyResources.RESOURCE_ID:adap.asa.resource_id', 'PolicyResources.RESOURCE_TYPE_NAME:adap.AUDColumnConfiguration.displayname.asa.resource_type',
+        'PolicyResources.ACCOUNT_NAME:adap.AUDColumnConfiguration.displayname.asa.account_id', 'PolicyResources.REGION_CODE:adap.asa.region',
+        'PolicyResources.TIMESTAMP:adap.asa.time_generated']),
+    (700110, 'Cloud Policy Alerts', 'TIME_GENERATED', 'DESC', 'SELECT ${COLUMNS} FROM ASAAlerts WHERE ${FILTER} AND ${SCRITERIA} ${ORDER_BY} ${LIMIT}', NULL,
+        ARRAY['ASAAlerts.-UNIQUE_ID:adap.asa.alert_id', 'ASAAlerts.-POLICY_ID:adap.asa.policy_id', 'ASAAlerts.ALERT_NAME:adap.asa.alert_name',
+        'ASAAlerts.RESOURCE_NAME:adap.asa.resource_name', 'ASAAlerts.POLICY_SEVERITY:adap.asa.severity', 'ASAAlerts.ACCOUNT_NAME:adap.asa.account_name',
+        'ASAAlerts.REGION_NAME:adap.asa.region', 'ASAAlerts.TIME_GENERATED:adap.asa.time_generated']),
+    (700014, 'Cloud Asset Audit Trail', 'TIME_GENERATED', 'DESC', NULL, NULL, ARRAY['AsaActivityLog.TIME_GENERATED:adap.asa.time_generated',
+        'AsaActivityLog.EVENT_SOURCE:adap.asa.event_source', 'AsaActivityLog.OPERATION:adap.asa.operation',
+        'AsaActivityLog.CALLER_OBJECT_TYPE:adap.asa.caller_type', 'AsaActivityLog.CALLER_NAME:adap.asa.caller_name',
+        'AsaActivityLog.-CALLER_USER_ARN:adap.asa.caller_arn', 'AsaActivityLog.CLIENT_MACHINE_IPADDRESS:adap.asa.client_ip',
+        'AsaActivityLog.ERROR_CODE_TEXT:adap.asa.error_code']);
+UPDATE asa_view SET COUNT_SQL = regexp_replace(SQL_STRING, '^SELECT \$\{COLUMNS\} (FROM .*) \$\{ORDER_BY\} \$\{LIMIT\}$', 'SELECT COUNT(*) AS COUNT \1')
+    WHERE ID IN (700108, 700110);
 INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'AUDCVConfig', 'AUDCVConfig:cv_id:' || ID, ID FROM asa_view ON CONFLICT DO NOTHING;
 INSERT INTO AUDCVConfig (CV_ID, CV_NAME) SELECT ID, NAME FROM asa_view ON CONFLICT DO NOTHING;
 INSERT INTO AUDSQLQuery (CV_ID, SQL_STRING, COUNT_SQL_STRING) SELECT ID, SQL_STRING, COUNT_SQL FROM asa_view
@@ -71,3 +184,42 @@ INSERT INTO AUDColumnConfiguration (CV_ID, TABLEALIAS, COLUMNALIAS, DISPLAYNAME,
         CASE WHEN c LIKE '%_TIME%' OR c LIKE '%TIMESTAMP%' THEN 'yyyy-MM-dd HH:mm:ss' END
     FROM asa_view, unnest(COLUMNS) WITH ORDINALITY AS col (c, i) WHERE NOT EXISTS (SELECT 1 FROM AUDColumnConfiguration a WHERE a.CV_ID = asa_view.ID);
 DROP TABLE asa_view;
+
+-- The analyser's page filters (FilterActionHandler.getFilters: the group "PageFilterGroup:FILTER_GROUP_ID:<id>", here the id
+-- of the view it filters; getFilterValues: SQL_QUERY a SELECT of UNIQUE_ID and PROPERTY_NAME or "id:name" pairs). The
+-- inventory's filters name AsaResources/AsaResourceType columns (FilterUtil.handleForInventory), the policies' and alerts'
+-- the bare column (handleForPolicy, handleForAlertReport add the table). Operators: 1 equals, 2 not equals.
+INSERT INTO PageFilterOperator VALUES (1, 'Equals'), (2, 'Not Equals') ON CONFLICT DO NOTHING;
+INSERT INTO PageFilter (FILTER_ID, DISPLAY_NAME, COLUMN_NAME, SQL_QUERY, MULTI_SELECT) VALUES
+    (1, 'adap.asa.alert.cloud_type', 'AsaResources.CLOUD_PROVIDER_ID', 'SELECT CLOUD_PROVIDER_ID AS UNIQUE_ID, CLOUD_PROVIDER_NAME AS PROPERTY_NAME FROM AsaCloudProvider', true),
+    (2, 'adap.AUDColumnConfiguration.displayname.asa.account_id', 'AsaResources.ACCOUNT_ID',
+        'SELECT ACCOUNT_ID AS UNIQUE_ID, ACCOUNT_DISPLAY_NAME AS PROPERTY_NAME FROM AsaAccountConfiguration', true),
+    (3, 'adap.AUDColumnConfiguration.displayname.asa.service', 'AsaResourceType.SERVICE_ID',
+        'SELECT SERVICE_ID AS UNIQUE_ID, SERVICE_NAME AS PROPERTY_NAME FROM AsaCloudService', true),
+    (4, 'adap.AUDColumnConfiguration.displayname.asa.resource_type', 'AsaResources.RESOURCE_TYPE_ID',
+        'SELECT RESOURCE_TYPE_ID AS UNIQUE_ID, RESOURCE_TYPE_NAME AS PROPERTY_NAME FROM AsaResourceType', true),
+    (5, 'adap.AUDColumnConfiguration.displayname.asa.asset_status', 'ASSET_STATUS', '1:PASS,2:FAIL', false),
+    (6, 'adap.asa.alert.cloud_type', 'CLOUD_PROVIDER_ID', 'SELECT CLOUD_PROVIDER_ID AS UNIQUE_ID, CLOUD_PROVIDER_NAME AS PROPERTY_NAME FROM AsaCloudProvider', true),
+    (7, 'adap.cloud.asa.alert.policy_severity', 'POLICY_SEVERITY', 'SELECT POLICY_SEVERITY_ID AS UNIQUE_ID, SEVERITY_LEVEL AS PROPERTY_NAME FROM AsaPolicySeverity', true),
+    (8, 'adap.cloud.asa.alert.policy_type', 'POLICY_TYPE', 'SELECT POLICY_TYPE_ID AS UNIQUE_ID, TYPE_NAME AS PROPERTY_NAME FROM AsaPolicyType', true),
+    (9, 'adap.cloud.asa.alert_policy_category', 'POLICY_CATEGORY', 'SELECT POLICY_CATEGORY_ID AS UNIQUE_ID, CATEGORY_NAME AS PROPERTY_NAME FROM AsaPolicyCategory', true),
+    (10, 'adap.asa.alert.policy_class', 'POLICY_CLASS', 'SELECT POLICY_CLASS_ID AS UNIQUE_ID, CLASS_NAME AS PROPERTY_NAME FROM AsaPolicyClass', true),
+    (11, 'adap.AUDColumnConfiguration.displayname.asa.service', 'SERVICE_ID', 'SELECT SERVICE_ID AS UNIQUE_ID, SERVICE_NAME AS PROPERTY_NAME FROM AsaCloudService', true),
+    (12, 'adap.common.text.status', 'IS_ENABLED', '1:ENABLED,0:DISABLED', false),
+    (13, 'adap.asa.displayname.violated', 'IS_VIOLATED', '1:TRUE,0:FALSE', false),
+    (14, 'adap.AUDColumnConfiguration.displayname.asa.account_id', 'ACCOUNT_ID',
+        'SELECT ACCOUNT_ID AS UNIQUE_ID, ACCOUNT_DISPLAY_NAME AS PROPERTY_NAME FROM AsaAccountConfiguration', true) ON CONFLICT DO NOTHING;
+SELECT setval(pg_get_serial_sequence('pagefilter', 'filter_id'), GREATEST(14, (SELECT MAX(FILTER_ID) FROM PageFilter)));
+INSERT INTO PageFilterOperatorMapping SELECT o, FILTER_ID FROM PageFilter, (VALUES (1), (2)) AS op (o) WHERE FILTER_ID <= 14 ON CONFLICT DO NOTHING;
+INSERT INTO PageFilterGroup (UNIQUE_ID, FILTER_GROUP_ID, FILTER_ID) SELECT row_number() OVER (ORDER BY g, o), g, f FROM (VALUES
+    (700000, ARRAY[1, 2, 3, 4, 5]), (700101, ARRAY[6, 11, 7, 8, 9, 10, 12, 13]), (700201, ARRAY[6, 14, 11, 7, 8, 9, 10])) AS v (g, fs),
+    unnest(fs) WITH ORDINALITY AS u (f, o) ON CONFLICT DO NOTHING;
+SELECT setval(pg_get_serial_sequence('pagefiltergroup', 'unique_id'), GREATEST(20, (SELECT MAX(UNIQUE_ID) FROM PageFilterGroup)));
+INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'PageFilterGroup', 'PageFilterGroup:FILTER_GROUP_ID:' || g, g
+    FROM unnest(ARRAY[700000, 700101, 700201]) AS g ON CONFLICT DO NOTHING;
+
+-- The AWS events that touch a resource type (AwsAuditTrailHandler narrows an asset's audit trail to them; none ship, the
+-- tree names none, so the trail matches on the account, region and resource alone).
+CREATE TABLE IF NOT EXISTS AwsEventSource (SOURCE_ID INTEGER PRIMARY KEY, SOURCE_URL VARCHAR(250) NOT NULL, SERVICE_ID BIGINT);
+CREATE TABLE IF NOT EXISTS AwsEventName (EVENT_ID BIGINT PRIMARY KEY, EVENT_NAME VARCHAR(250) NOT NULL, SOURCE_ID INTEGER);
+CREATE TABLE IF NOT EXISTS AwsEventResourceTypeMapping (EVENT_ID BIGINT NOT NULL, RESOURCE_TYPE_ID BIGINT NOT NULL, PRIMARY KEY (EVENT_ID, RESOURCE_TYPE_ID));

@@ -21,8 +21,8 @@ import org.junit.jupiter.api.Test;
 /**
  * A scan of an AWS account in the analyser's test mode with the shipped seed: the account's files hold an S3 bucket and an
  * unencrypted EBS volume; both are stored in their tables, the shipped policies find the volume, the account's default
- * alert profile of high severity raises its alert and the asset trends count both types; the asset's policy page and the
- * account's alert profile page show them. The account is enabled here,
+ * alert profile of high severity raises its alert and the asset trends count both types; the asset's policy page, the
+ * account's alert profile page and its inventory by resource type show them. The account is enabled here,
  * behind the licence check that the free edition keeps.
  */
 class AccountRunnerFileScanTest {
@@ -68,6 +68,11 @@ class AccountRunnerFileScanTest {
                     .getJSONObject("tableData").getJSONArray("tableDataList").toList();
             assertEquals(List.of("Critical misconfigurations 0", "High severity misconfigurations 1"), profiles.stream()
                     .map(p -> ((Map<?, ?>) p).get("ALERT_NAME") + " " + ((Map<?, ?>) p).get("ALERT_COUNT")).sorted().collect(Collectors.toList()));
+            List<Object> types = new JSONObject(api("/Inventory/getTableData", "data", "{\"crumbArgs\":[\"700002\",-1],\"filters\":[{\"COLUMN_NAME\":"
+                    + "\"AsaResources.ACCOUNT_ID\",\"SELECTED_OPERATOR\":1,\"SELECTED_VALUE\":[" + accountId + "]}]}")).getJSONObject("RESULT")
+                    .getJSONObject("tableData").getJSONArray("tableDataList").toList();
+            assertEquals(List.of("EBS Volume 1 1 1", "S3 Bucket 1 0 0"), types.stream().map(t -> (Map<?, ?>) t).map(t -> t.get("RESOURCE_TYPE_NAME")
+                    + " " + t.get("TOTAL_COUNT") + " " + t.get("FAIL_COUNT") + " " + t.get("HIGH")).sorted().collect(Collectors.toList()));
             // A scan without the volume drops it as stale; when it comes back, it is stored again.
             String volumes = Files.readString(resources.resolve("volumes.json"));
             Files.delete(resources.resolve("volumes.json"));

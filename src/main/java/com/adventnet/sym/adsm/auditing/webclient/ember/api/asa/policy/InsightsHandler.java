@@ -75,7 +75,7 @@ public class InsightsHandler
             JSONObject directSearchData = new JSONObject();
             // Rows are restricted to this policy. Any directSearchData the client sent is
             // overwritten.
-            directSearchData.put("PolicyResourceMapping.POLICY_ID", requestData.getLong("policyId"));
+            directSearchData.put("POLICY_ID", requestData.getLong("policyId"));
             requestData.put("directSearchData", directSearchData);
             JSONObject result = ASAReportUtil.getTableData(cvIdStr, requestData, defInfo, rb, true, null);
             responseObject.put("SUCCESS", true);
@@ -99,7 +99,7 @@ public class InsightsHandler
             JSONObject defInfo = new JSONObject();
             defInfo.put("hideTopDivider", true);
             JSONObject directSearchData = new JSONObject();
-            directSearchData.put("ASAAlerts.POLICY_ID", requestData.getLong("policyId"));
+            directSearchData.put("POLICY_ID", requestData.getLong("policyId"));
             requestData.put("directSearchData", directSearchData);
             JSONObject result = ASAReportUtil.getTableData(cvIdStr, requestData, defInfo, rb, true, null);
             responseObject.put("SUCCESS", true);
