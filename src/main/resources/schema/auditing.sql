@@ -1095,6 +1095,11 @@ INSERT INTO AUDAlertMeActions (ALERT_ACTION_ID, NAME, REPORT_TYPE, VARIABLE_ID, 
     (21, 'adap.AUDAlertMeActions.name.Archives_To_Be_Deleted', 'FAILURE', NULL, NULL) ON CONFLICT DO NOTHING;
 SELECT setval(pg_get_serial_sequence('audalertmeactions', 'alert_action_id'), GREATEST(21, (SELECT MAX(ALERT_ACTION_ID) FROM AUDAlertMeActions)));
 INSERT INTO SystemParams (PARAM_NAME, PARAM_VALUE) VALUES ('EmailAddress', 'no'), ('isServiceMonitoringEnabled', 'no') ON CONFLICT DO NOTHING;
+-- The sheets of the status and failure report workbooks (Csv.CsvBuilder): each action's sheets, their view (CV_ID_UVH pattern,
+-- "-" none) or query, machine type and sort; none ship.
+CREATE TABLE IF NOT EXISTS AUDAlertMeSheetInfo (SHEET_ID VARCHAR(100) PRIMARY KEY, ALERT_ACTION_ID BIGINT REFERENCES AUDAlertMeActions ON DELETE CASCADE,
+    CV_ID_UVH VARCHAR(250), MACHINE_TYPE BIGINT, HAS_SUB_REPORT BOOLEAN DEFAULT FALSE, REPORT_TYPE VARCHAR(100), IS_PRODUCT_WIDE BOOLEAN DEFAULT FALSE,
+    SORT_COLUMN VARCHAR(250), SORT_ORDER VARCHAR(10), SHEET_HEADER VARCHAR(250), CLASS_NAME VARCHAR(500), METHOD VARCHAR(250), QUERY TEXT);
 -- The account the agents of a domain are installed with (AgentInstallTaskUtil, AgentInstallRetryUtil, ComputerAgentUtil).
 CREATE TABLE IF NOT EXISTS AUDAgentDomainConfiguration (DOMAIN_NAME VARCHAR(250) PRIMARY KEY, USER_NAME VARCHAR(250), PASSWORD TEXT,
     IS_DOMAIN_DELETED BOOLEAN DEFAULT FALSE, DOMAIN_ADMIN_PRIVILEGE_STATUS BOOLEAN DEFAULT FALSE);
@@ -1199,10 +1204,11 @@ INSERT INTO AUDAnalyticsParams (PARAM_NAME_1, PARAM_NAME_2, PARAM_VALUE) VALUES 
 CREATE TABLE IF NOT EXISTS AUDCDSPlanTypes (PLAN_ID BIGSERIAL PRIMARY KEY, PLAN_NAME VARCHAR(250), PLAN_DISPLAY_NAME VARCHAR(250));
 CREATE TABLE IF NOT EXISTS AUDCdsUrlDetails (URL_ID BIGSERIAL PRIMARY KEY, URL_NAME VARCHAR(250), PLAN_ID BIGINT, URL VARCHAR(2000),
     URL_API_TYPE VARCHAR(100), FILTER TEXT);
--- The daily summary mail's settings, one row that AUDSummaryReports changes in place (ADAPService sets RUNNING_STATUS 0 at start).
+-- The daily summary mail's settings, one row that AUDSummaryReports changes in place (ADAPService sets RUNNING_STATUS 0 at start;
+-- MAIL_ADDRESS 'no': no mail until an address is set).
 CREATE TABLE IF NOT EXISTS AUDSummaryViewConfiguration (REPEAT_FREQUENCY VARCHAR(50), TIME_INTERVAL VARCHAR(100), MAIL_ADDRESS TEXT,
     RUNNING_STATUS INTEGER DEFAULT 0, LAST_SCHEDULE_AT BIGINT);
-INSERT INTO AUDSummaryViewConfiguration (RUNNING_STATUS) SELECT 0 WHERE NOT EXISTS (SELECT 1 FROM AUDSummaryViewConfiguration);
+INSERT INTO AUDSummaryViewConfiguration (RUNNING_STATUS, MAIL_ADDRESS) SELECT 0, 'no' WHERE NOT EXISTS (SELECT 1 FROM AUDSummaryViewConfiguration);
 -- Well-known applications of the cloud directory by application id (CDSManager).
 CREATE TABLE IF NOT EXISTS AUDCdsWellKnownApp (APP_ID VARCHAR(250) PRIMARY KEY, APP_NAME VARCHAR(250));
 -- The compliance reports (ComplianceReportHandler, AggregateReportHandler): the report views (REPORT_CV_ID) that a crunched view
