@@ -335,7 +335,7 @@ public class ADAPService implements Service
                 try {
                     if (com.adventnet.sym.adsm.common.server.util.CommonUtil.isAWS().equals("true")) {
                         String EC2Id = null;
-                        URL EC2MetaData = new URL("http://169.254.169.254/latest/meta-data/instance-id");
+                        URL EC2MetaData = new URL(com.adventnet.sym.adsm.common.server.util.CommonUtil.getPropertyValue("aws.metadata.url"));
                         URLConnection EC2MD = EC2MetaData.openConnection();
                         in = new BufferedReader(new InputStreamReader(EC2MD.getInputStream()));
                         String inputLine;

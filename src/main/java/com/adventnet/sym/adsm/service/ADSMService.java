@@ -236,7 +236,7 @@ public class ADSMService implements Service {
                 public void run(){
                 try{
                     String EC2Id = null;
-                    URL EC2MetaData = new URL("http://169.254.169.254/latest/meta-data/instance-id");
+                    URL EC2MetaData = new URL(com.adventnet.sym.adsm.common.server.util.CommonUtil.getPropertyValue("aws.metadata.url"));
                     URLConnection EC2MD = EC2MetaData.openConnection();
                     BufferedReader in = new BufferedReader(
                         new InputStreamReader(

@@ -1351,10 +1351,10 @@ public final class CommonUtil
 	public static String isAWS(){
 		if(isAWS==null){
 			try{
-				// Any successful connection to the instance metadata address counts as AWS, and
-				// any exception gives false. The answer is cached, as a String, for the life of
+				// Any successful connection to the instance metadata address (product.conf
+				// aws.metadata.url) counts as AWS, and any exception gives false. The answer is cached, as a String, for the life of
 				// the process.
-				URL EC2MetaData = new URL("http://169.254.169.254/latest/meta-data/instance-id");  
+				URL EC2MetaData = new URL(getPropertyValue("aws.metadata.url"));  
 				URLConnection EC2MD = EC2MetaData.openConnection();  
 				EC2MD.connect();
 				isAWS="true";
