@@ -223,3 +223,30 @@ INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'PageFilterGroup',
 CREATE TABLE IF NOT EXISTS AwsEventSource (SOURCE_ID INTEGER PRIMARY KEY, SOURCE_URL VARCHAR(250) NOT NULL, SERVICE_ID BIGINT);
 CREATE TABLE IF NOT EXISTS AwsEventName (EVENT_ID BIGINT PRIMARY KEY, EVENT_NAME VARCHAR(250) NOT NULL, SOURCE_ID INTEGER);
 CREATE TABLE IF NOT EXISTS AwsEventResourceTypeMapping (EVENT_ID BIGINT NOT NULL, RESOURCE_TYPE_ID BIGINT NOT NULL, PRIMARY KEY (EVENT_ID, RESOURCE_TYPE_ID));
+
+-- The policy overview's charts (PolicyHandler.getChartData: the AUDMultiCharts of view 700102, each drawn from the
+-- AUDGraphOptions row its GT_ID pattern names; the page filters go to ${FILTER} as on the policy list): the policies by
+-- severity, type, category, class and cloud.
+ALTER TABLE AUDGraphOptions ADD COLUMN IF NOT EXISTS YCOLUMN VARCHAR(1000);
+INSERT INTO AUDCVConfig (CV_ID, CV_NAME) VALUES (700102, 'Cloud Policy Overview') ON CONFLICT DO NOTHING;
+INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) VALUES ('AUDCVConfig', 'AUDCVConfig:cv_id:700102', 700102) ON CONFLICT DO NOTHING;
+CREATE TEMPORARY TABLE asa_chart (ID BIGINT, TITLE VARCHAR(250), GRAPH_TYPE VARCHAR(100), DIMENSION TEXT, NAME_COLUMN TEXT);
+INSERT INTO asa_chart VALUES
+    (7001020, 'adap.cloud.asa.alert.policy_severity', 'pie', 'AsaPolicySeverity ON AsaPolicySeverity.POLICY_SEVERITY_ID = AsaPolicy.POLICY_SEVERITY', 'AsaPolicySeverity.SEVERITY_LEVEL'),
+    (7001021, 'adap.cloud.asa.alert.policy_type', 'column', 'AsaPolicyType ON AsaPolicyType.POLICY_TYPE_ID = AsaPolicy.POLICY_TYPE', 'AsaPolicyType.TYPE_NAME'),
+    (7001022, 'adap.cloud.asa.alert_policy_category', 'column', 'AsaPolicyCategory ON AsaPolicyCategory.POLICY_CATEGORY_ID = AsaPolicy.POLICY_CATEGORY',
+        'AsaPolicyCategory.CATEGORY_NAME'),
+    (7001023, 'adap.asa.alert.policy_class', 'column', 'AsaPolicyClass ON AsaPolicyClass.POLICY_CLASS_ID = AsaPolicy.POLICY_CLASS', 'AsaPolicyClass.CLASS_NAME'),
+    (7001024, 'adap.asa.alert.cloud_type', 'pie', 'AsaCloudProvider ON AsaCloudProvider.CLOUD_PROVIDER_ID = AsaPolicy.CLOUD_PROVIDER_ID',
+        'AsaCloudProvider.CLOUD_PROVIDER_NAME');
+INSERT INTO AUDGraphOptions (GRAPH_OPT_ID, CV_ID, XCOLUMN, XLABEL, YCOLUMN, YLABEL, GRAPH_NAME, GRAPH_TYPE, GRAPH_TITLE)
+    SELECT ID, 700102, 'NAME', TITLE, 'POLICY_COUNT', 'adap.asa.policy_count', 'policy_chart_' || ID, GRAPH_TYPE, TITLE FROM asa_chart ON CONFLICT DO NOTHING;
+INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'AUDGraphOptions', 'AUDGraphOptions:graph_opt_id:' || ID, ID FROM asa_chart ON CONFLICT DO NOTHING;
+INSERT INTO AUDMultiCharts (CV_ID, TITLE, GT_ID, CHART_TYPE, SQL_CHART_STRING, PRIORITY_ID, SPAN_ID)
+    SELECT 700102, TITLE, 'AUDGraphOptions:graph_opt_id:' || ID, 'chart', 'SELECT ' || NAME_COLUMN || ' AS NAME, COUNT(*) AS POLICY_COUNT FROM AsaPolicy '
+        || 'LEFT JOIN AsaResourceType ON AsaResourceType.RESOURCE_TYPE_ID = AsaPolicy.RESOURCE_TYPE_ID JOIN (SELECT AsaPolicy.POLICY_ID, CASE WHEN '
+        || 'COUNT(PolicyResourceMapping.POLICY_ID) > 0 THEN 1 ELSE 0 END AS IS_VIOLATED FROM AsaPolicy LEFT JOIN PolicyResourceMapping ON '
+        || 'PolicyResourceMapping.POLICY_ID = AsaPolicy.POLICY_ID GROUP BY AsaPolicy.POLICY_ID) PolicyViolations ON PolicyViolations.POLICY_ID = '
+        || 'AsaPolicy.POLICY_ID JOIN ' || DIMENSION || ' WHERE ${FILTER} GROUP BY ' || NAME_COLUMN || ' ORDER BY ' || NAME_COLUMN, ID - 7001019, 4
+    FROM asa_chart WHERE NOT EXISTS (SELECT 1 FROM AUDMultiCharts m WHERE m.CV_ID = 700102);
+DROP TABLE asa_chart;
