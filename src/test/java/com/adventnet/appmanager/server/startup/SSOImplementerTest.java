@@ -44,7 +44,8 @@ class SSOImplementerTest
     {
         Path conf = Files.createDirectories(home.resolve("conf"));
         Files.copy(new File("server/conf/database_params.conf").toPath(), conf.resolve("database_params.conf"));
-        Files.writeString(conf.resolve("AMServer.properties"), "am.ssl.port=8443\nam.ntlm.hostname=ntlm.example\n");
+        // no am.ntlm.hostname (the NTLM host is then this machine's), and an app host name of its own (am.host.name below)
+        Files.writeString(conf.resolve("AMServer.properties"), "am.ssl.port=8443\n");
         File serverHome = home.toFile();
         Path webInf = Files.createDirectories(webapp.resolve("WEB-INF"));
         Files.writeString(webInf.resolve("web.xml"), WEB_XML);
@@ -94,7 +95,7 @@ class SSOImplementerTest
         Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-cp", System.getProperty("java.class.path"),
                 "-Dserver.home=" + serverHome, "-Dam.dbserver.type=pgsql", "-Dam.sso.enabled=" + ssoEnabled,
-                "-Dssohostheaders=apm.example:8443", SSOImplementer.class.getName())
+                "-Dssohostheaders=apm.example:8443", "-Dam.host.name=app.example", SSOImplementer.class.getName())
                 .directory(webapp.toFile()).inheritIO().start();
         assertTrue(p.waitFor(60, TimeUnit.SECONDS));
         assertEquals(0, p.exitValue());
