@@ -91,7 +91,6 @@ public class FormLoginServlet extends HttpServlet {
             if (credential == null) {
                 throw new LoginException("the login module gave no credential");
             }
-            credential.setSessionId(session.getId());
             credential.setHostName(request.getRemoteAddr());
             session.setAttribute("CREDENTIAL", credential);
             String hook = getInitParameter("sessionAttributes");

@@ -1,12 +1,14 @@
 // Stands in for the directory products' sign-in module base (com.calvodex.ads.fw.authentication.ADSAuthenticator): a
 // JAAS login module that gathers the sign-in (name, password, domain, service, request) from the callbacks and asks the
-// product's authenticate(); a refused sign-in is recorded as a failed one.
+// product's authenticate(); a refused sign-in is recorded as a failed one, a good one opens the account's session
+// (AaaAccSession), whose id its credential carries.
 package com.calvodex.ads.fw.authentication;
 
 import com.adventnet.authentication.UserPrincipal;
 import com.adventnet.authentication.callback.DomainCallback;
 import com.adventnet.authentication.callback.ServiceCallback;
 import com.adventnet.authentication.callback.ServletCallback;
+import com.adventnet.authentication.internal.WritableCredential;
 import com.adventnet.authentication.lm.Authenticator;
 
 import java.util.logging.Level;
@@ -70,7 +72,9 @@ public abstract class ADSAuthenticator extends Authenticator {
         }
         if (subject != null) {
             subject.getPrincipals().add(principal);
-            subject.getPrivateCredentials().add(constructWritableCredential());
+            WritableCredential credential = constructWritableCredential();
+            credential.setSessionId(createAccSession());
+            subject.getPrivateCredentials().add(credential);
         }
         committed = true;
         return true;

@@ -27,8 +27,9 @@ import java.util.logging.Logger;
  * hands each to the parser of the device it came from. Devices are the AUDSyslogServerDetails
  * rows (SERVER_ID, SERVER_NAME, SERVER_TYPE, DOMAIN_NAME, PARSER_CLASS, IS_CONFIGURED), known by
  * their addresses in AUDSyslogIpMap (SERVER_ID, IP_ADDRESS). The port, whether it listens
- * ("1"/"0") and the last message are kept in SystemParams (SYSLOG_PORT, SYSLOG_STATUS,
- * SYSLOG_MESSAGE). The device command and message maps per OS version come from
+ * ("1"/"0") and the last message are kept in SystemParams (SyslogPort, SyslogStatus,
+ * SYSLOG_MESSAGE); it listens from its creation when SyslogStatus is "1". The device command
+ * and message maps per OS version come from
  * AUDSyslogVersionParams (VERSION, PARAM_NAME, PARAM_VALUE) and AUDSyslogEventIdMap (EVENT_NAME,
  * EVENT_ID). A disabled device has its SERVER_TYPE doubled.
  */
@@ -49,6 +50,10 @@ public class SyslogDataHandler
     {
         initialiseSyslogParserMap();
         initialiseSyslogIpMap();
+        if ("1".equals(ADSMPersUtil.getSyMParameter("SyslogStatus")))
+        {
+            syslogPortUpdate(getPort(), "1");
+        }
     }
 
     public static SyslogDataHandler getInstance()
@@ -68,7 +73,7 @@ public class SyslogDataHandler
 
     public String getPort()
     {
-        String port = ADSMPersUtil.getSyMParameter("SYSLOG_PORT");
+        String port = ADSMPersUtil.getSyMParameter("SyslogPort");
         return port == null || port.trim().isEmpty() ? DEFAULT_PORT : port.trim();
     }
 
@@ -135,8 +140,8 @@ public class SyslogDataHandler
     }
 
     /**
-     * Listens on the port ("1") or stops listening ("0"); null when done, else the key of the
-     * message why not.
+     * Listens on the port ("1") or stops listening ("0"); "success" or the key of the stopped
+     * message when done, else the key of the message why not.
      */
     public synchronized String syslogPortUpdate(String port, String status)
     {
@@ -144,7 +149,7 @@ public class SyslogDataHandler
         if (!"1".equals(status))
         {
             updatePortStatusInDb(port, "0", "adap.common.text.status_msg.syslog_listening_stopped");
-            return null;
+            return "adap.common.text.status_msg.syslog_listening_stopped";
         }
         try
         {
@@ -154,7 +159,7 @@ public class SyslogDataHandler
             listener.setDaemon(true);
             listener.start();
             updatePortStatusInDb(port, "1", "adap.common.text.status_msg.success");
-            return null;
+            return "success";
         }
         catch (SocketException | NumberFormatException e)
         {
@@ -210,8 +215,8 @@ public class SyslogDataHandler
     /** Stores the port, its listening status ("1"/"0") and the message. */
     public static void updatePortStatusInDb(String port, String status, String message)
     {
-        ADSMPersUtil.updateSyMParameter("SYSLOG_PORT", port);
-        ADSMPersUtil.updateSyMParameter("SYSLOG_STATUS", status);
+        ADSMPersUtil.updateSyMParameter("SyslogPort", port);
+        ADSMPersUtil.updateSyMParameter("SyslogStatus", status);
         ADSMPersUtil.updateSyMParameter("SYSLOG_MESSAGE", message);
     }
 

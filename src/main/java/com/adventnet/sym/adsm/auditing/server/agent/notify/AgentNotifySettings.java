@@ -204,11 +204,9 @@ public class AgentNotifySettings {
     public static String generateOrgAccessKey()
     {
         String orgAccessKey = AgentInstallTaskUtil.generateAgentUUID("ADAUDITPLUS");
-        HashMap<String, Object> updateOrgAccessKey = new HashMap<String, Object>();
-        updateOrgAccessKey.put("ORG_ACCESS_KEY", orgAccessKey);
         // Only rows that already exist are updated, so the key persists only if an ORG_ACCESS_KEY
         // row is present.
-        setAgentNotifySetting(updateOrgAccessKey);
+        AgentUtil.setAgentSystemParams("ORG_ACCESS_KEY", orgAccessKey);
         AgentStatusUpdate.orgAccessKey = orgAccessKey;
         return orgAccessKey;
     }

@@ -2,6 +2,7 @@ package com.adventnet.sym.adsm.auditing.server.agent.notify;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.adventnet.sym.adsm.auditing.server.agent.sync.AgentSyncTaskUtil;
 import com.adventnet.sym.adsm.auditing.server.agent.util.AgentStatusUpdate;
 import java.util.List;
 import org.json.JSONObject;
@@ -39,6 +40,20 @@ class AgentNotifySettingsTest {
                 String[] kv = row.split("=", 2);
                 HandlerCall.sql("UPDATE AgentSystemParams SET PARAM_VALUE = '" + kv[1] + "' WHERE PARAM_NAME = '" + kv[0] + "'");
             }
+        }
+    }
+
+    @Test
+    void aGeneratedKeyIsStoredAndLeavesTheOtherSettingsAsTheyAre() throws Exception {
+        DataLayerDb.start();
+        List<String> before = HandlerCall.sql("SELECT PARAM_VALUE FROM AgentSystemParams WHERE PARAM_NAME = 'ORG_ACCESS_KEY'");
+        Integer alertMinutes = AgentSyncTaskUtil.httpAlertStatusServerMin;
+        try {
+            String key = AgentNotifySettings.generateOrgAccessKey();
+            assertEquals(List.of(key), HandlerCall.sql("SELECT PARAM_VALUE FROM AgentSystemParams WHERE PARAM_NAME = 'ORG_ACCESS_KEY'"));
+            assertEquals(alertMinutes, AgentSyncTaskUtil.httpAlertStatusServerMin);
+        } finally {
+            HandlerCall.sql("UPDATE AgentSystemParams SET PARAM_VALUE = '" + before.get(0) + "' WHERE PARAM_NAME = 'ORG_ACCESS_KEY'");
         }
     }
 }
