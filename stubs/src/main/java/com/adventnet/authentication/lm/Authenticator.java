@@ -31,6 +31,8 @@ import javax.servlet.http.HttpServletRequest;
 public abstract class Authenticator implements LoginModule {
 
     protected static Logger logger = Logger.getLogger(Authenticator.class.getName());
+    /** The reason of a refused sign-in: unknown account or wrong password. */
+    public static final String INVALID_LOGIN = "adssp.login.common.error.invalid_login";
 
     protected Subject subject;
     protected CallbackHandler callbackHandler;
@@ -53,13 +55,13 @@ public abstract class Authenticator implements LoginModule {
     /**
      * The framework's own sign-in check: the account of loginName in domainName for serviceName must exist and
      * its AaaPassword row must hold the hash of the given password. A wrong password is recorded as a failed
-     * sign-in; a right one clears them.
+     * sign-in and refused with its reason (INVALID_LOGIN, the message key the sign-in pages show); a right one clears them.
      */
     public boolean authenticate() throws LoginException {
         try {
             accountDO = AuthDBUtil.getAccountDO(loginName, serviceName, domainName);
             if (accountDO == null || !accountDO.containsTable("AaaPassword")) {
-                return false;
+                throw new LoginException(INVALID_LOGIN);
             }
             Row pwd = accountDO.getFirstRow("AaaPassword");
             String stored = (String) pwd.get("PASSWORD");
@@ -69,6 +71,7 @@ public abstract class Authenticator implements LoginModule {
                 removeBadLoginStatusIfPresent();
             } else {
                 updateBadLoginCount();
+                throw new LoginException(INVALID_LOGIN);
             }
             return good;
         } catch (LoginException e) {

@@ -221,6 +221,7 @@ public class ADAPADAuthenticator extends ADSAuthenticator {
             Row row = accountDO.getRow("AaaLogin");
             Long loginId = (Long) row.get("LOGIN_ID");
             session.setAttribute("ADAP_SESSION_LOGIN_ID", loginId);
+            session.setAttribute("ADMP_SESSION_LOGIN_ID", loginId);
 
             ADAPAuthObject authObject = new ADAPAuthObject(loginId,(Long) row.get("USER_ID"));
             session.setAttribute("ADAP_AUTH_OBJ", authObject);
