@@ -97,7 +97,7 @@ CREATE TABLE IF NOT EXISTS AUDEvtVarActionMapping (
     VARIABLE_ID BIGINT NOT NULL,
     TABLE_NAME VARCHAR(100),
     COLUMN_NAME VARCHAR(100),
-    PRIMARY KEY (EVENT_ID, CATEGORY_ID, VARIABLE_ID)
+    MAP_ID BIGSERIAL PRIMARY KEY
 );
 CREATE TABLE IF NOT EXISTS AUDEvtFormatMessage (
     EVENT_NUMBER INTEGER NOT NULL,
@@ -262,21 +262,15 @@ CREATE TABLE IF NOT EXISTS AUDReportCategories (
     PRIORITY INTEGER,
     ACTION_ID BIGINT
 );
-CREATE TABLE IF NOT EXISTS AUDReportInputParams (
-    AUDIT_REPORT_ID BIGINT NOT NULL,
-    PARAM_NAME VARCHAR(250) NOT NULL,
-    INPUT_TYPE VARCHAR(50),
-    DEFAULT_VALUE TEXT,
-    OBJECT_CLASS VARCHAR(100),
-    ELEMENT_ID BIGINT,
-    PRIMARY KEY (AUDIT_REPORT_ID, PARAM_NAME)
-);
-CREATE TABLE IF NOT EXISTS AUDReportFormElements (
+-- A report's input elements (AUDReportElementMap links them, with the report's value): NAME the input parameter,
+-- INPUT_TYPE single or multiple, OBJECT_CLASS of the objects a multiple input selects.
+CREATE TABLE IF NOT EXISTS AudElement (
     ELEMENT_ID BIGSERIAL PRIMARY KEY,
-    PRIORITY_ID INTEGER,
+    NAME VARCHAR(250),
     UI_CREATOR VARCHAR(250),
-    NEW_ROW BOOLEAN DEFAULT FALSE,
-    IS_SCHEDULER_INPUT BOOLEAN DEFAULT FALSE
+    INPUT_TYPE VARCHAR(50),
+    OBJECT_CLASS VARCHAR(100),
+    NEW_ROW BOOLEAN DEFAULT FALSE
 );
 CREATE TABLE IF NOT EXISTS AUDReportFormElementAttributes (
     ELEMENT_ID BIGINT NOT NULL,
@@ -544,7 +538,7 @@ CREATE TABLE IF NOT EXISTS AUDEventID (
     EVENT_PARSER VARCHAR(250),
     OS_VERSION VARCHAR(250),
     EVENT_TYPE INTEGER,
-    PROVIDER_NAME VARCHAR(250),
+    PROVIDER_NAME VARCHAR(250) DEFAULT 'Microsoft-Windows-Security-Auditing',
     MACHINE_TYPE BIGINT
 );
 
@@ -841,13 +835,15 @@ SELECT setval(pg_get_serial_sequence('adapuserroles', 'role_id'), GREATEST(2, (S
 INSERT INTO ADAPUserRoleMapping (ROLE_ID, LOGIN_ID, USER_ID, DELEGATED_DOMAIN, COMMON_NAME, DISPLAY_NAME, IS_AUDIT_ENABLED, LOCALE_ID)
     VALUES (1, 1, 1, 'All Domains', 'admin', 'admin', TRUE, 1) ON CONFLICT DO NOTHING;
 
--- Settings of the AD object cache (ADSMPersUtil.getAdObjectCacheParams); the cache keeps no Lucene store by default.
+-- Settings of the AD object cache (ADSMPersUtil.getAdObjectCacheParams); the cache keeps no Lucene store by default and
+-- takes up to 20 percent of the free heap (ADAPObjectCacheAPI.getCacheSize).
 CREATE TABLE IF NOT EXISTS AUDADObjectCacheParams (
     PARAM_ID BIGSERIAL,
     PARAM_NAME VARCHAR(250) PRIMARY KEY,
     PARAM_VALUE VARCHAR(1000)
 );
-INSERT INTO AUDADObjectCacheParams (PARAM_NAME, PARAM_VALUE) VALUES ('IS_LUCENE_STORE_NEEDED', 'false') ON CONFLICT DO NOTHING;
+INSERT INTO AUDADObjectCacheParams (PARAM_NAME, PARAM_VALUE) VALUES ('IS_LUCENE_STORE_NEEDED', 'false'), ('accq_cache_free_mem_percentage', '20')
+    ON CONFLICT DO NOTHING;
 
 -- Settings of alert processing (AlertParamsHandler, ADSMPersUtil.getAlertParameter): the alert queue holds as many rows in
 -- memory as the event queue does.
@@ -899,6 +895,18 @@ CREATE TABLE IF NOT EXISTS AUDShareSaclDetails (SACL_ID BIGSERIAL PRIMARY KEY, S
 CREATE TABLE IF NOT EXISTS AUDFileAnalysisServer (SERVER_ID BIGSERIAL PRIMARY KEY, OBJECT_GUID VARCHAR(250), LAST_UPDATED BIGINT,
     IS_ENABLED BOOLEAN DEFAULT TRUE);
 CREATE TABLE IF NOT EXISTS AUDFileAnalysisShare (SHARE_ID BIGSERIAL PRIMARY KEY, SERVER_ID BIGINT, SACL_ID BIGINT);
+-- The files found on the scanned shares (FileAnalysisListener; the flags set only when on) and the servers' local drives
+-- (FileAnalysisDriveHandler; LAST_UPDATED in seconds).
+CREATE TABLE IF NOT EXISTS AUDFileAnalysisFile (FILE_ID BIGSERIAL PRIMARY KEY, SERVER_ID BIGINT, SHARE_ID BIGINT, FILE_NAME VARCHAR(1000),
+    FILE_LOCATION TEXT, FILE_SIZE BIGINT, FILE_OWNER VARCHAR(500), CREATED_TIME BIGINT, LAST_MODIFIED_TIME BIGINT, LAST_ACCESSED_TIME BIGINT,
+    FILE_EXTENSION VARCHAR(250), IS_DIRECTORY BOOLEAN DEFAULT FALSE, IS_READONLY BOOLEAN DEFAULT FALSE, IS_HIDDEN BOOLEAN DEFAULT FALSE,
+    IS_ARCHIVING BOOLEAN DEFAULT FALSE, IS_INDEXED BOOLEAN DEFAULT TRUE, IS_COMPRESSED BOOLEAN DEFAULT FALSE, IS_ENCRYPTED BOOLEAN DEFAULT FALSE,
+    DOMAIN_NAME VARCHAR(250));
+CREATE TABLE IF NOT EXISTS AUDFileAnalysisDrive (DRIVE_ID BIGSERIAL PRIMARY KEY, SERVER_ID BIGINT, DRIVE_NAME VARCHAR(250), VOLUME_NAME VARCHAR(250),
+    FREE_SPACE BIGINT, TOTAL_SPACE BIGINT, LAST_UPDATED BIGINT);
+-- A file server's shares and the time of the newest file created in each (FileServerHandler.addFolderSyncStatusEntry; file time).
+CREATE TABLE IF NOT EXISTS AUDServerFolderSyncStatus (SERVERNAME VARCHAR(250) NOT NULL, DOMAIN_NAME VARCHAR(250), SHARE_NAME VARCHAR(1000) NOT NULL,
+    UPDATE_COUNT BIGINT, LATEST_CREATED_FILE_TIME BIGINT, PRIMARY KEY (SERVERNAME, SHARE_NAME));
 -- The folders and file types that file integrity monitoring watches or leaves out per domain (FileIntegrityManager).
 CREATE TABLE IF NOT EXISTS AUDFIMFolderConf (
     UNIQUE_ID BIGSERIAL UNIQUE,
@@ -1062,6 +1070,31 @@ CREATE TABLE IF NOT EXISTS AUDAlertMeActions (ALERT_ACTION_ID BIGSERIAL PRIMARY 
     VARIABLE_ID BIGINT, OPERATOR INTEGER, INPUT_TYPE INTEGER);
 CREATE TABLE IF NOT EXISTS AUDConfiguredAlertMeActions (ALERT_ACTION_ID BIGINT PRIMARY KEY REFERENCES AUDAlertMeActions ON DELETE CASCADE,
     INPUT_VALUE VARCHAR(1000), THRESHOLD VARCHAR(250));
+-- The actions that the code names, each under its pattern number as its id. FAILURE: the alerts that AlertMe.sendMail and
+-- updateThreshold send (event collection threshold 7 and failure time 18 per machine type, licence expiry 8 in days, syslog 9,
+-- low disk space 10 in MB, SIEM failure 11, data engine down 13 in hours, event data size 19 in GB, archives deleted 20 and to
+-- be deleted 21, the service collection report 17); SERVICE_MONITOR: the watchdog's mail 15 and service restart 16 (not listed).
+-- An action with an input names its variable (AUDRuleVariables; the page's unit: 1757 hours, 2084 GB; patterns in core.sql).
+-- IS_SCHEDULE: whether the report type has a schedule of its own. The alert mails go to SystemParams EmailAddress ("no": none);
+-- isServiceMonitoringEnabled: the watchdog ("no" until set up).
+ALTER TABLE AUDAlertMeActions ADD COLUMN IF NOT EXISTS IS_SCHEDULE BOOLEAN DEFAULT FALSE;
+INSERT INTO AUDRuleVariables (VARIABLE_ID, VARIABLE_NAME, INPUT_TYPE) VALUES (1757, 'DATA_ENGINE_DOWN_HOURS', 1),
+    (2084, 'EVENT_DATA_SIZE_GB', 1), (2085, 'EVENT_COLLECTION_THRESHOLD', 0), (2086, 'LICENSE_EXPIRY_DAYS', 1),
+    (2087, 'FREE_DISK_SPACE_MB', 1), (2088, 'EVENT_COLLECTION_FAILURE_HOURS', 0) ON CONFLICT DO NOTHING;
+SELECT setval(pg_get_serial_sequence('audrulevariables', 'variable_id'), GREATEST(2088, (SELECT MAX(VARIABLE_ID) FROM AUDRuleVariables)));
+INSERT INTO AUDAlertMeActions (ALERT_ACTION_ID, NAME, REPORT_TYPE, VARIABLE_ID, INPUT_TYPE) VALUES
+    (7, 'adap.AUDAlertMeActions.name.Event_Collection_Threshold', 'FAILURE', 2085, 0),
+    (8, 'adap.AUDAlertMeActions.name.License_Expiry', 'FAILURE', 2086, 1), (9, 'adap.AUDAlertMeActions.name.Syslog_Failure', 'FAILURE', NULL, NULL),
+    (10, 'adap.AUDAlertMeActions.name.Low_Disk_Space', 'FAILURE', 2087, 1), (11, 'adap.AUDAlertMeActions.name.SIEM_Failure', 'FAILURE', NULL, NULL),
+    (13, 'adap.AUDAlertMeActions.name.Data_Engine_Down', 'FAILURE', 1757, 1),
+    (15, 'adap.AUDAlertMeActions.name.Service_Down_Mail', 'SERVICE_MONITOR', NULL, NULL),
+    (16, 'adap.AUDAlertMeActions.name.Service_Restart', 'SERVICE_MONITOR', NULL, NULL),
+    (17, 'adap.AUDAlertMeActions.name.Service_Collection_Failure', 'FAILURE', NULL, NULL),
+    (18, 'adap.AUDAlertMeActions.name.Event_Collection_Failure', 'FAILURE', 2088, 0),
+    (19, 'adap.AUDAlertMeActions.name.Event_Data_Size', 'FAILURE', 2084, 1), (20, 'adap.AUDAlertMeActions.name.Archives_Deleted', 'FAILURE', NULL, NULL),
+    (21, 'adap.AUDAlertMeActions.name.Archives_To_Be_Deleted', 'FAILURE', NULL, NULL) ON CONFLICT DO NOTHING;
+SELECT setval(pg_get_serial_sequence('audalertmeactions', 'alert_action_id'), GREATEST(21, (SELECT MAX(ALERT_ACTION_ID) FROM AUDAlertMeActions)));
+INSERT INTO SystemParams (PARAM_NAME, PARAM_VALUE) VALUES ('EmailAddress', 'no'), ('isServiceMonitoringEnabled', 'no') ON CONFLICT DO NOTHING;
 -- The account the agents of a domain are installed with (AgentInstallTaskUtil, AgentInstallRetryUtil, ComputerAgentUtil).
 CREATE TABLE IF NOT EXISTS AUDAgentDomainConfiguration (DOMAIN_NAME VARCHAR(250) PRIMARY KEY, USER_NAME VARCHAR(250), PASSWORD TEXT,
     IS_DOMAIN_DELETED BOOLEAN DEFAULT FALSE, DOMAIN_ADMIN_PRIVILEGE_STATUS BOOLEAN DEFAULT FALSE);
@@ -1127,7 +1160,7 @@ CREATE TABLE IF NOT EXISTS AUDThreatRule (THREAT_RULE_ID BIGSERIAL PRIMARY KEY, 
     VARIABLE_ID BIGINT, OPERATOR_ID INTEGER, OPERAND TEXT);
 CREATE TABLE IF NOT EXISTS AdapThreat (THREAT_ID BIGSERIAL PRIMARY KEY, THREAT_NAME VARCHAR(250), ACCOUNT_NAME VARCHAR(1000), EVENT_SOURCE VARCHAR(1000),
     DOMAIN_NAME VARCHAR(250), THREAT_SEVERITY VARCHAR(100), TECHNIQUE_NAME VARCHAR(250), TIME_GENERATED BIGINT, MODIFIED_TIME BIGINT, FORMAT_MESSAGE TEXT);
-CREATE TABLE IF NOT EXISTS AdapThreatDetails (UNIQUE_ID BIGSERIAL PRIMARY KEY, THREAT_ID BIGINT REFERENCES AdapThreat ON DELETE CASCADE,
+CREATE TABLE IF NOT EXISTS AdapThreatDetails (UNIQUE_ID BIGSERIAL PRIMARY KEY, THREAT_ID BIGINT,
     EVENT_NUMBER INTEGER, TIME_GENERATED BIGINT, RECORD_NUMBER BIGINT,
     EVENT_MACHINE_DOMAIN VARCHAR(1000), EVENT_MACHINE_NAME VARCHAR(1000), CALLER_USER_NAME VARCHAR(1000), CALLER_USER_DOMAIN VARCHAR(1000),
     CALLER_USER_SID VARCHAR(1000), CALLER_USER_LOGON_ID VARCHAR(1000), CALLER_USER_GUID VARCHAR(1000), CALLER_USER_DN VARCHAR(1000),
@@ -1153,9 +1186,15 @@ CREATE TABLE IF NOT EXISTS AUDUserLastLogonInfo (USER_SID VARCHAR(250) PRIMARY K
 CREATE TABLE IF NOT EXISTS AUDAlertUserCriteria (ALERTPROFILE_ID BIGINT NOT NULL, USERNAME_ID BIGSERIAL, OBJECT_GUID VARCHAR(100), OBJECT_CLASS VARCHAR(100),
     DOMAIN_NAME VARCHAR(250), PRIMARY KEY (ALERTPROFILE_ID, USERNAME_ID));
 -- Analytics parameters whose values the code holds as its defaults: rows crunched per batch (AnalyticsInputEngine.batchSize,
--- read when the class loads) and how often the count cache is dumped, in ms (AnalyticsCache.heapMemoryCacheDumpTime).
+-- read when the class loads), how often the count cache is dumped, in ms (AnalyticsCache.heapMemoryCacheDumpTime), the
+-- modelling engine's minimum of times and switches (AnalyticsModelingEngine), the checking engine's switch, threshold and
+-- business hours (AnalyticsCheckingEngine); the crunch task runs while analyticsCruncherEnabled is true.
 INSERT INTO AUDAnalyticsParams (PARAM_NAME_1, PARAM_NAME_2, PARAM_VALUE) VALUES ('common', 'analyticsBatchSize', '10000'),
-    ('countHeapCache', 'HeapMemoryCacheDumpTime', '3600000') ON CONFLICT DO NOTHING;
+    ('countHeapCache', 'HeapMemoryCacheDumpTime', '3600000'), ('common', 'analyticsCruncherEnabled', 'true'),
+    ('common', 'unusualTimeListMinSize', '15'), ('common', 'analyticsCheckerEnabled', 'true'), ('common', 'analyticsModellingEnabled', 'true'),
+    ('common', 'testingMode', 'false'), ('common', 'defaultThresholdCount', '20'), ('common', 'defaultStartTime', '8'),
+    ('common', 'defaultEndTime', '18'), ('common', 'isUnBoundedQueue', 'false'), ('common', 'analyticsExclusionEnabled', 'false')
+    ON CONFLICT DO NOTHING;
 -- Cloud directory services' plans (ids from UVHValues AUDCDSPlanTypes:PLAN_ID:0001..0005) and their API URLs by name (AzureAPI).
 CREATE TABLE IF NOT EXISTS AUDCDSPlanTypes (PLAN_ID BIGSERIAL PRIMARY KEY, PLAN_NAME VARCHAR(250), PLAN_DISPLAY_NAME VARCHAR(250));
 CREATE TABLE IF NOT EXISTS AUDCdsUrlDetails (URL_ID BIGSERIAL PRIMARY KEY, URL_NAME VARCHAR(250), PLAN_ID BIGINT, URL VARCHAR(2000),

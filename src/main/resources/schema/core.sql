@@ -13,9 +13,11 @@ CREATE TABLE IF NOT EXISTS AUDMetaTable (
     STATUS VARCHAR(50),
     IMPORT_TABLE BOOLEAN DEFAULT FALSE,
     ACTIVE_TABLE BOOLEAN DEFAULT FALSE,
-    TABLE_SIZE BIGINT,
+    TABLE_SIZE VARCHAR(100),
     NEW_COL_ADDN_STATUS INTEGER DEFAULT 1
 );
+-- TABLE_SIZE is the table's size as shown ("1.2 MB", "-"), also in a database made while it was a number.
+ALTER TABLE AUDMetaTable ALTER COLUMN TABLE_SIZE TYPE VARCHAR(100);
 
 -- Reports: a report (AUDReports) shows one or more custom views (AUDCVConfig) through
 -- AUDReportCVMapping; a view's SQL (AUDSQLQuery, with ${COLUMNS}, ${SCRITERIA}... place holders and
@@ -42,7 +44,7 @@ CREATE TABLE IF NOT EXISTS AUDReports (
     TILE_NAME VARCHAR(250),
     IS_INPUT_NEEDED BOOLEAN DEFAULT FALSE,
     DOMAIN_DISPLAY_TYPE VARCHAR(50),
-    REPORT_TYPE VARCHAR(100),
+    REPORT_TYPE INTEGER,
     SACL_ALERT_OBJ_CLASS VARCHAR(250),
     EXPECTED_OBJECT_CLASS VARCHAR(100),
     SQL_STRING TEXT
@@ -119,7 +121,7 @@ CREATE TABLE IF NOT EXISTS AUDColumnConfiguration (
     DEFAULTVISIBLE BOOLEAN DEFAULT TRUE,
     MANDATORY BOOLEAN DEFAULT FALSE,
     TRANSFORMER VARCHAR(250),
-    BGCOLUMN VARCHAR(250),
+    BGCOLUMN BOOLEAN DEFAULT FALSE,
     DATE_FORMAT VARCHAR(50),
     ESCAPE_HTML BOOLEAN DEFAULT TRUE,
     SUBREPORT_CV_ID BIGINT,
@@ -127,6 +129,8 @@ CREATE TABLE IF NOT EXISTS AUDColumnConfiguration (
     SEARCHENABLED BOOLEAN DEFAULT TRUE,
     SORTENABLED BOOLEAN DEFAULT TRUE
 );
+-- Every column has a transformer (the exporters read it), the default one unless the view names another.
+ALTER TABLE AUDColumnConfiguration ALTER COLUMN TRANSFORMER SET DEFAULT 'com.adventnet.client.components.table.web.DefaultTransformer';
 
 CREATE TABLE IF NOT EXISTS AUDGraphOptions (
     GRAPH_OPT_ID BIGSERIAL PRIMARY KEY,
@@ -168,6 +172,9 @@ CREATE TABLE IF NOT EXISTS UVHValues (
     PRIMARY KEY (TABLE_NAME, PATTERN)
 );
 
+-- Shipped reports and views keep their pattern number as id (reports.sql): generated ids start above them.
+SELECT setval(pg_get_serial_sequence('audreports', 'audit_report_id'), GREATEST(1000000, (SELECT MAX(AUDIT_REPORT_ID) FROM AUDReports)));
+SELECT setval(pg_get_serial_sequence('audcvconfig', 'cv_id'), GREATEST(1000000, (SELECT MAX(CV_ID) FROM AUDCVConfig)));
 -- The hybrid logon activity view, which ReportHandler looks up by pattern when it loads.
 INSERT INTO AUDCVConfig (CV_NAME) SELECT 'Hybrid Logon Activity'
     WHERE NOT EXISTS (SELECT 1 FROM UVHValues WHERE PATTERN = 'AUDCVConfig:cv_id:41006');
@@ -190,6 +197,11 @@ INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'AUDExcludeRules',
 -- The patterns of the audit categories seeded with their own numbers as ids (auditing.sql).
 INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'AUDCategories', 'AUDCategories:category_id:' || CATEGORY_ID, CATEGORY_ID
     FROM AUDCategories WHERE CATEGORY_ID IN (2, 3, 4, 5, 6, 16, 20, 21, 22, 23, 24, 25, 33, 38) ON CONFLICT DO NOTHING;
+-- The patterns of the alert-me actions and of their two input variables, seeded with their own numbers as ids (auditing.sql).
+INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'AUDAlertMeActions', 'AUDAlertMeActions:alert_action_id:' || ALERT_ACTION_ID,
+    ALERT_ACTION_ID FROM AUDAlertMeActions WHERE ALERT_ACTION_ID <= 21 ON CONFLICT DO NOTHING;
+INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'AUDRuleVariables', 'AUDRuleVariables:variable_id:' || VARIABLE_ID, VARIABLE_ID
+    FROM AUDRuleVariables WHERE VARIABLE_ID IN (1757, 2084) ON CONFLICT DO NOTHING;
 -- What the query builder fills into report SQL (ADAPSQLQueryUtil): each ${PATTERNREPLACE:name} pattern per database, the OU
 -- delegation condition of a union query's pattern, and the union query of a stacked graph's series (MAPPING_STRING a resource key).
 CREATE TABLE IF NOT EXISTS AUDSQLQueryColumnPattern (PATTERN_ID BIGSERIAL PRIMARY KEY, PATTERN_NAME VARCHAR(250) NOT NULL, MSSQL_COLUMN_VALUE TEXT,

@@ -232,14 +232,8 @@ public class Row implements Serializable, Cloneable {
      * columns that the code set in it (all that hold a value, for a row read from the database).
      */
     List<String> conditionColumns() {
-        List<String> pk = getPKColumns();
-        boolean byKey = !pk.isEmpty();
-        for (String c : pk) {
-            Object v = get(c);
-            byKey &= v != null && !(v instanceof UniqueValueHolder);
-        }
-        if (byKey) {
-            return pk;
+        if (holdsKey()) {
+            return getPKColumns();
         }
         List<String> cols = new ArrayList<>();
         List<String> all = getColumns();
@@ -251,9 +245,40 @@ public class Row implements Serializable, Cloneable {
         return cols;
     }
 
-    /** Tests the condition row on its condition columns. */
+    /** Whether the row holds a value for each column of its table's primary key. */
+    boolean holdsKey() {
+        List<String> pk = getPKColumns();
+        boolean byKey = !pk.isEmpty();
+        for (String c : pk) {
+            Object v = get(c);
+            byKey &= v != null && !(v instanceof UniqueValueHolder);
+        }
+        return byKey;
+    }
+
+    /** A new row that holds a stored row's primary key stands for that stored row: an update of it. */
+    void standFor(Row stored) {
+        original = stored.original.clone();
+    }
+
+    /**
+     * Tests the condition row on its condition columns. A row of another table whose key this table lacks stands for the
+     * rows joined to it: those that hold its values in the columns both tables have.
+     */
     boolean matches(Row condition) {
-        for (String c : condition.conditionColumns()) {
+        List<String> columns = condition.conditionColumns();
+        if (!condition.tableName.equalsIgnoreCase(tableName) && columns.stream().anyMatch(c -> definition.getColumnIndex(c) < 1)) {
+            columns = new ArrayList<>();
+            for (String c : condition.getColumns()) {
+                if (definition.getColumnIndex(c) > 0 && condition.get(c) != null) {
+                    columns.add(c);
+                }
+            }
+            if (columns.isEmpty()) {
+                return false;
+            }
+        }
+        for (String c : columns) {
             if (definition.getColumnIndex(c) < 1 || !same(get(c), condition.get(c))) {
                 return false;
             }
