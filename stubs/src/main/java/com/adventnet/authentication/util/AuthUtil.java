@@ -139,14 +139,17 @@ public class AuthUtil {
         return (Long) AuthDBUtil.getObject("AaaRole", "ROLE_ID", "NAME", roleName);
     }
 
-    /** USER_ID of the login in the domain; null when there is none. */
+    /** USER_ID of the login in the domain; an unknown login is refused with a DataAccessException. */
     public static Long getUserId(String loginName, String domainName) throws DataAccessException {
         Criteria crit = new Criteria(Column.getColumn("AaaLogin", "NAME"), loginName, 0, false);
         if (domainName != null) {
             crit = crit.and(new Criteria(Column.getColumn("AaaLogin", "DOMAINNAME"), domainName, 0, false));
         }
         DataObject dobj = DataAccess.get("AaaLogin", crit);
-        return dobj.isEmpty() ? null : (Long) dobj.getFirstValue("AaaLogin", "USER_ID");
+        if (dobj.isEmpty()) {
+            throw new DataAccessException("No login " + loginName + " in " + domainName);
+        }
+        return (Long) dobj.getFirstValue("AaaLogin", "USER_ID");
     }
 
     public static String getLocalHostName() {

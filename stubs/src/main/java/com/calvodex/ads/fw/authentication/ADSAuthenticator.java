@@ -1,6 +1,7 @@
 // Stands in for the directory products' sign-in module base (com.calvodex.ads.fw.authentication.ADSAuthenticator): a
 // JAAS login module that gathers the sign-in (name, password, domain, service, request) from the callbacks and asks the
-// product's authenticate(); a refused sign-in is recorded as a failed one.
+// product's authenticate(); a refused sign-in is recorded as a failed one, a good one opens the account's session
+// (AaaAccSession, its id as the web session's AAA_SESSION_ID).
 package com.calvodex.ads.fw.authentication;
 
 import com.adventnet.authentication.UserPrincipal;
@@ -71,6 +72,9 @@ public abstract class ADSAuthenticator extends Authenticator {
         if (subject != null) {
             subject.getPrincipals().add(principal);
             subject.getPrivateCredentials().add(constructWritableCredential());
+        }
+        if (session != null) {
+            session.setAttribute("AAA_SESSION_ID", createAccSession());
         }
         committed = true;
         return true;

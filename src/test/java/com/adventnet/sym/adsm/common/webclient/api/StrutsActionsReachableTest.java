@@ -22,6 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import testutil.DataLayerDb;
+import testutil.HandlerCall;
 
 /** The self-service Struts actions of struts-config.xml, reached by their URLs through the started program. */
 class StrutsActionsReachableTest {
@@ -63,6 +64,48 @@ class StrutsActionsReachableTest {
         JSONObject answer = new JSONObject(licensed.body());
         assertFalse(answer.getBoolean("IS_PRODUCT_PURCHASED"), licensed.body());
         assertFalse(answer.has("IS_USER_LICENSED"), licensed.body());
+    }
+
+    /** A native app signs a user of a policy in before any session: a wrong password answers its reason, the right one opens a session. */
+    @Test
+    void appSignInBeforeAnySessionOpensTheUsersSession() throws Exception {
+        HttpClient app = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+        String user = "app" + System.nanoTime() % 1000000000L;
+        String logins = "(SELECT LOGIN_ID FROM AaaLogin WHERE NAME = '" + user + "')";
+        try {
+            HandlerCall.sql("INSERT INTO AaaUser (FIRST_NAME) VALUES ('" + user + "')",
+                    "INSERT INTO AaaLogin (USER_ID, NAME, DOMAINNAME) SELECT USER_ID, '" + user + "', 'test.local' FROM AaaUser WHERE FIRST_NAME = '" + user + "'",
+                    "INSERT INTO AaaAccount (LOGIN_ID, SERVICE_ID) SELECT LOGIN_ID, 1 FROM AaaLogin WHERE NAME = '" + user + "'",
+                    "INSERT INTO AaaPassword (PASSWORD, SALT, ALGORITHM) VALUES ('933e01df435f96cc9e71461adf8a31c7', '9c1e2f7a4b6d8e03', 'MD5')",
+                    "INSERT INTO AaaAccPassword (ACCOUNT_ID, PASSWORD_ID) SELECT (SELECT ACCOUNT_ID FROM AaaAccount WHERE LOGIN_ID IN " + logins + "), MAX(PASSWORD_ID) FROM AaaPassword",
+                    "INSERT INTO SSPPolicy (POLICY_NAME, APPLY_TO_ALL) VALUES ('" + user + "', true)",
+                    "INSERT INTO SSPSecurity (POLICY_ID, ENROLLMENT_ENABLED, NO_OF_FACTORS, EMAIL_DOMAIN_RESTRICT_TYPE, MOBILE_FORMAT_RESTRICT_TYPE)"
+                            + " SELECT POLICY_ID, 1, 1, '0', '0' FROM SSPPolicy WHERE POLICY_NAME = '" + user + "'",
+                    "INSERT INTO SSPQASettings (POLICY_ID, PRE_DEFINED_QUESTIONS, USER_DEFINED_QUESTIONS, QUES_MIN_LENGTH, QUES_MAX_LENGTH, ANS_MIN_LENGTH,"
+                            + " ANS_MAX_LENGTH, DENY_DUP_ANS, DENY_WORD_FRM_QUE) SELECT POLICY_ID, 1, 0, 5, 100, 4, 50, '1', '0' FROM SSPPolicy WHERE POLICY_NAME = '" + user + "'",
+                    "INSERT INTO SSPPolicyAuthenticators (POLICY_ID, VERIFICATION_ID, MODULE) SELECT POLICY_ID, 1, 'ENROLLMENT' FROM SSPPolicy WHERE POLICY_NAME = '" + user + "'");
+            String signIn = "operation=login&domainName=test.local&APP_VERSION=6.1.0&IS_NATIVE_APP=true&MOBILE_PROVIDER=NApp_Android&userName=" + user;
+            HttpResponse<String> wrong = post(app, "/ServletAPI/accounts/login", signIn + "&password=wrong");
+            assertEquals("adssp.login.common.error.invalid_login", new JSONObject(wrong.body()).getString("LOGIN_STATUS"), wrong.body());
+
+            HttpResponse<String> in = post(app, "/ServletAPI/accounts/login", signIn + "&password=admin");
+            assertEquals("FORWARD_ENROLLMENT", new JSONObject(in.body()).getString("FORWARD"), in.body());
+            String session = "SELECT STATUS FROM AaaAccSession WHERE ACCOUNT_ID IN (SELECT ACCOUNT_ID FROM AaaAccount WHERE LOGIN_ID IN " + logins + ")";
+            assertEquals("[Active]", HandlerCall.sql(session).toString());
+            post(app, "/ServletAPI/accounts/login", "operation=logout");
+            assertEquals("[CLOSED]", HandlerCall.sql(session).toString());
+        } finally {
+            String policy = "(SELECT POLICY_ID FROM SSPPolicy WHERE POLICY_NAME = '" + user + "')";
+            HandlerCall.sql("DELETE FROM AaaPassword WHERE PASSWORD_ID IN (SELECT PASSWORD_ID FROM AaaAccPassword WHERE ACCOUNT_ID IN (SELECT ACCOUNT_ID FROM AaaAccount WHERE LOGIN_ID IN " + logins + "))",
+                    "DELETE FROM SSPPolicyAuthenticators WHERE POLICY_ID IN " + policy, "DELETE FROM SSPQASettings WHERE POLICY_ID IN " + policy,
+                    "DELETE FROM SSPSecurity WHERE POLICY_ID IN " + policy,
+                    "DELETE FROM SSPPolicy WHERE POLICY_NAME = '" + user + "'", "DELETE FROM AaaUser WHERE FIRST_NAME = '" + user + "'");
+        }
+    }
+
+    private static HttpResponse<String> post(HttpClient with, String path, String form) throws Exception {
+        return with.send(HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString());
     }
 
     private static HttpResponse<String> get(String path) throws Exception {

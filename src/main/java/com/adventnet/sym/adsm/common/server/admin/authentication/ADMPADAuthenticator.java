@@ -2,6 +2,7 @@ package com.adventnet.sym.adsm.common.server.admin.authentication;
 
 import com.adventnet.persistence.DataObject;
 import com.adventnet.sym.adsm.common.server.i18n.AdventNetResourceBundle;
+import com.calvodex.adssp.server.authorization.ADSSPRoleHandler;
 import com.calvodex.adssp.server.configuration.policy.PolicyHandler;
 import com.calvodex.adssp.server.util.UserUtil;
 
@@ -28,6 +29,35 @@ public class ADMPADAuthenticator extends Authenticator
     public String getLoginName()
     {
         return loginName;
+    }
+
+    /**
+     * The account's password check; for a sign-in through the API (isSessionNeedToSet, APIAuthenticator) the session is then
+     * set as the portal's sign-in sets it: the policy that applies to the user, the user's DN, groups and roles, and the login.
+     */
+    @Override
+    public boolean authenticate() throws LoginException
+    {
+        boolean authenticated = super.authenticate();
+        if (authenticated && isSessionNeedToSet) {
+            try {
+                Hashtable permission = isValidDomainUser(loginName, domainName);
+                Long policyId = (Long) permission.get("policyId");
+                sessionHash = new Hashtable();
+                if (permission.containsKey("distinguishedName")) {
+                    sessionHash.put("USER_DN", permission.get("distinguishedName"));
+                }
+                sessionHash.put("userGroups", permission.get("userGroups"));
+                sessionHash.put("ROLES", ADSSPRoleHandler.getRoles(request, policyId, loginName, domainName, (ArrayList) permission.get("userGroupsGuid")));
+                sessionHash.put("POLICY_ID", policyId);
+                createUserPrincipal();
+            } catch (LoginException e) {
+                throw e;
+            } catch (Exception e) {
+                throw new LoginException(e.getMessage());
+            }
+        }
+        return authenticated;
     }
 
     /**
