@@ -439,3 +439,21 @@ ON CONFLICT (URL_PATH) DO NOTHING;
 INSERT INTO ADAPRestApiMapping (URL_PATH, CLASS_NAME, METHOD_NAME, ACCESS_ID, ACCESS_TYPE, ME_TRACKER_FEATURE_ID, TAB_NAME) VALUES
 ('/GetURIResponse/execute', 'com.adventnet.sym.adsm.common.webclient.api.GetURIResponseAPI', 'execute', 0, 1, 0, 'common')
 ON CONFLICT (URL_PATH) DO NOTHING;
+-- The suite console's calls (ADAPAPIAuthorization signs in the user they name): its dashboard widgets, device sync, inherited
+-- hosts, the user-behaviour analytics fetches and the licence.
+INSERT INTO ADAPRestApiMapping (URL_PATH, CLASS_NAME, METHOD_NAME, ACCESS_ID, ACCESS_TYPE, ME_TRACKER_FEATURE_ID, TAB_NAME) VALUES
+('/GetDashboard/loadContainers', 'com.adventnet.sym.adsm.common.webclient.api.GetDashboardAPI', 'loadContainers', 0, 1, 0, 'common'),
+('/GetDashboard/getUnusedWidgetDetails', 'com.adventnet.sym.adsm.common.webclient.api.GetDashboardAPI', 'getUnusedWidgetDetails', 0, 1, 0, 'common'),
+('/GetDashboard/loadComponent', 'com.adventnet.sym.adsm.common.webclient.api.GetDashboardAPI', 'loadComponent', 0, 1, 0, 'common'),
+('/GetDashboard/getAllWidgets', 'com.adventnet.sym.adsm.common.webclient.api.GetDashboardAPI', 'getAllWidgets', 0, 1, 0, 'common'),
+('/log360DeviceManagement/execute', 'com.adventnet.sym.adsm.common.webclient.api.Log360Sync', 'execute', 0, 1, 0, 'common'),
+('/ConvertExistingHost/switchHostAndInheritedHost', 'com.adventnet.sym.adsm.common.webclient.api.ConvertExistingHostAPI', 'switchHostAndInheritedHost', 0, 1, 0, 'common'),
+('/UEBAFetch/fetchEventsForUEBA', 'com.adventnet.sym.adsm.common.webclient.util.UEBAFetchAPI', 'fetchEventsForUEBA', 0, 1, 0, 'common'),
+('/UEBAFetch/fetchReports', 'com.adventnet.sym.adsm.common.webclient.util.UEBAFetchAPI', 'fetchReports', 0, 1, 0, 'common'),
+('/UEBAFetch/fetchReportIdFromUHV', 'com.adventnet.sym.adsm.common.webclient.util.UEBAFetchAPI', 'fetchReportIdFromUHV', 0, 1, 0, 'common'),
+('/UEBAFetch/fetchAllColumns', 'com.adventnet.sym.adsm.common.webclient.util.UEBAFetchAPI', 'fetchAllColumns', 0, 1, 0, 'common'),
+('/UEBAFetch/fetchProductDetails', 'com.adventnet.sym.adsm.common.webclient.util.UEBAFetchAPI', 'fetchProductDetails', 0, 1, 0, 'common'),
+('/LicenseMgr/unspecified', 'com.adventnet.sym.adsm.common.webclient.api.LicenseMgrAPI', 'unspecified', 0, 1, 0, 'common'),
+('/LicenseMgr/getLicenseDetails', 'com.adventnet.sym.adsm.common.webclient.api.LicenseMgrAPI', 'getLicenseDetails', 0, 1, 0, 'common'),
+('/LicenseMgr/applyComponentLicense', 'com.adventnet.sym.adsm.common.webclient.api.LicenseMgrAPI', 'applyComponentLicense', 0, 1, 0, 'common')
+ON CONFLICT (URL_PATH) DO NOTHING;

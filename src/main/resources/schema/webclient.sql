@@ -31,6 +31,27 @@ CREATE TABLE IF NOT EXISTS AUDFetchInterval (TYPE_ID BIGSERIAL PRIMARY KEY, MACH
 -- The administrator's home dashboard (LayoutBean), which users without one of their own see.
 INSERT INTO ADSLayout (USER_ID, LAYOUT_NAME) SELECT 1, 'admp.home.layout.name.default_layout'
     WHERE NOT EXISTS (SELECT 1 FROM ADSLayout WHERE USER_ID = 1);
+-- The self-service home layout (GetReportDataModel): a tab of report containers (user, audit and enrollment reports), each
+-- showing its component, whose ReportCountsDataProvider counts the reports of that kind.
+INSERT INTO ADSLayout (USER_ID, LAYOUT_NAME) SELECT 1, 'adssp.home.layout.name.default_layout'
+    WHERE NOT EXISTS (SELECT 1 FROM ADSLayout WHERE USER_ID = 1 AND LAYOUT_NAME = 'adssp.home.layout.name.default_layout');
+INSERT INTO ADSLayoutTabs (LAYOUT_ID, TAB_NAME, PRIORITY) SELECT l.LAYOUT_ID, 'adssp.home.layout.tab_name.reports', 1 FROM ADSLayout l
+    WHERE l.LAYOUT_NAME = 'adssp.home.layout.name.default_layout' AND NOT EXISTS (SELECT 1 FROM ADSLayoutTabs t WHERE t.LAYOUT_ID = l.LAYOUT_ID);
+INSERT INTO ADSLayoutContainers (LAYOUT_ID, CONTAINER_NAME) SELECT l.LAYOUT_ID, 'adssp.home.layout.container_name.' || k.KIND
+    FROM ADSLayout l, (VALUES ('user_reports'), ('audit_reports'), ('enrollment_reports')) AS k (KIND)
+    WHERE l.LAYOUT_NAME = 'adssp.home.layout.name.default_layout' AND NOT EXISTS (SELECT 1 FROM ADSLayoutContainers c
+        WHERE c.LAYOUT_ID = l.LAYOUT_ID AND c.CONTAINER_NAME = 'adssp.home.layout.container_name.' || k.KIND);
+INSERT INTO ADSLayoutComponents (COMPONENT_NAME, DATA_PROVIDER_CLASS)
+    SELECT 'adssp.home.layout.component_name.' || k.KIND, 'com.adventnet.sym.adsm.common.webclient.api.reports.ReportCountsDataProvider'
+    FROM (VALUES ('user_reports'), ('audit_reports'), ('enrollment_reports')) AS k (KIND)
+    WHERE NOT EXISTS (SELECT 1 FROM ADSLayoutComponents c WHERE c.COMPONENT_NAME = 'adssp.home.layout.component_name.' || k.KIND);
+INSERT INTO ADSContainerVsComponent (CONTAINER_ID, COMPONENT_ID) SELECT c.CONTAINER_ID, p.COMPONENT_ID
+    FROM ADSLayoutContainers c JOIN ADSLayout l ON l.LAYOUT_ID = c.LAYOUT_ID
+    JOIN ADSLayoutComponents p ON p.COMPONENT_NAME = replace(c.CONTAINER_NAME, 'container_name', 'component_name')
+    WHERE l.LAYOUT_NAME = 'adssp.home.layout.name.default_layout' ON CONFLICT DO NOTHING;
+INSERT INTO ADSTabVsContainer (TAB_ID, CONTAINER_ID, ROW_INDEX) SELECT t.TAB_ID, c.CONTAINER_ID, c.CONTAINER_ID
+    FROM ADSLayoutTabs t JOIN ADSLayoutContainers c ON c.LAYOUT_ID = t.LAYOUT_ID JOIN ADSLayout l ON l.LAYOUT_ID = t.LAYOUT_ID
+    WHERE l.LAYOUT_NAME = 'adssp.home.layout.name.default_layout' ON CONFLICT DO NOTHING;
 
 -- The configuration pages' actions that TDConstants looks up by pattern (audit actions of domain/file server
 -- categories and file integrity monitoring), with the admin role's full access (32) to them.

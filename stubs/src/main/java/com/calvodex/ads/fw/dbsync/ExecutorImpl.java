@@ -1,7 +1,8 @@
 // Stands in for the directory products' data sync executor (com.calvodex.ads.fw.dbsync.ExecutorImpl): applies an event
 // row from another product ({MODULE_NAME, OPERATION, COLUMNS: [{NAME, VALUE}]}) to the module's tables through the
 // data layer: module columns are mapped back to table columns (ADSDBSyncColumnDetails), the row is found by the
-// module's unique columns, then added (1), updated (2) or deleted (3). Products extend it for their own modules.
+// module's unique columns, then added (1), updated (2) or deleted (3). Products extend it for their own modules. A change
+// or removal of an integrated product (module ADSProducts) is told to the product's integration hook before and after.
 package com.calvodex.ads.fw.dbsync;
 
 import com.adventnet.ds.query.Column;
@@ -10,6 +11,8 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
+import com.calvodex.ads.fw.integration.IntegrationChangeListener;
+import com.calvodex.ads.fw.util.CommonUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -35,6 +38,10 @@ public class ExecutorImpl {
                 JSONObject column = columns.getJSONObject(i);
                 values.put(column.getString("NAME"), column.isNull("VALUE") ? null : column.optString("VALUE"));
             }
+            IntegrationChangeListener listener = "ADSProducts".equals(moduleName) && operation != 1 ? integrationListener() : null;
+            if (listener != null && !(operation == 3 ? listener.preRemove() : listener.preUpdate())) {
+                return "The product keeps its integration";
+            }
             boolean applied = false;
             for (Map.Entry<String, String> table : DBSyncModulesContainer.getTableModuleMap().entrySet()) {
                 if (!moduleName.equals(table.getValue())) {
@@ -43,11 +50,22 @@ public class ExecutorImpl {
                 apply(table.getKey(), moduleName, operation, values);
                 applied = true;
             }
+            if (listener != null && operation == 3) {
+                listener.postRemove();
+            } else if (listener != null) {
+                listener.postUpdate();
+            }
             return applied ? "success" : "Unknown module " + moduleName;
         } catch (Exception e) {
             LOGGER.log(Level.INFO, "Sync row not applied", e);
             return e.getMessage() != null ? e.getMessage() : e.toString();
         }
+    }
+
+    /** The product's integration hook named in product.conf (product.integration_listener); null when it names none. */
+    private static IntegrationChangeListener integrationListener() throws Exception {
+        String className = CommonUtil.getProductDetails().getProperty("product.integration_listener");
+        return className == null ? null : (IntegrationChangeListener) Class.forName(className).getDeclaredConstructor().newInstance();
     }
 
     /** The row's columns as one object, column NAME to VALUE. */

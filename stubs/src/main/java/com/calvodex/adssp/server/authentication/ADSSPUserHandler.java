@@ -1,5 +1,5 @@
 // Stands in for the self-service product's user handler (com.calvodex.adssp.server.authentication.ADSSPUserHandler): users are the
-// framework's AaaUser and AaaLogin rows.
+// framework's AaaUser and AaaLogin rows; a user added gets an account (AaaAccount) of the System service.
 package com.calvodex.adssp.server.authentication;
 
 import com.adventnet.ds.query.Column;
@@ -17,7 +17,7 @@ public class ADSSPUserHandler {
         return UserUtil.getLoginId(userName, domainName);
     }
 
-    /** Adds the user (AaaUser and AaaLogin) when the product does not know it yet; answers its LOGIN_ID. */
+    /** Adds the user (AaaUser, AaaLogin and its System AaaAccount) when the product does not know it yet; answers its LOGIN_ID. */
     public static Long addDomainUser(String loginName, String domainName, Long licenseComponentId) throws Exception {
         Long id = getLoginId(loginName, domainName);
         if (id != null) {
@@ -37,7 +37,15 @@ public class ADSSPUserHandler {
         DataObject l = new WritableDataObject();
         l.addRow(login);
         DataAccess.add(l);
-        return getLoginId(loginName, domainName);
+        Long loginId = getLoginId(loginName, domainName);
+        DataObject service = DataAccess.get("AaaService", new Criteria(Column.getColumn("AaaService", "NAME"), "System", 0));
+        Row account = new Row("AaaAccount");
+        account.set("LOGIN_ID", loginId);
+        account.set("SERVICE_ID", service.getFirstValue("AaaService", "SERVICE_ID"));
+        DataObject a = new WritableDataObject();
+        a.addRow(account);
+        DataAccess.add(a);
+        return loginId;
     }
 
     /** LOGIN_ID, USER_ID, LOGIN_NAME, DOMAIN_NAME and FIRST_NAME of the login; empty when unknown. */

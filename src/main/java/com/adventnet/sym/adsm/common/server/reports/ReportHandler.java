@@ -50,7 +50,7 @@ public class ReportHandler {
 			for (Object d : domains) {
 				String domainName = (String) d;
 				try {
-					Criteria users = reportCriteria(reportId, domainName);
+					ArrayList<Row> users = getReportUsers(reportId, domainName);
 					if (users == null) {
 						reportLogger.log(Level.WARNING, "Report " + reportId + " is not a generated report");
 						continue;
@@ -64,16 +64,9 @@ public class ReportHandler {
 					gdo.addRow(generation);
 					Long generationId = (Long) DataAccess.add(gdo).getFirstValue("SSPReportGeneration", "GENERATION_ID");
 
-					String table = CommonUtil.getDomainUserTableName(domainName);
-					DataObject found = DataAccess.get(table, users);
 					DataObject udo = DataAccess.constructDataObject();
-					Hashtable maxAges = new Hashtable();
 					int count = 0;
-					for (Iterator it = found.getRows(table); it.hasNext();) {
-						Row listed = (Row) it.next();
-						if (reportId == PASSWORD_EXPIRED_USERS && !isPasswordExpired(listed, domainName, maxAges)) {
-							continue;
-						}
+					for (Row listed : users) {
 						Row user = new Row("SSPReportGenerationUsers");
 						user.set("GENERATION_ID", generationId);
 						user.set("OBJECT_GUID", listed.get("OBJECT_GUID"));
@@ -112,6 +105,24 @@ public class ReportHandler {
 			ouList.add(((Row) it.next()).get("DISTINGUISHED_NAME"));
 		}
 		return ouList;
+	}
+
+	/** The users' rows of the domain that the report lists now; null for a report this handler does not generate. */
+	public static ArrayList<Row> getReportUsers(int reportId, String domainName) throws Exception {
+		Criteria users = reportCriteria(reportId, domainName);
+		if (users == null) {
+			return null;
+		}
+		String table = CommonUtil.getDomainUserTableName(domainName);
+		Hashtable maxAges = new Hashtable();
+		ArrayList<Row> listed = new ArrayList<Row>();
+		for (Iterator it = DataAccess.get(table, users).getRows(table); it.hasNext();) {
+			Row user = (Row) it.next();
+			if (reportId != PASSWORD_EXPIRED_USERS || isPasswordExpired(user, domainName, maxAges)) {
+				listed.add(user);
+			}
+		}
+		return listed;
 	}
 
 	/** The users of the domain that the report lists; null for a report this handler does not generate. */
