@@ -232,10 +232,12 @@ class ProgramStartTest {
             Map.entry("ServerConfig", "/ServerConfig/listMemberServers?JSONString=" + enc("{'domainName':'adap.test','inputParams':{'machineType':'16'}}")),
             Map.entry("SendSupportAction", "/SendSupportAction/supportPageInfo?"),
             Map.entry("GlobalExcludeConfig", "/GlobalExcludeConfig/getExcudeConfigData?JSONString=" + enc("{'excludeTableInputParams':{}}")),
-            Map.entry("AuditActions", "/AuditActions/viewAuditActions?categoryType=1&data=" + enc("{'categoryType':'1'}")));
+            Map.entry("AuditActions", "/AuditActions/viewAuditActions?categoryType=1&data=" + enc("{'categoryType':'1'}")),
+            Map.entry("UEBAFetch", "/UEBAFetch/fetchAllColumns?localeList=" + enc("['en_US']")));
     // The AD object picker reads the domain's naming context, stored when a domain controller is added, and syncs the
     // objects from that controller over LDAP; without one its read answers nothing, so only its dispatch is checked.
-    private static final Set<String> NEEDS_DOMAIN_CONTROLLER = Set.of("ADObjectModal");
+    // The suite console's dashboard calls name a configured domain, which a fresh database has none of.
+    private static final Set<String> NEEDS_DOMAIN_CONTROLLER = Set.of("ADObjectModal", "GetDashboard");
     /** An agent's post of no events. */
     private static final Map<String, String> AGENT_POST = Map.of("AgentData", "[]");
 

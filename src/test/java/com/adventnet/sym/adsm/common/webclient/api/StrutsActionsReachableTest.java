@@ -9,6 +9,7 @@ import java.io.File;
 import java.net.CookieManager;
 import java.net.ServerSocket;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -100,6 +101,39 @@ class StrutsActionsReachableTest {
                     "DELETE FROM SSPPolicyAuthenticators WHERE POLICY_ID IN " + policy, "DELETE FROM SSPQASettings WHERE POLICY_ID IN " + policy,
                     "DELETE FROM SSPSecurity WHERE POLICY_ID IN " + policy,
                     "DELETE FROM SSPPolicy WHERE POLICY_NAME = '" + user + "'", "DELETE FROM AaaUser WHERE FIRST_NAME = '" + user + "'");
+        }
+    }
+
+    /** A suite console calls the dashboard API for the user it names, without a session; an unknown user is refused. */
+    @Test
+    void suiteConsoleCallSignsInTheUserItNames() throws Exception {
+        String domain = "console" + System.nanoTime() % 1000000000L + ".local";
+        try {
+            HandlerCall.sql("INSERT INTO ADSMDomainConfiguration (DOMAIN_NAME, DOMAIN_DNS_NAME, DOMAIN_FLAT_NAME) VALUES ('" + domain + "', '" + domain + "', 'C')");
+            String call = "/api/json/GetDashboard/loadContainers?isProductUser=true&params=" + URLEncoder.encode("{\"isEmber\":true,\"domainName\":\"" + domain + "\"}", "UTF-8");
+            HttpResponse<String> admin = post(HttpClient.newHttpClient(), call + "&userName=admin", "");
+            assertEquals(200, admin.statusCode(), admin.body());
+            assertEquals(0, new JSONObject(admin.body()).getJSONArray("DATA").length());
+            HttpResponse<String> nobody = post(HttpClient.newHttpClient(), call + "&userName=nobody", "");
+            assertEquals("00000004", new JSONObject(nobody.body()).getString("ERROR_CODE"), nobody.body());
+        } finally {
+            HandlerCall.sql("DELETE FROM ADSMDomainConfiguration WHERE DOMAIN_NAME = '" + domain + "'");
+        }
+    }
+
+    /** The self-service home page counts the locked-out users of the domain. */
+    @Test
+    void homeCountsTheDomainsLockedOutUsers() throws Exception {
+        HttpClient technician = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+        String domain = "home" + System.nanoTime() % 1000000000L + ".local";
+        try {
+            HandlerCall.sql("INSERT INTO ADSMUserGeneralDetails (OBJECT_GUID, SAM_ACCOUNT_NAME, DOMAIN_NAME, LOCKOUT_TIME, IS_DELETED) VALUES ('"
+                    + domain + "', 'erin', '" + domain + "', 133000000000000000, 0)");
+            post(technician, "/j_security_check", "j_username=admin&j_password=admin");
+            HttpResponse<String> counts = post(technician, "/RestAPI/GetReportDataModel?reportCategory=userreports&domainName=" + domain, "");
+            assertEquals(1, new JSONObject(counts.body()).getInt("LOCKED_OUT_USERS"), counts.body());
+        } finally {
+            HandlerCall.sql("DELETE FROM ADSMUserGeneralDetails WHERE OBJECT_GUID = '" + domain + "'");
         }
     }
 
