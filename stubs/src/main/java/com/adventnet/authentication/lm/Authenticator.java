@@ -107,7 +107,8 @@ public abstract class Authenticator implements LoginModule {
         }
     }
 
-    /** Opens a session of the account (an AaaAccSession row) and returns its SESSION_ID. */
+    /** Opens a session of the account (an AaaAccSession row) and returns its SESSION_ID; the request's web session then holds
+     *  the account's credential ("CREDENTIAL"), as a signed-in session does. */
     protected Object createAccSession() throws PAMException {
         try {
             DataObject dobj = new WritableDataObject();
@@ -118,6 +119,12 @@ public abstract class Authenticator implements LoginModule {
             row.set("STATUS", "Active");
             dobj.addRow(row);
             dobj = DataAccess.add(dobj);
+            if (request != null) {
+                WritableCredential wcr = constructWritableCredential();
+                wcr.setSessionId(request.getSession().getId());
+                wcr.setHostName(hostName);
+                request.getSession().setAttribute("CREDENTIAL", wcr);
+            }
             return dobj.getFirstValue("AaaAccSession", "SESSION_ID");
         } catch (Exception e) {
             throw new PAMException("Session of " + loginName + " could not be opened", e);

@@ -93,6 +93,9 @@ class StrutsActionsReachableTest {
             assertEquals("FORWARD_ENROLLMENT", new JSONObject(in.body()).getString("FORWARD"), in.body());
             String session = "SELECT STATUS FROM AaaAccSession WHERE ACCOUNT_ID IN (SELECT ACCOUNT_ID FROM AaaAccount WHERE LOGIN_ID IN " + logins + ")";
             assertEquals("[Active]", HandlerCall.sql(session).toString());
+            HttpResponse<String> enrollment = app.send(HttpRequest.newBuilder(URI.create(base + "/RestAPI/EnrollmentAPI?operation=enrollment")).GET().build(),
+                    HttpResponse.BodyHandlers.ofString());
+            assertEquals("Enrollment", new JSONObject(enrollment.body()).getJSONObject("PERMITED_FIELDS").getString("FORWARD"), enrollment.body());
             post(app, "/ServletAPI/accounts/login", "operation=logout");
             assertEquals("[CLOSED]", HandlerCall.sql(session).toString());
         } finally {
