@@ -77,7 +77,11 @@ class ShippedReportsTest {
     void summaryRefreshCountsTheDomainsRowsOfEachShippedReport() throws Exception {
         DataLayerDb.start();
         long now = System.currentTimeMillis() / 1000;
-        sql("INSERT INTO ADSMDomainConfiguration (DOMAIN_NAME, DOMAIN_DNS_NAME, DOMAIN_FLAT_NAME) VALUES ('summary.test', 'summary.test', 'SUMMARY')"
+        // the mail goes out after the counts unless its address is 'no' (a database made before that seed holds none)
+        String mailAddress = sql("SELECT COALESCE(MAIL_ADDRESS, 'no') FROM AUDSummaryViewConfiguration").get(0);
+        sql("DELETE FROM AUDLogonInfo WHERE USERNAME = 'h21summary'", "DELETE FROM AUDSummaryReports WHERE DOMAIN_NAME = 'summary.test'",
+                "UPDATE AUDSummaryViewConfiguration SET MAIL_ADDRESS = 'no'",
+                "INSERT INTO ADSMDomainConfiguration (DOMAIN_NAME, DOMAIN_DNS_NAME, DOMAIN_FLAT_NAME) VALUES ('summary.test', 'summary.test', 'SUMMARY')"
                         + " ON CONFLICT DO NOTHING",
                 "INSERT INTO AUDLogonInfo (EVENT_NUMBER, EVENT_TYPE, TIME_GENERATED, USERNAME, DOMAIN) VALUES (4625, 16, " + (now - 60) + ", 'h21summary', 'SUMMARY')");
         try {
@@ -85,7 +89,8 @@ class ShippedReportsTest {
             assertEquals(List.of("1"), sql("SELECT SUMMARY_RESULT_COUNT FROM AUDSummaryReports WHERE DOMAIN_NAME = 'summary.test' AND SUMMARY_REPORT_ID = 57"));
         } finally {
             sql("DELETE FROM AUDLogonInfo WHERE USERNAME = 'h21summary'", "DELETE FROM AUDSummaryReports WHERE DOMAIN_NAME = 'summary.test'",
-                    "DELETE FROM ADSMDomainConfiguration WHERE DOMAIN_NAME = 'summary.test'");
+                    "DELETE FROM ADSMDomainConfiguration WHERE DOMAIN_NAME = 'summary.test'",
+                    "UPDATE AUDSummaryViewConfiguration SET MAIL_ADDRESS = '" + mailAddress.replace("'", "''") + "'");
         }
     }
 
