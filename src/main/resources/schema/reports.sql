@@ -23,7 +23,7 @@ INSERT INTO AUDReportCategories (REPORT_CATEGORY_ID, NAME, SR_NAME, DESCRIPTION,
     ON CONFLICT DO NOTHING;
 
 -- The reports: id, name (a resource key), category, event table, the domain condition (in the form the query builder drops
--- for all domains), the report's own condition, its columns.
+-- for all domains), the report's own condition, its columns (plain cells: VIEWNAME isData).
 CREATE TEMPORARY TABLE shipped_report (ID BIGINT, NAME VARCHAR(250), CATEGORY BIGINT, TAB VARCHAR(100), DOMAIN_CLAUSE VARCHAR(250),
     CONDITION VARCHAR(250), COLUMNS TEXT[]);
 INSERT INTO shipped_report VALUES
@@ -50,8 +50,8 @@ INSERT INTO AUDSQLQuery (CV_ID, SQL_STRING, COUNT_SQL_STRING)
     FROM shipped_report WHERE NOT EXISTS (SELECT 1 FROM AUDSQLQuery q WHERE q.CV_ID = shipped_report.ID);
 INSERT INTO AUDTableViewConfig (CV_ID, SORTCOLUMN, SORTORDER, PAGELENGTH, EMPTY_TABLE_MESSAGE)
     SELECT ID, 'TIME_GENERATED', 'DESC', 25, 'adap.common.text.No_data_available' FROM shipped_report ON CONFLICT DO NOTHING;
-INSERT INTO AUDColumnConfiguration (CV_ID, COLUMNALIAS, DISPLAYNAME, COLUMNINDEX, DEFAULTCOLUMNINDEX, DATE_FORMAT)
-    SELECT ID, c, 'adap.AUDColumnConfiguration.displayname.' || c, i, i, CASE WHEN c = 'TIME_GENERATED' THEN 'yyyy-MM-dd HH:mm:ss' END
+INSERT INTO AUDColumnConfiguration (CV_ID, COLUMNALIAS, DISPLAYNAME, VIEWNAME, COLUMNINDEX, DEFAULTCOLUMNINDEX, DATE_FORMAT)
+    SELECT ID, c, 'adap.AUDColumnConfiguration.displayname.' || c, 'isData', i, i, CASE WHEN c = 'TIME_GENERATED' THEN 'yyyy-MM-dd HH:mm:ss' END
     FROM shipped_report, unnest(COLUMNS) WITH ORDINALITY AS col (c, i)
     WHERE NOT EXISTS (SELECT 1 FROM AUDColumnConfiguration a WHERE a.CV_ID = shipped_report.ID);
 
@@ -158,8 +158,8 @@ INSERT INTO UserWorkHoursParams (PARAM_NAME, PARAM_VALUE) VALUES ('UserWorkHours
     ON CONFLICT DO NOTHING;
 INSERT INTO AUDCVConfig (CV_ID, CV_NAME) VALUES (15091, 'User Work Hours Crunch') ON CONFLICT DO NOTHING;
 INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) VALUES ('AUDCVConfig', 'AUDCVConfig:cv_id:15091', 15091) ON CONFLICT DO NOTHING;
-INSERT INTO AUDColumnConfiguration (CV_ID, COLUMNALIAS, DISPLAYNAME, COLUMNINDEX, DEFAULTCOLUMNINDEX)
-    SELECT 15091, c, 'adap.AUDColumnConfiguration.displayname.' || c, i, i FROM unnest(ARRAY['USERNAME', 'SOURCE', 'DOMAIN']) WITH ORDINALITY AS col (c, i)
+INSERT INTO AUDColumnConfiguration (CV_ID, COLUMNALIAS, DISPLAYNAME, VIEWNAME, COLUMNINDEX, DEFAULTCOLUMNINDEX)
+    SELECT 15091, c, 'adap.AUDColumnConfiguration.displayname.' || c, 'isData', i, i FROM unnest(ARRAY['USERNAME', 'SOURCE', 'DOMAIN']) WITH ORDINALITY AS col (c, i)
     WHERE NOT EXISTS (SELECT 1 FROM AUDColumnConfiguration WHERE CV_ID = 15091);
 INSERT INTO AUDSQLQuery (CV_ID, SQL_STRING, UNION_USED) SELECT 15091,
     'SELECT ${COLUMNS} FROM (${UNION_QUERY}) a WHERE ${SCRITERIA} GROUP BY USERNAME, SOURCE, DOMAIN', TRUE
