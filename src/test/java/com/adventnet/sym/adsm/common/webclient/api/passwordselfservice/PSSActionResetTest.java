@@ -47,14 +47,17 @@ class PSSActionResetTest {
         JSONObject savedMail = MailHandler.getMailSettings();
         long policy = System.nanoTime() % 1000000000L;
         String name = "pss" + policy;
+        String domain = name + ".local";
         Long loginId = null;
         try {
             MailHandler.setMailSettings(new JSONObject().put("SERVER_NAME", "127.0.0.1").put("PORT", String.valueOf(smtp.getSmtp().getPort()))
                     .put("FROM_MAIL_ID", "ssp@localhost"));
             String userId = HandlerCall.sql("INSERT INTO AaaUser (FIRST_NAME) VALUES ('" + name + "') RETURNING USER_ID").get(0);
             loginId = Long.valueOf(HandlerCall.sql("INSERT INTO AaaLogin (USER_ID, NAME, DOMAINNAME) VALUES (" + userId + ", '" + name
-                    + "', 'test.local') RETURNING LOGIN_ID").get(0));
+                    + "', '" + domain + "') RETURNING LOGIN_ID").get(0));
             HandlerCall.sql("INSERT INTO ADMPUsersPersonal (LOGIN_ID, EMAIL_ADDRESSES) VALUES (" + loginId + ", '" + name + "@localhost')",
+                    "INSERT INTO ADSMDomainConfiguration (DOMAIN_NAME, DOMAIN_DNS_NAME, DOMAIN_FLAT_NAME) VALUES ('" + domain + "', '" + domain + "', 'PSS')",
+                    "INSERT INTO ADSMDCConfiguration (DOMAIN_CONTROLLER_NAME, DOMAIN_NAME, PRIORITY_ID) VALUES ('dc1', '" + domain + "', 1)",
                     "INSERT INTO SSPPolicyGeneral (POLICY_ID, UPDATE_ALL_DC) VALUES (" + policy + ", 0)",
                     "INSERT INTO SSPSecurity (POLICY_ID, VERIFICATION_CODE_LENGTH, SEND_AUTO_GEN_PWD) VALUES (" + policy + ", 6, 0)",
                     "INSERT INTO SSPBlocking (POLICY_ID, MFA_BLOCK_ATTEMPTS) VALUES (" + policy + ", 3)",
@@ -93,7 +96,7 @@ class PSSActionResetTest {
             form.addFormPropertyConfig(new FormPropertyConfig("OTHER_MOBILE", "org.json.JSONObject", null));
             DynaValidatorForm bean = (DynaValidatorForm) DynaActionFormClass.createDynaActionFormClass(form).newInstance();
             bean.set("USERNAME", name);
-            bean.set("DOMAIN_NAME", "test.local");
+            bean.set("DOMAIN_NAME", domain);
             bean.set("LOGIN_ID", loginId);
             bean.set("POLICY_ID", policy);
             bean.set("OPERATION", "reset");
@@ -104,7 +107,7 @@ class PSSActionResetTest {
             attributes.put("LoginBean", bean);
             Hashtable vcParams = new Hashtable();
             vcParams.put("LOGIN_ID", loginId);
-            vcParams.put("DOMAIN_NAME", "test.local");
+            vcParams.put("DOMAIN_NAME", domain);
             vcParams.put("LOGIN_NAME", name);
             vcParams.put("POLICY_ID", policy);
             assertTrue(ChooseRecipient.fillVerificationRecipient(vcParams, bean, request));
@@ -127,14 +130,15 @@ class PSSActionResetTest {
 
             // The right code passes the step; the reset page then reads the domain's password policy from the directory (none here).
             params.put("CONFIRMATION_CODE", code.group(1));
-            call(mapping, request, requestAttributes);
+            assertEquals("ResetPassword", call(mapping, request, requestAttributes).getString("FORWARD"));
             assertEquals("[ResetPassword, Result]", bean.get("FORWARDLIST").toString());
             assertEquals("ResetPassword", bean.get("FORWARD"));
             assertEquals("[]", HandlerCall.sql("SELECT BLOCK_COUNT FROM SSPMFABlockCount WHERE LOGIN_ID = " + loginId).toString());
 
             params.put("password", "N3w-Secret!");
-            // the directory refuses the change (the native library's stand-in), so the reset is audited as failed
-            call(mapping, request, requestAttributes);
+            // the directory refuses the change (the native library's stand-in): the user is shown the refusal, the reset is audited as failed
+            JSONObject status = call(mapping, request, requestAttributes).getJSONArray("STATUS").getJSONObject(0);
+            assertEquals("ERROR|The Windows native library is not on this host", status.getString("TYPE") + "|" + status.getString("DISPLAY_MESSAGE"));
             assertEquals("[0]", HandlerCall.sql("SELECT STATUS FROM SSPAuditLog WHERE LOGIN_ID = " + loginId
                     + " AND ACTION = 'adssp.reports.audit_report.user_attempts.type_reset_password'").toString());
         } finally {
@@ -142,7 +146,8 @@ class PSSActionResetTest {
             HandlerCall.sql("DELETE FROM SSPPolicyGeneral WHERE POLICY_ID = " + policy, "DELETE FROM SSPSecurity WHERE POLICY_ID = " + policy,
                     "DELETE FROM SSPBlocking WHERE POLICY_ID = " + policy, "DELETE FROM PolicyNotifications WHERE POLICY_ID = " + policy,
                     "DELETE FROM SSPAuditLog WHERE LOGIN_ID = " + loginId, "DELETE FROM SSPMFABlockCount WHERE LOGIN_ID = " + loginId,
-                    "DELETE FROM SSPAuditLog WHERE DETAILS LIKE '%\"NAME\":\"" + name + "\"%'", "DELETE FROM AaaUser WHERE FIRST_NAME = '" + name + "'");
+                    "DELETE FROM SSPAuditLog WHERE DETAILS LIKE '%\"NAME\":\"" + name + "\"%'", "DELETE FROM AaaUser WHERE FIRST_NAME = '" + name + "'",
+                    "DELETE FROM ADSMDCConfiguration WHERE DOMAIN_NAME = '" + domain + "'", "DELETE FROM ADSMDomainConfiguration WHERE DOMAIN_NAME = '" + domain + "'");
             smtp.stop();
         }
     }

@@ -28,15 +28,18 @@ class EnrollmentActionTest {
         DataLayerDb.start();
         long policy = System.nanoTime() % 1000000000L;
         String user = "qa" + policy;
+        String domain = user + ".local";
         try {
             HandlerCall.sql("INSERT INTO SSPSecurity (POLICY_ID, ENROLLMENT_ENABLED, NO_OF_FACTORS, EMAIL_DOMAIN_RESTRICT_TYPE, MOBILE_FORMAT_RESTRICT_TYPE)"
                             + " VALUES (" + policy + ", 1, 1, '0', '0')",
                     "INSERT INTO SSPPolicyAuthenticators (POLICY_ID, VERIFICATION_ID, MODULE) VALUES (" + policy + ", 1, 'ENROLLMENT')",
                     "INSERT INTO SSPQASettings (POLICY_ID, PRE_DEFINED_QUESTIONS, USER_DEFINED_QUESTIONS, QUES_MIN_LENGTH, QUES_MAX_LENGTH,"
                             + " ANS_MIN_LENGTH, ANS_MAX_LENGTH, DENY_DUP_ANS, DENY_WORD_FRM_QUE) VALUES (" + policy + ", 1, 0, 5, 100, 4, 50, '1', '0')",
-                    "INSERT INTO ADSMUserGeneralDetails (OBJECT_GUID, SAM_ACCOUNT_NAME, DOMAIN_NAME) VALUES ('g" + policy + "', '" + user + "', 'test.local')",
+                    "INSERT INTO ADSMUserGeneralDetails (OBJECT_GUID, SAM_ACCOUNT_NAME, DOMAIN_NAME) VALUES ('g" + policy + "', '" + user + "', '" + domain + "')",
+                    "INSERT INTO ADSMDomainConfiguration (DOMAIN_NAME, DOMAIN_DNS_NAME, DOMAIN_FLAT_NAME) VALUES ('" + domain + "', '" + domain + "', 'QA')",
+                    "INSERT INTO ADSMDCConfiguration (DOMAIN_CONTROLLER_NAME, DOMAIN_NAME, PRIORITY_ID) VALUES ('dc1', '" + domain + "', 1)",
                     "INSERT INTO AaaUser (FIRST_NAME) VALUES ('" + user + "')",
-                    "INSERT INTO AaaLogin (USER_ID, NAME, DOMAINNAME) SELECT USER_ID, '" + user + "', 'test.local' FROM AaaUser WHERE FIRST_NAME = '" + user + "'");
+                    "INSERT INTO AaaLogin (USER_ID, NAME, DOMAINNAME) SELECT USER_ID, '" + user + "', '" + domain + "' FROM AaaUser WHERE FIRST_NAME = '" + user + "'");
             Long login = Long.valueOf(HandlerCall.sql("SELECT LOGIN_ID FROM AaaLogin WHERE NAME = '" + user + "'").get(0));
             Map<String, Object> session = new HashMap<>();
             session.put("ADMP_SESSION_LOGIN_ID", login);
@@ -58,7 +61,8 @@ class EnrollmentActionTest {
             HandlerCall.sql("DELETE FROM SSPUserPropertyMap WHERE USER_LOGIN_ID IN " + logins, "DELETE FROM SSPUserEnrollment WHERE LOGIN_ID IN " + logins,
                     "DELETE FROM SSPBuildInQAMap WHERE USER_LOGIN_ID IN " + logins, "DELETE FROM SSPQASettings WHERE POLICY_ID = " + policy,
                     "DELETE FROM SSPPolicyAuthenticators WHERE POLICY_ID = " + policy, "DELETE FROM SSPSecurity WHERE POLICY_ID = " + policy,
-                    "DELETE FROM AaaUser WHERE FIRST_NAME = '" + user + "'", "DELETE FROM ADSMUserGeneralDetails WHERE OBJECT_GUID = 'g" + policy + "'");
+                    "DELETE FROM AaaUser WHERE FIRST_NAME = '" + user + "'", "DELETE FROM ADSMUserGeneralDetails WHERE OBJECT_GUID = 'g" + policy + "'",
+                    "DELETE FROM ADSMDCConfiguration WHERE DOMAIN_NAME = '" + domain + "'", "DELETE FROM ADSMDomainConfiguration WHERE DOMAIN_NAME = '" + domain + "'");
         }
     }
 
