@@ -31,6 +31,13 @@ class GetURIResponseAPITest {
         }
     }
 
+    @Test
+    void unknownUserIsRefused() throws Exception {
+        DataLayerDb.start();
+        assertEquals("00000008", new JSONObject(HandlerCall.api("/GetURIResponse/execute", "operation", "getReportsList", "userName", "nobody",
+                "isProductUser", "true")).getString("ERROR_CODE"));
+    }
+
     private static void clean() throws Exception {
         HandlerCall.sql("DELETE FROM AUDReports WHERE AUDIT_REPORT_ID = 99701", "DELETE FROM AUDReportCategories WHERE REPORT_CATEGORY_ID = 99701");
     }
