@@ -31,6 +31,8 @@ import javax.servlet.http.HttpServletRequest;
 public abstract class Authenticator implements LoginModule {
 
     protected static Logger logger = Logger.getLogger(Authenticator.class.getName());
+    /** The reason of a refused sign-in: unknown account or wrong password. */
+    public static final String INVALID_LOGIN = "adssp.login.common.error.invalid_login";
 
     protected Subject subject;
     protected CallbackHandler callbackHandler;
@@ -53,13 +55,13 @@ public abstract class Authenticator implements LoginModule {
     /**
      * The framework's own sign-in check: the account of loginName in domainName for serviceName must exist and
      * its AaaPassword row must hold the hash of the given password. A wrong password is recorded as a failed
-     * sign-in; a right one clears them.
+     * sign-in and refused with its reason (INVALID_LOGIN, the message key the sign-in pages show); a right one clears them.
      */
     public boolean authenticate() throws LoginException {
         try {
             accountDO = AuthDBUtil.getAccountDO(loginName, serviceName, domainName);
             if (accountDO == null || !accountDO.containsTable("AaaPassword")) {
-                return false;
+                throw new LoginException(INVALID_LOGIN);
             }
             Row pwd = accountDO.getFirstRow("AaaPassword");
             String stored = (String) pwd.get("PASSWORD");
@@ -69,6 +71,7 @@ public abstract class Authenticator implements LoginModule {
                 removeBadLoginStatusIfPresent();
             } else {
                 updateBadLoginCount();
+                throw new LoginException(INVALID_LOGIN);
             }
             return good;
         } catch (LoginException e) {
@@ -104,7 +107,8 @@ public abstract class Authenticator implements LoginModule {
         }
     }
 
-    /** Opens a session of the account (an AaaAccSession row) and returns its SESSION_ID. */
+    /** Opens a session of the account (an AaaAccSession row) and returns its SESSION_ID; the request's web session then holds
+     *  the account's credential ("CREDENTIAL"), as a signed-in session does. */
     protected Object createAccSession() throws PAMException {
         try {
             DataObject dobj = new WritableDataObject();
@@ -115,6 +119,12 @@ public abstract class Authenticator implements LoginModule {
             row.set("STATUS", "Active");
             dobj.addRow(row);
             dobj = DataAccess.add(dobj);
+            if (request != null) {
+                WritableCredential wcr = constructWritableCredential();
+                wcr.setSessionId(request.getSession().getId());
+                wcr.setHostName(hostName);
+                request.getSession().setAttribute("CREDENTIAL", wcr);
+            }
             return dobj.getFirstValue("AaaAccSession", "SESSION_ID");
         } catch (Exception e) {
             throw new PAMException("Session of " + loginName + " could not be opened", e);
