@@ -42,12 +42,16 @@ INSERT INTO AUDReports (AUDIT_REPORT_ID, AUDIT_REPORT_NAME, TITLE, DESCRIPTION, 
     SELECT ID, NAME, NAME, NAME, CATEGORY, 1, FALSE, 1, 1, ID, 101, 'table', 'report', TRUE, 'single', 1 FROM shipped_report ON CONFLICT DO NOTHING;
 INSERT INTO AUDCVConfig (CV_ID, CV_NAME) SELECT ID, NAME FROM shipped_report ON CONFLICT DO NOTHING;
 INSERT INTO AUDReportCVMapping (AUDIT_REPORT_ID, CV_ID) SELECT ID, ID FROM shipped_report ON CONFLICT DO NOTHING;
-INSERT INTO AUDSQLQuery (CV_ID, SQL_STRING, COUNT_SQL_STRING)
-    SELECT ID, 'SELECT ${COLUMNS} FROM ${TABLE:' || TAB || '} WHERE ' || DOMAIN_CLAUSE || ' TIME_GENERATED >= ${FROM} AND TIME_GENERATED <= ${TO}'
-        || ' AND ' || CONDITION || ' AND ${SCRITERIA} ${ORDER_BY} ${LIMIT}',
-        'SELECT COUNT(*) FROM ${TABLE:' || TAB || '} WHERE ' || DOMAIN_CLAUSE || ' TIME_GENERATED >= ${FROM} AND TIME_GENERATED <= ${TO}'
-        || ' AND ' || CONDITION || ' AND ${SCRITERIA}'
+-- A report's SQL is a union over its table's rows of the domain, period and condition (its UNION_QUERY, and UNION_COUNT_QUERY
+-- for the counts and the chart, which the query builder groups by the chart's column: ${COLUMNS} and ${GROUP_BY}).
+INSERT INTO AUDSQLQuery (CV_ID, SQL_STRING, COUNT_SQL_STRING, UNION_USED)
+    SELECT ID, 'SELECT ${COLUMNS} FROM (${UNION_QUERY}) a ${ORDER_BY} ${LIMIT}',
+        'SELECT COUNT(*) AS adapcount ${COLUMNS} FROM (${UNION_COUNT_QUERY}) a ${GROUP_BY} ${ORDER_BY} ${LIMIT}', TRUE
     FROM shipped_report WHERE NOT EXISTS (SELECT 1 FROM AUDSQLQuery q WHERE q.CV_ID = shipped_report.ID);
+INSERT INTO AUDUnionQuery (QUERY_ID, UNION_QUERY, UNION_COUNT_QUERY)
+    SELECT q.QUERY_ID, 'SELECT ${COLUMNS}' || w, 'SELECT *' || w FROM (SELECT ID, ' FROM ${TABLE:' || TAB || '} WHERE ' || DOMAIN_CLAUSE
+        || ' TIME_GENERATED >= ${FROM} AND TIME_GENERATED <= ${TO} AND ' || CONDITION || ' AND ${SCRITERIA}' AS w FROM shipped_report) r
+    JOIN AUDSQLQuery q ON q.CV_ID = r.ID WHERE NOT EXISTS (SELECT 1 FROM AUDUnionQuery u WHERE u.QUERY_ID = q.QUERY_ID);
 INSERT INTO AUDTableViewConfig (CV_ID, SORTCOLUMN, SORTORDER, PAGELENGTH, EMPTY_TABLE_MESSAGE)
     SELECT ID, 'TIME_GENERATED', 'DESC', 25, 'adap.common.text.No_data_available' FROM shipped_report ON CONFLICT DO NOTHING;
 INSERT INTO AUDColumnConfiguration (CV_ID, COLUMNALIAS, DISPLAYNAME, VIEWNAME, COLUMNINDEX, DEFAULTCOLUMNINDEX, DATE_FORMAT)
@@ -64,6 +68,21 @@ INSERT INTO AudSelectElementAttr (ELEMENT_ID, SERVER_VALUE, CLIENT_VALUE, PRIORI
     ON CONFLICT DO NOTHING;
 INSERT INTO AUDReportElementMap (AUDIT_REPORT_ID, ELEMENT_ID, PRIORITY_ID, IS_SCHEDULER_INPUT, INPUT_VALUE)
     SELECT ID, 10001, 1, FALSE, 'Last_7_Days' FROM shipped_report ON CONFLICT DO NOTHING;
+
+-- The reports' charts (ReportChartUtil, the home graphs): id, view, column, chart type, labels; the numbers of the graph patterns
+-- ReportHandler names (36059, 290061, not shipped). The logon failures by user and the
+-- user management actions by event are also home graphs, over the last day and the last 7 days.
+ALTER TABLE AUDGraphOptions ADD COLUMN IF NOT EXISTS GROUP_BY VARCHAR(1000);
+INSERT INTO AUDGraphOptions (GRAPH_OPT_ID, CV_ID, XCOLUMN, GROUP_BY, CRITERIA, XLABEL, YLABEL, GRAPH_NAME, GRAPH_TYPE, GRAPH_TITLE, SORT_ORDER, LIMIT_VALUE)
+    SELECT ID, ID, c, c, '1=1', 'adap.AUDColumnConfiguration.displayname.' || c, 'adap.AUDGraphOptions.ylabel.count', NAME, t, NAME, 'DESC', '10'
+    FROM shipped_report JOIN (VALUES (57, 'USERNAME', 'pie3d'), (60, 'USERNAME', 'verticalbar3d'), (61, 'USERNAME', 'verticalbar3d'),
+        (62, 'EVENT_NUMBER', 'verticalbar3d'), (63, 'CALLER_USER_NAME', 'verticalbar3d')) AS g (i, c, t) ON g.i = shipped_report.ID
+    ON CONFLICT DO NOTHING;
+INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'AUDGraphOptions', 'AUDGraphOptions:graph_opt_id:' || n, n
+    FROM unnest(ARRAY[36059, 290061]) AS n UNION ALL SELECT 'AUDGraphOptions', 'AUDGraphOptions:graph_opt_id:' || ID, ID FROM shipped_report ON CONFLICT DO NOTHING;
+SELECT setval(pg_get_serial_sequence('audgraphoptions', 'graph_opt_id'), GREATEST(1000000, (SELECT MAX(GRAPH_OPT_ID) FROM AUDGraphOptions)));
+INSERT INTO AUDHomeGraphs (GRAPH_OPT_ID, LOGIN_ID, GRAPH_TYPE, VISIBLE, PRIORITY_ID, FIRST_GRAPH_DURATION, SECOND_GRAPH_DURATION)
+    VALUES (57, 1, '1', TRUE, 1, 1, 7), (62, 1, '1', TRUE, 2, 1, 7) ON CONFLICT DO NOTHING;
 
 DROP TABLE shipped_report;
 

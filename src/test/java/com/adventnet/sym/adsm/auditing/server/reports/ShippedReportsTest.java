@@ -3,6 +3,7 @@ package com.adventnet.sym.adsm.auditing.server.reports;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static testutil.HandlerCall.sql;
 
+import com.adventnet.sym.adsm.common.server.util.GraphUtil;
 import com.adventnet.sym.adsm.common.server.util.TimeUtil;
 import java.io.File;
 import java.util.ArrayList;
@@ -91,6 +92,25 @@ class ShippedReportsTest {
             sql("DELETE FROM AUDLogonInfo WHERE USERNAME = 'h21summary'", "DELETE FROM AUDSummaryReports WHERE DOMAIN_NAME = 'summary.test'",
                     "DELETE FROM ADSMDomainConfiguration WHERE DOMAIN_NAME = 'summary.test'",
                     "UPDATE AUDSummaryViewConfiguration SET MAIL_ADDRESS = '" + mailAddress.replace("'", "''") + "'");
+        }
+    }
+
+    @Test
+    void homeGraphUpdateKeepsTheLogonFailuresChartOfEachDomain() throws Exception {
+        DataLayerDb.start();
+        long now = System.currentTimeMillis() / 1000;
+        sql("DELETE FROM AUDLogonInfo WHERE DOMAIN = 'GRAPH'", "DELETE FROM AUDHomeGraphsData WHERE DOMAIN_NAME = 'graph.test'",
+                "INSERT INTO ADSMDomainConfiguration (DOMAIN_NAME, DOMAIN_DNS_NAME, DOMAIN_FLAT_NAME) VALUES ('graph.test', 'graph.test', 'GRAPH')"
+                        + " ON CONFLICT DO NOTHING",
+                "INSERT INTO AUDLogonInfo (EVENT_NUMBER, EVENT_TYPE, TIME_GENERATED, USERNAME, DOMAIN) VALUES (4625, 16, " + (now - 60) + ", 'ann', 'GRAPH'),"
+                        + " (4625, 16, " + (now - 50) + ", 'ann', 'GRAPH'), (4625, 16, " + (now - 40) + ", 'ben', 'GRAPH'), (4624, 8, " + (now - 30) + ", 'cy', 'GRAPH')");
+        try {
+            GraphUtil.runHomeGraphUpdate();
+            assertEquals(List.of("{\"xList\":[\"ann\",\"ben\"],\"yList\":[2,1]}"),
+                    sql("SELECT JSON_VALUE FROM AUDHomeGraphsData WHERE GRAPH_OPT_ID = 57 AND DAYS = 1 AND DOMAIN_NAME = 'graph.test'"));
+        } finally {
+            sql("DELETE FROM AUDLogonInfo WHERE DOMAIN = 'GRAPH'", "DELETE FROM AUDHomeGraphsData WHERE DOMAIN_NAME = 'graph.test'",
+                    "DELETE FROM ADSMDomainConfiguration WHERE DOMAIN_NAME = 'graph.test'");
         }
     }
 

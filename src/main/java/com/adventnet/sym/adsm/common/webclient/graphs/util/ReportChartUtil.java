@@ -1,17 +1,17 @@
 package com.adventnet.sym.adsm.common.webclient.graphs.util;
 
-import com.adventnet.ds.query.Column;
-import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.adventnet.sym.adsm.auditing.server.reports.AUDCustomViewAPI;
 import com.adventnet.sym.adsm.common.server.i18n.AdventNetResourceBundle;
 import com.adventnet.sym.adsm.common.server.model.ReportInterface;
-import com.adventnet.sym.adsm.common.server.util.CommonUtil;
+import com.adventnet.sym.adsm.common.server.sql.ADAPSQLQueryUtil;
+import com.adventnet.sym.adsm.common.server.sql.query.QueryBuilder;
+import com.adventnet.sym.adsm.common.server.sql.query.QueryBuilderAPI;
 import com.adventnet.sym.adsm.common.webclient.graphs.model.ChartModel;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -23,9 +23,9 @@ import org.jfree.data.category.CategoryDataset;
 import org.jfree.data.general.PieDataset;
 
 /**
- * The chart of a report view (AUDGraphOptions: GRAPH_OPT_ID, CV_ID, CHART_TYPE, VIEW_NAME,
- * GRAPH_TITLE, X_COLUMN, M_COLUMN, X_LABEL, Y_LABEL, LIMIT_VALUE, SORT_ORDER, SQL_STRING): its
- * settings with the query filled from the report's inputs, and its drawing.
+ * The chart of a report view (its AUDGraphOptions row: GRAPH_OPT_ID, CV_ID, GRAPH_TYPE, GRAPH_NAME, GRAPH_TITLE, XCOLUMN,
+ * MCOLUMN, GROUP_BY, CRITERIA, XLABEL, YLABEL, LIMIT_VALUE, SORT_ORDER): its settings, and its query made from the view's
+ * COUNT_SQL_STRING as the query builder makes the home graphs' (count, x column, m column), over the report's inputs.
  */
 public class ReportChartUtil implements ReportInterface {
 
@@ -44,13 +44,40 @@ public class ReportChartUtil implements ReportInterface {
     public HashMap getReportGraphSQLString(Long cvId, HashMap inputParamsMap, String searchCriteria) {
         HashMap<String, Object> graphMap = new HashMap<>();
         try {
-            DataObject dataObject = CommonUtil.getPersistence().get(TABLE, new Criteria(Column.getColumn(TABLE, "CV_ID"), cvId, 0));
-            if (dataObject.isEmpty()) {
+            DataObject cvDO = AUDCustomViewAPI.getInstance().getGraphDO(cvId);
+            if (cvDO.size(TABLE) <= 0) {
                 return graphMap;
             }
-            Row row = dataObject.getFirstRow(TABLE);
-            graphMap.putAll(graphSettings(row));
-            graphMap.put("sqlString", fill((String) row.get("SQL_STRING"), inputParamsMap, searchCriteria));
+            Row graphRow = cvDO.getFirstRow(TABLE);
+            Row sqlRow = cvDO.getRow("AUDSQLQuery");
+            graphMap.putAll(graphSettings(graphRow));
+            QueryBuilder queryBuilder = QueryBuilderAPI.getInstance().getQueryBuilder();
+            String columns = "," + queryBuilder.replaceFunctionPattern((String) graphRow.get("XCOLUMN"));
+            String groupBy = queryBuilder.replaceFunctionPattern((String) graphRow.get("GROUP_BY"));
+            if (graphRow.get("MCOLUMN") != null) {
+                columns += "," + graphRow.get("MCOLUMN");
+                groupBy += "," + graphRow.get("MCOLUMN");
+            }
+            String criteria = (String) graphRow.get("CRITERIA");
+            criteria = "-".equals(criteria) ? "1=1" : criteria;
+            if (searchCriteria != null) {
+                criteria = criteria + " AND " + searchCriteria;
+            }
+            String sql = (String) sqlRow.get("COUNT_SQL_STRING");
+            if ((Boolean) sqlRow.get("UNION_USED")) {
+                String unionQuery = "";
+                for (Object query : ADAPSQLQueryUtil.getUnionQueries((Long) sqlRow.get("QUERY_ID"), "UNION_COUNT_QUERY", inputParamsMap)) {
+                    unionQuery += (unionQuery.isEmpty() ? "" : " UNION ALL ") + queryBuilder.getSQLCountString((String) query, criteria, inputParamsMap);
+                }
+                sql = sql.replace("${UNION_COUNT_QUERY}", unionQuery);
+            }
+            String sortOrder = (String) graphRow.get("SORT_ORDER");
+            String limitValue = (String) graphRow.get("LIMIT_VALUE");
+            sql = sql.replace("${COLUMNS}", columns).replace("${GROUP_BY}", " GROUP BY " + groupBy)
+                    .replace("${ORDER_BY}", sortOrder == null ? "" : " ORDER BY adapcount " + sortOrder);
+            sql = limitValue == null ? sql.replace("${GRAPHTOPVAL}", "").replace("${LIMIT}", "") : queryBuilder.replaceGraphRangeValues(sql, limitValue);
+            sql = queryBuilder.getConstructedSQL(queryBuilder.getSQLCountString(sql, criteria, inputParamsMap));
+            graphMap.put("sqlString", queryBuilder.objectReplaceString(sql, (String) inputParamsMap.get("domainName")));
         } catch (Exception e) {
             LOGGER.log(Level.WARNING, "Unable to read the chart of view " + cvId, e);
         }
@@ -96,36 +123,20 @@ public class ReportChartUtil implements ReportInterface {
     }
 
     /** The chart settings under the keys the report pages read. */
-    static HashMap<String, Object> graphSettings(Row row) {
+    public static HashMap<String, Object> graphSettings(Row row) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("graphOptID", row.get("GRAPH_OPT_ID"));
         map.put("cvID", row.get("CV_ID"));
         map.put("cvId", row.get("CV_ID"));
-        map.put("charttype", row.get("CHART_TYPE"));
-        map.put("viewname", row.get("VIEW_NAME"));
+        map.put("charttype", row.get("GRAPH_TYPE"));
+        map.put("viewname", row.get("GRAPH_NAME"));
         map.put("graphTitle", row.get("GRAPH_TITLE"));
-        map.put("xcolumn", row.get("X_COLUMN"));
-        map.put("mColumn", row.get("M_COLUMN"));
-        map.put("xlabel", row.get("X_LABEL"));
-        map.put("ylabel", row.get("Y_LABEL"));
-        map.put("limitValue", row.get("LIMIT_VALUE") == null ? null : row.get("LIMIT_VALUE").toString());
+        map.put("xcolumn", row.get("XCOLUMN"));
+        map.put("mColumn", row.get("MCOLUMN"));
+        map.put("xlabel", row.get("XLABEL"));
+        map.put("ylabel", row.get("YLABEL"));
+        map.put("limitValue", row.get("LIMIT_VALUE"));
         map.put("sortOrder", row.get("SORT_ORDER"));
         return map;
-    }
-
-    /** Replaces ${name} with the input value and ${searchCriteria} with the criteria (or 1=1). */
-    static String fill(String sql, Map<?, ?> inputParamsMap, String searchCriteria) {
-        if (sql == null) {
-            return null;
-        }
-        String filled = sql.replace("${searchCriteria}", searchCriteria == null || searchCriteria.trim().isEmpty() ? "1=1" : searchCriteria);
-        if (inputParamsMap != null) {
-            for (Map.Entry<?, ?> entry : inputParamsMap.entrySet()) {
-                if (entry.getValue() != null && !(entry.getValue() instanceof Map)) {
-                    filled = filled.replace("${" + entry.getKey() + "}", entry.getValue().toString());
-                }
-            }
-        }
-        return filled;
     }
 }
