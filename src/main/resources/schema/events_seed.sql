@@ -48,9 +48,10 @@ INSERT INTO seed_event SELECT n, 5, 'group', 4113, 'Account Management', 'A SECU
 INSERT INTO seed_event VALUES (4739, 6, 'policy', 1, 'Policy Change', 'DOMAIN POLICY WAS CHANGED'),
     (4713, 6, 'policy', 1, 'Policy Change', 'KERBEROS POLICY WAS CHANGED');
 -- Events that the run-query settings switch on (MACHINE_TYPE not 0) and off: 4648 (pattern 1269), 4769 and 4672
--- (patterns 1612, 1613). They map to no table.
+-- (patterns 1612, 1613). 4648 and 4672 map to no table; 4769, which threat detection reads from domain controllers while
+-- it runs (ProcessMonitor takes no event without a category), is a domain logon.
 INSERT INTO seed_event VALUES (4648, NULL, NULL, 0, 'Logon/Logoff', 'A LOGON WAS ATTEMPTED USING EXPLICIT CREDENTIALS'),
-    (4769, NULL, NULL, 0, 'Account Logon', 'KERBEROS SERVICE TICKET REQUESTED'),
+    (4769, 1, 'kerberos', 0, 'Account Logon', 'KERBEROS SERVICE TICKET REQUESTED'),
     (4672, NULL, NULL, 0, 'Logon/Logoff', 'SPECIAL PRIVILEGES ASSIGNED TO NEW LOGON');
 
 INSERT INTO AUDEventID (SOURCE, CATEGORY, EVENT_NUMBER, DESCRIPTION, EVENT_PARSER, OS_VERSION, EVENT_TYPE, PROVIDER_NAME, MACHINE_TYPE)

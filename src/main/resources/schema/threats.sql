@@ -44,5 +44,43 @@ SELECT setval(pg_get_serial_sequence('audthreateventmapping', 'threat_event_mapp
 INSERT INTO AUDThreatCacheParam (CACHE_NAME, CACHE_DESCRIPTION, HEAP_COUNT, HEAP_PERCENT, DISK_SIZE, TTL_IN_HEAP, TTL_IN_DISK)
     SELECT n, n, 10000, 0, 100, 3600, 86400 FROM (VALUES ('BruteForceAttack'), ('PasswordSpray')) AS c (n)
     WHERE NOT EXISTS (SELECT 1 FROM AUDThreatCacheParam WHERE CACHE_NAME = n);
+-- The Kerberos ticket threats (ThreatNames; ids 2-4 this build's choice, as the code finds them by name): golden ticket
+-- (ThreatActionInfo.TGSAdd: a successful service ticket request, group "TGS Success", and a successful logon of the same
+-- account, group "Logon Success Account Name", within 300 s), silver ticket (localLogon: a successful logon with no service
+-- ticket cached for it) and pass the ticket (TGTAdd keeps each successful ticket-granting ticket, group "TGT Success"; checkPtt
+-- raises a service ticket request from a client address and account with none). Each group's rule: successes only (EventType 8).
+INSERT INTO AUDThreatInfo (THREAT_INFO_ID, THREAT_NAME, SEVERITY, TECHNIQUE_NAME, DISPLAY_NAME, IS_ENABLED) VALUES
+    (2, 'Golden Ticket', 'Critical', 'Golden Ticket', 'Golden Ticket', TRUE),
+    (3, 'Silver Ticket', 'Critical', 'Silver Ticket', 'Silver Ticket', TRUE),
+    (4, 'Pass the ticket', 'High', 'Pass the Ticket', 'Pass the ticket', TRUE)
+    ON CONFLICT DO NOTHING;
+INSERT INTO AUDThreatGroup (THREAT_GROUP_ID, GROUP_NAME, DISPLAY_NAME, DISK_SIZE, COUNTER_DISK_SIZE) SELECT i, n, n, 0, 0
+    FROM (VALUES (2, 'TGS Success'), (3, 'Logon Success Account Name'), (4, 'TGT Success')) AS g (i, n)
+    WHERE NOT EXISTS (SELECT 1 FROM AUDThreatGroup WHERE THREAT_GROUP_ID = i);
+INSERT INTO AUDThreatRule (THREAT_GROUP_ID, VARIABLE_ID, OPERATOR_ID, OPERAND)
+    SELECT g, (SELECT MIN(VARIABLE_ID) FROM AUDRuleVariables WHERE VARIABLE_NAME = 'EventType'), 1, '8' FROM unnest(ARRAY[2, 3, 4]) AS g
+    WHERE NOT EXISTS (SELECT 1 FROM AUDThreatRule WHERE THREAT_GROUP_ID = g);
+INSERT INTO AUDThreatGroupInfo (THREAT_GROUP_INFO_ID, GROUP_NAME, CORRELATION_KEY, THREAT_GROUP_ID, EVENT_COUNT, THRESHOLD_COUNT_WITHIN,
+    THRESHOLD_TIME_INTERVAL, ACTION_NAME, IS_ACTION) VALUES
+    (2, 'TGS Success', 'Account Name', 2, 0, 0, 300, 'TGSAdd', TRUE),
+    (3, 'Logon Success Account Name', 'Account Name', 3, 0, 0, 300, 'TGSAdd', TRUE),
+    (4, 'Logon Success Account Name', 'Account Name', 3, 0, 0, 300, 'localLogon', TRUE),
+    (5, 'TGT Success', 'Client Address,Account Name', 4, 0, 0, 0, 'TGTAdd', TRUE),
+    (6, 'TGS Success', 'Client Address,Account Name', 2, 0, 0, 0, 'checkPtt', TRUE)
+    ON CONFLICT DO NOTHING;
+INSERT INTO AUDThreatGroupMapping (THREAT_GROUP_MAPPING_ID, THREAT_INFO_ID, THREAT_GROUP_INFO_ID, PRIORITY) VALUES
+    (2, 2, 2, 1), (3, 2, 3, 1), (4, 3, 4, 1), (5, 4, 5, 1), (6, 4, 6, 1) ON CONFLICT DO NOTHING;
+INSERT INTO AUDThreatEventMapping (THREAT_EVENT_MAPPING_ID, THREAT_GROUP_INFO_ID, EVENT_NUMBER) VALUES
+    (2, 2, 4769), (3, 3, 4624), (4, 4, 4624), (5, 5, 4768), (6, 6, 4769) ON CONFLICT DO NOTHING;
+INSERT INTO AUDThreatGroupColumnMapper (THREAT_GROUP_INFO_ID, EVENT_COLUMN_NAME, TABLE_COLUMN_NAME, DATA_TYPE)
+    SELECT i, e, t, 'CHAR' FROM unnest(ARRAY[2, 3, 4, 6]) AS i, (VALUES ('EventCode', 'EVENT_NUMBER'), ('TimeGenerated', 'TIME_GENERATED'),
+    ('RecordNumber', 'RECORD_NUMBER'), ('DomainController', 'EVENT_MACHINE_NAME'), ('DomainName', 'EVENT_MACHINE_DOMAIN'),
+    ('Account Name', 'TARGET_ACCOUNT_NAME'), ('Account Domain', 'TARGET_ACCOUNT_DOMAIN'), ('Security ID', 'TARGET_ACCOUNT_SID'),
+    ('Client Address', 'CLIENT_MACHINE_IPADDRESS'), ('Service Name', 'TARGET_OBJECT_NAME'), ('Failure Code', 'ERROR_CODE_HEX')) AS c (e, t)
+    WHERE NOT EXISTS (SELECT 1 FROM AUDThreatGroupColumnMapper WHERE THREAT_GROUP_INFO_ID = i);
+-- Their caches (GoldenTicketDetector, SilverTicketDetector, PassTheTicketDetector read them when their classes load).
+INSERT INTO AUDThreatCacheParam (CACHE_NAME, CACHE_DESCRIPTION, HEAP_COUNT, HEAP_PERCENT, DISK_SIZE, TTL_IN_HEAP, TTL_IN_DISK)
+    SELECT n, n, 10000, 0, 100, 36000, 86400 FROM (VALUES ('logonEvents'), ('tgsEvents'), ('silverTicketLogonEvents'), ('tgtDetails')) AS c (n)
+    WHERE NOT EXISTS (SELECT 1 FROM AUDThreatCacheParam WHERE CACHE_NAME = n);
 -- The length PowerShell script text is cut to (PowershellListener, and PowershellThreatListener when a threat is stored).
 INSERT INTO EventConfigParams (PARAM_NAME, PARAM_VALUE) VALUES ('PS_SCRIPT_DATA_SIZE', '4000') ON CONFLICT DO NOTHING;

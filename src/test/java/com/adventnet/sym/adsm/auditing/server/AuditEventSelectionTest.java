@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.sym.adsm.auditing.server.agent.config.AgentExcludeConfiguration;
+import com.adventnet.sym.adsm.auditing.server.threat.util.ThreatCommonUtil;
 import com.adventnet.sym.adsm.common.server.i18n.ResourceBundleMgr;
 import java.util.Arrays;
 import org.json.JSONObject;
@@ -21,6 +22,9 @@ class AuditEventSelectionTest {
     void ntlmAndNetworkLogonTogglesChangeWhatIsRead() throws Exception {
         DataLayerDb.start();
         String logonType = ResourceBundleMgr.getInstance().getBundle().getString("adap.AUDRuleVariables.variable_name.Logon_Type");
+        // threat detection (on in a database where it was switched on) keeps the network logon rules from the agents
+        Boolean threatEnabled = ThreatCommonUtil.isThreatEnabled;
+        ThreatCommonUtil.isThreatEnabled = false;
         try {
             assertTrue(AuditEventAPI.addNTLMEventsForAudit());
             assertTrue(AuditEventAPI.isNTLMEnabled());
@@ -36,6 +40,7 @@ class AuditEventSelectionTest {
             JSONObject agentRules = new AgentExcludeConfiguration().getConfiguration(null);
             assertEquals("3", agentRules.getJSONObject("4113").getJSONObject("4624").getJSONArray(logonType).getJSONObject(0).getString("1"), agentRules.toString());
         } finally {
+            ThreatCommonUtil.isThreatEnabled = threatEnabled;
             AuditEventAPI.addNetworkLogonTypeEventsForAudit();
             AuditEventAPI.resetisNetworkLogonEnabled();
         }
