@@ -198,3 +198,17 @@ INSERT INTO AUDCustomReportView (REPORT_VIEW, REPORT_VIEW_DISPLAY_NAME, REPORT_V
     (3, 'adap.AUDCustomReportView.report_view_display_name.Summary', 'adap.AUDCustomReportView.report_view_description.Summary'),
     (4, 'adap.AUDCustomReportView.report_view_display_name.Pivotal', 'adap.AUDCustomReportView.report_view_description.Pivotal')
     ON CONFLICT DO NOTHING;
+-- The technicians' audit trail (TechnicianConfigurationHandler.report, TDConstants.TECH_AUDIT_ID: AUDCVConfig:cv_id:16000): the
+-- ADAPUserAuditInfo rows of the period, of one technician (USER_ID) or all, newest first, with the columns of its alert mail.
+INSERT INTO AUDCVConfig (CV_ID, CV_NAME) VALUES (16000, 'Technician Audit') ON CONFLICT DO NOTHING;
+INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) VALUES ('AUDCVConfig', 'AUDCVConfig:cv_id:16000', 16000) ON CONFLICT DO NOTHING;
+INSERT INTO AUDTableViewConfig (CV_ID, SORTCOLUMN, SORTORDER, PAGELENGTH, EMPTY_TABLE_MESSAGE)
+    VALUES (16000, 'TIME_GENERATED', 'DESC', 25, 'adap.common.text.No_data_available') ON CONFLICT DO NOTHING;
+INSERT INTO AUDColumnConfiguration (CV_ID, COLUMNALIAS, DISPLAYNAME, VIEWNAME, COLUMNINDEX, DEFAULTCOLUMNINDEX, DATE_FORMAT)
+    SELECT 16000, c, 'adap.AUDColumnConfiguration.displayname.' || c, 'isData', i, i, CASE WHEN c = 'TIME_GENERATED' THEN 'yyyy-MM-dd HH:mm:ss' END
+    FROM unnest(ARRAY['LOGIN_NAME', 'DOMAIN_NAME', 'CLIENT_IP_ADDRESS', 'CLIENT_HOST_NAME', 'TIME_GENERATED', 'SESSION_ID', 'ACTION_CATEGORY',
+        'MESSAGE', 'SEVERITY']) WITH ORDINALITY AS col (c, i) WHERE NOT EXISTS (SELECT 1 FROM AUDColumnConfiguration WHERE CV_ID = 16000);
+INSERT INTO AUDSQLQuery (CV_ID, SQL_STRING, COUNT_SQL_STRING) SELECT 16000, 'SELECT ${COLUMNS} FROM ${TABLE:ADAPUserAuditInfo} WHERE '
+        || 'TIME_GENERATED >= ${FROM} AND TIME_GENERATED <= ${TO} AND ${SCRITERIA} AND USER_ID in ( ${userId}) ${ORDER_BY} ${LIMIT}',
+    'SELECT COUNT(*) FROM ${TABLE:ADAPUserAuditInfo} WHERE TIME_GENERATED >= ${FROM} AND TIME_GENERATED <= ${TO} AND ${SCRITERIA} AND USER_ID in ( ${userId})'
+    WHERE NOT EXISTS (SELECT 1 FROM AUDSQLQuery WHERE CV_ID = 16000);

@@ -12,6 +12,7 @@ import com.adventnet.persistence.Row;
 import com.adventnet.sym.adsm.common.server.DomainDetailsAPI;
 import com.adventnet.sym.adsm.common.server.i18n.AdventNetResourceBundle;
 import com.adventnet.sym.adsm.common.server.util.CommonUtil;
+import com.adventnet.sym.adsm.common.server.util.TimeUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,6 +32,8 @@ import javax.servlet.http.HttpServletRequest;
  * with the report's value of each (INPUT_VALUE, the default) in PRIORITY_ID order;
  * AUDReportFormElementAttributes (ELEMENT_ID, ATTRIBUTE_NAME, ATTRIBUTE_VALUE) and the options of a
  * select element (AudSelectElementAttr, as the lists serverValues and clientValues) the input form.
+ * A period given by name (inputDays) becomes FROM and TO in seconds; "customPeriod" takes them from
+ * startTime/startHour and endTime/endHour.
  */
 public final class AuditReportParamsAPI {
 
@@ -92,6 +95,15 @@ public final class AuditReportParamsAPI {
             if (!values.containsKey(key) && !(inputParams.get(key) instanceof List)) {
                 values.put((String) key, inputParams.get(key));
             }
+        }
+        Object inputDays = values.get("inputDays");
+        if ("customPeriod".equals(inputDays)) {
+            values.put("FROM", TimeUtil.getTimePeriod((String) values.get("startTime"), (String) values.get("startHour")).toString());
+            values.put("TO", TimeUtil.getTimePeriod((String) values.get("endTime"), (String) values.get("endHour")).toString());
+        } else if (inputDays != null && !values.containsKey("FROM")) {
+            HashMap<String, Long> period = TimeUtil.getTimePeriod(inputDays.toString());
+            values.put("FROM", period.get("FROM").toString());
+            values.put("TO", period.get("TO").toString());
         }
         Object domainName = values.get("domainName");
         if (domainName != null && !values.containsKey("domainDNSName")) {
