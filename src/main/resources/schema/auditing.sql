@@ -26,7 +26,7 @@ INSERT INTO AUDCategories (CATEGORY_ID, CATEGORY_NAME, CATEGORY_TYPE, LISTENER_C
     (3, 'adap.AUDCategories.category_name.User_Management', 1, 'UserMgmtListener', 'user', 'AUDUserMgmt'),
     (4, 'adap.AUDCategories.category_name.Computer_Management', 1, 'DefaultAccountMgmtListener', 'computer', 'AUDComputerMgmt'),
     (5, 'adap.AUDCategories.category_name.Group_Management', 1, NULL, 'group', 'AUDGroupMgmt'), (6, 'adap.AUDCategories.category_name.Domain_Policy_Changes', 1, NULL, NULL, 'AUDPolicyChange'),
-    (16, 'adap.AUDCategories.category_name.ADFS_Auditing', 1, NULL, NULL, 'AUDADFSLogonLogoffInfo'), (20, 'adap.AUDCategories.category_name.File_Audit', 2, 'ObjectAccessListener', NULL, 'AUDFileAuditInfo'),
+    (16, 'adap.AUDCategories.category_name.ADFS_Auditing', 1, 'LogonCategoryListener', 'user', 'AUDADFSLogonLogoffInfo'), (20, 'adap.AUDCategories.category_name.File_Audit', 2, 'ObjectAccessListener', NULL, 'AUDFileAuditInfo'),
     (21, 'adap.AUDCategories.category_name.Azure_AD_Sign_In', NULL, 'AzureListener', NULL, NULL), (22, 'adap.AUDCategories.category_name.Azure_AD_Audit', NULL, 'AzureListener', NULL, NULL),
     (23, 'adap.AUDCategories.category_name.Office_365_Sign_In', NULL, 'O365Listener', NULL, NULL), (24, 'adap.AUDCategories.category_name.Office_365_Audit', NULL, 'O365Listener', NULL, NULL),
     (25, 'adap.AUDCategories.category_name.Office_365_STS_Sign_In', NULL, 'O365Listener', NULL, NULL),

@@ -54,6 +54,18 @@ INSERT INTO seed_event VALUES (4648, NULL, NULL, 0, 'Logon/Logoff', 'A LOGON WAS
     (4769, 1, 'kerberos', 0, 'Account Logon', 'KERBEROS SERVICE TICKET REQUESTED'),
     (4672, NULL, NULL, 0, 'Logon/Logoff', 'SPECIAL PRIVILEGES ASSIGNED TO NEW LOGON');
 
+-- The AD FS sign-ins (category 16; AdfsEventParser parses them, LogonCategoryListener stores them), read from the member
+-- servers that run AD FS. Their AUDEventID rows name their own parser and provider.
+UPDATE AUDCategories SET LISTENER_CLASS = 'com.adventnet.sym.adsm.auditing.server.category.LogonCategoryListener', RESULT_OBJECT_CLASS = 'user'
+    WHERE CATEGORY_ID = 16 AND LISTENER_CLASS IS NULL;
+INSERT INTO seed_event SELECT n, 16, 'adfs', 16, 'AD FS', d FROM (VALUES (299, 'A TOKEN WAS ISSUED'), (411, 'TOKEN VALIDATION FAILED'),
+    (500, 'ISSUED IDENTITY CLAIMS'), (501, 'CALLER IDENTITY CLAIMS'), (1200, 'THE FEDERATION SERVICE ISSUED A VALID TOKEN'),
+    (1201, 'THE FEDERATION SERVICE FAILED TO ISSUE A VALID TOKEN'), (1202, 'THE FEDERATION SERVICE VALIDATED A NEW CREDENTIAL'),
+    (1203, 'THE FEDERATION SERVICE FAILED TO VALIDATE A NEW CREDENTIAL'), (1210, 'AN EXTRANET LOCKOUT EVENT')) AS a (n, d);
+INSERT INTO AUDEventID (SOURCE, CATEGORY, EVENT_NUMBER, DESCRIPTION, EVENT_PARSER, OS_VERSION, EVENT_TYPE, PROVIDER_NAME, MACHINE_TYPE)
+    SELECT 'Security', AUDIT_CATEGORY, EVENT_NUMBER, DESCRIPTION, 'com.adventnet.sym.adsm.auditing.server.parsing.AdfsEventParser', '6', 5,
+    'AD FS Auditing', MACHINE_TYPE FROM seed_event e WHERE CATEGORY_ID = 16
+    AND NOT EXISTS (SELECT 1 FROM AUDEventID i WHERE i.EVENT_NUMBER = e.EVENT_NUMBER AND i.SOURCE = 'Security');
 INSERT INTO AUDEventID (SOURCE, CATEGORY, EVENT_NUMBER, DESCRIPTION, EVENT_PARSER, OS_VERSION, EVENT_TYPE, PROVIDER_NAME, MACHINE_TYPE)
     SELECT DISTINCT 'Security', AUDIT_CATEGORY, EVENT_NUMBER, DESCRIPTION, 'com.adventnet.sym.adsm.auditing.server.parsing.DefaultEventParser',
     '6', 5, 'Microsoft-Windows-Security-Auditing', MACHINE_TYPE FROM seed_event e
@@ -64,7 +76,7 @@ INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES)
 
 -- The variables (VARIABLE_DATATYPE 1001 text, 1002 number, 1004 time) and the columns each set of events fills with them.
 CREATE TEMPORARY TABLE seed_column (COLUMN_SET VARCHAR(20), VARIABLE_NAME VARCHAR(250), COLUMN_NAME VARCHAR(100));
-INSERT INTO seed_column SELECT s, v, c FROM unnest(ARRAY['kerberos', 'ntlm', 'logon', 'logoff', 'account', 'group', 'policy']) AS s,
+INSERT INTO seed_column SELECT s, v, c FROM unnest(ARRAY['kerberos', 'ntlm', 'logon', 'logoff', 'account', 'group', 'policy', 'adfs']) AS s,
     (VALUES ('EventCode', 'EVENT_NUMBER'), ('EventType', 'EVENT_TYPE'), ('EventType', 'EVENT_TYPE_TEXT'),
     ('TimeGenerated', 'TIME_GENERATED'), ('RecordNumber', 'RECORD_NUMBER'), ('MachineName', 'SOURCE')) AS m (v, c);
 INSERT INTO seed_column VALUES
@@ -83,7 +95,10 @@ INSERT INTO seed_column VALUES
     ('account', 'Caller Computer Name', 'CALLER_MACHINE_NAME'),
     ('group', 'Group Name', 'ACCOUNT_NAME'), ('group', 'Group Domain', 'ACCOUNT_DOMAIN'), ('group', 'Security ID', 'ACCOUNT_SID'),
     ('group', 'Member Account Name', 'MEMBER_NAME'), ('group', 'Member Security ID', 'MEMBER_SID'),
-    ('policy', 'Change Type', 'REMARKS');
+    ('policy', 'Change Type', 'REMARKS'),
+    ('adfs', 'Account Name', 'USERNAME'), ('adfs', 'Account Domain', 'DOMAIN'), ('adfs', 'UserSid', 'USER_SID'),
+    ('adfs', 'Subject Account Name', 'CALLER_USER_NAME'), ('adfs', 'IP Address', 'IP_ADDRESS'),
+    ('adfs', 'Source Network Address', 'CLIENT_HOST_NAME'), ('adfs', 'Failure Reason', 'ERROR_CODE_TEXT');
 -- The caller (the message's Subject) of the account, group and policy changes.
 INSERT INTO seed_column SELECT s, v, c FROM unnest(ARRAY['account', 'group', 'policy']) AS s, (VALUES ('Subject Account Name', 'CALLER_USER_NAME'),
     ('Subject Account Domain', 'CALLER_USER_DOMAIN'), ('Subject Security ID', 'CALLER_USER_SID')) AS m (v, c);

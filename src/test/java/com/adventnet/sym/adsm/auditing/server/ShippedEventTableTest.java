@@ -12,9 +12,9 @@ import org.junit.jupiter.api.Test;
 import testutil.DataLayerDb;
 
 /**
- * A WorkGroup computer's events as its agent posts them, a user creation (4720) and a logon (4624), land through
- * EventDataAdapter, the shipped event ids, variable maps and default WorkGroup monitors, with their listeners, in the
- * user management and logon-logoff tables.
+ * A WorkGroup computer's events as its agent posts them, a user creation (4720), a logon (4624) and an AD FS sign-in
+ * failure (1203), land through EventDataAdapter, the shipped event ids, variable maps and default WorkGroup monitors, with
+ * their listeners, in the user management, logon-logoff and AD FS tables.
  */
 class ShippedEventTableTest {
 
@@ -32,10 +32,19 @@ class ShippedEventTableTest {
                     + "\tSecurity ID:\tS-1-5-21-9-1105\r\n\tAccount Name:\tbob\r\n\tAccount Domain:\t" + MACHINE + "\r\n"));
             EventDataAdapter.notify(event(4624, time, "An account was successfully logged on.\r\n\r\nNew Logon:\r\n\tAccount Name:\tbob\r\n"
                     + "\tAccount Domain:\t" + MACHINE + "\r\n\tSource Network Address:\t127.0.0.1\r\n"));
+            HashMap<String, Object> adfs = event(1203, time, "The Federation Service failed to validate a new credential.\r\n\r\n"
+                    + "Activity ID: 00000000-0000-0000-4a00-008000000001\r\n\r\nXML: <AuditBase><ContextComponents><Component>"
+                    + "<RelyingParty>https://portal.corp.test/</RelyingParty><UserId>CORP\\carol</UserId></Component><Component/><Component/>"
+                    + "<Component><AuthProtocol>WSFederation</AuthProtocol><NetworkLocation>Extranet</NetworkLocation><ProxyServer>WAP1</ProxyServer>"
+                    + "<IpAddress>127.0.0.1</IpAddress></Component></ContextComponents></AuditBase>");
+            adfs.put("SourceName", "AD FS Auditing");
+            EventDataAdapter.notify(adfs);
 
             assertEquals(List.of("bob|admin|" + time + "|adap.DefaultAccountMgmtListener.Account_Created"), poll("SELECT ACCOUNT_NAME || '|'"
                     + " || CALLER_USER_NAME || '|' || TIME_GENERATED || '|' || USER_MGMT_TYPE FROM AUDUserMgmt WHERE SOURCE = '" + MACHINE + "'"));
             assertEquals(List.of("bob|WorkGroup|" + time), poll("SELECT USERNAME || '|' || DOMAIN || '|' || TIME_GENERATED FROM AUDLogonLogoffInfo"
+                    + " WHERE SOURCE = '" + MACHINE + "'"));
+            assertEquals(List.of("carol|127.0.0.1|" + time), poll("SELECT USERNAME || '|' || IP_ADDRESS || '|' || TIME_GENERATED FROM AUDADFSLogonLogoffInfo"
                     + " WHERE SOURCE = '" + MACHINE + "'"));
         } finally {
             cleanUp();
@@ -49,6 +58,6 @@ class ShippedEventTableTest {
 
     private static void cleanUp() throws Exception {
         sql("DELETE FROM AUDUserMgmt WHERE SOURCE = '" + MACHINE + "'", "DELETE FROM AUDAccountCreation WHERE SOURCE = '" + MACHINE + "'",
-                "DELETE FROM AUDLogonLogoffInfo WHERE SOURCE = '" + MACHINE + "'");
+                "DELETE FROM AUDLogonLogoffInfo WHERE SOURCE = '" + MACHINE + "'", "DELETE FROM AUDADFSLogonLogoffInfo WHERE SOURCE = '" + MACHINE + "'");
     }
 }
