@@ -16,6 +16,13 @@ INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES)
     ON CONFLICT DO NOTHING;
 SELECT setval(pg_get_serial_sequence('audelement', 'element_id'), GREATEST(100000, (SELECT MAX(ELEMENT_ID) FROM AudElement)));
 
+-- A report's name, title, description and labels are resource keys: NCHAR in the data dictionary (the report search reads them
+-- translated).
+COMMENT ON COLUMN AUDReports.AUDIT_REPORT_NAME IS 'NCHAR';
+COMMENT ON COLUMN AUDReports.TITLE IS 'NCHAR';
+COMMENT ON COLUMN AUDReports.DESCRIPTION IS 'NCHAR';
+COMMENT ON COLUMN AUDReports.LABELS IS 'NCHAR';
+
 -- The report categories of the reports tab (REPORT_CATEGORY_TYPE 1; ACTION_ID 101, the auditing reports action).
 INSERT INTO AUDReportCategories (REPORT_CATEGORY_ID, NAME, SR_NAME, DESCRIPTION, PRIORITY, ACTION_ID) VALUES
     (2, 'adap.AUDReportCategories.name.User_Logon_Reports', 'adap.AUDReportCategories.name.User_Logon_Reports', NULL, 2, 101),

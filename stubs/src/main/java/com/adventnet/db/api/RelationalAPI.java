@@ -123,6 +123,7 @@ public class RelationalAPI {
             + " WHERE table_schema = current_schema() AND table_type = 'BASE TABLE' ON CONFLICT DO NOTHING;"
             + " INSERT INTO ColumnDetails (TABLE_ID, COLUMN_NAME, DATA_TYPE) SELECT t.TABLE_ID, c.column_name,"
             + " CASE WHEN upper(c.column_name) LIKE '%PASSWORD%' OR upper(c.column_name) LIKE '%SECRET%' THEN 'SCHAR'"
+            + " WHEN col_description(to_regclass(c.table_name)::oid, c.ordinal_position::int) = 'NCHAR' THEN 'NCHAR'"
             + " WHEN c.data_type IN ('character varying', 'character', 'text') THEN 'CHAR' ELSE upper(c.data_type) END"
             + " FROM information_schema.columns c JOIN TableDetails t ON t.TABLE_NAME = c.table_name"
             + " WHERE c.table_schema = current_schema() ON CONFLICT DO NOTHING";
@@ -177,7 +178,7 @@ public class RelationalAPI {
             com.adventnet.db.persistence.metadata.util.MetaDataUtil.registerNames(f.getValue());
         }
         // The data dictionary describes every table, by the names the database reports in query results: a column of
-        // passwords or secrets as SCHAR (hidden by the query tool), the others by their type.
+        // passwords or secrets as SCHAR (hidden by the query tool), one whose comment says NCHAR as NCHAR, the others by their type.
         try (Statement s = c.createStatement()) {
             s.execute(DESCRIBE_TABLES);
         } catch (SQLException e) {

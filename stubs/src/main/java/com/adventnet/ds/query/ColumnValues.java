@@ -66,6 +66,7 @@ public final class ColumnValues {
                     }
                     return v instanceof String ? Long.valueOf(((String) v).trim()) : v;
                 case "CHAR":
+                case "NCHAR":
                     return v instanceof Number || v instanceof Boolean ? v.toString() : v;
                 default:
                     return v;

@@ -3,6 +3,7 @@ package com.adventnet.sym.adsm.auditing.server.reports;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static testutil.HandlerCall.sql;
 
+import com.adventnet.sym.adsm.common.server.util.CommonUtil;
 import com.adventnet.sym.adsm.common.server.util.GraphUtil;
 import com.adventnet.sym.adsm.common.server.util.TimeUtil;
 import java.io.File;
@@ -112,6 +113,20 @@ class ShippedReportsTest {
             sql("DELETE FROM AUDLogonInfo WHERE DOMAIN = 'GRAPH'", "DELETE FROM AUDHomeGraphsData WHERE DOMAIN_NAME = 'graph.test'",
                     "DELETE FROM ADSMDomainConfiguration WHERE DOMAIN_NAME = 'graph.test'");
         }
+    }
+
+    @Test
+    void reportSearchListReadsTheReportNamesAsTranslatedText() throws Exception {
+        DataLayerDb.start();
+        AuditReportAPI.getInstance().setReportsDetails();
+        for (Object report : AuditReportAPI.getInstance().getReportsDetails()) {
+            HashMap<?, ?> details = (HashMap<?, ?>) report;
+            if (Long.valueOf(57).equals(details.get("AUDIT_REPORT_ID"))) {
+                assertEquals(List.of(true, ""), List.of(CommonUtil.strCompare(details.get("AUDIT_REPORT_NAME").toString(), "logon failures"), details.get("LABELS")));
+                return;
+            }
+        }
+        throw new AssertionError("report 57 is not in the search list");
     }
 
     @Test

@@ -73,7 +73,8 @@ public class MetaDataUtil {
         td.setTableName(NAMES.getOrDefault(tableName.toLowerCase(), tableName));
         String lower = tableName.toLowerCase();
         try (PreparedStatement ps = c.prepareStatement("SELECT column_name, data_type, character_maximum_length, is_nullable,"
-                + " column_default, numeric_precision, is_identity, pg_get_serial_sequence(table_name, column_name)"
+                + " column_default, numeric_precision, is_identity, pg_get_serial_sequence(table_name, column_name),"
+                + " col_description(to_regclass(table_name)::oid, ordinal_position::int)"
                 + " FROM information_schema.columns WHERE table_schema = current_schema() AND table_name = ? ORDER BY ordinal_position")) {
             ps.setString(1, lower);
             try (ResultSet rs = ps.executeQuery()) {
@@ -82,6 +83,10 @@ public class MetaDataUtil {
                     cd.setTableName(td.getTableName());
                     cd.setColumnName(displayName(rs.getString(1), true));
                     setType(cd, rs.getString(2));
+                    // Text the code takes as resource keys is NCHAR in the data dictionary: the column's comment says so.
+                    if ("NCHAR".equals(rs.getString(9))) {
+                        cd.setDataType("NCHAR");
+                    }
                     cd.setMaxLength(rs.getObject(3) == null ? -1 : rs.getInt(3));
                     cd.setNullable("YES".equals(rs.getString(4)));
                     String def = rs.getString(5);
