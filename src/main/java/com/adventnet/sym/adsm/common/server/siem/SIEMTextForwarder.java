@@ -14,7 +14,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Hashtable;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -32,7 +31,6 @@ abstract class SIEMTextForwarder implements SIEMAPI
     private static final int BUFFER_SIZE = 100;
     private static final long BUFFER_MAX_AGE = 10000L;
     private static final int TIMEOUT_MILLIS = 10000;
-    private static volatile Hashtable<String, Hashtable<String, Hashtable<String, String>>> columnConfiguration = null;
     private static int fileCount = 0;
 
     private long bufferStartTime = System.currentTimeMillis();
@@ -63,28 +61,10 @@ abstract class SIEMTextForwarder implements SIEMAPI
     @Override
     public String getSendData(Row row) throws Exception
     {
-        if (columnConfiguration == null)
-        {
-            synchronized (SIEMTextForwarder.class)
-            {
-                if (columnConfiguration == null)
-                {
-                    columnConfiguration = SIEMConfigUtil.getInstance().updateColumnConfiguration("AUDSIEMSyslogColumnMapping");
-                }
-            }
-        }
-        Hashtable<String, Hashtable<String, String>> tableInfo = columnConfiguration.get(row.getTableName());
-        JSONObject fields = new JSONObject();
-        for (String column : row.getColumns())
-        {
-            Hashtable<String, String> columnInfo = tableInfo == null ? null : tableInfo.get(column);
-            if (columnInfo != null && "SKIP".equals(columnInfo.get("COLUMN_OPERATION")))
-            {
-                continue;
-            }
-            fields.put(columnInfo == null ? column : columnInfo.get("COLUMN_NAME"), String.valueOf(row.get(column)));
-        }
-        String category = SIEMConfigUtil.getInstance().getEnabledCategories().get(row.getTableName());
+        // The event's fields as the Splunk forwarder maps them (AUDSIEMSyslogColumnMapping: skipped columns left out,
+        // report and alert profile ids as their names), with the category apart.
+        JSONObject fields = new JSONObject(SplunkAPI.getInstance().getSendData(row)).getJSONObject("event");
+        String category = (String) fields.remove("Category");
         return format(row, category, fields);
     }
 
