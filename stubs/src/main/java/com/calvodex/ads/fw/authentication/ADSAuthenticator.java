@@ -1,13 +1,14 @@
 // Stands in for the directory products' sign-in module base (com.calvodex.ads.fw.authentication.ADSAuthenticator): a
 // JAAS login module that gathers the sign-in (name, password, domain, service, request) from the callbacks and asks the
 // product's authenticate(); a refused sign-in is recorded as a failed one, a good one opens the account's session
-// (AaaAccSession, its id as the web session's AAA_SESSION_ID).
+// (AaaAccSession, its id carried by the credential and as the web session's AAA_SESSION_ID).
 package com.calvodex.ads.fw.authentication;
 
 import com.adventnet.authentication.UserPrincipal;
 import com.adventnet.authentication.callback.DomainCallback;
 import com.adventnet.authentication.callback.ServiceCallback;
 import com.adventnet.authentication.callback.ServletCallback;
+import com.adventnet.authentication.internal.WritableCredential;
 import com.adventnet.authentication.lm.Authenticator;
 
 import java.util.logging.Level;
@@ -69,12 +70,15 @@ public abstract class ADSAuthenticator extends Authenticator {
         if (principal == null) {
             return false;
         }
+        Object sessionId = createAccSession();
         if (subject != null) {
             subject.getPrincipals().add(principal);
-            subject.getPrivateCredentials().add(constructWritableCredential());
+            WritableCredential credential = constructWritableCredential();
+            credential.setSessionId(sessionId);
+            subject.getPrivateCredentials().add(credential);
         }
         if (session != null) {
-            session.setAttribute("AAA_SESSION_ID", createAccSession());
+            session.setAttribute("AAA_SESSION_ID", sessionId);
         }
         committed = true;
         return true;
