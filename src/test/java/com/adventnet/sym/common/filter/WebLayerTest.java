@@ -16,6 +16,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.AfterAll;
@@ -23,6 +24,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import testutil.DataLayerDb;
+import testutil.HandlerCall;
 
 /** The servlets and filters of web.xml, reached through the started program. */
 class WebLayerTest {
@@ -71,6 +73,18 @@ class WebLayerTest {
         HttpResponse<String> file = client.send(get("/schedule-reports/corp.example/logons.csv"), HttpResponse.BodyHandlers.ofString());
         assertEquals("user,time\nalice,1\n", file.body());
         assertEquals("attachment; filename=logons.csv", file.headers().firstValue("Content-Disposition").orElse(""));
+    }
+
+    @Test
+    void technicianSignOutClosesTheSessionThatTheSignInOpened() throws Exception {
+        HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+        client.send(HttpRequest.newBuilder(URI.create(base + "/j_security_check")).header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString("j_username=admin&j_password=admin")).build(), HttpResponse.BodyHandlers.ofString());
+        String opened = "SELECT MAX(SESSION_ID) FROM AaaAccSession";
+        String session = "SELECT STATUS FROM AaaAccSession WHERE SESSION_ID = " + HandlerCall.sql(opened).get(0);
+        assertEquals(List.of("Active"), HandlerCall.sql(session));
+        assertEquals(200, client.send(get("/api/json/TabConfig/logoutSession"), HttpResponse.BodyHandlers.ofString()).statusCode());
+        assertEquals(List.of("CLOSED"), HandlerCall.sql(session));
     }
 
     @Test

@@ -2,12 +2,14 @@
    runs the login module named by the init parameter "loginModule" on the form's j_username, j_password and
    domainName, for the service of "service" (default System). A good sign-in gets a new session id, the credential
    in the session ("CREDENTIAL") and then the product's hook named by "sessionAttributes" (Class.method, static,
-   taking the account DataObject and the request) fills the product's own attributes. Answers JSON; 401 when refused. */
+   taking the account DataObject and the request) fills the product's own attributes. Answers JSON; 401 when refused.
+   When the web session ends (sign-out, expiry) the login is logged out, so the login module closes its session. */
 package com.adventnet.authentication.servlet;
 
 import com.adventnet.authentication.callback.DomainCallback;
 import com.adventnet.authentication.callback.ServiceCallback;
 import com.adventnet.authentication.callback.ServletCallback;
+import com.adventnet.authentication.callback.SessionIdCallback;
 import com.adventnet.authentication.internal.WritableCredential;
 import com.adventnet.authentication.util.AuthDBUtil;
 import com.adventnet.persistence.DataObject;
@@ -32,6 +34,8 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
+import javax.servlet.http.HttpSessionBindingEvent;
+import javax.servlet.http.HttpSessionBindingListener;
 
 import org.json.JSONObject;
 
@@ -51,8 +55,9 @@ public class FormLoginServlet extends HttpServlet {
         }
         request.getSession();
         Subject subject = new Subject();
+        LoginContext lc;
         try {
-            LoginContext lc = new LoginContext("form", subject, callbacks -> {
+            lc = new LoginContext("form", subject, callbacks -> {
                 for (Callback cb : callbacks) {
                     if (cb instanceof NameCallback) {
                         ((NameCallback) cb).setName(loginName);
@@ -64,6 +69,10 @@ public class FormLoginServlet extends HttpServlet {
                         ((ServiceCallback) cb).setServiceName(service);
                     } else if (cb instanceof ServletCallback) {
                         ((ServletCallback) cb).setHttpServletRequest(request);
+                    } else if (cb instanceof SessionIdCallback) {
+                        for (WritableCredential c : subject.getPrivateCredentials(WritableCredential.class)) {
+                            ((SessionIdCallback) cb).setSessionId((Long) c.getSessionId());
+                        }
                     } else {
                         throw new UnsupportedCallbackException(cb);
                     }
@@ -93,6 +102,7 @@ public class FormLoginServlet extends HttpServlet {
             }
             credential.setHostName(request.getRemoteAddr());
             session.setAttribute("CREDENTIAL", credential);
+            session.setAttribute("LOGIN_CONTEXT", new SignOut(lc));
             String hook = getInitParameter("sessionAttributes");
             if (hook != null) {
                 DataObject accountDO = AuthDBUtil.getAccountDO(credential.getLoginName(), service, credential.getDomainName());
@@ -109,6 +119,24 @@ public class FormLoginServlet extends HttpServlet {
         }
         reply(response, 200, result.put("status", "success").put("loginName", credential.getLoginName())
                 .put("domainName", credential.getDomainName()));
+    }
+
+    /** Signs the login out (the login module closes its account session) when the web session ends. */
+    private static final class SignOut implements HttpSessionBindingListener {
+        private final LoginContext lc;
+
+        SignOut(LoginContext lc) {
+            this.lc = lc;
+        }
+
+        @Override
+        public void valueUnbound(HttpSessionBindingEvent event) {
+            try {
+                lc.logout();
+            } catch (LoginException e) {
+                LOGGER.log(Level.WARNING, "Sign-out of the session failed", e);
+            }
+        }
     }
 
     private String initParam(String name, String dflt) {

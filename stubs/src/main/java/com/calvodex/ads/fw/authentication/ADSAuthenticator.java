@@ -1,12 +1,13 @@
 // Stands in for the directory products' sign-in module base (com.calvodex.ads.fw.authentication.ADSAuthenticator): a
 // JAAS login module that gathers the sign-in (name, password, domain, service, request) from the callbacks and asks the
 // product's authenticate(); a refused sign-in is recorded as a failed one, a good one opens the account's session
-// (AaaAccSession, its id carried by the credential and as the web session's AAA_SESSION_ID).
+// (AaaAccSession, its id carried by the credential and as the web session's AAA_SESSION_ID), which logout closes.
 package com.calvodex.ads.fw.authentication;
 
 import com.adventnet.authentication.UserPrincipal;
 import com.adventnet.authentication.callback.DomainCallback;
 import com.adventnet.authentication.callback.ServiceCallback;
+import com.adventnet.authentication.callback.SessionIdCallback;
 import com.adventnet.authentication.callback.ServletCallback;
 import com.adventnet.authentication.internal.WritableCredential;
 import com.adventnet.authentication.lm.Authenticator;
@@ -90,7 +91,15 @@ public abstract class ADSAuthenticator extends Authenticator {
         return true;
     }
 
+    /** Closes the account's session, whose id the callback handler gives (SessionIdCallback). */
     public boolean logout() throws LoginException {
+        SessionIdCallback sessionId = new SessionIdCallback();
+        try {
+            callbackHandler.handle(new Callback[] {sessionId});
+        } catch (Exception e) {
+            throw new LoginException("Session of the sign-in could not be read: " + e.getMessage());
+        }
+        closeAccSession(sessionId.getSessionId());
         if (subject != null && principal != null) {
             subject.getPrincipals().remove(principal);
         }
