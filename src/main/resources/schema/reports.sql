@@ -205,3 +205,36 @@ INSERT INTO AUDCustomReportView (REPORT_VIEW, REPORT_VIEW_DISPLAY_NAME, REPORT_V
     (3, 'adap.AUDCustomReportView.report_view_display_name.Summary', 'adap.AUDCustomReportView.report_view_description.Summary'),
     (4, 'adap.AUDCustomReportView.report_view_display_name.Pivotal', 'adap.AUDCustomReportView.report_view_description.Pivotal')
     ON CONFLICT DO NOTHING;
+-- The custom report builder's modules over the event tables above (CustomReportUtil): logons (logon failures and activity,
+-- AUDLogonInfo; logon/logoff, AUDLogonLogoffInfo) and user management (actions, AUDUserMgmt; created users, AUDAccountCreation),
+-- every view type, and the columns each offers (AUDReportColumns of its COLUMN_SELECTION_ID bit; COLUMN_DATA_TYPE 1001 text,
+-- 1002 number).
+ALTER TABLE AUDReportColumns ADD COLUMN IF NOT EXISTS COLUMN_SELECTION_ID BIGINT, ADD COLUMN IF NOT EXISTS VISIBLE BOOLEAN DEFAULT TRUE,
+    ADD COLUMN IF NOT EXISTS SEARCHENABLED BOOLEAN DEFAULT TRUE, ADD COLUMN IF NOT EXISTS SORTENABLED BOOLEAN DEFAULT TRUE,
+    ADD COLUMN IF NOT EXISTS DATE_FORMAT VARCHAR(100), ADD COLUMN IF NOT EXISTS TRANSFORMER VARCHAR(500)
+        DEFAULT 'com.adventnet.client.components.table.web.DefaultTransformer', ADD COLUMN IF NOT EXISTS MANDATORY BOOLEAN DEFAULT FALSE,
+    ADD COLUMN IF NOT EXISTS BGCOLUMN BOOLEAN DEFAULT FALSE, ADD COLUMN IF NOT EXISTS ESCAPE_HTML BOOLEAN DEFAULT TRUE;
+INSERT INTO AUDCustomReportModule (MODULE_ID, MODULE_NAME, MODULE_DISPLAY_NAME, COLUMN_SELECTION_ID, LICENSE_TYPE, IS_CLOUD, REPORT_TYPE) VALUES
+    (1, 'Logon', 'adap.AUDReportCategories.name.User_Logon_Reports', 1, 1, FALSE, 'Domain;Workgroup'),
+    (2, 'UserManagement', 'adap.AUDReportCategories.name.User_Management', 2, 1, FALSE, 'Domain;Workgroup') ON CONFLICT DO NOTHING;
+INSERT INTO AUDCustomReportSubModule (SUB_MODULE_ID, SUB_MODULE_NAME, SUB_MODULE_DISPLAY_NAME, MODULE_ID, TABLE_NAME, COLUMN_SELECTION_ID,
+    LICENSE_TYPE, IS_CLOUD, REPORT_TYPE) SELECT ID, NAME, 'adap.AUDReports.audit_report_name.' || NAME, MODULE, TAB, SEL, 1, FALSE, 'Domain;Workgroup'
+    FROM (VALUES (1, 'User_Logon_Activity', 1, 'AUDLogonInfo', 1), (2, 'Logon_Logoff_Activity', 1, 'AUDLogonLogoffInfo', 1),
+        (3, 'User_Management_Actions', 2, 'AUDUserMgmt', 2), (4, 'Recently_Created_Users', 2, 'AUDAccountCreation', 2)) AS s (ID, NAME, MODULE, TAB, SEL)
+    ON CONFLICT DO NOTHING;
+SELECT setval(pg_get_serial_sequence('audcustomreportmodule', 'module_id'), GREATEST(1000, (SELECT MAX(MODULE_ID) FROM AUDCustomReportModule)));
+SELECT setval(pg_get_serial_sequence('audcustomreportsubmodule', 'sub_module_id'), GREATEST(1000, (SELECT MAX(SUB_MODULE_ID) FROM AUDCustomReportSubModule)));
+INSERT INTO AUDCustomReportModuleViewMap (MODULE_ID, REPORT_VIEW) SELECT m, v FROM unnest(ARRAY[1, 2]) AS m, unnest(ARRAY[1, 2, 3, 4]) AS v
+    ON CONFLICT DO NOTHING;
+INSERT INTO AUDReportColumns (COLUMN_NAME, COLUMN_DISPLAY_NAME, COLUMN_DATA_TYPE, COLUMN_SELECTION_ID, DATE_FORMAT)
+    SELECT c, 'adap.AUDColumnConfiguration.displayname.' || c, CASE WHEN c IN ('EVENT_NUMBER', 'TIME_GENERATED') THEN '1002' ELSE '1001' END, sel,
+        CASE WHEN c = 'TIME_GENERATED' THEN 'yyyy-MM-dd HH:mm:ss' END
+    FROM (VALUES (1, ARRAY['USERNAME', 'DOMAIN', 'CLIENT_HOST_NAME', 'SOURCE', 'EVENT_NUMBER', 'TIME_GENERATED']),
+        (2, ARRAY['ACCOUNT_NAME', 'ACCOUNT_DOMAIN', 'CALLER_USER_NAME', 'SOURCE', 'EVENT_NUMBER', 'TIME_GENERATED'])) AS m (sel, cols), unnest(cols) AS c
+    WHERE NOT EXISTS (SELECT 1 FROM AUDReportColumns WHERE COLUMN_SELECTION_ID IS NOT NULL);
+-- The custom reports' default periods (TimeUtil's names).
+INSERT INTO AUDCustomReportTimePeriodLists (TIME_PERIOD_ID, TIME_PERIOD, TIME_DISPLAY_NAME) SELECT i, p, 'adap.AudSelectElementAttr.client_value.' || p
+    FROM unnest(ARRAY['twfourhours', 'Yesterday', 'Last_7_Days', 'Last_30_Days']) WITH ORDINALITY AS t (p, i) ON CONFLICT DO NOTHING;
+-- The technicians' own reports' folder, where custom reports are saved (CustomReportUtil, ADAPAuthObject: category 7, no action).
+INSERT INTO AUDReportCategories (REPORT_CATEGORY_ID, NAME, SR_NAME, DESCRIPTION, PRIORITY, ACTION_ID) VALUES
+    (7, 'adap.AUDReportCategories.name.My_Reports', 'adap.AUDReportCategories.name.My_Reports', NULL, 7, NULL) ON CONFLICT DO NOTHING;

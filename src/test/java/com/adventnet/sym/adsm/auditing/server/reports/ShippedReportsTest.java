@@ -3,6 +3,8 @@ package com.adventnet.sym.adsm.auditing.server.reports;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static testutil.HandlerCall.sql;
 
+import com.adventnet.sym.adsm.auditing.server.reports.customreport.CustomReportUtil;
+import com.adventnet.sym.adsm.common.server.i18n.ResourceBundleMgr;
 import com.adventnet.sym.adsm.common.server.util.CommonUtil;
 import com.adventnet.sym.adsm.common.server.util.GraphUtil;
 import com.adventnet.sym.adsm.common.server.util.TimeUtil;
@@ -127,6 +129,16 @@ class ShippedReportsTest {
             }
         }
         throw new AssertionError("report 57 is not in the search list");
+    }
+
+    @Test
+    void customReportBuilderOffersTheLogonTablesColumns() throws Exception {
+        DataLayerDb.start();
+        List<Object> names = new ArrayList<>();
+        for (Object column : CustomReportUtil.getColumnListEmber(1L, new ArrayList<>(List.of(1L)), ResourceBundleMgr.getInstance().getBundle())) {
+            names.add(((HashMap<?, ?>) column).get("COLUMN_NAME"));
+        }
+        assertEquals(List.of("USERNAME", "DOMAIN", "CLIENT_HOST_NAME", "SOURCE", "EVENT_NUMBER", "TIME_GENERATED"), names);
     }
 
     @Test
