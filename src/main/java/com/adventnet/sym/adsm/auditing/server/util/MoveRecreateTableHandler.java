@@ -19,7 +19,7 @@ import java.util.logging.Logger;
  * Rotation of the event tables: when a table grows past its limit it is renamed to
  * "&lt;table&gt;_&lt;n&gt;" and an empty table of the same structure takes its name. AUDMetaTable keeps one
  * row per physical table (TABLE_NAME the logical table, LOOKUP_TABLENAME the physical one,
- * START_TIME/END_TIME its period, ACTIVE_TABLE for the one being written), which reports use to
+ * START_TIME/END_TIME its period, ACTIVE_TABLE for the one being written, whose END_TIME is 0 and size "-"), which reports use to
  * read across them. A missing table is recreated from the structure of one of its rotated copies.
  */
 public class MoveRecreateTableHandler {
@@ -67,7 +67,7 @@ public class MoveRecreateTableHandler {
             Row moved = metaRow(tableName, movedName, startTime == null ? 0L : startTime, now, false);
             describeMoved(connection, movedName, moved);
             metaDO.addRow(moved);
-            metaDO.addRow(metaRow(tableName, tableName, now, null, true));
+            metaDO.addRow(metaRow(tableName, tableName, now, 0L, true));
             CommonUtil.getPersistence().update(metaDO);
             LOGGER.log(Level.INFO, "Moved table {0} to {1}", new Object[] {tableName, movedName});
             return true;
@@ -132,6 +132,7 @@ public class MoveRecreateTableHandler {
         row.set("START_TIME", startTime);
         row.set("END_TIME", endTime);
         row.set("ACTIVE_TABLE", active);
+        row.set("TABLE_SIZE", "-");
         return row;
     }
 
