@@ -59,7 +59,7 @@ INSERT INTO asa_view VALUES
         'ASAAlerts.REGION_NAME:adap.asa.region', 'ASAAlerts.ACCOUNT_NAME:adap.asa.account_name', 'ASAAlerts.TIME_GENERATED:adap.asa.time_generated']);
 -- The inventory (InventoryAPI: no ${COLUMNS}, the page filters on AsaResources/AsaResourceType columns go to ${FILTER},
 -- search and sort by the bare column to the outer query): resources by cloud 700000, by service 700001, by resource type
--- 700002 (UNIQUE_ID the group's id; passed, failed, and the alerts of each severity in the group), all resources 700003,
+-- 700002 (UNIQUE_ID the group's id; passed, failed, the alerts of each severity in the group, its coverage), all resources 700003,
 -- the failed ones with each failed policy 700012, the policies with their violating resources 700121 (filters and search
 -- in ${SCRITERIA}), the status counts 700004 and the alert counts by severity 700010 (ASSET_STATUS 1 passed, 2 failed).
 -- Policies (ASAReportUtil: ${COLUMNS} bare, filters on AsaPolicy columns in ${FILTER}): 700101 the policy list with
@@ -76,7 +76,8 @@ INSERT INTO asa_view SELECT g.ID, g.NAME, 'TOTAL_COUNT', 'DESC', 'SELECT * FROM 
         ARRAY['.-UNIQUE_ID:adap.asa.unique_id', g.NAME_COLUMN, '.TOTAL_COUNT:adap.AUDColumnConfiguration.displayname.asa.widget.total',
         '.PASS_COUNT:adap.AUDColumnConfiguration.displayname.asa.widget.pass', '.FAIL_COUNT:adap.AUDColumnConfiguration.displayname.asa.widget.fail',
         '.CRITICAL:adap.asa.PolicyParams.severity.critical', '.HIGH:adap.asa.PolicyParams.severity.high', '.MEDIUM:adap.asa.PolicyParams.severity.medium',
-        '.LOW:adap.asa.PolicyParams.severity.low', '.INFORMATIONAL:adap.asa.PolicyParams.severity.informational']
+        '.LOW:adap.asa.PolicyParams.severity.low', '.INFORMATIONAL:adap.asa.PolicyParams.severity.informational',
+        '.COVERAGE:adap.asa.coverage']
     FROM (VALUES (700000, 'Cloud Inventory by Cloud', 'AsaCloudProvider.CLOUD_PROVIDER_ID', 'CLOUD_PROVIDER_NAME', 'CLOUD_PROVIDER_ID',
             'AsaCloudProvider.CLOUD_PROVIDER_NAME:adap.asa.alert.cloud_type'),
         (700001, 'Cloud Inventory by Service', 'AsaCloudService.SERVICE_ID', 'SERVICE_NAME', 'SERVICE_ID',
@@ -170,7 +171,9 @@ INSERT INTO asa_view VALUES
         'AsaActivityLog.ERROR_CODE_TEXT:adap.asa.error_code']);
 UPDATE asa_view SET COUNT_SQL = regexp_replace(SQL_STRING, '^SELECT \$\{COLUMNS\} (FROM .*) \$\{ORDER_BY\} \$\{LIMIT\}$', 'SELECT COUNT(*) AS COUNT \1')
     WHERE ID IN (700108, 700110);
-INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'AUDCVConfig', 'AUDCVConfig:cv_id:' || ID, ID FROM asa_view ON CONFLICT DO NOTHING;
+-- The exports (ExportUtil) look the views up as AUDCVConfig:CV_ID:<id>, the pages as AUDCVConfig:cv_id:<id>.
+INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'AUDCVConfig', 'AUDCVConfig:' || c || ':' || ID, ID FROM asa_view,
+    unnest(ARRAY['cv_id', 'CV_ID']) AS c ON CONFLICT DO NOTHING;
 INSERT INTO AUDCVConfig (CV_ID, CV_NAME) SELECT ID, NAME FROM asa_view ON CONFLICT DO NOTHING;
 INSERT INTO AUDSQLQuery (CV_ID, SQL_STRING, COUNT_SQL_STRING) SELECT ID, SQL_STRING, COUNT_SQL FROM asa_view
     WHERE SQL_STRING IS NOT NULL AND NOT EXISTS (SELECT 1 FROM AUDSQLQuery q WHERE q.CV_ID = asa_view.ID);
@@ -183,6 +186,8 @@ INSERT INTO AUDColumnConfiguration (CV_ID, TABLEALIAS, COLUMNALIAS, DISPLAYNAME,
         split_part(c, '.', 2) NOT LIKE '-%', split_part(c, '.', 2) NOT LIKE '-%',
         CASE WHEN c LIKE '%_TIME%' OR c LIKE '%TIMESTAMP%' THEN 'yyyy-MM-dd HH:mm:ss' END
     FROM asa_view, unnest(COLUMNS) WITH ORDINALITY AS col (c, i) WHERE NOT EXISTS (SELECT 1 FROM AUDColumnConfiguration a WHERE a.CV_ID = asa_view.ID);
+-- The inventory's coverage (pass ratio of a group): computed by its transformer (EmberTableConfig, the export's INVENTORY_COVERAGE).
+UPDATE AUDColumnConfiguration SET TRANSFORMER = 'coverageTransformer' WHERE CV_ID IN (700000, 700001, 700002) AND COLUMNALIAS = 'COVERAGE';
 DROP TABLE asa_view;
 
 -- The analyser's page filters (FilterActionHandler.getFilters: the group "PageFilterGroup:FILTER_GROUP_ID:<id>", here the id
@@ -250,3 +255,9 @@ INSERT INTO AUDMultiCharts (CV_ID, TITLE, GT_ID, CHART_TYPE, SQL_CHART_STRING, P
         || 'AsaPolicy.POLICY_ID JOIN ' || DIMENSION || ' WHERE ${FILTER} GROUP BY ' || NAME_COLUMN || ' ORDER BY ' || NAME_COLUMN, ID - 7001019, 4
     FROM asa_chart WHERE NOT EXISTS (SELECT 1 FROM AUDMultiCharts m WHERE m.CV_ID = 700102);
 DROP TABLE asa_chart;
+
+-- The severities by pattern (InventoryExportAPI's alert counts per severity): 1 critical, 2 high, 3 medium, 4 low,
+-- 5 informational, each the id of its AsaPolicySeverity row (webclient.sql).
+INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'AsaPolicySeverity', 'AsaPolicySeverity:severity_level_id:' || v.n, s.POLICY_SEVERITY_ID
+    FROM (VALUES (1, 'CRITICAL'), (2, 'HIGH'), (3, 'MEDIUM'), (4, 'LOW'), (5, 'INFORMATIONAL')) AS v (n, l)
+    JOIN AsaPolicySeverity s ON s.SEVERITY_LEVEL = v.l ON CONFLICT DO NOTHING;
