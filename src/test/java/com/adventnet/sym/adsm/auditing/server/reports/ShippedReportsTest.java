@@ -3,6 +3,8 @@ package com.adventnet.sym.adsm.auditing.server.reports;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static testutil.HandlerCall.sql;
 
+import com.adventnet.sym.adsm.common.server.util.CommonUtil;
+import com.adventnet.sym.adsm.common.server.util.GraphUtil;
 import com.adventnet.sym.adsm.common.server.util.TimeUtil;
 import java.io.File;
 import java.util.ArrayList;
@@ -92,6 +94,39 @@ class ShippedReportsTest {
                     "DELETE FROM ADSMDomainConfiguration WHERE DOMAIN_NAME = 'summary.test'",
                     "UPDATE AUDSummaryViewConfiguration SET MAIL_ADDRESS = '" + mailAddress.replace("'", "''") + "'");
         }
+    }
+
+    @Test
+    void homeGraphUpdateKeepsTheLogonFailuresChartOfEachDomain() throws Exception {
+        DataLayerDb.start();
+        long now = System.currentTimeMillis() / 1000;
+        sql("DELETE FROM AUDLogonInfo WHERE DOMAIN = 'GRAPH'", "DELETE FROM AUDHomeGraphsData WHERE DOMAIN_NAME = 'graph.test'",
+                "INSERT INTO ADSMDomainConfiguration (DOMAIN_NAME, DOMAIN_DNS_NAME, DOMAIN_FLAT_NAME) VALUES ('graph.test', 'graph.test', 'GRAPH')"
+                        + " ON CONFLICT DO NOTHING",
+                "INSERT INTO AUDLogonInfo (EVENT_NUMBER, EVENT_TYPE, TIME_GENERATED, USERNAME, DOMAIN) VALUES (4625, 16, " + (now - 60) + ", 'ann', 'GRAPH'),"
+                        + " (4625, 16, " + (now - 50) + ", 'ann', 'GRAPH'), (4625, 16, " + (now - 40) + ", 'ben', 'GRAPH'), (4624, 8, " + (now - 30) + ", 'cy', 'GRAPH')");
+        try {
+            GraphUtil.runHomeGraphUpdate();
+            assertEquals(List.of("{\"xList\":[\"ann\",\"ben\"],\"yList\":[2,1]}"),
+                    sql("SELECT JSON_VALUE FROM AUDHomeGraphsData WHERE GRAPH_OPT_ID = 57 AND DAYS = 1 AND DOMAIN_NAME = 'graph.test'"));
+        } finally {
+            sql("DELETE FROM AUDLogonInfo WHERE DOMAIN = 'GRAPH'", "DELETE FROM AUDHomeGraphsData WHERE DOMAIN_NAME = 'graph.test'",
+                    "DELETE FROM ADSMDomainConfiguration WHERE DOMAIN_NAME = 'graph.test'");
+        }
+    }
+
+    @Test
+    void reportSearchListReadsTheReportNamesAsTranslatedText() throws Exception {
+        DataLayerDb.start();
+        AuditReportAPI.getInstance().setReportsDetails();
+        for (Object report : AuditReportAPI.getInstance().getReportsDetails()) {
+            HashMap<?, ?> details = (HashMap<?, ?>) report;
+            if (Long.valueOf(57).equals(details.get("AUDIT_REPORT_ID"))) {
+                assertEquals(List.of(true, ""), List.of(CommonUtil.strCompare(details.get("AUDIT_REPORT_NAME").toString(), "logon failures"), details.get("LABELS")));
+                return;
+            }
+        }
+        throw new AssertionError("report 57 is not in the search list");
     }
 
     @Test
