@@ -142,6 +142,35 @@ class ShippedReportsTest {
     }
 
     @Test
+    void savedCustomReportListsTheChosenColumnsOfTheDomainsRows() throws Exception {
+        DataLayerDb.start();
+        long now = System.currentTimeMillis() / 1000;
+        String name = "h21custom" + System.nanoTime() % 1_000_000;
+        sql("INSERT INTO ADSMDomainConfiguration (DOMAIN_NAME, DOMAIN_DNS_NAME, DOMAIN_FLAT_NAME) VALUES ('reports.test', 'reports.test', 'REPORTS')"
+                        + " ON CONFLICT DO NOTHING",
+                "INSERT INTO AUDLogonInfo (EVENT_NUMBER, EVENT_TYPE, TIME_GENERATED, USERNAME, DOMAIN, CLIENT_HOST_NAME) VALUES (4624, 8, " + (now - 60)
+                        + ", '" + name + "', 'REPORTS', 'pc1'), (4624, 8, " + (now - 60) + ", '" + name + "', 'OTHER', 'pc2')");
+        try {
+            JSONObject report = new JSONObject().put("reportName", name).put("selectedModuleId", 1).put("selectedSubModules", new JSONArray().put(1))
+                    .put("selectedColumns", new JSONArray().put(1).put(3)).put("reportTypeId", 1).put("reportType", new JSONObject().put("reportTypeId", 1))
+                    .put("fileStoragePath", new File("target").getAbsolutePath()).put("selectedDateLabel", "Last_7_Days");
+            HandlerCall.api("/CustomReportConfig/saveCustomReport", "data", new JSONObject().put("inputParams", new JSONObject().put("action", "new"))
+                    .put("domainName", "reports.test").put("CRConfigData", new JSONObject()).put("CRReportData", report).toString());
+            long cvId = Long.parseLong(sql("SELECT CV_ID FROM AUDReportCVMapping JOIN AUDReports USING (AUDIT_REPORT_ID) WHERE AUDIT_REPORT_NAME = '" + name + "'").get(0));
+            HashMap<String, Object> input = new HashMap<>();
+            input.put("domainName", "reports.test");
+            HashMap values = AuditReportParamsAPI.getInputParamsValues(input, Long.valueOf(sql("SELECT AUDIT_REPORT_ID FROM AUDReports WHERE AUDIT_REPORT_NAME = '" + name + "'").get(0)));
+            values.put("FROM", String.valueOf(now - 600));
+            values.put("TO", String.valueOf(now));
+            ArrayList rows = AuditReportAPI.getInstance().getReportRows(cvId, null, values, "USERNAME", "asc", 1, 25, null, 0, false);
+            assertEquals(List.of(List.of(name, "pc1")), rows.stream().map(row -> ((List<?>) row).stream().map(column -> ((HashMap<?, ?>) column).get("COLUMN_VALUE")).toList()).toList());
+        } finally {
+            sql("DELETE FROM AUDLogonInfo WHERE USERNAME = '" + name + "'", "DELETE FROM AUDCVConfig WHERE CV_NAME = '" + name + "'",
+                    "DELETE FROM AUDReports WHERE AUDIT_REPORT_NAME = '" + name + "'");
+        }
+    }
+
+    @Test
     void technicianRolesPageListsTheRolesInItsShippedView() throws Exception {
         DataLayerDb.start();
         JSONObject page = new JSONObject(HandlerCall.api("/TechnicianConfiguration/viewTechnicianRoles"));

@@ -2,9 +2,12 @@ package com.adventnet.sym.adsm.auditing.server.reports.customreport;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.db.persistence.metadata.TableDefinition;
+import com.adventnet.db.persistence.metadata.util.MetaDataUtil;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.adsm.common.server.util.CommonUtil;
+import com.adventnet.sym.adsm.common.server.util.DBObjectUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -102,7 +105,6 @@ public final class CustomReportHandler {
             }
         }
         String select = columns.isEmpty() ? "*" : String.join(", ", columns);
-        String where = whereClause(criteriaMap, domainName);
         StringBuilder sql = new StringBuilder();
         StringBuilder count = new StringBuilder();
         for (Object subModule : selectedSubModules) {
@@ -112,6 +114,7 @@ public final class CustomReportHandler {
                 continue;
             }
             String table = (String) subModuleDO.getFirstValue("AUDCustomReportSubModule", "TABLE_NAME");
+            String where = whereClause(criteriaMap, domainName, table);
             if (sql.length() > 0) {
                 sql.append(" UNION ALL ");
                 count.append(" + ");
@@ -125,8 +128,14 @@ public final class CustomReportHandler {
         return result;
     }
 
-    private static String whereClause(LinkedHashMap<Integer, HashMap<String, Object>> criteriaMap, String domainName) {
-        StringBuilder where = new StringBuilder("DOMAIN_NAME = '").append(domainName == null ? "" : domainName.replace("'", "''")).append('\'');
+    /** The report's domain (by the table's domain column, as the report views name it) and its filters. */
+    private static String whereClause(LinkedHashMap<Integer, HashMap<String, Object>> criteriaMap, String domainName, String table) throws Exception {
+        TableDefinition definition = MetaDataUtil.getTableDefinitionByName(table);
+        StringBuilder where = new StringBuilder(definition != null && definition.getColumnDefinitionByName("DOMAIN") != null
+                ? "(DOMAIN='${domainFlatName}' OR DOMAIN='${domainDNSName}')"
+                : definition != null && definition.getColumnDefinitionByName("ACCOUNT_DOMAIN") != null
+                ? "(ACCOUNT_DOMAIN='${domainDNSName}' OR ACCOUNT_DOMAIN='${domainFlatName}')"
+                : "DOMAIN_NAME = '" + (domainName == null ? "" : domainName.replace("'", "''")) + "'");
         if (criteriaMap == null) {
             return where.toString();
         }
@@ -314,6 +323,18 @@ public final class CustomReportHandler {
             report.set("REPORT_CATEGORY_ID", reportData.getLong("selectedFolder"));
         }
         report.set("LOGIN_ID", loginId);
+        // A custom report (IS_CUSTOMIZABLE: its domain is its AUDCustomReports row's, the custom reports folder action opens it);
+        // the report pages read its kind (report or matrix), its display (table, graph or both), its single-domain input and its
+        // type (1, the event reports').
+        report.set("IS_CUSTOMIZABLE", true);
+        long reportTypeId = reportData.optLong("reportTypeId", 1L);
+        report.set("TILE_NAME", CustomReportUtil.getTileType(reportTypeId));
+        report.set("DISPLAY_TYPE", CustomReportUtil.getDisplayType(reportTypeId, Integer.valueOf(reportData.optString("selectedChartType", "-1"))));
+        report.set("REPORT_CATEGORY_TYPE", 1);
+        report.set("DOMAIN_DISPLAY_TYPE", "single");
+        report.set("IS_INPUT_NEEDED", true);
+        report.set("LICENSE_TYPE", 1);
+        report.set("REPORT_TYPE", 1);
         reportDO.addRow(report);
         reportDO = CommonUtil.getPersistence().add(reportDO);
         Object auditReportId = reportDO.getFirstValue("AUDReports", "AUDIT_REPORT_ID");
@@ -544,7 +565,91 @@ public final class CustomReportHandler {
             report.set("SQL_STRING", sql.get(0));
             reportDO.updateRow(report);
             CommonUtil.getPersistence().update(reportDO);
+            storeView(customDO, report, subModules, stored, (String) custom.get("DOMAIN_NAME"));
         }
+    }
+
+    /**
+     * The report's view, which the report pages run: created with the report (its SQL a union over the sub-modules' tables of
+     * the report's domain and period, as the shipped reports' views, and the period input), its union parts and columns
+     * written again on each store.
+     */
+    private static void storeView(DataObject customDO, Row report, ArrayList<Object> subModules, LinkedHashMap<Integer, HashMap<String, Object>> criteriaMap,
+            String domainName) throws Exception {
+        Object auditReportId = report.get("AUDIT_REPORT_ID");
+        DataObject mapping = CommonUtil.getPersistence().get("AUDReportCVMapping", new Criteria(Column.getColumn("AUDReportCVMapping", "AUDIT_REPORT_ID"), auditReportId, 0));
+        ArrayList<Row> columns = new ArrayList<>();
+        if (customDO.containsTable("AUDCustomReportColumnsMapping")) {
+            for (Iterator<?> it = customDO.getRows("AUDCustomReportColumnsMapping"); it.hasNext();) {
+                Row column = (Row) it.next();
+                DataObject columnDO = CommonUtil.getPersistence().get("AUDReportColumns", new Criteria(Column.getColumn("AUDReportColumns", "COLUMN_ID"), column.get("COLUMN_ID"), 0));
+                if (!columnDO.isEmpty()) {
+                    columns.add(columnDO.getFirstRow("AUDReportColumns"));
+                }
+            }
+        }
+        Object cvId;
+        if (mapping.isEmpty()) {
+            DataObject cvDO = CommonUtil.getPersistence().constructDataObject();
+            Row cv = new Row("AUDCVConfig");
+            cv.set("CV_NAME", report.get("AUDIT_REPORT_NAME"));
+            cvDO.addRow(cv);
+            cvId = CommonUtil.getPersistence().add(cvDO).getFirstValue("AUDCVConfig", "CV_ID");
+            DataObject viewDO = CommonUtil.getPersistence().constructDataObject();
+            Row query = new Row("AUDSQLQuery");
+            query.set("CV_ID", cvId);
+            query.set("SQL_STRING", "SELECT ${COLUMNS} FROM (${UNION_QUERY}) a ${ORDER_BY} ${LIMIT}");
+            query.set("COUNT_SQL_STRING", "SELECT COUNT(*) AS adapcount ${COLUMNS} FROM (${UNION_COUNT_QUERY}) a ${GROUP_BY} ${ORDER_BY} ${LIMIT}");
+            query.set("UNION_USED", true);
+            viewDO.addRow(query);
+            Row map = new Row("AUDReportCVMapping");
+            map.set("AUDIT_REPORT_ID", auditReportId);
+            map.set("CV_ID", cvId);
+            viewDO.addRow(map);
+            Row table = new Row("AUDTableViewConfig");
+            table.set("CV_ID", cvId);
+            table.set("SORTCOLUMN", columns.isEmpty() ? "TIME_GENERATED" : columns.get(0).get("COLUMN_NAME"));
+            table.set("SORTORDER", "DESC");
+            table.set("PAGELENGTH", 25);
+            viewDO.addRow(table);
+            Row period = new Row("AUDReportElementMap");
+            period.set("AUDIT_REPORT_ID", auditReportId);
+            period.set("ELEMENT_ID", DBObjectUtil.getUVHValues("AudElement", "AudElement:element_id:10001"));
+            period.set("PRIORITY_ID", 1L);
+            period.set("IS_SCHEDULER_INPUT", false);
+            period.set("INPUT_VALUE", customDO.getFirstValue("AUDCustomReports", "DEFAULT_REPORT_PERIOD"));
+            viewDO.addRow(period);
+            CommonUtil.getPersistence().add(viewDO);
+        } else {
+            cvId = mapping.getFirstValue("AUDReportCVMapping", "CV_ID");
+        }
+        Object queryId = CommonUtil.getPersistence().get("AUDSQLQuery", new Criteria(Column.getColumn("AUDSQLQuery", "CV_ID"), cvId, 0)).getFirstValue("AUDSQLQuery", "QUERY_ID");
+        CommonUtil.getPersistence().delete(new Criteria(Column.getColumn("AUDUnionQuery", "QUERY_ID"), queryId, 0));
+        CommonUtil.getPersistence().delete(new Criteria(Column.getColumn("AUDColumnConfiguration", "CV_ID"), cvId, 0));
+        DataObject partsDO = CommonUtil.getPersistence().constructDataObject();
+        for (Object subModule : subModules) {
+            Object table = CommonUtil.getPersistence().get("AUDCustomReportSubModule", new Criteria(Column.getColumn("AUDCustomReportSubModule", "SUB_MODULE_ID"), subModule, 0))
+                    .getFirstValue("AUDCustomReportSubModule", "TABLE_NAME");
+            String part = " FROM ${TABLE:" + table + "} WHERE " + whereClause(criteriaMap, domainName, (String) table)
+                    + " AND TIME_GENERATED >= ${FROM} AND TIME_GENERATED <= ${TO} AND ${SCRITERIA}";
+            Row union = new Row("AUDUnionQuery");
+            union.set("QUERY_ID", queryId);
+            union.set("UNION_QUERY", "SELECT ${COLUMNS}" + part);
+            union.set("UNION_COUNT_QUERY", "SELECT *" + part);
+            partsDO.addRow(union);
+        }
+        for (int i = 0; i < columns.size(); i++) {
+            Row column = new Row("AUDColumnConfiguration");
+            column.set("CV_ID", cvId);
+            column.set("COLUMNALIAS", columns.get(i).get("COLUMN_NAME"));
+            column.set("DISPLAYNAME", columns.get(i).get("COLUMN_DISPLAY_NAME"));
+            column.set("VIEWNAME", "isData");
+            column.set("COLUMNINDEX", i + 1);
+            column.set("DEFAULTCOLUMNINDEX", i + 1);
+            column.set("DATE_FORMAT", columns.get(i).get("DATE_FORMAT"));
+            partsDO.addRow(column);
+        }
+        CommonUtil.getPersistence().add(partsDO);
     }
 
     private static ArrayList<Object> list(JSONArray array) {
