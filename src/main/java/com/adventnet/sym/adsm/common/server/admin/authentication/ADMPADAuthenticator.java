@@ -34,10 +34,13 @@ public class ADMPADAuthenticator extends Authenticator
     /**
      * The account's password check; for a sign-in through the API (isSessionNeedToSet, APIAuthenticator) the session is then
      * set as the portal's sign-in sets it: the policy that applies to the user, the user's DN, groups and roles, and the login.
+     * The request carries the sign-in's LOGIN_NAME and DOMAIN_NAME, which the must-change-password step reads.
      */
     @Override
     public boolean authenticate() throws LoginException
     {
+        request.setAttribute("LOGIN_NAME", loginName);
+        request.setAttribute("DOMAIN_NAME", domainName);
         boolean authenticated = super.authenticate();
         if (authenticated && isSessionNeedToSet) {
             try {
