@@ -20,7 +20,7 @@ INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'AUDCDSTypes', 'AU
 -- The analyser's table views (ASAReportUtil.getTableData, AssetAPI, EmberTableConfig): a view's SQL (AUDSQLQuery, the
 -- placeholders that QueryBuilderUtil fills), table settings and columns (COLUMNS: table alias, column and resource key of
 -- each, in order; a column starting with '-' is hidden; each a plain cell, as in reports.sql). 700005 asset settings (its columns named in the SQL, the
--- resource name second), 700011 asset policies, 700200 alert profiles with their alert counts, 700201 alerts, 700202 the
+-- resource name second; the hidden id last, which the failed-policy export joins on), 700011 asset policies, 700200 alert profiles with their alert counts, 700201 alerts, 700202 the
 -- policies offered to an alert profile, 700203 the alerts of a notification.
 CREATE TEMPORARY TABLE asa_view (ID BIGINT, NAME VARCHAR(250), SORTCOLUMN VARCHAR(250), SORTORDER VARCHAR(10), SQL_STRING TEXT,
     COUNT_SQL TEXT, COLUMNS TEXT[]);
@@ -33,7 +33,8 @@ INSERT INTO asa_view VALUES
         || 'JOIN AsaAccountConfiguration ON AsaAccountConfiguration.ACCOUNT_ID = AsaResources.ACCOUNT_ID WHERE ${SCRITERIA}', NULL,
         ARRAY['AsaResources.RESOURCE_ID:adap.asa.resource_id', 'AsaResources.RESOURCE_NAME:adap.asa.resource_name',
         'AsaResourceType.RESOURCE_TYPE_NAME:adap.asa.resource_type', 'AsaCloudProvider.CLOUD_PROVIDER_NAME:adap.asa.cloud_provider',
-        'AsaAccountConfiguration.ACCOUNT_NAME:adap.asa.account_name', 'AsaResources.REGION_CODE:adap.asa.region']),
+        'AsaAccountConfiguration.ACCOUNT_NAME:adap.asa.account_name', 'AsaResources.REGION_CODE:adap.asa.region',
+        'AsaResources.-UNIQUE_ID:adap.asa.unique_id']),
     (700011, 'Cloud Asset Policies', 'POLICY_NAME', 'ASC', 'SELECT ${COLUMNS} FROM PolicyResourceMapping JOIN AsaPolicy ON '
         || 'AsaPolicy.POLICY_ID = PolicyResourceMapping.POLICY_ID WHERE ${SCRITERIA} ${ORDER_BY} ${LIMIT}', 'SELECT COUNT(*) AS COUNT FROM '
         || 'PolicyResourceMapping JOIN AsaPolicy ON AsaPolicy.POLICY_ID = PolicyResourceMapping.POLICY_ID WHERE ${SCRITERIA}',

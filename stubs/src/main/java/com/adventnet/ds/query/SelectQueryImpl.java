@@ -183,8 +183,9 @@ public class SelectQueryImpl implements SelectQuery {
             Column c = selectColumns.get(i);
             c.appendTo(w);
             String alias = c.getColumnAlias();
-            if (alias != null && !"*".equals(c.getColumnName())
-                    && (c.isFunction() || c instanceof DerivedColumn || c.getTableAlias() == null || !alias.equalsIgnoreCase(c.getColumnName()))) {
+            // A function of all columns (COUNT(*)) takes its alias too.
+            if (alias != null && !"*".equals(alias) && (c.isFunction() || !"*".equals(c.getColumnName())
+                    && (c instanceof DerivedColumn || c.getTableAlias() == null || !alias.equalsIgnoreCase(c.getColumnName())))) {
                 w.sb.append(" AS ").append(alias);
             }
         }

@@ -16,12 +16,12 @@ import testutil.DataLayerDb;
 
 /**
  * The inventory's CSV exports of one scanned AWS account: by resource type, with the alerts of each severity and the
- * coverage, and all resources, joined with their regions.
+ * coverage, all resources joined with their regions, the failed ones with their policies, and the policies.
  */
 class InventoryExportTest {
 
     @Test
-    void exportsByResourceTypeAndAllResources() throws Exception {
+    void exportsByResourceTypeAllResourcesFailedPoliciesAndPolicies() throws Exception {
         DataLayerDb.start();
         // The export task is the signed-in user's.
         AuthUtil.setUserCredential(new Credential() {
@@ -41,21 +41,27 @@ class InventoryExportTest {
                         + " RESOURCE_TYPE_ID, REGION_NAME) VALUES (1001, 3, " + volume + ", 'vol-" + name + "', " + account + ", '" + name + "', 1, 2, 2, 'eu-west-1')");
         try {
             String filter = "\"filters\":[{\"COLUMN_NAME\":\"AsaResources.ACCOUNT_ID\",\"SELECTED_OPERATOR\":1,\"SELECTED_VALUE\":[\"" + account + "\"]}]";
-            String byType = export("{\"crumbArgs\":[\"700002\",-1]," + filter + ",\"exportType\":\"csv\"}", name);
+            String byType = export("{\"crumbArgs\":[\"700002\",-1]," + filter + ",\"exportType\":\"csv\"}", ": " + name + "\"");
             // Type, total, passed, failed, critical, high, medium, low, informational alerts, coverage.
             assertTrue(byType.contains("EBS Volume,1,0,1,0,1,0,0,0,\"Policy Pass %: 0.0%, Policy Fail %: 100.0%\""), byType);
             assertTrue(byType.contains("S3 Bucket,1,1,0,0,0,0,0,0,\"Policy Pass %: 100.0%, Policy Fail %: 0.0%\""), byType);
-            String resources = export("{\"crumbArgs\":[\"700003\",-1]," + filter + ",\"exportType\":\"csv\"}", name);
+            String resources = export("{\"crumbArgs\":[\"700003\",-1]," + filter + ",\"exportType\":\"csv\"}", ": " + name + "\"");
             assertTrue(resources.contains("vol-" + name + ",vol-" + name + ",EBS Volume,EC2,aws," + name + ",eu-west-1,"), resources);
             assertTrue(resources.contains(name + "," + name + ",S3 Bucket,S3,aws," + name + ",aws-global,"), resources);
+            String failed = export("{\"crumbArgs\":[\"700012\",-1]," + filter + ",\"exportType\":\"csv\"}", ": " + name + "\"");
+            assertTrue(failed.contains(",eu-west-1,") && failed.contains(",EBS volume is not encrypted,"), failed);
+            // The policies with their violating resources and alert counts (counted in a derived table).
+            String policies = export("{\"crumbArgs\":[\"700121\",-1],\"filters\":[],\"exportType\":\"csv\"}", "vol-" + name);
+            assertTrue(policies.contains("EBS volume is not encrypted,aws,HIGH,EBS Volume,EC2,"), policies);
+            assertTrue(policies.contains(",vol-" + name + "," + name + ",eu-west-1,t"), policies);
         } finally {
             sql("DELETE FROM ASAAlerts WHERE ACCOUNT_ID = " + account, "DELETE FROM AsaResources WHERE ACCOUNT_ID = " + account,
                     "DELETE FROM AsaAccountConfiguration WHERE ACCOUNT_ID = " + account);
         }
     }
 
-    /** Starts the export and waits for its file, found by the account name its header carries. */
-    private static String export(String data, String accountName) throws Exception {
+    /** Starts the export and waits for its file, found by a text of its own (the account name its header carries). */
+    private static String export(String data, String marker) throws Exception {
         assertTrue(api("/Inventory/export", "data", data).contains("\"SUCCESS\":true"));
         Path folder = Path.of(System.getProperty("user.dir"), "adap", "asa_export");
         for (int i = 0; i < 100; i++) {
@@ -64,7 +70,7 @@ class InventoryExportTest {
                 try (Stream<Path> files = Files.list(folder)) {
                     for (Path file : files.collect(Collectors.toList())) {
                         String text = Files.readString(file);
-                        if (text.contains(": " + accountName + "\"") && text.lines().count() > 9) {
+                        if (text.contains(marker) && text.lines().count() > 8) {
                             Files.delete(file);
                             return text;
                         }
