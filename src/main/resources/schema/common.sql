@@ -285,25 +285,14 @@ CREATE TABLE IF NOT EXISTS AUDSIEMCategories (CATEGORY_ID BIGSERIAL PRIMARY KEY,
 CREATE TABLE IF NOT EXISTS AUDSIEMColumnConfiguration (COLUMN_ID INTEGER PRIMARY KEY, TABLE_NAME VARCHAR(250), COLUMN_NAME VARCHAR(250));
 -- The forwarding switch (TYPE adap_siem_forwarder) and the three tools the code forwards to, all off; syslog and ArcSight on UDP port
 -- 514, Splunk's event collector on 8088 over http (CONFIG_3 'true': https); FOLDER_SIZE (GB) of pending files before a tool that
--- keeps failing is disabled. The categories forwarded: the audit categories with an event table, off.
+-- keeps failing is disabled. The categories forwarded and their column mapping are seeded in siem_seed.sql.
 INSERT INTO AUDSIEMConfiguration (NAME, TYPE, CONFIG_2, CONFIG_3, FOLDER_SIZE) SELECT n, t, p, c, f FROM (VALUES ('SIEM', 'adap_siem_forwarder', NULL, NULL, NULL),
     ('Syslog', 'syslog', '514', 'udp', 2), ('Splunk', 'splunk', '8088', 'false', 2), ('ArcSight', 'arcsight', '514', 'udp', 2)) AS v (n, t, p, c, f)
     WHERE NOT EXISTS (SELECT 1 FROM AUDSIEMConfiguration WHERE TYPE = t) ORDER BY t = 'adap_siem_forwarder' DESC;
-INSERT INTO AUDSIEMCategories (CATEGORY_NAME, CATEGORY_ALIAS, CATEGORY_TABLE) SELECT CATEGORY_NAME,
-    replace(regexp_replace(CATEGORY_NAME, '^.*[.]', ''), '_', ' '), TABLE_NAME FROM AUDCategories c WHERE TABLE_NAME IS NOT NULL
-    AND NOT EXISTS (SELECT 1 FROM AUDSIEMCategories s WHERE s.CATEGORY_TABLE = c.TABLE_NAME) ORDER BY CATEGORY_ID;
 -- How the forwarders send an event table's column (SIEMConfigUtil.updateColumnConfiguration; COLUMN_OPERATION SKIP, GET_RP_NAME,
--- GET_AP_NAME or NOTHING): in each forwarded category the row id (not yet known when the event is forwarded) is left out and
--- MONITOR_ID goes out as its report profile's name.
+-- GET_AP_NAME or NOTHING).
 CREATE TABLE IF NOT EXISTS AUDSIEMSyslogColumnMapping (COLUMN_ID INTEGER PRIMARY KEY REFERENCES AUDSIEMColumnConfiguration (COLUMN_ID),
     COLUMN_NAME VARCHAR(250) NOT NULL, COLUMN_OPERATION VARCHAR(50) NOT NULL);
-INSERT INTO AUDSIEMColumnConfiguration (COLUMN_ID, TABLE_NAME, COLUMN_NAME) SELECT (SELECT COALESCE(MAX(COLUMN_ID), 0) FROM
-    AUDSIEMColumnConfiguration) + ROW_NUMBER() OVER (ORDER BY CATEGORY_ID, n), CATEGORY_TABLE, n FROM AUDSIEMCategories s,
-    (VALUES ('UNIQUE_ID'), ('MONITOR_ID')) AS v (n)
-    WHERE NOT EXISTS (SELECT 1 FROM AUDSIEMColumnConfiguration c WHERE c.TABLE_NAME = s.CATEGORY_TABLE AND c.COLUMN_NAME = n);
-INSERT INTO AUDSIEMSyslogColumnMapping (COLUMN_ID, COLUMN_NAME, COLUMN_OPERATION) SELECT COLUMN_ID, m, o FROM AUDSIEMColumnConfiguration
-    JOIN (VALUES ('UNIQUE_ID', 'UNIQUE_ID', 'SKIP'), ('MONITOR_ID', 'REPORT_PROFILE', 'GET_RP_NAME')) AS v (n, m, o) ON COLUMN_NAME = n
-    ON CONFLICT DO NOTHING;
 -- Well-known security principals per domain (WellKnownSIDsHandler).
 CREATE TABLE IF NOT EXISTS ADSMWellKnownSIDDetails (UNIQUE_ID BIGSERIAL PRIMARY KEY, OBJECT_GUID VARCHAR(100), NAME VARCHAR(250),
     CANONICAL_NAME VARCHAR(1000), COMMON_NAME VARCHAR(250), DISTINGUISHED_NAME VARCHAR(1000), DOMAIN_NAME VARCHAR(250), SID_STRING VARCHAR(250));
