@@ -47,11 +47,14 @@ class ReportTaskTest {
         File lib = new File(((List<String>) whitelist.get(null)).get(0));
         System.setProperty("server.dir", lib.getParent());
         lib.mkdirs();
-        ByteArrayOutputStream compiled = new ByteArrayOutputStream();
-        JasperCompileManager.compileReportToStream(new ByteArrayInputStream(JRXML.getBytes(StandardCharsets.UTF_8)), compiled);
-        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(new File(lib, "la-reports.jar")))) {
-            out.putNextEntry(new ZipEntry("LA-TEST.jasper"));
-            out.write(compiled.toByteArray());
+        // written once a run: the exporter keeps the jar open, so a rewrite under it reads a broken archive
+        if (!new File(lib, "la-reports.jar").exists()) {
+            ByteArrayOutputStream compiled = new ByteArrayOutputStream();
+            JasperCompileManager.compileReportToStream(new ByteArrayInputStream(JRXML.getBytes(StandardCharsets.UTF_8)), compiled);
+            try (JarOutputStream out = new JarOutputStream(new FileOutputStream(new File(lib, "la-reports.jar")))) {
+                out.putNextEntry(new ZipEntry("LA-TEST.jasper"));
+                out.write(compiled.toByteArray());
+            }
         }
         File home = Files.createTempDirectory("la-home").toFile();
         new File(home, "conf").mkdirs();
