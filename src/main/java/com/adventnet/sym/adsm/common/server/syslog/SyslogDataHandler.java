@@ -89,7 +89,7 @@ public class SyslogDataHandler
         parserMap.clear();
         try
         {
-            DataObject servers = DataAccess.get(SERVERS, new Criteria(Column.getColumn(SERVERS, "IS_CONFIGURED"), Boolean.TRUE, 0));
+            DataObject servers = DataAccess.get(SERVERS, new Criteria(Column.getColumn(SERVERS, "IS_CONFIGURED"), 1, 0));
             Iterator rows = servers.getRows(SERVERS);
             while (rows.hasNext())
             {
