@@ -80,6 +80,7 @@ class StrutsActionsReachableTest {
                     "INSERT INTO AaaPassword (PASSWORD, SALT, ALGORITHM) VALUES ('933e01df435f96cc9e71461adf8a31c7', '9c1e2f7a4b6d8e03', 'MD5')",
                     "INSERT INTO AaaAccPassword (ACCOUNT_ID, PASSWORD_ID) SELECT (SELECT ACCOUNT_ID FROM AaaAccount WHERE LOGIN_ID IN " + logins + "), MAX(PASSWORD_ID) FROM AaaPassword",
                     "INSERT INTO SSPPolicy (POLICY_NAME, APPLY_TO_ALL) VALUES ('" + user + "', true)",
+                    "INSERT INTO SSPPolicyGeneral (POLICY_ID, POLICY_NAME) SELECT POLICY_ID, POLICY_NAME FROM SSPPolicy WHERE POLICY_NAME = '" + user + "'",
                     "INSERT INTO SSPSecurity (POLICY_ID, ENROLLMENT_ENABLED, NO_OF_FACTORS, EMAIL_DOMAIN_RESTRICT_TYPE, MOBILE_FORMAT_RESTRICT_TYPE)"
                             + " SELECT POLICY_ID, 1, 1, '0', '0' FROM SSPPolicy WHERE POLICY_NAME = '" + user + "'",
                     "INSERT INTO SSPQASettings (POLICY_ID, PRE_DEFINED_QUESTIONS, USER_DEFINED_QUESTIONS, QUES_MIN_LENGTH, QUES_MAX_LENGTH, ANS_MIN_LENGTH,"
@@ -102,7 +103,7 @@ class StrutsActionsReachableTest {
             String policy = "(SELECT POLICY_ID FROM SSPPolicy WHERE POLICY_NAME = '" + user + "')";
             HandlerCall.sql("DELETE FROM AaaPassword WHERE PASSWORD_ID IN (SELECT PASSWORD_ID FROM AaaAccPassword WHERE ACCOUNT_ID IN (SELECT ACCOUNT_ID FROM AaaAccount WHERE LOGIN_ID IN " + logins + "))",
                     "DELETE FROM SSPPolicyAuthenticators WHERE POLICY_ID IN " + policy, "DELETE FROM SSPQASettings WHERE POLICY_ID IN " + policy,
-                    "DELETE FROM SSPSecurity WHERE POLICY_ID IN " + policy,
+                    "DELETE FROM SSPSecurity WHERE POLICY_ID IN " + policy, "DELETE FROM SSPPolicyGeneral WHERE POLICY_ID IN " + policy,
                     "DELETE FROM SSPPolicy WHERE POLICY_NAME = '" + user + "'", "DELETE FROM AaaUser WHERE FIRST_NAME = '" + user + "'");
         }
     }

@@ -16,7 +16,8 @@ import org.json.JSONObject;
 
 /**
  * Signs in a client of the API (the mobile app) from the request's username, password and domainName
- * parameters, through the program's APIAuthenticator, and keeps the outcome.
+ * parameters, through the program's APIAuthenticator, and keeps the outcome. The app's technician gets a ticket, not a
+ * self-service session, so no self-service policy is looked up for it (isSessionNeedToSet off).
  */
 public class APIAuthenticationProcessor {
     private static Logger logger = Logger.getLogger(APIAuthenticationProcessor.class.getName());
@@ -52,6 +53,7 @@ public class APIAuthenticationProcessor {
         }
         APIAuthenticator authenticator = new APIAuthenticator();
         authenticator.init(loginName, password, domainName, request);
+        authenticator.isSessionNeedToSet = false;
         try {
             success = authenticator.authenticate();
         } catch (Exception e) {
