@@ -21,7 +21,8 @@ INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'AUDCDSTypes', 'AU
 -- placeholders that QueryBuilderUtil fills), table settings and columns (COLUMNS: table alias, column and resource key of
 -- each, in order; a column starting with '-' is hidden; each a plain cell, as in reports.sql). 700005 asset settings (its columns named in the SQL, the
 -- resource name second; the hidden id last, which the failed-policy export joins on), 700011 asset policies, 700200 alert profiles with their alert counts, 700201 alerts, 700202 the
--- policies offered to an alert profile, 700203 the alerts of a notification.
+-- policies offered to an alert profile, 700203 the alerts of a notification (AlertExportAPI.getAlertEmailQuery: the profile,
+-- policy and violating resources its mail attaches).
 CREATE TEMPORARY TABLE asa_view (ID BIGINT, NAME VARCHAR(250), SORTCOLUMN VARCHAR(250), SORTORDER VARCHAR(10), SQL_STRING TEXT,
     COUNT_SQL TEXT, COLUMNS TEXT[]);
 INSERT INTO asa_view VALUES
@@ -55,9 +56,10 @@ INSERT INTO asa_view VALUES
         'ASAAlerts.ACCOUNT_NAME:adap.asa.account_name', 'ASAAlerts.-ACCOUNT_ID:adap.asa.account_id', 'ASAAlerts.TIME_GENERATED:adap.asa.time_generated']),
     (700202, 'Cloud Alert Profile Policies', 'POLICY_NAME', 'ASC', NULL, NULL,
         ARRAY['AsaPolicy.-POLICY_ID:adap.asa.policy_id', 'AsaPolicy.POLICY_NAME:adap.asa.policy_name', 'AsaPolicy.POLICY_SEVERITY:adap.asa.severity']),
-    (700203, 'Cloud Alert Notification', 'TIME_GENERATED', 'DESC', NULL, NULL,
-        ARRAY['ASAAlerts.ALERT_NAME:adap.asa.alert_name', 'ASAAlerts.POLICY_NAME:adap.asa.policy_name', 'ASAAlerts.RESOURCE_NAME:adap.asa.resource_name',
-        'ASAAlerts.REGION_NAME:adap.asa.region', 'ASAAlerts.ACCOUNT_NAME:adap.asa.account_name', 'ASAAlerts.TIME_GENERATED:adap.asa.time_generated']);
+    (700203, 'Cloud Alert Notification', 'TIMESTAMP', 'DESC', NULL, NULL,
+        ARRAY['ASAAlertProfiles.ALERT_NAME:adap.asa.alert_name', 'AsaPolicy.POLICY_NAME:adap.asa.policy_name',
+        'AsaResources.RESOURCE_NAME:adap.asa.resource_name', 'AsaResources.REGION_CODE:adap.asa.region',
+        'AsaAccountConfiguration.ACCOUNT_NAME:adap.asa.account_name', 'PolicyResourceMapping.TIMESTAMP:adap.asa.time_generated']);
 -- The inventory (InventoryAPI: no ${COLUMNS}, the page filters on AsaResources/AsaResourceType columns go to ${FILTER},
 -- search and sort by the bare column to the outer query): resources by cloud 700000, by service 700001, by resource type
 -- 700002 (UNIQUE_ID the group's id; passed, failed, the alerts of each severity in the group, its coverage), all resources 700003,
