@@ -238,6 +238,10 @@ INSERT INTO AUDCustomReportTimePeriodLists (TIME_PERIOD_ID, TIME_PERIOD, TIME_DI
 -- The technicians' own reports' folder, where custom reports are saved (CustomReportUtil, ADAPAuthObject: category 7, no action).
 INSERT INTO AUDReportCategories (REPORT_CATEGORY_ID, NAME, SR_NAME, DESCRIPTION, PRIORITY, ACTION_ID) VALUES
     (7, 'adap.AUDReportCategories.name.My_Reports', 'adap.AUDReportCategories.name.My_Reports', NULL, 7, NULL) ON CONFLICT DO NOTHING;
+-- A custom report's row goes with its audit report (AuditReportAPI.getDomainName reads both joined).
+DO $$ BEGIN
+    ALTER TABLE AUDCustomReports ADD CONSTRAINT AUDCustomReports_REPORT_FK FOREIGN KEY (AUDIT_REPORT_ID) REFERENCES AUDReports ON DELETE CASCADE;
+EXCEPTION WHEN duplicate_object THEN NULL; END $$;
 -- The technicians' audit trail (TechnicianConfigurationHandler.report, TDConstants.TECH_AUDIT_ID: AUDCVConfig:cv_id:16000): the
 -- ADAPUserAuditInfo rows of the period, of one technician (USER_ID) or all, newest first, with the columns of its alert mail.
 INSERT INTO AUDCVConfig (CV_ID, CV_NAME) VALUES (16000, 'Technician Audit') ON CONFLICT DO NOTHING;
