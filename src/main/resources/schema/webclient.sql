@@ -14,7 +14,10 @@ INSERT INTO ShippedViews VALUES
     ('AUDCVConfig:cv_id:16010', 'Cloud Accounts', 'ACCOUNT_NAME', 'adap.AudMonitorReportHandler.No_Result_Found'),
     ('AUDCVConfig:cv_id:16024', 'Archived Event Tables', 'FILE_NAME', 'adap.AudMonitorReportHandler.No_Result_Found'),
     ('AUDCVConfig:cv_id:700006', 'Cloud Asset Alerts', 'TIME_GENERATED', 'adap.AudMonitorReportHandler.No_Result_Found'),
-    ('AUDCVConfig:cv_id:708016', 'Cloud Dashboard Alert Counts', NULL, NULL);
+    ('AUDCVConfig:cv_id:708016', 'Cloud Dashboard Alert Counts', NULL, NULL),
+    ('AUDCVConfig:cv_id:15007', 'Report Profiles', 'MONITOR_NAME', 'adap.AudMonitorReportHandler.No_Result_Found'),
+    ('AUDCVConfig:cv_id:15009', 'Alert Profile Report Profiles', 'MONITOR_NAME', 'adap.AudMonitorReportHandler.No_Result_Found'),
+    ('AUDCVConfig:cv_id:15010', 'Scheduled Reports', 'SCHEDULE_NAME', 'adap.AudMonitorReportHandler.No_Result_Found');
 INSERT INTO AUDCVConfig (CV_NAME) SELECT CV_NAME FROM ShippedViews v
     WHERE NOT EXISTS (SELECT 1 FROM UVHValues u WHERE u.PATTERN = v.PATTERN) ORDER BY PATTERN;
 INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'AUDCVConfig', v.PATTERN, MAX(c.CV_ID)
@@ -23,6 +26,45 @@ INSERT INTO AUDTableViewConfig (CV_ID, SORTCOLUMN, SORTORDER, PAGELENGTH, EMPTY_
     SELECT u.GENVALUES, v.SORTCOLUMN, 'ASC', 25, v.EMPTY_TABLE_MESSAGE FROM ShippedViews v JOIN UVHValues u ON u.PATTERN = v.PATTERN
     ON CONFLICT DO NOTHING;
 DROP TABLE ShippedViews;
+-- The columns of the lists that report profiles (AuditMonitorAPI's monitor rows; the alert profile's picker names its
+-- pick by column 1), audit actions and scheduled reports (ReportSchedulerUtil's rows, sorted by TABLE-COLUMN) fill: plain
+-- cells, bundle keys (LANG) read translated.
+INSERT INTO AUDColumnConfiguration (CV_ID, COLUMNALIAS, DISPLAYNAME, TABLEALIAS, VIEWNAME, TRANSFORMER, COLUMNINDEX, DEFAULTCOLUMNINDEX, DATE_FORMAT)
+    SELECT u.GENVALUES, split_part(c, ':', 2), 'adap.AUDColumnConfiguration.displayname.' || split_part(c, ':', 2), NULLIF(split_part(c, ':', 1), ''),
+        'isData', 'com.adventnet.client.components.table.web.DefaultTransformer', i, i, NULLIF(split_part(c, ':', 3), '')
+    FROM (VALUES ('AUDCVConfig:cv_id:15007', ARRAY['AUDMonitor:MONITOR_NAME', ':CATEGORY_NAME:LANG', 'AUDMonitor:MONITOR_DESCRIPTION', 'AUDMonitor:DOMAIN_NAME']),
+        ('AUDCVConfig:cv_id:15009', ARRAY['AUDMonitor:MONITOR_ID', 'AUDMonitor:MONITOR_NAME', ':CATEGORY_NAME:LANG']),
+        ('AUDCVConfig:cv_id:15008', ARRAY['AUDAction:ACTION_NAME:LANG', 'AUDAction:ACTION_DESCRIPTION:LANG']),
+        ('AUDCVConfig:cv_id:15010', ARRAY['Schedule:SCHEDULE_NAME', 'Schedule:DESCRIPTION', 'AUDScheduler:REPORT_PERIOD', 'AUDScheduler:FILE_FORMAT',
+            'AUDScheduler:DOMAIN_NAME', ':REPORTS_COUNT'])) AS v (PATTERN, COLS)
+    JOIN UVHValues u ON u.PATTERN = v.PATTERN CROSS JOIN LATERAL unnest(v.COLS) WITH ORDINALITY AS x (c, i)
+    WHERE NOT EXISTS (SELECT 1 FROM AUDColumnConfiguration y WHERE y.CV_ID = u.GENVALUES);
+-- The configuration tab's report profiles (LeftTreeHandler, ReportProfilesHandler.isReportProfileAccessible): a group (tile 5)
+-- whose one shown child (615) lists all profiles, and a child per domain category (tile 6000 + its id) that opens its
+-- profiles under the domain categories' configuration action (3060).
+INSERT INTO AUDLeftTreeComponents (TILE_ID, ACTION_ID, TAB_ID, TILE_NAME, TILE_DISPLAY_NAME, TILE_HEADING, TILE_ROUTE_NAME, TILE_MODEL_ID, PARENT_ID, PRIORITY_ID)
+    VALUES (5, 3, 4, 'reportProfiles', 'adap.configuration.configure_alerts.report_profiles.text', 'reportProfile', NULL, NULL, 0, 1),
+    (615, 3, 4, 'allReportProfiles', 'adap.configuration.tree_component.my_report_profiles', 'reportProfiles', 'config.viewreportprofiles', 'All', 5, 1)
+    ON CONFLICT DO NOTHING;
+INSERT INTO AUDLeftTreeComponents (TILE_ID, ACTION_ID, TAB_ID, TILE_NAME, TILE_DISPLAY_NAME, TILE_HEADING, TILE_ROUTE_NAME, TILE_MODEL_ID, PARENT_ID, PRIORITY_ID)
+    SELECT 6000 + CATEGORY_ID, 3060, 4, 'reportProfiles' || CATEGORY_ID, CATEGORY_NAME, 'reportProfiles', 'config.viewreportprofiles',
+        '${CATEGORY_ID:' || CATEGORY_ID || '}', 5, 1 + CATEGORY_ID FROM AUDCategories WHERE CATEGORY_TYPE = 1 ON CONFLICT DO NOTHING;
+INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'AUDLeftTreeComponents', 'AUDLeftTreeComponents:tile_id:' || n, n
+    FROM unnest(ARRAY[5, 615]) AS n ON CONFLICT DO NOTHING;
+SELECT setval(pg_get_serial_sequence('audlefttreecomponents', 'tile_id'), GREATEST(7000, (SELECT MAX(TILE_ID) FROM AUDLeftTreeComponents)));
+-- The columns of each audit category's reports (AuditCategoryHandler: a report profile's report, the alert profile's
+-- variables and filters): its event table's columns but the row, monitor and record ids (COLUMN_DATA_TYPE 1001 text, 1002 number).
+INSERT INTO AUDReportColumns (CATEGORY_ID, COLUMN_NAME, COLUMN_DISPLAY_NAME, COLUMN_DATA_TYPE)
+    SELECT c.CATEGORY_ID, upper(t.column_name), 'adap.AUDColumnConfiguration.displayname.' || upper(t.column_name),
+        CASE WHEN t.data_type IN ('bigint', 'integer') THEN '1002' ELSE '1001' END
+    FROM AUDCategories c JOIN information_schema.columns t ON t.table_name = lower(c.TABLE_NAME) AND t.table_schema = current_schema()
+    WHERE upper(t.column_name) NOT IN ('UNIQUE_ID', 'MONITOR_ID', 'RECORD_NUMBER')
+        AND NOT EXISTS (SELECT 1 FROM AUDReportColumns r WHERE r.CATEGORY_ID = c.CATEGORY_ID) ORDER BY c.CATEGORY_ID, t.ordinal_position;
+-- Technicians that are a directory group or OU (TechnicianHandler: the top level, its OU delegations).
+CREATE TABLE IF NOT EXISTS AUDTechnicianTopLevelConfig (UNIQUE_ID BIGSERIAL PRIMARY KEY, OBJECT_GUID VARCHAR(250), OBJECT_CLASS VARCHAR(100),
+    DOMAIN_NAME VARCHAR(250), DESCRIPTION VARCHAR(250), STATUS VARCHAR(50), ROLE_ID BIGINT, DELEGATED_DOMAIN TEXT);
+CREATE TABLE IF NOT EXISTS ADAPTopLevelOUDelegation (UNIQUE_ID BIGINT NOT NULL, DELEGATED_DOMAIN VARCHAR(250) NOT NULL, OU_GUID VARCHAR(100) NOT NULL,
+    OU_DN TEXT, IS_CHILD_OU_OBJ_INCLUEDED BOOLEAN, PRIMARY KEY (UNIQUE_ID, DELEGATED_DOMAIN, OU_GUID));
 
 -- The event fetch interval (minutes) of each kind of machine (ServerEventFetch; 30 where a kind has no row).
 CREATE TABLE IF NOT EXISTS AUDFetchInterval (TYPE_ID BIGSERIAL PRIMARY KEY, MACHINE_TYPE BIGINT, COMPUTER_TYPE VARCHAR(100),
@@ -74,6 +116,8 @@ INSERT INTO AUDDashboardParams (PARAM_NAME, PARAM_VALUE) VALUES ('HOME_GRAPH_REF
 -- the domain's account is privileged (ReportAlertSettingsUtil turns each off).
 INSERT INTO AUDAlertParams (PARAM_NAME, PARAM_VALUE) VALUES ('AUDIT_POLICY_ALERT', 'true'), ('OBJECT_LEVEL_AUDITING_ALERT', 'true'),
     ('PRIVILEGED_DOMAIN_USER_ALERT', 'true') ON CONFLICT DO NOTHING;
+-- No ticketing tool is configured until its page sets one (the alert profile page reads the flag).
+INSERT INTO AUDAlertParams (PARAM_NAME, PARAM_VALUE) VALUES ('IS_TICKET_TOOL_CONFIGURE', 'false') ON CONFLICT DO NOTHING;
 -- The directory reports leave deleted objects out until the settings page shows them (SHOW_DELETED_OBJECTS).
 INSERT INTO SystemParams (PARAM_NAME, PARAM_VALUE) VALUES ('SHOW_DELETED_OBJECTS', 'false') ON CONFLICT DO NOTHING;
 

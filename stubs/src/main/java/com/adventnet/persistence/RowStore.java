@@ -26,6 +26,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -284,10 +285,10 @@ final class RowStore {
 
     // ---------------------------------------------------------------- writing
 
-    /** Writes the DataObject's changes in one transaction, in the order they were made. */
+    /** Writes the DataObject's changes in one transaction, in the order they were made (added rows after their parents', parentsFirst). */
     DataObject write(DataObject dataObject) throws DataAccessException {
         WritableDataObject d = (WritableDataObject) dataObject;
-        List<Map.Entry<Row, Integer>> changes = d.getChanges();
+        List<Map.Entry<Row, Integer>> changes = parentsFirst(d.getChanges());
         if (changes.isEmpty()) {
             return d;
         }
@@ -324,6 +325,46 @@ final class RowStore {
         }
         d.clearChanges();
         return d;
+    }
+
+    /**
+     * The changes in their order, but the added rows each after the added rows of the tables that its table's foreign
+     * keys name, as the framework writes a DataObject whatever order its rows were added in.
+     */
+    private static List<Map.Entry<Row, Integer>> parentsFirst(List<Map.Entry<Row, Integer>> changes) throws DataAccessException {
+        List<Integer> slots = new ArrayList<>();
+        List<Map.Entry<Row, Integer>> added = new ArrayList<>();
+        Map<String, Integer> depths = new HashMap<>();
+        for (int i = 0; i < changes.size(); i++) {
+            if (changes.get(i).getValue() == WritableDataObject.ADD) {
+                slots.add(i);
+                added.add(changes.get(i));
+                depth(changes.get(i).getKey().getTableName(), depths);
+            }
+        }
+        added.sort(java.util.Comparator.comparingInt(e -> depths.get(e.getKey().getTableName().toLowerCase())));
+        List<Map.Entry<Row, Integer>> ordered = new ArrayList<>(changes);
+        for (int i = 0; i < slots.size(); i++) {
+            ordered.set(slots.get(i), added.get(i));
+        }
+        return ordered;
+    }
+
+    /** How many foreign keys lead from the table to a table that names none (a table met again counts 0). */
+    private static int depth(String table, Map<String, Integer> depths) throws DataAccessException {
+        String key = table.toLowerCase();
+        if (depths.containsKey(key)) {
+            return depths.get(key);
+        }
+        depths.put(key, 0);
+        int depth = 0;
+        for (ForeignKeyDefinition fk : definition(table).getForeignKeyList()) {
+            if (!fk.getMasterTableName().equalsIgnoreCase(table)) {
+                depth = Math.max(depth, depth(fk.getMasterTableName(), depths) + 1);
+            }
+        }
+        depths.put(key, depth);
+        return depth;
     }
 
     /** Inserts the row's non-null values; the database fills the rest (defaults, generated keys) and gives them back. */

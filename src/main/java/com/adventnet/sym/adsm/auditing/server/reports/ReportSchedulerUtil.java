@@ -139,7 +139,7 @@ public final class ReportSchedulerUtil {
             return history;
         }
         String path = (String) schedulerDO.getFirstValue("AUDScheduler", "FILE_STORAGE_PATH");
-        File[] files = new File(path == null ? getFileStoragePath() : path).listFiles(File::isFile);
+        File[] files = new File(path == null ? getFileStoragePath() : path).listFiles(f -> f.isFile() && !f.isHidden());
         if (files == null) {
             return history;
         }

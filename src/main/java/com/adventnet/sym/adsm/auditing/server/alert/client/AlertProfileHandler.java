@@ -853,8 +853,10 @@ public class AlertProfileHandler {
                     alertProfileDO = AnalyticsAlertProfileApi.updateAnalyticsAlertProfile(alertProfileId,map.get("AnalyticsCriteriaDetails"), domainName);
             }
             HashMap<String, Object> propsMap = map.get("AlertProfileDetails");
-            DataObject dataObj = CommonUtil.getPersistence().constructDataObject();
-            Row alertProfileRow = new Row("AUDAlertProfile");  //Creates the new alert profile row and assign new values using setter function
+            // The stored row takes the new values (a new row under its key would be a second one).
+            DataObject dataObj = CommonUtil.getPersistence().get("AUDAlertProfile", new Criteria(Column.getColumn("AUDAlertProfile", "ALERT_PROFILE_ID"),
+                    alertProfileId, QueryConstants.EQUAL));
+            Row alertProfileRow = dataObj.getRow("AUDAlertProfile");  //assign new values to the alert profile row using setter function
             Set<String> keySet = propsMap.keySet();
             alertProfileRow.set("ALERT_PROFILE_ID", alertProfileId);
             alertProfileRow.set("CREATION_TIME", creationTime);
@@ -879,8 +881,8 @@ public class AlertProfileHandler {
                     businessHourValue = businessAlertMap.get("included") != null ? 2 : 1;
                 }
             alertProfileRow.set("IS_BUSINESS_HOUR_ENABLED",businessHourValue);
-            dataObj.addRow(alertProfileRow);
-            CommonUtil.getPersistence().add(dataObj);
+            dataObj.updateRow(alertProfileRow);
+            CommonUtil.getPersistence().update(dataObj);
             HashMap<String, Object> thresholdMap = map.get("ThresholdProfileDetails");
             DataObject thresholdNotificationDO = CommonUtil.getPersistence().constructDataObject();
             Criteria thresholdCriteria = new Criteria(Column.getColumn("AUDAlertThresold", "ALERTPROFILE_ID"), alertProfileId, QueryConstants.EQUAL);

@@ -4,26 +4,45 @@ import com.adventnet.authentication.util.AuthUtil;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Persistence;
 import com.adventnet.persistence.Row;
+import org.mindrot.jbcrypt.BCrypt;
 
-import java.math.BigInteger;
-import java.security.SecureRandom;
 import java.util.Iterator;
 
 /**
  * Creating technician accounts: the account's rows (AaaUser, AaaLogin, AaaAccount, AaaPassword
- * ...) are stored with the password kept only as a salted hash.
+ * ...) are stored with the password kept only as a salted hash (bcrypt, which the sign-in checks).
  */
 public class ADAPAuthUtil
 {
-    private static final String ALGORITHM = "SHA-256";
+    private static final String ALGORITHM = "bcrypt";
 
     private ADAPAuthUtil()
     {
     }
 
-    /** Hashes the plain passwords of the account's AaaPassword rows and adds the rows. */
+    /**
+     * Hashes the plain passwords of the account's AaaPassword rows and adds the rows, with an ACTIVE
+     * status row for its user, account and password where it has none.
+     */
     public static DataObject createUserAccount(DataObject accountDO, Persistence persistence) throws Exception
     {
+        String[][] statuses = {{"AaaUser", "AaaUserStatus", "USER_ID"}, {"AaaAccount", "AaaAccountStatus", "ACCOUNT_ID"},
+            {"AaaPassword", "AaaPasswordStatus", "PASSWORD_ID"}};
+        for (String[] status : statuses)
+        {
+            if (accountDO.containsTable(status[0]) && !accountDO.containsTable(status[1]))
+            {
+                java.util.List<Row> rows = new java.util.ArrayList<>();
+                accountDO.getRows(status[0]).forEachRemaining(row -> rows.add((Row) row));
+                for (Row row : rows)
+                {
+                    Row statusRow = new Row(status[1]);
+                    statusRow.set(status[2], row.get(status[2]));
+                    statusRow.set("STATUS", "ACTIVE");
+                    accountDO.addRow(statusRow);
+                }
+            }
+        }
         if (accountDO.containsTable("AaaPassword"))
         {
             Iterator rows = accountDO.getRows("AaaPassword");
@@ -32,9 +51,7 @@ public class ADAPAuthUtil
                 Row row = (Row) rows.next();
                 if (row.get("SALT") == null)
                 {
-                    byte[] bytes = new byte[16];
-                    new SecureRandom().nextBytes(bytes);
-                    String salt = String.format("%032x", new BigInteger(1, bytes));
+                    String salt = BCrypt.gensalt();
                     String password = row.get("PASSWORD") == null ? "" : row.get("PASSWORD").toString();
                     row.set("ALGORITHM", ALGORITHM);
                     row.set("SALT", salt);

@@ -18,7 +18,8 @@ class AlertProfileManagementTest {
     @Test
     void profileIsSavedDisabledAndDeletedWithItsAlerts() throws Exception {
         DataLayerDb.start();
-        HandlerCall.sql("DELETE FROM AUDAlertProfile WHERE ALERT_PROFILE_NAME = '" + NAME + "'");
+        HandlerCall.sql("DELETE FROM AUDAlertProfile WHERE ALERT_PROFILE_NAME = '" + NAME + "'",
+                "INSERT INTO AUDMonitor (MONITOR_ID, MONITOR_NAME, MONITOR_TYPE, CATEGORY_ID, DOMAIN_NAME) VALUES (900903, 'Changes', 1, 3, 'corp.test') ON CONFLICT DO NOTHING");
         HashMap<String, HashMap<String, Object>> map = new HashMap<>();
         map.put("AlertProfileDetails", new HashMap<>(java.util.Map.of("ALERT_PROFILE_NAME", NAME, "ALERT_PROFILE_DESCRIPTION", "Changes", "ALERT_MESSAGE", "%USERNAME% changed", "SEVERITY", 3)));
         map.put("NotificationProfileDetails", new HashMap<>(java.util.Map.of("IS_MAIL_NOTIFICATION", true, "IS_SMS_NOTIFICATION", false,
@@ -46,7 +47,8 @@ class AlertProfileManagementTest {
         } finally {
             HandlerCall.sql("DELETE FROM AUDAlertProfile WHERE ALERT_PROFILE_ID = " + id, "DELETE FROM AUDAlertMonitorMap WHERE ALERT_PROFILE_ID = " + id,
                     "DELETE FROM AUDNotification WHERE NOTIFICATIONID IN (SELECT NOTIFICATION_ID FROM AUDAlertNotificationMap WHERE ALERTPROFILE_ID = " + id + ")",
-                    "DELETE FROM AUDAlertNotificationMap WHERE ALERTPROFILE_ID = " + id, "DELETE FROM AUDAlert WHERE ALERT_PROFILE_ID = " + id);
+                    "DELETE FROM AUDAlertNotificationMap WHERE ALERTPROFILE_ID = " + id, "DELETE FROM AUDAlert WHERE ALERT_PROFILE_ID = " + id,
+                    "DELETE FROM AUDMonitor WHERE MONITOR_ID = 900903");
         }
     }
 }
