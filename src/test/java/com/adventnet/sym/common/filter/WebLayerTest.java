@@ -76,6 +76,31 @@ class WebLayerTest {
     }
 
     @Test
+    void technicianThatTheAdminAddsSignsIn() throws Exception {
+        HttpClient admin = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+        admin.send(signIn("admin", "admin"), HttpResponse.BodyHandlers.ofString());
+        String name = "tech" + System.nanoTime() % 100000;
+        String params = "{\"action\":\"create\",\"loginName\":\"" + name + "\",\"password\":\"Tech@12345\",\"roleId\":2,\"objectClass\":\"user\","
+                + "\"domainName\":\"ADAP Authentication\",\"delegatedDomain\":\"WorkGroup\",\"ouDelegDetails\":\"{}\"}";
+        admin.send(HttpRequest.newBuilder(URI.create(base + "/api/json/TechnicianConfiguration/modifyTechnician"))
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString("params=" + java.net.URLEncoder.encode(params, "UTF-8"))).build(), HttpResponse.BodyHandlers.ofString());
+        try {
+            HttpClient technician = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+            assertEquals(200, technician.send(signIn(name, "Tech@12345"), HttpResponse.BodyHandlers.ofString()).statusCode());
+            assertEquals(401, HttpClient.newHttpClient().send(signIn(name, "wrong"), HttpResponse.BodyHandlers.ofString()).statusCode());
+        } finally {
+            HandlerCall.sql("DELETE FROM ADAPUserRoleMapping WHERE LOGIN_ID IN (SELECT LOGIN_ID FROM AaaLogin WHERE NAME = '" + name + "')",
+                    "DELETE FROM AaaUser WHERE USER_ID IN (SELECT USER_ID FROM AaaLogin WHERE NAME = '" + name + "')");
+        }
+    }
+
+    private HttpRequest signIn(String user, String password) {
+        return HttpRequest.newBuilder(URI.create(base + "/j_security_check")).header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString("j_username=" + user + "&j_password=" + password)).build();
+    }
+
+    @Test
     void technicianSignOutClosesTheSessionThatTheSignInOpened() throws Exception {
         HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
         client.send(HttpRequest.newBuilder(URI.create(base + "/j_security_check")).header("Content-Type", "application/x-www-form-urlencoded")

@@ -33,13 +33,14 @@ class AuditActionManagementTest {
             assertEquals("4720", savedRule.get("VALUE"));
             assertEquals(9009041L, savedRule.get("VARIABLE_ID"));
 
-            HandlerCall.sql("INSERT INTO AUDMonitorActions (MONITOR_ID, ACTION_ID) VALUES (900904, " + id + ")");
+            HandlerCall.sql("INSERT INTO AUDMonitor (MONITOR_ID, MONITOR_NAME, CATEGORY_ID, DOMAIN_NAME) VALUES (900904, 'Uses', 3, 'corp.test') ON CONFLICT DO NOTHING",
+                    "INSERT INTO AUDMonitorActions (MONITOR_ID, ACTION_ID) VALUES (900904, " + id + ")");
             assertFalse(AuditActionHandler.deleteAction(id));
             HandlerCall.sql("DELETE FROM AUDMonitorActions WHERE MONITOR_ID = 900904");
             assertTrue(AuditActionHandler.deleteAction(id));
             assertEquals(List.of(), HandlerCall.sql("SELECT 1 FROM AUDGroup WHERE ACTION_ID = " + id));
         } finally {
-            HandlerCall.sql("DELETE FROM AUDMonitorActions WHERE MONITOR_ID = 900904", "DELETE FROM AUDRule WHERE GROUP_ID IN (SELECT GROUP_ID FROM AUDGroup WHERE ACTION_ID = " + id + ")",
+            HandlerCall.sql("DELETE FROM AUDMonitor WHERE MONITOR_ID = 900904", "DELETE FROM AUDRule WHERE GROUP_ID IN (SELECT GROUP_ID FROM AUDGroup WHERE ACTION_ID = " + id + ")",
                     "DELETE FROM AUDGroup WHERE ACTION_ID = " + id, "DELETE FROM AUDAction WHERE ACTION_ID = " + id,
                     "DELETE FROM AUDRuleVariables WHERE VARIABLE_ID = 9009041");
         }
