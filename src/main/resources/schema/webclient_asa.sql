@@ -259,8 +259,70 @@ INSERT INTO AUDMultiCharts (CV_ID, TITLE, GT_ID, CHART_TYPE, SQL_CHART_STRING, P
     FROM asa_chart WHERE NOT EXISTS (SELECT 1 FROM AUDMultiCharts m WHERE m.CV_ID = 700102);
 DROP TABLE asa_chart;
 
+-- The inventory overview's charts (InventoryHandler.getChartData, view 700400) drawn by InventoryTransformer under the graph
+-- names it reads, with the columns it reads: the assets that pass and fail by cloud (asset_classification), the asset
+-- trend of the scans (7004001, whose page filters FilterUtil moves to the trend tables; the passed, the failed or both, as the
+-- status filter asks), the assets by account (7004002)
+-- and the ten resource types with the most failing assets (7004003); the page filters of 700000 go to ${FILTER}. The
+-- dashboard's charts (view 708000, PolicySeverityTransformer: its critical and high alerts, 7080000-7080002) count the
+-- alerts of its three tiles by severity: all, the misconfigurations (type 4) and the exposures (class 2), filtered as its tiles
+-- are (the alerts' resources).
+INSERT INTO AUDCVConfig (CV_ID, CV_NAME) VALUES (700400, 'Cloud Inventory Overview'), (708000, 'Cloud Dashboard') ON CONFLICT DO NOTHING;
+INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) VALUES ('AUDCVConfig', 'AUDCVConfig:cv_id:700400', 700400),
+    ('AUDCVConfig', 'AUDCVConfig:cv_id:708000', 708000) ON CONFLICT DO NOTHING;
+CREATE TEMPORARY TABLE asa_chart (ID BIGINT, CV_ID BIGINT, NAME VARCHAR(250), GRAPH_TYPE VARCHAR(100), X TEXT, Y TEXT, LIMIT_VALUE VARCHAR(50),
+    TRANSFORMER VARCHAR(250), SPAN INTEGER, Q TEXT);
+INSERT INTO asa_chart SELECT v.ID, v.CV_ID, v.NAME, v.GRAPH_TYPE, v.X, v.Y, v.LIMIT_VALUE, 'com.adventnet.sym.adsm.auditing.webclient.ember.api.asa.transformers.InventoryTransformer', 6,
+    replace(v.q, '$R', 'FROM (SELECT AsaResources.*, CASE WHEN EXISTS (SELECT 1 FROM PolicyResourceMapping WHERE PolicyResourceMapping.RESOURCE_ID = '
+        || 'AsaResources.UNIQUE_ID) THEN 2 ELSE 1 END AS ASSET_STATUS FROM AsaResources) AsaResources JOIN AsaResourceType ON '
+        || 'AsaResourceType.RESOURCE_TYPE_ID = AsaResources.RESOURCE_TYPE_ID JOIN AsaAccountConfiguration ON AsaAccountConfiguration.ACCOUNT_ID = '
+        || 'AsaResources.ACCOUNT_ID') FROM (VALUES
+    (7004000, 700400, 'asset_classification', 'column', 'UNIQUE_ID', 'PASS_COUNT,FAIL_COUNT', NULL, 'SELECT AsaResources.CLOUD_PROVIDER_ID AS '
+        || 'UNIQUE_ID, COUNT(*) FILTER (WHERE ASSET_STATUS = 1) AS PASS_COUNT, COUNT(*) FILTER (WHERE ASSET_STATUS = 2) AS FAIL_COUNT $R WHERE ${FILTER} '
+        || 'GROUP BY AsaResources.CLOUD_PROVIDER_ID ORDER BY 1'),
+    (7004001, 700400, 'asset_trend', 'line', 'TIME_GENERATED', 'TOTAL_ASSETS,PASSED_ASSETS,FAILED_ASSETS', NULL, 'SELECT AsaAssetTrends.TIME_GENERATED, '
+        || 'SUM(CASE ASSET_STATUS WHEN 1 THEN t.PASSED_ASSETS ELSE t.FAILED_ASSETS END)::BIGINT AS TOTAL_ASSETS, SUM(CASE ASSET_STATUS WHEN 1 THEN '
+        || 't.PASSED_ASSETS ELSE 0 END)::BIGINT AS PASSED_ASSETS, SUM(CASE ASSET_STATUS WHEN 2 THEN t.FAILED_ASSETS ELSE 0 END)::BIGINT AS FAILED_ASSETS '
+        || 'FROM AsaAssetTrends JOIN AsaResourceTypeAssetTrends t ON t.TREND_ID = AsaAssetTrends.TREND_ID JOIN AsaResourceType ON '
+        || 'AsaResourceType.RESOURCE_TYPE_ID = t.RESOURCE_TYPE_ID, (VALUES (1), (2)) AS s (ASSET_STATUS) WHERE ${FILTER} GROUP BY '
+        || 'AsaAssetTrends.TIME_GENERATED ORDER BY 1'),
+    (7004002, 700400, 'resource_distribution_by_account', 'column', 'ACCOUNT_ID,ACCOUNT_DISPLAY_NAME', 'TOTAL_COUNT', NULL, 'SELECT '
+        || 'AsaResources.ACCOUNT_ID, AsaAccountConfiguration.ACCOUNT_DISPLAY_NAME, COUNT(*) AS TOTAL_COUNT $R WHERE ${FILTER} GROUP BY '
+        || 'AsaResources.ACCOUNT_ID, AsaAccountConfiguration.ACCOUNT_DISPLAY_NAME ORDER BY 3 DESC, 2'),
+    (7004003, 700400, 'top_failing_resource_type', 'column', 'RESOURCE_TYPE_ID,RESOURCE_TYPE_NAME', 'FAIL_COUNT', '10', 'SELECT '
+        || 'AsaResourceType.RESOURCE_TYPE_ID, AsaResourceType.RESOURCE_TYPE_NAME, COUNT(*) AS FAIL_COUNT $R WHERE ASSET_STATUS = 2 AND ${FILTER} '
+        || 'GROUP BY AsaResourceType.RESOURCE_TYPE_ID, AsaResourceType.RESOURCE_TYPE_NAME ORDER BY 3 DESC, 2 ${LIMIT}'))
+    AS v (ID, CV_ID, NAME, GRAPH_TYPE, X, Y, LIMIT_VALUE, q);
+INSERT INTO asa_chart SELECT v.ID, 708000, v.NAME, 'pie', 'POLICY_SEVERITY', 'TOTAL_COUNT', NULL,
+    'com.adventnet.sym.adsm.auditing.webclient.ember.api.asa.transformers.PolicySeverityTransformer', 4,
+    'SELECT ASAAlerts.POLICY_SEVERITY, COUNT(*) AS TOTAL_COUNT FROM ASAAlerts JOIN (SELECT AsaResources.*, CASE WHEN EXISTS (SELECT 1 FROM '
+        || 'PolicyResourceMapping WHERE PolicyResourceMapping.RESOURCE_ID = AsaResources.UNIQUE_ID) THEN 2 ELSE 1 END AS ASSET_STATUS FROM AsaResources) '
+        || 'AsaResources ON AsaResources.UNIQUE_ID = ASAAlerts.RESOURCE_ID LEFT JOIN AsaCloudProvider ON AsaCloudProvider.CLOUD_PROVIDER_ID = '
+        || 'AsaResources.CLOUD_PROVIDER_ID LEFT JOIN AsaResourceType ON AsaResourceType.RESOURCE_TYPE_ID = AsaResources.RESOURCE_TYPE_ID WHERE '
+        || v.c || ' AND ${FILTER} GROUP BY ASAAlerts.POLICY_SEVERITY' FROM (VALUES
+    (7080000, 'total_urgent_alerts', '1=1'), (7080001, 'misconfigurations', 'ASAAlerts.POLICY_TYPE = 4'), (7080002, 'exposure', 'ASAAlerts.POLICY_CLASS = 2')) AS v (ID, NAME, c);
+INSERT INTO AUDGraphOptions (GRAPH_OPT_ID, CV_ID, XCOLUMN, XLABEL, YCOLUMN, YLABEL, GRAPH_NAME, GRAPH_TYPE, GRAPH_TITLE, LIMIT_VALUE)
+    SELECT ID, CV_ID, X, 'adap.asa.graph.' || NAME, Y, 'adap.asa.graph.' || NAME, NAME, GRAPH_TYPE,
+        CASE CV_ID WHEN 708000 THEN 'adap.asa.dashboard.' ELSE 'adap.asa.graph.' END || NAME, LIMIT_VALUE FROM asa_chart ON CONFLICT DO NOTHING;
+INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'AUDGraphOptions', 'AUDGraphOptions:graph_opt_id:' || ID, ID FROM asa_chart ON CONFLICT DO NOTHING;
+INSERT INTO AUDMultiCharts (CV_ID, TITLE, GT_ID, CHART_TYPE, SQL_CHART_STRING, CHART_TRANSFORMER, PRIORITY_ID, SPAN_ID)
+    SELECT c.CV_ID, g.GRAPH_TITLE, 'AUDGraphOptions:graph_opt_id:' || c.ID, 'chart', c.Q, c.TRANSFORMER, c.ID % 10 + 1, c.SPAN
+    FROM asa_chart c JOIN AUDGraphOptions g ON g.GRAPH_OPT_ID = c.ID WHERE NOT EXISTS (SELECT 1 FROM AUDMultiCharts m WHERE m.CV_ID = c.CV_ID);
+DROP TABLE asa_chart;
+
 -- The severities by pattern (InventoryExportAPI's alert counts per severity): 1 critical, 2 high, 3 medium, 4 low,
 -- 5 informational, each the id of its AsaPolicySeverity row (webclient.sql).
 INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'AsaPolicySeverity', 'AsaPolicySeverity:severity_level_id:' || v.n, s.POLICY_SEVERITY_ID
     FROM (VALUES (1, 'CRITICAL'), (2, 'HIGH'), (3, 'MEDIUM'), (4, 'LOW'), (5, 'INFORMATIONAL')) AS v (n, l)
     JOIN AsaPolicySeverity s ON s.SEVERITY_LEVEL = v.l ON CONFLICT DO NOTHING;
+
+-- The cloud accounts' list (AccountsApiHandler.getASAConfiguration, view 16010 of webclient.sql): the columns of the rows that
+-- AccountHandler.getAllAccountInfo gives, the statuses as their bundle keys, the last scan's time formatted.
+INSERT INTO AUDColumnConfiguration (CV_ID, COLUMNALIAS, DISPLAYNAME, VIEWNAME, TRANSFORMER, COLUMNINDEX, DEFAULTCOLUMNINDEX, MANDATORY, DATE_FORMAT)
+    SELECT u.GENVALUES, c.A, c.D, 'isData', 'com.adventnet.client.components.table.web.DefaultTransformer', c.I, c.I, c.I = 1, c.F
+    FROM UVHValues u, (VALUES ('ACCOUNT_DISPLAY_NAME', 'adap.asa.cloudconfig.display_name', 1, NULL),
+        ('ACCOUNT_NAME', 'adap.cloud.asa.common.account_name', 2, NULL), ('CLOUD_TYPE', 'adap.asa.alert.cloud_type', 3, NULL),
+        ('RESOURCE_CONFIG_STATUS', 'adap.asa.cloudconfig.resource_status', 4, NULL),
+        ('ACTIVITY_LOG_STATUS', 'adap.asa.cloudconfig.activitylog_status', 5, NULL),
+        ('LAST_SCHEDULE_RUN_TIME', 'adap.asa.cloudconfig.last_discovery_time', 6, 'TIMESTAMP')) AS c (A, D, I, F)
+    WHERE u.PATTERN = 'AUDCVConfig:cv_id:16010' AND NOT EXISTS (SELECT 1 FROM AUDColumnConfiguration x WHERE x.CV_ID = u.GENVALUES);
