@@ -89,6 +89,7 @@ INSERT INTO seed_column VALUES
     ('logon', 'Account Name', 'USERNAME'), ('logon', 'Account Domain', 'DOMAIN'), ('logon', 'Security ID', 'USER_SID'),
     ('logon', 'Source Network Address', 'CLIENT_HOST_NAME'), ('logon', 'Source Network Address', 'IP_ADDRESS'),
     ('logon', 'Status', 'ERROR_CODE'), ('logon', 'Status', 'ERROR_CODE_TEXT'), ('logon', 'Subject Account Name', 'CALLER_USER_NAME'),
+    ('logon', 'Logon ID', 'LOGON_ID'), ('logoff', 'Subject Logon ID', 'LOGON_ID'),
     ('logoff', 'Subject Account Name', 'USERNAME'), ('logoff', 'Subject Account Domain', 'DOMAIN'), ('logoff', 'Subject Security ID', 'USER_SID'),
     ('account', 'Account Name', 'ACCOUNT_NAME'), ('account', 'Account Domain', 'ACCOUNT_DOMAIN'), ('account', 'Security ID', 'ACCOUNT_SID'),
     ('account', 'SAM Account Name', 'SAM_ACCOUNT_NAME'), ('account', 'Display Name', 'ACCOUNT_DISPLAY_NAME'),
