@@ -247,7 +247,7 @@ SELECT setval(pg_get_serial_sequence('audcustomreportsubmodule', 'sub_module_id'
 INSERT INTO AUDCustomReportModuleViewMap (MODULE_ID, REPORT_VIEW) SELECT m, v FROM unnest(ARRAY[1, 2]) AS m, unnest(ARRAY[1, 2, 3, 4]) AS v
     ON CONFLICT DO NOTHING;
 INSERT INTO AUDReportColumns (COLUMN_NAME, COLUMN_DISPLAY_NAME, COLUMN_DATA_TYPE, COLUMN_SELECTION_ID, DATE_FORMAT)
-    SELECT c, 'adap.AUDColumnConfiguration.displayname.' || c, CASE WHEN c IN ('EVENT_NUMBER', 'TIME_GENERATED') THEN '1002' ELSE '1001' END, sel,
+    SELECT c, 'adap.AUDColumnConfiguration.displayname.' || c, CASE WHEN c IN ('EVENT_NUMBER', 'TIME_GENERATED') THEN 1002 ELSE 1001 END, sel,
         CASE WHEN c = 'TIME_GENERATED' THEN 'yyyy-MM-dd HH:mm:ss' END
     FROM (VALUES (1, ARRAY['USERNAME', 'DOMAIN', 'CLIENT_HOST_NAME', 'SOURCE', 'EVENT_NUMBER', 'TIME_GENERATED']),
         (2, ARRAY['ACCOUNT_NAME', 'ACCOUNT_DOMAIN', 'CALLER_USER_NAME', 'SOURCE', 'EVENT_NUMBER', 'TIME_GENERATED'])) AS m (sel, cols), unnest(cols) AS c

@@ -56,7 +56,7 @@ SELECT setval(pg_get_serial_sequence('audlefttreecomponents', 'tile_id'), GREATE
 -- variables and filters): its event table's columns but the row, monitor and record ids (COLUMN_DATA_TYPE 1001 text, 1002 number).
 INSERT INTO AUDReportColumns (CATEGORY_ID, COLUMN_NAME, COLUMN_DISPLAY_NAME, COLUMN_DATA_TYPE)
     SELECT c.CATEGORY_ID, upper(t.column_name), 'adap.AUDColumnConfiguration.displayname.' || upper(t.column_name),
-        CASE WHEN t.data_type IN ('bigint', 'integer') THEN '1002' ELSE '1001' END
+        CASE WHEN t.data_type IN ('bigint', 'integer') THEN 1002 ELSE 1001 END
     FROM AUDCategories c JOIN information_schema.columns t ON t.table_name = lower(c.TABLE_NAME) AND t.table_schema = current_schema()
     WHERE upper(t.column_name) NOT IN ('UNIQUE_ID', 'MONITOR_ID', 'RECORD_NUMBER')
         AND NOT EXISTS (SELECT 1 FROM AUDReportColumns r WHERE r.CATEGORY_ID = c.CATEGORY_ID) ORDER BY c.CATEGORY_ID, t.ordinal_position;

@@ -261,9 +261,9 @@ public final class ExportUtil {
         removeAliases(columnList, "COMPUTERS");
     }
 
-    /** Drops the alert link columns. */
+    /** Drops the alert link column (the alert profile list's VIEW_ALERTS, AlertAPI), not the alerts' own columns. */
     public static void removeColumnAlerts(ArrayList columnList) {
-        removeAliases(columnList, "ALERT");
+        removeAliases(columnList, "VIEW_ALERTS");
     }
 
     /** Drops the e-mail and internal id columns. */
