@@ -439,8 +439,8 @@ CREATE TABLE IF NOT EXISTS AUDComputerEventRead (
     COMPUTER_ID BIGSERIAL PRIMARY KEY,
     SCHEDULE_ID BIGINT,
     OBJECT_GUID VARCHAR(250),
-    EVENT_READ BIGINT,
-    RECENT_EVENT_TIME BIGINT,
+    EVENT_READ BIGINT DEFAULT 0,
+    RECENT_EVENT_TIME BIGINT DEFAULT 0,
     TIME_READ BIGINT,
     OS_NAME VARCHAR(250),
     WINDOWS_DIR VARCHAR(250),
@@ -465,8 +465,8 @@ CREATE TABLE IF NOT EXISTS AUDComputerEventRead (
 CREATE TABLE IF NOT EXISTS AUDDCEventRead (
     DOMAIN_CONTROLLER_ID BIGINT PRIMARY KEY,
     SCHEDULE_ID BIGINT,
-    EVENT_READ BIGINT,
-    RECENT_EVENT_TIME BIGINT,
+    EVENT_READ BIGINT DEFAULT 0,
+    RECENT_EVENT_TIME BIGINT DEFAULT 0,
     TIME_READ BIGINT,
     OS_NAME VARCHAR(250),
     WINDOWS_DIR VARCHAR(250),
@@ -485,8 +485,8 @@ CREATE TABLE IF NOT EXISTS AUDWorkGroupEventRead (
     NAME VARCHAR(250),
     USER_NAME VARCHAR(250),
     PASSWORD TEXT,
-    EVENT_READ BIGINT,
-    RECENT_EVENT_TIME BIGINT,
+    EVENT_READ BIGINT DEFAULT 0,
+    RECENT_EVENT_TIME BIGINT DEFAULT 0,
     TIME_READ BIGINT,
     OS_NAME VARCHAR(250),
     WINDOWS_DIR VARCHAR(250),
@@ -496,12 +496,12 @@ CREATE TABLE IF NOT EXISTS AUDWorkGroupEventRead (
     UNIT_OF_TIME VARCHAR(250),
     MESSAGE TEXT,
     STATUS INTEGER,
-    MACHINE_TYPE BIGINT,
+    MACHINE_TYPE INTEGER,
     GPO_STATUS BOOLEAN,
     POLICY_STATUS VARCHAR(250),
     EVENT_FETCH_MODE INTEGER,
     IS_FIM_ENABLED INTEGER,
-    IS_AGENT BOOLEAN,
+    IS_AGENT BOOLEAN DEFAULT FALSE,
     AGENT_STATUS VARCHAR(250),
     MACHINE_TYPE_LONG BIGINT,
     SOURCE_PRODUCT VARCHAR(250),
@@ -938,7 +938,8 @@ CREATE TABLE IF NOT EXISTS AUDFIMDomainConfiguration (UNIQUE_ID BIGSERIAL PRIMAR
 CREATE TABLE IF NOT EXISTS AgentSystemParams (PARAM_NAME VARCHAR(250) PRIMARY KEY, PARAM_VALUE TEXT);
 -- The agent settings as shipped: the numbers that agent classes read when they load (minutes without a heartbeat before a
 -- server / workstation is reported and between reports, minutes of failed HTTP before a sync by RPC, the mac agent's sync
--- seconds, events per request, the agent's event store in GB, install retries) and the switches of the agent settings
+-- seconds, events per request, the agent's event store in GB, install retries, the threads that run agent jobs and the build of the
+-- agents this server installs) and the switches of the agent settings
 -- page (AgentNotifySettings updates only rows that exist). ORG_ACCESS_KEY is generated on first use.
 INSERT INTO AgentSystemParams (PARAM_NAME, PARAM_VALUE) VALUES ('HTTP_ALERT_TIME_FOR_SERVER_MINS', '60'), ('HTTP_ALERT_TIME_FOR_WS_MINS', '60'),
     ('HTTP_ALERT_TIME_SERVER_MIN_INTERVAL', '60'), ('HTTP_ALERT_TIME_WS_MIN_INTERVAL', '60'), ('SYNCBY_RPC_HTTP_COMM_FAIL_SERVER', '60'),
@@ -948,7 +949,7 @@ INSERT INTO AgentSystemParams (PARAM_NAME, PARAM_VALUE) VALUES ('HTTP_ALERT_TIME
     ('SUSPEND_HTTP_MAIL_ALERT_FOR_DISABLED_SERVER', 'false'), ('NEED_INITIAL_PROFILE_FETCH_ALERT', 'false'), ('DISABLE_AUTO_RELOAD', 'false'),
     ('AUTO_ADD_SERVER_REALTIME_MODE', 'false'), ('VALIDATE_SSL_CERTIFICATE', 'false'), ('AUTO_CONFIGURE_ON_AGENT_INSTALL', 'false'),
     ('ORG_ACCESS_KEY', ''), ('ALLOW_NON_AUTH_AGENT_COMMUNICATION', 'false'), ('ALLOW_NON_AUTH_AGENT_INSTALL', 'false'),
-    ('IS_AUTH_NEED_FOR_RECEIVE_DATA', 'false') ON CONFLICT DO NOTHING;
+    ('IS_AUTH_NEED_FOR_RECEIVE_DATA', 'false'), ('AGENT_JOB_THREAD_COUNT', '10'), ('AGENT_BUILD_NUMBER', '7090') ON CONFLICT DO NOTHING;
 -- The severity of each kind of technician audit entry, by its audit name (TDHandler.getSeverity; 1 where absent).
 CREATE TABLE IF NOT EXISTS ADAPUserAuditSeverities (AUDIT_NAME VARCHAR(250) PRIMARY KEY, SEVERITY INTEGER);
 
@@ -1133,6 +1134,37 @@ CREATE TABLE IF NOT EXISTS AUDAFSStorageAccConfig (STORAGEACCOUNT_ID BIGSERIAL P
     RESOURCE_GROUP VARCHAR(250), STORAGE_ACCOUNT_NAME VARCHAR(250), DOMAIN_NAME VARCHAR(250));
 CREATE TABLE IF NOT EXISTS AUDAgentInstaller (UNIQUE_ID BIGSERIAL PRIMARY KEY, CLASS_NAME VARCHAR(500), INSTALLER_NAME VARCHAR(250), PRIORITY_ID INTEGER,
     IS_ENABLED BOOLEAN DEFAULT TRUE);
+-- The installers by the names AgentInstallUninstall.checkAvailability knows (REMCOM and PAExec when their programs are in bin).
+INSERT INTO AUDAgentInstaller (CLASS_NAME, INSTALLER_NAME, PRIORITY_ID)
+    SELECT 'com.adventnet.sym.adsm.auditing.server.agent.installer.' || c, n, p
+    FROM (VALUES ('RemcomImpl', 'REMCOM', 1), ('PAExeImpl', 'PAExec', 2), ('WMIImpl', 'WMI', 3)) AS i (c, n, p)
+    WHERE NOT EXISTS (SELECT 1 FROM AUDAgentInstaller);
+-- What the server knows of each installed agent (ManageAgentConfig, AgentCommunicationUtil, AgentSyncTaskUtil, ManageAgentProprty):
+-- the agent's ways of talking to the server (RPC 1, HTTP 2) with each agent's last success and try; the configurations pushed to
+-- agents (ids 1-7 as ManageAgentConfig names them) with each agent's last change and sync; the properties an agent reports
+-- (PROPERTY_NAME_AGENT its name for it, PROPERTY_NAME_SERVER the server's; id 8 the server name, which ComputerAgentUtil reads)
+-- and their values per agent. Display names are bundle keys; the ids' UVHValues are in core.sql.
+CREATE TABLE IF NOT EXISTS AUDAgentTestConnection (CONNECTION_ID BIGINT PRIMARY KEY, CONNECTION_DISPLAY_NAME VARCHAR(250));
+CREATE TABLE IF NOT EXISTS AUDAgentTestConnectionStatus (OBJECT_GUID VARCHAR(250) NOT NULL, CONNECTION_ID BIGINT NOT NULL, SERVER_ID BIGINT,
+    CONNECTION_STATUS BOOLEAN, LAST_SYNC_TIME BIGINT, LAST_ATTEMPT_TIME BIGINT, PRIMARY KEY (OBJECT_GUID, CONNECTION_ID));
+CREATE TABLE IF NOT EXISTS AUDAgentConfigurations (CONFIG_ID BIGINT PRIMARY KEY, CONFIGURATION_DISPLAY_NAME VARCHAR(250));
+CREATE TABLE IF NOT EXISTS AUDAgentSyncConfigDetails (OBJECT_GUID VARCHAR(250) NOT NULL, CONFIG_ID BIGINT NOT NULL, SERVER_ID BIGINT,
+    LAST_MODIFIED_TIME BIGINT, LAST_SYNC_TIME BIGINT, STATUS VARCHAR(50), PRIMARY KEY (OBJECT_GUID, CONFIG_ID));
+CREATE TABLE IF NOT EXISTS AUDAgentPropertyName (PROPERTY_ID BIGINT PRIMARY KEY, PROPERTY_NAME_AGENT VARCHAR(250), PROPERTY_NAME_SERVER VARCHAR(250),
+    PROPERTY_DISPLAY_NAME VARCHAR(250));
+CREATE TABLE IF NOT EXISTS AUDAgentProperties (OBJECT_GUID VARCHAR(250) NOT NULL, PROPERTY_ID BIGINT NOT NULL, SERVER_ID BIGINT, PROPERTY_VALUE TEXT,
+    PRIMARY KEY (OBJECT_GUID, PROPERTY_ID));
+INSERT INTO AUDAgentTestConnection VALUES (1, 'adap.config.manage_agent.connection.rpc'), (2, 'adap.config.manage_agent.connection.http')
+    ON CONFLICT DO NOTHING;
+INSERT INTO AUDAgentConfigurations VALUES (1, 'adap.config.manage_agent.config.server_info_config'),
+    (2, 'adap.config.manage_agent.config.exclude_config'), (3, 'adap.config.manage_agent.config.schedule_config'),
+    (4, 'adap.config.manage_agent.config.parser_config'), (5, 'adap.config.manage_agent.config.port_config'),
+    (6, 'adap.config.manage_agent.config.general_config'), (7, 'adap.config.manage_agent.config.general_config') ON CONFLICT DO NOTHING;
+INSERT INTO AUDAgentPropertyName VALUES (8, 'ServerName', 'SERVER_NAME', 'adap.config.manage_agent.property.server_name'),
+    (9, 'ServerIP', 'SERVER_IP', 'adap.config.manage_agent.property.server_ip'),
+    (10, 'ServerFQDN', 'SERVER_DNS_NAME', 'adap.config.manage_agent.property.server_fqdn'),
+    (11, 'ServerId', 'SERVER_ID', 'adap.config.manage_agent.property.server_id'),
+    (12, 'Build', 'BUILD_NUMBER', 'adap.config.manage_agent.property.build') ON CONFLICT DO NOTHING;
 -- Real-time threat detection (ThreatEventActionMapper, ThreatCommonUtil, ThreatDashboardUtil): severities and techniques, the
 -- threats (CV_ID their report's view) and the actions taken; the event groups a threat correlates (counts and time windows,
 -- cache sizes), their events, column mappings, filters and rules; and the threats raised with the events behind them.
