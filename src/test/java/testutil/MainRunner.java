@@ -16,6 +16,13 @@ public final class MainRunner {
         return exec(dir, command(main, args));
     }
 
+    /** The same with JVM options (such as -Dserver.home=...) before the class. */
+    public static String run(File dir, List<String> jvmOptions, Class<?> main, String... args) throws Exception {
+        List<String> cmd = command(main, args);
+        cmd.addAll(1, jvmOptions);
+        return exec(dir, cmd);
+    }
+
     /** Runs it under a pseudo-terminal (util-linux script), for tools that read System.console(). */
     public static String runOnTerminal(File dir, Class<?> main, String... args) throws Exception {
         StringBuilder line = new StringBuilder();

@@ -1,6 +1,7 @@
 /* Stand-in for the framework's form sign-in (the container's j_security_check with the framework's JAAS login): it
    runs the login module named by the init parameter "loginModule" on the form's j_username, j_password and
-   domainName, for the service of "service" (default System). A good sign-in gets a new session id, the credential
+   domainName, for the service of "service" (default System); a form naming its authentication rule (AUTHRULE_NAME)
+   runs the login module of "loginModule.<rule>" where one is named, with no hook. A good sign-in gets a new session id, the credential
    in the session ("CREDENTIAL") and then the product's hook named by "sessionAttributes" (Class.method, static,
    taking the account DataObject and the request) fills the product's own attributes. Answers JSON; 401 when refused.
    When the web session ends (sign-out, expiry) the login is logged out, so the login module closes its session. */
@@ -48,6 +49,9 @@ public class FormLoginServlet extends HttpServlet {
         String loginName = request.getParameter("j_username");
         String password = request.getParameter("j_password");
         String service = initParam("service", "System");
+        String rule = request.getParameter("AUTHRULE_NAME");
+        String ruleModule = rule == null ? null : getInitParameter("loginModule." + rule);
+        String loginModule = ruleModule != null ? ruleModule : getInitParameter("loginModule");
         JSONObject result = new JSONObject();
         if (loginName == null || password == null) {
             reply(response, 401, result.put("status", "failure").put("message", "j_username and j_password are required"));
@@ -70,7 +74,7 @@ public class FormLoginServlet extends HttpServlet {
                     } else if (cb instanceof ServletCallback) {
                         ((ServletCallback) cb).setHttpServletRequest(request);
                     } else if (cb instanceof SessionIdCallback) {
-                        for (WritableCredential c : subject.getPrivateCredentials(WritableCredential.class)) {
+                        for (WritableCredential c : credentials(subject)) {
                             ((SessionIdCallback) cb).setSessionId((Long) c.getSessionId());
                         }
                     } else {
@@ -80,7 +84,7 @@ public class FormLoginServlet extends HttpServlet {
             }, new Configuration() {
                 @Override
                 public AppConfigurationEntry[] getAppConfigurationEntry(String name) {
-                    return new AppConfigurationEntry[] {new AppConfigurationEntry(getInitParameter("loginModule"),
+                    return new AppConfigurationEntry[] {new AppConfigurationEntry(loginModule,
                             AppConfigurationEntry.LoginModuleControlFlag.REQUIRED, Collections.<String, Object>emptyMap())};
                 }
             });
@@ -93,7 +97,7 @@ public class FormLoginServlet extends HttpServlet {
         request.changeSessionId();
         HttpSession session = request.getSession();
         WritableCredential credential = null;
-        for (WritableCredential c : subject.getPrivateCredentials(WritableCredential.class)) {
+        for (WritableCredential c : credentials(subject)) {
             credential = c;
         }
         try {
@@ -103,7 +107,7 @@ public class FormLoginServlet extends HttpServlet {
             credential.setHostName(request.getRemoteAddr());
             session.setAttribute("CREDENTIAL", credential);
             session.setAttribute("LOGIN_CONTEXT", new SignOut(lc));
-            String hook = getInitParameter("sessionAttributes");
+            String hook = ruleModule != null ? null : getInitParameter("sessionAttributes");
             if (hook != null) {
                 DataObject accountDO = AuthDBUtil.getAccountDO(credential.getLoginName(), service, credential.getDomainName());
                 int dot = hook.lastIndexOf('.');
@@ -137,6 +141,13 @@ public class FormLoginServlet extends HttpServlet {
                 LOGGER.log(Level.WARNING, "Sign-out of the session failed", e);
             }
         }
+    }
+
+    /** The credentials the login modules leave in the subject, private or public. */
+    private static java.util.List<WritableCredential> credentials(Subject subject) {
+        java.util.List<WritableCredential> all = new java.util.ArrayList<WritableCredential>(subject.getPrivateCredentials(WritableCredential.class));
+        all.addAll(subject.getPublicCredentials(WritableCredential.class));
+        return all;
     }
 
     private String initParam(String name, String dflt) {

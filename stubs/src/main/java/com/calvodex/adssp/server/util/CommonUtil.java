@@ -137,9 +137,9 @@ public class CommonUtil {
         return ua.contains("Mobi") || ua.contains("Android") ? "Mobile" : "Browser";
     }
 
-    /** Whether the domain is one the product is configured for (a row of ADSMDomainConfiguration). */
+    /** Whether the domain is the self-service product's own authentication domain (its accounts are no directory users). */
     public static boolean isADSSPDomain(String domainName) throws Exception {
-        return !DataAccess.get("ADSMDomainConfiguration", new Criteria(Column.getColumn("ADSMDomainConfiguration", "DOMAIN_NAME"), domainName, 0, false)).isEmpty();
+        return com.adventnet.sym.adsm.common.server.admin.authentication.Authenticator.ADSSP_AUTHENTICATION.equalsIgnoreCase(domainName);
     }
 
     /** Whether the product is registered: the licence server here grants nothing, so it is not. */

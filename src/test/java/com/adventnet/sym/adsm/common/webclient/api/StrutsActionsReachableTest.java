@@ -2,6 +2,7 @@ package com.adventnet.sym.adsm.common.webclient.api;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.mfw.Starter;
 
@@ -138,6 +139,28 @@ class StrutsActionsReachableTest {
             assertEquals(1, new JSONObject(counts.body()).getInt("LOCKED_OUT_USERS"), counts.body());
         } finally {
             HandlerCall.sql("DELETE FROM ADSMUserGeneralDetails WHERE OBJECT_GUID = '" + domain + "'");
+        }
+    }
+
+    /** ResetADSSPPassword sets the self-service admin's password; the self-service sign-in then takes it and refuses the old one. */
+    @Test
+    void selfServiceAdminSignsInWithThePasswordTheResetToolSet() throws Exception {
+        String admin = "FROM AaaPassword WHERE PASSWORD_ID IN (SELECT PASSWORD_ID FROM AaaAccPassword WHERE ACCOUNT_ID IN (SELECT ACCOUNT_ID FROM AaaAccount"
+                + " WHERE LOGIN_ID IN (SELECT LOGIN_ID FROM AaaLogin WHERE NAME = 'admin' AND DOMAINNAME = 'ADSelfService Plus Authentication')))";
+        java.util.List<String> shipped = HandlerCall.sql("SELECT PASSWORD || ',' || SALT " + admin);
+        try {
+            String out = testutil.MainRunner.run(new File("."), java.util.List.of("-Dserver.home=" + System.getProperty("server.home")), com.adventnet.sym.adsm.common.server.mysql.ResetADSSPPassword.class, "Kestrel#2026");
+            assertTrue(out.contains("Password Changed"), out);
+            String form = "AUTHRULE_NAME=ADAuthenticator&domainName=" + URLEncoder.encode("ADSelfService Plus Authentication", "UTF-8") + "&j_username=admin&j_password=";
+            HttpClient web = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+            assertEquals(401, post(web, "/j_security_check", form + "admin").statusCode());
+            HttpResponse<String> in = post(web, "/j_security_check", form + URLEncoder.encode("Kestrel#2026", "UTF-8"));
+            assertEquals(200, in.statusCode(), in.body());
+            HttpResponse<String> counts = post(web, "/RestAPI/GetReportDataModel?reportCategory=userreports&domainName=none.local", "");
+            assertEquals(0, new JSONObject(counts.body()).getInt("LOCKED_OUT_USERS"), counts.body());
+        } finally {
+            String[] old = shipped.get(0).split(",");
+            HandlerCall.sql("UPDATE AaaPassword SET PASSWORD = '" + old[0] + "', SALT = '" + old[1] + "' WHERE PASSWORD_ID IN (SELECT PASSWORD_ID " + admin + ")");
         }
     }
 

@@ -4,6 +4,7 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.sym.adsm.common.server.i18n.AdventNetResourceBundle;
 import com.calvodex.adssp.server.authorization.ADSSPRoleHandler;
 import com.calvodex.adssp.server.configuration.policy.PolicyHandler;
+import com.calvodex.adssp.server.util.CommonUtil;
 import com.calvodex.adssp.server.util.UserUtil;
 
 import java.util.ArrayList;
@@ -52,7 +53,9 @@ public class ADMPADAuthenticator extends Authenticator
                 }
                 sessionHash.put("userGroups", permission.get("userGroups"));
                 sessionHash.put("ROLES", ADSSPRoleHandler.getRoles(request, policyId, loginName, domainName, (ArrayList) permission.get("userGroupsGuid")));
-                sessionHash.put("POLICY_ID", policyId);
+                if (policyId != null) {
+                    sessionHash.put("POLICY_ID", policyId);
+                }
                 createUserPrincipal();
             } catch (LoginException e) {
                 throw e;
@@ -65,11 +68,24 @@ public class ADMPADAuthenticator extends Authenticator
 
     /**
      * The policy that applies to the user, with the user's directory data: policyId,
-     * distinguishedName, userGroups and userGroupsGuid (the DNs of the groups it is a member of).
+     * distinguishedName, userGroups and userGroupsGuid (the DNs of the groups it is a member of). An account of the
+     * product's own domain is no directory user (its DN is empty): the technicians' policy applies to it (none: no policyId), as the SSO
+     * sign-in gives it.
      * @throws Exception "adssp.login.common.error.acc_has_restricted" when no policy applies
      */
     public static Hashtable isValidDomainUser(String loginName, String domainName) throws Exception
     {
+        if (CommonUtil.isADSSPDomain(domainName)) {
+            Hashtable result = new Hashtable();
+            Long policyId = PolicyHandler.getTechnicianPolicyID();
+            if (policyId != null) {
+                result.put("policyId", policyId);
+            }
+            result.put("distinguishedName", "");
+            result.put("userGroups", new ArrayList());
+            result.put("userGroupsGuid", new ArrayList());
+            return result;
+        }
         Properties userProps = UserUtil.getUserObjectDetails(loginName, domainName, new String[] { "distinguishedName", "objectGUID", "memberOf" });
         String userDN = userProps.getProperty("distinguishedName");
         ArrayList userGroups = new ArrayList();
