@@ -46,7 +46,10 @@ public class DNSResolver {
         INSTANCE.clearCache();
     }
 
-    /** Host names of the IP address (empty when it does not resolve). */
+    /**
+     * The host name of the IP address and the address itself, as its callers read them (entry 0 the host name, entry 1 the
+     * address); the address stands for the name when it does not resolve.
+     */
     public ArrayList<String> getHostName(String ipAddress, String dnsServer) {
         if (ipAddress == null || ipAddress.trim().isEmpty() || ipAddress.equals("-")) {
             return new ArrayList<>();
@@ -57,6 +60,7 @@ public class DNSResolver {
             return cached;
         }
         ArrayList<String> names = new ArrayList<>();
+        String hostName = ip;
         try {
             if ("dns".equals(getResolverType()) || dnsServer != null) {
                 Lookup lookup = new Lookup(ReverseMap.fromAddress(ip), Type.PTR);
@@ -64,21 +68,17 @@ public class DNSResolver {
                     lookup.setResolver(new SimpleResolver(dnsServer));
                 }
                 Record[] records = lookup.run();
-                if (records != null) {
-                    for (Record record : records) {
-                        String name = ((PTRRecord) record).getTarget().toString(true);
-                        names.add(name);
-                    }
+                if (records != null && records.length > 0) {
+                    hostName = ((PTRRecord) records[0]).getTarget().toString(true);
                 }
             } else {
-                String name = InetAddress.getByName(ip).getCanonicalHostName();
-                if (!name.equals(ip)) {
-                    names.add(name);
-                }
+                hostName = InetAddress.getByName(ip).getCanonicalHostName();
             }
         } catch (Exception e) {
             LOGGER.log(Level.FINE, "Unable to resolve " + ip, e);
         }
+        names.add(hostName);
+        names.add(ip);
         hostNames.put(ip, names);
         return names;
     }
