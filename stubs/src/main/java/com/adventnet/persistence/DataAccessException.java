@@ -37,7 +37,11 @@ public class DataAccessException extends Exception {
         errRows.add(row);
     }
 
+    /** The framework's name for a write that breaks a unique key, else the message. */
     public String getErrorString() {
+        if (getCause() instanceof java.sql.SQLException && "23505".equals(((java.sql.SQLException) getCause()).getSQLState())) {
+            return "ER_DUP_ENTRY";
+        }
         return getMessage();
     }
 }
