@@ -1205,10 +1205,11 @@ CREATE TABLE IF NOT EXISTS AUDCDSPlanTypes (PLAN_ID BIGSERIAL PRIMARY KEY, PLAN_
 CREATE TABLE IF NOT EXISTS AUDCdsUrlDetails (URL_ID BIGSERIAL PRIMARY KEY, URL_NAME VARCHAR(250), PLAN_ID BIGINT, URL VARCHAR(2000),
     URL_API_TYPE VARCHAR(100), FILTER TEXT);
 -- The daily summary mail's settings, one row that AUDSummaryReports changes in place (ADAPService sets RUNNING_STATUS 0 at start;
--- MAIL_ADDRESS 'no': no mail until an address is set).
+-- MAIL_ADDRESS 'no': no mail until an address is set; its schedule runs daily, over yesterday).
 CREATE TABLE IF NOT EXISTS AUDSummaryViewConfiguration (REPEAT_FREQUENCY VARCHAR(50), TIME_INTERVAL VARCHAR(100), MAIL_ADDRESS TEXT,
     RUNNING_STATUS INTEGER DEFAULT 0, LAST_SCHEDULE_AT BIGINT);
-INSERT INTO AUDSummaryViewConfiguration (RUNNING_STATUS, MAIL_ADDRESS) SELECT 0, 'no' WHERE NOT EXISTS (SELECT 1 FROM AUDSummaryViewConfiguration);
+INSERT INTO AUDSummaryViewConfiguration (REPEAT_FREQUENCY, TIME_INTERVAL, RUNNING_STATUS, MAIL_ADDRESS) SELECT 'Daily', 'Yesterday', 0, 'no'
+    WHERE NOT EXISTS (SELECT 1 FROM AUDSummaryViewConfiguration);
 -- Well-known applications of the cloud directory by application id (CDSManager).
 CREATE TABLE IF NOT EXISTS AUDCdsWellKnownApp (APP_ID VARCHAR(250) PRIMARY KEY, APP_NAME VARCHAR(250));
 -- The compliance reports (ComplianceReportHandler, AggregateReportHandler): the report views (REPORT_CV_ID) that a crunched view

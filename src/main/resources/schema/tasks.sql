@@ -74,7 +74,8 @@ INSERT INTO Task_Input (SCHEDULE_ID, TASK_ID, SCHEDULE_TIME) SELECT u.GENVALUES,
 -- The program's other periodic tasks and their schedules. A schedule the code finds by pattern (UVH) is seeded once under it,
 -- any other once under its name. Periods: what the code or the task implies (daily/weekly tasks, event fetch every 30 min,
 -- home graphs every HOME_GRAPH_REFRESH_RATE minutes, the AD sync in minutes, off until enabled on the domain settings page,
--- the full object update daily at 01:00 while the AD sync is off); where nothing says, daily. DeleteOldArchiveLogsTask keeps
+-- the full object update daily at 01:00 while the AD sync is off, the summary reports of yesterday daily at 01:00); where
+-- nothing says, daily. DeleteOldArchiveLogsTask keeps
 -- the archive logs of the last 30 days. The workstation and member server event schedules get their task instances per
 -- host (MSHandler.addTaskInstanceID).
 INSERT INTO SystemParams (PARAM_NAME, PARAM_VALUE) VALUES ('ARCHIVE_LOGS_RETENTION_DAYS', '30') ON CONFLICT DO NOTHING;
@@ -86,7 +87,8 @@ INSERT INTO TaskEngine_Task (TASK_NAME, CLASS_NAME) SELECT n, 'com.adventnet.sym
     ('auditing.server.analytics', 'AnalyticsScheduleEngine'), ('auditing.server.analytics.modeling', 'AnalyticsModelingEngine'),
     ('auditing.server.userworkhours', 'UWHCrunchHandler'), ('asa.tasks', 'AccountSchedulerTask'), ('common.server.taskengine', 'DatabaseBackup'),
     ('common.server.wengine', 'DailyUpdateTask'), ('common.server.admin', 'DiskSpaceScheduler'), ('common.server.wengine', 'FileUpdateScheduler'),
-    ('common.server.dataengine', 'DEStatusTask'), ('common.server.dataengine', 'DeleteOldArchiveLogsTask'), ('common.server.siem', 'SIEMScheduler')) AS t (p, n)
+    ('common.server.dataengine', 'DEStatusTask'), ('common.server.dataengine', 'DeleteOldArchiveLogsTask'), ('common.server.siem', 'SIEMScheduler'),
+    ('auditing.server.task', 'SummaryReportsTask')) AS t (p, n)
 ON CONFLICT (TASK_NAME) DO NOTHING;
 DROP TABLE IF EXISTS SeededSchedule;
 CREATE TEMP TABLE SeededSchedule (UVH INTEGER, SCHEDULE_NAME VARCHAR(250), TASK_NAME VARCHAR(250), TIME_PERIOD BIGINT, UNIT_OF_TIME VARCHAR(30),
@@ -101,6 +103,7 @@ INSERT INTO SeededSchedule (UVH, SCHEDULE_NAME, TASK_NAME, TIME_PERIOD, UNIT_OF_
     (3567, 'DailyShareUpdateTask', 'DailyShareUpdateTask', 1, 'Days', NULL, 3, FALSE),
     (3568, 'ObjectsUpdateTask', 'ObjectsUpdateTask', 1, 'Hours', 'Daily', 3, FALSE),
     (3577, 'ArchiveEventsTask', 'ArchiveEventsTask', 0, 'Hours', 'Daily', 3, FALSE),
+    (10004, 'SummaryReportsTask', 'SummaryReportsTask', 1, 'Hours', 'Daily', 3, FALSE),
     (NULL, 'ClearAlertsTask', 'ClearAlertsTask', 1, 'Days', NULL, 3, FALSE), (NULL, 'TrustUpdateTask', 'TrustUpdateTask', 1, 'Days', NULL, 3, FALSE),
     (NULL, 'AUDWeeklySchedulerTask', 'AUDWeeklySchedulerTask', 7, 'Days', NULL, 3, FALSE),
     (NULL, 'PrintServerScheduleTask', 'PrintServerScheduleTask', 1, 'Days', NULL, 3, FALSE),
