@@ -335,6 +335,10 @@ public class EventDataAdapter {
 							Integer mType = (Integer)(data.get("MachineType"));
 							data.put("MachineType", (mType.longValue()));
 							}
+						// and a record number, which an agent's JSON gives as an Integer when it is small
+						if(data.get("RecordNumber") instanceof Integer){
+							data.put("RecordNumber", ((Integer) data.get("RecordNumber")).longValue());
+						}
 						// The Azure processor may return null, which drops the event.
 						if(AzureProcessor.isAzureEvent(data)){
 								data = AzureProcessorManager.processEvent(data);

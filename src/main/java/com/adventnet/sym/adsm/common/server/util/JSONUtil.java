@@ -42,8 +42,7 @@ public class JSONUtil
 
     /**
      * The object as a HashMap, its objects and arrays converted in turn. An object directly under it whose values are all
-     * objects (records by key, such as an audit action's groups) becomes a TreeMap, its records in key order. An event's
-     * RecordNumber is a Long however small, as the event pipeline reads it (DefaultSchema, EventDataUtil).
+     * objects (records by key, such as an audit action's groups) becomes a TreeMap, its records in key order.
      */
     public static HashMap<String, Object> JSONObjectToMap(JSONObject object)
     {
@@ -57,10 +56,6 @@ public class JSONUtil
         {
             String key = keys.next();
             Object value = object.opt(key);
-            if ("RecordNumber".equals(key) && value instanceof Integer)
-            {
-                value = ((Integer) value).longValue();
-            }
             map.put(key, isRecordsByKey(value) ? new TreeMap<String, Object>(nestedMap((JSONObject) value)) : toJava(value));
         }
         return map;
