@@ -30,7 +30,8 @@ INSERT INTO AUDReportCategories (REPORT_CATEGORY_ID, NAME, SR_NAME, DESCRIPTION,
     ON CONFLICT DO NOTHING;
 
 -- The reports: id, name (a resource key), category, event table, the domain condition (in the form the query builder drops
--- for all domains), the report's own condition, its columns (plain cells: VIEWNAME isData).
+-- for all domains), the report's own condition, its columns (plain cells: VIEWNAME isData). 8029 (UWHReportHandler's work hours
+-- report, with the crunch's run-now link) lists the sessions the work-hours crunch made, by their start, seconds in TOTALHOURS.
 CREATE TEMPORARY TABLE shipped_report (ID BIGINT, NAME VARCHAR(250), CATEGORY BIGINT, TAB VARCHAR(100), DOMAIN_CLAUSE VARCHAR(250),
     CONDITION VARCHAR(250), COLUMNS TEXT[]);
 INSERT INTO shipped_report VALUES
@@ -43,7 +44,9 @@ INSERT INTO shipped_report VALUES
     (62, 'adap.AUDReports.audit_report_name.User_Management_Actions', 3, 'AUDUserMgmt', '(ACCOUNT_DOMAIN=''${domainDNSName}'' OR ACCOUNT_DOMAIN=''${domainFlatName}'') AND', '1=1',
         ARRAY['ACCOUNT_NAME', 'ACCOUNT_DOMAIN', 'CALLER_USER_NAME', 'SOURCE', 'EVENT_NUMBER', 'USER_MGMT_TYPE', 'TIME_GENERATED']),
     (63, 'adap.AUDReports.audit_report_name.Recently_Created_Users', 3, 'AUDAccountCreation', '(ACCOUNT_DOMAIN=''${domainDNSName}'' OR ACCOUNT_DOMAIN=''${domainFlatName}'') AND', '1=1',
-        ARRAY['ACCOUNT_NAME', 'ACCOUNT_DOMAIN', 'CALLER_USER_NAME', 'SOURCE', 'EVENT_NUMBER', 'TIME_GENERATED']);
+        ARRAY['ACCOUNT_NAME', 'ACCOUNT_DOMAIN', 'CALLER_USER_NAME', 'SOURCE', 'EVENT_NUMBER', 'TIME_GENERATED']),
+    (8029, 'adap.AUDReports.audit_report_name.User_Work_Hours', 2, 'AUDUserActiveTimeInfo', '(DOMAIN_NAME=''${domainFlatName}'' OR DOMAIN_NAME=''${domainDNSName}'') AND',
+        'TOTALHOURS > 0', ARRAY['USER_NAME', 'DOMAIN_NAME', 'MACHINE_NAME', 'FROMDATE', 'TODATE', 'TOTALHOURS', 'TIME_GENERATED']);
 INSERT INTO AUDReports (AUDIT_REPORT_ID, AUDIT_REPORT_NAME, TITLE, DESCRIPTION, REPORT_CATEGORY_ID, REPORT_CATEGORY_TYPE, IS_CUSTOMIZABLE,
     LICENSE_TYPE, LOGIN_ID, PRIORITY, ACTION_ID, DISPLAY_TYPE, TILE_NAME, IS_INPUT_NEEDED, DOMAIN_DISPLAY_TYPE, REPORT_TYPE)
     SELECT ID, NAME, NAME, NAME, CATEGORY, 1, FALSE, 1, 1, ID, 101, 'table', 'report', TRUE, 'single', 1 FROM shipped_report ON CONFLICT DO NOTHING;
@@ -86,7 +89,8 @@ INSERT INTO AUDGraphOptions (GRAPH_OPT_ID, CV_ID, XCOLUMN, GROUP_BY, CRITERIA, X
         (62, 'EVENT_NUMBER', 'verticalbar3d'), (63, 'CALLER_USER_NAME', 'verticalbar3d')) AS g (i, c, t) ON g.i = shipped_report.ID
     ON CONFLICT DO NOTHING;
 INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'AUDGraphOptions', 'AUDGraphOptions:graph_opt_id:' || n, n
-    FROM unnest(ARRAY[36059, 290061]) AS n UNION ALL SELECT 'AUDGraphOptions', 'AUDGraphOptions:graph_opt_id:' || ID, ID FROM shipped_report ON CONFLICT DO NOTHING;
+    FROM unnest(ARRAY[36059, 290061]) AS n UNION ALL SELECT 'AUDGraphOptions', 'AUDGraphOptions:graph_opt_id:' || GRAPH_OPT_ID, GRAPH_OPT_ID FROM AUDGraphOptions
+    WHERE GRAPH_OPT_ID IN (SELECT ID FROM shipped_report) ON CONFLICT DO NOTHING;
 SELECT setval(pg_get_serial_sequence('audgraphoptions', 'graph_opt_id'), GREATEST(1000000, (SELECT MAX(GRAPH_OPT_ID) FROM AUDGraphOptions)));
 INSERT INTO AUDHomeGraphs (GRAPH_OPT_ID, LOGIN_ID, GRAPH_TYPE, VISIBLE, PRIORITY_ID, FIRST_GRAPH_DURATION, SECOND_GRAPH_DURATION)
     VALUES (57, 1, '1', TRUE, 1, 1, 7), (62, 1, '1', TRUE, 2, 1, 7) ON CONFLICT DO NOTHING;

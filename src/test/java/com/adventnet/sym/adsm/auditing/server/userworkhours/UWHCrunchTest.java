@@ -6,6 +6,8 @@ import static testutil.HandlerCall.sql;
 
 import com.adventnet.sym.adsm.auditing.server.EventDataAdapter;
 import com.adventnet.sym.adsm.common.server.util.JSONUtil;
+import com.adventnet.sym.adsm.auditing.server.reports.AuditReportAPI;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import org.json.JSONObject;
@@ -14,7 +16,8 @@ import testutil.DataLayerDb;
 
 /**
  * A WorkGroup computer's logons and logoffs, as its agent posts them, crunched into work hours by the scheduled task: a
- * logon and its logoff make an active-time row; a logon still open is kept uncorrelated and closed by a later crunch.
+ * logon and its logoff make an active-time row; a logon still open is kept uncorrelated and closed by a later crunch; the
+ * work hours report lists the sessions.
  */
 class UWHCrunchTest {
 
@@ -42,6 +45,23 @@ class UWHCrunchTest {
             new UWHCrunchHandler().executeTask(null);
             poll("SELECT 1 FROM AUDUserActiveTimeInfo WHERE MACHINE_NAME = '" + MACHINE + "' HAVING COUNT(*) = 2");
             assertEquals(List.of("0x5A1|3600|4624|4634", "0x5B2|1800|4624|4647"), sql(ACTIVE_TIME));
+
+            // the work hours report lists the sessions of its domain and period
+            HashMap<String, Object> values = new HashMap<>();
+            values.put("domainDNSName", "WorkGroup");
+            values.put("domainFlatName", "WorkGroup");
+            values.put("FROM", String.valueOf(time - 60));
+            values.put("TO", String.valueOf(time + 7200));
+            ArrayList<?> rows = AuditReportAPI.getInstance().getReportRows(8029L, "MACHINE_NAME = '" + MACHINE + "'", values, "TIME_GENERATED", "asc", 1, 25, null, 0, false);
+            List<Object> hours = new ArrayList<>();
+            for (Object row : rows) {
+                for (Object column : (List<?>) row) {
+                    if ("TOTALHOURS".equals(((HashMap<?, ?>) column).get("COLUMNALIAS"))) {
+                        hours.add(((HashMap<?, ?>) column).get("COLUMN_VALUE").toString());
+                    }
+                }
+            }
+            assertEquals(List.of("3600", "1800"), hours);
         } finally {
             cleanUp();
         }
