@@ -47,7 +47,8 @@ public class ActivityLogDiscoverer {
             while (url != null) {
                 HttpRequest request = new HttpRequest(url, HttpRequest.GET);
                 if (first) {
-                    request.addQueryParams("$filter", "eventTimestamp ge '" + Instant.ofEpochMilli(since) + "' and eventTimestamp le '" + Instant.now() + "'");
+                    // From just after the checkpoint: the event at the checkpoint was read by the run before.
+                    request.addQueryParams("$filter", "eventTimestamp ge '" + Instant.ofEpochMilli(since + 1) + "' and eventTimestamp le '" + Instant.now() + "'");
                     first = false;
                 }
                 request.addAuthorizationPolicy(authPolicy);
@@ -85,7 +86,8 @@ public class ActivityLogDiscoverer {
             long time = Instant.parse(event.getString("eventTimestamp")).toEpochMilli();
             newest = Math.max(newest, time);
             Row row = new Row("AsaActivityLog");
-            row.set("ACCOUNT_NAME", account.getDisplayName());
+            // The account name, by which the activity search selects an account's events (as AWS and GCP store theirs).
+            row.set("ACCOUNT_NAME", account.getAccountName());
             row.set("ACCOUNT_UID", account.getAccountId());
             row.set("TIME_GENERATED", time / 1000);
             row.set("OPERATION", value(event.optJSONObject("operationName")));
