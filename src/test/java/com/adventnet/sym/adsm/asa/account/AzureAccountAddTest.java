@@ -78,6 +78,8 @@ class AzureAccountAddTest {
                     .put("required_action", 3).put("account_id", added.getLong("account_id")).toString()));
             assertTrue(deleted.getBoolean("status"), deleted.toString());
             assertEquals(List.of(), sql("SELECT ACCOUNT_ID FROM AsaAccountConfiguration WHERE ACCOUNT_NAME = '" + tenant + "'"));
+            // Its default alert profiles go with it.
+            assertEquals(List.of(), sql("SELECT ALERT_NAME FROM ASAAlertProfiles WHERE ACCOUNT_ID = " + added.getLong("account_id")));
         } finally {
             cloud.stop(0);
             sql("UPDATE Scheduled_Task SET ADMIN_STATUS = 4 WHERE SCHEDULE_ID = " + SCAN);

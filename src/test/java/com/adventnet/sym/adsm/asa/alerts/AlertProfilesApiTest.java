@@ -47,6 +47,7 @@ class AlertProfilesApiTest {
             assertEquals(List.of("f"), sql("SELECT IS_ENABLED FROM ASAAlertProfiles WHERE ALERT_PROFILE_ID = " + id));
             api("/ASAAlertProfiles/deleteAlertProfile", "data", "{\"uniqueIdList\":[" + id + "]}");
             assertEquals(List.of(), sql("SELECT ALERT_NAME FROM ASAAlertProfiles WHERE ALERT_PROFILE_ID = " + id));
+            assertEquals(List.of(), sql("SELECT POLICY_ID FROM ASAAlertPolicyMap WHERE ALERT_PROFILE_ID = " + id));
         } finally {
             AuthUtil.setUserCredential(null);
             sql("DELETE FROM ASAAlertProfiles WHERE ALERT_NAME = '" + name + "'", "DELETE FROM AsaPolicy WHERE POLICY_NAME LIKE '" + name + "%'",
