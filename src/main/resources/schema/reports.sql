@@ -30,7 +30,8 @@ INSERT INTO AUDReportCategories (REPORT_CATEGORY_ID, NAME, SR_NAME, DESCRIPTION,
     ON CONFLICT DO NOTHING;
 
 -- The reports: id, name (a resource key), category, event table, the domain condition (in the form the query builder drops
--- for all domains), the report's own condition, its columns (plain cells: VIEWNAME isData).
+-- for all domains), the report's own condition, its columns (plain cells: VIEWNAME isData). 8029 (UWHReportHandler's work hours
+-- report, with the crunch's run-now link) lists the sessions the work-hours crunch made, by their start, seconds in TOTALHOURS.
 CREATE TEMPORARY TABLE shipped_report (ID BIGINT, NAME VARCHAR(250), CATEGORY BIGINT, TAB VARCHAR(100), DOMAIN_CLAUSE VARCHAR(250),
     CONDITION VARCHAR(250), COLUMNS TEXT[]);
 INSERT INTO shipped_report VALUES
@@ -43,7 +44,9 @@ INSERT INTO shipped_report VALUES
     (62, 'adap.AUDReports.audit_report_name.User_Management_Actions', 3, 'AUDUserMgmt', '(ACCOUNT_DOMAIN=''${domainDNSName}'' OR ACCOUNT_DOMAIN=''${domainFlatName}'') AND', '1=1',
         ARRAY['ACCOUNT_NAME', 'ACCOUNT_DOMAIN', 'CALLER_USER_NAME', 'SOURCE', 'EVENT_NUMBER', 'USER_MGMT_TYPE', 'TIME_GENERATED']),
     (63, 'adap.AUDReports.audit_report_name.Recently_Created_Users', 3, 'AUDAccountCreation', '(ACCOUNT_DOMAIN=''${domainDNSName}'' OR ACCOUNT_DOMAIN=''${domainFlatName}'') AND', '1=1',
-        ARRAY['ACCOUNT_NAME', 'ACCOUNT_DOMAIN', 'CALLER_USER_NAME', 'SOURCE', 'EVENT_NUMBER', 'TIME_GENERATED']);
+        ARRAY['ACCOUNT_NAME', 'ACCOUNT_DOMAIN', 'CALLER_USER_NAME', 'SOURCE', 'EVENT_NUMBER', 'TIME_GENERATED']),
+    (8029, 'adap.AUDReports.audit_report_name.User_Work_Hours', 2, 'AUDUserActiveTimeInfo', '(DOMAIN_NAME=''${domainFlatName}'' OR DOMAIN_NAME=''${domainDNSName}'') AND',
+        'TOTALHOURS > 0', ARRAY['USER_NAME', 'DOMAIN_NAME', 'MACHINE_NAME', 'FROMDATE', 'TODATE', 'TOTALHOURS', 'TIME_GENERATED']);
 INSERT INTO AUDReports (AUDIT_REPORT_ID, AUDIT_REPORT_NAME, TITLE, DESCRIPTION, REPORT_CATEGORY_ID, REPORT_CATEGORY_TYPE, IS_CUSTOMIZABLE,
     LICENSE_TYPE, LOGIN_ID, PRIORITY, ACTION_ID, DISPLAY_TYPE, TILE_NAME, IS_INPUT_NEEDED, DOMAIN_DISPLAY_TYPE, REPORT_TYPE)
     SELECT ID, NAME, NAME, NAME, CATEGORY, 1, FALSE, 1, 1, ID, 101, 'table', 'report', TRUE, 'single', 1 FROM shipped_report ON CONFLICT DO NOTHING;
@@ -86,7 +89,8 @@ INSERT INTO AUDGraphOptions (GRAPH_OPT_ID, CV_ID, XCOLUMN, GROUP_BY, CRITERIA, X
         (62, 'EVENT_NUMBER', 'verticalbar3d'), (63, 'CALLER_USER_NAME', 'verticalbar3d')) AS g (i, c, t) ON g.i = shipped_report.ID
     ON CONFLICT DO NOTHING;
 INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'AUDGraphOptions', 'AUDGraphOptions:graph_opt_id:' || n, n
-    FROM unnest(ARRAY[36059, 290061]) AS n UNION ALL SELECT 'AUDGraphOptions', 'AUDGraphOptions:graph_opt_id:' || ID, ID FROM shipped_report ON CONFLICT DO NOTHING;
+    FROM unnest(ARRAY[36059, 290061]) AS n UNION ALL SELECT 'AUDGraphOptions', 'AUDGraphOptions:graph_opt_id:' || GRAPH_OPT_ID, GRAPH_OPT_ID FROM AUDGraphOptions
+    WHERE GRAPH_OPT_ID IN (SELECT ID FROM shipped_report) ON CONFLICT DO NOTHING;
 SELECT setval(pg_get_serial_sequence('audgraphoptions', 'graph_opt_id'), GREATEST(1000000, (SELECT MAX(GRAPH_OPT_ID) FROM AUDGraphOptions)));
 INSERT INTO AUDHomeGraphs (GRAPH_OPT_ID, LOGIN_ID, GRAPH_TYPE, VISIBLE, PRIORITY_ID, FIRST_GRAPH_DURATION, SECOND_GRAPH_DURATION)
     VALUES (57, 1, '1', TRUE, 1, 1, 7), (62, 1, '1', TRUE, 2, 1, 7) ON CONFLICT DO NOTHING;
@@ -99,7 +103,8 @@ INSERT INTO SystemParams (PARAM_NAME, PARAM_VALUE) VALUES ('DEFAULT_REPORT_ID', 
 -- The table views the list pages fill with their own rows (EmberTableConfig, getVisibleColumnList), by their pattern number:
 -- alert profiles (AlertAPI's profile columns), alerts (the page's view 15011 and 10001, whose SQL AlertAPI completes over
 -- AUDAlert: column 0 the alert id, 3 the severity, 6 the profile id), printers, file integrity servers, archived tables of a
--- report, technicians, technician roles and the archive settings (VIEWNAME isData and the default transformer: a plain cell); 41007,
+-- report, technicians, technician roles, the archive settings and an agent's tables on its page (ComputerAgentHandler) (VIEWNAME
+-- isData and the default transformer: a plain cell); 41007,
 -- 15050 and 15092 are ids the handlers compare report views with.
 CREATE TEMPORARY TABLE shipped_view (ID BIGINT, NAME VARCHAR(250), SORTCOLUMN VARCHAR(100), SORTORDER VARCHAR(10), COLUMNS TEXT[]);
 INSERT INTO shipped_view VALUES
@@ -114,10 +119,14 @@ INSERT INTO shipped_view VALUES
     (15039, 'Archived Event Tables', 'START_TIME', 'DESC', ARRAY['FILE_NAME', 'LOOKUP_TABLENAME', 'START_TIME', 'END_TIME', 'STATUS', 'ACTION']),
     (16027, 'Technicians', 'NAME', 'ASC', ARRAY['NAME', 'DISPLAY_NAME', 'ROLE_NAME', 'DELEGATED_DOMAIN', 'EMAIL_ADDRESS', 'STATUS']),
     (16028, 'Technician Roles', 'NAME', 'ASC', ARRAY['NAME', 'DESCRIPTION']),
-    (16030, 'Archive Settings', 'TABLE_NAME', 'ASC', ARRAY['CATEGORY_DISPLAY_NAME', 'TABLE_NAME', 'LIVE_RANGE', 'COLD_RANGE', 'FROZEN_RANGE']);
+    (16030, 'Archive Settings', 'TABLE_NAME', 'ASC', ARRAY['CATEGORY_DISPLAY_NAME', 'TABLE_NAME', 'LIVE_RANGE', 'COLD_RANGE', 'FROZEN_RANGE']),
+    (55037, 'Agent Properties', 'PROPERTY_NAME', 'ASC', ARRAY['PROPERTY_NAME', 'IN_AGENT', 'IN_SERVER', 'BOOLEAN']),
+    (55038, 'Agent Configurations', 'ACTIONS', 'ASC', ARRAY['ACTIONS', 'CONFIGURATION', 'LAST_MODIFIED_TIME', 'LAST_SYNC_TIME', 'BOOLEAN']),
+    (55039, 'Agent Service', 'PROPERTIES', 'ASC', ARRAY['PROPERTIES', 'BOOLEAN']),
+    (55040, 'Agent Communication', 'ACTION', 'ASC', ARRAY['ACTION', 'NAME', 'TIME', 'ATTEMPT_TIME', 'STATUS']);
 INSERT INTO AUDCVConfig (CV_ID, CV_NAME) SELECT ID, NAME FROM shipped_view ON CONFLICT DO NOTHING;
 INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'AUDCVConfig', 'AUDCVConfig:cv_id:' || n, n
-    FROM unnest(ARRAY[15006, 10001, 15011, 15013, 15025, 15039, 16027, 16028, 16030, 41007, 15050, 15092]) AS n ON CONFLICT DO NOTHING;
+    FROM unnest(ARRAY[15006, 10001, 15011, 15013, 15025, 15039, 16027, 16028, 16030, 41007, 15050, 15092, 55037, 55038, 55039, 55040]) AS n ON CONFLICT DO NOTHING;
 INSERT INTO AUDTableViewConfig (CV_ID, SORTCOLUMN, SORTORDER, PAGELENGTH, EMPTY_TABLE_MESSAGE)
     SELECT ID, SORTCOLUMN, SORTORDER, 25, 'adap.AudMonitorReportHandler.No_Result_Found' FROM shipped_view ON CONFLICT DO NOTHING;
 INSERT INTO AUDColumnConfiguration (CV_ID, COLUMNALIAS, DISPLAYNAME, VIEWNAME, TRANSFORMER, COLUMNINDEX, DEFAULTCOLUMNINDEX, DATE_FORMAT)
