@@ -27,8 +27,9 @@ INSERT INTO AUDTableViewConfig (CV_ID, SORTCOLUMN, SORTORDER, PAGELENGTH, EMPTY_
     ON CONFLICT DO NOTHING;
 DROP TABLE ShippedViews;
 -- The columns of the lists that report profiles (AuditMonitorAPI's monitor rows; the alert profile's picker names its
--- pick by column 1), audit actions and scheduled reports (ReportSchedulerUtil's rows, sorted by TABLE-COLUMN) fill: plain
--- cells, bundle keys (LANG) read translated.
+-- pick by column 1), audit actions, scheduled reports (ReportSchedulerUtil's rows, sorted by TABLE-COLUMN), exclusion rules
+-- (AUDExcludeRules) and custom reports (CustomReportUtil's rows; the page names its pick by column 2) fill: plain cells,
+-- bundle keys (LANG) read translated.
 INSERT INTO AUDColumnConfiguration (CV_ID, COLUMNALIAS, DISPLAYNAME, TABLEALIAS, VIEWNAME, TRANSFORMER, COLUMNINDEX, DEFAULTCOLUMNINDEX, DATE_FORMAT)
     SELECT u.GENVALUES, split_part(c, ':', 2), 'adap.AUDColumnConfiguration.displayname.' || split_part(c, ':', 2), NULLIF(split_part(c, ':', 1), ''),
         'isData', 'com.adventnet.client.components.table.web.DefaultTransformer', i, i, NULLIF(split_part(c, ':', 3), '')
@@ -36,7 +37,10 @@ INSERT INTO AUDColumnConfiguration (CV_ID, COLUMNALIAS, DISPLAYNAME, TABLEALIAS,
         ('AUDCVConfig:cv_id:15009', ARRAY['AUDMonitor:MONITOR_ID', 'AUDMonitor:MONITOR_NAME', ':CATEGORY_NAME:LANG']),
         ('AUDCVConfig:cv_id:15008', ARRAY['AUDAction:ACTION_NAME:LANG', 'AUDAction:ACTION_DESCRIPTION:LANG']),
         ('AUDCVConfig:cv_id:15010', ARRAY['Schedule:SCHEDULE_NAME', 'Schedule:DESCRIPTION', 'AUDScheduler:REPORT_PERIOD', 'AUDScheduler:FILE_FORMAT',
-            'AUDScheduler:DOMAIN_NAME', ':REPORTS_COUNT'])) AS v (PATTERN, COLS)
+            'AUDScheduler:DOMAIN_NAME', ':REPORTS_COUNT']),
+        ('AUDCVConfig:cv_id:15041', ARRAY['AUDExcludeRules:EVENT_NUMBER', 'AUDExcludeRules:VARIABLE_NAME', 'AUDExcludeRules:OPERATOR', 'AUDExcludeRules:VALUE']),
+        ('AUDCVConfig:cv_id:15030', ARRAY['AUDCustomReports:CUSTOM_REPORT_ID', 'AUDReports:AUDIT_REPORT_ID', ':REPORT_NAME', ':REPORT_CATEGORY_NAME',
+            ':REPORT_VIEW', 'AUDCustomReports:DOMAIN_NAME'])) AS v (PATTERN, COLS)
     JOIN UVHValues u ON u.PATTERN = v.PATTERN CROSS JOIN LATERAL unnest(v.COLS) WITH ORDINALITY AS x (c, i)
     WHERE NOT EXISTS (SELECT 1 FROM AUDColumnConfiguration y WHERE y.CV_ID = u.GENVALUES);
 -- The configuration tab's report profiles (LeftTreeHandler, ReportProfilesHandler.isReportProfileAccessible): a group (tile 5)
@@ -60,6 +64,8 @@ INSERT INTO AUDReportColumns (CATEGORY_ID, COLUMN_NAME, COLUMN_DISPLAY_NAME, COL
     FROM AUDCategories c JOIN information_schema.columns t ON t.table_name = lower(c.TABLE_NAME) AND t.table_schema = current_schema()
     WHERE upper(t.column_name) NOT IN ('UNIQUE_ID', 'MONITOR_ID', 'RECORD_NUMBER')
         AND NOT EXISTS (SELECT 1 FROM AUDReportColumns r WHERE r.CATEGORY_ID = c.CATEGORY_ID) ORDER BY c.CATEGORY_ID, t.ordinal_position;
+-- The event variables of each audit category, which an exclusion rule names (GlobalExcludeConfigHandler): those its events map.
+INSERT INTO AUDCategoryVariables (CATEGORY_ID, VARIABLE_ID) SELECT DISTINCT CATEGORY_ID, VARIABLE_ID FROM AUDEvtVarActionMapping ON CONFLICT DO NOTHING;
 -- Technicians that are a directory group or OU (TechnicianHandler: the top level, its OU delegations).
 CREATE TABLE IF NOT EXISTS AUDTechnicianTopLevelConfig (UNIQUE_ID BIGSERIAL PRIMARY KEY, OBJECT_GUID VARCHAR(250), OBJECT_CLASS VARCHAR(100),
     DOMAIN_NAME VARCHAR(250), DESCRIPTION VARCHAR(250), STATUS VARCHAR(50), ROLE_ID BIGINT, DELEGATED_DOMAIN TEXT);

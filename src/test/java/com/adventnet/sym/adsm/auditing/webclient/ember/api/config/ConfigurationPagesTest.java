@@ -15,8 +15,8 @@ import org.junit.jupiter.api.Test;
 import testutil.DataLayerDb;
 import testutil.HandlerCall;
 
-/** Report profiles and alert profiles made, changed and removed as their configuration pages call them. */
-class ProfilePagesTest {
+/** Report profiles, alert profiles and exclusion rules made, changed and removed as their configuration pages call them. */
+class ConfigurationPagesTest {
 
     @BeforeEach
     void signIn() throws Exception {
@@ -77,6 +77,24 @@ class ProfilePagesTest {
                     + " WHERE p.ALERT_PROFILE_NAME = '" + name + " copy'"));
         } finally {
             HandlerCall.sql("DELETE FROM AUDAlertProfile WHERE ALERT_PROFILE_NAME LIKE '" + name + "%'");
+        }
+    }
+
+    @Test
+    void exclusionRuleOnAnEventsVariableIsListed() throws Exception {
+        JSONObject offered = new JSONObject(HandlerCall.api("/GlobalExcludeConfig/getEventVariables", "JSONString",
+                "{\"eventNumber\":\"4720\",\"excludeTableInputParams\":{}}"));
+        assertTrue(offered.getJSONObject("excludeConfigData").getJSONArray("variableList").toString().contains("\"Account Name\""), offered.toString());
+        String value = "svc" + System.nanoTime();
+        JSONObject rule = offered.getJSONObject("excludeRuleData").put("selectedVariableId", "Account Name").put("ruleValue", value);
+        try {
+            HandlerCall.api("/GlobalExcludeConfig/saveExcudeConfigData", "JSONString", new JSONObject().put("excludeRuleData", rule)
+                    .put("excludeTableInputParams", new JSONObject()).toString());
+            JSONArray rows = new JSONObject(HandlerCall.api("/GlobalExcludeConfig/getExcudeConfigData", "JSONString", "{}"))
+                    .getJSONObject("excludeTableData").getJSONArray("tableDataList");
+            assertTrue(rows.toString().contains("\"columnValue\":\"" + value + "\""), rows.toString());
+        } finally {
+            HandlerCall.sql("DELETE FROM AUDExcludeRules WHERE VALUE = '" + value + "'");
         }
     }
 }
