@@ -191,6 +191,9 @@ INSERT INTO AUDColumnConfiguration (CV_ID, TABLEALIAS, COLUMNALIAS, DISPLAYNAME,
     FROM asa_view, unnest(COLUMNS) WITH ORDINALITY AS col (c, i) WHERE NOT EXISTS (SELECT 1 FROM AUDColumnConfiguration a WHERE a.CV_ID = asa_view.ID);
 -- The inventory's coverage (pass ratio of a group): computed by its transformer (EmberTableConfig, the export's INVENTORY_COVERAGE).
 UPDATE AUDColumnConfiguration SET TRANSFORMER = 'coverageTransformer' WHERE CV_ID IN (700000, 700001, 700002) AND COLUMNALIAS = 'COVERAGE';
+-- An alert profile's alert count is a link to its alerts, no data column: the profiles' export (AlertExportAPI) counts them
+-- itself and takes the view's data columns only (ExportUtil).
+UPDATE AUDColumnConfiguration SET VIEWNAME = 'isLink' WHERE CV_ID = 700200 AND COLUMNALIAS = 'ALERT_COUNT';
 DROP TABLE asa_view;
 
 -- The analyser's page filters (FilterActionHandler.getFilters: the group "PageFilterGroup:FILTER_GROUP_ID:<id>", here the id
