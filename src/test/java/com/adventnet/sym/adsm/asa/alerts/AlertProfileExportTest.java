@@ -35,8 +35,9 @@ class AlertProfileExportTest {
             api("/ASAAlerts/exportData", "data", "{\"tabInputParams\":{\"cvId\":700200,\"sortColumn\":\"ALERT_NAME\",\"sortOrder\":\"ASC\","
                     + "\"searchData\":{\"ACCOUNT_ID\":" + account + "}},\"accountId\":" + account + ",\"exportType\":\"csv\"}");
             String csv = exported(": " + name + "\"");
-            assertTrue(csv.contains("count : 2") && csv.contains("adap.asa.PolicyParams.severity.critical,t,")
-                    && csv.contains("adap.asa.PolicyParams.severity.high,t,"), csv);
+            // Name, severity, alert count, status.
+            assertTrue(csv.contains("count : 2") && csv.contains("Critical misconfigurations,adap.asa.PolicyParams.severity.critical,0,t,")
+                    && csv.contains("High severity misconfigurations,adap.asa.PolicyParams.severity.high,0,t,"), csv);
         } finally {
             AuthUtil.setUserCredential(null);
             sql("DELETE FROM AsaAccountConfiguration WHERE ACCOUNT_ID = " + account);
