@@ -121,8 +121,7 @@ public class ProcessedFolderSort {
         }
         try (DirectoryStream<Path> stream = Files.newDirectoryStream(Paths.get(folder.getAbsolutePath())); PrintWriter pw = new PrintWriter(inputFileName);) {
             for (Path iterFiles : stream) {
-                // Takes the text after the last backslash, so only Windows separators are handled.
-                String pathString = iterFiles.toString().substring(iterFiles.toString().lastIndexOf("\\") + 1);
+                String pathString = iterFiles.getFileName().toString();
                 // Sort key is the part of the file name between the last '_' and the extension
                 pw.println(pathString.substring(pathString.lastIndexOf('_') + 1, pathString.lastIndexOf('.')) + "," + pathString);
                 filesCount++;
