@@ -66,6 +66,10 @@ INSERT INTO AUDReportColumns (CATEGORY_ID, COLUMN_NAME, COLUMN_DISPLAY_NAME, COL
         AND NOT EXISTS (SELECT 1 FROM AUDReportColumns r WHERE r.CATEGORY_ID = c.CATEGORY_ID) ORDER BY c.CATEGORY_ID, t.ordinal_position;
 -- The event variables of each audit category, which an exclusion rule names (GlobalExcludeConfigHandler): those its events map.
 INSERT INTO AUDCategoryVariables (CATEGORY_ID, VARIABLE_ID) SELECT DISTINCT CATEGORY_ID, VARIABLE_ID FROM AUDEvtVarActionMapping ON CONFLICT DO NOTHING;
+-- A technician's role mapping goes with its sign-in (TechnicianHandler.deleteUser deletes the user only).
+DO $$ BEGIN
+    ALTER TABLE ADAPUserRoleMapping ADD CONSTRAINT ADAPUserRoleMapping_LOGIN_FK FOREIGN KEY (LOGIN_ID) REFERENCES AaaLogin ON DELETE CASCADE NOT VALID;
+EXCEPTION WHEN duplicate_object THEN NULL; END $$;
 -- Technicians that are a directory group or OU (TechnicianHandler: the top level, its OU delegations).
 CREATE TABLE IF NOT EXISTS AUDTechnicianTopLevelConfig (UNIQUE_ID BIGSERIAL PRIMARY KEY, OBJECT_GUID VARCHAR(250), OBJECT_CLASS VARCHAR(100),
     DOMAIN_NAME VARCHAR(250), DESCRIPTION VARCHAR(250), STATUS VARCHAR(50), ROLE_ID BIGINT, DELEGATED_DOMAIN TEXT);
@@ -110,6 +114,12 @@ INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'ADAPUserRoleActio
 INSERT INTO ADAPRoleActionMapping (ROLE_ID, ACTION_ID, ACCESS_TYPE) SELECT 1, ACTION_ID, 32 FROM ADAPUserRoleActions
     WHERE ACTION_ID IN (3060, 3152, 3155) ON CONFLICT DO NOTHING;
 SELECT setval(pg_get_serial_sequence('adapuserroleactions', 'action_id'), GREATEST(3155, (SELECT MAX(ACTION_ID) FROM ADAPUserRoleActions)));
+-- The actions that the role form leaves out of its tree (ADAPUserActionsHandler.getActionDetails looks them up by pattern);
+-- granted to no role.
+INSERT INTO ADAPUserRoleActions (ACTION_ID, ACTION_NAME, PARENT_ID, PRIORITY_ID) SELECT n, 'Action ' || n, 0, n FROM unnest(ARRAY[7, 128, 3031, 3040, 3068]) AS n
+    ON CONFLICT DO NOTHING;
+INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'ADAPUserRoleActions', 'ADAPUserRoleActions:action_id:' || n, n
+    FROM unnest(ARRAY[7, 128, 3031, 3040, 3068]) AS n ON CONFLICT DO NOTHING;
 -- The alert mails' settings (AlertMeHandler.isAuthorized), with the admin role's full access.
 INSERT INTO ADAPUserRoleActions (ACTION_ID, ACTION_NAME, PARENT_ID, PRIORITY_ID) VALUES (3034, 'Mail Settings', 2, 3034) ON CONFLICT DO NOTHING;
 INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) VALUES ('ADAPUserRoleActions', 'ADAPUserRoleActions:action_id:3034', 3034) ON CONFLICT DO NOTHING;

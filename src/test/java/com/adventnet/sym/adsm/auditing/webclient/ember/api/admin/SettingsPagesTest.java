@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.authentication.internal.WritableCredential;
 import com.adventnet.authentication.util.AuthUtil;
+import java.util.List;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import testutil.DataLayerDb;
@@ -12,7 +13,7 @@ import testutil.HandlerCall;
 
 /**
  * The technicians' password policy page and the report/alert settings page show the settings as shipped; the scheduled
- * reports page lists a schedule saved to the shipped folder.
+ * reports page lists a schedule saved to the shipped folder; the role form offers the actions and saves a role.
  */
 class SettingsPagesTest {
 
@@ -57,6 +58,23 @@ class SettingsPagesTest {
             HandlerCall.sql("DELETE FROM AUDSchedulerInputMap WHERE SCHEDULE_ID IN " + id, "DELETE FROM AUDReportSchedulerMap WHERE SCHEDULE_ID IN " + id,
                     "DELETE FROM AUDScheduler WHERE SCHEDULE_ID IN " + id,
                     "DELETE FROM Schedule WHERE SCHEDULE_NAME = '" + name + "'");
+        }
+    }
+
+    @Test
+    void roleFormOffersTheActionsAndSavesARole() throws Exception {
+        DataLayerDb.start();
+        String name = "Role " + System.nanoTime();
+        JSONObject form = new JSONObject(HandlerCall.api("/TechnicianConfiguration/createRole", "params", "{\"action\":\"create\"}"));
+        assertTrue(form.getJSONArray("roleActionsList").toString().contains("\"ACTION_ID\":101"), form.toString());
+        try {
+            HandlerCall.api("/TechnicianConfiguration/createRole", "params", new JSONObject().put("action", "save").put("roleName", name)
+                    .put("roleDescription", "reports").put("selectedActions", "1::1,101::1").toString());
+            assertEquals(List.of("1", "101"), HandlerCall.sql("SELECT m.ACTION_ID FROM ADAPRoleActionMapping m JOIN ADAPUserRoles r USING (ROLE_ID)"
+                    + " WHERE r.NAME = '" + name + "' ORDER BY 1"));
+        } finally {
+            HandlerCall.sql("DELETE FROM ADAPRoleActionMapping WHERE ROLE_ID IN (SELECT ROLE_ID FROM ADAPUserRoles WHERE NAME = '" + name + "')",
+                    "DELETE FROM ADAPUserRoles WHERE NAME = '" + name + "'");
         }
     }
 }
