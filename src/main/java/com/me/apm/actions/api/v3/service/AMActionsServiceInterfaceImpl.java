@@ -4,6 +4,7 @@ import java.util.Collections;
 import java.util.List;
 
 import com.adventnet.appmanager.util.DBUtil;
+import com.adventnet.sym.adsm.common.server.util.MailServerUtil;
 import com.me.apm.action.util.SMSGatewayDAO;
 import com.me.apm.actions.ActionException;
 import com.me.apm.actions.api.v3.ActionsErrorCodesImpl;
@@ -77,7 +78,7 @@ public class AMActionsServiceInterfaceImpl
         }
     }
 
-    /** The mode must be set up on this server: an SMS gateway, a modem, or a mail server for e-mail-to-SMS. */
+    /** The mode must be set up on this server: an SMS gateway, a modem, or the server's mail settings (those its mails go out by) for e-mail-to-SMS. */
     private static void checkSMSMode(SMSActionDTO smsAction)
     {
         String mode = smsAction.getMode();
@@ -97,7 +98,7 @@ public class AMActionsServiceInterfaceImpl
         }
         else if ("email".equals(mode))//No I18N
         {
-            if (DBUtil.getGlobalConfigValue("am.mailserver.host") == null)//No I18N
+            if (!MailServerUtil.mailServerConfig())
             {
                 throw new ActionException(ActionsErrorCodesImpl.MAIL_SERVER_NOT_CONFIGURED);
             }

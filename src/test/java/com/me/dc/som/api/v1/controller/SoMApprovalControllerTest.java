@@ -13,12 +13,14 @@ import org.glassfish.jersey.server.ApplicationHandler;
 import org.glassfish.jersey.server.ContainerRequest;
 import org.glassfish.jersey.server.ContainerResponse;
 import org.glassfish.jersey.server.ResourceConfig;
+import org.json.JSONObject;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.adventnet.authentication.internal.WritableCredential;
 import com.adventnet.authentication.util.AuthUtil;
+import com.calvodex.ads.fw.mail.MailHandler;
 import com.me.dc.common.api.filters.DCCoreRestAuthorizationFilter;
 import com.me.dc.common.api.filters.DCUserFilter;
 import com.me.dc.common.api.utils.DCAPIExceptionMapper;
@@ -53,7 +55,8 @@ class SoMApprovalControllerTest {
         AuthUtil.setUserCredential(null);
         HandlerCall.sql("DELETE FROM ComputerApprovalStatus WHERE RESOURCE_ID = 7301", "DELETE FROM Resource WHERE RESOURCE_ID = 7301",
                 "DELETE FROM UserResourceMapping WHERE RESOURCE_ID = 7301",
-                "DELETE FROM CustomerParams WHERE CUSTOMER_ID = 7002", "DELETE FROM ApprovalCustomCriteria WHERE CUSTOMER_ID = 7002");
+                "DELETE FROM CustomerParams WHERE CUSTOMER_ID = 7002", "DELETE FROM ApprovalCustomCriteria WHERE CUSTOMER_ID = 7002",
+                "DELETE FROM ApprovalNotificationSettings WHERE CUSTOMER_ID = 7002");
     }
 
     private ContainerResponse call(String method, String path, String type, String json) throws Exception {
@@ -97,5 +100,22 @@ class SoMApprovalControllerTest {
         assertEquals(200, ok.getStatus());
         List<?> criteria = (List<?>) ((Map<?, ?>) call("GET", "/settings", null, null).getEntity()).get("customCriteria");
         assertEquals(List.of("ws"), ((Map<?, ?>) criteria.get(0)).get("searchValue"));
+    }
+
+    /** The approval mails go out by the server's mail settings: without them the notification can't be switched on. */
+    @Test
+    void notificationNeedsTheServersMailSettings() throws Exception {
+        String body = "{\"somApprovalEnabled\": true, \"approvalNotificationSettings\": {\"approvalNotificationStatus\": true,"
+                + " \"alertEmails\": [\"ops@example.test\"], \"alertMobileUsers\": []}}";
+        JSONObject saved = MailHandler.getMailSettings();
+        try {
+            MailHandler.setMailSettings(new JSONObject());
+            assertEquals(412, call("PUT", "/settings", "application/approvalSettings.v1+json", body).getStatus());
+            MailHandler.setMailSettings(new JSONObject().put("SERVER_NAME", "127.0.0.1"));
+            assertEquals(200, call("PUT", "/settings", "application/approvalSettings.v1+json", body).getStatus());
+            assertEquals(List.of("ops@ex***le.test"), ((Map<?, ?>) call("GET", "/notification", null, null).getEntity()).get("alertEmails"));
+        } finally {
+            MailHandler.setMailSettings(saved);
+        }
     }
 }

@@ -206,11 +206,10 @@ public class ApiFactoryProvider {
         }
     }
 
-    /** Whether an outgoing mail server is set (the server parameter MAIL_SERVER_NAME). */
+    /** Whether an outgoing mail server is set: the server's mail settings, by which its mails go out. */
     public static class MailSettingAPI {
         public boolean isMailServerConfigured() {
-            String host = SyMUtil.getSyMParameter("MAIL_SERVER_NAME");
-            return host != null && !host.trim().isEmpty();
+            return com.calvodex.ads.fw.mail.MailHandler.isMailConfigured();
         }
     }
 

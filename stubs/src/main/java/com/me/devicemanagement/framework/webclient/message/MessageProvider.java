@@ -1,8 +1,10 @@
 /* Stand-in for the framework class com.me.devicemanagement.framework.webclient.message.MessageProvider: which of the
-   console's messages a customer has hidden (customer parameter HIDE_MSG_<message> = true). */
+   console's messages a customer has hidden (customer parameter HIDE_MSG_<message> = true); with no customer, the
+   server's own message state (server parameter HIDE_MSG_<message>). */
 package com.me.devicemanagement.framework.webclient.message;
 
 import com.me.devicemanagement.framework.server.csv.CustomerParamsHandler;
+import com.me.devicemanagement.framework.server.util.SyMUtil;
 
 public class MessageProvider {
 
@@ -21,6 +23,10 @@ public class MessageProvider {
     }
 
     private void setHidden(String messageName, String hidden, Long customerId) {
+        if (customerId == null) {
+            SyMUtil.updateSyMParameter("HIDE_MSG_" + messageName, hidden);
+            return;
+        }
         try {
             CustomerParamsHandler.getInstance().addOrUpdateParameter("HIDE_MSG_" + messageName, hidden, customerId);
         } catch (Exception e) {

@@ -6,11 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import javax.ws.rs.core.Response;
 import javax.ws.rs.core.SecurityContext;
 
+import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.util.DBUtil;
+import com.calvodex.ads.fw.mail.MailHandler;
 import com.me.apm.actions.sms.model.SMSActionDTO;
 import com.me.apm.actions.sms.model.SMSActionRequestParams;
 import com.me.apm.common.api.response.APMAPIResponseDTO;
@@ -33,7 +35,6 @@ class SMSActionControllerTest
         AMConnectionPool.executeUpdateStmt("DELETE FROM AM_SMSACTION WHERE ID NOT IN (SELECT ID FROM AM_ACTIONPROFILE)");
         AMConnectionPool.executeUpdateStmt("DELETE FROM AM_SMSGATEWAY");
         AMConnectionPool.executeUpdateStmt("INSERT INTO AM_SMSGATEWAY VALUES ('gateway-one')");
-        DBUtil.deleteGlobalConfigValue("am.mailserver.host");
     }
 
     private static SMSActionRequestParams sms(String name, String mode)
@@ -54,10 +55,24 @@ class SMSActionControllerTest
         assertEquals("+15550100", DBUtil.getSingleDataFromDB("SELECT TONUMBERS FROM AM_SMSACTION WHERE ID=" + action.getActionId()));
     }
 
+    /** E-mail-to-SMS goes by the server's mail settings, those its mails go out by. */
     @Test
-    void emailModeWithoutMailServerIsRefused()
+    void emailModeNeedsTheServersMailSettings() throws Exception
     {
-        APMAPIException e = assertThrows(APMAPIException.class, () -> new SMSActionController().createSMSAction(sms("mail sms " + System.nanoTime(), "email"), ADMIN, null, null));
-        assertEquals("MAIL_SERVER_NOT_CONFIGURED", e.getErrorCode());
+        JSONObject saved = MailHandler.getMailSettings();
+        try
+        {
+            MailHandler.setMailSettings(new JSONObject());
+            APMAPIException e = assertThrows(APMAPIException.class, () -> new SMSActionController().createSMSAction(sms("mail sms " + System.nanoTime(), "email"), ADMIN, null, null));
+            assertEquals("MAIL_SERVER_NOT_CONFIGURED", e.getErrorCode());
+            MailHandler.setMailSettings(new JSONObject().put("SERVER_NAME", "127.0.0.1"));
+            Response response = new SMSActionController().createSMSAction(sms("mail sms " + System.nanoTime(), "email"), ADMIN, null, null);
+            SMSActionDTO action = (SMSActionDTO) ((APMAPIResponseDTO) response.getEntity()).getData();
+            assertEquals("email", DBUtil.getSingleDataFromDB("SELECT SMSMODE FROM AM_SMSACTION WHERE ID=" + action.getActionId()));
+        }
+        finally
+        {
+            MailHandler.setMailSettings(saved);
+        }
     }
 }
