@@ -940,7 +940,7 @@ CREATE TABLE IF NOT EXISTS AgentSystemParams (PARAM_NAME VARCHAR(250) PRIMARY KE
 -- The agent settings as shipped: the numbers that agent classes read when they load (minutes without a heartbeat before a
 -- server / workstation is reported and between reports, minutes of failed HTTP before a sync by RPC, the mac agent's sync
 -- seconds, events per request, the agent's event store in GB, install retries, the threads that run agent jobs and the build of the
--- agents this server installs) and the switches of the agent settings
+-- agents this server installs), the NAT device the agents reach the server through (none) and the switches of the agent settings
 -- page (AgentNotifySettings updates only rows that exist). ORG_ACCESS_KEY is generated on first use.
 INSERT INTO AgentSystemParams (PARAM_NAME, PARAM_VALUE) VALUES ('HTTP_ALERT_TIME_FOR_SERVER_MINS', '60'), ('HTTP_ALERT_TIME_FOR_WS_MINS', '60'),
     ('HTTP_ALERT_TIME_SERVER_MIN_INTERVAL', '60'), ('HTTP_ALERT_TIME_WS_MIN_INTERVAL', '60'), ('SYNCBY_RPC_HTTP_COMM_FAIL_SERVER', '60'),
@@ -950,7 +950,9 @@ INSERT INTO AgentSystemParams (PARAM_NAME, PARAM_VALUE) VALUES ('HTTP_ALERT_TIME
     ('SUSPEND_HTTP_MAIL_ALERT_FOR_DISABLED_SERVER', 'false'), ('NEED_INITIAL_PROFILE_FETCH_ALERT', 'false'), ('DISABLE_AUTO_RELOAD', 'false'),
     ('AUTO_ADD_SERVER_REALTIME_MODE', 'false'), ('VALIDATE_SSL_CERTIFICATE', 'false'), ('AUTO_CONFIGURE_ON_AGENT_INSTALL', 'false'),
     ('ORG_ACCESS_KEY', ''), ('ALLOW_NON_AUTH_AGENT_COMMUNICATION', 'false'), ('ALLOW_NON_AUTH_AGENT_INSTALL', 'false'),
-    ('IS_AUTH_NEED_FOR_RECEIVE_DATA', 'false'), ('AGENT_JOB_THREAD_COUNT', '10'), ('AGENT_BUILD_NUMBER', '7090') ON CONFLICT DO NOTHING;
+    ('IS_AUTH_NEED_FOR_RECEIVE_DATA', 'false'), ('AGENT_JOB_THREAD_COUNT', '10'), ('AGENT_BUILD_NUMBER', '7090'),
+    ('IS_NAT_CONFIGURED', 'false'), ('NAT_DEVICE_SERVER_NAME', ''), ('NAT_DEVICE_SERVER_PORT', ''), ('NAT_DEVICE_SERVER_PROTOCOL', 'HTTPS'),
+    ('NAT_DEVICE_SERVER_IP', '') ON CONFLICT DO NOTHING;
 -- The severity of each kind of technician audit entry, by its audit name (TDHandler.getSeverity; 1 where absent).
 CREATE TABLE IF NOT EXISTS ADAPUserAuditSeverities (AUDIT_NAME VARCHAR(250) PRIMARY KEY, SEVERITY INTEGER);
 

@@ -175,6 +175,19 @@ class ProgramStartTest {
     }
 
     @Test
+    void agentNatSettingsReachThisServerThroughTheNatDevice() throws Exception {
+        HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+        client.send(login("admin", "admin"), HttpResponse.BodyHandlers.ofString());
+        URI self = URI.create(base);
+        String nat = "{\"IS_NAT_CONFIGURED\":true,\"TEST_NAT_SETTING\":true,\"NAT_DEVICE_SERVER_PROTOCOL\":\"http\",\"NAT_DEVICE_SERVER_NAME\":\""
+                + self.getHost() + "\",\"NAT_DEVICE_SERVER_PORT\":" + self.getPort() + "}";
+        HttpResponse<String> test = client.send(HttpRequest.newBuilder(URI.create(base + "/api/json/ComputerAgent/updateNATSettings"))
+                .header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString("NATSetting=" + enc(nat))).build(),
+                HttpResponse.BodyHandlers.ofString());
+        assertTrue(new JSONObject(test.body()).getBoolean("success"), test.body());
+    }
+
+    @Test
     void serviceFixesOnTheMonitoringTablesRecordTheirKeys() throws Exception {
         List<String> keys = List.of("am.ssl.deprecate.attribute.certDaysLeft", "am.pam.integration.schema.changes", "am.wls.primary.key.updated",
                 "am.oauth.table.uri.length.1000.updated", "am.monitor.sdp.apikey.encrypted", "am.update.weblogic.cluster.groupname",
