@@ -42,6 +42,8 @@ class ShippedEventTableTest {
 
             assertEquals(List.of("bob|admin|" + time + "|adap.DefaultAccountMgmtListener.Account_Created"), poll("SELECT ACCOUNT_NAME || '|'"
                     + " || CALLER_USER_NAME || '|' || TIME_GENERATED || '|' || USER_MGMT_TYPE FROM AUDUserMgmt WHERE SOURCE = '" + MACHINE + "'"));
+            // a WorkGroup computer's created account is of the WorkGroup, as the created users report (63) lists it
+            assertEquals(List.of("bob|WorkGroup"), poll("SELECT ACCOUNT_NAME || '|' || ACCOUNT_DOMAIN FROM AUDAccountCreation WHERE SOURCE = '" + MACHINE + "'"));
             assertEquals(List.of("bob|WorkGroup|" + time), poll("SELECT USERNAME || '|' || DOMAIN || '|' || TIME_GENERATED FROM AUDLogonLogoffInfo"
                     + " WHERE SOURCE = '" + MACHINE + "'"));
             assertEquals(List.of("carol|127.0.0.1|" + time), poll("SELECT USERNAME || '|' || IP_ADDRESS || '|' || TIME_GENERATED FROM AUDADFSLogonLogoffInfo"
