@@ -18,11 +18,12 @@ CREATE TABLE IF NOT EXISTS AUDCategories (
 -- The categories the code finds by pattern (AUDCategories:category_id:N; their ids are N, core.sql records the patterns):
 -- account creation, user, computer and group management, domain policy changes, ADFS, local accounts and certificate
 -- services (directory, type 1), file audit (file servers, type 2), and the cloud sign-in/audit feeds (CDSManager's API ids).
--- Each names the listener that the tree has for it (the others build their rows with the default listener) and the event
--- table of its name (DumpFileToDB's tables).
+-- Each names the listener that the tree has for it (the others build their rows with the default listener; account creation
+-- UserMgmtListener, whose rows ExchangeCallerUserNameUtil reads as AUDAccountCreation's) and the event table of its name
+-- (DumpFileToDB's tables).
 INSERT INTO AUDCategories (CATEGORY_ID, CATEGORY_NAME, CATEGORY_TYPE, LISTENER_CLASS, RESULT_OBJECT_CLASS, TABLE_NAME, PRIORITY_ID)
     SELECT id, name, type, 'com.adventnet.sym.adsm.auditing.server.category.' || listener, object, tab, id FROM (VALUES
-    (2, 'adap.AUDCategories.category_name.Account_Creation', 1, 'DefaultAccountMgmtListener', 'user', 'AUDAccountCreation'),
+    (2, 'adap.AUDCategories.category_name.Account_Creation', 1, 'UserMgmtListener', 'user', 'AUDAccountCreation'),
     (3, 'adap.AUDCategories.category_name.User_Management', 1, 'UserMgmtListener', 'user', 'AUDUserMgmt'),
     (4, 'adap.AUDCategories.category_name.Computer_Management', 1, 'DefaultAccountMgmtListener', 'computer', 'AUDComputerMgmt'),
     (5, 'adap.AUDCategories.category_name.Group_Management', 1, NULL, 'group', 'AUDGroupMgmt'), (6, 'adap.AUDCategories.category_name.Domain_Policy_Changes', 1, NULL, NULL, 'AUDPolicyChange'),
@@ -940,7 +941,7 @@ CREATE TABLE IF NOT EXISTS AgentSystemParams (PARAM_NAME VARCHAR(250) PRIMARY KE
 -- The agent settings as shipped: the numbers that agent classes read when they load (minutes without a heartbeat before a
 -- server / workstation is reported and between reports, minutes of failed HTTP before a sync by RPC, the mac agent's sync
 -- seconds, events per request, the agent's event store in GB, install retries, the threads that run agent jobs and the build of the
--- agents this server installs) and the switches of the agent settings
+-- agents this server installs), the NAT device the agents reach the server through (none) and the switches of the agent settings
 -- page (AgentNotifySettings updates only rows that exist). ORG_ACCESS_KEY is generated on first use.
 INSERT INTO AgentSystemParams (PARAM_NAME, PARAM_VALUE) VALUES ('HTTP_ALERT_TIME_FOR_SERVER_MINS', '60'), ('HTTP_ALERT_TIME_FOR_WS_MINS', '60'),
     ('HTTP_ALERT_TIME_SERVER_MIN_INTERVAL', '60'), ('HTTP_ALERT_TIME_WS_MIN_INTERVAL', '60'), ('SYNCBY_RPC_HTTP_COMM_FAIL_SERVER', '60'),
@@ -950,7 +951,9 @@ INSERT INTO AgentSystemParams (PARAM_NAME, PARAM_VALUE) VALUES ('HTTP_ALERT_TIME
     ('SUSPEND_HTTP_MAIL_ALERT_FOR_DISABLED_SERVER', 'false'), ('NEED_INITIAL_PROFILE_FETCH_ALERT', 'false'), ('DISABLE_AUTO_RELOAD', 'false'),
     ('AUTO_ADD_SERVER_REALTIME_MODE', 'false'), ('VALIDATE_SSL_CERTIFICATE', 'false'), ('AUTO_CONFIGURE_ON_AGENT_INSTALL', 'false'),
     ('ORG_ACCESS_KEY', ''), ('ALLOW_NON_AUTH_AGENT_COMMUNICATION', 'false'), ('ALLOW_NON_AUTH_AGENT_INSTALL', 'false'),
-    ('IS_AUTH_NEED_FOR_RECEIVE_DATA', 'false'), ('AGENT_JOB_THREAD_COUNT', '10'), ('AGENT_BUILD_NUMBER', '7090') ON CONFLICT DO NOTHING;
+    ('IS_AUTH_NEED_FOR_RECEIVE_DATA', 'false'), ('AGENT_JOB_THREAD_COUNT', '10'), ('AGENT_BUILD_NUMBER', '7090'),
+    ('IS_NAT_CONFIGURED', 'false'), ('NAT_DEVICE_SERVER_NAME', ''), ('NAT_DEVICE_SERVER_PORT', ''), ('NAT_DEVICE_SERVER_PROTOCOL', 'HTTPS'),
+    ('NAT_DEVICE_SERVER_IP', '') ON CONFLICT DO NOTHING;
 -- The severity of each kind of technician audit entry, by its audit name (TDHandler.getSeverity; 1 where absent).
 CREATE TABLE IF NOT EXISTS ADAPUserAuditSeverities (AUDIT_NAME VARCHAR(250) PRIMARY KEY, SEVERITY INTEGER);
 
