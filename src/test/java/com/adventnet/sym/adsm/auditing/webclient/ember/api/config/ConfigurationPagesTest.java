@@ -97,4 +97,13 @@ class ConfigurationPagesTest {
             HandlerCall.sql("DELETE FROM AUDExcludeRules WHERE VALUE = '" + value + "'");
         }
     }
+
+    @Test
+    void alertsExportKeepsTheAlertsOwnColumns() throws Exception {
+        JSONObject export = new JSONObject();
+        com.adventnet.sym.adsm.common.server.export.AdapExporterUtil.addColumnList(export,
+                com.adventnet.sym.adsm.common.server.util.DBObjectUtil.getUVHValues("AUDCVConfig", "AUDCVConfig:cv_id:15011"));
+        String columns = export.get("columnList").toString();
+        assertTrue(columns.contains("ALERT_MESSAGE") && columns.contains("ALERT_PROFILE_ID"), columns);
+    }
 }
