@@ -171,6 +171,8 @@ CREATE TABLE IF NOT EXISTS AUDClusterCAPConfiguration (
 CREATE TABLE IF NOT EXISTS CustomerInfo (
     CUSTOMER_ID BIGSERIAL PRIMARY KEY
 );
+-- This server's one customer, which the endpoint API takes where a request names none (X-Customer).
+INSERT INTO CustomerInfo (CUSTOMER_ID) VALUES (1) ON CONFLICT DO NOTHING;
 CREATE TABLE IF NOT EXISTS ManagedComputer (
     RESOURCE_ID BIGINT PRIMARY KEY,
     GUID VARCHAR(100),

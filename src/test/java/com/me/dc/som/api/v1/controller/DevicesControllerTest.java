@@ -58,4 +58,34 @@ class DevicesControllerTest {
             db.execute("DELETE FROM Resource WHERE RESOURCE_ID IN (7101, 7102)");
         }
     }
+
+    /** A request that names no customer (X-Customer) is for this server's one customer. */
+    @Test
+    void requestWithoutCustomerIsForTheServersCustomer() throws Exception {
+        DataLayerDb.start();
+        RelationalAPI db = RelationalAPI.getInstance();
+        db.execute("DELETE FROM Resource WHERE RESOURCE_ID = 7103");
+        db.execute("INSERT INTO Resource (RESOURCE_ID, NAME, DOMAIN_NETBIOS_NAME, RESOURCE_TYPE, CUSTOMER_ID) VALUES (7103, 'ws-03', 'CORP', 1, 1)");
+        db.execute("INSERT INTO ManagedComputer (RESOURCE_ID, MANAGED_STATUS) VALUES (7103, 61)");
+        db.execute("INSERT INTO UserResourceMapping (LOGIN_ID, RESOURCE_ID) VALUES (7201, 7103)");
+        ApplicationHandler app = new ApplicationHandler(new ResourceConfig(DevicesController.class, DCUserFilter.class,
+                DCCoreRestAuthorizationFilter.class, DCAPIExceptionMapper.class));
+        WritableCredential user = new WritableCredential();
+        user.setLoginName("tech");
+        user.setLoginId(7201L);
+        user.setUserId(7201L);
+        AuthUtil.setUserCredential(user);
+        try {
+            ContainerResponse response = app.apply(new ContainerRequest(URI.create("http://localhost/api/dc/"), URI.create("http://localhost/api/dc/devices"),
+                    "GET", null, new MapPropertiesDelegate(), app.getConfiguration())).get();
+            assertEquals(200, response.getStatus());
+            List<?> devices = (List<?>) ((Map<?, ?>) response.getEntity()).get("devices");
+            assertEquals("ws-03", ((Map<?, ?>) devices.get(0)).get("computerName"));
+        } finally {
+            AuthUtil.setUserCredential(null);
+            db.execute("DELETE FROM UserResourceMapping WHERE RESOURCE_ID = 7103");
+            db.execute("DELETE FROM ManagedComputer WHERE RESOURCE_ID = 7103");
+            db.execute("DELETE FROM Resource WHERE RESOURCE_ID = 7103");
+        }
+    }
 }
