@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import testutil.DataLayerDb;
 import testutil.HandlerCall;
 
-/** Report profiles, alert profiles and exclusion rules made, changed and removed as their configuration pages call them. */
+/** Report profiles, alert profiles, audit actions and exclusion rules as their configuration pages call them. */
 class ConfigurationPagesTest {
 
     @BeforeEach
@@ -105,5 +105,13 @@ class ConfigurationPagesTest {
                 com.adventnet.sym.adsm.common.server.util.DBObjectUtil.getUVHValues("AUDCVConfig", "AUDCVConfig:cv_id:15011"));
         String columns = export.get("columnList").toString();
         assertTrue(columns.contains("ALERT_MESSAGE") && columns.contains("ALERT_PROFILE_ID"), columns);
+    }
+
+    @Test
+    void shippedActionOpensWithItsRulesOperators() throws Exception {
+        JSONObject action = new JSONObject(HandlerCall.api("/AuditActions/getActionConfig", "data", "{\"actionId\":\"3\",\"categoryId\":\"3\",\"categoryType\":\"1\"}"))
+                .getJSONObject("actionTable");
+        JSONObject rule = action.getJSONArray("ACTION_GROUPS").getJSONObject(0).getJSONArray("GROUP_RULES").getJSONObject(0);
+        assertTrue(rule.getJSONArray("OPERATORS").length() > 0, action.toString());
     }
 }
