@@ -77,13 +77,22 @@ class AccountRunnerFileScanTest {
             String volumes = Files.readString(resources.resolve("volumes.json"));
             Files.delete(resources.resolve("volumes.json"));
             Thread.sleep(1000);
+            awaitIdle(accountId);
             new AccountRunner().runAccount(accountId);
             assertEquals(List.of(), sql("SELECT GEN_ID FROM AwsEBSVolume WHERE GEN_ID LIKE '%" + account + "%'"));
             Files.writeString(resources.resolve("volumes.json"), volumes);
+            awaitIdle(accountId);
             new AccountRunner().runAccount(accountId);
             assertEquals(List.of("vol-1"), sql("SELECT RESOURCE_NAME FROM AsaResources WHERE TABLE_NAME = 'AwsEBSVolume' AND ACCOUNT_ID = " + accountId));
         } finally {
             sql("UPDATE AsaParams SET PARAM_VALUE = 'false' WHERE PARAM_NAME = 'RUN_TESTS'");
+        }
+    }
+
+    /** Waits (30 s at most) for the account's last scan to end: a scan of an account whose policy writer still runs is skipped. */
+    private static void awaitIdle(long accountId) throws InterruptedException {
+        for (int i = 0; i < 300 && AccountRunner.isAccountRunning(accountId); i++) {
+            Thread.sleep(100);
         }
     }
 }
