@@ -182,12 +182,13 @@ INSERT INTO AUDSQLQuery (CV_ID, SQL_STRING, COUNT_SQL_STRING) SELECT ID, SQL_STR
     WHERE SQL_STRING IS NOT NULL AND NOT EXISTS (SELECT 1 FROM AUDSQLQuery q WHERE q.CV_ID = asa_view.ID);
 INSERT INTO AUDTableViewConfig (CV_ID, SORTCOLUMN, SORTORDER, PAGELENGTH, EMPTY_TABLE_MESSAGE)
     SELECT ID, SORTCOLUMN, SORTORDER, 25, 'adap.AudMonitorReportHandler.No_Result_Found' FROM asa_view ON CONFLICT DO NOTHING;
+-- The time columns (seconds or milliseconds) show as dates: the table (EmberTableConfig) formats DATE_FORMAT TIMESTAMP, the exports any.
 INSERT INTO AUDColumnConfiguration (CV_ID, TABLEALIAS, COLUMNALIAS, DISPLAYNAME, VIEWNAME, TRANSFORMER, COLUMNINDEX, DEFAULTCOLUMNINDEX, VISIBLE,
     DEFAULTVISIBLE, DATE_FORMAT)
     SELECT ID, split_part(c, '.', 1), ltrim(split_part(split_part(c, '.', 2), ':', 1), '-'), split_part(c, ':', 2), 'isData',
         'com.adventnet.client.components.table.web.DefaultTransformer', i, i,
         split_part(c, '.', 2) NOT LIKE '-%', split_part(c, '.', 2) NOT LIKE '-%',
-        CASE WHEN c LIKE '%_TIME%' OR c LIKE '%TIMESTAMP%' THEN 'yyyy-MM-dd HH:mm:ss' END
+        CASE WHEN c LIKE '%_TIME%' OR c LIKE '%TIMESTAMP%' OR c LIKE '%.LAST_UPDATED:%' THEN 'TIMESTAMP' END
     FROM asa_view, unnest(COLUMNS) WITH ORDINALITY AS col (c, i) WHERE NOT EXISTS (SELECT 1 FROM AUDColumnConfiguration a WHERE a.CV_ID = asa_view.ID);
 -- The inventory's coverage (pass ratio of a group): computed by its transformer (EmberTableConfig, the export's INVENTORY_COVERAGE).
 UPDATE AUDColumnConfiguration SET TRANSFORMER = 'coverageTransformer' WHERE CV_ID IN (700000, 700001, 700002) AND COLUMNALIAS = 'COVERAGE';
