@@ -1241,18 +1241,8 @@ INSERT INTO AUDAnalyticsParams (PARAM_NAME_1, PARAM_NAME_2, PARAM_VALUE) VALUES 
 CREATE TABLE IF NOT EXISTS AUDCDSPlanTypes (PLAN_ID BIGSERIAL PRIMARY KEY, PLAN_NAME VARCHAR(250), PLAN_DISPLAY_NAME VARCHAR(250));
 CREATE TABLE IF NOT EXISTS AUDCdsUrlDetails (URL_ID BIGSERIAL PRIMARY KEY, URL_NAME VARCHAR(250), PLAN_ID BIGINT, URL VARCHAR(2000),
     URL_API_TYPE VARCHAR(100), FILTER TEXT);
--- The APIs read per cloud directory type and plan (ids from UVHValues AUDCDSAPIListing:API_ID:00nn, CDSConstants: 1-2 Azure AD,
--- 3-5 Office 365, 8 Office 365 API, 6, 7 and 9 Microsoft API, then its GCC, China, Germany and DoD plans) and those mapped to a
--- tenant with its read state (CDSAccountsAPI.addCDSAccount, CDSEventFetch). Their URLs are per installation.
-CREATE TABLE IF NOT EXISTS AUDCDSAPIListing (UNIQUE_ID BIGINT, API_ID BIGINT PRIMARY KEY, CDSTYPE_ID BIGINT, API_NAME VARCHAR(250),
-    API_DESCRIPTION VARCHAR(1000), API_URL VARCHAR(2000), API_FILTER TEXT, PLAN_ID BIGINT);
-INSERT INTO AUDCDSAPIListing (API_ID, UNIQUE_ID, CDSTYPE_ID, PLAN_ID, API_NAME) VALUES (1, 1, 1, 1, 'SignIn'), (2, 2, 1, 1, 'Audit'),
-    (3, 3, 2, 1, 'SignIn'), (4, 4, 2, 1, 'Audit'), (5, 5, 2, 1, 'STS SignIn'), (6, 6, 3, 1, 'Audit'), (7, 7, 3, 1, 'SignIn'),
-    (8, 8, 4, 1, 'Audit'), (9, 9, 3, 1, 'Risk Events'), (10, 10, 3, 2, 'Audit'), (11, 11, 3, 2, 'SignIn'), (12, 12, 3, 2, 'Risk Events'),
-    (13, 13, 3, 4, 'Audit'), (14, 14, 3, 4, 'SignIn'), (15, 15, 3, 4, 'Risk Events'), (16, 16, 3, 5, 'Audit'), (17, 17, 3, 5, 'SignIn'),
-    (18, 18, 3, 5, 'Risk Events'), (19, 19, 3, 3, 'Audit'), (20, 20, 3, 3, 'SignIn'), (21, 21, 3, 3, 'Risk Events') ON CONFLICT DO NOTHING;
-INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'AUDCDSAPIListing', 'AUDCDSAPIListing:API_ID:' || LPAD(n::TEXT, 4, '0'), n
-    FROM generate_series(1, 21) AS n ON CONFLICT DO NOTHING;
+-- The APIs mapped to a cloud directory tenant (of AUDCDSAPIListing, webclient_asa.sql) with their read state (CDSAccountsAPI.addCDSAccount,
+-- CDSEventFetch).
 CREATE TABLE IF NOT EXISTS AUDCDSAPIMapping (CDS_ID BIGINT NOT NULL REFERENCES AUDCDSConfiguration ON DELETE CASCADE, API_ID BIGINT NOT NULL,
     TIME_READ BIGINT, RECENT_EVENT_TIME BIGINT DEFAULT 0, EVENT_READ BIGINT DEFAULT 0, STATUS TEXT, PRIMARY KEY (CDS_ID, API_ID));
 -- The daily summary mail's settings, one row that AUDSummaryReports changes in place (ADAPService sets RUNNING_STATUS 0 at start;

@@ -16,6 +16,17 @@ INSERT INTO AUDCDSPlanTypes (PLAN_ID, PLAN_NAME, PLAN_DISPLAY_NAME) VALUES (1, '
 SELECT setval(pg_get_serial_sequence('audcdsplantypes', 'plan_id'), GREATEST(5, (SELECT MAX(PLAN_ID) FROM AUDCDSPlanTypes)));
 INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'AUDCDSTypes', 'AUDCDSTypes:CDSTYPE_ID:000' || n, n FROM generate_series(1, 4) AS n
     UNION ALL SELECT 'AUDCDSPlanTypes', 'AUDCDSPlanTypes:PLAN_ID:000' || n, n FROM generate_series(1, 5) AS n ON CONFLICT DO NOTHING;
+-- The APIs read per cloud directory type and plan (ids as CDSConstants names them: 1-2 Azure AD, 3-5 Office 365, 8 Office 365 API,
+-- 6, 7 and 9 Microsoft API, then its GCC, China, Germany and DoD plans; names this build's). Their URLs are per installation.
+CREATE TABLE IF NOT EXISTS AUDCDSAPIListing (UNIQUE_ID BIGINT, API_ID BIGINT PRIMARY KEY, CDSTYPE_ID BIGINT, API_NAME VARCHAR(250),
+    API_DESCRIPTION VARCHAR(1000), API_URL VARCHAR(2000), API_FILTER TEXT, PLAN_ID BIGINT);
+INSERT INTO AUDCDSAPIListing (API_ID, UNIQUE_ID, CDSTYPE_ID, PLAN_ID, API_NAME) VALUES (1, 1, 1, 1, 'SignIn'), (2, 2, 1, 1, 'Audit'),
+    (3, 3, 2, 1, 'SignIn'), (4, 4, 2, 1, 'Audit'), (5, 5, 2, 1, 'STS SignIn'), (6, 6, 3, 1, 'Audit'), (7, 7, 3, 1, 'SignIn'),
+    (8, 8, 4, 1, 'Audit'), (9, 9, 3, 1, 'Risk Events'), (10, 10, 3, 2, 'Audit'), (11, 11, 3, 2, 'SignIn'), (12, 12, 3, 2, 'Risk Events'),
+    (13, 13, 3, 4, 'Audit'), (14, 14, 3, 4, 'SignIn'), (15, 15, 3, 4, 'Risk Events'), (16, 16, 3, 5, 'Audit'), (17, 17, 3, 5, 'SignIn'),
+    (18, 18, 3, 5, 'Risk Events'), (19, 19, 3, 3, 'Audit'), (20, 20, 3, 3, 'SignIn'), (21, 21, 3, 3, 'Risk Events') ON CONFLICT DO NOTHING;
+INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'AUDCDSAPIListing', 'AUDCDSAPIListing:API_ID:' || LPAD(n::TEXT, 4, '0'), n
+    FROM generate_series(1, 21) AS n ON CONFLICT DO NOTHING;
 
 -- The analyser's table views (ASAReportUtil.getTableData, AssetAPI, EmberTableConfig): a view's SQL (AUDSQLQuery, the
 -- placeholders that QueryBuilderUtil fills), table settings and columns (COLUMNS: table alias, column and resource key of
