@@ -1244,7 +1244,7 @@ CREATE TABLE IF NOT EXISTS AUDCdsUrlDetails (URL_ID BIGSERIAL PRIMARY KEY, URL_N
 -- The APIs mapped to a cloud directory tenant (of AUDCDSAPIListing, webclient_asa.sql) with their read state (CDSAccountsAPI.addCDSAccount,
 -- CDSEventFetch).
 CREATE TABLE IF NOT EXISTS AUDCDSAPIMapping (CDS_ID BIGINT NOT NULL REFERENCES AUDCDSConfiguration ON DELETE CASCADE, API_ID BIGINT NOT NULL,
-    TIME_READ BIGINT, RECENT_EVENT_TIME BIGINT DEFAULT 0, EVENT_READ BIGINT DEFAULT 0, STATUS TEXT, PRIMARY KEY (CDS_ID, API_ID));
+    TIME_READ BIGINT DEFAULT 0, RECENT_EVENT_TIME BIGINT DEFAULT 0, EVENT_READ BIGINT DEFAULT 0, STATUS TEXT, PRIMARY KEY (CDS_ID, API_ID));
 -- The daily summary mail's settings, one row that AUDSummaryReports changes in place (ADAPService sets RUNNING_STATUS 0 at start;
 -- MAIL_ADDRESS 'no': no mail until an address is set; its schedule runs daily, over yesterday).
 CREATE TABLE IF NOT EXISTS AUDSummaryViewConfiguration (REPEAT_FREQUENCY VARCHAR(50), TIME_INTERVAL VARCHAR(100), MAIL_ADDRESS TEXT,

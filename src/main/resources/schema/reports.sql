@@ -103,7 +103,8 @@ INSERT INTO SystemParams (PARAM_NAME, PARAM_VALUE) VALUES ('DEFAULT_REPORT_ID', 
 -- The table views the list pages fill with their own rows (EmberTableConfig, getVisibleColumnList), by their pattern number:
 -- alert profiles (AlertAPI's profile columns), alerts (the page's view 15011 and 10001, whose SQL AlertAPI completes over
 -- AUDAlert: column 0 the alert id, 3 the severity, 6 the profile id), printers, file integrity servers, archived tables of a
--- report, technicians, technician roles, the archive settings and an agent's tables on its page (ComputerAgentHandler) (VIEWNAME
+-- report, technicians, technician roles, the archive settings, the cloud directory tenants (CDSAccountsAPI.getCDSAccounts) and an
+-- agent's tables on its page (ComputerAgentHandler) (VIEWNAME
 -- isData and the default transformer: a plain cell); 41007,
 -- 15050 and 15092 are ids the handlers compare report views with.
 CREATE TEMPORARY TABLE shipped_view (ID BIGINT, NAME VARCHAR(250), SORTCOLUMN VARCHAR(100), SORTORDER VARCHAR(10), COLUMNS TEXT[]);
@@ -120,13 +121,14 @@ INSERT INTO shipped_view VALUES
     (16027, 'Technicians', 'NAME', 'ASC', ARRAY['NAME', 'DISPLAY_NAME', 'ROLE_NAME', 'DELEGATED_DOMAIN', 'EMAIL_ADDRESS', 'STATUS']),
     (16028, 'Technician Roles', 'NAME', 'ASC', ARRAY['NAME', 'DESCRIPTION']),
     (16030, 'Archive Settings', 'TABLE_NAME', 'ASC', ARRAY['CATEGORY_DISPLAY_NAME', 'TABLE_NAME', 'LIVE_RANGE', 'COLD_RANGE', 'FROZEN_RANGE']),
+    (55036, 'Cloud Directory', 'CDS_NAME', 'ASC', ARRAY['CDS_NAME', 'USERNAME', 'STATUS', 'RECENT_EVENT_TIME', 'TIME_PERIOD']),
     (55037, 'Agent Properties', 'PROPERTY_NAME', 'ASC', ARRAY['PROPERTY_NAME', 'IN_AGENT', 'IN_SERVER', 'BOOLEAN']),
     (55038, 'Agent Configurations', 'ACTIONS', 'ASC', ARRAY['ACTIONS', 'CONFIGURATION', 'LAST_MODIFIED_TIME', 'LAST_SYNC_TIME', 'BOOLEAN']),
     (55039, 'Agent Service', 'PROPERTIES', 'ASC', ARRAY['PROPERTIES', 'BOOLEAN']),
     (55040, 'Agent Communication', 'ACTION', 'ASC', ARRAY['ACTION', 'NAME', 'TIME', 'ATTEMPT_TIME', 'STATUS']);
 INSERT INTO AUDCVConfig (CV_ID, CV_NAME) SELECT ID, NAME FROM shipped_view ON CONFLICT DO NOTHING;
 INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'AUDCVConfig', 'AUDCVConfig:cv_id:' || n, n
-    FROM unnest(ARRAY[15006, 10001, 15011, 15013, 15025, 15039, 16027, 16028, 16030, 41007, 15050, 15092, 55037, 55038, 55039, 55040]) AS n ON CONFLICT DO NOTHING;
+    FROM unnest(ARRAY[15006, 10001, 15011, 15013, 15025, 15039, 16027, 16028, 16030, 41007, 15050, 15092, 55036, 55037, 55038, 55039, 55040]) AS n ON CONFLICT DO NOTHING;
 INSERT INTO AUDTableViewConfig (CV_ID, SORTCOLUMN, SORTORDER, PAGELENGTH, EMPTY_TABLE_MESSAGE)
     SELECT ID, SORTCOLUMN, SORTORDER, 25, 'adap.AudMonitorReportHandler.No_Result_Found' FROM shipped_view ON CONFLICT DO NOTHING;
 INSERT INTO AUDColumnConfiguration (CV_ID, COLUMNALIAS, DISPLAYNAME, VIEWNAME, TRANSFORMER, COLUMNINDEX, DEFAULTCOLUMNINDEX, DATE_FORMAT)
