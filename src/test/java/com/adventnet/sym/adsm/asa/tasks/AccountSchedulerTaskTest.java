@@ -1,6 +1,7 @@
 package com.adventnet.sym.adsm.asa.tasks;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static testutil.HandlerCall.sql;
 
 import com.adventnet.sym.adsm.auditing.server.cloudaudit.CDSAccountsAPI;
@@ -12,6 +13,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.List;
+import java.util.Map;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -64,6 +66,8 @@ class AccountSchedulerTaskTest {
             // The licence stand-in grants no cloud directory: the tenant's event fetch is switched off.
             assertEquals(List.of("4"), sql("SELECT t.ADMIN_STATUS FROM Scheduled_Task t JOIN AUDCDSConfiguration c ON c.SCHEDULE_ID = t.SCHEDULE_ID"
                     + " WHERE c.CDS_NAME = '" + tenant + "'"));
+            // The tenants' list shows it, its APIs not yet read.
+            assertTrue(((List<?>) CDSAccountsAPI.getInstance().getCDSAccounts()).stream().anyMatch(t -> tenant.equals(((Map<?, ?>) t).get("CDS_NAME"))));
         } finally {
             cloud.stop(0);
             for (String schedule : sql("SELECT SCHEDULE_ID FROM AUDCDSConfiguration WHERE CDS_NAME = '" + tenant + "'")) {
