@@ -269,6 +269,10 @@ INSERT INTO AUDCustomReportTimePeriodLists (TIME_PERIOD_ID, TIME_PERIOD, TIME_DI
 -- The technicians' own reports' folder, where custom reports are saved (CustomReportUtil, ADAPAuthObject: category 7, no action).
 INSERT INTO AUDReportCategories (REPORT_CATEGORY_ID, NAME, SR_NAME, DESCRIPTION, PRIORITY, ACTION_ID) VALUES
     (7, 'adap.AUDReportCategories.name.My_Reports', 'adap.AUDReportCategories.name.My_Reports', NULL, 7, NULL) ON CONFLICT DO NOTHING;
+-- The report profiles' own reports (AudMonitorReportHandler; the left tree lists them by domain and category, category 1, the
+-- profile based reports action 108).
+INSERT INTO AUDReportCategories (REPORT_CATEGORY_ID, NAME, SR_NAME, DESCRIPTION, PRIORITY, ACTION_ID) VALUES
+    (1, 'adap.AUDReportCategories.name.Report_Profiles', 'adap.AUDReportCategories.name.Report_Profiles', NULL, 1, 108) ON CONFLICT DO NOTHING;
 -- A custom report's row goes with its audit report (AuditReportAPI.getDomainName reads both joined).
 DO $$ BEGIN
     ALTER TABLE AUDCustomReports ADD CONSTRAINT AUDCustomReports_REPORT_FK FOREIGN KEY (AUDIT_REPORT_ID) REFERENCES AUDReports ON DELETE CASCADE;
