@@ -344,7 +344,8 @@ INSERT INTO AUDColumnConfiguration (CV_ID, COLUMNALIAS, DISPLAYNAME, VIEWNAME, T
 
 -- The cloud activity search (ASASearchHandler.getAsaSearchTableData, view AUDCVConfig:CV_ID:700315): the data engine's
 -- AsaActivityLog repository (AdapDELegacyViewHandler: the view's AUDSQLQuery row, every event of the period and account),
--- newest first, with the activity log's columns; the search's options to select per column (AsaSearchUtil), none shipped.
+-- newest first, with the activity log's columns (the time, in seconds, formatted by DefaultColumnTransformer); the search's
+-- options to select per column (AsaSearchUtil), none shipped.
 CREATE TABLE IF NOT EXISTS AUDAdvAsaOptSelectionTable (COLUMN_NAME VARCHAR(250) PRIMARY KEY, OPTION_TO_SELECT VARCHAR(1000));
 INSERT INTO AUDCVConfig (CV_ID, CV_NAME) VALUES (700315, 'Cloud Activity Search') ON CONFLICT DO NOTHING;
 INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'AUDCVConfig', 'AUDCVConfig:' || c || ':700315', 700315
@@ -353,8 +354,9 @@ INSERT INTO AUDSQLQuery (CV_ID, DE_ENABLED, DE_REPOSITORIES) SELECT 700315, TRUE
     WHERE NOT EXISTS (SELECT 1 FROM AUDSQLQuery WHERE CV_ID = 700315);
 INSERT INTO AUDTableViewConfig (CV_ID, SORTCOLUMN, SORTORDER, PAGELENGTH, EMPTY_TABLE_MESSAGE)
     VALUES (700315, 'TIME_GENERATED', 'DESC', 25, 'adap.AudMonitorReportHandler.No_Result_Found') ON CONFLICT DO NOTHING;
-INSERT INTO AUDColumnConfiguration (CV_ID, TABLEALIAS, COLUMNALIAS, DISPLAYNAME, VIEWNAME, TRANSFORMER, COLUMNINDEX, DEFAULTCOLUMNINDEX, MANDATORY)
-    SELECT 700315, 'AsaActivityLog', c, d, 'isData', 'com.adventnet.client.components.table.web.DefaultTransformer', i, i, i = 1
+INSERT INTO AUDColumnConfiguration (CV_ID, TABLEALIAS, COLUMNALIAS, DISPLAYNAME, VIEWNAME, TRANSFORMER, COLUMNINDEX, DEFAULTCOLUMNINDEX, MANDATORY, DATE_FORMAT)
+    SELECT 700315, 'AsaActivityLog', c, d, 'isData', 'com.adventnet.client.components.table.web.DefaultTransformer', i, i, i = 1,
+        CASE WHEN c = 'TIME_GENERATED' THEN 'yyyy-MM-dd HH:mm:ss' END
     FROM (VALUES ('TIME_GENERATED', 'adap.asa.time_generated', 1), ('ACCOUNT_NAME', 'adap.asa.account_name', 2),
         ('OPERATION', 'adap.asa.operation', 3), ('EVENT_SOURCE', 'adap.asa.event_source', 4), ('TARGET_OBJECT_NAME', 'adap.asa.resource_name', 5),
         ('CALLER_NAME', 'adap.asa.caller_name', 6), ('CALLER_OBJECT_TYPE', 'adap.asa.caller_type', 7),
