@@ -18,15 +18,16 @@ CREATE TABLE IF NOT EXISTS AUDCategories (
 -- The categories the code finds by pattern (AUDCategories:category_id:N; their ids are N, core.sql records the patterns):
 -- account creation, user, computer and group management, domain policy changes, ADFS, local accounts and certificate
 -- services (directory, type 1), file audit (file servers, type 2), and the cloud sign-in/audit feeds (CDSManager's API ids).
--- Each names the listener that the tree has for it (the others build their rows with the default listener; account creation
--- UserMgmtListener, whose rows ExchangeCallerUserNameUtil reads as AUDAccountCreation's) and the event table of its name
+-- Each names the listener that the tree has for it (the others build their rows with the default listener; account creation,
+-- computer and group management UserMgmtListener, whose rows ExchangeCallerUserNameUtil reads as AUDAccountCreation's and
+-- AUDGroupMgmt's and which keeps a WorkGroup computer's accounts in the WorkGroup) and the event table of its name
 -- (DumpFileToDB's tables).
 INSERT INTO AUDCategories (CATEGORY_ID, CATEGORY_NAME, CATEGORY_TYPE, LISTENER_CLASS, RESULT_OBJECT_CLASS, TABLE_NAME, PRIORITY_ID)
     SELECT id, name, type, 'com.adventnet.sym.adsm.auditing.server.category.' || listener, object, tab, id FROM (VALUES
     (2, 'adap.AUDCategories.category_name.Account_Creation', 1, 'UserMgmtListener', 'user', 'AUDAccountCreation'),
     (3, 'adap.AUDCategories.category_name.User_Management', 1, 'UserMgmtListener', 'user', 'AUDUserMgmt'),
-    (4, 'adap.AUDCategories.category_name.Computer_Management', 1, 'DefaultAccountMgmtListener', 'computer', 'AUDComputerMgmt'),
-    (5, 'adap.AUDCategories.category_name.Group_Management', 1, NULL, 'group', 'AUDGroupMgmt'), (6, 'adap.AUDCategories.category_name.Domain_Policy_Changes', 1, NULL, NULL, 'AUDPolicyChange'),
+    (4, 'adap.AUDCategories.category_name.Computer_Management', 1, 'UserMgmtListener', 'computer', 'AUDComputerMgmt'),
+    (5, 'adap.AUDCategories.category_name.Group_Management', 1, 'UserMgmtListener', 'group', 'AUDGroupMgmt'), (6, 'adap.AUDCategories.category_name.Domain_Policy_Changes', 1, NULL, NULL, 'AUDPolicyChange'),
     (16, 'adap.AUDCategories.category_name.ADFS_Auditing', 1, 'LogonCategoryListener', 'user', 'AUDADFSLogonLogoffInfo'), (20, 'adap.AUDCategories.category_name.File_Audit', 2, 'ObjectAccessListener', NULL, 'AUDFileAuditInfo'),
     (21, 'adap.AUDCategories.category_name.Azure_AD_Sign_In', NULL, 'AzureListener', NULL, NULL), (22, 'adap.AUDCategories.category_name.Azure_AD_Audit', NULL, 'AzureListener', NULL, NULL),
     (23, 'adap.AUDCategories.category_name.Office_365_Sign_In', NULL, 'O365Listener', NULL, NULL), (24, 'adap.AUDCategories.category_name.Office_365_Audit', NULL, 'O365Listener', NULL, NULL),

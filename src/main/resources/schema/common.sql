@@ -29,9 +29,9 @@ CREATE TABLE IF NOT EXISTS ADMPObjects (
     OBJECT_SELECT_URL VARCHAR(500)
 );
 -- The object classes the audit categories name (AUDCategories.RESULT_OBJECT_CLASS) with the tables that keep them
--- (CommonUtil.getDomainUserTableName and its siblings).
+-- (CommonUtil.getDomainUserTableName and its siblings), and the domain (domainDNS), the class of a category that names none.
 INSERT INTO ADMPObjects (OBJECT_CLASS, BASE_TABLE_NAME) VALUES ('user', 'ADSMUserGeneralDetails'), ('group', 'ADSMGroupGeneralDetails'),
-    ('computer', 'ADSMComputerGeneralDetails') ON CONFLICT DO NOTHING;
+    ('computer', 'ADSMComputerGeneralDetails'), ('domainDNS', NULL) ON CONFLICT DO NOTHING;
 CREATE TABLE IF NOT EXISTS ADSMAttributeDetails (
     ATTRIB_ID INTEGER PRIMARY KEY,
     ATTRIB_LDAP_NAME VARCHAR(250) NOT NULL,

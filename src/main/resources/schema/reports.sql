@@ -26,11 +26,14 @@ COMMENT ON COLUMN AUDReports.LABELS IS 'NCHAR';
 -- The report categories of the reports tab (REPORT_CATEGORY_TYPE 1; ACTION_ID 101, the auditing reports action).
 INSERT INTO AUDReportCategories (REPORT_CATEGORY_ID, NAME, SR_NAME, DESCRIPTION, PRIORITY, ACTION_ID) VALUES
     (2, 'adap.AUDReportCategories.name.User_Logon_Reports', 'adap.AUDReportCategories.name.User_Logon_Reports', NULL, 2, 101),
-    (3, 'adap.AUDReportCategories.name.User_Management', 'adap.AUDReportCategories.name.User_Management', NULL, 3, 101)
+    (3, 'adap.AUDReportCategories.name.User_Management', 'adap.AUDReportCategories.name.User_Management', NULL, 3, 101),
+    (4, 'adap.AUDReportCategories.name.Group_Management', 'adap.AUDReportCategories.name.Group_Management', NULL, 4, 101),
+    (5, 'adap.AUDReportCategories.name.Computer_Management', 'adap.AUDReportCategories.name.Computer_Management', NULL, 5, 101)
     ON CONFLICT DO NOTHING;
 
 -- The reports: id, name (a resource key), category, event table, the domain condition (in the form the query builder drops
--- for all domains), the report's own condition, its columns (plain cells: VIEWNAME isData). 8029 (UWHReportHandler's work hours
+-- for all domains), the report's own condition, its columns (plain cells: VIEWNAME isData). 58 and 59 (group and computer
+-- management actions, in their report categories 4 and 5: ids this build chose, no pattern names them). 8029 (UWHReportHandler's work hours
 -- report, with the crunch's run-now link) lists the sessions the work-hours crunch made, by their start, seconds in TOTALHOURS.
 CREATE TEMPORARY TABLE shipped_report (ID BIGINT, NAME VARCHAR(250), CATEGORY BIGINT, TAB VARCHAR(100), DOMAIN_CLAUSE VARCHAR(250),
     CONDITION VARCHAR(250), COLUMNS TEXT[]);
@@ -45,6 +48,10 @@ INSERT INTO shipped_report VALUES
         ARRAY['ACCOUNT_NAME', 'ACCOUNT_DOMAIN', 'CALLER_USER_NAME', 'SOURCE', 'EVENT_NUMBER', 'USER_MGMT_TYPE', 'TIME_GENERATED']),
     (63, 'adap.AUDReports.audit_report_name.Recently_Created_Users', 3, 'AUDAccountCreation', '(ACCOUNT_DOMAIN=''${domainDNSName}'' OR ACCOUNT_DOMAIN=''${domainFlatName}'') AND', '1=1',
         ARRAY['ACCOUNT_NAME', 'ACCOUNT_DOMAIN', 'CALLER_USER_NAME', 'SOURCE', 'EVENT_NUMBER', 'TIME_GENERATED']),
+    (58, 'adap.AUDReports.audit_report_name.Group_Management_Actions', 4, 'AUDGroupMgmt', '(ACCOUNT_DOMAIN=''${domainDNSName}'' OR ACCOUNT_DOMAIN=''${domainFlatName}'') AND', '1=1',
+        ARRAY['ACCOUNT_NAME', 'ACCOUNT_DOMAIN', 'MEMBER_NAME', 'CALLER_USER_NAME', 'SOURCE', 'EVENT_NUMBER', 'USER_MGMT_TYPE', 'TIME_GENERATED']),
+    (59, 'adap.AUDReports.audit_report_name.Computer_Management_Actions', 5, 'AUDComputerMgmt', '(ACCOUNT_DOMAIN=''${domainDNSName}'' OR ACCOUNT_DOMAIN=''${domainFlatName}'') AND', '1=1',
+        ARRAY['ACCOUNT_NAME', 'ACCOUNT_DOMAIN', 'CALLER_USER_NAME', 'SOURCE', 'EVENT_NUMBER', 'USER_MGMT_TYPE', 'TIME_GENERATED']),
     (8029, 'adap.AUDReports.audit_report_name.User_Work_Hours', 2, 'AUDUserActiveTimeInfo', '(DOMAIN_NAME=''${domainFlatName}'' OR DOMAIN_NAME=''${domainDNSName}'') AND',
         'TOTALHOURS > 0', ARRAY['USER_NAME', 'DOMAIN_NAME', 'MACHINE_NAME', 'FROMDATE', 'TODATE', 'TOTALHOURS', 'TIME_GENERATED']);
 INSERT INTO AUDReports (AUDIT_REPORT_ID, AUDIT_REPORT_NAME, TITLE, DESCRIPTION, REPORT_CATEGORY_ID, REPORT_CATEGORY_TYPE, IS_CUSTOMIZABLE,

@@ -37,7 +37,8 @@ INSERT INTO Task_Input (SCHEDULE_ID, TASK_ID, SCHEDULE_TIME) SELECT u.GENVALUES,
     FROM UVHValues u, TaskEngine_Task t WHERE u.PATTERN = 'Schedule:schedule_id:UVH@7100' AND t.TASK_NAME = 'CloudDiscoveryTask'
     AND NOT EXISTS (SELECT 1 FROM Task_Input i WHERE i.SCHEDULE_ID = u.GENVALUES);
 -- Service account auditing's collection (schedule UVH@3576): off (Task_Input ADMIN_STATUS 4) until enabled on the
--- service audit page (ServiceHandler.save sets the status, the next run time and the period in hours).
+-- service audit page (ServiceHandler.save sets the status, the next run time and the period in hours); its settings row holds
+-- the schedule time of day (00:00 as shipped) and the period, read together (getFailureTime: the agents' ServiceMonitor period).
 INSERT INTO TaskEngine_Task (TASK_NAME, CLASS_NAME) VALUES ('ServiceCollectionTask', 'com.adventnet.sym.adsm.auditing.server.task.ServiceCollectionTask')
 ON CONFLICT (TASK_NAME) DO NOTHING;
 INSERT INTO Schedule (SCHEDULE_NAME) SELECT 'ServiceCollectionTask'
@@ -52,7 +53,7 @@ INSERT INTO Scheduled_Task (SCHEDULE_ID, TASK_ID) SELECT u.GENVALUES, t.TASK_ID 
 INSERT INTO Task_Input (SCHEDULE_ID, TASK_ID, SCHEDULE_TIME, ADMIN_STATUS) SELECT u.GENVALUES, t.TASK_ID, LOCALTIMESTAMP + INTERVAL '24 hours', 4
     FROM UVHValues u, TaskEngine_Task t WHERE u.PATTERN = 'Schedule:schedule_id:UVH@3576' AND t.TASK_NAME = 'ServiceCollectionTask'
     AND NOT EXISTS (SELECT 1 FROM Task_Input i WHERE i.SCHEDULE_ID = u.GENVALUES);
-INSERT INTO AudADUserServicesInfo (SCHEDULE_ID, FAILURE_SCHEDULE_INTERVAL) SELECT GENVALUES, '24' FROM UVHValues
+INSERT INTO AudADUserServicesInfo (SCHEDULE_ID, SCHEDULE_TIME, FAILURE_SCHEDULE_INTERVAL) SELECT GENVALUES, '00:00', '24' FROM UVHValues
     WHERE PATTERN = 'Schedule:schedule_id:UVH@3576' ON CONFLICT DO NOTHING;
 -- The post-upgrade steps (schedule UVH@3562): run daily, the steps named in SystemParams PostPPM (";"-separated, empty
 -- on a fresh install); the task disables its schedule once none is pending.

@@ -11,9 +11,10 @@ import java.util.Map;
 import java.util.StringJoiner;
 
 /**
- * Base of the account management listeners (user, computer ...). The row itself is built by
+ * Base of the account management listeners (user, computer, group ...). The row itself is built by
  * DefaultCategoryListener; this class adds what the account listeners share: the management text of
- * an event ("User Created", "Password Reset" ...) and the account name looked up from its SID.
+ * an event ("User Created", "Password Reset", "Member Added" ...) and the account name looked up from its
+ * SID.
  *
  * For the "account changed" events (4738, 642) the management text is the list of changed
  * attributes: every field of the event that does not hold "-" (Windows' "unchanged"), named by its
@@ -42,6 +43,12 @@ public class DefaultAccountMgmtListener extends DefaultCategoryListener {
         text("adap.DefaultAccountMgmtListener.Account_Name_Changed", 4781, 685);
         text("adap.DefaultAccountMgmtListener.SID_History_Added", 4765, 4766);
         text("adap.DefaultAccountMgmtListener.DSRM_Password_Set", 4794);
+        // group management (security groups: global, local, universal)
+        text("adap.DefaultAccountMgmtListener.Group_Created", 4727, 4731, 4754);
+        text("adap.DefaultAccountMgmtListener.Group_Deleted", 4730, 4734, 4758);
+        text("adap.DefaultAccountMgmtListener.Group_Modified", 4735, 4737, 4755);
+        text("adap.DefaultAccountMgmtListener.Member_Added", 4728, 4732, 4756);
+        text("adap.DefaultAccountMgmtListener.Member_Removed", 4729, 4733, 4757);
 
         CHANGED_FIELDS.put("SAM Account Name", "sAMAccountName");
         CHANGED_FIELDS.put("Display Name", "displayName");
