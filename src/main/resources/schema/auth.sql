@@ -66,6 +66,8 @@ CREATE TABLE IF NOT EXISTS AaaPasswordRule (
     NUMOF_SPLCHAR INTEGER,
     BEGINWITH_LETTER BOOLEAN
 );
+-- The rule that a profile's passwords must keep (AuthUtil checks a new password against it).
+ALTER TABLE AaaPasswordProfile ADD COLUMN IF NOT EXISTS PASSWDRULE_ID BIGINT REFERENCES AaaPasswordRule (PASSWDRULE_ID);
 CREATE TABLE IF NOT EXISTS AaaAccount (
     ACCOUNT_ID BIGSERIAL PRIMARY KEY,
     LOGIN_ID BIGINT NOT NULL REFERENCES AaaLogin (LOGIN_ID) ON DELETE CASCADE,
@@ -139,6 +141,7 @@ INSERT INTO AaaPasswordProfile (PASSWDPROFILE_ID, NAME, NUMOF_OLDPASSWD) VALUES 
 -- The technicians' password rule (PasswordPolicyHandler): simple as shipped (no mixed case, no special character), no
 -- password history (Lock_Out_Profile above).
 INSERT INTO AaaPasswordRule (NAME, REQ_MIXEDCASE, NUMOF_SPLCHAR, BEGINWITH_LETTER) VALUES ('Normal', FALSE, 0, FALSE) ON CONFLICT DO NOTHING;
+UPDATE AaaPasswordProfile SET PASSWDRULE_ID = (SELECT PASSWDRULE_ID FROM AaaPasswordRule WHERE NAME = 'Normal') WHERE NAME = 'Lock_Out_Profile' AND PASSWDRULE_ID IS NULL;
 INSERT INTO AaaUser (USER_ID, FIRST_NAME) VALUES (1, 'admin') ON CONFLICT DO NOTHING;
 INSERT INTO AaaUserStatus (USER_ID, STATUS) VALUES (1, 'ACTIVE') ON CONFLICT DO NOTHING;
 INSERT INTO AaaLogin (LOGIN_ID, USER_ID, NAME, DOMAINNAME) VALUES (1, 1, 'admin', 'ADAuditPlus Authentication') ON CONFLICT DO NOTHING;
@@ -160,7 +163,8 @@ SELECT setval(pg_get_serial_sequence('aaalogin', 'login_id'), GREATEST((SELECT m
 SELECT setval(pg_get_serial_sequence('aaaaccount', 'account_id'), GREATEST((SELECT max(ACCOUNT_ID) FROM AaaAccount), 1));
 SELECT setval(pg_get_serial_sequence('aaapassword', 'password_id'), GREATEST((SELECT max(PASSWORD_ID) FROM AaaPassword), 1));
 -- The self-service product's built-in administrator: "admin" of its own authentication domain (the string that
--- ResetADSSPPassword and GetReportDataModel name), password "admin" like the program's admin, keys from the sequences.
+-- ResetADSSPPassword and GetReportDataModel name), password "admin" like the program's admin, keys from the sequences;
+-- no password profile: its password follows the self-service policy (ResetADSSPPassword), not the technicians' rule.
 WITH u AS (INSERT INTO AaaUser (FIRST_NAME) SELECT 'admin' WHERE NOT EXISTS
         (SELECT 1 FROM AaaLogin WHERE NAME = 'admin' AND DOMAINNAME = 'ADSelfService Plus Authentication') RETURNING USER_ID),
     us AS (INSERT INTO AaaUserStatus (USER_ID, STATUS) SELECT USER_ID, 'ACTIVE' FROM u),
@@ -168,7 +172,7 @@ WITH u AS (INSERT INTO AaaUser (FIRST_NAME) SELECT 'admin' WHERE NOT EXISTS
     a AS (INSERT INTO AaaAccount (LOGIN_ID, SERVICE_ID, ACCOUNTPROFILE_ID) SELECT LOGIN_ID, 1, 1 FROM l RETURNING ACCOUNT_ID),
     s AS (INSERT INTO AaaAccountStatus (ACCOUNT_ID, STATUS) SELECT ACCOUNT_ID, 'ACTIVE' FROM a),
     p AS (INSERT INTO AaaPassword (PASSWORD, SALT, ALGORITHM, PASSWDPROFILE_ID)
-        SELECT '933e01df435f96cc9e71461adf8a31c7', '9c1e2f7a4b6d8e03', 'MD5', 1 FROM a RETURNING PASSWORD_ID),
+        SELECT '933e01df435f96cc9e71461adf8a31c7', '9c1e2f7a4b6d8e03', 'MD5', NULL FROM a RETURNING PASSWORD_ID),
     ps AS (INSERT INTO AaaPasswordStatus (PASSWORD_ID, STATUS) SELECT PASSWORD_ID, 'ACTIVE' FROM p),
     ap AS (INSERT INTO AaaAccPassword (ACCOUNT_ID, PASSWORD_ID) SELECT ACCOUNT_ID, PASSWORD_ID FROM a, p),
     r AS (INSERT INTO AaaAuthorizedRole (ACCOUNT_ID, ROLE_ID) SELECT ACCOUNT_ID, 1 FROM a)

@@ -7,9 +7,12 @@ INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) VALUES ('ADAPUserRoleActi
 INSERT INTO ADAPRoleActionMapping (ROLE_ID, ACTION_ID, ACCESS_TYPE) VALUES (1, 3014, 32) ON CONFLICT DO NOTHING;
 SELECT setval(pg_get_serial_sequence('adapuserroleactions', 'action_id'), GREATEST(3014, (SELECT MAX(ACTION_ID) FROM ADAPUserRoleActions)));
 -- The server's date and time formats (TimeUtil, PersonalizeHandler read them for every shown time, the report listing's
--- included), as TimeUtil's own defaults; and SSL off (ADAPWebService reads it once Tomcat runs, for the port in use).
-INSERT INTO SystemParams (PARAM_NAME, PARAM_VALUE) VALUES ('DATE_FORMAT', 'MMM dd,yyyy'), ('TIME_FORMAT', 'hh:mm:ss a'), ('SSL', 'false')
+-- included), as TimeUtil's own defaults, the time zone not chosen yet ('-': the personalise page then saves the server's);
+-- and SSL off (ADAPWebService reads it once Tomcat runs, for the port in use).
+INSERT INTO SystemParams (PARAM_NAME, PARAM_VALUE) VALUES ('DATE_FORMAT', 'MMM dd,yyyy'), ('TIME_FORMAT', 'hh:mm:ss a'), ('TIMEZONE_ID', '-'), ('SSL', 'false')
     ON CONFLICT DO NOTHING;
+-- The built-in admin's password not changed yet (the personalise page sets it at the first change).
+INSERT INTO SystemParams (PARAM_NAME, PARAM_VALUE) VALUES ('IS_PASSWORD_CHANGED', 'false') ON CONFLICT DO NOTHING;
 -- The self-service search profiles; profile 1, the employee search and organisation chart, tells the self-service filters
 -- (FilterHandler) whether its pages open without sign-in: not until the admin turns it on ('1').
 CREATE TABLE IF NOT EXISTS ADSMSearchProfile (

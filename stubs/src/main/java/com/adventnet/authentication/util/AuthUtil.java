@@ -1,6 +1,7 @@
 /* Stand-in for the framework class com.adventnet.authentication.util.AuthUtil: holds the credential of the user
-   signed in on the current request or thread, checks and changes passwords (bcrypt or MD5 with salt) and looks up
-   the ids of services, profiles and roles in the authentication tables. */
+   signed in on the current request or thread, checks and changes passwords (bcrypt or MD5 with salt; a new password
+   must keep the rule of its password profile, AaaPasswordProfile PASSWDRULE_ID) and looks up the ids of services,
+   profiles and roles in the authentication tables. */
 package com.adventnet.authentication.util;
 
 import com.adventnet.authentication.Credential;
@@ -68,8 +69,9 @@ public class AuthUtil {
         Row pwd = accountDO.getFirstRow("AaaPassword");
         String current = getEncryptedPassword(oldPassword == null ? "" : oldPassword, (String) pwd.get("SALT"), (String) pwd.get("ALGORITHM"));
         if (!current.equals(pwd.get("PASSWORD"))) {
-            throw new PasswordException("The old password is not correct");
+            throw new PasswordException("Old password specified does not match");
         }
+        validatePassword(newPassword, pwd.get("PASSWDPROFILE_ID"));
         setPassword(accountDO, pwd, newPassword);
     }
 
@@ -79,7 +81,37 @@ public class AuthUtil {
         if (accountDO == null || !accountDO.containsTable("AaaPassword")) {
             throw new PasswordException("No account " + loginName + " in " + domainName);
         }
+        validatePassword(newPassword, accountDO.getFirstValue("AaaPassword", "PASSWDPROFILE_ID"));
         setPassword(accountDO, accountDO.getFirstRow("AaaPassword"), newPassword);
+    }
+
+    /** Refuses a password that breaks the rule (AaaPasswordRule) of the password profile; a profile with no rule takes any. */
+    public static void validatePassword(String password, Object passwdProfileId) throws Exception {
+        Object ruleId = passwdProfileId == null ? null : AuthDBUtil.getObject("AaaPasswordProfile", "PASSWDRULE_ID", "PASSWDPROFILE_ID", passwdProfileId);
+        DataObject rules = ruleId == null ? null : DataAccess.get("AaaPasswordRule", new Criteria(Column.getColumn("AaaPasswordRule", "PASSWDRULE_ID"), ruleId, 0));
+        if (rules == null || rules.isEmpty()) {
+            return;
+        }
+        Row rule = rules.getFirstRow("AaaPasswordRule");
+        String pwd = password == null ? "" : password;
+        int min = rule.get("MIN_LENGTH") == null ? 0 : ((Number) rule.get("MIN_LENGTH")).intValue();
+        int max = rule.get("MAX_LENGTH") == null ? 0 : ((Number) rule.get("MAX_LENGTH")).intValue();
+        int special = rule.get("NUMOF_SPLCHAR") == null ? 0 : ((Number) rule.get("NUMOF_SPLCHAR")).intValue();
+        if (pwd.length() < min) {
+            throw new PasswordException("Password should contain at least " + min + " characters");
+        }
+        if (max > 0 && pwd.length() > max) {
+            throw new PasswordException("Password should contain at most " + max + " characters");
+        }
+        if (Boolean.TRUE.equals(rule.get("REQ_MIXEDCASE")) && (pwd.equals(pwd.toLowerCase()) || pwd.equals(pwd.toUpperCase()))) {
+            throw new PasswordException("Password should contain both upper and lower case letters");
+        }
+        if (pwd.chars().filter(c -> !Character.isLetterOrDigit(c)).count() < special) {
+            throw new PasswordException("Password should contain at least " + special + " special characters");
+        }
+        if (Boolean.TRUE.equals(rule.get("BEGINWITH_LETTER")) && (pwd.isEmpty() || !Character.isLetter(pwd.charAt(0)))) {
+            throw new PasswordException("Password should begin with a letter");
+        }
     }
 
     private static void setPassword(DataObject accountDO, Row pwd, String newPassword) throws Exception {

@@ -230,7 +230,7 @@ public class ResourceBundleMgr
         }
     }
 
-    /** The stored locale id of the login, or null when it chose none. */
+    /** The stored locale id of the login, or -1 when it chose none (the personalise page shows that as 0). */
     public static Long getUserLocaleId(Long loginId)
     {
         if (loginId == null)
@@ -250,7 +250,7 @@ public class ResourceBundleMgr
         {
             LOGGER.log(Level.WARNING, "Unable to read the locale of login " + loginId, e);
         }
-        return null;
+        return -1L;
     }
 
     /** The locale of the LocaleDetails row; the server locale when the id names none. */

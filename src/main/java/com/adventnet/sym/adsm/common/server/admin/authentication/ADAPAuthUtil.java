@@ -10,7 +10,8 @@ import java.util.Iterator;
 
 /**
  * Creating technician accounts: the account's rows (AaaUser, AaaLogin, AaaAccount, AaaPassword
- * ...) are stored with the password kept only as a salted hash (bcrypt, which the sign-in checks).
+ * ...) are stored with the password kept only as a salted hash (bcrypt, which the sign-in checks), once it keeps the
+ * rule of its password profile.
  */
 public class ADAPAuthUtil
 {
@@ -21,7 +22,8 @@ public class ADAPAuthUtil
     }
 
     /**
-     * Hashes the plain passwords of the account's AaaPassword rows and adds the rows, with an ACTIVE
+     * Hashes the plain passwords of the account's AaaPassword rows (refusing one that breaks its profile's rule with a
+     * PasswordException) and adds the rows, with an ACTIVE
      * status row for its user, account and password where it has none.
      */
     public static DataObject createUserAccount(DataObject accountDO, Persistence persistence) throws Exception
@@ -53,6 +55,7 @@ public class ADAPAuthUtil
                 {
                     String salt = BCrypt.gensalt();
                     String password = row.get("PASSWORD") == null ? "" : row.get("PASSWORD").toString();
+                    AuthUtil.validatePassword(password, row.get("PASSWDPROFILE_ID"));
                     row.set("ALGORITHM", ALGORITHM);
                     row.set("SALT", salt);
                     row.set("PASSWORD", AuthUtil.getEncryptedPassword(password, salt, ALGORITHM));
