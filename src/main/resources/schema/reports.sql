@@ -140,7 +140,7 @@ INSERT INTO AUDTableViewConfig (CV_ID, SORTCOLUMN, SORTORDER, PAGELENGTH, EMPTY_
     SELECT ID, SORTCOLUMN, SORTORDER, 25, 'adap.AudMonitorReportHandler.No_Result_Found' FROM shipped_view ON CONFLICT DO NOTHING;
 INSERT INTO AUDColumnConfiguration (CV_ID, COLUMNALIAS, DISPLAYNAME, VIEWNAME, TRANSFORMER, COLUMNINDEX, DEFAULTCOLUMNINDEX, DATE_FORMAT)
     SELECT ID, c, 'adap.AUDColumnConfiguration.displayname.' || c, 'isData', 'com.adventnet.client.components.table.web.DefaultTransformer', i, i,
-        CASE WHEN ID = 10001 AND c = 'CREATION_TIME' THEN 'yyyy-MM-dd HH:mm:ss' END
+        CASE WHEN ID IN (10001, 15011) AND c = 'CREATION_TIME' THEN 'yyyy-MM-dd HH:mm:ss' END
     FROM shipped_view, unnest(COLUMNS) WITH ORDINALITY AS col (c, i)
     WHERE NOT EXISTS (SELECT 1 FROM AUDColumnConfiguration a WHERE a.CV_ID = shipped_view.ID);
 INSERT INTO AUDSQLQuery (CV_ID, SQL_STRING, COUNT_SQL_STRING)
