@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.mfw.Starter;
+import com.adventnet.sym.adsm.common.server.admin.PasswordPolicyHandler;
+import com.adventnet.sym.adsm.common.server.admin.TechnicianHandler;
 import com.adventnet.sym.adsm.common.server.util.ADSMPersUtil;
 
 import java.io.File;
@@ -16,9 +18,11 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
+import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -91,6 +95,25 @@ class WebLayerTest {
             assertEquals(401, HttpClient.newHttpClient().send(signIn(name, "wrong"), HttpResponse.BodyHandlers.ofString()).statusCode());
         } finally {
             HandlerCall.sql("DELETE FROM ADAPUserRoleMapping WHERE LOGIN_ID IN (SELECT LOGIN_ID FROM AaaLogin WHERE NAME = '" + name + "')",
+                    "DELETE FROM AaaUser WHERE USER_ID IN (SELECT USER_ID FROM AaaLogin WHERE NAME = '" + name + "')");
+        }
+    }
+
+    @Test
+    void technicianIsLockedOutAfterThePolicysFailedSignIns() throws Exception {
+        String name = "lock" + System.nanoTime() % 100000;
+        PasswordPolicyHandler.getInstance().setPasswordPolicy(new JSONObject().put("minPassLength", 1).put("complexity", "simple")
+                .put("passHistoryCount", 0).put("lockout", true).put("loginAttemptCount", 2).put("lockoutDuration", 30));
+        try {
+            TechnicianHandler.createUser("ADAP Authentication", name, "Tech@12345", 2L, "user", "WorkGroup", new ArrayList(), false);
+            HttpClient client = HttpClient.newHttpClient();
+            client.send(signIn(name, "wrong"), HttpResponse.BodyHandlers.ofString());
+            client.send(signIn(name, "wrong"), HttpResponse.BodyHandlers.ofString());
+            assertEquals(401, client.send(signIn(name, "Tech@12345"), HttpResponse.BodyHandlers.ofString()).statusCode());
+        } finally {
+            HandlerCall.sql("UPDATE AaaAccAdminProfile SET ALLOWED_BADLOGIN = -1 WHERE NAME = 'Lock_Out_Profile'",
+                    "UPDATE AaaPasswordProfile SET UPDATE_INTERVAL = -1 WHERE NAME = 'Lock_Out_Profile'",
+                    "DELETE FROM ADAPUserRoleMapping WHERE LOGIN_ID IN (SELECT LOGIN_ID FROM AaaLogin WHERE NAME = '" + name + "')",
                     "DELETE FROM AaaUser WHERE USER_ID IN (SELECT USER_ID FROM AaaLogin WHERE NAME = '" + name + "')");
         }
     }

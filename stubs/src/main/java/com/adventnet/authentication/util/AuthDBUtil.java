@@ -27,6 +27,7 @@ public class AuthDBUtil {
         {"AaaAccount", "AaaService", "SERVICE_ID", "SERVICE_ID"},
         {"AaaAccount", "AaaAccountStatus", "ACCOUNT_ID", "ACCOUNT_ID"},
         {"AaaAccount", "AaaAccAdminProfile", "ACCOUNTPROFILE_ID", "ACCOUNTPROFILE_ID"},
+        {"AaaAccount", "AaaAccBadLoginStatus", "ACCOUNT_ID", "ACCOUNT_ID"},
         {"AaaAccount", "AaaAccPassword", "ACCOUNT_ID", "ACCOUNT_ID"},
         {"AaaAccPassword", "AaaPassword", "PASSWORD_ID", "PASSWORD_ID"},
         {"AaaPassword", "AaaPasswordProfile", "PASSWDPROFILE_ID", "PASSWDPROFILE_ID"},
@@ -35,7 +36,7 @@ public class AuthDBUtil {
         {"AaaAuthorizedRole", "AaaRole", "ROLE_ID", "ROLE_ID"},
     };
 
-    /** The account of the login in the domain for the service, with its user, status, password and role rows. */
+    /** The account of the login in the domain for the service, with its user, status, failed sign-in, password and role rows. */
     public static DataObject getAccountDO(String loginName, String serviceName, String domainName) throws DataAccessException {
         SelectQuery query = new SelectQueryImpl(Table.getTable("AaaLogin"));
         for (String[] j : ACCOUNT_JOINS) {
