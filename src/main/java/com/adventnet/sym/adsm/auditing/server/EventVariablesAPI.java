@@ -25,8 +25,11 @@ public class EventVariablesAPI {
     private static final AdventNetResourceBundle RB = ResourceBundleMgr.getInstance().getBundle();
     private static final EventVariablesAPI INSTANCE = new EventVariablesAPI();
 
-    /** Report-table columns that identify the object an event is about (see Monitor criteria). */
-    private static final String[] KEY_COLUMNS = {"SID_STRING", "OBJECT_GUID"};
+    /**
+     * Report-table columns that identify the object an event is about (see Monitor criteria); USERNAME for the users a profile
+     * names without a directory object (the object picker's custom users, such as a WorkGroup computer's local users).
+     */
+    private static final String[] KEY_COLUMNS = {"SID_STRING", "OBJECT_GUID", "USERNAME"};
 
     private static final HashMap<String, String> KERBEROS_ERROR_CODES = new HashMap<>();
     private static final HashMap<String, String> LOGON_TYPES = new HashMap<>();
@@ -134,8 +137,8 @@ public class EventVariablesAPI {
     }
 
     /**
-     * The event-table names of the variables that the event's report rows store as SID_STRING and
-     * OBJECT_GUID: key column name to variable name.
+     * The event-table names of the variables that the event's report rows store as SID_STRING,
+     * OBJECT_GUID and USERNAME: key column name to variable name.
      */
     public HashMap<String, String> getEvtVarSID(Integer eventNumber) {
         HashMap<String, String> keyMap = eventKeyVariables.get(eventNumber);

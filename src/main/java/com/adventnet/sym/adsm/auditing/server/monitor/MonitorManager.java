@@ -163,7 +163,8 @@ public class MonitorManager {
             }
             Object guid = criteriaRow.get("OBJECT_GUID");
             if (guid != null) {
-                criteriaResult.computeIfAbsent("OBJECT_GUID", k -> new ArrayList<>()).add(guid.toString());
+                // a directory object's GUID is braced; a custom user (as ADObjectModalHandler tells them apart) is held by its name
+                criteriaResult.computeIfAbsent(guid.toString().contains("{") ? "OBJECT_GUID" : "USERNAME", k -> new ArrayList<>()).add(guid.toString());
             }
             Object sid = criteriaRow.get("SID_STRING");
             if (sid != null) {
