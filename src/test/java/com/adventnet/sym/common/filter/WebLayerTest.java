@@ -173,6 +173,16 @@ class WebLayerTest {
         assertEquals("true", ADSMPersUtil.getSyMParameter("IS_SPICEWORKS_INTEGRATED"));
     }
 
+    @Test
+    void samlSignOutEndsTheSessionAndTheApiRefusesItAfter() throws Exception {
+        HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).followRedirects(HttpClient.Redirect.NORMAL).build();
+        client.send(signIn("admin", "admin"), HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, client.send(get("/api/json/TabConfig/getAuthVariables"), HttpResponse.BodyHandlers.ofString()).statusCode());
+        HttpResponse<String> out = client.send(get("/iamapps/ssologout"), HttpResponse.BodyHandlers.ofString());
+        assertTrue(out.body().contains("\"LOGOUT_STATUS\":\"success\""), out.statusCode() + " " + out.body());
+        assertEquals(401, client.send(get("/api/json/TabConfig/getAuthVariables"), HttpResponse.BodyHandlers.ofString()).statusCode());
+    }
+
     private static HttpRequest get(String path) {
         return HttpRequest.newBuilder(URI.create(base + path)).GET().build();
     }
