@@ -183,6 +183,19 @@ class WebLayerTest {
         assertEquals(401, client.send(get("/api/json/TabConfig/getAuthVariables"), HttpResponse.BodyHandlers.ofString()).statusCode());
     }
 
+    @Test
+    void helpDeskCallbackStoresTheServiceDeskOnlyForTheAdminAndSaysSo() throws Exception {
+        String call = "/ProductConfigServlet?product=CalvoDex%20ServiceDesk%20Plus&appName=Security&USERNAME=admin&host=sd.example&port=8080&protocol=";
+        String stored = "SELECT COUNT(*) FROM AUDAddOnProductDetails WHERE PRODUCT_NAME = 'CalvoDex ServiceDesk Plus'";
+        HandlerCall.sql("DELETE FROM AUDAddOnProductDetails WHERE PRODUCT_NAME = 'CalvoDex ServiceDesk Plus'");
+        HttpClient client = HttpClient.newHttpClient();
+        assertTrue(client.send(get(call + "http&PASSWORD=wrong"), HttpResponse.BodyHandlers.ofString()).body().startsWith("Unable to integrate"));
+        assertEquals("Insufficient data.", client.send(get(call + "ftp&PASSWORD=admin"), HttpResponse.BodyHandlers.ofString()).body().trim());
+        assertEquals(List.of("0"), HandlerCall.sql(stored));
+        assertEquals("Successfully Configured.", client.send(get(call + "https&PASSWORD=admin"), HttpResponse.BodyHandlers.ofString()).body().trim());
+        assertEquals(List.of("5"), HandlerCall.sql(stored));
+    }
+
     private static HttpRequest get(String path) {
         return HttpRequest.newBuilder(URI.create(base + path)).GET().build();
     }

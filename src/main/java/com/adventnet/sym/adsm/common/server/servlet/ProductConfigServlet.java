@@ -78,12 +78,12 @@ public class ProductConfigServlet extends HttpServlet {
                     loggedSettings.remove("TECHNICIAN_KEY");
                     logger.log(Level.INFO, loggedSettings.toString());
                     AdminHandler.addProductDetails(productName, productSettings);
+                    message = "Successfully Configured.";
 
                 } else {
                     message = "Insufficient data.";
                 }
             }
-            message = "Successfully Configured.";
         } catch (Exception e) {
             e.printStackTrace();
         }
