@@ -366,13 +366,13 @@ CREATE TABLE IF NOT EXISTS AzureActivityLogCheckpoint (
     ACCOUNT_ID BIGINT,
     LAST_UPDATED_MS BIGINT
 );
--- Event Hub checkpoints per partition (AZURECHECKPOINTSTORE; OFFSET is a reserved word, so it stands quoted).
+-- Event Hub checkpoints per partition, and the storage account collector's per blob (AZURECHECKPOINTSTORE; OFFSET is a reserved word, so it stands quoted).
 CREATE TABLE IF NOT EXISTS AzureCheckpointStore (
     PREFIX VARCHAR(1000) NOT NULL,
     FULLY_QUALIFIED_NAMESPACE VARCHAR(500),
     EVENT_HUB_NAME VARCHAR(250),
     CONSUMER_GROUP VARCHAR(250),
-    PARTITION_ID VARCHAR(100) NOT NULL,
+    PARTITION_ID VARCHAR(1000) NOT NULL,
     "offset" BIGINT,
     SEQUENCE_NUMBER BIGINT,
     PRIMARY KEY (PREFIX, PARTITION_ID)

@@ -78,6 +78,9 @@ public final class AzureCollectorManager {
     }
 
     private static AzureEventCollectorTypes createFromRow(Row row) {
+        if (AzureConstants.STORAGEACCOUNT_COLLECTOR.equals(toLong(row.get("EVENT_COLLECTION_TYPE")))) {
+            return new AzureStorageAccountCollector(toLong(row.get("COLLECTOR_ID")), (String) row.get("STORAGE_CONNECTION_STRING"));
+        }
         return new AzureEventHubCollector(toLong(row.get("COLLECTOR_ID")), (String) row.get("EVENT_HUB_NAME"),
                 (String) row.get("EVENT_HUB_CONNECTION_STRING"), (String) row.get("EVENT_HUB_CONSUMER_GROUP"));
     }

@@ -8,6 +8,7 @@ package com.adventnet.sym.adsm.auditing.azure.core;
 public final class AzureConstants {
 
     public static final Long EVENTHUB_COLLECTOR = 1L;
+    public static final Long STORAGEACCOUNT_COLLECTOR = 2L;
 
     public static final Long DOMAINSERVICES_TYPE = 1L;
     public static final Long STORAGEACCOUNT_TYPE = 2L;

@@ -1,7 +1,7 @@
 package com.adventnet.sym.adsm.auditing.azure.core;
 
 /**
- * A collector of Azure events (one per Event Hub consumer group), started and stopped by
+ * A collector of Azure events (one per Event Hub consumer group or storage account), started and stopped by
  * AzureCollectorManager.
  */
 public interface AzureEventCollectorTypes {
