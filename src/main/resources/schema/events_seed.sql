@@ -73,6 +73,29 @@ INSERT INTO AUDEventID (SOURCE, CATEGORY, EVENT_NUMBER, DESCRIPTION, EVENT_PARSE
 INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES)
     SELECT 'AUDEventID', 'AUDEventID:event_id:' || p, MIN(EVENT_ID) FROM AUDEventID JOIN (VALUES (4648, 1269), (4769, 1612), (4672, 1613))
     AS u (n, p) ON EVENT_NUMBER = n WHERE SOURCE = 'Security' GROUP BY p ON CONFLICT DO NOTHING;
+-- The message of each event whose listener formats one (EventFormatMessageAPI: LogonCategoryListener for the logons and Kerberos
+-- and NTLM events, UserMgmtListener for the account, computer and group changes), for any object class; FormatUtil fills each
+-- %COLUMN% from the event's row of its category table.
+INSERT INTO AUDEvtFormatMessage (EVENT_NUMBER, OBJECT_CLASS, FORMAT_MESSAGE) VALUES
+    (4624, '', '%USERNAME% logged on from %CLIENT_HOST_NAME%'), (4625, '', '%USERNAME% failed to log on from %CLIENT_HOST_NAME%'),
+    (4768, '', 'Kerberos authentication ticket requested for %USERNAME% from %CLIENT_HOST_NAME%'),
+    (4769, '', 'Kerberos service ticket requested for %USERNAME% from %CLIENT_HOST_NAME%'),
+    (4771, '', 'Kerberos pre-authentication failed for %USERNAME% from %CLIENT_HOST_NAME%'),
+    (4776, '', 'Credentials of %USERNAME% validated from %CLIENT_HOST_NAME%'),
+    (4720, '', 'User %ACCOUNT_NAME% created by %CALLER_USER_NAME%'), (4722, '', 'User %ACCOUNT_NAME% enabled by %CALLER_USER_NAME%'),
+    (4723, '', '%CALLER_USER_NAME% attempted to change the password of %ACCOUNT_NAME%'),
+    (4724, '', '%CALLER_USER_NAME% attempted to reset the password of %ACCOUNT_NAME%'),
+    (4725, '', 'User %ACCOUNT_NAME% disabled by %CALLER_USER_NAME%'), (4726, '', 'User %ACCOUNT_NAME% deleted by %CALLER_USER_NAME%'),
+    (4738, '', 'User %ACCOUNT_NAME% changed by %CALLER_USER_NAME%'), (4740, '', 'User %ACCOUNT_NAME% locked out'),
+    (4767, '', 'User %ACCOUNT_NAME% unlocked by %CALLER_USER_NAME%'), (4741, '', 'Computer %ACCOUNT_NAME% created by %CALLER_USER_NAME%'),
+    (4742, '', 'Computer %ACCOUNT_NAME% changed by %CALLER_USER_NAME%'), (4743, '', 'Computer %ACCOUNT_NAME% deleted by %CALLER_USER_NAME%')
+    ON CONFLICT DO NOTHING;
+INSERT INTO AUDEvtFormatMessage (EVENT_NUMBER, OBJECT_CLASS, FORMAT_MESSAGE) SELECT n, '', f FROM (VALUES
+    (ARRAY[4727, 4731, 4754], 'Group %ACCOUNT_NAME% created by %CALLER_USER_NAME%'),
+    (ARRAY[4728, 4732, 4756], '%MEMBER_NAME% added to group %ACCOUNT_NAME% by %CALLER_USER_NAME%'),
+    (ARRAY[4729, 4733, 4757], '%MEMBER_NAME% removed from group %ACCOUNT_NAME% by %CALLER_USER_NAME%'),
+    (ARRAY[4730, 4734, 4758], 'Group %ACCOUNT_NAME% deleted by %CALLER_USER_NAME%'),
+    (ARRAY[4735, 4737, 4755], 'Group %ACCOUNT_NAME% changed by %CALLER_USER_NAME%')) AS g (a, f), unnest(a) AS n ON CONFLICT DO NOTHING;
 
 -- The variables (VARIABLE_DATATYPE 1001 text, 1002 number, 1004 time) and the columns each set of events fills with them.
 CREATE TEMPORARY TABLE seed_column (COLUMN_SET VARCHAR(20), VARIABLE_NAME VARCHAR(250), COLUMN_NAME VARCHAR(100));

@@ -109,7 +109,8 @@ INSERT INTO SystemParams (PARAM_NAME, PARAM_VALUE) VALUES ('DEFAULT_REPORT_ID', 
 
 -- The table views the list pages fill with their own rows (EmberTableConfig, getVisibleColumnList), by their pattern number:
 -- alert profiles (AlertAPI's profile columns), alerts (the page's view 15011 and 10001, whose SQL AlertAPI completes over
--- AUDAlert: column 0 the alert id, 3 the severity, 6 the profile id), printers, file integrity servers, archived tables of a
+-- AUDAlert: column 0 the alert id, 3 the severity, 6 the profile id;
+-- the home page's alerts read 10001's 4 as the time, 5 as the message), printers, file integrity servers, archived tables of a
 -- report, technicians, technician roles, the archive settings, the cloud directory tenants (CDSAccountsAPI.getCDSAccounts) and an
 -- agent's tables on its page (ComputerAgentHandler) (VIEWNAME
 -- isData and the default transformer: a plain cell); 41007,
@@ -118,7 +119,7 @@ CREATE TEMPORARY TABLE shipped_view (ID BIGINT, NAME VARCHAR(250), SORTCOLUMN VA
 INSERT INTO shipped_view VALUES
     (15006, 'Alert Profiles', 'ALERT_PROFILE_NAME', 'ASC', ARRAY['ALERT_PROFILE_NAME', 'SEVERITY', 'ALERT_PROFILE_DESCRIPTION',
         'THRESHOLD_CONFIGURED', 'FILTER_CONFIGURED', 'BUSINESS_HOUR_CONFIGURED']),
-    (10001, 'Alerts', 'CREATION_TIME', 'DESC', ARRAY['ALERT_ID', 'ALERT_MESSAGE', 'SOURCE', 'SEVERITY', 'DOMAIN_NAME', 'CREATION_TIME',
+    (10001, 'Alerts', 'CREATION_TIME', 'DESC', ARRAY['ALERT_ID', 'SOURCE', 'DOMAIN_NAME', 'SEVERITY', 'CREATION_TIME', 'ALERT_MESSAGE',
         'ALERT_PROFILE_ID']),
     (15011, 'Alerts', 'CREATION_TIME', 'DESC', ARRAY['ALERT_ID', 'ALERT_MESSAGE', 'SOURCE', 'SEVERITY', 'DOMAIN_NAME', 'CREATION_TIME',
         'ALERT_PROFILE_ID']),

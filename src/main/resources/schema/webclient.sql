@@ -64,6 +64,34 @@ INSERT INTO AUDReportColumns (CATEGORY_ID, COLUMN_NAME, COLUMN_DISPLAY_NAME, COL
     FROM AUDCategories c JOIN information_schema.columns t ON t.table_name = lower(c.TABLE_NAME) AND t.table_schema = current_schema()
     WHERE upper(t.column_name) NOT IN ('UNIQUE_ID', 'MONITOR_ID', 'RECORD_NUMBER')
         AND NOT EXISTS (SELECT 1 FROM AUDReportColumns r WHERE r.CATEGORY_ID = c.CATEGORY_ID) ORDER BY c.CATEGORY_ID, t.ordinal_position;
+-- The report of each WorkGroup default monitor (events_seed.sql), as AudMonitorReportHandler makes a saved profile's: the
+-- monitor's rows of its category table over the period input, a view of the category's report columns (their table the
+-- category's, which the alert details read), and the monitor-to-report link that the alert details follow. Shipped once.
+CREATE TEMPORARY TABLE seed_monitor_report AS SELECT m.MONITOR_ID, m.MONITOR_NAME, m.MONITOR_DESCRIPTION, m.MONITOR_TYPE, m.DOMAIN_NAME,
+    m.CATEGORY_ID, c.TABLE_NAME, nextval(pg_get_serial_sequence('audreports', 'audit_report_id')) AS REPORT_ID,
+    nextval(pg_get_serial_sequence('audcvconfig', 'cv_id')) AS CV_ID,
+    ' FROM ${TABLE:' || c.TABLE_NAME || '} WHERE MONITOR_ID = ' || m.MONITOR_ID || ' AND TIME_GENERATED >= ${FROM} AND TIME_GENERATED <= ${TO} AND ${SCRITERIA}' AS ROWS_SQL
+    FROM AUDMonitor m JOIN AUDCategories c ON c.CATEGORY_ID = m.CATEGORY_ID WHERE m.DOMAIN_NAME = 'WorkGroup' AND NOT m.IS_CUSTOM_PROFILE
+    AND NOT EXISTS (SELECT 1 FROM AUDMonitorReportMap r WHERE r.MONITOR_ID = m.MONITOR_ID);
+INSERT INTO AUDReports (AUDIT_REPORT_ID, AUDIT_REPORT_NAME, TITLE, DESCRIPTION, SQL_STRING, REPORT_CATEGORY_ID, REPORT_CATEGORY_TYPE, IS_CUSTOMIZABLE,
+    LICENSE_TYPE, REPORT_TYPE, DISPLAY_TYPE, TILE_NAME, IS_INPUT_NEEDED)
+    SELECT REPORT_ID, MONITOR_NAME, MONITOR_NAME || ' in ' || DOMAIN_NAME, MONITOR_DESCRIPTION,
+    'SELECT * FROM ${TABLE:' || TABLE_NAME || '} WHERE MONITOR_ID = ' || MONITOR_ID, 1, MONITOR_TYPE, FALSE, 1, 1, 'table', 'report', TRUE FROM seed_monitor_report;
+INSERT INTO AUDReportElementMap (AUDIT_REPORT_ID, ELEMENT_ID, PRIORITY_ID, IS_SCHEDULER_INPUT, INPUT_VALUE)
+    SELECT REPORT_ID, 10001, 1, FALSE, 'Last_7_Days' FROM seed_monitor_report;
+INSERT INTO AUDCVConfig (CV_ID, CV_NAME) SELECT CV_ID, MONITOR_NAME FROM seed_monitor_report;
+INSERT INTO AUDReportCVMapping (AUDIT_REPORT_ID, CV_ID) SELECT REPORT_ID, CV_ID FROM seed_monitor_report;
+INSERT INTO AUDTableViewConfig (CV_ID, SORTCOLUMN, SORTORDER, PAGELENGTH, EMPTY_TABLE_MESSAGE)
+    SELECT CV_ID, 'TIME_GENERATED', 'DESC', 25, 'adap.AudMonitorReportHandler.No_Result_Found' FROM seed_monitor_report;
+INSERT INTO AUDSQLQuery (CV_ID, SQL_STRING, COUNT_SQL_STRING, DE_ENABLED)
+    SELECT CV_ID, 'SELECT ${COLUMNS}' || ROWS_SQL || ' ${ORDER_BY} ${LIMIT}', 'SELECT COUNT(*)' || ROWS_SQL, FALSE FROM seed_monitor_report;
+INSERT INTO AUDColumnConfiguration (CV_ID, COLUMNALIAS, DISPLAYNAME, TABLEALIAS, VIEWNAME, COLUMNINDEX, DEFAULTCOLUMNINDEX, VISIBLE, DATE_FORMAT)
+    SELECT s.CV_ID, r.COLUMN_NAME, r.COLUMN_DISPLAY_NAME, s.TABLE_NAME, 'isData', i - 1, i - 1, TRUE,
+    CASE WHEN r.COLUMN_NAME = 'TIME_GENERATED' THEN 'yyyy-MM-dd HH:mm:ss' END
+    FROM seed_monitor_report s CROSS JOIN LATERAL (SELECT COLUMN_NAME, COLUMN_DISPLAY_NAME, row_number() OVER (ORDER BY COLUMN_ID) AS i
+    FROM AUDReportColumns WHERE CATEGORY_ID = s.CATEGORY_ID) r;
+INSERT INTO AUDMonitorReportMap (MONITOR_ID, AUDIT_REPORT_ID) SELECT MONITOR_ID, REPORT_ID FROM seed_monitor_report;
+DROP TABLE seed_monitor_report;
 -- The event variables of each audit category, which an exclusion rule names (GlobalExcludeConfigHandler): those its events map.
 INSERT INTO AUDCategoryVariables (CATEGORY_ID, VARIABLE_ID) SELECT DISTINCT CATEGORY_ID, VARIABLE_ID FROM AUDEvtVarActionMapping ON CONFLICT DO NOTHING;
 -- A technician's role mapping goes with its sign-in (TechnicianHandler.deleteUser deletes the user only).
