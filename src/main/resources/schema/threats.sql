@@ -84,3 +84,72 @@ INSERT INTO AUDThreatCacheParam (CACHE_NAME, CACHE_DESCRIPTION, HEAP_COUNT, HEAP
     WHERE NOT EXISTS (SELECT 1 FROM AUDThreatCacheParam WHERE CACHE_NAME = n);
 -- The length PowerShell script text is cut to (PowershellListener, and PowershellThreatListener when a threat is stored).
 INSERT INTO EventConfigParams (PARAM_NAME, PARAM_VALUE) VALUES ('PS_SCRIPT_DATA_SIZE', '4000') ON CONFLICT DO NOTHING;
+-- The threat pages' views (ThreatHandler, ThreatDashboardUtil, ThreatDataUtil), by the pattern numbers the code names, and
+-- the view of a threat's events (15139, this build's id), which each threat's CV_ID names. Those over the threats (AdapThreat)
+-- and their events (AdapThreatDetails) are data engine views (AUDSQLQuery DE_ENABLED, the search DE_QUERY_1 and the
+-- aggregation DE_QUERY_2 over those repositories); the attack profiles (15086) and the threat picker (15089) list AUDThreatInfo.
+-- The dashboard: its counts of users, hosts, threats, events and threat kinds (200408-200412), its charts (200403-200407) and
+-- its tables of users and computers by their threats (200400-200402), each over the chosen period and domain.
+CREATE TEMPORARY TABLE shipped_threat_view (ID BIGINT, NAME VARCHAR(250), SORTCOLUMN VARCHAR(100), REPO VARCHAR(100), QUERY1 TEXT,
+    GROUP_BY TEXT[], COLUMNS TEXT[]);
+INSERT INTO shipped_threat_view VALUES
+    (15138, 'Threat', 'TIME_GENERATED', 'AdapThreat', 'THREAT_ID:{{:MONITOR_ID:}}', NULL, ARRAY['THREAT_ID', 'THREAT_NAME', 'ACCOUNT_NAME',
+        'EVENT_SOURCE', 'DOMAIN_NAME', 'THREAT_SEVERITY', 'TECHNIQUE_NAME', 'TIME_GENERATED', 'FORMAT_MESSAGE']),
+    (15139, 'Threat Details', 'TIME_GENERATED', 'AdapThreatDetails', 'THREAT_ID:{{:MONITOR_ID:}}', NULL, ARRAY['TIME_GENERATED',
+        'EVENT_NUMBER', 'EVENT_MACHINE_NAME', 'EVENT_MACHINE_DOMAIN', 'TARGET_ACCOUNT_NAME', 'TARGET_OBJECT_TYPE', 'CLIENT_MACHINE_IPADDRESS',
+        'CLIENT_MACHINE_NAME', 'ERROR_CODE_HEX']),
+    (15085, 'Related Threats', 'TIME_GENERATED', 'AdapThreat', 'ACCOUNT_NAME:{{:MONITOR_ID:}} AND {{:TIME_GENERATED:}}', NULL,
+        ARRAY['THREAT_ID', 'THREAT_NAME', 'ACCOUNT_NAME', 'EVENT_SOURCE', 'THREAT_SEVERITY', 'TIME_GENERATED']),
+    (15087, 'Threat Search', 'TIME_GENERATED', 'AdapThreat', '{{:TIME_GENERATED:}}', NULL,
+        ARRAY['THREAT_ID', 'THREAT_NAME', 'ACCOUNT_NAME', 'EVENT_SOURCE', 'THREAT_SEVERITY', 'TIME_GENERATED']),
+    (15095, 'Threat Event Search', 'TIME_GENERATED', 'AdapThreatDetails', '{{:TIME_GENERATED:}}', NULL, ARRAY['THREAT_ID', 'TIME_GENERATED',
+        'EVENT_NUMBER', 'EVENT_MACHINE_NAME', 'TARGET_ACCOUNT_NAME', 'CLIENT_MACHINE_IPADDRESS']),
+    (200408, 'Active Users', NULL, 'AdapThreatDetails', 'EVENT_MACHINE_DOMAIN:{{:DOMAIN_DNS_NAME:}} AND {{:TIME_GENERATED:}}', ARRAY['TARGET_ACCOUNT_NAME'], ARRAY[]::TEXT[]),
+    (200409, 'Active Hosts', NULL, 'AdapThreatDetails', 'EVENT_MACHINE_DOMAIN:{{:DOMAIN_DNS_NAME:}} AND {{:TIME_GENERATED:}}', ARRAY['EVENT_MACHINE_NAME'], ARRAY[]::TEXT[]),
+    (200410, 'Threats', NULL, 'AdapThreat', 'DOMAIN_NAME:{{:DOMAIN_DNS_NAME:}} AND {{:TIME_GENERATED:}}', NULL, ARRAY[]::TEXT[]),
+    (200411, 'Audit Events', NULL, 'AdapThreatDetails', 'EVENT_MACHINE_DOMAIN:{{:DOMAIN_DNS_NAME:}} AND {{:TIME_GENERATED:}}', NULL, ARRAY[]::TEXT[]),
+    (200412, 'Monitored Threats', NULL, 'AdapThreat', 'DOMAIN_NAME:{{:DOMAIN_DNS_NAME:}} AND {{:TIME_GENERATED:}}', ARRAY['THREAT_NAME'], ARRAY[]::TEXT[]),
+    (200400, 'Notable Users', NULL, 'AdapThreat', 'DOMAIN_NAME:{{:DOMAIN_DNS_NAME:}} AND {{:TIME_GENERATED:}}', ARRAY['ACCOUNT_NAME'], ARRAY[]::TEXT[]),
+    (200401, 'Notable Computers', NULL, 'AdapThreat', 'DOMAIN_NAME:{{:DOMAIN_DNS_NAME:}} AND {{:TIME_GENERATED:}}', ARRAY['EVENT_SOURCE'], ARRAY[]::TEXT[]),
+    (200402, 'Watch List Users', NULL, 'AdapThreat', 'DOMAIN_NAME:{{:DOMAIN_DNS_NAME:}} AND {{:TIME_GENERATED:}}', ARRAY['ACCOUNT_NAME', 'THREAT_SEVERITY'],
+        ARRAY[]::TEXT[]),
+    (200403, 'Threats', NULL, 'AdapThreat', 'DOMAIN_NAME:{{:DOMAIN_DNS_NAME:}} AND {{:TIME_GENERATED:}}', ARRAY['THREAT_NAME'], ARRAY[]::TEXT[]),
+    (200404, 'Users', NULL, 'AdapThreat', 'DOMAIN_NAME:{{:DOMAIN_DNS_NAME:}} AND {{:TIME_GENERATED:}}', ARRAY['ACCOUNT_NAME'], ARRAY[]::TEXT[]),
+    (200405, 'Processes', NULL, 'AdapThreatDetails', 'EVENT_MACHINE_DOMAIN:{{:DOMAIN_DNS_NAME:}} AND {{:TIME_GENERATED:}} AND PROCESS_NAME:*',
+        ARRAY['PROCESS_NAME'], ARRAY[]::TEXT[]),
+    (200406, 'Threat Severity', NULL, 'AdapThreat', 'DOMAIN_NAME:{{:DOMAIN_DNS_NAME:}} AND {{:TIME_GENERATED:}}', ARRAY['THREAT_SEVERITY'], ARRAY[]::TEXT[]),
+    (200407, 'Threat Categories', NULL, 'AdapThreat', 'DOMAIN_NAME:{{:DOMAIN_DNS_NAME:}} AND {{:TIME_GENERATED:}}', ARRAY['TECHNIQUE_NAME'], ARRAY[]::TEXT[]),
+    (15086, 'Attack Profiles', 'THREAT_NAME', 'AUDThreatInfo', NULL, NULL, ARRAY['THREAT_NAME', 'SEVERITY', 'IS_ENABLED', 'IS_MAIL_ALERT_ENABLED',
+        'MAIL_ADDRESS', 'IS_SIEM_ENABLED']),
+    (15089, 'Threats', 'THREAT_NAME', 'AUDThreatInfo', NULL, NULL, ARRAY['THREAT_NAME']);
+INSERT INTO AUDCVConfig (CV_ID, CV_NAME) SELECT ID, NAME FROM shipped_threat_view ON CONFLICT DO NOTHING;
+INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'AUDCVConfig', 'AUDCVConfig:cv_id:' || ID, ID FROM shipped_threat_view ON CONFLICT DO NOTHING;
+INSERT INTO AUDSQLQuery (CV_ID, SQL_STRING, DE_ENABLED, DE_QUERY_1, DE_QUERY_2, DE_REPOSITORIES, DE_REF_DATA_REPOSITORIES)
+    SELECT ID, NULL, TRUE, QUERY1, CASE WHEN GROUP_BY IS NOT NULL THEN '{"type": "AGGR_TERMS", "group_by": ' || array_to_json(GROUP_BY) || ', "count_alias": "'
+        || CASE WHEN ID BETWEEN 200400 AND 200402 THEN 'THREAT_COUNT' ELSE 'COUNT' END || '"}' END, REPO, REPO
+    FROM shipped_threat_view WHERE QUERY1 IS NOT NULL AND NOT EXISTS (SELECT 1 FROM AUDSQLQuery q WHERE q.CV_ID = ID);
+INSERT INTO AUDTableViewConfig (CV_ID, SORTCOLUMN, SORTORDER, PAGELENGTH, EMPTY_TABLE_MESSAGE)
+    SELECT ID, SORTCOLUMN, CASE WHEN SORTCOLUMN = 'THREAT_NAME' THEN 'ASC' ELSE 'DESC' END, 25, 'adap.ChartUtil.No_Data_Available'
+    FROM shipped_threat_view WHERE SORTCOLUMN IS NOT NULL AND NOT EXISTS (SELECT 1 FROM AUDTableViewConfig t WHERE t.CV_ID = ID);
+INSERT INTO AUDColumnConfiguration (CV_ID, COLUMNALIAS, DISPLAYNAME, TABLEALIAS, VIEWNAME, COLUMNINDEX, DEFAULTCOLUMNINDEX, DATE_FORMAT)
+    SELECT ID, c, 'adap.AUDColumnConfiguration.displayname.' || c, REPO, 'isData', i, i, CASE WHEN c = 'TIME_GENERATED' THEN 'yyyy-MM-dd HH:mm:ss' END
+    FROM shipped_threat_view, unnest(COLUMNS) WITH ORDINALITY AS col (c, i)
+    WHERE NOT EXISTS (SELECT 1 FROM AUDColumnConfiguration a WHERE a.CV_ID = shipped_threat_view.ID);
+INSERT INTO AUDGraphOptions (CV_ID, XCOLUMN, GROUP_BY, XLABEL, YLABEL, GRAPH_NAME, GRAPH_TYPE, GRAPH_TITLE, SORT_ORDER, LIMIT_VALUE)
+    SELECT ID, GROUP_BY[1], GROUP_BY[1], 'adap.AUDColumnConfiguration.displayname.' || GROUP_BY[1], 'adap.AUDGraphOptions.ylabel.count', NAME,
+        CASE WHEN ID IN (200406, 200407) THEN 'pie' ELSE 'column' END, NAME, 'DESC', '10'
+    FROM shipped_threat_view WHERE ID BETWEEN 200403 AND 200407 AND NOT EXISTS (SELECT 1 FROM AUDGraphOptions g WHERE g.CV_ID = ID);
+-- Each threat's view of its events, and the description and definition its page shows (this build's texts).
+UPDATE AUDThreatInfo i SET CV_ID = 15139, DESCRIPTION = d, DEFINITION = f FROM (VALUES
+    (1, 'Many failed Kerberos pre-authentications from one client address within a short time.',
+        'An attacker tries many passwords on an account to guess the right one.'),
+    (10, 'Failed Kerberos pre-authentications for many accounts from one client address within a short time.',
+        'An attacker tries a few common passwords on many accounts.'),
+    (30, 'A plaintext password found in the domain''s group policy preferences.',
+        'Group policy preference files that any domain user can read hold a password.'),
+    (2, 'A service ticket and a logon of an account whose name and SID disagree.', 'A forged ticket-granting ticket gives an attacker any account''s access.'),
+    (3, 'A logon with no service ticket issued for it.', 'A forged service ticket gives an attacker access to one service.'),
+    (4, 'A service ticket requested from a client address and account that got no ticket-granting ticket.',
+        'An attacker reuses a ticket taken from another computer.')) AS t (n, d, f)
+    WHERE i.THREAT_INFO_ID = t.n AND i.CV_ID IS NULL;
+DROP TABLE shipped_threat_view;
