@@ -21,7 +21,8 @@ ALTER TABLE AUDMetaTable ALTER COLUMN TABLE_SIZE TYPE VARCHAR(100);
 
 -- Reports: a report (AUDReports) shows one or more custom views (AUDCVConfig) through
 -- AUDReportCVMapping; a view's SQL (AUDSQLQuery, with ${COLUMNS}, ${SCRITERIA}... place holders and
--- its union parts), its columns (AUDColumnConfiguration), table settings and graphs.
+-- its union parts), its columns (AUDColumnConfiguration), table settings and graphs. A report saved from a search
+-- (SearchReports) is written without a licence and report type: those of the event reports, 1.
 CREATE TABLE IF NOT EXISTS AUDReports (
     AUDIT_REPORT_ID BIGSERIAL PRIMARY KEY,
     AUDIT_REPORT_NAME VARCHAR(250) NOT NULL,
@@ -33,9 +34,9 @@ CREATE TABLE IF NOT EXISTS AUDReports (
     IS_CUSTOMIZABLE BOOLEAN DEFAULT FALSE,
     IS_PUBLIC BOOLEAN DEFAULT TRUE,
     IS_REVERT_ENABLED BOOLEAN DEFAULT FALSE,
-    LICENSE_TYPE INTEGER,
+    LICENSE_TYPE INTEGER DEFAULT 1,
     LOGIN_ID BIGINT,
-    PRIORITY INTEGER,
+    PRIORITY BIGINT,
     ACTION_ID BIGINT,
     LABELS VARCHAR(250),
     DISPLAY_TYPE VARCHAR(50),
@@ -44,7 +45,7 @@ CREATE TABLE IF NOT EXISTS AUDReports (
     TILE_NAME VARCHAR(250),
     IS_INPUT_NEEDED BOOLEAN DEFAULT FALSE,
     DOMAIN_DISPLAY_TYPE VARCHAR(50),
-    REPORT_TYPE INTEGER,
+    REPORT_TYPE INTEGER DEFAULT 1,
     SACL_ALERT_OBJ_CLASS VARCHAR(250),
     EXPECTED_OBJECT_CLASS VARCHAR(100),
     SQL_STRING TEXT
@@ -60,13 +61,14 @@ CREATE TABLE IF NOT EXISTS AUDReportCVMapping (
     CV_ID BIGINT NOT NULL REFERENCES AUDCVConfig (CV_ID) ON DELETE CASCADE,
     PRIMARY KEY (AUDIT_REPORT_ID, CV_ID)
 );
--- The input elements of a report's form, in PRIORITY_ID order (AuditReportAPI.getReportsDO, AuditReportHandler.saveNewReportDetails).
+-- The input elements of a report's form, in PRIORITY_ID order (AuditReportAPI.getReportsDO, AuditReportHandler.saveNewReportDetails,
+-- which copies a report's elements without their value: the period input's default, Last_7_Days, is the column's).
 CREATE TABLE IF NOT EXISTS AUDReportElementMap (
     AUDIT_REPORT_ID BIGINT NOT NULL REFERENCES AUDReports (AUDIT_REPORT_ID) ON DELETE CASCADE,
     ELEMENT_ID BIGINT NOT NULL,
     PRIORITY_ID BIGINT,
     IS_SCHEDULER_INPUT BOOLEAN DEFAULT FALSE,
-    INPUT_VALUE VARCHAR(1000),
+    INPUT_VALUE VARCHAR(1000) DEFAULT 'Last_7_Days',
     PRIMARY KEY (AUDIT_REPORT_ID, ELEMENT_ID)
 );
 
