@@ -156,8 +156,21 @@ public class MyFavRepHandler {
         return favRepId;
     }
 
-    public static void deleteReport(String favRepId) throws Exception {
-        DataAccess.delete(byId("ADSMyFavReportParams", "FAV_REP_ID", favRepId));
-        DataAccess.delete(byId("ADSMyFavReports", "FAV_REP_ID", favRepId));
+    /** Removes the user's favourites of the report whose id the callers hand (the favourites' reportId parameter). */
+    public static void deleteReport(String reportId) throws Exception {
+        List<Object> categoryIds = new ArrayList<>();
+        for (Row category : categories()) {
+            categoryIds.add(category.get("CATEGORY_ID"));
+        }
+        for (Row param : rows("ADSMyFavReportParams", new Criteria(Column.getColumn("ADSMyFavReportParams", "PARAM_NAME"), "reportId", 0)
+                .and(new Criteria(Column.getColumn("ADSMyFavReportParams", "PARAM_VALUE"), reportId, 0)))) {
+            Object favRepId = param.get("FAV_REP_ID");
+            for (Row report : rows("ADSMyFavReports", byId("ADSMyFavReports", "FAV_REP_ID", favRepId))) {
+                if (categoryIds.contains(report.get("CATEGORY_ID"))) {
+                    DataAccess.delete(byId("ADSMyFavReportParams", "FAV_REP_ID", favRepId));
+                    DataAccess.delete(byId("ADSMyFavReports", "FAV_REP_ID", favRepId));
+                }
+            }
+        }
     }
 }

@@ -210,9 +210,13 @@ public final class CustomReportHandler {
         dataObject.addRow(row);
     }
 
-    /** Removes the custom report and its audit report; false when that failed. */
+    /** Removes the custom report and its audit report; false when that failed or the report is a shipped one (not customizable). */
     public static boolean deleteFromReportsTab(Long auditReportId, String domainName) {
         try {
+            if (!Boolean.TRUE.equals(CommonUtil.getPersistence().get("AUDReports", new Criteria(Column.getColumn("AUDReports", "AUDIT_REPORT_ID"),
+                    auditReportId, 0)).getFirstValue("AUDReports", "IS_CUSTOMIZABLE"))) {
+                return false;
+            }
             DataObject custom = CommonUtil.getPersistence().get("AUDCustomReports",
                     new Criteria(Column.getColumn("AUDCustomReports", "AUDIT_REPORT_ID"), auditReportId, 0));
             for (Iterator<?> it = custom.getRows("AUDCustomReports"); it.hasNext();) {
