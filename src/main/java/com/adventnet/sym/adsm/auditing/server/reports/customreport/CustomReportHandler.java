@@ -21,7 +21,7 @@ import org.json.JSONObject;
 /**
  * Custom reports: a report built on a module's table (AUDCustomReportSubModule TABLE_NAME) with
  * chosen columns (AUDCustomReportColumnsMapping COLUMN_NAME) and filter conditions
- * (AUDCustomReportFilterMapping: CUSTOM_REPORT_ID, FILTER_INDEX, COLUMN_NAME, OPERATOR, VALUE,
+ * (AUDCustomReportFilterMapping: CUSTOM_REPORT_ID, PRIORITY_ID, COLUMN_ID, RELATIONAL_OPERATOR, VALUE,
  * LOGICAL_OPERATOR, CUSTOM_QUERY_CONDITION), stored as an audit report (AUDReports).
  */
 public final class CustomReportHandler {
@@ -54,7 +54,7 @@ public final class CustomReportHandler {
             for (String column : row.getColumns()) {
                 filter.put(column, row.get(column));
             }
-            Object position = row.get("FILTER_INDEX");
+            Object position = row.get("PRIORITY_ID");
             criteriaMap.put(position == null ? index : Integer.parseInt(position.toString()), filter);
             index++;
         }
@@ -84,7 +84,7 @@ public final class CustomReportHandler {
                 }
             }
             row.set("CUSTOM_REPORT_ID", customReportId);
-            row.set("FILTER_INDEX", entry.getKey());
+            row.set("PRIORITY_ID", entry.getKey());
             dataObject.addRow(row);
         }
     }
@@ -253,7 +253,7 @@ public final class CustomReportHandler {
             DataObject stored = CommonUtil.getPersistence().get(tableName, new Criteria(Column.getColumn(tableName, idColumn), id, 0));
             for (Iterator<?> it = stored.getRows(tableName); it.hasNext();) {
                 Row row = (Row) it.next();
-                Object position = row.get("PRIORITY_ID") != null ? row.get("PRIORITY_ID") : row.get("FILTER_INDEX");
+                Object position = row.get("PRIORITY_ID");
                 if (position != null && row.get("CUSTOM_QUERY_CONDITION") != null) {
                     storedConditions.put(Integer.valueOf(position.toString()), row.get("CUSTOM_QUERY_CONDITION"));
                 }
