@@ -110,7 +110,7 @@ INSERT INTO SystemParams (PARAM_NAME, PARAM_VALUE) VALUES ('DEFAULT_REPORT_ID', 
 -- The table views the list pages fill with their own rows (EmberTableConfig, getVisibleColumnList), by their pattern number:
 -- alert profiles (AlertAPI's profile columns), alerts (the page's view 15011 and 10001, whose SQL AlertAPI completes over
 -- AUDAlert: column 0 the alert id, 3 the severity, 6 the profile id), printers, file integrity servers, archived tables of a
--- report, technicians, technician roles, the archive settings, the cloud directory tenants (CDSAccountsAPI.getCDSAccounts) and an
+-- report, a user's logon sessions (SubReportHandler.getLogonSubReports), technicians, technician roles, the archive settings, the cloud directory tenants (CDSAccountsAPI.getCDSAccounts) and an
 -- agent's tables on its page (ComputerAgentHandler) (VIEWNAME
 -- isData and the default transformer: a plain cell); 41007,
 -- 15050 and 15092 are ids the handlers compare report views with.
@@ -125,6 +125,7 @@ INSERT INTO shipped_view VALUES
     (15013, 'Printers', 'NAME', 'ASC', ARRAY['NAME', 'DOMAIN_NAME', 'STATUS']),
     (15025, 'File Integrity Servers', 'NAME', 'ASC', ARRAY['NAME', 'DOMAIN_NAME', 'STATUS']),
     (15039, 'Archived Event Tables', 'START_TIME', 'DESC', ARRAY['FILE_NAME', 'LOOKUP_TABLENAME', 'START_TIME', 'END_TIME', 'STATUS', 'ACTION']),
+    (15052, 'User Active Idle Time', 'LOCKTIME', 'DESC', ARRAY['LOCKTIME', 'UNLOCKTIME', 'DURATION', 'STATUS']),
     (16027, 'Technicians', 'NAME', 'ASC', ARRAY['NAME', 'DISPLAY_NAME', 'ROLE_NAME', 'DELEGATED_DOMAIN', 'EMAIL_ADDRESS', 'STATUS']),
     (16028, 'Technician Roles', 'NAME', 'ASC', ARRAY['NAME', 'DESCRIPTION']),
     (16030, 'Archive Settings', 'TABLE_NAME', 'ASC', ARRAY['CATEGORY_DISPLAY_NAME', 'TABLE_NAME', 'LIVE_RANGE', 'COLD_RANGE', 'FROZEN_RANGE']),
@@ -135,7 +136,7 @@ INSERT INTO shipped_view VALUES
     (55040, 'Agent Communication', 'ACTION', 'ASC', ARRAY['ACTION', 'NAME', 'TIME', 'ATTEMPT_TIME', 'STATUS']);
 INSERT INTO AUDCVConfig (CV_ID, CV_NAME) SELECT ID, NAME FROM shipped_view ON CONFLICT DO NOTHING;
 INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'AUDCVConfig', 'AUDCVConfig:cv_id:' || n, n
-    FROM unnest(ARRAY[15006, 10001, 15011, 15013, 15025, 15039, 16027, 16028, 16030, 41007, 15050, 15092, 55036, 55037, 55038, 55039, 55040]) AS n ON CONFLICT DO NOTHING;
+    FROM unnest(ARRAY[15006, 10001, 15011, 15013, 15025, 15039, 15052, 16027, 16028, 16030, 41007, 15050, 15092, 55036, 55037, 55038, 55039, 55040]) AS n ON CONFLICT DO NOTHING;
 INSERT INTO AUDTableViewConfig (CV_ID, SORTCOLUMN, SORTORDER, PAGELENGTH, EMPTY_TABLE_MESSAGE)
     SELECT ID, SORTCOLUMN, SORTORDER, 25, 'adap.AudMonitorReportHandler.No_Result_Found' FROM shipped_view ON CONFLICT DO NOTHING;
 INSERT INTO AUDColumnConfiguration (CV_ID, COLUMNALIAS, DISPLAYNAME, VIEWNAME, TRANSFORMER, COLUMNINDEX, DEFAULTCOLUMNINDEX, DATE_FORMAT)

@@ -92,7 +92,11 @@ public class UserActivityUtil {
         }
     }
 
-    /** The user's activity rows on the computer (AUDUserActiveTimeInfo), newest first, as column maps. */
+    /**
+     * The user's sessions on the computer that the work-hours crunch made (AUDUserActiveTimeInfo), newest first, as the logon
+     * sub-report's cells: LOCKTIME and UNLOCKTIME the session's start and end, DURATION its length, STATUS logoff once it
+     * ended, else logon.
+     */
     public ArrayList<HashMap> getSubReportList(String userName, String sourceName) throws Exception {
         ArrayList<HashMap> list = new ArrayList<>();
         Criteria criteria = new Criteria(Column.getColumn("AUDUserActiveTimeInfo", "USER_NAME"), userName, 0, false)
@@ -105,9 +109,12 @@ public class UserActivityUtil {
         rows.sort((a, b) -> Long.compare(time(b), time(a)));
         for (Row row : rows) {
             HashMap<String, Object> map = new HashMap<>();
-            for (String column : row.getColumns()) {
-                map.put(column, row.get(column));
-            }
+            Object hours = row.get("TOTALHOURS");
+            Object outTime = row.get("OUTTIME");
+            map.put("LOCKTIME", row.get("FROMDATE"));
+            map.put("UNLOCKTIME", row.get("TODATE"));
+            map.put("DURATION", getDayString(hours == null ? 0 : ((Number) hours).longValue()));
+            map.put("STATUS", getRemark(outTime != null && ((Number) outTime).longValue() > 0 ? "2" : "1"));
             list.add(map);
         }
         return list;
