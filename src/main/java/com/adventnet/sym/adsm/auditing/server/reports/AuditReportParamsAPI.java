@@ -12,6 +12,7 @@ import com.adventnet.persistence.Row;
 import com.adventnet.sym.adsm.common.server.DomainDetailsAPI;
 import com.adventnet.sym.adsm.common.server.i18n.AdventNetResourceBundle;
 import com.adventnet.sym.adsm.common.server.util.CommonUtil;
+import com.adventnet.sym.adsm.common.server.util.EscapeUtil;
 import com.adventnet.sym.adsm.common.server.util.TimeUtil;
 
 import java.util.ArrayList;
@@ -107,8 +108,11 @@ public final class AuditReportParamsAPI {
         }
         Object domainName = values.get("domainName");
         if (domainName != null && !values.containsKey("domainDNSName")) {
-            values.put("domainDNSName", DomainDetailsAPI.getDomainDNSName(domainName.toString()));
-            values.put("domainFlatName", DomainDetailsAPI.getDomainFlatName(domainName.toString(), true));
+            // A domain without a configuration row (the WorkGroup) is named in its computers' events by its own name.
+            String dnsName = DomainDetailsAPI.getDomainDNSName(domainName.toString());
+            String flatName = DomainDetailsAPI.getDomainFlatName(domainName.toString(), true);
+            values.put("domainDNSName", dnsName != null ? dnsName : EscapeUtil.escSplCharsAsSQL(domainName.toString()));
+            values.put("domainFlatName", flatName != null ? flatName : EscapeUtil.escSplCharsAsSQL(domainName.toString()));
         }
         return values;
     }
