@@ -378,8 +378,6 @@ public class EmberTableConfig {
                 }
             }
 
-            // tableInputParams must be non-null from here on. A null leads to an exception caught
-            // below and an empty result.
             tableInputParams.put("sortColumn", sortColumn);
             tableInputParams.put("sortOrder", sortOrder);
             tableInputParams.put("rangeValue", rangeValue);

@@ -83,7 +83,7 @@ public class AuditActionsHandler {
 				actionCategory.put("itemId", "new");
 				for (int i = 0; i < actionsList.size(); i++)
 				{
-					JSONObject emberTableData = EmberTableConfig.getInstance().getEmberTableData(cvid, actionsList, null, rb);
+					JSONObject emberTableData = EmberTableConfig.getInstance().getEmberTableData(cvid, actionsList, new JSONObject(), rb);
 					JSONObject navigationObject=emberTableData.getJSONObject("tableInputParams");
 					JSONObject tableData = emberTableData.getJSONObject("tableData");
 					actionCategory.put("tableData", tableData);
