@@ -466,6 +466,8 @@ CREATE TABLE IF NOT EXISTS AUDComputerEventRead (
     MACHINE_TYPE_LONG BIGINT,
     SM_STATUS BOOLEAN
 );
+-- A host's directory computer, by which the run-now and the host lists join it (declared to the data layer, not enforced).
+COMMENT ON COLUMN AUDComputerEventRead.OBJECT_GUID IS 'REFERENCES ADSMComputerGeneralDetails(OBJECT_GUID)';
 CREATE TABLE IF NOT EXISTS AUDDCEventRead (
     DOMAIN_CONTROLLER_ID BIGINT PRIMARY KEY,
     SCHEDULE_ID BIGINT,
@@ -876,6 +878,19 @@ CREATE TABLE IF NOT EXISTS Rebranding (
     NAME VARCHAR(250),
     VALUE VARCHAR(1000)
 );
+-- Its rows as the rebranding page reads and writes them (ChangePasswordActionHandler): the company name that exports compare
+-- with their default (AdapExporterUtil.changeCompanyName), the browser title (empty: the product name), each image slot's
+-- custom flag (0 the default), the image in use and its default (1 product, 2 top brand, 3 PDF logo, 4 browser icon), and
+-- by ID 17-22 the switches (forget password, remember me, log on to, sliding banner, logo in mail, PDF cover logo; the
+-- last two off, as no image ships for them).
+INSERT INTO Rebranding (ID, NAME, VALUE) VALUES (1, 'New_ME_AD', 'CalvoDex ADAuditPlus'), (2, 'New_BrowserTitle', ''),
+    (3, 'RebrandImage1', '0'), (4, 'RebrandImage2', '0'), (5, 'RebrandImage3', '0'), (6, 'RebrandImage4', '0'),
+    (7, 'ChangeImage1', 'assets/images/adap-logo-login.png'), (8, 'ChangeImage2', 'assets/images/adap-logo.png'),
+    (9, 'ChangeImage3', 'assets/images/pdf-adap.jpg'), (10, 'ChangeImage4', 'assets/images/favicon.ico'),
+    (11, 'DefaultImage1', 'assets/images/adap-logo-login.png'), (12, 'DefaultImage2', 'assets/images/adap-logo.png'),
+    (13, 'DefaultImage3', 'assets/images/pdf-adap.jpg'), (14, 'DefaultImage4', 'assets/images/favicon.ico'),
+    (17, 'ShowForgetPassword', 'true'), (18, 'ShowRememberMe', 'false'), (19, 'ShowLogOnTo', 'true'),
+    (20, 'ShowSlidingBanner', 'true'), (21, 'ShowLogoInMail', 'false'), (22, 'ShowPdfCoverLogo', 'false') ON CONFLICT DO NOTHING;
 
 -- Service accounts left out of auditing per domain (ADAuditExcludeHandler).
 CREATE TABLE IF NOT EXISTS AUDServiceAccountFilter (
@@ -1247,10 +1262,10 @@ CREATE TABLE IF NOT EXISTS AUDCdsUrlDetails (URL_ID BIGSERIAL PRIMARY KEY, URL_N
 CREATE TABLE IF NOT EXISTS AUDCDSAPIMapping (CDS_ID BIGINT NOT NULL REFERENCES AUDCDSConfiguration ON DELETE CASCADE, API_ID BIGINT NOT NULL,
     TIME_READ BIGINT DEFAULT 0, RECENT_EVENT_TIME BIGINT DEFAULT 0, EVENT_READ BIGINT DEFAULT 0, STATUS TEXT, PRIMARY KEY (CDS_ID, API_ID));
 -- The daily summary mail's settings, one row that AUDSummaryReports changes in place (ADAPService sets RUNNING_STATUS 0 at start;
--- MAIL_ADDRESS 'no': no mail until an address is set; its schedule runs daily, over yesterday).
+-- MAIL_ADDRESS 'no': no mail until an address is set; its schedule runs daily, over yesterday; LAST_SCHEDULE_AT 0 until it has run).
 CREATE TABLE IF NOT EXISTS AUDSummaryViewConfiguration (REPEAT_FREQUENCY VARCHAR(50), TIME_INTERVAL VARCHAR(100), MAIL_ADDRESS TEXT,
     RUNNING_STATUS INTEGER DEFAULT 0, LAST_SCHEDULE_AT BIGINT);
-INSERT INTO AUDSummaryViewConfiguration (REPEAT_FREQUENCY, TIME_INTERVAL, RUNNING_STATUS, MAIL_ADDRESS) SELECT 'Daily', 'Yesterday', 0, 'no'
+INSERT INTO AUDSummaryViewConfiguration (REPEAT_FREQUENCY, TIME_INTERVAL, RUNNING_STATUS, MAIL_ADDRESS, LAST_SCHEDULE_AT) SELECT 'Daily', 'Yesterday', 0, 'no', 0
     WHERE NOT EXISTS (SELECT 1 FROM AUDSummaryViewConfiguration);
 -- Well-known applications of the cloud directory by application id (CDSManager).
 CREATE TABLE IF NOT EXISTS AUDCdsWellKnownApp (APP_ID VARCHAR(250) PRIMARY KEY, APP_NAME VARCHAR(250));

@@ -9,6 +9,8 @@ INSERT INTO ShippedViews VALUES
     ('AUDCVConfig:cv_id:15012', 'Print Servers', 'NAME', 'adap.ServerConfig.no_servers_configured'),
     ('AUDCVConfig:cv_id:15030', 'Custom Reports', 'AUDIT_REPORT_NAME', 'adap.AudMonitorReportHandler.No_Result_Found'),
     ('AUDCVConfig:cv_id:15038', 'Servers', 'NAME', 'adap.ServerConfig.no_servers_configured'),
+    ('AUDCVConfig:cv_id:15042', 'WorkGroup Computers', 'NAME', 'adap.ServerConfig.no_servers_configured'),
+    ('AUDCVConfig:cv_id:200100', 'File Analysis Servers', 'NAME', 'adap.ServerConfig.no_servers_configured'),
     ('AUDCVConfig:cv_id:15041', 'Exclude Rules', 'EVENT_NUMBER', 'adap.AudMonitorReportHandler.No_Result_Found'),
     ('AUDCVConfig:cv_id:15044', 'Isilon Access Zones', 'NAME', 'adap.AudMonitorReportHandler.No_Result_Found'),
     ('AUDCVConfig:cv_id:16010', 'Cloud Accounts', 'ACCOUNT_NAME', 'adap.AudMonitorReportHandler.No_Result_Found'),
@@ -28,8 +30,9 @@ INSERT INTO AUDTableViewConfig (CV_ID, SORTCOLUMN, SORTORDER, PAGELENGTH, EMPTY_
 DROP TABLE ShippedViews;
 -- The columns of the lists that report profiles (AuditMonitorAPI's monitor rows; the alert profile's picker names its
 -- pick by column 1), audit actions, scheduled reports (ReportSchedulerUtil's rows, sorted by TABLE-COLUMN), exclusion rules
--- (AUDExcludeRules) and custom reports (CustomReportUtil's rows; the page names its pick by column 2) fill: plain cells,
--- bundle keys (LANG) read translated.
+-- (AUDExcludeRules), custom reports (CustomReportUtil's rows; the page names its pick by column 2), WorkGroup computers
+-- (ServerConfigAPI.getConfiguredWorkGroup) and file analysis servers (FileAnalysisServerHandler's rows, named by column 2)
+-- fill: plain cells, bundle keys (LANG) read translated.
 INSERT INTO AUDColumnConfiguration (CV_ID, COLUMNALIAS, DISPLAYNAME, TABLEALIAS, VIEWNAME, TRANSFORMER, COLUMNINDEX, DEFAULTCOLUMNINDEX, DATE_FORMAT)
     SELECT u.GENVALUES, split_part(c, ':', 2), 'adap.AUDColumnConfiguration.displayname.' || split_part(c, ':', 2), NULLIF(split_part(c, ':', 1), ''),
         'isData', 'com.adventnet.client.components.table.web.DefaultTransformer', i, i, NULLIF(split_part(c, ':', 3), '')
@@ -39,6 +42,8 @@ INSERT INTO AUDColumnConfiguration (CV_ID, COLUMNALIAS, DISPLAYNAME, TABLEALIAS,
         ('AUDCVConfig:cv_id:15010', ARRAY['Schedule:SCHEDULE_NAME', 'Schedule:DESCRIPTION', 'AUDScheduler:REPORT_PERIOD', 'AUDScheduler:FILE_FORMAT',
             'AUDScheduler:DOMAIN_NAME', ':REPORTS_COUNT']),
         ('AUDCVConfig:cv_id:15041', ARRAY['AUDExcludeRules:EVENT_NUMBER', 'AUDExcludeRules:VARIABLE_NAME', 'AUDExcludeRules:OPERATOR', 'AUDExcludeRules:VALUE']),
+        ('AUDCVConfig:cv_id:15042', ARRAY['AUDWorkGroupEventRead:NAME', 'AUDWorkGroupEventRead:OS_VERSION', 'AUDWorkGroupEventRead:TIME_PERIOD', 'AUDWorkGroupEventRead:MESSAGE']),
+        ('AUDCVConfig:cv_id:200100', ARRAY['ADSMComputerGeneralDetails:OBJECT_GUID', 'ADSMComputerGeneralDetails:DOMAIN_NAME', 'ADSMComputerGeneralDetails:NAME', ':LAST_UPDATED']),
         ('AUDCVConfig:cv_id:15030', ARRAY['AUDCustomReports:CUSTOM_REPORT_ID', 'AUDReports:AUDIT_REPORT_ID', ':REPORT_NAME', ':REPORT_CATEGORY_NAME',
             ':REPORT_VIEW', 'AUDCustomReports:DOMAIN_NAME'])) AS v (PATTERN, COLS)
     JOIN UVHValues u ON u.PATTERN = v.PATTERN CROSS JOIN LATERAL unnest(v.COLS) WITH ORDINALITY AS x (c, i)
@@ -83,6 +88,26 @@ CREATE TABLE IF NOT EXISTS AUDFetchInterval (TYPE_ID BIGSERIAL PRIMARY KEY, MACH
 -- The administrator's home dashboard (LayoutBean), which users without one of their own see.
 INSERT INTO ADSLayout (USER_ID, LAYOUT_NAME) SELECT 1, 'admp.home.layout.name.default_layout'
     WHERE NOT EXISTS (SELECT 1 FROM ADSLayout WHERE USER_ID = 1);
+-- Its tabs by the ids HomeConfigHandler knows them by (TabList: 1 the graphs, 2 the summary) and a container per shipped
+-- home graph (AUDHomeGraphs, in their order, two to a row), named by the graph's title, showing the component whose id is the
+-- graph's (GraphUtil.getHomeGraphModel).
+INSERT INTO ADSLayoutTabs (TAB_ID, LAYOUT_ID, TAB_NAME, PRIORITY) SELECT t.ID, l.LAYOUT_ID, t.NAME, t.ID FROM ADSLayout l,
+    (VALUES (1, 'admp.home.layout.tab_name.dashboard'), (2, 'admp.home.layout.tab_name.summary')) AS t (ID, NAME)
+    WHERE l.LAYOUT_NAME = 'admp.home.layout.name.default_layout' ON CONFLICT DO NOTHING;
+SELECT setval(pg_get_serial_sequence('adslayouttabs', 'tab_id'), GREATEST(2, (SELECT MAX(TAB_ID) FROM ADSLayoutTabs)));
+INSERT INTO ADSLayoutComponents (COMPONENT_ID, COMPONENT_NAME) SELECT o.GRAPH_OPT_ID, o.GRAPH_NAME
+    FROM AUDHomeGraphs g JOIN AUDGraphOptions o ON o.GRAPH_OPT_ID = g.GRAPH_OPT_ID ON CONFLICT DO NOTHING;
+SELECT setval(pg_get_serial_sequence('adslayoutcomponents', 'component_id'), GREATEST(1, (SELECT MAX(COMPONENT_ID) FROM ADSLayoutComponents)));
+INSERT INTO ADSLayoutContainers (LAYOUT_ID, CONTAINER_NAME) SELECT l.LAYOUT_ID, o.GRAPH_TITLE
+    FROM ADSLayout l, AUDHomeGraphs g JOIN AUDGraphOptions o ON o.GRAPH_OPT_ID = g.GRAPH_OPT_ID
+    WHERE l.LAYOUT_NAME = 'admp.home.layout.name.default_layout' AND NOT EXISTS (SELECT 1 FROM ADSLayoutContainers c
+        WHERE c.LAYOUT_ID = l.LAYOUT_ID AND c.CONTAINER_NAME = o.GRAPH_TITLE) ORDER BY g.PRIORITY_ID;
+INSERT INTO ADSContainerVsComponent (CONTAINER_ID, COMPONENT_ID) SELECT c.CONTAINER_ID, g.GRAPH_OPT_ID
+    FROM ADSLayoutContainers c JOIN ADSLayout l ON l.LAYOUT_ID = c.LAYOUT_ID JOIN AUDGraphOptions o ON o.GRAPH_TITLE = c.CONTAINER_NAME
+    JOIN AUDHomeGraphs g ON g.GRAPH_OPT_ID = o.GRAPH_OPT_ID WHERE l.LAYOUT_NAME = 'admp.home.layout.name.default_layout' ON CONFLICT DO NOTHING;
+INSERT INTO ADSTabVsContainer (TAB_ID, CONTAINER_ID, COLUMN_INDEX, ROW_INDEX, WIDTH) SELECT 1, x.CONTAINER_ID, 0, g.PRIORITY_ID, 50
+    FROM ADSContainerVsComponent x JOIN ADSLayoutContainers c ON c.CONTAINER_ID = x.CONTAINER_ID JOIN ADSLayout l ON l.LAYOUT_ID = c.LAYOUT_ID
+    JOIN AUDHomeGraphs g ON g.GRAPH_OPT_ID = x.COMPONENT_ID WHERE l.LAYOUT_NAME = 'admp.home.layout.name.default_layout' ON CONFLICT DO NOTHING;
 -- The self-service home layout (GetReportDataModel): a tab of report containers (user, audit and enrollment reports), each
 -- showing its component, whose ReportCountsDataProvider counts the reports of that kind.
 INSERT INTO ADSLayout (USER_ID, LAYOUT_NAME) SELECT 1, 'adssp.home.layout.name.default_layout'
@@ -106,14 +131,17 @@ INSERT INTO ADSTabVsContainer (TAB_ID, CONTAINER_ID, ROW_INDEX) SELECT t.TAB_ID,
     WHERE l.LAYOUT_NAME = 'adssp.home.layout.name.default_layout' ON CONFLICT DO NOTHING;
 
 -- The configuration pages' actions that TDConstants looks up by pattern (audit actions of domain/file server
--- categories and file integrity monitoring), with the admin role's full access (32) to them.
+-- categories, file integrity monitoring, and the member servers, workstations, event collectors and WorkGroup computers
+-- whose events ServerConfigHandler collects), with the admin role's full access (32) to them.
 INSERT INTO ADAPUserRoleActions (ACTION_ID, ACTION_NAME, PARENT_ID, PRIORITY_ID) VALUES (3060, 'Advanced Configuration', 3, 3060),
-    (3152, 'Configure File Servers', 3, 3152), (3155, 'Configure File Integrity Monitoring', 3, 3155) ON CONFLICT DO NOTHING;
+    (3152, 'Configure File Servers', 3, 3152), (3155, 'Configure File Integrity Monitoring', 3, 3155),
+    (3151, 'Configure Member Servers', 3, 3151), (3153, 'Configure Workstations', 3, 3153),
+    (3154, 'Configure Event Collectors', 3, 3154), (3158, 'Configure WorkGroup Computers', 3, 3158) ON CONFLICT DO NOTHING;
 INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'ADAPUserRoleActions', 'ADAPUserRoleActions:action_id:' || ACTION_ID, ACTION_ID
-    FROM ADAPUserRoleActions WHERE ACTION_ID IN (3060, 3152, 3155) ON CONFLICT DO NOTHING;
+    FROM ADAPUserRoleActions WHERE ACTION_ID IN (3060, 3152, 3155, 3151, 3153, 3154, 3158) ON CONFLICT DO NOTHING;
 INSERT INTO ADAPRoleActionMapping (ROLE_ID, ACTION_ID, ACCESS_TYPE) SELECT 1, ACTION_ID, 32 FROM ADAPUserRoleActions
-    WHERE ACTION_ID IN (3060, 3152, 3155) ON CONFLICT DO NOTHING;
-SELECT setval(pg_get_serial_sequence('adapuserroleactions', 'action_id'), GREATEST(3155, (SELECT MAX(ACTION_ID) FROM ADAPUserRoleActions)));
+    WHERE ACTION_ID IN (3060, 3152, 3155, 3151, 3153, 3154, 3158) ON CONFLICT DO NOTHING;
+SELECT setval(pg_get_serial_sequence('adapuserroleactions', 'action_id'), GREATEST(3158, (SELECT MAX(ACTION_ID) FROM ADAPUserRoleActions)));
 -- The actions that the role form leaves out of its tree (ADAPUserActionsHandler.getActionDetails looks them up by pattern);
 -- granted to no role.
 INSERT INTO ADAPUserRoleActions (ACTION_ID, ACTION_NAME, PARENT_ID, PRIORITY_ID) SELECT n, 'Action ' || n, 0, n FROM unnest(ARRAY[7, 128, 3031, 3040, 3068]) AS n

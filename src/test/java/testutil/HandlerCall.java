@@ -25,6 +25,11 @@ public final class HandlerCall {
     }
 
     public static String api(String urlPath, String... paramPairs) throws Exception {
+        return api(new HashMap<>(), urlPath, paramPairs);
+    }
+
+    /** As above, in a session that holds the given attributes (e.g. the signed-in technician's ADAP_AUTH_OBJ). */
+    public static String api(Map<String, Object> attributes, String urlPath, String... paramPairs) throws Exception {
         List<String> mapping = sql("SELECT CLASS_NAME || ' ' || METHOD_NAME FROM ADAPRestApiMapping WHERE URL_PATH = '" + urlPath + "'");
         if (mapping.isEmpty()) {
             throw new AssertionError("no ADAPRestApiMapping row for " + urlPath);
@@ -36,7 +41,6 @@ public final class HandlerCall {
         for (int i = 0; i + 1 < paramPairs.length; i += 2) {
             params.put(paramPairs[i], paramPairs[i + 1]);
         }
-        Map<String, Object> attributes = new HashMap<>();
         HttpSession session = (HttpSession) Proxy.newProxyInstance(HandlerCall.class.getClassLoader(), new Class<?>[]{HttpSession.class},
                 (p, m, a) -> m.getName().equals("getAttribute") ? attributes.get(a[0])
                         : m.getName().equals("setAttribute") ? attributes.put((String) a[0], a[1]) : none(m.getReturnType()));

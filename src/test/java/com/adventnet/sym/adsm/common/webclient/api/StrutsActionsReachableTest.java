@@ -118,7 +118,8 @@ class StrutsActionsReachableTest {
             String call = "/api/json/GetDashboard/loadContainers?isProductUser=true&params=" + URLEncoder.encode("{\"isEmber\":true,\"domainName\":\"" + domain + "\"}", "UTF-8");
             HttpResponse<String> admin = post(HttpClient.newHttpClient(), call + "&userName=admin", "");
             assertEquals(200, admin.statusCode(), admin.body());
-            assertEquals(0, new JSONObject(admin.body()).getJSONArray("DATA").length());
+            // the admin's home dashboard: the shipped home graphs' two containers
+            assertEquals(2, new JSONObject(admin.body()).getJSONArray("DATA").getJSONArray(0).length(), admin.body());
             HttpResponse<String> nobody = post(HttpClient.newHttpClient(), call + "&userName=nobody", "");
             assertEquals("00000004", new JSONObject(nobody.body()).getString("ERROR_CODE"), nobody.body());
         } finally {

@@ -1,6 +1,7 @@
 // Stands in for the framework's data layer (com.adventnet.db.persistence.metadata.util.MetaDataUtil): table
 // definitions read from the PostgreSQL catalog. The database folds unquoted names to lower case; the names are
-// given back in the case that the schema files (and tables created through the data layer) wrote them.
+// given back in the case that the schema files (and tables created through the data layer) wrote them. A column's
+// comment may declare what the data dictionary says of it that the database does not hold (NCHAR, REFERENCES).
 package com.adventnet.db.persistence.metadata.util;
 
 import com.adventnet.db.api.RelationalAPI;
@@ -16,6 +17,8 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
@@ -25,6 +28,7 @@ public class MetaDataUtil {
     private static final Map<String, TableDefinition> TABLES = new ConcurrentHashMap<>();
     private static final Map<String, String> NAMES = new ConcurrentHashMap<>();
     private static final Pattern WORD = Pattern.compile("[A-Za-z_][A-Za-z0-9_]*");
+    private static final Pattern REFERENCE = Pattern.compile("REFERENCES (\\w+)\\((\\w+)\\)");
 
     /** Remembers the case of every name in a schema text. */
     public static void registerNames(String sql) {
@@ -71,6 +75,7 @@ public class MetaDataUtil {
     private static TableDefinition read(Connection c, String tableName) throws SQLException {
         TableDefinition td = new TableDefinition();
         td.setTableName(NAMES.getOrDefault(tableName.toLowerCase(), tableName));
+        List<String[]> declared = new ArrayList<>();
         String lower = tableName.toLowerCase();
         try (PreparedStatement ps = c.prepareStatement("SELECT column_name, data_type, character_maximum_length, is_nullable,"
                 + " column_default, numeric_precision, is_identity, pg_get_serial_sequence(table_name, column_name),"
@@ -86,6 +91,11 @@ public class MetaDataUtil {
                     // Text the code takes as resource keys is NCHAR in the data dictionary: the column's comment says so.
                     if ("NCHAR".equals(rs.getString(9))) {
                         cd.setDataType("NCHAR");
+                    }
+                    // A reference the data dictionary joins by but the database does not enforce: "REFERENCES Table(COLUMN)".
+                    Matcher ref = REFERENCE.matcher(String.valueOf(rs.getString(9)));
+                    if (ref.matches()) {
+                        declared.add(new String[]{cd.getColumnName(), ref.group(1), ref.group(2)});
                     }
                     cd.setMaxLength(rs.getObject(3) == null ? -1 : rs.getInt(3));
                     cd.setNullable("YES".equals(rs.getString(4)));
@@ -143,17 +153,30 @@ public class MetaDataUtil {
                                 : "n".equals(del) ? ForeignKeyDefinition.ON_DELETE_SET_NULL : ForeignKeyDefinition.ON_DELETE_RESTRICT);
                         td.addForeignKey(fk);
                     }
-                    ForeignKeyColumnDefinition col = new ForeignKeyColumnDefinition();
-                    col.setLocalColumnDefinition(td.getColumnDefinitionByName(rs.getString(3)));
-                    ColumnDefinition ref = new ColumnDefinition();
-                    ref.setTableName(fk.getMasterTableName());
-                    ref.setColumnName(displayName(rs.getString(4), true));
-                    col.setReferencedColumnDefinition(ref);
-                    fk.addForeignKeyColumns(col);
+                    addReference(fk, td.getColumnDefinitionByName(rs.getString(3)), displayName(rs.getString(4), true));
                 }
             }
         }
+        for (String[] d : declared) {
+            ForeignKeyDefinition fk = new ForeignKeyDefinition();
+            fk.setName(td.getTableName() + "_" + d[0] + "_REF");
+            fk.setMasterTableName(displayName(d[1], false));
+            fk.setSlaveTableName(td.getTableName());
+            fk.setConstraints(ForeignKeyDefinition.ON_DELETE_RESTRICT);
+            td.addForeignKey(fk);
+            addReference(fk, td.getColumnDefinitionByName(d[0]), displayName(d[2], true));
+        }
         return td;
+    }
+
+    private static void addReference(ForeignKeyDefinition fk, ColumnDefinition local, String masterColumn) {
+        ForeignKeyColumnDefinition col = new ForeignKeyColumnDefinition();
+        col.setLocalColumnDefinition(local);
+        ColumnDefinition ref = new ColumnDefinition();
+        ref.setTableName(fk.getMasterTableName());
+        ref.setColumnName(masterColumn);
+        col.setReferencedColumnDefinition(ref);
+        fk.addForeignKeyColumns(col);
     }
 
     private static void setType(ColumnDefinition cd, String pgType) {
