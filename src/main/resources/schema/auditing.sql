@@ -358,6 +358,9 @@ CREATE TABLE IF NOT EXISTS AUDCrunchQueries (
     TARGET_TABLE VARCHAR(100) NOT NULL,
     SELECT_SQL TEXT NOT NULL
 );
+-- The aggregate reports' crunched rows (the targets of AUDCrunchQueries): the domain's table-name prefix (TemplateTableHandler's
+-- domain entry, which the compliance reports' ${TABLENAME} carries before its period), the aggregate report, the events' time and count.
+CREATE TABLE IF NOT EXISTS AUDAggregateCrunch (DOMAIN_KEY VARCHAR(250), AUDIT_REPORT_ID BIGINT, TIME_GENERATED BIGINT, ADAPCOUNT BIGINT);
 CREATE TABLE IF NOT EXISTS AUDComplianceTemplateTables (
     TABLE_NAME VARCHAR(100) PRIMARY KEY
 );
