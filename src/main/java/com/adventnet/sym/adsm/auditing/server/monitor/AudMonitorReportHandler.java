@@ -16,8 +16,8 @@ import java.util.Map;
  * of the category table; a profile based report, report category 1, shown as a table of its
  * profile's category type, with the period input), its view (AUDCVConfig, AUDReportCVMapping,
  * AUDTableViewConfig), the view's query (AUDSQLQuery: the monitor's rows of the period) and its
- * columns (AUDColumnConfiguration, from the category's report columns), and the monitor-to-report
- * link (AUDMonitorReportMap).
+ * columns (AUDColumnConfiguration, from the category's report columns, with the category's table, which the
+ * alert details read), and the monitor-to-report link (AUDMonitorReportMap).
  */
 public final class AudMonitorReportHandler {
 
@@ -83,6 +83,7 @@ public final class AudMonitorReportHandler {
         dataObject.addRow(query);
 
         int index = 0;
+        String table = AuditCatgoryAPI.getInstance().getCategoryObject((Long) propsMap.get("CATEGORY_ID")).getTableName();
         if (columnMap != null) {
             for (Iterator<?> it = columnMap.entrySet().iterator(); it.hasNext();) {
                 Map.Entry<?, ?> column = (Map.Entry<?, ?>) it.next();
@@ -90,6 +91,7 @@ public final class AudMonitorReportHandler {
                 columnRow.set("CV_ID", cvId);
                 columnRow.set("COLUMNALIAS", column.getKey());
                 columnRow.set("DISPLAYNAME", column.getValue());
+                columnRow.set("TABLEALIAS", table);
                 columnRow.set("VIEWNAME", "isData");
                 columnRow.set("DEFAULTCOLUMNINDEX", index);
                 columnRow.set("COLUMNINDEX", index++);
