@@ -97,11 +97,12 @@ INSERT INTO AUDEvtFormatMessage (EVENT_NUMBER, OBJECT_CLASS, FORMAT_MESSAGE) SEL
     (ARRAY[4730, 4734, 4758], 'Group %ACCOUNT_NAME% deleted by %CALLER_USER_NAME%'),
     (ARRAY[4735, 4737, 4755], 'Group %ACCOUNT_NAME% changed by %CALLER_USER_NAME%')) AS g (a, f), unnest(a) AS n ON CONFLICT DO NOTHING;
 
--- The variables (VARIABLE_DATATYPE 1001 text, 1002 number, 1004 time) and the columns each set of events fills with them.
+-- The variables (VARIABLE_DATATYPE 1001 text, 1002 number, 1004 time) and the columns each set of events fills with them; the
+-- event's machine (SOURCE) is its DomainController, which every event source names (an Azure AD DS record has no MachineName).
 CREATE TEMPORARY TABLE seed_column (COLUMN_SET VARCHAR(20), VARIABLE_NAME VARCHAR(250), COLUMN_NAME VARCHAR(100));
 INSERT INTO seed_column SELECT s, v, c FROM unnest(ARRAY['kerberos', 'ntlm', 'logon', 'logoff', 'account', 'group', 'policy', 'adfs']) AS s,
     (VALUES ('EventCode', 'EVENT_NUMBER'), ('EventType', 'EVENT_TYPE'), ('EventType', 'EVENT_TYPE_TEXT'),
-    ('TimeGenerated', 'TIME_GENERATED'), ('RecordNumber', 'RECORD_NUMBER'), ('MachineName', 'SOURCE')) AS m (v, c);
+    ('TimeGenerated', 'TIME_GENERATED'), ('RecordNumber', 'RECORD_NUMBER'), ('DomainController', 'SOURCE')) AS m (v, c);
 INSERT INTO seed_column VALUES
     ('kerberos', 'Account Name', 'USERNAME'), ('kerberos', 'Security ID', 'USER_SID'), ('kerberos', 'Supplied Realm Name', 'DOMAIN'),
     ('kerberos', 'Client Address', 'CLIENT_HOST_NAME'), ('kerberos', 'Client Address', 'IP_ADDRESS'),

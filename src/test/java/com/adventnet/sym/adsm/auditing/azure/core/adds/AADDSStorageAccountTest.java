@@ -18,7 +18,8 @@ import testutil.HandlerCall;
 
 /**
  * An Azure AD DS domain added with a storage account (EVENT_COLLECTION_TYPE 2): its collector is stored and started, and
- * reads the audit record that diagnostic settings wrote to the account's insights-logs container into the domain's events.
+ * reads the audit record that diagnostic settings wrote to the account's insights-logs container into the domain's events,
+ * under the record's domain controller, and an alert profile on the domain's report profile raises its alert.
  * The storage account's blob service is stood in for by a local HTTP server answering the three calls the collector makes.
  */
 class AADDSStorageAccountTest {
@@ -55,8 +56,13 @@ class AADDSStorageAccountTest {
                 .put("name", "AADDS blob logons").put("description", "").put("domainName", DOMAIN).put("actionsArray", List.of(9))
                 .put("selectedObjectsArray", List.of(new JSONObject().put("objectClass", "user")
                         .put("objects", List.of(new JSONObject().put("name", "zed").put("value", "zed"))))).toString());
-        AuthUtil.setUserCredential(null);
         String monitorId = sql("SELECT MONITOR_ID FROM AUDMonitor WHERE MONITOR_NAME = 'AADDS blob logons'").get(0);
+        HandlerCall.api("/AlertProfiles/saveAlertProfile", "data", new JSONObject().put("domainName", DOMAIN).put("isSave", true)
+                .put("monitorList", List.of(monitorId)).put("selectedCategory", "All").put("alertName", "AADDS blob alert").put("alertDescription", "")
+                .put("alertMsg", "%FORMAT_MESSAGE%").put("alertSeverity", 3).put("criteriaValue", "").put("thresholdBasedAlert", false)
+                .put("thresholdCount", 0).put("thresholdInterval", 0).put("thresholdPeriod", 0).put("thresholdGroupingColumns", List.of())
+                .put("hourBasedAlert", false).put("alertFilter", false).toString());
+        AuthUtil.setUserCredential(null);
         String account = "{\"domainName\":\"" + DOMAIN + "\",\"EVENT_COLLECTION_TYPE\":2,\"STORAGE_CONNECTION_STRING\":\"DefaultEndpointsProtocol=http;"
                 + "AccountName=devstoreaccount1;AccountKey=a2V5;BlobEndpoint=http://127.0.0.1:" + storage.getAddress().getPort() + "/devstoreaccount1\"}";
         try {
@@ -64,12 +70,14 @@ class AADDSStorageAccountTest {
             assertTrue(added.contains("\"type\":\"success\""), added);
             assertEquals(List.of("2"), sql("SELECT EVENT_COLLECTION_TYPE FROM AzureCollectorConfiguration c JOIN AzureCollectorSourceMapping m"
                     + " ON m.COLLECTOR_ID = c.COLLECTOR_ID WHERE m.SOURCE_NAME = '" + DOMAIN + "'"));
-            assertEquals(List.of("zed 41"), poll("SELECT USERNAME || ' ' || RECORD_NUMBER FROM AUDLogonLogoffInfo WHERE MONITOR_ID = " + monitorId));
+            assertEquals(List.of("zed 41 DC1"), poll("SELECT USERNAME || ' ' || RECORD_NUMBER || ' ' || SOURCE FROM AUDLogonLogoffInfo WHERE MONITOR_ID = " + monitorId));
+            assertEquals(List.of("DC1 " + DOMAIN), poll("SELECT SOURCE || ' ' || DOMAIN_NAME FROM AUDAlert WHERE MONITOR_ID = " + monitorId));
             assertEquals(List.of(String.valueOf(blob.length)), sql("SELECT \"offset\" FROM AzureCheckpointStore WHERE PREFIX = 'devstoreaccount1/insights-logs-accountlogon/storage'"));
         } finally {
             HandlerCall.api("/AADDSConfig/deleteAzureADDS", "JSONString", account);
             storage.stop(0);
             sql("DELETE FROM AzureCheckpointStore WHERE PREFIX LIKE 'devstoreaccount1/%'", "DELETE FROM AUDLogonLogoffInfo WHERE MONITOR_ID = " + monitorId,
+                    "DELETE FROM AUDAlertProfile WHERE ALERT_PROFILE_NAME = 'AADDS blob alert'",
                     "DELETE FROM AUDReports WHERE AUDIT_REPORT_ID IN (SELECT AUDIT_REPORT_ID FROM AUDMonitorReportMap WHERE MONITOR_ID = " + monitorId + ")",
                     "DELETE FROM AUDMonitor WHERE MONITOR_ID = " + monitorId, "DELETE FROM ADSMDomainConfiguration WHERE DOMAIN_NAME = '" + DOMAIN + "'");
         }
