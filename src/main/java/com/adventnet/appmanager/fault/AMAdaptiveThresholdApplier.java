@@ -7,7 +7,7 @@ import com.adventnet.appmanager.db.AMConnectionPool;
 import com.adventnet.appmanager.logging.AMLog;
 
 /**
- * Adaptive threshold profiles (AM_ADAPTIVECONFIG: ID, ADAPTIVETYPE ...): type 1 follows a baseline,
+ * Adaptive threshold profiles (AM_ADAPTIVECONFIG: ID, BASETYPE ...): type 1 follows a baseline,
  * type 2 a custom expression, type 3 a learned model.
  */
 public class AMAdaptiveThresholdApplier
@@ -22,7 +22,7 @@ public class AMAdaptiveThresholdApplier
         ResultSet rs = null;
         try
         {
-            ps = AMConnectionPool.getPreparedStatement("SELECT ADAPTIVETYPE FROM AM_ADAPTIVECONFIG WHERE ID=?");//No I18N
+            ps = AMConnectionPool.getPreparedStatement("SELECT BASETYPE FROM AM_ADAPTIVECONFIG WHERE ID=?");//No I18N
             ps.setLong(1, profileId);
             rs = AMConnectionPool.executeQuery(ps);
             return rs.next() ? rs.getInt(1) : -1;

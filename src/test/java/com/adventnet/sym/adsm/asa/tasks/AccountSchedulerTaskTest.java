@@ -8,18 +8,13 @@ import com.adventnet.sym.adsm.auditing.server.cloudaudit.CDSAccountsAPI;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import java.io.File;
-import java.io.FileInputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.util.List;
 import java.util.Map;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 import org.junit.jupiter.api.Test;
 import testutil.DataLayerDb;
+import testutil.FakeTls;
 
 /**
  * An Azure account of the cloud analyser that Azure AD auditing lacks is added there: the app's secret is traded for a token
@@ -34,7 +29,7 @@ class AccountSchedulerTaskTest {
         DataLayerDb.start();
         new File("server/bin").mkdirs();
         HttpsServer cloud = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        cloud.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        cloud.setHttpsConfigurator(new HttpsConfigurator(FakeTls.context()));
         cloud.createContext("/", x -> {
             String path = x.getRequestURI().getPath();
             String out = path.endsWith("/token") ? "{\"access_token\":\"tok\"}" : path.endsWith("/domains")
@@ -76,30 +71,5 @@ class AccountSchedulerTaskTest {
             sql("DELETE FROM AsaAccountConfiguration WHERE ACCOUNT_NAME = '" + tenant + "'", "DELETE FROM AUDCdsUrlDetails WHERE URL LIKE '" + base + "%'",
                     "UPDATE AUDCDSTypes SET CDS_LOGIN_URL = NULL WHERE CDSTYPE_ID = 3");
         }
-    }
-
-    /** A key pair for 127.0.0.1 made by the JDK's keytool, served by the fake and trusted by the client's default HTTPS. */
-    private static SSLContext tls() throws Exception {
-        File store = new File("target/cds-fake.p12");
-        store.delete();
-        Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(), "-genkeypair", "-keyalg", "RSA",
-                "-alias", "fake", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-validity", "2", "-storetype", "PKCS12",
-                "-keystore", store.getPath(), "-storepass", "changeit").inheritIO().start();
-        assertEquals(0, p.waitFor());
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(store)) {
-            keys.load(in, "changeit".toCharArray());
-        }
-        KeyStore trust = KeyStore.getInstance(KeyStore.getDefaultType());
-        trust.load(null, null);
-        trust.setCertificateEntry("fake", keys.getCertificate("fake"));
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keys, "changeit".toCharArray());
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(trust);
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
-        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
-        return tls;
     }
 }
