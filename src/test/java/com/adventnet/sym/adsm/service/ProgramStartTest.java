@@ -159,6 +159,10 @@ class ProgramStartTest {
                 HttpResponse.BodyHandlers.ofString());
         assertEquals(200, devices.statusCode(), devices.body());
         assertEquals("host7", new JSONObject(devices.body()).getJSONArray("validDevices").getJSONObject(0).getString("computerName"));
+        // a multipart post with no upload in it: the device API's own refusal
+        HttpResponse<String> none = client.send(HttpRequest.newBuilder(URI.create(base + "/api/dc/devices/validate")).header("Content-Type", "multipart/form-data")
+                .POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(400, none.statusCode(), none.body());
         HttpResponse<String> licence = client.send(upload("/api/json/TabConfig/upgradeLicense", "browse", "licence.xml", "<License/>"), HttpResponse.BodyHandlers.ofString());
         new File("license").delete();
         assertTrue(licence.body().contains("adap.LicenseUpgradeAction.Please_Enter_a_valid_License"), licence.body());

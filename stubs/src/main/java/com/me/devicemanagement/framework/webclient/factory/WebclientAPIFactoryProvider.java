@@ -21,7 +21,7 @@ public class WebclientAPIFactoryProvider {
 
     /** Uploaded files of a request. */
     public static class FormFileAPI {
-        /** The file uploaded in the form field, copied to a temporary file; null when the field holds none. */
+        /** The file uploaded in the form field, copied to a temporary file; null when the request holds no such field. */
         public File getUploadedFile(HttpServletRequest request, String fieldName) {
             try {
                 return copyUpload(request, fieldName);
@@ -31,7 +31,12 @@ public class WebclientAPIFactoryProvider {
         }
 
         private File copyUpload(HttpServletRequest request, String fieldName) throws IOException, ServletException {
-            Part part = request.getPart(fieldName);
+            Part part;
+            try {
+                part = request.getPart(fieldName);
+            } catch (IOException | ServletException e) {
+                return null; // a request whose body holds no multipart parts carries no upload
+            }
             if (part == null || part.getSize() == 0) {
                 return null;
             }
