@@ -164,6 +164,18 @@ class StrutsActionsReachableTest {
         }
     }
 
+    /** A password reset submitted for a user, in a fresh session's reset steps, reaches its next step: the unknown user is asked for again. */
+    @Test
+    void resetSubmitForAUserAnswersItsNextStep() throws Exception {
+        HttpClient web = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+        post(web, "/j_security_check", "AUTHRULE_NAME=ADAuthenticator&domainName=ADSelfService+Plus+Authentication&j_username=admin&j_password=admin");
+        post(web, "/RestAPI/PSS?operation=verifyUser", "PSS_OPERATION=reset");
+        HttpResponse<String> reset = post(web, "/RestAPI/PSS?operation=passwordSelfService", "PSS_OPERATION=resetpwd&userName=alice&domainName=corp.example");
+        JSONObject answer = new JSONObject(reset.body());
+        assertEquals("EnterUserRP", answer.getString("FORWARD"), reset.body());
+        assertEquals("adssp.reset_unlock.accounts.username.error_invalid_not_enrolled", answer.getJSONArray("STATUS").getJSONObject(0).getString("DISPLAY_MESSAGE"));
+    }
+
     private static HttpResponse<String> post(HttpClient with, String path, String form) throws Exception {
         return with.send(HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", "application/x-www-form-urlencoded")
                 .POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString());
