@@ -69,7 +69,7 @@ class EEResychSchedulerAdminTest {
         String[] cleanup = {"DELETE FROM AM_MAS_SERVER WHERE ID=7100", "DELETE FROM AM_THRESHOLDCONFIG WHERE ID=7101", "DELETE FROM AM_ADAPTIVECONFIG WHERE ID=7101",
                 "DELETE FROM AM_GLOBALCONFIG WHERE NAME='am.ee.configuration.scheduler.starttime'"};
         HandlerCall.sql(cleanup);
-        HandlerCall.sql("INSERT INTO AM_MAS_SERVER VALUES (7100, 'probe', '127.0.0.1', 0, " + managed.getAddress().getPort() + ", 1000, 'TRUE', 1, 10000000, NULL)",
+        HandlerCall.sql("INSERT INTO AM_MAS_SERVER VALUES (7100, 'probe', '127.0.0.1', 0, " + managed.getAddress().getPort() + ", 1000, 'TRUE', 1, 710000000, NULL)",
                 "INSERT INTO AM_THRESHOLDCONFIG VALUES (7101, 'CPU high', 1, 'cpu', 'GT', 90, 'cpu critical', 'GT', 80, 'cpu warning', 'LE', 80, 'cpu clear',"
                         + " 1, 1, 1, 1, 1, 1, 0, 0, 0, 0)",
                 "INSERT INTO AM_ADAPTIVECONFIG VALUES (7101, 2, '1', 10, '> 2 * baseline', '> 1.5 * baseline', '<= baseline')",
