@@ -153,3 +153,16 @@ UPDATE AUDThreatInfo i SET CV_ID = 15139, DESCRIPTION = d, DEFINITION = f FROM (
         'An attacker reuses a ticket taken from another computer.')) AS t (n, d, f)
     WHERE i.THREAT_INFO_ID = t.n AND i.CV_ID IS NULL;
 DROP TABLE shipped_threat_view;
+-- A threat's history on its page (ThreatHandler.getHistoryData, view 10601, whose pattern reports.sql records): the user
+-- management events (AUDUserMgmt) of the day before and after the threat's first event (${FROM}, ${TO}) that match its
+-- evidence transformer's criteria (${SCRITERIA}: a brute force's on the events' SOURCE, others' on ACCOUNT_SID), with the
+-- columns the history reads.
+INSERT INTO AUDCVConfig (CV_ID, CV_NAME) VALUES (10601, 'Threat History') ON CONFLICT DO NOTHING;
+INSERT INTO AUDColumnConfiguration (CV_ID, COLUMNALIAS, DISPLAYNAME, VIEWNAME, COLUMNINDEX, DEFAULTCOLUMNINDEX, DATE_FORMAT)
+    SELECT 10601, c, 'adap.AUDColumnConfiguration.displayname.' || c, 'isData', i, i, CASE WHEN c = 'TIME_GENERATED' THEN 'yyyy-MM-dd HH:mm:ss' END
+    FROM unnest(ARRAY['ACCOUNT_NAME', 'CALLER_USER_NAME', 'EVENT_TYPE_TEXT', 'TIME_GENERATED', 'SOURCE', 'ACCOUNT_DOMAIN', 'CALLER_USER_DOMAIN',
+        'USER_MGMT_TYPE', 'ATTRIBUTES_TEXT', 'ATTRIBUTES_NEW_VALUE', 'ATTRIBUTES_OLD_VALUE', 'FORMAT_MESSAGE', 'UNIQUE_ID', 'EXTRA_COLUMN4'])
+        WITH ORDINALITY AS col (c, i) WHERE NOT EXISTS (SELECT 1 FROM AUDColumnConfiguration WHERE CV_ID = 10601);
+INSERT INTO AUDSQLQuery (CV_ID, SQL_STRING) SELECT 10601, 'SELECT ${COLUMNS} FROM ${TABLE:AUDUserMgmt} WHERE '
+        || 'TIME_GENERATED >= ${FROM} AND TIME_GENERATED <= ${TO} AND ${SCRITERIA} ${ORDER_BY} ${LIMIT}'
+    WHERE NOT EXISTS (SELECT 1 FROM AUDSQLQuery WHERE CV_ID = 10601);

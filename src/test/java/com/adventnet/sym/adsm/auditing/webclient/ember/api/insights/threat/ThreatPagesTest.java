@@ -18,7 +18,8 @@ import testutil.DataLayerDb;
 
 /**
  * Uploaded failed Kerberos pre-authentications raise a brute force threat, which the threat dashboard lists under its
- * client address, whose page's details table lists its events, and whose kind the attack profiles list.
+ * client address, whose page's details table lists its events and its history the user management events of the computer
+ * at that address, and whose kind the attack profiles list.
  */
 class ThreatPagesTest {
 
@@ -43,6 +44,10 @@ class ThreatPagesTest {
                         .put("Message", "Kerberos pre-authentication failed.\r\n\r\nAccount Information:\r\n\tSecurity ID:\tS-1-5-21-7\r\n\tAccount Name:\t"
                                 + user + "\r\n\r\nNetwork Information:\r\n\tClient Address:\t::ffff:" + address + "\r\n\tClient Port:\t5000\r\n\r\nAdditional Information:\r\n\tFailure Code:\t0x18\r\n")));
             }
+            // a WorkGroup computer that reports by the client address creates a user: the threat's history (view 10601) lists it
+            EventDataAdapter.notify(JSONUtil.JSONObjectToMap(new JSONObject().put("EventCode", 4720).put("EventType", 8).put("TimeGenerated", time)
+                    .put("MachineType", 16).put("MachineName", address).put("DomainName", "WorkGroup").put("DomainController", address)
+                    .put("Message", "A user account was created.\r\n\r\nSubject:\r\n\tAccount Name:\tadmin\r\n\r\nNew Account:\r\n\tAccount Name:\t" + user + "\r\n")));
             String threatId = poll("SELECT THREAT_ID FROM AdapThreat WHERE ACCOUNT_NAME = '" + address + "'").get(0);
             poll("SELECT 1 FROM AdapThreatDetails WHERE THREAT_ID = " + threatId + " HAVING COUNT(*) = 5");
 
@@ -55,13 +60,15 @@ class ThreatPagesTest {
                     .put("tableInputParams", new JSONObject().put("cvId", cvId).put("threatId", threatId).put("rangeValue", "25").put("startValue", "1")).toString());
             assertTrue(new JSONObject(details).getJSONObject("detailTableData").getJSONObject("tableData").getJSONArray("tableDataList").length() == 5
                     && details.contains(user), details);
+            assertTrue(new JSONObject(details).getJSONArray("historyDetailsList").getJSONObject(0).getString("actorName").equals(address), details);
 
             String profiles = api("/Threat/getAttackProfiles", "JSONString", new JSONObject().put("tableInputParams", new JSONObject()).toString());
             assertTrue(new JSONObject(profiles).getJSONObject("tableData").getJSONArray("tableDataList").toString().contains("Bruteforce password detection"), profiles);
         } finally {
             ThreatCommonUtil.isThreatEnabled = enabled;
             sql("DELETE FROM AdapThreatDetails WHERE THREAT_ID IN (SELECT THREAT_ID FROM AdapThreat WHERE ACCOUNT_NAME = '" + address + "')",
-                    "DELETE FROM AdapThreat WHERE ACCOUNT_NAME = '" + address + "'");
+                    "DELETE FROM AdapThreat WHERE ACCOUNT_NAME = '" + address + "'", "DELETE FROM AUDUserMgmt WHERE SOURCE = '" + address + "'",
+                    "DELETE FROM AUDAccountCreation WHERE SOURCE = '" + address + "'");
         }
     }
 }
