@@ -89,9 +89,10 @@ CREATE TABLE IF NOT EXISTS AzureCollectorSourceMapping (
     COLLECTION_STOPPED BOOLEAN DEFAULT FALSE,
     PRIMARY KEY (COLLECTOR_ID, SOURCE_NAME)
 );
+-- LAST_EVENT_READ_TIME 0 until the source is enabled or disabled: the domain status shows it as not yet fetched.
 CREATE TABLE IF NOT EXISTS AzureADDSDomainConfiguration (
     DOMAIN_NAME VARCHAR(250) PRIMARY KEY,
-    LAST_EVENT_READ_TIME BIGINT
+    LAST_EVENT_READ_TIME BIGINT DEFAULT 0
 );
 -- Service account auditing (ServiceHandler, ServiceCollector): the schedule's settings (one row, seeded with the
 -- schedule in tasks.sql), the computers whose services are read and the services found.

@@ -72,6 +72,8 @@ class AADDSStorageAccountTest {
                     + " ON m.COLLECTOR_ID = c.COLLECTOR_ID WHERE m.SOURCE_NAME = '" + DOMAIN + "'"));
             assertEquals(List.of("zed 41 DC1"), poll("SELECT USERNAME || ' ' || RECORD_NUMBER || ' ' || SOURCE FROM AUDLogonLogoffInfo WHERE MONITOR_ID = " + monitorId));
             assertEquals(List.of("DC1 " + DOMAIN), poll("SELECT SOURCE || ' ' || DOMAIN_NAME FROM AUDAlert WHERE MONITOR_ID = " + monitorId));
+            String status = HandlerCall.api("/AADDSConfig/getAzureADDSDomainStatus", "JSONString", account);
+            assertTrue(status.contains("LAST_EVENT_READ_TIME") && !status.contains("error"), status);
             assertEquals(List.of(String.valueOf(blob.length)), sql("SELECT \"offset\" FROM AzureCheckpointStore WHERE PREFIX = 'devstoreaccount1/insights-logs-accountlogon/storage'"));
         } finally {
             HandlerCall.api("/AADDSConfig/deleteAzureADDS", "JSONString", account);
