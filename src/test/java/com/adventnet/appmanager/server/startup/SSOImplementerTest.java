@@ -21,9 +21,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Runs the SSO start tool as the start script does (its own JVM, in the web application folder,
- * a server home with the database settings of server/conf and AMServer.properties): switching SSO on rewrites the CAS filters
- * of WEB-INF/web.xml and records the flag; switching it off puts the backed-up web.xml back.
+ * Runs the SSO start tool as the start script does (its own JVM, in the working folder with WEB-INF, conf and the extracted
+ * CAS application under apache/tomcat/webapps, the server home apache/tomcat with the database settings of server/conf and
+ * AMServer.properties of an admin server): switching SSO on points the CAS data source at the shipped database (no password
+ * line: the empty password), rewrites the CAS filters of WEB-INF/web.xml and records the flag; switching it off puts the
+ * backed-up web.xml back.
  */
 class SSOImplementerTest
 {
@@ -40,12 +42,17 @@ class SSOImplementerTest
             + "<url-pattern>/conf/*</url-pattern></web-resource-collection></security-constraint>\n</web-app>\n";
 
     @Test
-    void ssoOnRewritesCasFiltersAndOffRestoresBackup(@TempDir Path webapp, @TempDir Path home) throws Exception
+    void ssoOnRewritesCasFiltersAndOffRestoresBackup(@TempDir Path webapp) throws Exception
     {
+        Path home = webapp.resolve("apache/tomcat");
         Path conf = Files.createDirectories(home.resolve("conf"));
         Files.copy(new File("server/conf/database_params.conf").toPath(), conf.resolve("database_params.conf"));
+        Files.copy(conf.resolve("database_params.conf"), Files.createDirectories(webapp.resolve("conf")).resolve("database_params.conf"));
         // no am.ntlm.hostname (the NTLM host is then this machine's), and an app host name of its own (am.host.name below)
-        Files.writeString(conf.resolve("AMServer.properties"), "am.ssl.port=8443\n");
+        Files.writeString(conf.resolve("AMServer.properties"), "am.ssl.port=8443\nam.server.type=AAM\n");
+        Path casConf = Files.createDirectories(home.resolve("webapps/cas/WEB-INF")).resolve("deployerConfigContext.xml");
+        Files.writeString(casConf, "<beans><bean id=\"dataSource\" class=\"Old\"><property name=\"url\"><value>old</value></property>"
+                + "<property name=\"password\"><value>old</value></property></bean></beans>");
         File serverHome = home.toFile();
         Path webInf = Files.createDirectories(webapp.resolve("WEB-INF"));
         Files.writeString(webInf.resolve("web.xml"), WEB_XML);
@@ -63,6 +70,10 @@ class SSOImplementerTest
             assertFalse(webXml.contains("<web-resource-name>Login</web-resource-name>"), webXml);
             assertTrue(webXml.contains("Folders to be blocked"), webXml);
             assertEquals("true", flag(st));
+            String dataSource = Files.readString(casConf);
+            assertTrue(dataSource.contains("class=\"org.apache.tomcat.dbcp.dbcp2.BasicDataSource\""), dataSource);
+            assertTrue(dataSource.contains("<value>" + dbParams(serverHome).getProperty("url") + "</value>"), dataSource);
+            assertTrue(dataSource.contains("<property name=\"password\"><value/></property>"), dataSource);
 
             Files.createDirectories(webInf.resolve("backup"));
             Files.writeString(webInf.resolve("backup/web.xml"), WEB_XML);
@@ -80,13 +91,19 @@ class SSOImplementerTest
         }
     }
 
-    private static Connection connect(File serverHome) throws Exception
+    private static Properties dbParams(File serverHome) throws Exception
     {
         Properties db = new Properties();
         try (InputStream in = new FileInputStream(new File(serverHome, "conf/database_params.conf")))
         {
             db.load(in);
         }
+        return db;
+    }
+
+    private static Connection connect(File serverHome) throws Exception
+    {
+        Properties db = dbParams(serverHome);
         return DriverManager.getConnection(db.getProperty("url"), db.getProperty("username"), db.getProperty("password", ""));
     }
 

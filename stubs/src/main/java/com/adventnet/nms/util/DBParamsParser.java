@@ -1,5 +1,5 @@
 /* Stand-in for the framework class com.adventnet.nms.util.DBParamsParser: reads a database_params.conf (url,
-   username, password, drivername). */
+   username, password, drivername); a file with no password line has the empty password, as ChangeDBServer reads it. */
 package com.adventnet.nms.util;
 
 import java.io.File;
@@ -29,7 +29,7 @@ public class DBParamsParser {
     }
 
     public String getPassword() {
-        return params.getProperty("password");
+        return params.getProperty("password", "");
     }
 
     public String getDriverName() {
