@@ -42,3 +42,31 @@ CREATE TABLE IF NOT EXISTS ADSTFABackupCodes (USER_ID BIGINT NOT NULL, LOGIN_NAM
 -- (EXTEND_TRIAL_ALERT) for the free edition.
 CREATE TABLE IF NOT EXISTS ADSFeedbackAlerts (ALERT_NAME VARCHAR(250) PRIMARY KEY, SHOW_DD BOOLEAN DEFAULT TRUE);
 INSERT INTO ADSFeedbackAlerts (ALERT_NAME) VALUES ('EXTEND_TRIAL_ALERT') ON CONFLICT DO NOTHING;
+-- The synced columns of the tables that the publisher (ADAPPublisherImpl) sends, under the modules that it, its receivers and
+-- CommonUtil name; the directory computers' module and the columns other than the receivers' are this build's choice.
+INSERT INTO ADSDBSyncColumnDetails (TABLE_NAME, COLUMN_NAME, MODULE_NAME, MODULE_COLUMN_NAME, IS_UNIQUE) VALUES
+('AaaLogin', 'NAME', 'TechnicianSync', 'NAME', TRUE), ('AaaLogin', 'DOMAINNAME', 'TechnicianSync', 'DOMAINNAME', TRUE),
+('AaaUserStatus', 'STATUS', 'TechnicianSync', 'TECHNICIAN_STATUS', FALSE),
+('ADAPUserRoles', 'NAME', 'TechnicianRoleSync', 'NAME', TRUE),
+('ADSMDomainConfiguration', 'DOMAIN_NAME', 'DomainConfiguration', 'DomainName', TRUE),
+('ADSMDomainConfiguration', 'USER_DISTINGUISHED_NAME', 'DomainConfiguration', 'UserName', FALSE),
+('ADSMDomainConfiguration', 'PASSWORD', 'DomainConfiguration', 'Password', FALSE),
+('ADSMDomainConfiguration', 'IS_AUTHENTICATION_REQUIRED', 'DomainConfiguration', 'IsAuthRequired', FALSE),
+('ADSMDomainConfiguration', 'IS_DEFAULT_DOMAIN', 'DomainConfiguration', 'IsDefaultDomain', FALSE),
+('ADSMDCConfiguration', 'DOMAIN_CONTROLLER_NAME', 'DomainController', 'DOMAIN_CONTROLLER_NAME', TRUE),
+('AUDComputerEventRead', 'OBJECT_GUID', 'MemberServerOrWorkStationAddUpdate', 'OBJECT_GUID', TRUE),
+('Task_Input', 'ADMIN_STATUS', 'MemberServerOrWorkStationDelete', 'ADMIN_STATUS', FALSE),
+('AUDWorkGroupEventRead', 'NAME', 'WorkgroupAddDeleteUpdate', 'NAME', TRUE),
+('ADSMComputerGeneralDetails', 'OBJECT_GUID', 'ComputerGeneralDetails', 'OBJECT_GUID', TRUE),
+('ADSMComputerGeneralDetails', 'NAME', 'ComputerGeneralDetails', 'NAME', FALSE),
+('ADSMComputerGeneralDetails', 'DOMAIN_NAME', 'ComputerGeneralDetails', 'DOMAIN_NAME', FALSE),
+('ADSMComputerGeneralDetails', 'DISTINGUISHED_NAME', 'ComputerGeneralDetails', 'DISTINGUISHEDNAME', FALSE),
+('ADSMOUDetails', 'OBJECT_GUID', 'OuContainerGeneralDetails', 'OBJECT_GUID', TRUE),
+('ADSMOUDetails', 'NAME', 'OuContainerGeneralDetails', 'NAME', FALSE),
+('ADSMOUDetails', 'DOMAIN_NAME', 'OuContainerGeneralDetails', 'DOMAIN_NAME', FALSE),
+('ADSMOUDetails', 'DISTINGUISHED_NAME', 'OuContainerGeneralDetails', 'DISTINGUISHEDNAME', FALSE),
+('ADSMContainerDetails', 'OBJECT_GUID', 'OuContainerGeneralDetails', 'OBJECT_GUID', TRUE),
+('ADSMContainerDetails', 'NAME', 'OuContainerGeneralDetails', 'NAME', FALSE),
+('ADSMContainerDetails', 'DOMAIN_NAME', 'OuContainerGeneralDetails', 'DOMAIN_NAME', FALSE),
+('ADSMContainerDetails', 'DISTINGUISHED_NAME', 'OuContainerGeneralDetails', 'DISTINGUISHEDNAME', FALSE)
+ON CONFLICT DO NOTHING;
