@@ -70,18 +70,20 @@ class SavedReportsTest {
     }
 
     @Test
-    void customReportWithAnEventNumberFilterListsOnlyThoseEvents() throws Exception {
+    void customReportWithEventNumberFiltersJoinedByOrListsOnlyThoseEventsOfItsDomain() throws Exception {
         DataLayerDb.start();
         long now = System.currentTimeMillis() / 1000;
         String name = "h29filter" + System.nanoTime() % 1_000_000;
         sql("INSERT INTO AUDLogonLogoffInfo (EVENT_NUMBER, TIME_GENERATED, USERNAME, DOMAIN) VALUES (4624, " + (now - 90) + ", '" + name + "', 'WorkGroup'),"
-                + " (4634, " + (now - 60) + ", '" + name + "', 'WorkGroup')");
+                + " (4634, " + (now - 60) + ", '" + name + "', 'WorkGroup'), (4625, " + (now - 30) + ", '" + name + "', 'WorkGroup'),"
+                + " (4625, " + (now - 30) + ", '" + name + "', 'OTHER')");
         try {
             JSONObject report = new JSONObject().put("reportName", name).put("selectedModuleId", 1).put("selectedSubModules", new JSONArray().put(2))
                     .put("selectedColumns", new JSONArray().put(1).put(5)).put("reportTypeId", 1).put("reportType", new JSONObject().put("reportTypeId", 1))
                     .put("fileStoragePath", new File("target").getAbsolutePath()).put("selectedDateLabel", "Last_7_Days").put("selectedFolder", 7)
-                    .put("filterList", new JSONArray().put(new JSONObject().put("columnId", 5).put("relOperator", "1").put("logOperator", "AND")
-                            .put("value", new JSONArray().put("4634"))));
+                    .put("filterList", new JSONArray().put(new JSONObject().put("columnId", 5).put("relOperator", "1").put("logOperator", 101)
+                            .put("value", new JSONArray().put("4634"))).put(new JSONObject().put("columnId", 5).put("relOperator", "1")
+                            .put("logOperator", 102).put("value", new JSONArray().put("4625"))));
             HandlerCall.api("/CustomReportConfig/saveCustomReport", "data", new JSONObject().put("inputParams", new JSONObject().put("action", "new"))
                     .put("domainName", "WorkGroup").put("CRConfigData", new JSONObject()).put("CRReportData", report).toString());
             String[] ids = sql("SELECT AUDIT_REPORT_ID || ' ' || CV_ID FROM AUDReportCVMapping JOIN AUDReports USING (AUDIT_REPORT_ID) WHERE AUDIT_REPORT_NAME = '"
@@ -89,8 +91,8 @@ class SavedReportsTest {
             HashMap<String, Object> input = new HashMap<>();
             input.put("domainName", "WorkGroup");
             ArrayList rows = AuditReportAPI.getInstance().getReportRows(Long.valueOf(ids[1]), "USERNAME = '" + name + "'", AuditReportParamsAPI.getInputParamsValues(input,
-                    Long.valueOf(ids[0])), "USERNAME", "asc", 1, 25, null, 0, false);
-            assertEquals(List.of(List.of(name, 4634)), rows.stream().map(row -> ((List<?>) row).stream().map(column -> ((HashMap<?, ?>) column)
+                    Long.valueOf(ids[0])), "EVENT_NUMBER", "asc", 1, 25, null, 0, false);
+            assertEquals(List.of(List.of(name, 4625), List.of(name, 4634)), rows.stream().map(row -> ((List<?>) row).stream().map(column -> ((HashMap<?, ?>) column)
                     .get("COLUMN_VALUE")).toList()).toList());
         } finally {
             sql("DELETE FROM AUDLogonLogoffInfo WHERE USERNAME = '" + name + "'", "DELETE FROM AUDCVConfig WHERE CV_NAME = '" + name + "'",

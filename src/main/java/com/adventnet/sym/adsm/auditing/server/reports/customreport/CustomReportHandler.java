@@ -6,6 +6,7 @@ import com.adventnet.db.persistence.metadata.TableDefinition;
 import com.adventnet.db.persistence.metadata.util.MetaDataUtil;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.adventnet.sym.adsm.auditing.server.monitor.ActionConstants;
 import com.adventnet.sym.adsm.common.server.util.CommonUtil;
 import com.adventnet.sym.adsm.common.server.util.DBObjectUtil;
 
@@ -128,7 +129,7 @@ public final class CustomReportHandler {
         return result;
     }
 
-    /** The report's domain (by the table's domain column, as the report views name it) and its filters. */
+    /** The report's domain (by the table's domain column, as the report views name it) and its filters, joined by their logical operators. */
     private static String whereClause(LinkedHashMap<Integer, HashMap<String, Object>> criteriaMap, String domainName, String table) throws Exception {
         TableDefinition definition = MetaDataUtil.getTableDefinitionByName(table);
         StringBuilder where = new StringBuilder(definition != null && definition.getColumnDefinitionByName("DOMAIN") != null
@@ -139,6 +140,7 @@ public final class CustomReportHandler {
         if (criteriaMap == null) {
             return where.toString();
         }
+        StringBuilder filters = new StringBuilder();
         for (HashMap<String, Object> filter : criteriaMap.values()) {
             Object custom = filter.get("CUSTOM_QUERY_CONDITION");
             String condition;
@@ -157,10 +159,25 @@ public final class CustomReportHandler {
             } else {
                 continue;
             }
-            Object logical = filter.get("LOGICAL_OPERATOR");
-            where.append(' ').append(logical == null ? "AND" : logical).append(" (").append(condition).append(')');
+            if (filters.length() > 0) {
+                filters.append(' ').append(logicalWord(filter.get("LOGICAL_OPERATOR"))).append(' ');
+            }
+            filters.append('(').append(condition).append(')');
         }
-        return where.toString();
+        return filters.length() == 0 ? where.toString() : where + " AND (" + filters + ")";
+    }
+
+    /**
+     * The word that joins a filter to the one before it: the page's logical operator code
+     * (ActionConstants.LOGIC_OPERATORS) as its LOGIC_OPERATOR_STRINGS word, else as stored; none, AND.
+     */
+    private static String logicalWord(Object logical) {
+        for (int i = 0; i < ActionConstants.LOGIC_OPERATORS.length; i++) {
+            if (String.valueOf(ActionConstants.LOGIC_OPERATORS[i]).equals(String.valueOf(logical))) {
+                return ActionConstants.LOGIC_OPERATOR_STRINGS[i];
+            }
+        }
+        return logical == null ? "AND" : logical.toString();
     }
 
     /**
