@@ -111,7 +111,9 @@ INSERT INTO SystemParams (PARAM_NAME, PARAM_VALUE) VALUES ('DEFAULT_REPORT_ID', 
 -- alert profiles (AlertAPI's profile columns), alerts (the page's view 15011 and 10001, whose SQL AlertAPI completes over
 -- AUDAlert: column 0 the alert id, 3 the severity, 6 the profile id;
 -- the home page's alerts read 10001's 4 as the time, 5 as the message), printers, file integrity servers, archived tables of a
--- report, a user's logon sessions (SubReportHandler.getLogonSubReports), technicians, technician roles, the archive settings, the cloud directory tenants (CDSAccountsAPI.getCDSAccounts) and an
+-- report, a user's logon sessions (SubReportHandler.getLogonSubReports), a GPO change's settings (SubReportHandler.getGPOSettingsChanges:
+-- 15031 all columns, IS_ADM_TEMPLATE hidden; 15040 those of a path with no administrative template),
+-- technicians, technician roles, the archive settings, the cloud directory tenants (CDSAccountsAPI.getCDSAccounts) and an
 -- agent's tables on its page (ComputerAgentHandler) (VIEWNAME
 -- isData and the default transformer: a plain cell); 41007,
 -- 15050 and 15092 are ids the handlers compare report views with.
@@ -127,6 +129,10 @@ INSERT INTO shipped_view VALUES
     (15025, 'File Integrity Servers', 'NAME', 'ASC', ARRAY['NAME', 'DOMAIN_NAME', 'STATUS']),
     (15039, 'Archived Event Tables', 'START_TIME', 'DESC', ARRAY['FILE_NAME', 'LOOKUP_TABLENAME', 'START_TIME', 'END_TIME', 'STATUS', 'ACTION']),
     (15052, 'User Active Idle Time', 'LOCKTIME', 'DESC', ARRAY['LOCKTIME', 'UNLOCKTIME', 'DURATION', 'STATUS']),
+    (15031, 'GPO Settings Changes', 'SETTING_NAME', 'ASC', ARRAY['SETTING_NAME', 'CHANGE_TYPE_TEXT', 'SETTING_OLD_VALUE', 'SETTING_NEW_VALUE',
+        'IS_ADM_TEMPLATE', 'COMMENT_OLD_VALUE', 'COMMENT_NEW_VALUE']),
+    (15040, 'GPO Settings Changes', 'SETTING_NAME', 'ASC', ARRAY['SETTING_NAME', 'CHANGE_TYPE_TEXT', 'SETTING_OLD_VALUE', 'SETTING_NEW_VALUE',
+        'IS_ADM_TEMPLATE']),
     (16027, 'Technicians', 'NAME', 'ASC', ARRAY['NAME', 'DISPLAY_NAME', 'ROLE_NAME', 'DELEGATED_DOMAIN', 'EMAIL_ADDRESS', 'STATUS']),
     (16028, 'Technician Roles', 'NAME', 'ASC', ARRAY['NAME', 'DESCRIPTION']),
     (16030, 'Archive Settings', 'TABLE_NAME', 'ASC', ARRAY['CATEGORY_DISPLAY_NAME', 'TABLE_NAME', 'LIVE_RANGE', 'COLD_RANGE', 'FROZEN_RANGE']),
@@ -137,12 +143,12 @@ INSERT INTO shipped_view VALUES
     (55040, 'Agent Communication', 'ACTION', 'ASC', ARRAY['ACTION', 'NAME', 'TIME', 'ATTEMPT_TIME', 'STATUS']);
 INSERT INTO AUDCVConfig (CV_ID, CV_NAME) SELECT ID, NAME FROM shipped_view ON CONFLICT DO NOTHING;
 INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'AUDCVConfig', 'AUDCVConfig:cv_id:' || n, n
-    FROM unnest(ARRAY[15006, 10001, 15011, 15013, 15025, 15039, 15052, 16027, 16028, 16030, 41007, 15050, 15092, 55036, 55037, 55038, 55039, 55040]) AS n ON CONFLICT DO NOTHING;
+    FROM unnest(ARRAY[15006, 10001, 15011, 15013, 15025, 15039, 15052, 15031, 15040, 16027, 16028, 16030, 41007, 15050, 15092, 55036, 55037, 55038, 55039, 55040]) AS n ON CONFLICT DO NOTHING;
 INSERT INTO AUDTableViewConfig (CV_ID, SORTCOLUMN, SORTORDER, PAGELENGTH, EMPTY_TABLE_MESSAGE)
     SELECT ID, SORTCOLUMN, SORTORDER, 25, 'adap.AudMonitorReportHandler.No_Result_Found' FROM shipped_view ON CONFLICT DO NOTHING;
-INSERT INTO AUDColumnConfiguration (CV_ID, COLUMNALIAS, DISPLAYNAME, VIEWNAME, TRANSFORMER, COLUMNINDEX, DEFAULTCOLUMNINDEX, DATE_FORMAT)
+INSERT INTO AUDColumnConfiguration (CV_ID, COLUMNALIAS, DISPLAYNAME, VIEWNAME, TRANSFORMER, COLUMNINDEX, DEFAULTCOLUMNINDEX, DATE_FORMAT, VISIBLE)
     SELECT ID, c, 'adap.AUDColumnConfiguration.displayname.' || c, 'isData', 'com.adventnet.client.components.table.web.DefaultTransformer', i, i,
-        CASE WHEN ID IN (10001, 15011) AND c = 'CREATION_TIME' THEN 'yyyy-MM-dd HH:mm:ss' END
+        CASE WHEN ID IN (10001, 15011) AND c = 'CREATION_TIME' THEN 'yyyy-MM-dd HH:mm:ss' END, c <> 'IS_ADM_TEMPLATE'
     FROM shipped_view, unnest(COLUMNS) WITH ORDINALITY AS col (c, i)
     WHERE NOT EXISTS (SELECT 1 FROM AUDColumnConfiguration a WHERE a.CV_ID = shipped_view.ID);
 INSERT INTO AUDSQLQuery (CV_ID, SQL_STRING, COUNT_SQL_STRING)

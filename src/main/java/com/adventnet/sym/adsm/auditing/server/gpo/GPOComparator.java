@@ -89,7 +89,7 @@ public class GPOComparator {
 
     private static void collect(Element element, String path, Map<String, Map<String, String>> settings) {
         String name = element.getLocalName() == null ? element.getNodeName() : element.getLocalName();
-        if (name.equals("LinksTo") || name.equals("ReadTime")) {
+        if (name.equals("LinksTo") || name.equals("ReadTime") || name.equals("ModifiedTime")) {
             return;
         }
         NodeList children = element.getChildNodes();

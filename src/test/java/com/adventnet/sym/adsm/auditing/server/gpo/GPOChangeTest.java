@@ -1,6 +1,8 @@
 package com.adventnet.sym.adsm.auditing.server.gpo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static testutil.HandlerCall.api;
 import static testutil.HandlerCall.sql;
 
 import java.nio.charset.StandardCharsets;
@@ -15,7 +17,8 @@ import testutil.DataLayerDb;
 
 /**
  * A GPO's second report version, queued as the agent's upload queues it, is compared with the first by the listener and stored as a
- * change (AudGPOAuditInfo, its policy path and setting rows), which the last-change lookup and the settings lookup read back.
+ * change (AudGPOAuditInfo, its policy path and setting rows), which the last-change lookup, the settings lookup and the settings
+ * sub-report read back; the report's own ModifiedTime is no setting.
  */
 class GPOChangeTest {
 
@@ -42,6 +45,9 @@ class GPOChangeTest {
             HashMap<String, Object> setting = settings.get("GPO/Computer/ExtensionData/Extension/Account").get(0);
             assertEquals(List.of("SettingNumber", "7", "12", 2), List.of(setting.get("SETTING_NAME"), setting.get("SETTING_OLD_VALUE"),
                     setting.get("SETTING_NEW_VALUE"), setting.get("CHANGE_TYPE")));
+            assertEquals(1, settings.size());
+            String subReport = api("/SubReport/getGPOSettingsChanges", "JSONString", "{\"inputParams\":{\"unique_id\":\"" + uniqueId + "\"}}");
+            assertTrue(subReport.contains("\"columnValue\":\"12\"") && subReport.contains("\"columnValue\":\"7\""), subReport);
         } finally {
             sql("DELETE FROM AUDGPOSettingsInfo WHERE CHANGE_ID IN (SELECT CHANGE_ID FROM AUDGPOPolicyPathInfo WHERE UNIQUE_ID IN"
                             + " (SELECT UNIQUE_ID FROM AudGPOAuditInfo WHERE OBJECT_GUID = '" + GUID + "'))",
