@@ -38,9 +38,9 @@ public class GPOComparator {
             for (Map.Entry<String, String> setting : path.getValue().entrySet()) {
                 String oldValue = old.get(setting.getKey());
                 if (oldValue == null) {
-                    add(changes, path.getKey(), setting.getKey(), GPOUtil.GP_SETTING_ADDED, "adap.GPOComparator.Added", null, setting.getValue());
+                    add(changes, path.getKey(), setting.getKey(), GPOUtil.GP_SETTING_ADDED, null, setting.getValue());
                 } else if (!oldValue.equals(setting.getValue())) {
-                    add(changes, path.getKey(), setting.getKey(), GPOUtil.GP_SETTING_MODIFIED, "adap.GPOComparator.Modified", oldValue, setting.getValue());
+                    add(changes, path.getKey(), setting.getKey(), GPOUtil.GP_SETTING_MODIFIED, oldValue, setting.getValue());
                 }
             }
         }
@@ -48,7 +48,7 @@ public class GPOComparator {
             Map<String, String> now = current.getOrDefault(path.getKey(), new LinkedHashMap<>());
             for (Map.Entry<String, String> setting : path.getValue().entrySet()) {
                 if (!now.containsKey(setting.getKey())) {
-                    add(changes, path.getKey(), setting.getKey(), GPOUtil.GP_SETTING_REMOVED, "adap.GPOComparator.Removed", setting.getValue(), "-");
+                    add(changes, path.getKey(), setting.getKey(), GPOUtil.GP_SETTING_REMOVED, setting.getValue(), "-");
                 }
             }
         }
@@ -69,11 +69,11 @@ public class GPOComparator {
         return changed;
     }
 
-    private static void add(HashMap<Long, ArrayList<HashMap<String, Object>>> changes, String path, String name, int type, String typeText,
+    private static void add(HashMap<Long, ArrayList<HashMap<String, Object>>> changes, String path, String name, int type,
                             String oldValue, String newValue) throws Exception {
         HashMap<String, Object> setting = new HashMap<>();
         setting.put("CHANGE_TYPE", type);
-        setting.put("CHANGE_TYPE_TEXT", typeText);
+        setting.put("CHANGE_TYPE_TEXT", GPOUtil.getChangeText(type));
         setting.put("SETTING_NAME", name);
         setting.put("SETTING_OLD_VALUE", oldValue);
         setting.put("SETTING_NEW_VALUE", newValue);
