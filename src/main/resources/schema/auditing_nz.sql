@@ -89,7 +89,7 @@ CREATE TABLE IF NOT EXISTS AzureCollectorSourceMapping (
     COLLECTION_STOPPED BOOLEAN DEFAULT FALSE,
     PRIMARY KEY (COLLECTOR_ID, SOURCE_NAME)
 );
--- LAST_EVENT_READ_TIME 0 until the source is enabled or disabled: the domain status shows it as not yet fetched.
+-- LAST_EVENT_READ_TIME 0 until the source is enabled or disabled or its collector reads: the domain status shows it as not yet fetched.
 CREATE TABLE IF NOT EXISTS AzureADDSDomainConfiguration (
     DOMAIN_NAME VARCHAR(250) PRIMARY KEY,
     LAST_EVENT_READ_TIME BIGINT DEFAULT 0

@@ -1,6 +1,9 @@
 package com.adventnet.sym.adsm.auditing.azure.core;
 
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.UpdateQuery;
+import com.adventnet.ds.query.UpdateQueryImpl;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
@@ -163,6 +166,13 @@ public final class AzureCollectorManager {
             row.set("COLLECTOR_STATUS", status);
             if (EventCollectorStatus.Running.name().equals(status)) {
                 row.set("LAST_EVENT_READ_TIME", System.currentTimeMillis());
+                // The same read time for the Azure AD DS domains still collecting through it, which their status shows.
+                UpdateQuery domains = new UpdateQueryImpl("AzureADDSDomainConfiguration");
+                domains.addJoin(new Join("AzureADDSDomainConfiguration", "AzureCollectorSourceMapping", new String[]{"DOMAIN_NAME"}, new String[]{"SOURCE_NAME"}, Join.INNER_JOIN));
+                domains.setCriteria(DataObjectUtill.generateCriteria("AzureCollectorSourceMapping", "COLLECTOR_ID", collectorId, 0)
+                        .and(DataObjectUtill.generateCriteria("AzureCollectorSourceMapping", "COLLECTION_STOPPED", Boolean.FALSE, 0)));
+                domains.setUpdateColumn("LAST_EVENT_READ_TIME", row.get("LAST_EVENT_READ_TIME"));
+                CommonUtil.getPersistence().update(domains);
             }
             dataObject.updateRow(row);
             CommonUtil.getPersistence().update(dataObject);

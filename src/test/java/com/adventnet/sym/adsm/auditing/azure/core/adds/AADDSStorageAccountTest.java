@@ -19,7 +19,8 @@ import testutil.HandlerCall;
 /**
  * An Azure AD DS domain added with a storage account (EVENT_COLLECTION_TYPE 2): its collector is stored and started, and
  * reads the audit record that diagnostic settings wrote to the account's insights-logs container into the domain's events,
- * under the record's domain controller, and an alert profile on the domain's report profile raises its alert.
+ * under the record's domain controller, and an alert profile on the domain's report profile raises its alert; the
+ * domain's status then shows the collector's read time.
  * The storage account's blob service is stood in for by a local HTTP server answering the three calls the collector makes.
  */
 class AADDSStorageAccountTest {
@@ -73,7 +74,7 @@ class AADDSStorageAccountTest {
             assertEquals(List.of("zed 41 DC1"), poll("SELECT USERNAME || ' ' || RECORD_NUMBER || ' ' || SOURCE FROM AUDLogonLogoffInfo WHERE MONITOR_ID = " + monitorId));
             assertEquals(List.of("DC1 " + DOMAIN), poll("SELECT SOURCE || ' ' || DOMAIN_NAME FROM AUDAlert WHERE MONITOR_ID = " + monitorId));
             String status = HandlerCall.api("/AADDSConfig/getAzureADDSDomainStatus", "JSONString", account);
-            assertTrue(status.contains("LAST_EVENT_READ_TIME") && !status.contains("error"), status);
+            assertTrue(status.contains("LAST_EVENT_READ_TIME") && !status.contains("error") && !status.contains("yet_to_fetch"), status);
             assertEquals(List.of(String.valueOf(blob.length)), sql("SELECT \"offset\" FROM AzureCheckpointStore WHERE PREFIX = 'devstoreaccount1/insights-logs-accountlogon/storage'"));
         } finally {
             HandlerCall.api("/AADDSConfig/deleteAzureADDS", "JSONString", account);
