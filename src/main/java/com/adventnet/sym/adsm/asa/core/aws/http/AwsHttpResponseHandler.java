@@ -31,11 +31,15 @@ public class AwsHttpResponseHandler implements ResponseHandler<JSONObject> {
 
     /**
      * The whole body is read as UTF-8 whatever charset is declared. Returns null when the type is
-     * neither XML nor JSON, including an unknown type of "".
+     * neither XML nor JSON, including an unknown type of "", and an empty object when there is no
+     * body (the answer to a HEAD).
      */
     private JSONObject handleSuccessfulResponse(HttpResponse response) throws IOException {
         JSONObject result = null;
         HttpEntity entity = response.getEntity();
+        if (entity == null) {
+            return new JSONObject();
+        }
         String entityString = EntityUtils.toString(entity, StandardCharsets.UTF_8);
         String contentType = deriveContentType(entity, entityString);
         if(contentType.startsWith("text/xml") || contentType.startsWith("application/xml")) {

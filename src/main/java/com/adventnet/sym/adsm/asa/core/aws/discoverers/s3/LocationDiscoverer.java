@@ -84,9 +84,8 @@ public class LocationDiscoverer extends AwsResourceDiscoverer
                 int count = 0;
                 for(String bucketName : bucketsName)
                 {
-                    // Stays null when the HEAD succeeds. JSONObject.put with a null value removes
-                    // the key, so such a record has no region field.
-                    String bucketRegion = null;
+                    // Stays us-east-1 when the HEAD succeeds: the bucket is in the region asked.
+                    String bucketRegion = globalRegion;
 
                     // On the InvalidLocationConstraint path this stays empty, so the record holds
                     // only region, awsGenId and the added AWS parameters.
