@@ -22,11 +22,8 @@ class AwsRegionsTest {
 
     @Test
     void theDescribedRegionsAreStoredAndTheEnabledOnesScanned() throws Exception {
-        DataLayerDb.start();
-        DataLayerDb.home("aws-regions");
         String owner = String.valueOf(100000000000L + System.nanoTime() % 800000000000L);
-        long id = Long.parseLong(sql("INSERT INTO AsaAccountConfiguration (ACCOUNT_NAME, ACCOUNT_DISPLAY_NAME, CLIENT_ID, CLIENT_SECRET,"
-                + " CLOUD_PROVIDER_ID, IS_LICENSED) VALUES ('" + owner + "', 'regions', 'AKIAFAKE', 'secret', 1, true) RETURNING ACCOUNT_ID").get(0));
+        long id = account(owner);
         String items = "<item><regionName>us-east-1</regionName><regionEndpoint>ec2.us-east-1.amazonaws.com</regionEndpoint><optInStatus>"
                 + "opt-in-not-required</optInStatus></item><item><regionName>af-south-1</regionName><regionEndpoint>ec2.af-south-1.amazonaws.com"
                 + "</regionEndpoint><optInStatus>not-opted-in</optInStatus></item>";
@@ -47,5 +44,13 @@ class AwsRegionsTest {
         } finally {
             sql("DELETE FROM AsaResources WHERE ACCOUNT_ID = " + id, "DELETE FROM AsaAccountConfiguration WHERE ACCOUNT_ID = " + id);
         }
+    }
+
+    /** Stores an AWS account numbered owner (its keys made up) on the started data layer; answers its ACCOUNT_ID. */
+    static long account(String owner) throws Exception {
+        DataLayerDb.start();
+        DataLayerDb.home("aws-scan");
+        return Long.parseLong(sql("INSERT INTO AsaAccountConfiguration (ACCOUNT_NAME, ACCOUNT_DISPLAY_NAME, CLIENT_ID, CLIENT_SECRET,"
+                + " CLOUD_PROVIDER_ID, IS_LICENSED) VALUES ('" + owner + "', 'aws', 'AKIAFAKE', 'secret', 1, true) RETURNING ACCOUNT_ID").get(0));
     }
 }

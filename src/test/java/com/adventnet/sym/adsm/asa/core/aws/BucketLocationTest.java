@@ -21,7 +21,6 @@ import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.protocol.BasicHttpContext;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
-import testutil.DataLayerDb;
 
 /**
  * The bucket location step: S3 answers the HEAD sent to us-east-1 with 200 and no body for a bucket there, and with a
@@ -32,11 +31,8 @@ class BucketLocationTest {
 
     @Test
     void aBucketInUsEast1AndOneElsewhereGetTheirRegions() throws Exception {
-        DataLayerDb.start();
-        DataLayerDb.home("aws-location");
         String owner = String.valueOf(100000000000L + System.nanoTime() % 800000000000L);
-        long id = Long.parseLong(sql("INSERT INTO AsaAccountConfiguration (ACCOUNT_NAME, ACCOUNT_DISPLAY_NAME, CLIENT_ID, CLIENT_SECRET,"
-                + " CLOUD_PROVIDER_ID, IS_LICENSED) VALUES ('" + owner + "', 'location', 'AKIAFAKE', 'secret', 1, true) RETURNING ACCOUNT_ID").get(0));
+        long id = AwsRegionsTest.account(owner);
         for (String bucket : List.of("east-" + owner, "west-" + owner)) {
             new BucketsProcessor().processResource(new JSONObject().put("awsGenId", "arn:aws:s3:::" + bucket).put("resourceId", bucket)
                     .put("resourceName", bucket).put("ownerId", owner).put("region", "aws-global").put("accountUID", id));
