@@ -242,9 +242,13 @@ INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'PageFilterGroup',
     FROM unnest(ARRAY[700000, 700101, 700201]) AS g ON CONFLICT DO NOTHING;
 
 -- The AWS events that touch a resource type (AwsAuditTrailHandler narrows an asset's audit trail to them; none ship, the
--- tree names none, so the trail matches on the account, region and resource alone).
+-- tree names none, so the trail matches on the account, region and resource alone), and the JSON paths of an event's
+-- resources (EventResourcePathCache; RESOURCE_TYPES one type or a comma list picked by RESOURCE_TYPES_CHECK from an ARN;
+-- none ship, so a CloudTrail event's resources come from the event itself).
 CREATE TABLE IF NOT EXISTS AwsEventSource (SOURCE_ID INTEGER PRIMARY KEY, SOURCE_URL VARCHAR(250) NOT NULL, SERVICE_ID BIGINT);
 CREATE TABLE IF NOT EXISTS AwsEventName (EVENT_ID BIGINT PRIMARY KEY, EVENT_NAME VARCHAR(250) NOT NULL, SOURCE_ID INTEGER);
+CREATE TABLE IF NOT EXISTS AwsEventResourcePath (UNIQUE_ID BIGSERIAL PRIMARY KEY, EVENT_ID BIGINT NOT NULL, PATH VARCHAR(1000) NOT NULL,
+    IS_ARN BOOLEAN DEFAULT FALSE, RESOURCE_TYPES VARCHAR(1000) NOT NULL, RESOURCE_TYPES_CHECK VARCHAR(1000));
 CREATE TABLE IF NOT EXISTS AwsEventResourceTypeMapping (EVENT_ID BIGINT NOT NULL, RESOURCE_TYPE_ID BIGINT NOT NULL, PRIMARY KEY (EVENT_ID, RESOURCE_TYPE_ID));
 
 -- The policy overview's charts (PolicyHandler.getChartData: the AUDMultiCharts of view 700102, each drawn from the
