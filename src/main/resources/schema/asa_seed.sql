@@ -1238,7 +1238,8 @@ INSERT INTO AsaTableMapping (BASE_TABLE, FOREIGN_TABLE, MAPPING_TABLE, BASE_COLU
 -- The same for AWS: each processor names its mapper (the *Mappers classes), the table is the constants table of that
 -- name, and every AWS record is keyed by its "awsGenId" (the processors read it; the tables hold it as GEN_ID); DBMapper
 -- takes the name from $.resourceName and the region from $.region. Columns: GEN_ID <- $.awsGenId,
--- RESOURCE_NAME <- $.resourceName, JSON_DATA <- the whole record.
+-- RESOURCE_NAME <- $.resourceName, JSON_DATA <- the whole record; a region (DescribeRegions) also its code, owner and opt-in
+-- status, by which Region lists an account's enabled regions.
 INSERT INTO AsaDataMapper (MAPPER_NAME, CLOUD_PROVIDER_ID, TABLE_NAME, UNIQUE_COLUMN, UNIQUE_PROPERTY, DATA_TYPE, IS_VIRTUAL_RESOURCE) VALUES
     ('AwsAccountAttributeMapper', 1, 'AwsAccountAttribute', 'GEN_ID', '$.awsGenId', 'JSON', FALSE),
     ('AwsAutoScalingGroupMapper', 1, 'AwsAutoScalingGroup', 'GEN_ID', '$.awsGenId', 'JSON', FALSE),
@@ -1275,6 +1276,7 @@ INSERT INTO AsaDataMapper (MAPPER_NAME, CLOUD_PROVIDER_ID, TABLE_NAME, UNIQUE_CO
     ('AwsEC2InstanceMapper', 1, 'AwsEC2Instance', 'GEN_ID', '$.awsGenId', 'JSON', FALSE),
     ('AwsEC2KeyPairMapper', 1, 'AwsEC2KeyPair', 'GEN_ID', '$.awsGenId', 'JSON', FALSE),
     ('AwsEC2LaunchTemplateMapper', 1, 'AwsEC2LaunchTemplate', 'GEN_ID', '$.awsGenId', 'JSON', FALSE),
+    ('AwsEC2RegionMapper', 1, 'AwsEC2RegionsEndpoint', 'GEN_ID', '$.awsGenId', 'JSON', FALSE),
     ('AwsECacheClusterMapper', 1, 'AwsECacheCluster', 'GEN_ID', '$.awsGenId', 'JSON', FALSE),
     ('AwsECacheClusterNodeMapper', 1, 'AwsECacheClusterNode', 'GEN_ID', '$.awsGenId', 'JSON', TRUE),
     ('AwsECacheReplicationGroupMapper', 1, 'AwsECacheReplicationGroup', 'GEN_ID', '$.awsGenId', 'JSON', FALSE),
@@ -1449,6 +1451,12 @@ INSERT INTO AsaLocalMapping (MAPPER_ID, COLUMN_NAME, PROPERTY_PATH, PROPERTY_TYP
     ('AwsEC2LaunchTemplateMapper', 'GEN_ID', '$.awsGenId'),
     ('AwsEC2LaunchTemplateMapper', 'RESOURCE_NAME', '$.resourceName'),
     ('AwsEC2LaunchTemplateMapper', 'JSON_DATA', '$'),
+    ('AwsEC2RegionMapper', 'GEN_ID', '$.awsGenId'),
+    ('AwsEC2RegionMapper', 'RESOURCE_NAME', '$.resourceName'),
+    ('AwsEC2RegionMapper', 'JSON_DATA', '$'),
+    ('AwsEC2RegionMapper', 'RESOURCE_ID', '$.regionName'),
+    ('AwsEC2RegionMapper', 'OWNER_ID', '$.ownerId'),
+    ('AwsEC2RegionMapper', 'OPT_IN_STATUS', '$.optInStatus'),
     ('AwsECacheClusterMapper', 'GEN_ID', '$.awsGenId'),
     ('AwsECacheClusterMapper', 'RESOURCE_NAME', '$.resourceName'),
     ('AwsECacheClusterMapper', 'JSON_DATA', '$'),
