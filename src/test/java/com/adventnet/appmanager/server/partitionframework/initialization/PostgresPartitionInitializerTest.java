@@ -10,7 +10,7 @@ import com.adventnet.appmanager.util.DBUtil;
 
 import testutil.DataLayerDb;
 
-/** The table shipped for partitioning (AM_URLDATA) is rebuilt as a range-partitioned table and its rows moved in. */
+/** The table shipped for partitioning (AM_URLDATA) is rebuilt as a range-partitioned table and its rows moved in; a day's partition ends where the next begins. */
 class PostgresPartitionInitializerTest
 {
     @BeforeAll
@@ -37,5 +37,8 @@ class PostgresPartitionInitializerTest
         assertEquals("2", DBUtil.getSingleDataFromDB("SELECT COUNT(*) FROM AM_URLDATA_old"));
         assertEquals("COMPLETED", DBUtil.getSingleDataFromDB("SELECT MIGRATION_STATUS FROM AM_PARTITION_MIGRATION_DATA WHERE PARTITION_TABLE_NAME='AM_URLDATA'"));
         assertEquals("INITIALIZED", DBUtil.getSingleDataFromDB("SELECT PARTITION_STATUS FROM AM_TABLE_PARTITION_METADATA WHERE TABLE_NAME='AM_URLDATA'"));
+        long boundary = Long.parseLong(DBUtil.getSingleDataFromDB("SELECT END_RANGE - PARTITION_INTERVAL FROM AM_TABLE_PARTITION_METADATA WHERE TABLE_NAME='AM_URLDATA'"));
+        AMConnectionPool.executeUpdateStmt("INSERT INTO AM_URLDATA VALUES (3, " + (boundary - 1) + ", 10, 200, 1), (3, " + boundary + ", 10, 200, 1)");
+        assertEquals("4", DBUtil.getSingleDataFromDB("SELECT COUNT(*) FROM AM_URLDATA"));
     }
 }

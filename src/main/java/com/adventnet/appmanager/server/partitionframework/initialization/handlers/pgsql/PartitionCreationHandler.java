@@ -66,7 +66,7 @@ public class PartitionCreationHandler extends PartitionChainHandler {
                     // After the loop this holds the start of the oldest partition attempted,
                     // whether or not its creation succeeded.
                     partitionsStartBoundry = partitionStartTime;
-                    partitionEndTime = partitionStartTime - 1;
+                    partitionEndTime = partitionStartTime;
                     partitionStartTime = partitionEndTime - interval;
                 }
                 StringBuilder updateMetaDataQuery = new StringBuilder("UPDATE AM_TABLE_PARTITION_METADATA SET START_RANGE = ")
