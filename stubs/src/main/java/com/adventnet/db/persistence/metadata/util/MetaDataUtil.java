@@ -27,23 +27,39 @@ import java.util.regex.Pattern;
 public class MetaDataUtil {
     private static final Map<String, TableDefinition> TABLES = new ConcurrentHashMap<>();
     private static final Map<String, String> NAMES = new ConcurrentHashMap<>();
+    private static final Map<String, String> TEXT_NAMES = new ConcurrentHashMap<>();
+    private static final Pattern TEXT = Pattern.compile("--[^\n]*|'[^']*'");
     private static final Pattern WORD = Pattern.compile("[A-Za-z_][A-Za-z0-9_]*");
     private static final Pattern REFERENCE = Pattern.compile("REFERENCES (\\w+)\\((\\w+)\\)");
 
-    /** Remembers the case of every name in a schema text. */
+    /**
+     * Remembers the case of every name in a schema text. Words of comments and string literals (seed values such as a
+     * module's column UserName) name nothing: they count only for a name that no statement writes.
+     */
     public static void registerNames(String sql) {
+        Matcher text = TEXT.matcher(sql);
+        StringBuffer statements = new StringBuffer();
+        while (text.find()) {
+            register(text.group(), TEXT_NAMES);
+            text.appendReplacement(statements, " ");
+        }
+        text.appendTail(statements);
+        register(statements.toString(), NAMES);
+    }
+
+    private static void register(String sql, Map<String, String> names) {
         Matcher m = WORD.matcher(sql);
         while (m.find()) {
             String w = m.group();
             if (!w.equals(w.toLowerCase())) {
-                NAMES.putIfAbsent(w.toLowerCase(), w);
+                names.putIfAbsent(w.toLowerCase(), w);
             }
         }
     }
 
     /** A name as the schema writes it; a column unknown to the schema files in upper case. */
     public static String displayName(String lowerName, boolean column) {
-        String n = NAMES.get(lowerName.toLowerCase());
+        String n = NAMES.getOrDefault(lowerName.toLowerCase(), TEXT_NAMES.get(lowerName.toLowerCase()));
         return n != null ? n : column ? lowerName.toUpperCase() : lowerName;
     }
 
@@ -74,7 +90,7 @@ public class MetaDataUtil {
 
     private static TableDefinition read(Connection c, String tableName) throws SQLException {
         TableDefinition td = new TableDefinition();
-        td.setTableName(NAMES.getOrDefault(tableName.toLowerCase(), tableName));
+        td.setTableName(displayName(tableName, false));
         List<String[]> declared = new ArrayList<>();
         String lower = tableName.toLowerCase();
         try (PreparedStatement ps = c.prepareStatement("SELECT column_name, data_type, character_maximum_length, is_nullable,"
