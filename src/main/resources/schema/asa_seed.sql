@@ -1,7 +1,8 @@
 -- Seed data of the cloud analyser's scan (runs after asa.sql): the per-type resource tables, the discoverers
 -- a scan runs and the mappers that store what they find.
 --
--- Per-type resource tables: names and columns (in order) from the com.adventnet.adap constants classes. UNIQUE_ID is the
+-- Per-type resource tables: names and columns (in order) from the com.adventnet.adap constants classes (the AWS VPC tables
+-- no such class names, which AWS mappers ask for, are named after their mapper, with the columns of their siblings). UNIQUE_ID is the
 -- AsaResources id that orm/DBMapper sets, or its own serial for virtual resources (tables with ACCOUNT_UID and
 -- TIME_MODIFIED, set by DBMapper in milliseconds); the two id columns of a mapping table (UNIQUE_ID, parent, child) hold
 -- the UNIQUE_IDs that orm/ForeignMappingProcessor writes. Other columns are TEXT: the tree names no type for them.
@@ -359,6 +360,15 @@ CREATE TABLE IF NOT EXISTS AwsVpcEndpointPolicyStatement (UNIQUE_ID BIGSERIAL PR
 CREATE TABLE IF NOT EXISTS AwsVpcEndpointPolicyStatementMapping (UNIQUE_ID BIGSERIAL PRIMARY KEY, ENDPOINT_ID BIGINT, POLICY_ID BIGINT);
 CREATE TABLE IF NOT EXISTS AwsVpcEndpointService (UNIQUE_ID BIGSERIAL PRIMARY KEY, RESOURCE_ID TEXT, RESOURCE_NAME TEXT, TAG_SET TEXT, REGION_NAME TEXT, OWNER_ID TEXT, GEN_ID TEXT, JSON_DATA TEXT, ACCEPTANCE TEXT);
 CREATE TABLE IF NOT EXISTS AwsVpcEndpointServicePermissions (UNIQUE_ID BIGSERIAL PRIMARY KEY, RESOURCE_ID TEXT, RESOURCE_NAME TEXT, SERVICE_ID TEXT, PRINCIPAL_ARN TEXT, PRINCIPAL_TYPE TEXT, REGION_NAME TEXT, OWNER_ID TEXT, TAG_SET TEXT, GEN_ID TEXT, JSON_DATA TEXT);
+CREATE TABLE IF NOT EXISTS AwsVpcInternetGateway (UNIQUE_ID BIGSERIAL PRIMARY KEY, RESOURCE_ID TEXT, RESOURCE_NAME TEXT, REGION_NAME TEXT, OWNER_ID TEXT, TAG_SET TEXT, JSON_DATA TEXT, GEN_ID TEXT);
+CREATE TABLE IF NOT EXISTS AwsVpcNACL (UNIQUE_ID BIGSERIAL PRIMARY KEY, RESOURCE_ID TEXT, RESOURCE_NAME TEXT, REGION_NAME TEXT, OWNER_ID TEXT, TAG_SET TEXT, JSON_DATA TEXT, GEN_ID TEXT);
+CREATE TABLE IF NOT EXISTS AwsVpcNACLRule (UNIQUE_ID BIGSERIAL PRIMARY KEY, ACCOUNT_UID BIGINT, TIME_MODIFIED BIGINT, JSON_DATA TEXT, GEN_ID TEXT);
+CREATE TABLE IF NOT EXISTS AwsVpcNATGateway (UNIQUE_ID BIGSERIAL PRIMARY KEY, RESOURCE_ID TEXT, RESOURCE_NAME TEXT, REGION_NAME TEXT, OWNER_ID TEXT, TAG_SET TEXT, JSON_DATA TEXT, GEN_ID TEXT);
+CREATE TABLE IF NOT EXISTS AwsVpcNATGatewayAddress (UNIQUE_ID BIGSERIAL PRIMARY KEY, ACCOUNT_UID BIGINT, TIME_MODIFIED BIGINT, JSON_DATA TEXT, GEN_ID TEXT);
+CREATE TABLE IF NOT EXISTS AwsVpcPeeringConnection (UNIQUE_ID BIGSERIAL PRIMARY KEY, RESOURCE_ID TEXT, RESOURCE_NAME TEXT, REGION_NAME TEXT, OWNER_ID TEXT, TAG_SET TEXT, JSON_DATA TEXT, GEN_ID TEXT);
+CREATE TABLE IF NOT EXISTS AwsVpcPrefixList (UNIQUE_ID BIGSERIAL PRIMARY KEY, RESOURCE_ID TEXT, RESOURCE_NAME TEXT, REGION_NAME TEXT, OWNER_ID TEXT, TAG_SET TEXT, JSON_DATA TEXT, GEN_ID TEXT);
+CREATE TABLE IF NOT EXISTS AwsVpcRouteTable (UNIQUE_ID BIGSERIAL PRIMARY KEY, RESOURCE_ID TEXT, RESOURCE_NAME TEXT, REGION_NAME TEXT, OWNER_ID TEXT, TAG_SET TEXT, JSON_DATA TEXT, GEN_ID TEXT);
+CREATE TABLE IF NOT EXISTS AwsVpcRouteTableRoute (UNIQUE_ID BIGSERIAL PRIMARY KEY, ACCOUNT_UID BIGINT, TIME_MODIFIED BIGINT, JSON_DATA TEXT, GEN_ID TEXT);
 CREATE TABLE IF NOT EXISTS AwsVpcRouteTableRouteMapping (UNIQUE_ID BIGSERIAL PRIMARY KEY, RT_GEN_ID BIGINT, RTR_GEN_ID BIGINT);
 CREATE TABLE IF NOT EXISTS AwsVpcSubnet (UNIQUE_ID BIGSERIAL PRIMARY KEY, AVAILABILITY_ZONE TEXT, AVAILABILITY_ZONE_ID TEXT, CIDR_BLOCK TEXT, DEFAULT_FOR_AZ TEXT, IPV6_NATIVE TEXT, PUBLIC_IP_ON_LAUNCH TEXT, OUTPOST_ARN TEXT, STATE TEXT, RESOURCE_ID TEXT, RESOURCE_NAME TEXT, SUBNET_ARN TEXT, VPC_ID TEXT, TAG_SET TEXT, REGION_NAME TEXT, OWNER_ID TEXT, JSON_DATA TEXT, GEN_ID TEXT);
 CREATE TABLE IF NOT EXISTS AwsVpcSubnetMapping (UNIQUE_ID BIGSERIAL PRIMARY KEY, SUBNET_GEN_ID BIGINT, VPC_GEN_ID BIGINT);
@@ -1358,7 +1368,16 @@ INSERT INTO AsaDataMapper (MAPPER_NAME, CLOUD_PROVIDER_ID, TABLE_NAME, UNIQUE_CO
     ('AwsVpcEndpointPolicyStatementMapper', 1, 'AwsVpcEndpointPolicyStatement', 'GEN_ID', '$.awsGenId', 'JSON', TRUE),
     ('AwsVpcEndpointServiceMapper', 1, 'AwsVpcEndpointService', 'GEN_ID', '$.awsGenId', 'JSON', FALSE),
     ('AwsVpcEndpointServicePermissionsMapper', 1, 'AwsVpcEndpointServicePermissions', 'GEN_ID', '$.awsGenId', 'JSON', FALSE),
+    ('AwsVpcInternetGatewayMapper', 1, 'AwsVpcInternetGateway', 'GEN_ID', '$.awsGenId', 'JSON', FALSE),
     ('AwsVpcMapper', 1, 'AwsVpc', 'GEN_ID', '$.awsGenId', 'JSON', FALSE),
+    ('AwsVpcNACLMapper', 1, 'AwsVpcNACL', 'GEN_ID', '$.awsGenId', 'JSON', FALSE),
+    ('AwsVpcNACLRuleMapper', 1, 'AwsVpcNACLRule', 'GEN_ID', '$.awsGenId', 'JSON', TRUE),
+    ('AwsVpcNATGatewayMapper', 1, 'AwsVpcNATGateway', 'GEN_ID', '$.awsGenId', 'JSON', FALSE),
+    ('AwsVpcNATGatewayAddressMapper', 1, 'AwsVpcNATGatewayAddress', 'GEN_ID', '$.awsGenId', 'JSON', TRUE),
+    ('AwsVpcPeeringConnectionMapper', 1, 'AwsVpcPeeringConnection', 'GEN_ID', '$.awsGenId', 'JSON', FALSE),
+    ('AwsVpcPrefixListMapper', 1, 'AwsVpcPrefixList', 'GEN_ID', '$.awsGenId', 'JSON', FALSE),
+    ('AwsVpcRouteTableMapper', 1, 'AwsVpcRouteTable', 'GEN_ID', '$.awsGenId', 'JSON', FALSE),
+    ('AwsVpcRouteTableRouteMapper', 1, 'AwsVpcRouteTableRoute', 'GEN_ID', '$.awsGenId', 'JSON', TRUE),
     ('AwsVpcSubnetMapper', 1, 'AwsVpcSubnet', 'GEN_ID', '$.awsGenId', 'JSON', FALSE),
     ('AwsVpcVpnConnectionMapper', 1, 'AwsVpcVpnConnection', 'GEN_ID', '$.awsGenId', 'JSON', FALSE),
     ('AwsVpcVpnCustomerGatewayMapper', 1, 'AwsVpcVpnCustomerGateway', 'GEN_ID', '$.awsGenId', 'JSON', FALSE),
@@ -1676,9 +1695,33 @@ INSERT INTO AsaLocalMapping (MAPPER_ID, COLUMN_NAME, PROPERTY_PATH, PROPERTY_TYP
     ('AwsVpcEndpointServicePermissionsMapper', 'GEN_ID', '$.awsGenId'),
     ('AwsVpcEndpointServicePermissionsMapper', 'RESOURCE_NAME', '$.resourceName'),
     ('AwsVpcEndpointServicePermissionsMapper', 'JSON_DATA', '$'),
+    ('AwsVpcInternetGatewayMapper', 'GEN_ID', '$.awsGenId'),
+    ('AwsVpcInternetGatewayMapper', 'RESOURCE_NAME', '$.resourceName'),
+    ('AwsVpcInternetGatewayMapper', 'JSON_DATA', '$'),
     ('AwsVpcMapper', 'GEN_ID', '$.awsGenId'),
     ('AwsVpcMapper', 'RESOURCE_NAME', '$.resourceName'),
     ('AwsVpcMapper', 'JSON_DATA', '$'),
+    ('AwsVpcNACLMapper', 'GEN_ID', '$.awsGenId'),
+    ('AwsVpcNACLMapper', 'RESOURCE_NAME', '$.resourceName'),
+    ('AwsVpcNACLMapper', 'JSON_DATA', '$'),
+    ('AwsVpcNACLRuleMapper', 'GEN_ID', '$.awsGenId'),
+    ('AwsVpcNACLRuleMapper', 'JSON_DATA', '$'),
+    ('AwsVpcNATGatewayMapper', 'GEN_ID', '$.awsGenId'),
+    ('AwsVpcNATGatewayMapper', 'RESOURCE_NAME', '$.resourceName'),
+    ('AwsVpcNATGatewayMapper', 'JSON_DATA', '$'),
+    ('AwsVpcNATGatewayAddressMapper', 'GEN_ID', '$.awsGenId'),
+    ('AwsVpcNATGatewayAddressMapper', 'JSON_DATA', '$'),
+    ('AwsVpcPeeringConnectionMapper', 'GEN_ID', '$.awsGenId'),
+    ('AwsVpcPeeringConnectionMapper', 'RESOURCE_NAME', '$.resourceName'),
+    ('AwsVpcPeeringConnectionMapper', 'JSON_DATA', '$'),
+    ('AwsVpcPrefixListMapper', 'GEN_ID', '$.awsGenId'),
+    ('AwsVpcPrefixListMapper', 'RESOURCE_NAME', '$.resourceName'),
+    ('AwsVpcPrefixListMapper', 'JSON_DATA', '$'),
+    ('AwsVpcRouteTableMapper', 'GEN_ID', '$.awsGenId'),
+    ('AwsVpcRouteTableMapper', 'RESOURCE_NAME', '$.resourceName'),
+    ('AwsVpcRouteTableMapper', 'JSON_DATA', '$'),
+    ('AwsVpcRouteTableRouteMapper', 'GEN_ID', '$.awsGenId'),
+    ('AwsVpcRouteTableRouteMapper', 'JSON_DATA', '$'),
     ('AwsVpcSubnetMapper', 'GEN_ID', '$.awsGenId'),
     ('AwsVpcSubnetMapper', 'RESOURCE_NAME', '$.resourceName'),
     ('AwsVpcSubnetMapper', 'JSON_DATA', '$'),
