@@ -36,9 +36,6 @@ public final class GPSettingsHandler {
                 for (String column : setting.getColumns()) {
                     map.put(column, setting.get(column));
                 }
-                if (map.get("IS_ADM_TEMPLATE") == null) {
-                    map.put("IS_ADM_TEMPLATE", Boolean.FALSE);
-                }
                 settings.add(map);
             }
         }
