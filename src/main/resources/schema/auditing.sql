@@ -924,6 +924,8 @@ CREATE TABLE IF NOT EXISTS AUDFileAnalysisConfiguration (
     CONFIGURATION_NAME VARCHAR(250) PRIMARY KEY,
     CONFIGURATION_VALUE TEXT
 );
+-- The days since last access after which the dashboard counts a file as stale (FileAnalysisDashboardUtil; 90 this build's).
+INSERT INTO AUDFileAnalysisConfiguration (CONFIGURATION_NAME, CONFIGURATION_VALUE) VALUES ('INPUT_DAYS', '90') ON CONFLICT DO NOTHING;
 -- The directory's shares as last synchronised (FileSystemAPI, FileServerHandler, FileAnalysisShareHandler).
 CREATE TABLE IF NOT EXISTS ADSMShareGeneralDetails (SHARE_ID BIGSERIAL PRIMARY KEY, SHARE_NAME VARCHAR(500), HOST_COMPUTER VARCHAR(250),
     DOMAIN_NAME VARCHAR(250), LOCATION VARCHAR(1000), LOCAL_PATH VARCHAR(1000));

@@ -11,6 +11,11 @@ INSERT INTO ShippedViews VALUES
     ('AUDCVConfig:cv_id:15038', 'Servers', 'NAME', 'adap.ServerConfig.no_servers_configured'),
     ('AUDCVConfig:cv_id:15042', 'WorkGroup Computers', 'NAME', 'adap.ServerConfig.no_servers_configured'),
     ('AUDCVConfig:cv_id:200100', 'File Analysis Servers', 'NAME', 'adap.ServerConfig.no_servers_configured'),
+    ('AUDCVConfig:cv_id:200200', 'File Analysis File Count', NULL, NULL),
+    ('AUDCVConfig:cv_id:200300', 'File Analysis Files By Year', NULL, NULL),
+    ('AUDCVConfig:cv_id:200301', 'File Analysis File Types', NULL, NULL),
+    ('AUDCVConfig:cv_id:200302', 'File Analysis Storage Summary', NULL, NULL),
+    ('AUDCVConfig:cv_id:200303', 'File Analysis Storage By Owner', NULL, NULL),
     ('AUDCVConfig:cv_id:15041', 'Exclude Rules', 'EVENT_NUMBER', 'adap.AudMonitorReportHandler.No_Result_Found'),
     ('AUDCVConfig:cv_id:15044', 'Isilon Access Zones', 'NAME', 'adap.AudMonitorReportHandler.No_Result_Found'),
     ('AUDCVConfig:cv_id:16010', 'Cloud Accounts', 'ACCOUNT_NAME', 'adap.AudMonitorReportHandler.No_Result_Found'),
@@ -48,6 +53,21 @@ INSERT INTO AUDColumnConfiguration (CV_ID, COLUMNALIAS, DISPLAYNAME, TABLEALIAS,
             ':REPORT_VIEW', 'AUDCustomReports:DOMAIN_NAME'])) AS v (PATTERN, COLS)
     JOIN UVHValues u ON u.PATTERN = v.PATTERN CROSS JOIN LATERAL unnest(v.COLS) WITH ORDINALITY AS x (c, i)
     WHERE NOT EXISTS (SELECT 1 FROM AUDColumnConfiguration y WHERE y.CV_ID = u.GENVALUES);
+-- File analysis (FileAnalysisServerHandler.getCount, FileAnalysisDashboardUtil), over the scanned files (AUDFileAnalysisFile):
+-- the count of the files that stay beside a scan (those not of the ${ID_NAME} ids being rescanned, newer than ${MAX_FILE_ID}),
+-- and the dashboard's files (not folders) by year created, with the ${CRITERIA} given; by extension; the files' or folders'
+-- (${IS_DIRECTORY} 0 or 1) count and size; the files' size by owner, largest first.
+INSERT INTO AUDSQLQuery (CV_ID, SQL_STRING, COUNT_SQL_STRING) SELECT u.GENVALUES, q.S, q.C FROM (VALUES
+    ('AUDCVConfig:cv_id:200200', NULL, 'SELECT COUNT(*) FROM AUDFileAnalysisFile WHERE ${ID_NAME} NOT IN (${IDS}) AND FILE_ID > ${MAX_FILE_ID}'),
+    ('AUDCVConfig:cv_id:200300', 'SELECT CAST(EXTRACT(YEAR FROM to_timestamp(CREATED_TIME)) AS BIGINT) AS YEAR_CREATED, COUNT(*) AS filecount '
+        || 'FROM AUDFileAnalysisFile WHERE NOT IS_DIRECTORY AND ${CRITERIA} GROUP BY 1', NULL),
+    ('AUDCVConfig:cv_id:200301', 'SELECT FILE_EXTENSION, COUNT(*) AS filecount FROM AUDFileAnalysisFile WHERE NOT IS_DIRECTORY '
+        || 'GROUP BY FILE_EXTENSION ORDER BY filecount DESC', NULL),
+    ('AUDCVConfig:cv_id:200302', 'SELECT COUNT(*) AS filecount, COALESCE(SUM(FILE_SIZE), 0) AS sizesum FROM AUDFileAnalysisFile '
+        || 'WHERE CAST(IS_DIRECTORY AS INTEGER) = ${IS_DIRECTORY}', NULL),
+    ('AUDCVConfig:cv_id:200303', 'SELECT FILE_OWNER, SUM(FILE_SIZE) AS sizesum FROM AUDFileAnalysisFile WHERE NOT IS_DIRECTORY '
+        || 'GROUP BY FILE_OWNER ORDER BY sizesum DESC', NULL)) AS q (P, S, C)
+    JOIN UVHValues u ON u.PATTERN = q.P WHERE NOT EXISTS (SELECT 1 FROM AUDSQLQuery a WHERE a.CV_ID = u.GENVALUES);
 -- The configuration tab's report profiles (LeftTreeHandler, ReportProfilesHandler.isReportProfileAccessible): a group (tile 5)
 -- whose one shown child (615) lists all profiles, and a child per domain category (tile 6000 + its id) that opens its
 -- profiles under the domain categories' configuration action (3060).

@@ -109,7 +109,7 @@ public class FileAnalysisInitialScanTask implements Task {
                                                         shareLocationsIds, fileCountLimit);
 
                     // Reached only with a positive limit. For example, 150000 existing files on
-                    // these shares leave 50000 for this scan, and 200000 or more skips it.
+                    // other shares leave 50000 for this scan, and 200000 or more skips it.
                     logger.log(Level.INFO, "Starting file analysis scan for " + serverName);
                     // If this throws, the delete below is skipped and old rows stay alongside any
                     // new ones.

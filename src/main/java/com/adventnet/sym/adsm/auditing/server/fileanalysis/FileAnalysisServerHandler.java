@@ -303,8 +303,8 @@ public class FileAnalysisServerHandler {
                                 FileAnalysisDriveHandler.addDrives(domainName, serverName, serverId);
                                 FileAnalysisShareHandler.addSaclDetails(domainName, shareLocations, serverName);
                                 ArrayList<HashMap<String, Object>> shareLocationsIds = FileAnalysisShareHandler.getShareLocationsIds(domainName, shareLocations, serverId);
-                                // The budget is reduced twice: first by the files already held for
-                                // the servers being enabled, then by the current file count. For
+                                // The budget is reduced twice: first by the files of the servers
+                                // not being enabled, then by the files the rescans added. For
                                 // example, 200000 - 30000 = 170000, and a current count of 120000
                                 // then leaves 50000 for this scan. A result of zero or less skips
                                 // the server.
@@ -540,8 +540,8 @@ public class FileAnalysisServerHandler {
     }
 
     /**
-     * Returns a row count from a query built by getSQLCountString. idName and ids select the ids,
-     * and maxFileId is passed as a string bound. On failure, it returns 200000.
+     * Returns a row count from a query built by getSQLCountString: the files whose idName is not
+     * among ids and whose FILE_ID is above maxFileId. On failure, it returns 200000.
      */
     public static int getCount(String idName, ArrayList<Long> ids, Long maxFileId) {
         // falls back to the file count limit if the count cannot be determined
