@@ -80,6 +80,8 @@ INSERT INTO Task_Input (SCHEDULE_ID, TASK_ID, SCHEDULE_TIME) SELECT u.GENVALUES,
 -- the archive logs of the last 30 days. The workstation and member server event schedules get their task instances per
 -- host (MSHandler.addTaskInstanceID).
 INSERT INTO SystemParams (PARAM_NAME, PARAM_VALUE) VALUES ('ARCHIVE_LOGS_RETENTION_DAYS', '30') ON CONFLICT DO NOTHING;
+-- DailyUpdateTask runs each domain's directory update (DomainProcess) only while IS_GPO_UPDATED is "yes": "no" on a fresh install.
+INSERT INTO SystemParams (PARAM_NAME, PARAM_VALUE) VALUES ('IS_GPO_UPDATED', 'no') ON CONFLICT DO NOTHING;
 INSERT INTO TaskEngine_Task (TASK_NAME, CLASS_NAME) SELECT n, 'com.adventnet.sym.adsm.' || p || '.' || n FROM (VALUES
     ('auditing.server.task', 'ADUpdateTask'), ('auditing.server.task', 'ObjectsUpdateTask'), ('auditing.server.task', 'TrustUpdateTask'),
     ('auditing.server.task.share', 'DailyShareUpdateTask'), ('auditing.server.task', 'AUDWeeklySchedulerTask'), ('auditing.server.task', 'ClearAlertsTask'),
