@@ -24,8 +24,8 @@ import org.junit.jupiter.api.io.TempDir;
  * Runs the SSO start tool as the start script does (its own JVM, in the working folder with WEB-INF, conf and the extracted
  * CAS application under apache/tomcat/webapps, the server home apache/tomcat with the database settings of server/conf and
  * AMServer.properties of an admin server): switching SSO on points the CAS data source at the shipped database (no password
- * line: the empty password), rewrites the CAS filters of WEB-INF/web.xml and records the flag; switching it off puts the
- * backed-up web.xml back.
+ * line: the empty password), rewrites the CAS filters of WEB-INF/web.xml and records the flag; a next run with SSO still on
+ * points the data source at the database's new url; switching it off puts the backed-up web.xml back.
  */
 class SSOImplementerTest
 {
@@ -74,6 +74,18 @@ class SSOImplementerTest
             assertTrue(dataSource.contains("class=\"org.apache.tomcat.dbcp.dbcp2.BasicDataSource\""), dataSource);
             assertTrue(dataSource.contains("<value>" + dbParams(serverHome).getProperty("url") + "</value>"), dataSource);
             assertTrue(dataSource.contains("<property name=\"password\"><value/></property>"), dataSource);
+
+            // the database moved (another url): the next run, SSO still on, points the data source at it
+            String firstUrl = dbParams(serverHome).getProperty("url");
+            String movedUrl = firstUrl.replace("127.0.0.1", "localhost");
+            for (Path params : new Path[] {conf.resolve("database_params.conf"), webapp.resolve("conf/database_params.conf")})
+            {
+                Files.writeString(params, Files.readString(params).replace(firstUrl, movedUrl));
+            }
+            run(webapp, serverHome, true);
+            dataSource = Files.readString(casConf);
+            assertTrue(dataSource.contains("<value>" + movedUrl + "</value>"), dataSource);
+            assertFalse(dataSource.contains(firstUrl), dataSource);
 
             Files.createDirectories(webInf.resolve("backup"));
             Files.writeString(webInf.resolve("backup/web.xml"), WEB_XML);
