@@ -126,22 +126,25 @@ public class DBSyncModulesContainer {
         }
     }
 
-    /** Publishes every row of the modules' tables (all modules when none is named) to the product. */
+    /** Publishes every row of the modules' tables (all modules when none is named) to the product; a row the publisher refuses
+        costs no other. */
     public static void publishExistingData(Long productId, String[] moduleNames) {
         publish(productId, moduleNames);
     }
 
-    /** Publishes every row of the modules' tables to every integrated product. */
+    /** Publishes every row of the modules' tables to every integrated product, as above. */
     public static void publishExistingData(String[] moduleNames) {
         publish(null, moduleNames);
     }
 
     private static void publish(Long productId, String[] moduleNames) {
         Set<String> modules = new LinkedHashSet<>(Arrays.asList(moduleNames));
+        // A module's existing rows are those of its tables that hold a column identifying them (IS_UNIQUE); a table without
+        // one (AaaUserStatus) is published as its changes, and its existing values with the identifying row (the login's).
         Set<String> tables = new LinkedHashSet<>();
-        for (Map.Entry<String, String> entry : getTableModuleMap().entrySet()) {
-            if (modules.isEmpty() || modules.contains(entry.getValue())) {
-                tables.add(entry.getKey());
+        for (Row row : columnDetails(null)) {
+            if (Boolean.TRUE.equals(row.get("IS_UNIQUE")) && (modules.isEmpty() || modules.contains(row.get("MODULE_NAME")))) {
+                tables.add((String) row.get("TABLE_NAME"));
             }
         }
         for (String table : tables) {
@@ -153,7 +156,11 @@ public class DBSyncModulesContainer {
                 Iterator it = DataAccess.get(table, (Criteria) null).getRows(table);
                 while (it.hasNext()) {
                     Row row = (Row) it.next();
-                    publisher.addRow(row);
+                    try {
+                        publisher.addRow(row);
+                    } catch (Exception e) {
+                        LOGGER.log(Level.WARNING, "Row of " + table + " not published: " + row, e);
+                    }
                 }
                 DBSyncLogHandler.addEvent(publisher.getEventToPublish(), productId);
             } catch (Exception e) {
