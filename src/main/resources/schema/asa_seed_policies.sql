@@ -51,8 +51,8 @@ INSERT INTO AsaPolicy (POLICY_ID, POLICY_NAME, CLOUD_PROVIDER_ID, POLICY_SEVERIT
         '{"queries":[{"query":"' || v.q || '","alias":"r","tablename":"' || v.t || '"}],"show":"r"}', l.UNIQUE_ID, v.r FROM (VALUES
     (1001, 'EBS volume is not encrypted', 1, 3, 'The volume''s data and snapshots are stored unencrypted.', 'aws-ebs-volumes', 'AwsEBSVolume', 2,
         '#.encrypted = ''false'''),
-    (1002, 'S3 bucket does not block public access', 1, 4, 'The bucket''s public access block is off, so ACLs or policies can make it public.',
-        'aws-s3-buckets', 'AwsS3Buckets', 1, '#.publicAccessBlockEnabled is false'),
+    (1002, 'S3 bucket does not block public access', 1, 4, 'The bucket has no public access block, or one that is off, so ACLs or policies can make it public.',
+        'aws-s3-buckets', 'AwsS3Buckets', 1, '#.publicAccessBlockEnabled is false or #.publicAccessBlockEnabled not exists'),
     (2001, 'Storage account accepts insecure transfer', 2, 3, 'The storage account accepts requests over HTTP.', 'azure-storage-accounts',
         'AzureStorageAccount', 101, '#.supportsHttpsTrafficOnly = ''false'''),
     (2002, 'Storage account allows public blob access', 2, 4, 'Containers of the storage account can be opened to anonymous reads.',
