@@ -19,8 +19,8 @@ import testutil.HandlerCall;
 
 /**
  * Reports the user makes from the shipped ones on WorkGroup computers' logons: a saved search opens with the period of
- * the report it came from, a custom report lists the rows of its filter, and removing a favourite of a shipped report
- * leaves the report.
+ * the report it came from, a custom report over both logon tables lists and counts the rows of its filter, and removing a
+ * favourite of a shipped report leaves the report.
  */
 class SavedReportsTest {
 
@@ -70,15 +70,16 @@ class SavedReportsTest {
     }
 
     @Test
-    void customReportWithEventNumberFiltersJoinedByOrListsOnlyThoseEventsOfItsDomain() throws Exception {
+    void customReportOverBothLogonTablesWithEventNumberFiltersJoinedByOrListsAndCountsOnlyThoseEventsOfItsDomain() throws Exception {
         DataLayerDb.start();
         long now = System.currentTimeMillis() / 1000;
         String name = "h29filter" + System.nanoTime() % 1_000_000;
         sql("INSERT INTO AUDLogonLogoffInfo (EVENT_NUMBER, TIME_GENERATED, USERNAME, DOMAIN) VALUES (4624, " + (now - 90) + ", '" + name + "', 'WorkGroup'),"
                 + " (4634, " + (now - 60) + ", '" + name + "', 'WorkGroup'), (4625, " + (now - 30) + ", '" + name + "', 'WorkGroup'),"
-                + " (4625, " + (now - 30) + ", '" + name + "', 'OTHER')");
+                + " (4625, " + (now - 30) + ", '" + name + "', 'OTHER')",
+                "INSERT INTO AUDLogonInfo (EVENT_NUMBER, TIME_GENERATED, USERNAME, DOMAIN) VALUES (4625, " + (now - 20) + ", '" + name + "', 'WorkGroup')");
         try {
-            JSONObject report = new JSONObject().put("reportName", name).put("selectedModuleId", 1).put("selectedSubModules", new JSONArray().put(2))
+            JSONObject report = new JSONObject().put("reportName", name).put("selectedModuleId", 1).put("selectedSubModules", new JSONArray().put(1).put(2))
                     .put("selectedColumns", new JSONArray().put(1).put(5)).put("reportTypeId", 1).put("reportType", new JSONObject().put("reportTypeId", 1))
                     .put("fileStoragePath", new File("target").getAbsolutePath()).put("selectedDateLabel", "Last_7_Days").put("selectedFolder", 7)
                     .put("filterList", new JSONArray().put(new JSONObject().put("columnId", 5).put("relOperator", "1").put("logOperator", 101)
@@ -90,12 +91,14 @@ class SavedReportsTest {
                     + name + "'").get(0).split(" ");
             HashMap<String, Object> input = new HashMap<>();
             input.put("domainName", "WorkGroup");
-            ArrayList rows = AuditReportAPI.getInstance().getReportRows(Long.valueOf(ids[1]), "USERNAME = '" + name + "'", AuditReportParamsAPI.getInputParamsValues(input,
-                    Long.valueOf(ids[0])), "EVENT_NUMBER", "asc", 1, 25, null, 0, false);
-            assertEquals(List.of(List.of(name, 4625), List.of(name, 4634)), rows.stream().map(row -> ((List<?>) row).stream().map(column -> ((HashMap<?, ?>) column)
-                    .get("COLUMN_VALUE")).toList()).toList());
+            HashMap values = AuditReportParamsAPI.getInputParamsValues(input, Long.valueOf(ids[0]));
+            ArrayList rows = AuditReportAPI.getInstance().getReportRows(Long.valueOf(ids[1]), "USERNAME = '" + name + "'", values, "EVENT_NUMBER", "asc", 1, 25, null, 0, false);
+            assertEquals(List.of(List.of(name, 4625), List.of(name, 4625), List.of(name, 4634)), rows.stream().map(row -> ((List<?>) row).stream()
+                    .map(column -> ((HashMap<?, ?>) column).get("COLUMN_VALUE")).toList()).toList());
+            assertEquals(3, AuditReportAPI.getInstance().getReportCount(Long.valueOf(ids[1]), "USERNAME = '" + name + "'", values));
         } finally {
-            sql("DELETE FROM AUDLogonLogoffInfo WHERE USERNAME = '" + name + "'", "DELETE FROM AUDCVConfig WHERE CV_NAME = '" + name + "'",
+            sql("DELETE FROM AUDLogonLogoffInfo WHERE USERNAME = '" + name + "'", "DELETE FROM AUDLogonInfo WHERE USERNAME = '" + name + "'",
+                    "DELETE FROM AUDCVConfig WHERE CV_NAME = '" + name + "'",
                     "DELETE FROM AUDCustomReportFilterMapping WHERE CUSTOM_REPORT_ID IN (SELECT CUSTOM_REPORT_ID FROM AUDCustomReports JOIN AUDReports"
                             + " USING (AUDIT_REPORT_ID) WHERE AUDIT_REPORT_NAME = '" + name + "')",
                     "DELETE FROM AUDReports WHERE AUDIT_REPORT_NAME = '" + name + "'");

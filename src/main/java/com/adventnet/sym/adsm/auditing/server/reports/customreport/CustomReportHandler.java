@@ -656,7 +656,7 @@ public final class CustomReportHandler {
             Row union = new Row("AUDUnionQuery");
             union.set("QUERY_ID", queryId);
             union.set("UNION_QUERY", "SELECT ${COLUMNS}" + part);
-            union.set("UNION_COUNT_QUERY", "SELECT *" + part);
+            union.set("UNION_COUNT_QUERY", "SELECT 1 AS adaprow" + part);
             partsDO.addRow(union);
         }
         for (int i = 0; i < columns.size(); i++) {
