@@ -88,7 +88,8 @@ INSERT INTO AUDReportElementMap (AUDIT_REPORT_ID, ELEMENT_ID, PRIORITY_ID, IS_SC
 
 -- The reports' charts (ReportChartUtil, the home graphs): id, view, column, chart type, labels; the numbers of the graph patterns
 -- ReportHandler names (36059, 290061, not shipped). The logon failures by user and the
--- user management actions by event are also home graphs, over the last day and the last 7 days.
+-- user management actions by event are also home graphs, over the last day and the last 7 days: the reports' own graphs
+-- (IS_THIS_REPORT_GRAPH, as a report's graph added to the home page), whose clicked slice lists its own rows.
 ALTER TABLE AUDGraphOptions ADD COLUMN IF NOT EXISTS GROUP_BY VARCHAR(1000);
 INSERT INTO AUDGraphOptions (GRAPH_OPT_ID, CV_ID, XCOLUMN, GROUP_BY, CRITERIA, XLABEL, YLABEL, GRAPH_NAME, GRAPH_TYPE, GRAPH_TITLE, SORT_ORDER, LIMIT_VALUE)
     SELECT ID, ID, c, c, '1=1', 'adap.AUDColumnConfiguration.displayname.' || c, 'adap.AUDGraphOptions.ylabel.count', NAME, t, NAME, 'DESC', '10'
@@ -99,8 +100,8 @@ INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'AUDGraphOptions',
     FROM unnest(ARRAY[36059, 290061]) AS n UNION ALL SELECT 'AUDGraphOptions', 'AUDGraphOptions:graph_opt_id:' || GRAPH_OPT_ID, GRAPH_OPT_ID FROM AUDGraphOptions
     WHERE GRAPH_OPT_ID IN (SELECT ID FROM shipped_report) ON CONFLICT DO NOTHING;
 SELECT setval(pg_get_serial_sequence('audgraphoptions', 'graph_opt_id'), GREATEST(1000000, (SELECT MAX(GRAPH_OPT_ID) FROM AUDGraphOptions)));
-INSERT INTO AUDHomeGraphs (GRAPH_OPT_ID, LOGIN_ID, GRAPH_TYPE, VISIBLE, PRIORITY_ID, FIRST_GRAPH_DURATION, SECOND_GRAPH_DURATION)
-    VALUES (57, 1, '1', TRUE, 1, 1, 7), (62, 1, '1', TRUE, 2, 1, 7) ON CONFLICT DO NOTHING;
+INSERT INTO AUDHomeGraphs (GRAPH_OPT_ID, LOGIN_ID, GRAPH_TYPE, VISIBLE, PRIORITY_ID, FIRST_GRAPH_DURATION, SECOND_GRAPH_DURATION, IS_THIS_REPORT_GRAPH)
+    VALUES (57, 1, '1', TRUE, 1, 1, 7, TRUE), (62, 1, '1', TRUE, 2, 1, 7, TRUE) ON CONFLICT (GRAPH_OPT_ID) DO UPDATE SET IS_THIS_REPORT_GRAPH = TRUE;
 
 DROP TABLE shipped_report;
 

@@ -99,7 +99,7 @@ class ShippedReportsTest {
     }
 
     @Test
-    void homeGraphUpdateKeepsTheLogonFailuresChartOfEachDomain() throws Exception {
+    void homeGraphUpdateKeepsTheLogonFailuresChartOfEachDomainAndItsSliceListsThatUsersRows() throws Exception {
         DataLayerDb.start();
         long now = System.currentTimeMillis() / 1000;
         sql("DELETE FROM AUDLogonInfo WHERE DOMAIN = 'GRAPH'", "DELETE FROM AUDHomeGraphsData WHERE DOMAIN_NAME = 'graph.test'",
@@ -111,6 +111,13 @@ class ShippedReportsTest {
             GraphUtil.runHomeGraphUpdate();
             assertEquals(List.of("{\"xList\":[\"ann\",\"ben\"],\"yList\":[2,1]}"),
                     sql("SELECT JSON_VALUE FROM AUDHomeGraphsData WHERE GRAPH_OPT_ID = 57 AND DAYS = 1 AND DOMAIN_NAME = 'graph.test'"));
+            JSONObject slice = new JSONObject(HandlerCall.api("/HomeConfig/homeGraphData", "JSONString", new JSONObject().put("domainName", "graph.test")
+                    .put("cvId", 57).put("inputParams", new JSONObject().put("graphOptId", 57).put("duration", 1).put("graphType", "pie3d").put("title", "ann")).toString()));
+            List<Object> users = new ArrayList<>();
+            for (Object row : slice.getJSONArray("reportData")) {
+                users.add(((JSONObject) row).getJSONArray("columnValues").getJSONObject(0).get("columnValue"));
+            }
+            assertEquals(List.of(2, List.of("ann", "ann")), List.of(slice.getJSONObject("inputParams").getInt("totalCount"), users));
         } finally {
             sql("DELETE FROM AUDLogonInfo WHERE DOMAIN = 'GRAPH'", "DELETE FROM AUDHomeGraphsData WHERE DOMAIN_NAME = 'graph.test'",
                     "DELETE FROM ADSMDomainConfiguration WHERE DOMAIN_NAME = 'graph.test'");
