@@ -41,7 +41,10 @@ class PublishExistingTechniciansTest {
             assertEquals("ACTIVE", logins.get(name).get("TECHNICIAN_STATUS"), events.get(0));
             assertEquals("[\"Operator\"]", logins.get(name).get("RoleDetails"), events.get(0));
         } finally {
-            HandlerCall.sql("DELETE FROM ADAPUserRoleMapping WHERE USER_ID = " + userId, "DELETE FROM AaaUser WHERE USER_ID = " + userId);
+            // the task switched its schedule off once no step was pending: back on for the other tests
+            String schedule = "(SELECT GENVALUES FROM UVHValues WHERE PATTERN = 'Schedule:schedule_id:UVH@3562')";
+            HandlerCall.sql("DELETE FROM ADAPUserRoleMapping WHERE USER_ID = " + userId, "DELETE FROM AaaUser WHERE USER_ID = " + userId,
+                    "UPDATE Task_Input SET ADMIN_STATUS = 3 WHERE SCHEDULE_ID = " + schedule, "UPDATE Scheduled_Task SET ADMIN_STATUS = 3 WHERE SCHEDULE_ID = " + schedule);
         }
     }
 }
