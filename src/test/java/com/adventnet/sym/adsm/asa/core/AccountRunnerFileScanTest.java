@@ -19,16 +19,16 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /**
- * A scan of an AWS account in the analyser's test mode with the shipped seed: the account's files hold an S3 bucket and an
- * unencrypted EBS volume; both are stored in their tables, the shipped policies find the volume, the account's default
- * alert profile of high severity raises its alert and the asset trends count both types; the asset's policy page, the
+ * A scan of an AWS account in the analyser's test mode with the shipped seed: the account's files hold an S3 bucket, with no
+ * public access block, and an unencrypted EBS volume; both are stored in their tables, the shipped policies find both, the account's default
+ * alert profiles of critical and high severity raise their alerts and the asset trends count both types; the asset's policy page, the
  * account's alert profile page and its inventory by resource type show them. The account is enabled here,
  * behind the licence check that the free edition keeps.
  */
 class AccountRunnerFileScanTest {
 
     @Test
-    void aBucketAndAnUnencryptedVolumeReadFromFilesGiveOneViolationAndItsAlert() throws Exception {
+    void aBucketWithNoBlockAndAnUnencryptedVolumeReadFromFilesGiveTheirViolationsAndAlerts() throws Exception {
         testutil.DataLayerDb.start();
         Path home = Files.createTempDirectory("adap-home");
         FileUtils.copyDirectory(new File("server"), home.toFile());
@@ -55,23 +55,23 @@ class AccountRunnerFileScanTest {
             assertEquals(List.of(account), sql("SELECT t.RESOURCE_NAME FROM AwsS3Buckets t JOIN AsaResources" + byAccount));
             assertEquals(List.of("false"), sql("SELECT t.ENCRYPTION_ENABLED FROM AwsEBSVolume t JOIN AsaResources" + byAccount));
             // The policy results, their alerts and the trends are written by the policy writer's own thread.
-            assertEquals(List.of("1001 vol-1"), poll("SELECT m.POLICY_ID || ' ' || r.RESOURCE_NAME FROM PolicyResourceMapping m JOIN AsaResources r"
-                    + " ON r.UNIQUE_ID = m.RESOURCE_ID WHERE r.ACCOUNT_ID = " + accountId));
-            assertEquals(List.of("High severity misconfigurations vol-1 3"), poll("SELECT ALERT_NAME || ' ' || RESOURCE_NAME || ' ' || POLICY_SEVERITY"
-                    + " FROM ASAAlerts WHERE ACCOUNT_ID = " + accountId));
-            assertEquals(List.of("1 1 0", "2 1 1"), poll("SELECT RESOURCE_TYPE_ID || ' ' || TOTAL_ASSETS || ' ' || FAILED_ASSETS FROM"
+            assertEquals(List.of("1001 vol-1,1002 " + account), poll("SELECT string_agg(m.POLICY_ID || ' ' || r.RESOURCE_NAME, ',' ORDER BY m.POLICY_ID)"
+                    + " FROM PolicyResourceMapping m JOIN AsaResources r ON r.UNIQUE_ID = m.RESOURCE_ID WHERE r.ACCOUNT_ID = " + accountId + " HAVING COUNT(*) = 2"));
+            assertEquals(List.of("Critical misconfigurations " + account + " 4,High severity misconfigurations vol-1 3"), poll("SELECT string_agg(ALERT_NAME"
+                    + " || ' ' || RESOURCE_NAME || ' ' || POLICY_SEVERITY, ',' ORDER BY ALERT_NAME) FROM ASAAlerts WHERE ACCOUNT_ID = " + accountId + " HAVING COUNT(*) = 2"));
+            assertEquals(List.of("1 1 1", "2 1 1"), poll("SELECT RESOURCE_TYPE_ID || ' ' || TOTAL_ASSETS || ' ' || FAILED_ASSETS FROM"
                     + " AsaResourceTypeAssetTrends t JOIN AsaAssetTrends a ON a.TREND_ID = t.TREND_ID WHERE a.ACCOUNT_ID = " + accountId
                     + " ORDER BY 1"));
             String volume = sql("SELECT UNIQUE_ID FROM AsaResources WHERE RESOURCE_NAME = 'vol-1' AND ACCOUNT_ID = " + accountId).get(0);
             assertTrue(api("/AssetDetails/getAssetPolicies", "data", "{\"assetId\":" + volume + "}").contains("\"POLICY_NAME\":\"EBS volume is not encrypted\""));
             List<Object> profiles = new JSONObject(api("/ASAAlertProfiles/viewAlertProfiles", "data", "{\"accountId\":" + accountId + "}"))
                     .getJSONObject("tableData").getJSONArray("tableDataList").toList();
-            assertEquals(List.of("Critical misconfigurations 0", "High severity misconfigurations 1"), profiles.stream()
+            assertEquals(List.of("Critical misconfigurations 1", "High severity misconfigurations 1"), profiles.stream()
                     .map(p -> ((Map<?, ?>) p).get("ALERT_NAME") + " " + ((Map<?, ?>) p).get("ALERT_COUNT")).sorted().collect(Collectors.toList()));
             List<Object> types = new JSONObject(api("/Inventory/getTableData", "data", "{\"crumbArgs\":[\"700002\",-1],\"filters\":[{\"COLUMN_NAME\":"
                     + "\"AsaResources.ACCOUNT_ID\",\"SELECTED_OPERATOR\":1,\"SELECTED_VALUE\":[" + accountId + "]}]}")).getJSONObject("RESULT")
                     .getJSONObject("tableData").getJSONArray("tableDataList").toList();
-            assertEquals(List.of("EBS Volume 1 1 1", "S3 Bucket 1 0 0"), types.stream().map(t -> (Map<?, ?>) t).map(t -> t.get("RESOURCE_TYPE_NAME")
+            assertEquals(List.of("EBS Volume 1 1 1", "S3 Bucket 1 1 0"), types.stream().map(t -> (Map<?, ?>) t).map(t -> t.get("RESOURCE_TYPE_NAME")
                     + " " + t.get("TOTAL_COUNT") + " " + t.get("FAIL_COUNT") + " " + t.get("HIGH")).sorted().collect(Collectors.toList()));
             // A scan without the volume drops it as stale; when it comes back, it is stored again.
             String volumes = Files.readString(resources.resolve("volumes.json"));
@@ -85,7 +85,9 @@ class AccountRunnerFileScanTest {
             new AccountRunner().runAccount(accountId);
             assertEquals(List.of("vol-1"), sql("SELECT RESOURCE_NAME FROM AsaResources WHERE TABLE_NAME = 'AwsEBSVolume' AND ACCOUNT_ID = " + accountId));
         } finally {
-            sql("UPDATE AsaParams SET PARAM_VALUE = 'false' WHERE PARAM_NAME = 'RUN_TESTS'");
+            // the bucket, stored with no region, would stop the public access step of another test's scan
+            awaitIdle(accountId);
+            sql("UPDATE AsaParams SET PARAM_VALUE = 'false' WHERE PARAM_NAME = 'RUN_TESTS'", "DELETE FROM AsaResources WHERE ACCOUNT_ID = " + accountId);
         }
     }
 
