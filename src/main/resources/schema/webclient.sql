@@ -5,6 +5,19 @@
 CREATE TEMPORARY TABLE ShippedViews (PATTERN VARCHAR(100), CV_NAME VARCHAR(250), SORTCOLUMN VARCHAR(250), EMPTY_TABLE_MESSAGE VARCHAR(250));
 INSERT INTO ShippedViews VALUES
     ('AUDCVConfig:cv_id:15021', 'File Servers', 'NAME', 'adap.ServerConfig.no_servers_configured'),
+    ('AUDCVConfig:cv_id:15022', 'NetApp Filers', 'NAME', 'adap.ServerConfig.no_servers_configured'),
+    ('AUDCVConfig:cv_id:15023', 'EMC Servers', 'NAME', 'adap.ServerConfig.no_servers_configured'),
+    ('AUDCVConfig:cv_id:15046', 'Synology Servers', 'NAME', 'adap.ServerConfig.no_servers_configured'),
+    ('AUDCVConfig:cv_id:18000', 'Hitachi NAS Servers', 'NAME', 'adap.ServerConfig.no_servers_configured'),
+    ('AUDCVConfig:cv_id:36001', 'Huawei Servers', 'NAME', 'adap.ServerConfig.no_servers_configured'),
+    ('AUDCVConfig:cv_id:15048', 'Amazon FSx Servers', 'NAME', 'adap.ServerConfig.no_servers_configured'),
+    ('AUDCVConfig:cv_id:55200', 'QNAP Servers', 'NAME', 'adap.ServerConfig.no_servers_configured'),
+    ('AUDCVConfig:cv_id:56001', 'Azure File Shares', 'NAME', 'adap.ServerConfig.no_servers_configured'),
+    ('AUDCVConfig:cv_id:15026', 'Directory File Servers', 'NAME', 'adap_common.no_ad_objects_available'),
+    ('AUDCVConfig:cv_id:15027', 'File Shares', 'LOCATION', 'adap.AudMonitorReportHandler.No_Result_Found'),
+    ('AUDCVConfig:cv_id:15043', 'Event Collectors', 'NAME', 'adap.ServerConfig.no_servers_configured'),
+    ('AUDCVConfig:cv_id:15000', 'Workstations', 'NAME', 'adap.ServerConfig.no_servers_configured'),
+    ('AUDCVConfig:cv_id:15015', 'FIM Domains', 'DOMAIN_NAME', 'adap_ServerConfig.fim_not_configured_for_available_domain'),
     ('AUDCVConfig:cv_id:15008', 'Audit Actions', 'ACTION_NAME', 'adap.AudMonitorReportHandler.No_Result_Found'),
     ('AUDCVConfig:cv_id:15012', 'Print Servers', 'NAME', 'adap.ServerConfig.no_servers_configured'),
     ('AUDCVConfig:cv_id:15030', 'Custom Reports', 'AUDIT_REPORT_NAME', 'adap.AudMonitorReportHandler.No_Result_Found'),
@@ -36,8 +49,9 @@ DROP TABLE ShippedViews;
 -- The columns of the lists that report profiles (AuditMonitorAPI's monitor rows; the alert profile's picker names its
 -- pick by column 1), audit actions, scheduled reports (ReportSchedulerUtil's rows, sorted by TABLE-COLUMN), exclusion rules
 -- (AUDExcludeRules), custom reports (CustomReportUtil's rows; the page names its pick by column 2), WorkGroup computers
--- (ServerConfigAPI.getConfiguredWorkGroup) and file analysis servers (FileAnalysisServerHandler's rows, named by column 2)
--- fill: plain cells, bundle keys (LANG) read translated.
+-- (ServerConfigAPI.getConfiguredWorkGroup), file analysis servers (FileAnalysisServerHandler's rows, named by column 2),
+-- a server's shares (FileSystemAPI's and FileAnalysisShareHandler's rows, named by column 2) and the add-file-server
+-- wizard's directory computers (DirectoryObjectAPI.getObjects, named by column 1) fill: plain cells, bundle keys (LANG) read translated.
 INSERT INTO AUDColumnConfiguration (CV_ID, COLUMNALIAS, DISPLAYNAME, TABLEALIAS, VIEWNAME, TRANSFORMER, COLUMNINDEX, DEFAULTCOLUMNINDEX, DATE_FORMAT)
     SELECT u.GENVALUES, split_part(c, ':', 2), 'adap.AUDColumnConfiguration.displayname.' || split_part(c, ':', 2), NULLIF(split_part(c, ':', 1), ''),
         'isData', 'com.adventnet.client.components.table.web.DefaultTransformer', i, i, NULLIF(split_part(c, ':', 3), '')
@@ -49,6 +63,8 @@ INSERT INTO AUDColumnConfiguration (CV_ID, COLUMNALIAS, DISPLAYNAME, TABLEALIAS,
         ('AUDCVConfig:cv_id:15041', ARRAY['AUDExcludeRules:EVENT_NUMBER', 'AUDExcludeRules:VARIABLE_NAME', 'AUDExcludeRules:OPERATOR', 'AUDExcludeRules:VALUE']),
         ('AUDCVConfig:cv_id:15042', ARRAY['AUDWorkGroupEventRead:NAME', 'AUDWorkGroupEventRead:OS_VERSION', 'AUDWorkGroupEventRead:TIME_PERIOD', 'AUDWorkGroupEventRead:MESSAGE']),
         ('AUDCVConfig:cv_id:200100', ARRAY['ADSMComputerGeneralDetails:OBJECT_GUID', 'ADSMComputerGeneralDetails:DOMAIN_NAME', 'ADSMComputerGeneralDetails:NAME', ':LAST_UPDATED']),
+        ('AUDCVConfig:cv_id:15027', ARRAY[':OBJECT_GUID', 'ADSMShareGeneralDetails:LOCAL_PATH', 'ADSMShareGeneralDetails:LOCATION']),
+        ('AUDCVConfig:cv_id:15026', ARRAY['ADSMComputerGeneralDetails:OBJECT_GUID', 'ADSMComputerGeneralDetails:NAME', 'ADSMComputerGeneralDetails:CANONICAL_NAME']),
         ('AUDCVConfig:cv_id:15030', ARRAY['AUDCustomReports:CUSTOM_REPORT_ID', 'AUDReports:AUDIT_REPORT_ID', ':REPORT_NAME', ':REPORT_CATEGORY_NAME',
             ':REPORT_VIEW', 'AUDCustomReports:DOMAIN_NAME'])) AS v (PATTERN, COLS)
     JOIN UVHValues u ON u.PATTERN = v.PATTERN CROSS JOIN LATERAL unnest(v.COLS) WITH ORDINALITY AS x (c, i)
@@ -68,6 +84,15 @@ INSERT INTO AUDSQLQuery (CV_ID, SQL_STRING, COUNT_SQL_STRING) SELECT u.GENVALUES
     ('AUDCVConfig:cv_id:200303', 'SELECT FILE_OWNER, SUM(FILE_SIZE) AS sizesum FROM AUDFileAnalysisFile WHERE NOT IS_DIRECTORY '
         || 'GROUP BY FILE_OWNER ORDER BY sizesum DESC', NULL)) AS q (P, S, C)
     JOIN UVHValues u ON u.PATTERN = q.P WHERE NOT EXISTS (SELECT 1 FROM AUDSQLQuery a WHERE a.CV_ID = u.GENVALUES);
+-- The wizard's directory computers (15026, DirectoryObjectAPI.getObjects and getObjectsCount): the domain's (bound at each
+-- DOMAIN_NAME=) computers not deleted, searched by ${SCRITERIA}, a page by NAME (the first ${INNERLIMIT}, of them the last ${LIMIT}).
+INSERT INTO AUDSQLQuery (CV_ID, SQL_STRING, COUNT_SQL_STRING, UNION_USED) SELECT u.GENVALUES,
+    'SELECT * FROM (SELECT * FROM (${UNION_QUERY}) a ORDER BY NAME DESC ${LIMIT}) b ORDER BY NAME', 'SELECT COUNT(*) FROM ${UNION_COUNT_QUERY} a', TRUE
+    FROM UVHValues u WHERE u.PATTERN = 'AUDCVConfig:cv_id:15026' AND NOT EXISTS (SELECT 1 FROM AUDSQLQuery a WHERE a.CV_ID = u.GENVALUES);
+INSERT INTO AUDUnionQuery (QUERY_ID, UNION_QUERY, UNION_COUNT_QUERY) SELECT q.QUERY_ID, 'SELECT NAME, CANONICAL_NAME, OBJECT_GUID' || w || ' ORDER BY NAME ${INNERLIMIT}',
+    'SELECT OBJECT_GUID' || w FROM (SELECT ' FROM ADSMComputerGeneralDetails WHERE DOMAIN_NAME=? AND IS_DELETED in(0,2) AND ${SCRITERIA}' AS w) x
+    JOIN UVHValues u ON u.PATTERN = 'AUDCVConfig:cv_id:15026' JOIN AUDSQLQuery q ON q.CV_ID = u.GENVALUES
+    WHERE NOT EXISTS (SELECT 1 FROM AUDUnionQuery a WHERE a.QUERY_ID = q.QUERY_ID);
 -- The configuration tab's report profiles (LeftTreeHandler, ReportProfilesHandler.isReportProfileAccessible): a group (tile 5)
 -- whose one shown child (615) lists all profiles, and a child per domain category (tile 6000 + its id) that opens its
 -- profiles under the domain categories' configuration action (3060).
