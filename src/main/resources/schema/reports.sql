@@ -160,6 +160,34 @@ INSERT INTO AUDSQLQuery (CV_ID, SQL_STRING, COUNT_SQL_STRING)
     WHERE NOT EXISTS (SELECT 1 FROM AUDSQLQuery WHERE CV_ID = 10001);
 DROP TABLE shipped_view;
 
+-- The sub-reports whose rows the handlers build themselves (SubReportHandler, AlertEmail's permission and certificate
+-- tables, ReportUtil's lists), by the column aliases their rows carry, with their empty-table message: an object's ACL entries
+-- (15032) and owner (55131), permission changes (15033; a certificate's, 55161), an object's properties (15034) and a file's
+-- (15035), a folder's permissions (15036), the lockout analyzer's components (15037), a user's terminal service settings
+-- (55101), a certificate's manager settings (55158), template changes (55159) and properties (55160).
+CREATE TEMPORARY TABLE sub_view (ID BIGINT, NAME VARCHAR(250), COLUMNS TEXT[]);
+INSERT INTO sub_view VALUES
+    (15032, 'Permissions', ARRAY['SECURITY_PRINCIPAL', 'PERMISSION', 'ACE_TYPE', 'APPLIES_TO', 'INHERITED_ACE']),
+    (55131, 'Owner', ARRAY['TYPE', 'NAME', 'SID']),
+    (15033, 'Permission Changes', ARRAY['MODIFICATION_TYPE', 'SECURITY_PRINCIPAL', 'PERMISSION', 'ACE_TYPE', 'APPLIES_TO', 'INHERITED_ACE']),
+    (55161, 'Certificate Permission Changes', ARRAY['MODIFICATION_TYPE', 'SECURITY_PRINCIPAL', 'PERMISSION', 'ACE_TYPE', 'APPLIES_TO', 'INHERITED_ACE']),
+    (15034, 'Object Details', ARRAY['NAME', 'VALUE']),
+    (15035, 'File Attributes', ARRAY['NAME', 'VALUE']),
+    (15036, 'Folder Permissions', ARRAY['SECURITY_PRINCIPAL', 'PERMISSION', 'ACE_TYPE', 'APPLIES_TO', 'INHERITED_ACE']),
+    (15037, 'Lockout Analyzer', ARRAY['COMPONENT_NAME', 'COMPUTER_NAME', 'RESULTS']),
+    (55101, 'Terminal Service Values', ARRAY['ATTRIBUTE_NAME', 'ATTRIBUTE_VALUE']),
+    (55158, 'Certificate Manager Settings', ARRAY['ENROLLMENT_AGENT', 'CERTIFICATE_TEMPLATE', 'RESTRICTED_OBJECT', 'ACE_TYPE']),
+    (55159, 'Certificate Template Changes', ARRAY['ATTRIBUTE_NAME', 'ATTRIBUTE_OLD_VALUE', 'ATTRIBUTE_NEW_VALUE']),
+    (55160, 'Certificate Properties', ARRAY['PROPERTY_NAME', 'PROPERTY_VALUE']);
+INSERT INTO AUDCVConfig (CV_ID, CV_NAME) SELECT ID, NAME FROM sub_view ON CONFLICT DO NOTHING;
+INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'AUDCVConfig', 'AUDCVConfig:cv_id:' || ID, ID FROM sub_view ON CONFLICT DO NOTHING;
+INSERT INTO AUDTableViewConfig (CV_ID, SORTCOLUMN, SORTORDER, PAGELENGTH, EMPTY_TABLE_MESSAGE)
+    SELECT ID, COLUMNS[1], 'ASC', 25, 'adap.common.text.No_data_available' FROM sub_view ON CONFLICT DO NOTHING;
+INSERT INTO AUDColumnConfiguration (CV_ID, COLUMNALIAS, DISPLAYNAME, VIEWNAME, COLUMNINDEX, DEFAULTCOLUMNINDEX)
+    SELECT ID, c, 'adap.AUDColumnConfiguration.displayname.' || c, 'isData', i, i FROM sub_view, unnest(COLUMNS) WITH ORDINALITY AS col (c, i)
+    WHERE NOT EXISTS (SELECT 1 FROM AUDColumnConfiguration a WHERE a.CV_ID = sub_view.ID);
+DROP TABLE sub_view;
+
 -- The help-desk tickets raised for alerts (CreateTicketHandler; AlertAPI marks the alerts that have one).
 CREATE TABLE IF NOT EXISTS AUDTicketDetails (TICKET_ID VARCHAR(250), ALERT_ID BIGINT, UNIQUE_ID BIGINT, ALERT_PROFILE_ID BIGINT, TIME_GENERATED BIGINT,
     SYS_ID VARCHAR(250), TASK_EFFECTIVE_NUMBER VARCHAR(250), TICKET_NAME VARCHAR(1000), TICKET_SHORT_DESCRIPTION TEXT, TICKET_DESCRIPTION TEXT,
