@@ -187,6 +187,16 @@ INSERT INTO AUDColumnConfiguration (CV_ID, COLUMNALIAS, DISPLAYNAME, VIEWNAME, C
     SELECT ID, c, 'adap.AUDColumnConfiguration.displayname.' || c, 'isData', i, i FROM sub_view, unnest(COLUMNS) WITH ORDINALITY AS col (c, i)
     WHERE NOT EXISTS (SELECT 1 FROM AUDColumnConfiguration a WHERE a.CV_ID = sub_view.ID);
 DROP TABLE sub_view;
+-- The alert profile configuration export (Exporter, reportType alertProfileConfig: 22051): the chosen profiles, whose ids the
+-- exporter appends in parentheses to the query; the name shown translated and the severity as its text (AdapExporterInterface).
+INSERT INTO AUDCVConfig (CV_ID, CV_NAME) VALUES (22051, 'Alert Profile Configuration') ON CONFLICT DO NOTHING;
+INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) VALUES ('AUDCVConfig', 'AUDCVConfig:cv_id:22051', 22051) ON CONFLICT DO NOTHING;
+INSERT INTO AUDColumnConfiguration (CV_ID, COLUMNALIAS, DISPLAYNAME, VIEWNAME, COLUMNINDEX, DEFAULTCOLUMNINDEX)
+    SELECT 22051, c, 'adap.AUDColumnConfiguration.displayname.' || c, 'isData', i, i FROM unnest(ARRAY['ALERT_PROFILE_NAME', 'SEVERITY',
+        'ALERT_PROFILE_DESCRIPTION', 'ALERT_MESSAGE', 'IS_BUSINESS_HOUR_ENABLED']) WITH ORDINALITY AS col (c, i)
+    WHERE NOT EXISTS (SELECT 1 FROM AUDColumnConfiguration WHERE CV_ID = 22051);
+INSERT INTO AUDSQLQuery (CV_ID, SQL_STRING) SELECT 22051, 'SELECT ALERT_PROFILE_NAME, SEVERITY, ALERT_PROFILE_DESCRIPTION, ALERT_MESSAGE, '
+    || 'IS_BUSINESS_HOUR_ENABLED FROM AUDAlertProfile WHERE ALERT_PROFILE_ID IN ' WHERE NOT EXISTS (SELECT 1 FROM AUDSQLQuery WHERE CV_ID = 22051);
 
 -- The help-desk tickets raised for alerts (CreateTicketHandler; AlertAPI marks the alerts that have one).
 CREATE TABLE IF NOT EXISTS AUDTicketDetails (TICKET_ID VARCHAR(250), ALERT_ID BIGINT, UNIQUE_ID BIGINT, ALERT_PROFILE_ID BIGINT, TIME_GENERATED BIGINT,
