@@ -38,3 +38,26 @@ INSERT INTO AUDCrunchQueries (QUERY_ID, TARGET_TABLE, SELECT_SQL)
         || ' IN (d.DOMAIN_FLAT_NAME, d.DOMAIN_DNS_NAME) WHERE e.TIME_GENERATED * 1000 > ? AND e.TIME_GENERATED * 1000 <= ? GROUP BY 1, 3'
     FROM aggregate_report r ON CONFLICT DO NOTHING;
 SELECT setval(pg_get_serial_sequence('audcrunchqueries', 'query_id'), GREATEST(1, (SELECT MAX(QUERY_ID) FROM AUDCrunchQueries)));
+-- The reports' rows (the summary page's table and its export, exportSummaryReport; ComplianceReportHandler reads column 0 as the
+-- label and 1 as the count): the crunched counts of the domain and period by day, the most first (${LIMIT} the page's order and
+-- range). The full summary's export (exportFullSummaryReport, 54000): each crunched report's name and count in the domain and period.
+UPDATE AUDSQLQuery SET SQL_STRING = 'SELECT DAY, SUM(ADAPCOUNT) AS ADAPCOUNT FROM (${UNIONQUERY}) a GROUP BY DAY ${LIMIT}'
+    WHERE CV_ID IN (9001, 9002) AND SQL_STRING IS NULL;
+UPDATE AUDUnionQuery SET UNION_QUERY = replace(UNION_COUNT_QUERY, 'SELECT ADAPCOUNT', 'SELECT to_char(to_timestamp(TIME_GENERATED), ''YYYY-MM-DD'') AS DAY, ADAPCOUNT')
+    WHERE UNION_QUERY IS NULL AND QUERY_ID IN (SELECT QUERY_ID FROM AUDSQLQuery WHERE CV_ID IN (9001, 9002));
+INSERT INTO AUDCVConfig (CV_ID, CV_NAME) VALUES (54000, 'Aggregate Summary') ON CONFLICT DO NOTHING;
+INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) VALUES ('AUDCVConfig', 'AUDCVConfig:cv_id:54000', 54000) ON CONFLICT DO NOTHING;
+INSERT INTO AUDTableViewConfig (CV_ID, SORTCOLUMN, SORTORDER, PAGELENGTH, EMPTY_TABLE_MESSAGE)
+    SELECT ID, 'ADAPCOUNT', 'DESC', 25, 'adap.common.text.No_data_available' FROM unnest(ARRAY[9001, 9002]) AS ID ON CONFLICT DO NOTHING;
+INSERT INTO AUDColumnConfiguration (CV_ID, COLUMNALIAS, DISPLAYNAME, VIEWNAME, COLUMNINDEX, DEFAULTCOLUMNINDEX)
+    SELECT v, c, 'adap.AUDColumnConfiguration.displayname.' || c, 'isData', i, i
+    FROM (VALUES (9001, ARRAY['DAY', 'ADAPCOUNT']), (9002, ARRAY['DAY', 'ADAPCOUNT']), (54000, ARRAY['REPORT_NAME', 'COUNT'])) AS x (v, cols),
+        unnest(cols) WITH ORDINALITY AS col (c, i) WHERE NOT EXISTS (SELECT 1 FROM AUDColumnConfiguration WHERE CV_ID = v);
+INSERT INTO AUDSQLQuery (CV_ID, SQL_STRING, COUNT_SQL_STRING, UNION_USED) SELECT 54000,
+    'SELECT REPORT_NAME, SUM(ADAPCOUNT) AS COUNT FROM (${UNIONQUERY}) a GROUP BY REPORT_NAME ORDER BY REPORT_NAME',
+    'SELECT COALESCE(SUM(ADAPCOUNT), 0) FROM (${UNIONQUERY}) a', TRUE WHERE NOT EXISTS (SELECT 1 FROM AUDSQLQuery WHERE CV_ID = 54000);
+INSERT INTO AUDUnionQuery (QUERY_ID, UNION_QUERY, UNION_COUNT_QUERY) SELECT QUERY_ID, s, s FROM AUDSQLQuery,
+    (SELECT 'SELECT r.AUDIT_REPORT_NAME AS REPORT_NAME, c.ADAPCOUNT FROM AUDAggregateCrunch c JOIN AUDReports r ON r.AUDIT_REPORT_ID = c.AUDIT_REPORT_ID'
+        || ' WHERE c.DOMAIN_KEY = regexp_replace(''${TABLENAME}'', ''_[0-9]+$'', '''') AND c.TIME_GENERATED >= ${FROM} AND c.TIME_GENERATED <= ${TO}'
+        || ' AND ${SCRITERIA}' AS s) q
+    WHERE CV_ID = 54000 AND NOT EXISTS (SELECT 1 FROM AUDUnionQuery u WHERE u.QUERY_ID = AUDSQLQuery.QUERY_ID);

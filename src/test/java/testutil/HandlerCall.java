@@ -1,9 +1,11 @@
 package testutil;
 
 import com.adventnet.db.api.RelationalAPI;
+import java.io.ByteArrayOutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -12,6 +14,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import javax.servlet.ServletOutputStream;
+import javax.servlet.WriteListener;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
@@ -63,11 +67,25 @@ public final class HandlerCall {
                 });
         StringWriter out = new StringWriter();
         PrintWriter writer = new PrintWriter(out);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ServletOutputStream stream = new ServletOutputStream() {
+            public void write(int b) {
+                bytes.write(b);
+            }
+
+            public boolean isReady() {
+                return true;
+            }
+
+            public void setWriteListener(WriteListener listener) {
+            }
+        };
         HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(HandlerCall.class.getClassLoader(),
-                new Class<?>[]{HttpServletResponse.class}, (p, m, a) -> m.getName().equals("getWriter") ? writer : none(m.getReturnType()));
+                new Class<?>[]{HttpServletResponse.class}, (p, m, a) -> m.getName().equals("getWriter") ? writer
+                        : m.getName().equals("getOutputStream") ? stream : none(m.getReturnType()));
         handler.getMethod(target[1], HttpServletRequest.class, HttpServletResponse.class).invoke(instance, request, response);
         writer.flush();
-        return out.toString();
+        return out + bytes.toString(StandardCharsets.UTF_8);
     }
 
     private static Object none(Class<?> type) {
