@@ -244,6 +244,26 @@ CREATE TABLE IF NOT EXISTS AUDArchiveInfo (ARCHIVE_ID INTEGER PRIMARY KEY, NO_OF
     GRACE_RETENTION_DAYS INTEGER);
 ALTER TABLE AUDArchiveInfo ALTER COLUMN STATUS TYPE TEXT, ALTER COLUMN NO_OF_DAYS TYPE BIGINT;
 INSERT INTO AUDArchiveInfo (ARCHIVE_ID, NO_OF_DAYS, LAST_ARCHIVE_TIME, GRACE_RETENTION_DAYS) VALUES (1, 0, 0, 0) ON CONFLICT DO NOTHING;
+-- The archive pages (ArchiveUtil; ArchiveMailer's sheet header), by the column aliases their rows carry: a category's tables (55032)
+-- and sizes (55033), the deleted archives (56032) and those to be deleted (56033). The column that an archived table's summary
+-- groups its rows by (ArchiveCategoryUsage.getSummaryList): the event number, for each archived category's table. The periods the
+-- deletion schedule offers (CustomReportUtil.getTimePeriodsEmber): TimeUtil's future ones.
+CREATE TEMPORARY TABLE archive_view (ID BIGINT, NAME VARCHAR(250), COLUMNS TEXT[]);
+INSERT INTO archive_view VALUES (55032, 'Archive Category Tables', ARRAY['Table Name', 'StartTime', 'EndTime', 'Table Size']),
+    (55033, 'Archive Category Size', ARRAY['TYPE', 'NAME', 'SIZE']),
+    (56032, 'Deleted Archives', ARRAY['Table Name', 'Start Time', 'End Time', 'Deleted On', 'Deleted By']),
+    (56033, 'Archives To Be Deleted', ARRAY['Table Name', 'Start Time', 'End Time', 'Current Size', 'Deletion Scheduled On']);
+INSERT INTO AUDCVConfig (CV_ID, CV_NAME) SELECT ID, NAME FROM archive_view ON CONFLICT DO NOTHING;
+INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'AUDCVConfig', 'AUDCVConfig:cv_id:' || ID, ID FROM archive_view ON CONFLICT DO NOTHING;
+INSERT INTO AUDColumnConfiguration (CV_ID, COLUMNALIAS, DISPLAYNAME, VIEWNAME, COLUMNINDEX, DEFAULTCOLUMNINDEX)
+    SELECT ID, c, 'adap.AUDColumnConfiguration.displayname.' || replace(c, ' ', '_'), 'isData', i, i
+    FROM archive_view, unnest(COLUMNS) WITH ORDINALITY AS col (c, i) WHERE NOT EXISTS (SELECT 1 FROM AUDColumnConfiguration a WHERE a.CV_ID = archive_view.ID);
+DROP TABLE archive_view;
+CREATE TABLE IF NOT EXISTS AUDArchiveSummaryColumns (TABLE_NAME VARCHAR(100) NOT NULL, COLUMN_NAME VARCHAR(100) NOT NULL, PRIMARY KEY (TABLE_NAME, COLUMN_NAME));
+INSERT INTO AUDArchiveSummaryColumns (TABLE_NAME, COLUMN_NAME) SELECT TABLE_NAME, 'EVENT_NUMBER' FROM AUDBackupDataConfig WHERE IS_BACKUP ON CONFLICT DO NOTHING;
+CREATE TABLE IF NOT EXISTS AUDFutureTimePeriodLists (TIME_PERIOD_ID BIGSERIAL PRIMARY KEY, TIME_PERIOD VARCHAR(100), TIME_DISPLAY_NAME VARCHAR(250));
+INSERT INTO AUDFutureTimePeriodLists (TIME_PERIOD_ID, TIME_PERIOD, TIME_DISPLAY_NAME) SELECT i, p, 'adap.AudSelectElementAttr.client_value.' || p
+    FROM unnest(ARRAY['Next_24_Hours', 'Next_7_Days', 'Next_30_Days']) WITH ORDINALITY AS t (p, i) ON CONFLICT DO NOTHING;
 -- Settings of the reports by name (TimeUtil: FIRST_DAY_OF_WEEK, Sunday where absent).
 CREATE TABLE IF NOT EXISTS AUDReportParams (PARAM_ID BIGSERIAL, PARAM_NAME VARCHAR(250) PRIMARY KEY, PARAM_VALUE VARCHAR(1000));
 
