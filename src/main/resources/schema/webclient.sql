@@ -68,6 +68,45 @@ INSERT INTO AUDSQLQuery (CV_ID, SQL_STRING, COUNT_SQL_STRING) SELECT u.GENVALUES
     ('AUDCVConfig:cv_id:200303', 'SELECT FILE_OWNER, SUM(FILE_SIZE) AS sizesum FROM AUDFileAnalysisFile WHERE NOT IS_DIRECTORY '
         || 'GROUP BY FILE_OWNER ORDER BY sizesum DESC', NULL)) AS q (P, S, C)
     JOIN UVHValues u ON u.PATTERN = q.P WHERE NOT EXISTS (SELECT 1 FROM AUDSQLQuery a WHERE a.CV_ID = u.GENVALUES);
+-- The file analysis reports (FileAnalysisHandler.getFileAnalysisReportIds: 72000-72004), as reports.sql ships report 57, over the
+-- scanned files of the domain: the stale files (not read for INPUT_DAYS days), the files' count and size by owner, by extension
+-- and by year created, and the folders. In no category of the reports tab (0): the file analysis page opens them. A scan is a
+-- snapshot: the period input the report page needs is shipped, no period filters it.
+CREATE TEMPORARY TABLE fa_report (ID BIGINT, NAME VARCHAR(250), SEL TEXT, COND TEXT, SORTCOLUMN VARCHAR(100), SORTORDER VARCHAR(10), COLUMNS TEXT[]);
+INSERT INTO fa_report VALUES
+    (72000, 'Stale_Files', '*', 'NOT IS_DIRECTORY AND LAST_ACCESSED_TIME < EXTRACT(EPOCH FROM NOW()) - 86400 * (SELECT CAST(CONFIGURATION_VALUE AS BIGINT) '
+        || 'FROM AUDFileAnalysisConfiguration WHERE CONFIGURATION_NAME = ''INPUT_DAYS'')', 'LAST_ACCESSED_TIME', 'ASC',
+        ARRAY['FILE_NAME', 'FILE_LOCATION', 'FILE_OWNER', 'FILE_SIZE', 'LAST_ACCESSED_TIME']),
+    (72001, 'Storage_By_Owner', 'FILE_OWNER', 'NOT IS_DIRECTORY', 'FILE_SIZE', 'DESC', ARRAY['FILE_OWNER', 'FILE_COUNT', 'FILE_SIZE']),
+    (72002, 'File_Types', 'FILE_EXTENSION', 'NOT IS_DIRECTORY', 'FILE_COUNT', 'DESC', ARRAY['FILE_EXTENSION', 'FILE_COUNT', 'FILE_SIZE']),
+    (72003, 'Files_By_Year_Created', 'CAST(EXTRACT(YEAR FROM to_timestamp(CREATED_TIME)) AS BIGINT) AS YEAR_CREATED', 'NOT IS_DIRECTORY', 'YEAR_CREATED', 'ASC',
+        ARRAY['YEAR_CREATED', 'FILE_COUNT', 'FILE_SIZE']),
+    (72004, 'Folders', '*', 'IS_DIRECTORY', 'FILE_LOCATION', 'ASC', ARRAY['FILE_NAME', 'FILE_LOCATION', 'FILE_OWNER', 'CREATED_TIME', 'LAST_MODIFIED_TIME']);
+INSERT INTO AUDReports (AUDIT_REPORT_ID, AUDIT_REPORT_NAME, TITLE, DESCRIPTION, REPORT_CATEGORY_ID, REPORT_CATEGORY_TYPE, IS_CUSTOMIZABLE,
+    LICENSE_TYPE, LOGIN_ID, PRIORITY, ACTION_ID, DISPLAY_TYPE, TILE_NAME, IS_INPUT_NEEDED, DOMAIN_DISPLAY_TYPE, REPORT_TYPE)
+    SELECT ID, 'adap.AUDReports.audit_report_name.' || NAME, 'adap.AUDReports.audit_report_name.' || NAME, 'adap.AUDReports.audit_report_name.' || NAME,
+        0, 1, FALSE, 1, 1, ID, 101, 'table', 'report', TRUE, 'single', 1 FROM fa_report ON CONFLICT DO NOTHING;
+INSERT INTO AUDCVConfig (CV_ID, CV_NAME) SELECT ID, NAME FROM fa_report ON CONFLICT DO NOTHING;
+INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'AUDCVConfig', 'AUDCVConfig:cv_id:' || ID, ID FROM fa_report ON CONFLICT DO NOTHING;
+INSERT INTO AUDReportCVMapping (AUDIT_REPORT_ID, CV_ID) SELECT ID, ID FROM fa_report ON CONFLICT DO NOTHING;
+INSERT INTO AUDSQLQuery (CV_ID, SQL_STRING, COUNT_SQL_STRING, UNION_USED)
+    SELECT ID, 'SELECT ${COLUMNS} FROM (${UNION_QUERY}) a ${ORDER_BY} ${LIMIT}',
+        'SELECT COUNT(*) AS adapcount ${COLUMNS} FROM (${UNION_COUNT_QUERY}) a ${GROUP_BY} ${ORDER_BY} ${LIMIT}', TRUE
+    FROM fa_report WHERE NOT EXISTS (SELECT 1 FROM AUDSQLQuery q WHERE q.CV_ID = fa_report.ID);
+INSERT INTO AUDUnionQuery (QUERY_ID, UNION_QUERY, UNION_COUNT_QUERY)
+    SELECT q.QUERY_ID, 'SELECT ${COLUMNS}' || w, 'SELECT *' || w FROM (SELECT ID, ' FROM (SELECT ' || SEL
+        || CASE WHEN SEL = '*' THEN '' ELSE ', COUNT(*) AS FILE_COUNT, SUM(FILE_SIZE) AS FILE_SIZE' END || ' FROM ${TABLE:AUDFileAnalysisFile} WHERE '
+        || '(DOMAIN_NAME=''${domainDNSName}'' OR DOMAIN_NAME=''${domainFlatName}'') AND ' || COND || CASE WHEN SEL = '*' THEN '' ELSE ' GROUP BY 1' END
+        || ') f WHERE ${SCRITERIA}' AS w FROM fa_report) r
+    JOIN AUDSQLQuery q ON q.CV_ID = r.ID WHERE NOT EXISTS (SELECT 1 FROM AUDUnionQuery u WHERE u.QUERY_ID = q.QUERY_ID);
+INSERT INTO AUDTableViewConfig (CV_ID, SORTCOLUMN, SORTORDER, PAGELENGTH, EMPTY_TABLE_MESSAGE)
+    SELECT ID, SORTCOLUMN, SORTORDER, 25, 'adap.common.text.No_data_available' FROM fa_report ON CONFLICT DO NOTHING;
+INSERT INTO AUDColumnConfiguration (CV_ID, COLUMNALIAS, DISPLAYNAME, VIEWNAME, COLUMNINDEX, DEFAULTCOLUMNINDEX, DATE_FORMAT)
+    SELECT ID, c, 'adap.AUDColumnConfiguration.displayname.' || c, 'isData', i, i, CASE WHEN c LIKE '%_TIME' THEN 'yyyy-MM-dd HH:mm:ss' END
+    FROM fa_report, unnest(COLUMNS) WITH ORDINALITY AS col (c, i) WHERE NOT EXISTS (SELECT 1 FROM AUDColumnConfiguration a WHERE a.CV_ID = fa_report.ID);
+INSERT INTO AUDReportElementMap (AUDIT_REPORT_ID, ELEMENT_ID, PRIORITY_ID, IS_SCHEDULER_INPUT, INPUT_VALUE)
+    SELECT ID, 10001, 1, FALSE, 'Last_7_Days' FROM fa_report ON CONFLICT DO NOTHING;
+DROP TABLE fa_report;
 -- The configuration tab's report profiles (LeftTreeHandler, ReportProfilesHandler.isReportProfileAccessible): a group (tile 5)
 -- whose one shown child (615) lists all profiles, and a child per domain category (tile 6000 + its id) that opens its
 -- profiles under the domain categories' configuration action (3060).
