@@ -166,3 +166,42 @@ INSERT INTO AUDColumnConfiguration (CV_ID, COLUMNALIAS, DISPLAYNAME, VIEWNAME, C
 INSERT INTO AUDSQLQuery (CV_ID, SQL_STRING) SELECT 10601, 'SELECT ${COLUMNS} FROM ${TABLE:AUDUserMgmt} WHERE '
         || 'TIME_GENERATED >= ${FROM} AND TIME_GENERATED <= ${TO} AND ${SCRITERIA} ${ORDER_BY} ${LIMIT}'
     WHERE NOT EXISTS (SELECT 1 FROM AUDSQLQuery WHERE CV_ID = 10601);
+-- The threat reports, as reports.sql ships report 57: the threat search (ThreatHandler.getThreatSearchReportIds: 15560, the
+-- columns of views 15087/15138) over the threats of the domain and period, and a threat's related activity (getRelatedActivityReportIds,
+-- the day before and after it) over the domain logons: a brute force's or password spray's (15591, its view the page's 51009)
+-- from the client address or computer the threat names (${threatMachineName}), another threat's (15592) of the selected users
+-- (input object_guid, element 10003: ${objectGuidStr}). In report category 37 (AuditReportCategoryHandler lists 15560 there, not 15591/15592).
+CREATE TEMPORARY TABLE threat_report (ID BIGINT, CV BIGINT, NAME VARCHAR(250), TAB VARCHAR(100), DOMAIN_CLAUSE VARCHAR(250), CONDITION VARCHAR(500),
+    COLUMNS TEXT[]);
+INSERT INTO threat_report VALUES
+    (15560, 15560, 'adap.AUDReports.audit_report_name.Threat_Search', 'AdapThreat', '(DOMAIN_NAME=''${domainDNSName}'' OR DOMAIN_NAME=''${domainFlatName}'') AND',
+        '1=1', ARRAY['THREAT_ID', 'THREAT_NAME', 'ACCOUNT_NAME', 'EVENT_SOURCE', 'DOMAIN_NAME', 'THREAT_SEVERITY', 'TECHNIQUE_NAME', 'TIME_GENERATED']),
+    (15591, 51009, 'adap.AUDReports.audit_report_name.Threat_Related_Activity', 'AUDLogonInfo', '(DOMAIN=''${domainFlatName}'' OR DOMAIN=''${domainDNSName}'') AND',
+        '(CLIENT_HOST_NAME IN (''${threatMachineName}'', ''::ffff:${threatMachineName}'') OR IP_ADDRESS IN (''${threatMachineName}'', ''::ffff:${threatMachineName}''))',
+        ARRAY['USERNAME', 'DOMAIN', 'CLIENT_HOST_NAME', 'IP_ADDRESS', 'SOURCE', 'EVENT_NUMBER', 'EVENT_TYPE_TEXT', 'TIME_GENERATED']),
+    (15592, 15592, 'adap.AUDReports.audit_report_name.Threat_Related_Activity', 'AUDLogonInfo', '(DOMAIN=''${domainFlatName}'' OR DOMAIN=''${domainDNSName}'') AND',
+        'USERNAME IN (SELECT SAM_ACCOUNT_NAME FROM ADSMUserGeneralDetails WHERE OBJECT_GUID IN (${objectGuidStr}))',
+        ARRAY['USERNAME', 'DOMAIN', 'CLIENT_HOST_NAME', 'IP_ADDRESS', 'SOURCE', 'EVENT_NUMBER', 'EVENT_TYPE_TEXT', 'TIME_GENERATED']);
+INSERT INTO AUDReports (AUDIT_REPORT_ID, AUDIT_REPORT_NAME, TITLE, DESCRIPTION, REPORT_CATEGORY_ID, REPORT_CATEGORY_TYPE, IS_CUSTOMIZABLE,
+    LICENSE_TYPE, LOGIN_ID, PRIORITY, ACTION_ID, DISPLAY_TYPE, TILE_NAME, IS_INPUT_NEEDED, DOMAIN_DISPLAY_TYPE, REPORT_TYPE)
+    SELECT ID, NAME, NAME, NAME, 37, 1, FALSE, 1, 1, ID, 101, 'table', 'report', TRUE, 'single', 1 FROM threat_report ON CONFLICT DO NOTHING;
+INSERT INTO AUDCVConfig (CV_ID, CV_NAME) SELECT CV, NAME FROM threat_report ON CONFLICT DO NOTHING;
+INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'AUDCVConfig', 'AUDCVConfig:cv_id:' || CV, CV FROM threat_report ON CONFLICT DO NOTHING;
+INSERT INTO AUDReportCVMapping (AUDIT_REPORT_ID, CV_ID) SELECT ID, CV FROM threat_report ON CONFLICT DO NOTHING;
+INSERT INTO AUDSQLQuery (CV_ID, SQL_STRING, COUNT_SQL_STRING, UNION_USED)
+    SELECT CV, 'SELECT ${COLUMNS} FROM (${UNION_QUERY}) a ${ORDER_BY} ${LIMIT}',
+        'SELECT COUNT(*) AS adapcount ${COLUMNS} FROM (${UNION_COUNT_QUERY}) a ${GROUP_BY} ${ORDER_BY} ${LIMIT}', TRUE
+    FROM threat_report WHERE NOT EXISTS (SELECT 1 FROM AUDSQLQuery q WHERE q.CV_ID = threat_report.CV);
+INSERT INTO AUDUnionQuery (QUERY_ID, UNION_QUERY, UNION_COUNT_QUERY)
+    SELECT q.QUERY_ID, 'SELECT ${COLUMNS}' || w, 'SELECT *' || w FROM (SELECT CV, ' FROM ${TABLE:' || TAB || '} WHERE ' || DOMAIN_CLAUSE
+        || ' TIME_GENERATED >= ${FROM} AND TIME_GENERATED <= ${TO} AND ' || CONDITION || ' AND ${SCRITERIA}' AS w FROM threat_report) r
+    JOIN AUDSQLQuery q ON q.CV_ID = r.CV WHERE NOT EXISTS (SELECT 1 FROM AUDUnionQuery u WHERE u.QUERY_ID = q.QUERY_ID);
+INSERT INTO AUDTableViewConfig (CV_ID, SORTCOLUMN, SORTORDER, PAGELENGTH, EMPTY_TABLE_MESSAGE)
+    SELECT CV, 'TIME_GENERATED', 'DESC', 25, 'adap.common.text.No_data_available' FROM threat_report ON CONFLICT DO NOTHING;
+INSERT INTO AUDColumnConfiguration (CV_ID, COLUMNALIAS, DISPLAYNAME, VIEWNAME, COLUMNINDEX, DEFAULTCOLUMNINDEX, DATE_FORMAT)
+    SELECT CV, c, 'adap.AUDColumnConfiguration.displayname.' || c, 'isData', i, i, CASE WHEN c = 'TIME_GENERATED' THEN 'yyyy-MM-dd HH:mm:ss' END
+    FROM threat_report, unnest(COLUMNS) WITH ORDINALITY AS col (c, i) WHERE NOT EXISTS (SELECT 1 FROM AUDColumnConfiguration a WHERE a.CV_ID = threat_report.CV);
+INSERT INTO AudElement (ELEMENT_ID, NAME, UI_CREATOR, INPUT_TYPE, OBJECT_CLASS) VALUES (10003, 'object_guid', NULL, 'multiple', 'user') ON CONFLICT DO NOTHING;
+INSERT INTO AUDReportElementMap (AUDIT_REPORT_ID, ELEMENT_ID, PRIORITY_ID, IS_SCHEDULER_INPUT, INPUT_VALUE)
+    SELECT ID, 10001, 1, FALSE, 'Last_7_Days' FROM threat_report UNION ALL SELECT 15592, 10003, 2, FALSE, NULL ON CONFLICT DO NOTHING;
+DROP TABLE threat_report;

@@ -7,6 +7,10 @@ import static testutil.HandlerCall.sql;
 import com.adventnet.authentication.internal.WritableCredential;
 import com.adventnet.authentication.util.AuthUtil;
 import com.adventnet.sym.adsm.common.server.admin.authentication.ADAPAuthObject;
+import com.adventnet.sym.adsm.service.DataEngineService;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -53,6 +57,31 @@ class ShippedReportPagesTest {
             assertEquals(List.of("old.doc", "ann", "doc", 1970, "dir"), firstCells);
         } finally {
             sql("DELETE FROM AUDFileAnalysisFile WHERE DOMAIN_NAME = 'fa43.test'");
+        }
+    }
+
+    @Test
+    void threatSearchAndABruteForcesRelatedActivityListTheirRows() throws Exception {
+        File home = DataLayerDb.home("threat-reports-home", "conf/dataengine");
+        Files.copy(new File("server/conf/dataengine/data_repositories.json").toPath(), new File(home, "conf/dataengine/data_repositories.json").toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        DataEngineService dataEngine = new DataEngineService();
+        dataEngine.create(null);
+        dataEngine.start();
+        long now = System.currentTimeMillis() / 1000;
+        sql("INSERT INTO ADSMDomainConfiguration (DOMAIN_NAME, DOMAIN_DNS_NAME, DOMAIN_FLAT_NAME) VALUES ('th43.test', 'th43.test', 'TH43') ON CONFLICT DO NOTHING",
+                "INSERT INTO AUDLogonInfo (EVENT_NUMBER, EVENT_TYPE, TIME_GENERATED, USERNAME, DOMAIN, IP_ADDRESS) VALUES (4771, 16, " + (now - 60)
+                        + ", 'th43user', 'th43.test', '::ffff:10.43.0.1'), (4771, 16, " + (now - 60) + ", 'th43other', 'th43.test', '10.43.0.2')");
+        String threatId = sql("INSERT INTO AdapThreat (THREAT_NAME, ACCOUNT_NAME, DOMAIN_NAME, THREAT_SEVERITY, TIME_GENERATED) VALUES"
+                + " ('Bruteforce password detection', '10.43.0.1', 'th43.test', 'High', " + (now - 60) + ") RETURNING THREAT_ID").get(0);
+        try {
+            long searchId = new JSONObject(api(session, "/Threat/getThreatSearchReportIds")).getJSONArray("reportIds").getLong(0);
+            JSONObject related = new JSONObject(api(session, "/Threat/getRelatedActivityReportIds", "JSONString", new JSONObject().put("threatId", threatId).toString()));
+            assertEquals(List.of(List.of(Integer.valueOf(threatId)), List.of("th43user")), List.of(reportRows(searchId, "th43.test", new JSONObject()),
+                    reportRows(related.getJSONArray("reportIds").getLong(0), "th43.test", new JSONObject().put("chosenServerValue", "customPeriod")
+                            .put("startDate", related.get("startDate")).put("endDate", related.get("endDate")).put("threatMachineName", related.get("threatMachineName")))));
+        } finally {
+            sql("DELETE FROM AdapThreat WHERE THREAT_ID = " + threatId, "DELETE FROM AUDLogonInfo WHERE DOMAIN = 'th43.test'");
         }
     }
 
