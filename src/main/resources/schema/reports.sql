@@ -307,3 +307,50 @@ INSERT INTO AUDSQLQuery (CV_ID, SQL_STRING, COUNT_SQL_STRING) SELECT 16000, 'SEL
         || 'TIME_GENERATED >= ${FROM} AND TIME_GENERATED <= ${TO} AND ${SCRITERIA} AND USER_ID in ( ${userId}) ${ORDER_BY} ${LIMIT}',
     'SELECT COUNT(*) FROM ${TABLE:ADAPUserAuditInfo} WHERE TIME_GENERATED >= ${FROM} AND TIME_GENERATED <= ${TO} AND ${SCRITERIA} AND USER_ID in ( ${userId})'
     WHERE NOT EXISTS (SELECT 1 FROM AUDSQLQuery WHERE CV_ID = 16000);
+-- The logon failure analyzer's tabs (SubReportHandler.getLockoutDetailsTabList, getLockoutHistoryData: the period around the
+-- failure, ${userName} quoted): Account Logon (30002), the user's failed domain logons; and those whose rows a Windows host
+-- gives: the workstation's local logons (30000, ${objectName} the workstation), the Exchange server's OWA/ActiveSync events
+-- (30003, ${objectName} quoted) and the NPS events (30004) that name the user.
+CREATE TEMPORARY TABLE lockout_view (ID BIGINT, NAME VARCHAR(250), TAB VARCHAR(100), CONDITION VARCHAR(500), COLUMNS TEXT[]);
+INSERT INTO lockout_view VALUES
+    (30002, 'Account Logon', 'AUDLogonInfo', '(DOMAIN=''${domainFlatName}'' OR DOMAIN=''${domainDNSName}'') AND EVENT_TYPE = 16 AND USERNAME = ${userName}',
+        ARRAY['USERNAME', 'CLIENT_HOST_NAME', 'IP_ADDRESS', 'SOURCE', 'EVENT_NUMBER', 'ERROR_CODE_TEXT', 'TIME_GENERATED']),
+    (30000, 'Local Logon', 'AUDLogonLogoffInfo', 'SOURCE = ''${objectName}'' AND USERNAME = ${userName}',
+        ARRAY['USERNAME', 'SOURCE', 'EVENT_NUMBER', 'EVENT_TYPE_TEXT', 'TIME_GENERATED']),
+    (30003, 'OWA ActiveSync', 'AUDOwaActivesync', 'SOURCE = ${objectName} AND FORMAT_MESSAGE LIKE ''%'' || ${userName} || ''%''',
+        ARRAY['SOURCE', 'EVENT_NUMBER', 'EVENT_TYPE_TEXT', 'FORMAT_MESSAGE', 'TIME_GENERATED']),
+    (30004, 'RADIUS', 'AUDNPSAuditInfo', 'FORMAT_MESSAGE LIKE ''%'' || ${userName} || ''%''',
+        ARRAY['SOURCE', 'EVENT_NUMBER', 'EVENT_TYPE_TEXT', 'FORMAT_MESSAGE', 'TIME_GENERATED']);
+INSERT INTO AUDCVConfig (CV_ID, CV_NAME) SELECT ID, NAME FROM lockout_view ON CONFLICT DO NOTHING;
+INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'AUDCVConfig', 'AUDCVConfig:cv_id:' || ID, ID FROM lockout_view ON CONFLICT DO NOTHING;
+INSERT INTO AUDSQLQuery (CV_ID, SQL_STRING, COUNT_SQL_STRING, UNION_USED)
+    SELECT ID, 'SELECT ${COLUMNS} FROM (${UNION_QUERY}) a ${ORDER_BY} ${LIMIT}',
+        'SELECT COUNT(*) AS adapcount ${COLUMNS} FROM (${UNION_COUNT_QUERY}) a ${GROUP_BY} ${ORDER_BY} ${LIMIT}', TRUE
+    FROM lockout_view WHERE NOT EXISTS (SELECT 1 FROM AUDSQLQuery q WHERE q.CV_ID = lockout_view.ID);
+INSERT INTO AUDUnionQuery (QUERY_ID, UNION_QUERY, UNION_COUNT_QUERY)
+    SELECT q.QUERY_ID, 'SELECT ${COLUMNS}' || w, 'SELECT *' || w FROM (SELECT ID, ' FROM ${TABLE:' || TAB || '} WHERE '
+        || 'TIME_GENERATED >= ${FROM} AND TIME_GENERATED <= ${TO} AND ' || CONDITION || ' AND ${SCRITERIA}' AS w FROM lockout_view) r
+    JOIN AUDSQLQuery q ON q.CV_ID = r.ID WHERE NOT EXISTS (SELECT 1 FROM AUDUnionQuery u WHERE u.QUERY_ID = q.QUERY_ID);
+INSERT INTO AUDTableViewConfig (CV_ID, SORTCOLUMN, SORTORDER, PAGELENGTH, EMPTY_TABLE_MESSAGE)
+    SELECT ID, 'TIME_GENERATED', 'DESC', 25, 'adap.common.text.No_data_available' FROM lockout_view ON CONFLICT DO NOTHING;
+INSERT INTO AUDColumnConfiguration (CV_ID, COLUMNALIAS, DISPLAYNAME, VIEWNAME, COLUMNINDEX, DEFAULTCOLUMNINDEX, DATE_FORMAT)
+    SELECT ID, c, 'adap.AUDColumnConfiguration.displayname.' || c, 'isData', i, i, CASE WHEN c = 'TIME_GENERATED' THEN 'yyyy-MM-dd HH:mm:ss' END
+    FROM lockout_view, unnest(COLUMNS) WITH ORDINALITY AS col (c, i) WHERE NOT EXISTS (SELECT 1 FROM AUDColumnConfiguration a WHERE a.CV_ID = lockout_view.ID);
+DROP TABLE lockout_view;
+-- The work-hours drill-down (SubReportHandler.getActiveHoursSubReports, UWHCrunchUtil.getRowList: view 15101): one user's crunched
+-- sessions on a computer in the domain on the day (${FROM}, ${TO}), oldest first: start and end as text, length in seconds, start
+-- and end in seconds (INTIME1, OUTTIME1: the idle time to the next session, TOTALHOURS1, the handler works out) and the logon and
+-- logoff event numbers (EXTRA_COLUMN1/2, background columns whose remarks the handler adds).
+INSERT INTO AUDCVConfig (CV_ID, CV_NAME) VALUES (15101, 'User Work Hours Day') ON CONFLICT DO NOTHING;
+INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) VALUES ('AUDCVConfig', 'AUDCVConfig:cv_id:15101', 15101) ON CONFLICT DO NOTHING;
+INSERT INTO AUDTableViewConfig (CV_ID, SORTCOLUMN, SORTORDER, PAGELENGTH, EMPTY_TABLE_MESSAGE)
+    VALUES (15101, 'INTIME1', 'ASC', 25, 'adap.common.text.No_data_available') ON CONFLICT DO NOTHING;
+INSERT INTO AUDColumnConfiguration (CV_ID, COLUMNALIAS, DISPLAYNAME, VIEWNAME, COLUMNINDEX, DEFAULTCOLUMNINDEX, BGCOLUMN)
+    SELECT 15101, c, 'adap.AUDColumnConfiguration.displayname.' || c, 'isData', i, i, c LIKE 'EXTRA_COLUMN%'
+    FROM unnest(ARRAY['INTIME', 'OUTTIME', 'TOTALHOURS', 'INTIME1', 'OUTTIME1', 'TOTALHOURS1', 'EXTRA_COLUMN1', 'EXTRA_COLUMN2']) WITH ORDINALITY AS col (c, i)
+    WHERE NOT EXISTS (SELECT 1 FROM AUDColumnConfiguration WHERE CV_ID = 15101);
+INSERT INTO AUDSQLQuery (CV_ID, SQL_STRING) SELECT 15101, 'SELECT ${COLUMNS} FROM (SELECT FROMDATE AS INTIME, TODATE AS OUTTIME, TOTALHOURS, '
+        || 'TIME_GENERATED AS INTIME1, OUTTIME AS OUTTIME1, 0 AS TOTALHOURS1, EXTRA_COLUMN1, EXTRA_COLUMN2 FROM AUDUserActiveTimeInfo '
+        || 'WHERE USER_NAME = ${userName} AND MACHINE_NAME = ${machinName} AND DOMAIN_NAME IN (''${domainDNSName}'', ''${domainFlatName}'') '
+        || 'AND TIME_GENERATED >= ${FROM} AND TIME_GENERATED <= ${TO}) a ORDER BY INTIME1'
+    WHERE NOT EXISTS (SELECT 1 FROM AUDSQLQuery WHERE CV_ID = 15101);

@@ -85,6 +85,47 @@ class ShippedReportPagesTest {
         }
     }
 
+    @Test
+    void logonFailureAnalyzersAccountLogonTabListsTheUsersFailuresOfThatDay() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        sql("INSERT INTO ADSMDomainConfiguration (DOMAIN_NAME, DOMAIN_DNS_NAME, DOMAIN_FLAT_NAME) VALUES ('lf43.test', 'lf43.test', 'LF43') ON CONFLICT DO NOTHING",
+                "INSERT INTO AUDLogonInfo (EVENT_NUMBER, EVENT_TYPE, TIME_GENERATED, USERNAME, DOMAIN, CLIENT_HOST_NAME) VALUES (4771, 16, " + (now - 600)
+                        + ", 'lf43user', 'LF43', 'pc1'), (4771, 16, " + (now - 3 * 86400) + ", 'lf43user', 'LF43', 'pc2'), (4624, 8, " + (now - 60)
+                        + ", 'lf43user', 'LF43', 'pc3'), (4771, 16, " + (now - 60) + ", 'lf43other', 'LF43', 'pc4')");
+        try {
+            JSONObject request = new JSONObject().put("reportId", 57).put("domainName", "lf43.test")
+                    .put("inputParams", new JSONObject().put("userName", "lf43user").put("accountName", "lf43user").put("timeGenerated", String.valueOf(now)));
+            JSONObject dc = new JSONObject(api(session, "/SubReport/getLockoutDetailsTabList", "JSONString", request.toString())).getJSONArray("subReportList")
+                    .getJSONObject(1).getJSONObject("tabInputParams");
+            request.put("cvId", dc.get("cvId")).getJSONObject("inputParams").put("tabType", dc.get("tabType")).put("workstation", "-").put("startValue", 1).put("rangeValue", 25);
+            JSONObject tab = new JSONObject(api(session, "/SubReport/getLockoutHistoryData", "JSONString", request.toString())).getJSONObject("tabData");
+            assertEquals(List.of(1, "pc1"), List.of(tab.getJSONArray("tableDataList").length(), cell(tab, 0, 1)));
+        } finally {
+            sql("DELETE FROM AUDLogonInfo WHERE DOMAIN = 'LF43'");
+        }
+    }
+
+    @Test
+    void workHoursDrillDownListsTheUsersSessionsOfTheDay() throws Exception {
+        sql("INSERT INTO AUDUserActiveTimeInfo (USER_NAME, LOGON_ID, MACHINE_NAME, DOMAIN_NAME, FROMDATE, TODATE, TIME_GENERATED, OUTTIME, TOTALHOURS,"
+                + " EXTRA_COLUMN1, EXTRA_COLUMN2) VALUES ('wh43user', '0x1', 'WS43', 'WorkGroup', '2026-01-05 09:00:00', '2026-01-05 10:30:00', 1767603600,"
+                + " 1767609000, 5400, '4624', '4634'), ('wh43user', '0x2', 'WS43', 'WorkGroup', '2026-01-05 11:00:00', '2026-01-05 12:00:00', 1767610800,"
+                + " 1767614400, 3600, '4624', '4647')");
+        try {
+            JSONObject tab = new JSONObject(api(session, "/SubReport/getActiveHoursSubReports", "JSONString", new JSONObject().put("domainName", "WorkGroup")
+                    .put("inputParams", new JSONObject().put("userName", "wh43user").put("sourceName", "WS43").put("dayString", "2026-01-05")).toString()))
+                    .getJSONArray("subReportList").getJSONObject(0).getJSONObject("tabData");
+            assertEquals(List.of(2, "2026-01-05 09:00:00 4624", 5400, "00:30:00"), List.of(tab.getJSONArray("tableDataList").length(), cell(tab, 0, 0),
+                    cell(tab, 0, 2), cell(tab, 0, 5)));
+        } finally {
+            sql("DELETE FROM AUDUserActiveTimeInfo WHERE USER_NAME = 'wh43user'");
+        }
+    }
+
+    private static Object cell(JSONObject tabData, int row, int column) {
+        return tabData.getJSONArray("tableDataList").getJSONObject(row).getJSONArray("columnValues").getJSONObject(column).get("columnValue");
+    }
+
     /** The first cell of each row of the report's first tab, its inputs as getReportInputParams gives them, with the given ones put over them. */
     private List<Object> reportRows(long reportId, String domainName, JSONObject inputs) throws Exception {
         JSONObject page = new JSONObject(api(session, "/Report/getReportInputParams", "data",
