@@ -18,6 +18,16 @@ INSERT INTO ShippedViews VALUES
     ('AUDCVConfig:cv_id:200303', 'File Analysis Storage By Owner', NULL, NULL),
     ('AUDCVConfig:cv_id:15041', 'Exclude Rules', 'EVENT_NUMBER', 'adap.AudMonitorReportHandler.No_Result_Found'),
     ('AUDCVConfig:cv_id:15044', 'Isilon Access Zones', 'NAME', 'adap.AudMonitorReportHandler.No_Result_Found'),
+    ('AUDCVConfig:cv_id:15016', 'Cluster Nodes', 'CLUSTER_NODE_NAME', 'adap.AudMonitorReportHandler.No_Result_Found'),
+    ('AUDCVConfig:cv_id:15017', 'Cluster Access Points', 'NAME', 'adap.AudMonitorReportHandler.No_Result_Found'),
+    ('AUDCVConfig:cv_id:15018', 'Cluster Node Picker', 'CLUSTER_NODE_NAME', 'adap.AudMonitorReportHandler.No_Result_Found'),
+    ('AUDCVConfig:cv_id:15019', 'Cluster Access Point Picker', 'CLUSTER_CAP_NAME', 'adap.AudMonitorReportHandler.No_Result_Found'),
+    ('AUDCVConfig:cv_id:15020', 'Cluster Share Picker', 'SHARE_NAME', 'adap.AudMonitorReportHandler.No_Result_Found'),
+    ('AUDCVConfig:cv_id:15028', 'NAS Audit Settings', 'NAME', 'adap.AudMonitorReportHandler.No_Result_Found'),
+    ('AUDCVConfig:cv_id:15045', 'Isilon Configured Zones', 'NAME', 'adap.AudMonitorReportHandler.No_Result_Found'),
+    ('AUDCVConfig:cv_id:15047', 'Amazon FSx File Systems', 'FILESYSTEM_NAME', 'adap.AudMonitorReportHandler.No_Result_Found'),
+    ('AUDCVConfig:cv_id:36003', 'Huawei vStores', 'VSTORE_NAME', 'adap.AudMonitorReportHandler.No_Result_Found'),
+    ('AUDCVConfig:cv_id:36016', 'Huawei HyperMetro Paths', 'UNIQUE_ID', 'adap.AudMonitorReportHandler.No_Result_Found'),
     ('AUDCVConfig:cv_id:16010', 'Cloud Accounts', 'ACCOUNT_NAME', 'adap.AudMonitorReportHandler.No_Result_Found'),
     ('AUDCVConfig:cv_id:16024', 'Archived Event Tables', 'FILE_NAME', 'adap.AudMonitorReportHandler.No_Result_Found'),
     ('AUDCVConfig:cv_id:700006', 'Cloud Asset Alerts', 'TIME_GENERATED', 'adap.AudMonitorReportHandler.No_Result_Found'),
@@ -36,8 +46,9 @@ DROP TABLE ShippedViews;
 -- The columns of the lists that report profiles (AuditMonitorAPI's monitor rows; the alert profile's picker names its
 -- pick by column 1), audit actions, scheduled reports (ReportSchedulerUtil's rows, sorted by TABLE-COLUMN), exclusion rules
 -- (AUDExcludeRules), custom reports (CustomReportUtil's rows; the page names its pick by column 2), WorkGroup computers
--- (ServerConfigAPI.getConfiguredWorkGroup) and file analysis servers (FileAnalysisServerHandler's rows, named by column 2)
--- fill: plain cells, bundle keys (LANG) read translated.
+-- (ServerConfigAPI.getConfiguredWorkGroup), file analysis servers (FileAnalysisServerHandler's rows, named by column 2), and
+-- the file cluster and NAS device pages (FileClusterConfigHandler, HuaweiConfigHandler, ...: the pick's id first, named by the
+-- column their selObjNameIndex gives) fill: plain cells, bundle keys (LANG) read translated.
 INSERT INTO AUDColumnConfiguration (CV_ID, COLUMNALIAS, DISPLAYNAME, TABLEALIAS, VIEWNAME, TRANSFORMER, COLUMNINDEX, DEFAULTCOLUMNINDEX, DATE_FORMAT)
     SELECT u.GENVALUES, split_part(c, ':', 2), 'adap.AUDColumnConfiguration.displayname.' || split_part(c, ':', 2), NULLIF(split_part(c, ':', 1), ''),
         'isData', 'com.adventnet.client.components.table.web.DefaultTransformer', i, i, NULLIF(split_part(c, ':', 3), '')
@@ -47,6 +58,18 @@ INSERT INTO AUDColumnConfiguration (CV_ID, COLUMNALIAS, DISPLAYNAME, TABLEALIAS,
         ('AUDCVConfig:cv_id:15010', ARRAY['Schedule:SCHEDULE_NAME', 'Schedule:DESCRIPTION', 'AUDScheduler:REPORT_PERIOD', 'AUDScheduler:FILE_FORMAT',
             'AUDScheduler:DOMAIN_NAME', ':REPORTS_COUNT']),
         ('AUDCVConfig:cv_id:15041', ARRAY['AUDExcludeRules:EVENT_NUMBER', 'AUDExcludeRules:VARIABLE_NAME', 'AUDExcludeRules:OPERATOR', 'AUDExcludeRules:VALUE']),
+        ('AUDCVConfig:cv_id:15016', ARRAY['AUDComputerEventRead:COMPUTER_ID', 'AUDComputerEventRead:OBJECT_GUID', 'AUDClusterNodeConfiguration:CLUSTER_NODE_NAME',
+            'AUDComputerEventRead:MESSAGE']),
+        ('AUDCVConfig:cv_id:15017', ARRAY[':COMPUTER_ID', 'AUDClusterCAPConfiguration:CLUSTER_CAP_NAME', ':NAME', ':DOMAIN_NAME']),
+        ('AUDCVConfig:cv_id:15018', ARRAY['AUDClusterNodeDetails:OBJECT_GUID', 'AUDClusterNodeDetails:CLUSTER_NODE_NAME']),
+        ('AUDCVConfig:cv_id:15019', ARRAY['AUDClusterCAPDetails:CLUSTER_ID', 'AUDClusterCAPDetails:CLUSTER_CAP_NAME']),
+        ('AUDCVConfig:cv_id:15020', ARRAY['ADSMShareGeneralDetails:LOCATION', 'ADSMShareGeneralDetails:SHARE_NAME', 'ADSMShareGeneralDetails:LOCAL_PATH']),
+        ('AUDCVConfig:cv_id:15028', ARRAY[':NAME', ':VALUE']),
+        ('AUDCVConfig:cv_id:15045', ARRAY[':COMPUTER_ID', ':CLUSTER_CAP_NAME', ':NAME', ':DOMAIN_NAME', ':MESSAGE']),
+        ('AUDCVConfig:cv_id:15047', ARRAY[':DNS_NAME', 'AUDAmazonServerDetails:FILESYSTEM_NAME']),
+        ('AUDCVConfig:cv_id:36003', ARRAY[':VSTORE_ID', 'AUDHuaweiVstoreDetails:VSTORE_NAME', ':LOG_PATH']),
+        ('AUDCVConfig:cv_id:36016', ARRAY['AUDHuaweiHyperMetroDetails:UNIQUE_ID', 'AUDHuaweiHyperMetroDetails:HM_NAME', 'AUDHuaweiHyperMetroDetails:LOG_PATH',
+            'AUDHuaweiHyperMetroDetails:RECENT_EVENT_TIME', 'AUDHuaweiHyperMetroDetails:LAST_REQ_TIME', 'AUDHuaweiHyperMetroDetails:STATUS']),
         ('AUDCVConfig:cv_id:15042', ARRAY['AUDWorkGroupEventRead:NAME', 'AUDWorkGroupEventRead:OS_VERSION', 'AUDWorkGroupEventRead:TIME_PERIOD', 'AUDWorkGroupEventRead:MESSAGE']),
         ('AUDCVConfig:cv_id:200100', ARRAY['ADSMComputerGeneralDetails:OBJECT_GUID', 'ADSMComputerGeneralDetails:DOMAIN_NAME', 'ADSMComputerGeneralDetails:NAME', ':LAST_UPDATED']),
         ('AUDCVConfig:cv_id:15030', ARRAY['AUDCustomReports:CUSTOM_REPORT_ID', 'AUDReports:AUDIT_REPORT_ID', ':REPORT_NAME', ':REPORT_CATEGORY_NAME',
