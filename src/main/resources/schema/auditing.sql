@@ -440,7 +440,7 @@ CREATE TABLE IF NOT EXISTS AUDHitachiNASDetails (
     LAST_READ_EVT_FILE_TIME VARCHAR(50)
 );
 -- Amazon FSx file systems (AmazonHandler), Huawei devices with their vStores and HyperMetro log paths (HuaweiHandler,
--- HuaweiConfigHandler), NetApp CIFS vservers and their volumes (NetAppVserverDBHandler, NetAppHandler).
+-- HuaweiConfigHandler; a vStore added again, which names no device id, is refused), NetApp CIFS vservers and their volumes (NetAppVserverDBHandler, NetAppHandler).
 CREATE TABLE IF NOT EXISTS AUDAmazonServerDetails (
     SERVER_ID BIGSERIAL PRIMARY KEY,
     DOMAIN_NAME VARCHAR(250),
@@ -464,14 +464,14 @@ CREATE TABLE IF NOT EXISTS AUDHuaweiServerDetails (
 );
 CREATE TABLE IF NOT EXISTS AUDHuaweiVstoreDetails (
     UNIQUE_ID BIGSERIAL PRIMARY KEY,
-    HUAWEI_SERVER_ID BIGINT,
+    HUAWEI_SERVER_ID BIGINT NOT NULL REFERENCES AUDHuaweiServerDetails ON DELETE CASCADE,
     VSTORE_NAME VARCHAR(250) NOT NULL,
     VSTORE_ID INTEGER NOT NULL,
     VSTORE_PATH VARCHAR(1000) NOT NULL
 );
 CREATE TABLE IF NOT EXISTS AUDHuaweiHyperMetroDetails (
     UNIQUE_ID BIGSERIAL PRIMARY KEY,
-    HUAWEI_SERVER_ID BIGINT,
+    HUAWEI_SERVER_ID BIGINT NOT NULL REFERENCES AUDHuaweiServerDetails ON DELETE CASCADE,
     HM_NAME VARCHAR(250),
     LOG_PATH VARCHAR(1000) NOT NULL,
     RECENT_EVENT_TIME BIGINT NOT NULL DEFAULT 0,

@@ -382,6 +382,9 @@ public class Criteria implements Serializable, Cloneable {
         if (a == null || v == null) {
             return a == null && v == null;
         }
+        if (a instanceof Boolean && v instanceof Number) {
+            return ((Boolean) a ? 1 : 0) == ((Number) v).intValue();
+        }
         if (a instanceof Number && v instanceof Number || a instanceof Number && v instanceof String || a instanceof String && v instanceof Number) {
             try {
                 return compare(a, v) == 0;
