@@ -334,6 +334,10 @@ DROP TABLE asa_chart;
 INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'AsaPolicySeverity', 'AsaPolicySeverity:severity_level_id:' || v.n, s.POLICY_SEVERITY_ID
     FROM (VALUES (1, 'CRITICAL'), (2, 'HIGH'), (3, 'MEDIUM'), (4, 'LOW'), (5, 'INFORMATIONAL')) AS v (n, l)
     JOIN AsaPolicySeverity s ON s.SEVERITY_LEVEL = v.l ON CONFLICT DO NOTHING;
+-- The policy type and class that the inventory's dashboard drill-downs name (InventoryAPI.handleDynamicValues): type 4
+-- configuration and class 2 exposure (webclient.sql), their ids their pattern numbers.
+INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) VALUES ('AsaPolicyType', 'AsaPolicyType:policy_type_id:4', 4),
+    ('AsaPolicyClass', 'AsaPolicyClass:policy_class_id:2', 2) ON CONFLICT DO NOTHING;
 
 -- The cloud accounts' list (AccountsApiHandler.getASAConfiguration, view 16010 of webclient.sql): the columns of the rows that
 -- AccountHandler.getAllAccountInfo gives, the statuses as their bundle keys, the last scan's time formatted.
