@@ -89,7 +89,8 @@ INSERT INTO EventConfigParams (PARAM_NAME, PARAM_VALUE) VALUES ('PS_SCRIPT_DATA_
 -- and their events (AdapThreatDetails) are data engine views (AUDSQLQuery DE_ENABLED, the search DE_QUERY_1 and the
 -- aggregation DE_QUERY_2 over those repositories); the attack profiles (15086) and the threat picker (15089) list AUDThreatInfo.
 -- The dashboard: its counts of users, hosts, threats, events and threat kinds (200408-200412), its charts (200403-200407) and
--- its tables of users and computers by their threats (200400-200402), each over the chosen period and domain.
+-- its tables of users and computers by their threats (200400-200402), each over the chosen period and domain; the threat
+-- search's chart (200413): the threats of the search's period by severity, counted per hour of the day.
 CREATE TEMPORARY TABLE shipped_threat_view (ID BIGINT, NAME VARCHAR(250), SORTCOLUMN VARCHAR(100), REPO VARCHAR(100), QUERY1 TEXT,
     GROUP_BY TEXT[], COLUMNS TEXT[]);
 INSERT INTO shipped_threat_view VALUES
@@ -119,13 +120,15 @@ INSERT INTO shipped_threat_view VALUES
         ARRAY['PROCESS_NAME'], ARRAY[]::TEXT[]),
     (200406, 'Threat Severity', NULL, 'AdapThreat', 'DOMAIN_NAME:{{:DOMAIN_DNS_NAME:}} AND {{:TIME_GENERATED:}}', ARRAY['THREAT_SEVERITY'], ARRAY[]::TEXT[]),
     (200407, 'Threat Categories', NULL, 'AdapThreat', 'DOMAIN_NAME:{{:DOMAIN_DNS_NAME:}} AND {{:TIME_GENERATED:}}', ARRAY['TECHNIQUE_NAME'], ARRAY[]::TEXT[]),
+    (200413, 'Threat Search', NULL, 'AdapThreat', '{{:TIME_GENERATED:}}', ARRAY['THREAT_SEVERITY'], ARRAY[]::TEXT[]),
     (15086, 'Attack Profiles', 'THREAT_NAME', 'AUDThreatInfo', NULL, NULL, ARRAY['THREAT_NAME', 'SEVERITY', 'IS_ENABLED', 'IS_MAIL_ALERT_ENABLED',
         'MAIL_ADDRESS', 'IS_SIEM_ENABLED']),
     (15089, 'Threats', 'THREAT_NAME', 'AUDThreatInfo', NULL, NULL, ARRAY['THREAT_NAME']);
 INSERT INTO AUDCVConfig (CV_ID, CV_NAME) SELECT ID, NAME FROM shipped_threat_view ON CONFLICT DO NOTHING;
 INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'AUDCVConfig', 'AUDCVConfig:cv_id:' || ID, ID FROM shipped_threat_view ON CONFLICT DO NOTHING;
 INSERT INTO AUDSQLQuery (CV_ID, SQL_STRING, DE_ENABLED, DE_QUERY_1, DE_QUERY_2, DE_REPOSITORIES, DE_REF_DATA_REPOSITORIES)
-    SELECT ID, NULL, TRUE, QUERY1, CASE WHEN GROUP_BY IS NOT NULL THEN '{"type": "AGGR_TERMS", "group_by": ' || array_to_json(GROUP_BY) || ', "count_alias": "'
+    SELECT ID, NULL, TRUE, QUERY1, CASE WHEN GROUP_BY IS NOT NULL THEN '{"type": "' || CASE WHEN ID = 200413
+        THEN 'AGGR_TERMS_DATE_HISTOGRAM", "time_interval": "hour' ELSE 'AGGR_TERMS' END || '", "group_by": ' || array_to_json(GROUP_BY) || ', "count_alias": "'
         || CASE WHEN ID BETWEEN 200400 AND 200402 THEN 'THREAT_COUNT' ELSE 'COUNT' END || '"}' END, REPO, REPO
     FROM shipped_threat_view WHERE QUERY1 IS NOT NULL AND NOT EXISTS (SELECT 1 FROM AUDSQLQuery q WHERE q.CV_ID = ID);
 INSERT INTO AUDTableViewConfig (CV_ID, SORTCOLUMN, SORTORDER, PAGELENGTH, EMPTY_TABLE_MESSAGE)
@@ -138,7 +141,7 @@ INSERT INTO AUDColumnConfiguration (CV_ID, COLUMNALIAS, DISPLAYNAME, TABLEALIAS,
 INSERT INTO AUDGraphOptions (CV_ID, XCOLUMN, GROUP_BY, XLABEL, YLABEL, GRAPH_NAME, GRAPH_TYPE, GRAPH_TITLE, SORT_ORDER, LIMIT_VALUE)
     SELECT ID, GROUP_BY[1], GROUP_BY[1], 'adap.AUDColumnConfiguration.displayname.' || GROUP_BY[1], 'adap.AUDGraphOptions.ylabel.count', NAME,
         CASE WHEN ID IN (200406, 200407) THEN 'pie' ELSE 'column' END, NAME, 'DESC', '10'
-    FROM shipped_threat_view WHERE ID BETWEEN 200403 AND 200407 AND NOT EXISTS (SELECT 1 FROM AUDGraphOptions g WHERE g.CV_ID = ID);
+    FROM shipped_threat_view WHERE (ID BETWEEN 200403 AND 200407 OR ID = 200413) AND NOT EXISTS (SELECT 1 FROM AUDGraphOptions g WHERE g.CV_ID = ID);
 -- Each threat's view of its events, and the description and definition its page shows (this build's texts).
 UPDATE AUDThreatInfo i SET CV_ID = 15139, DESCRIPTION = d, DEFINITION = f FROM (VALUES
     (1, 'Many failed Kerberos pre-authentications from one client address within a short time.',
