@@ -16,7 +16,8 @@ import org.json.JSONObject;
 
 /**
  * Conversions between org.json values and Java collections. Nested values convert too: a
- * JSONObject becomes a HashMap, a JSONArray an ArrayList, JSONObject.NULL null, and back.
+ * JSONObject becomes a HashMap, a JSONArray an ArrayList, JSONObject.NULL null, and back (a map's null value left
+ * out, as org.json does).
  */
 public class JSONUtil
 {
@@ -141,7 +142,10 @@ public class JSONUtil
         for (Object entryObj : map.entrySet())
         {
             Map.Entry entry = (Map.Entry) entryObj;
-            object.put(String.valueOf(entry.getKey()), toJSON(entry.getValue()));
+            if (entry.getValue() != null)
+            {
+                object.put(String.valueOf(entry.getKey()), toJSON(entry.getValue()));
+            }
         }
         return object;
     }
