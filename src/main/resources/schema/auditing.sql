@@ -1144,6 +1144,12 @@ INSERT INTO AUDAlertMeActions (ALERT_ACTION_ID, NAME, REPORT_TYPE, VARIABLE_ID, 
     (21, 'adap.AUDAlertMeActions.name.Archives_To_Be_Deleted', 'FAILURE', NULL, NULL) ON CONFLICT DO NOTHING;
 SELECT setval(pg_get_serial_sequence('audalertmeactions', 'alert_action_id'), GREATEST(21, (SELECT MAX(ALERT_ACTION_ID) FROM AUDAlertMeActions)));
 INSERT INTO SystemParams (PARAM_NAME, PARAM_VALUE) VALUES ('EmailAddress', 'no'), ('isServiceMonitoringEnabled', 'no') ON CONFLICT DO NOTHING;
+-- Settings that nothing writes, as a fresh install has them: the failed collections of a machine type with no threshold of
+-- its own before its failure alert (CommonFailureAlert; this build's 3, as the SIEM failure threshold), the NetApp event files
+-- copied at a time (NetAppEvtFileCopyHandler: -1, all, as when unset), and the IIS details refresh of the Exchange servers
+-- and the filter queries' rerun on an object update (ProcessObject), both off.
+INSERT INTO SystemParams (PARAM_NAME, PARAM_VALUE) VALUES ('EVENTCOLLECTION_FAILURE_THRESHOLD', '3'), ('NetAppEvtFilesCount', '-1'),
+    ('refreshIIS', 'false'), ('runFilterCustomQuery', 'false') ON CONFLICT DO NOTHING;
 -- The sheets of the status and failure report workbooks (Csv.CsvBuilder): each action's sheets, their view (CV_ID_UVH pattern,
 -- "-" none) or query, machine type and sort; none ship.
 CREATE TABLE IF NOT EXISTS AUDAlertMeSheetInfo (SHEET_ID VARCHAR(100) PRIMARY KEY, ALERT_ACTION_ID BIGINT REFERENCES AUDAlertMeActions ON DELETE CASCADE,

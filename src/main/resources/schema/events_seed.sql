@@ -53,6 +53,8 @@ INSERT INTO seed_event VALUES (4739, 6, 'policy', 1, 'Policy Change', 'DOMAIN PO
 INSERT INTO seed_event VALUES (4648, NULL, NULL, 0, 'Logon/Logoff', 'A LOGON WAS ATTEMPTED USING EXPLICIT CREDENTIALS'),
     (4769, 1, 'kerberos', 0, 'Account Logon', 'KERBEROS SERVICE TICKET REQUESTED'),
     (4672, NULL, NULL, 0, 'Logon/Logoff', 'SPECIAL PRIVILEGES ASSIGNED TO NEW LOGON');
+-- The agents' 4648 flag (AgentGeneralConfiguration's EnabledEventConfig), off as the event ships.
+INSERT INTO SystemParams (PARAM_NAME, PARAM_VALUE) VALUES ('READ_4648_EVENT', 'false') ON CONFLICT DO NOTHING;
 
 -- The AD FS sign-ins (category 16; AdfsEventParser parses them, LogonCategoryListener stores them), read from the member
 -- servers that run AD FS. Their AUDEventID rows name their own parser and provider.
