@@ -61,20 +61,27 @@ INSERT INTO AUDCVConfig (CV_ID, CV_NAME) SELECT ID, NAME FROM shipped_report ON 
 INSERT INTO AUDReportCVMapping (AUDIT_REPORT_ID, CV_ID) SELECT ID, ID FROM shipped_report ON CONFLICT DO NOTHING;
 -- A report's SQL is a union over its table's rows of the domain, period and condition (its UNION_QUERY, and UNION_COUNT_QUERY
 -- for the counts and the chart, which the query builder groups by the chart's column: ${COLUMNS} and ${GROUP_BY}).
+-- ship_views() ships the views staged in the temporary table view_query (CV; W, the union's FROM and WHERE, ending in
+-- ${SCRITERIA}; the sort; COLUMNS, plain cells, the times shown as dates) and drops it; the other schema files use it too.
+CREATE OR REPLACE FUNCTION ship_views() RETURNS VOID LANGUAGE plpgsql AS $$ BEGIN
 INSERT INTO AUDSQLQuery (CV_ID, SQL_STRING, COUNT_SQL_STRING, UNION_USED)
-    SELECT ID, 'SELECT ${COLUMNS} FROM (${UNION_QUERY}) a ${ORDER_BY} ${LIMIT}',
+    SELECT CV, 'SELECT ${COLUMNS} FROM (${UNION_QUERY}) a ${ORDER_BY} ${LIMIT}',
         'SELECT COUNT(*) AS adapcount ${COLUMNS} FROM (${UNION_COUNT_QUERY}) a ${GROUP_BY} ${ORDER_BY} ${LIMIT}', TRUE
-    FROM shipped_report WHERE NOT EXISTS (SELECT 1 FROM AUDSQLQuery q WHERE q.CV_ID = shipped_report.ID);
-INSERT INTO AUDUnionQuery (QUERY_ID, UNION_QUERY, UNION_COUNT_QUERY)
-    SELECT q.QUERY_ID, 'SELECT ${COLUMNS}' || w, 'SELECT *' || w FROM (SELECT ID, ' FROM ${TABLE:' || TAB || '} WHERE ' || DOMAIN_CLAUSE
-        || ' TIME_GENERATED >= ${FROM} AND TIME_GENERATED <= ${TO} AND ' || CONDITION || ' AND ${SCRITERIA}' AS w FROM shipped_report) r
-    JOIN AUDSQLQuery q ON q.CV_ID = r.ID WHERE NOT EXISTS (SELECT 1 FROM AUDUnionQuery u WHERE u.QUERY_ID = q.QUERY_ID);
+    FROM view_query WHERE NOT EXISTS (SELECT 1 FROM AUDSQLQuery q WHERE q.CV_ID = view_query.CV);
+INSERT INTO AUDUnionQuery (QUERY_ID, UNION_QUERY, UNION_COUNT_QUERY) SELECT q.QUERY_ID, 'SELECT ${COLUMNS}' || v.W, 'SELECT *' || v.W
+    FROM view_query v JOIN AUDSQLQuery q ON q.CV_ID = v.CV WHERE NOT EXISTS (SELECT 1 FROM AUDUnionQuery u WHERE u.QUERY_ID = q.QUERY_ID);
 INSERT INTO AUDTableViewConfig (CV_ID, SORTCOLUMN, SORTORDER, PAGELENGTH, EMPTY_TABLE_MESSAGE)
-    SELECT ID, 'TIME_GENERATED', 'DESC', 25, 'adap.common.text.No_data_available' FROM shipped_report ON CONFLICT DO NOTHING;
+    SELECT CV, SORTCOLUMN, SORTORDER, 25, 'adap.common.text.No_data_available' FROM view_query ON CONFLICT DO NOTHING;
 INSERT INTO AUDColumnConfiguration (CV_ID, COLUMNALIAS, DISPLAYNAME, VIEWNAME, COLUMNINDEX, DEFAULTCOLUMNINDEX, DATE_FORMAT)
-    SELECT ID, c, 'adap.AUDColumnConfiguration.displayname.' || c, 'isData', i, i, CASE WHEN c = 'TIME_GENERATED' THEN 'yyyy-MM-dd HH:mm:ss' END
-    FROM shipped_report, unnest(COLUMNS) WITH ORDINALITY AS col (c, i)
-    WHERE NOT EXISTS (SELECT 1 FROM AUDColumnConfiguration a WHERE a.CV_ID = shipped_report.ID);
+    SELECT CV, c, 'adap.AUDColumnConfiguration.displayname.' || c, 'isData', i, i,
+        CASE WHEN c = 'TIME_GENERATED' OR c LIKE '%\_TIME' THEN 'yyyy-MM-dd HH:mm:ss' END
+    FROM view_query, unnest(COLUMNS) WITH ORDINALITY AS col (c, i) WHERE NOT EXISTS (SELECT 1 FROM AUDColumnConfiguration a WHERE a.CV_ID = view_query.CV);
+DROP TABLE view_query;
+END $$;
+CREATE TEMPORARY TABLE view_query AS SELECT ID AS CV, ' FROM ${TABLE:' || TAB || '} WHERE ' || DOMAIN_CLAUSE
+    || ' TIME_GENERATED >= ${FROM} AND TIME_GENERATED <= ${TO} AND ' || CONDITION || ' AND ${SCRITERIA}' AS W,
+    'TIME_GENERATED' AS SORTCOLUMN, 'DESC' AS SORTORDER, COLUMNS FROM shipped_report;
+SELECT ship_views();
 
 -- The time-period input of every report (element 10001, its periods in AudSelectElementAttr) and of the dashboard (10002).
 INSERT INTO AudElement (ELEMENT_ID, NAME, UI_CREATOR, INPUT_TYPE) VALUES (10001, 'inputDays', NULL, 'single'),
@@ -361,19 +368,9 @@ INSERT INTO lockout_view VALUES
         ARRAY['SOURCE', 'EVENT_NUMBER', 'EVENT_TYPE_TEXT', 'FORMAT_MESSAGE', 'TIME_GENERATED']);
 INSERT INTO AUDCVConfig (CV_ID, CV_NAME) SELECT ID, NAME FROM lockout_view ON CONFLICT DO NOTHING;
 INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'AUDCVConfig', 'AUDCVConfig:cv_id:' || ID, ID FROM lockout_view ON CONFLICT DO NOTHING;
-INSERT INTO AUDSQLQuery (CV_ID, SQL_STRING, COUNT_SQL_STRING, UNION_USED)
-    SELECT ID, 'SELECT ${COLUMNS} FROM (${UNION_QUERY}) a ${ORDER_BY} ${LIMIT}',
-        'SELECT COUNT(*) AS adapcount ${COLUMNS} FROM (${UNION_COUNT_QUERY}) a ${GROUP_BY} ${ORDER_BY} ${LIMIT}', TRUE
-    FROM lockout_view WHERE NOT EXISTS (SELECT 1 FROM AUDSQLQuery q WHERE q.CV_ID = lockout_view.ID);
-INSERT INTO AUDUnionQuery (QUERY_ID, UNION_QUERY, UNION_COUNT_QUERY)
-    SELECT q.QUERY_ID, 'SELECT ${COLUMNS}' || w, 'SELECT *' || w FROM (SELECT ID, ' FROM ${TABLE:' || TAB || '} WHERE '
-        || 'TIME_GENERATED >= ${FROM} AND TIME_GENERATED <= ${TO} AND ' || CONDITION || ' AND ${SCRITERIA}' AS w FROM lockout_view) r
-    JOIN AUDSQLQuery q ON q.CV_ID = r.ID WHERE NOT EXISTS (SELECT 1 FROM AUDUnionQuery u WHERE u.QUERY_ID = q.QUERY_ID);
-INSERT INTO AUDTableViewConfig (CV_ID, SORTCOLUMN, SORTORDER, PAGELENGTH, EMPTY_TABLE_MESSAGE)
-    SELECT ID, 'TIME_GENERATED', 'DESC', 25, 'adap.common.text.No_data_available' FROM lockout_view ON CONFLICT DO NOTHING;
-INSERT INTO AUDColumnConfiguration (CV_ID, COLUMNALIAS, DISPLAYNAME, VIEWNAME, COLUMNINDEX, DEFAULTCOLUMNINDEX, DATE_FORMAT)
-    SELECT ID, c, 'adap.AUDColumnConfiguration.displayname.' || c, 'isData', i, i, CASE WHEN c = 'TIME_GENERATED' THEN 'yyyy-MM-dd HH:mm:ss' END
-    FROM lockout_view, unnest(COLUMNS) WITH ORDINALITY AS col (c, i) WHERE NOT EXISTS (SELECT 1 FROM AUDColumnConfiguration a WHERE a.CV_ID = lockout_view.ID);
+CREATE TEMPORARY TABLE view_query AS SELECT ID AS CV, ' FROM ${TABLE:' || TAB || '} WHERE TIME_GENERATED >= ${FROM} AND TIME_GENERATED <= ${TO} AND '
+    || CONDITION || ' AND ${SCRITERIA}' AS W, 'TIME_GENERATED' AS SORTCOLUMN, 'DESC' AS SORTORDER, COLUMNS FROM lockout_view;
+SELECT ship_views();
 DROP TABLE lockout_view;
 -- The work-hours drill-down (SubReportHandler.getActiveHoursSubReports, UWHCrunchUtil.getRowList: view 15101): one user's crunched
 -- sessions on a computer in the domain on the day (${FROM}, ${TO}), oldest first: start and end as text, length in seconds, start

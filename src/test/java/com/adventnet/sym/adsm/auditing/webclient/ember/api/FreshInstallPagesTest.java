@@ -5,9 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static testutil.HandlerCall.api;
 import static testutil.HandlerCall.sql;
 
-import com.adventnet.authentication.internal.WritableCredential;
-import com.adventnet.authentication.util.AuthUtil;
-import com.adventnet.sym.adsm.common.server.admin.authentication.ADAPAuthObject;
 import com.adventnet.sym.adsm.common.webclient.api.ADAPAPIAuthorization;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -18,30 +15,11 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import testutil.DataLayerDb;
+import testutil.AdminApiTest;
 
 /** The pages a new user opens on a fresh database, with the shipped rows they read, as the signed-in admin calls them. */
-class FreshInstallPagesTest {
-
-    private Map<String, Object> session;
-
-    @BeforeEach
-    void signIn() throws Exception {
-        DataLayerDb.start();
-        WritableCredential admin = new WritableCredential();
-        admin.setLoginId(1L);
-        admin.setUserId(1L);
-        AuthUtil.setUserCredential(admin);
-        session = new HashMap<>(Map.of("ADAP_AUTH_OBJ", new ADAPAuthObject(1L, 1L)));
-    }
-
-    @AfterEach
-    void signOut() {
-        AuthUtil.setUserCredential(null);
-    }
+class FreshInstallPagesTest extends AdminApiTest {
 
     @Test
     void homeDashboardShowsTheHomeGraphsOfItsLayout() throws Exception {

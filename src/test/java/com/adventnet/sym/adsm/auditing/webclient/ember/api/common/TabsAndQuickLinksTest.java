@@ -3,38 +3,13 @@ package com.adventnet.sym.adsm.auditing.webclient.ember.api.common;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static testutil.HandlerCall.api;
 
-import com.adventnet.authentication.internal.WritableCredential;
-import com.adventnet.authentication.util.AuthUtil;
-import com.adventnet.sym.adsm.common.server.admin.authentication.ADAPAuthObject;
-import java.util.HashMap;
-import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import testutil.DataLayerDb;
+import testutil.AdminApiTest;
 
 /** The signed-in admin's tabs, their default routes, the reports tab's quick links and the cloud directory tab's sub-tabs. */
-class TabsAndQuickLinksTest {
-    private Map<String, Object> session;
-
-    @BeforeEach
-    void signIn() throws Exception {
-        DataLayerDb.start();
-        WritableCredential admin = new WritableCredential();
-        admin.setLoginId(1L);
-        admin.setUserId(1L);
-        admin.setLoginName("admin");
-        admin.setDomainName("ADAuditPlus Authentication");
-        AuthUtil.setUserCredential(admin);
-        session = new HashMap<>(Map.of("ADAP_AUTH_OBJ", new ADAPAuthObject(1L, 1L), "ADAP_SESSION_LOGIN_ID", 1L));
-    }
-
-    @AfterEach
-    void signOut() {
-        AuthUtil.setUserCredential(null);
-    }
+class TabsAndQuickLinksTest extends AdminApiTest {
 
     @Test
     void tabsAreRoutedByNameAndTheReportsTabListsItsCategories() throws Exception {

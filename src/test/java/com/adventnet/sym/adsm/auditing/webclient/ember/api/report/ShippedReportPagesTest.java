@@ -1,45 +1,26 @@
 package com.adventnet.sym.adsm.auditing.webclient.ember.api.report;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static testutil.HandlerCall.api;
 import static testutil.HandlerCall.sql;
 
-import com.adventnet.authentication.internal.WritableCredential;
-import com.adventnet.authentication.util.AuthUtil;
-import com.adventnet.sym.adsm.common.server.admin.authentication.ADAPAuthObject;
 import com.adventnet.sym.adsm.service.DataEngineService;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import org.json.JSONObject;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import testutil.AdminApiTest;
 import testutil.DataLayerDb;
 
-/** Reports that other pages open (file analysis, threats), run as the report page runs them: its inputs, then its rows. */
-class ShippedReportPagesTest {
-
-    private Map<String, Object> session;
-
-    @BeforeEach
-    void signIn() throws Exception {
-        DataLayerDb.start();
-        WritableCredential admin = new WritableCredential();
-        admin.setLoginId(1L);
-        admin.setUserId(1L);
-        AuthUtil.setUserCredential(admin);
-        session = new HashMap<>(Map.of("ADAP_AUTH_OBJ", new ADAPAuthObject(1L, 1L), "ADAP_SESSION_LOGIN_ID", 1L));
-    }
-
-    @AfterEach
-    void signOut() {
-        AuthUtil.setUserCredential(null);
-    }
+/**
+ * Reports that other pages open (file analysis, threats), run as the report page runs them: its inputs, sent back as handed out,
+ * then its rows (and, for the logon failures, their count).
+ */
+class ShippedReportPagesTest extends AdminApiTest {
 
     @Test
     void fileAnalysisReportsListTheDomainsScannedFiles() throws Exception {
@@ -122,6 +103,27 @@ class ShippedReportPagesTest {
         }
     }
 
+    @Test
+    void logonFailuresRunWithTheHandedOutParams() throws Exception {
+        String user = "rt" + System.nanoTime();
+        sql("INSERT INTO AUDWorkGroupEventRead (NAME) VALUES ('" + user + "')",
+                "INSERT INTO AUDLogonInfo (EVENT_NUMBER, EVENT_TYPE, TIME_GENERATED, USERNAME, DOMAIN, SOURCE) VALUES (4625, 16, "
+                        + (System.currentTimeMillis() / 1000 - 1) + ", '" + user + "', 'WorkGroup', '" + user + "')");
+        try {
+            JSONObject handedOut = new JSONObject(api(session, "/Report/getReportInputParams", "data", "{\"reportId\":57,\"domainName\":\"WorkGroup\"}"));
+            JSONObject run = new JSONObject().put("reportId", 57).put("domainName", "WorkGroup").put("cvId", 57)
+                    .put("reportInputParams", handedOut.getJSONObject("inputParams"))
+                    .put("tabInputParams", handedOut.getJSONArray("tabList").getJSONObject(0).getJSONObject("tabInputParams"));
+            JSONObject data = new JSONObject(api(session, "/Report/getReportData", "data", run.toString()));
+            int rows = data.getJSONArray("reportData").length();
+            assertTrue(data.toString().contains(user), data.toString());
+            int count = new JSONObject(api(session, "/Report/getReportDataCount", "data", run.toString())).getJSONObject("tabInputParams").getInt("totalCount");
+            assertTrue(count >= rows && rows > 0, count + " of " + rows);
+        } finally {
+            sql("DELETE FROM AUDLogonInfo WHERE USERNAME = '" + user + "'", "DELETE FROM AUDWorkGroupEventRead WHERE NAME = '" + user + "'");
+        }
+    }
+
     private static Object cell(JSONObject tabData, int row, int column) {
         return tabData.getJSONArray("tableDataList").getJSONObject(row).getJSONArray("columnValues").getJSONObject(column).get("columnValue");
     }
@@ -131,7 +133,6 @@ class ShippedReportPagesTest {
         JSONObject page = new JSONObject(api(session, "/Report/getReportInputParams", "data",
                 new JSONObject().put("reportId", reportId).put("domainName", domainName).toString()));
         JSONObject input = page.getJSONObject("inputParams").put("domainName", domainName);
-        input.remove("isSelectAllSelected");
         for (String key : inputs.keySet()) {
             input.put(key, inputs.get(key));
         }
