@@ -78,6 +78,33 @@ class FileServerPagesTest {
         }
     }
 
+    @Test
+    void serverAddedWithAShareCountsItAndThePickerLeavesItOut() throws Exception {
+        sql("INSERT INTO ADSMComputerGeneralDetails (OBJECT_GUID, NAME, DOMAIN_NAME, OPERATING_SYSTEM) VALUES ('add-1', 'ADD1', 'add.test', 'Windows Server 2019')",
+                "INSERT INTO ADSMShareGeneralDetails (SHARE_NAME, HOST_COMPUTER, DOMAIN_NAME, LOCATION, LOCAL_PATH) VALUES ('a', 'ADD1', 'add.test', '\\\\ADD1\\a', 'C:\\a'),"
+                        + " ('b', 'ADD1', 'add.test', '\\\\ADD1\\b', 'C:\\b')",
+                "INSERT INTO AUDMonitor (MONITOR_NAME, DOMAIN_NAME, MONITOR_TYPE) VALUES ('add files', 'add.test', 2)");
+        try {
+            JSONObject servers = new JSONObject(list(4L)).put("domainName", "add.test");
+            api(session, "/FileServerConfig/addFileServer", "JSONString", new JSONObject(servers.toString()).put("fileSummaryInputParams", new JSONObject()
+                    .put("selectedObjectNameList", new JSONArray().put("ADD1")).put("selectedObjectIdList", new JSONArray().put("add-1")).put("action", "new")
+                    .put("selectedShares", new JSONArray().put("\\\\ADD1\\a")).put("machineType", 4).put("isSACL", false).put("isAuditPolicy", false)).toString());
+            JSONArray rows = new JSONObject(api(session, "/FileServerConfig/listFileServers", "JSONString", servers.toString())).getJSONArray("serverData");
+            assertEquals(1, rows.getJSONObject(0).getInt("totalCount"));
+            JSONObject picker = new JSONObject(api(session, "/FileServerConfig/getFileShares", "JSONString", new JSONObject().put("domainName", "add.test")
+                    .put("pageInputParams", new JSONObject().put("hostName", "ADD1").put("hostGuid", "add-1").put("machineType", 4).put("action", "addshare")).toString()));
+            assertEquals(List.of("\\\\ADD1\\b"), names(picker.getJSONArray("tableDataList"), 2));
+        } finally {
+            sql("DELETE FROM AUDFileAnalysisShare WHERE SERVER_ID IN (SELECT SERVER_ID FROM AUDFileAnalysisServer WHERE OBJECT_GUID = 'add-1')",
+                    "DELETE FROM AUDFileAnalysisServer WHERE OBJECT_GUID = 'add-1'", "DELETE FROM AUDServerFolderSyncStatus WHERE SERVERNAME = 'ADD1'",
+                    "DELETE FROM AUDShareSaclDetails WHERE HOST_COMPUTER = 'ADD1'", "DELETE FROM AUDFileMonitorShares WHERE CRITERIA_ID IN"
+                    + " (SELECT CRITERIA_ID FROM AUDFileMonitorServers WHERE SERVERNAME = 'ADD1')", "DELETE FROM AUDFileMonitorServers WHERE SERVERNAME = 'ADD1'",
+                    "DELETE FROM AUDMonitor WHERE MONITOR_NAME = 'add files'",
+                    "DELETE FROM Schedule WHERE SCHEDULE_ID IN (SELECT SCHEDULE_ID FROM AUDComputerEventRead WHERE OBJECT_GUID = 'add-1')", "DELETE FROM AUDComputerEventRead WHERE OBJECT_GUID = 'add-1'",
+                    "DELETE FROM ADSMShareGeneralDetails WHERE HOST_COMPUTER = 'ADD1'", "DELETE FROM ADSMComputerGeneralDetails WHERE OBJECT_GUID = 'add-1'");
+        }
+    }
+
     private static String list(long type) {
         return new JSONObject().put("domainName", "lists.test").put("inputParams", new JSONObject().put("machineType", type)).toString();
     }
