@@ -63,11 +63,17 @@ DROP TABLE ShippedViews;
 -- a server's shares (FileSystemAPI's and FileAnalysisShareHandler's rows, named by column 2), the add-file-server
 -- wizard's directory computers (DirectoryObjectAPI.getObjects, named by column 1) and the file cluster and NAS device pages
 -- (FileClusterConfigHandler, HuaweiConfigHandler, ...: the pick's id first, named by the column their selObjNameIndex gives)
--- fill: plain cells, bundle keys (LANG) read translated.
+-- fill: plain cells, bundle keys (LANG) read translated. ship_columns() ships the columns staged in the temporary table
+-- view_columns (PATTERN, a view's pattern; COLS, each 'table alias:column alias:date format') to views with none yet, and drops it.
+CREATE OR REPLACE FUNCTION ship_columns() RETURNS VOID LANGUAGE plpgsql AS $$ BEGIN
 INSERT INTO AUDColumnConfiguration (CV_ID, COLUMNALIAS, DISPLAYNAME, TABLEALIAS, VIEWNAME, TRANSFORMER, COLUMNINDEX, DEFAULTCOLUMNINDEX, DATE_FORMAT)
     SELECT u.GENVALUES, split_part(c, ':', 2), 'adap.AUDColumnConfiguration.displayname.' || split_part(c, ':', 2), NULLIF(split_part(c, ':', 1), ''),
         'isData', 'com.adventnet.client.components.table.web.DefaultTransformer', i, i, NULLIF(split_part(c, ':', 3), '')
-    FROM (VALUES ('AUDCVConfig:cv_id:15007', ARRAY['AUDMonitor:MONITOR_NAME', ':CATEGORY_NAME:LANG', 'AUDMonitor:MONITOR_DESCRIPTION', 'AUDMonitor:DOMAIN_NAME']),
+    FROM view_columns v JOIN UVHValues u ON u.PATTERN = v.PATTERN CROSS JOIN LATERAL unnest(v.COLS) WITH ORDINALITY AS x (c, i)
+    WHERE NOT EXISTS (SELECT 1 FROM AUDColumnConfiguration y WHERE y.CV_ID = u.GENVALUES);
+DROP TABLE view_columns;
+END $$;
+CREATE TEMPORARY TABLE view_columns AS SELECT * FROM (VALUES ('AUDCVConfig:cv_id:15007', ARRAY['AUDMonitor:MONITOR_NAME', ':CATEGORY_NAME:LANG', 'AUDMonitor:MONITOR_DESCRIPTION', 'AUDMonitor:DOMAIN_NAME']),
         ('AUDCVConfig:cv_id:15009', ARRAY['AUDMonitor:MONITOR_ID', 'AUDMonitor:MONITOR_NAME', ':CATEGORY_NAME:LANG']),
         ('AUDCVConfig:cv_id:15008', ARRAY['AUDAction:ACTION_NAME:LANG', 'AUDAction:ACTION_DESCRIPTION:LANG']),
         ('AUDCVConfig:cv_id:15010', ARRAY['Schedule:SCHEDULE_NAME', 'Schedule:DESCRIPTION', 'AUDScheduler:REPORT_PERIOD', 'AUDScheduler:FILE_FORMAT',
@@ -90,9 +96,8 @@ INSERT INTO AUDColumnConfiguration (CV_ID, COLUMNALIAS, DISPLAYNAME, TABLEALIAS,
         ('AUDCVConfig:cv_id:15027', ARRAY[':OBJECT_GUID', 'ADSMShareGeneralDetails:LOCAL_PATH', 'ADSMShareGeneralDetails:LOCATION']),
         ('AUDCVConfig:cv_id:15026', ARRAY['ADSMComputerGeneralDetails:OBJECT_GUID', 'ADSMComputerGeneralDetails:NAME', 'ADSMComputerGeneralDetails:CANONICAL_NAME']),
         ('AUDCVConfig:cv_id:15030', ARRAY['AUDCustomReports:CUSTOM_REPORT_ID', 'AUDReports:AUDIT_REPORT_ID', ':REPORT_NAME', ':REPORT_CATEGORY_NAME',
-            ':REPORT_VIEW', 'AUDCustomReports:DOMAIN_NAME'])) AS v (PATTERN, COLS)
-    JOIN UVHValues u ON u.PATTERN = v.PATTERN CROSS JOIN LATERAL unnest(v.COLS) WITH ORDINALITY AS x (c, i)
-    WHERE NOT EXISTS (SELECT 1 FROM AUDColumnConfiguration y WHERE y.CV_ID = u.GENVALUES);
+            ':REPORT_VIEW', 'AUDCustomReports:DOMAIN_NAME'])) AS v (PATTERN, COLS);
+SELECT ship_columns();
 -- File analysis (FileAnalysisServerHandler.getCount, FileAnalysisDashboardUtil), over the scanned files (AUDFileAnalysisFile):
 -- the count of the files that stay beside a scan (those not of the ${ID_NAME} ids being rescanned, newer than ${MAX_FILE_ID}),
 -- and the dashboard's files (not folders) by year created, with the ${CRITERIA} given; by extension; the files' or folders'
@@ -452,3 +457,22 @@ CREATE TABLE IF NOT EXISTS AUDArchViewCategory (VIEW_CATEGORY_ID INTEGER NOT NUL
 -- The cloud (Azure) archive categories, 31 and 32 (ArchLogCategoryManager.initAzureCategories).
 INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) VALUES ('AUDArchCategory', 'AUDArchCategory:CATEGORY_ID:31', 31),
     ('AUDArchCategory', 'AUDArchCategory:CATEGORY_ID:32', 32) ON CONFLICT DO NOTHING;
+-- The server lists' columns, by the keys of their rows, through ship_columns(): the file server and NAS lists
+-- (FileServerConfig/listFileServers) and the workstations (ServerConfig/listWorkstations), ServerConfigAPI.getConfiguredServersEmber's
+-- rows, the pick's id first and named by column 2 (selObjNameIndex), searched by the tables of the listing query (an Amazon FSx
+-- NAME search goes to its FILESYSTEM_NAME); the event collectors (listECServers), whose time and status the query takes from
+-- AUDEvntCollectorDetails; the Synology and QNAP lists, whose rows (SynologyHandler, QnapHandler) no search filters, so no table;
+-- the FIM domains (FIMConfigHandler's rows, the domain's id first); and the Isilon wizard's zone picker (IsilonConfig/getClusterZones:
+-- AUDIsilonZoneDetails rows, named by column 1, searched by ZONE_FQDN).
+CREATE TEMPORARY TABLE view_columns AS SELECT 'AUDCVConfig:cv_id:' || n AS PATTERN, COLS FROM (VALUES
+    (ARRAY[15021, 15022, 15023, 18000, 36001, 15048, 56001, 15000], ARRAY['AUDComputerEventRead:COMPUTER_ID', 'ADSMComputerGeneralDetails:OBJECT_GUID',
+        'ADSMComputerGeneralDetails:NAME', 'ADSMComputerGeneralDetails:DOMAIN_NAME', 'AUDComputerEventRead:RECENT_EVENT_TIME:TIMESTAMP', ':TIME_PERIOD_TEXT',
+        'AUDComputerEventRead:MESSAGE']),
+    (ARRAY[15043], ARRAY['AUDComputerEventRead:COMPUTER_ID', 'ADSMComputerGeneralDetails:OBJECT_GUID', 'ADSMComputerGeneralDetails:NAME',
+        'ADSMComputerGeneralDetails:DOMAIN_NAME', 'AUDEvntCollectorDetails:RECENT_EVENT_TIME:TIMESTAMP', ':TIME_PERIOD_TEXT', 'AUDEvntCollectorDetails:MESSAGE']),
+    (ARRAY[15046, 55200], ARRAY[':COMPUTER_ID', ':OBJECT_GUID', ':NAME', ':DOMAIN_NAME', ':RECENT_EVENT_TIME:TIMESTAMP', ':MESSAGE']),
+    (ARRAY[15015], ARRAY['AUDFIMDomainConfiguration:UNIQUE_ID', 'AUDFIMDomainConfiguration:DOMAIN_NAME', ':DOMAIN_CONTROLLERS', ':MEMBER_SERVERS',
+        ':WORK_STATIONS', ':GPO_CREATION']),
+    (ARRAY[15044], ARRAY['AUDIsilonZoneDetails:ZONE_ID', 'AUDIsilonZoneDetails:ZONE_FQDN', 'AUDIsilonZoneDetails:ZONE_NAME', 'AUDIsilonZoneDetails:PATH']))
+    AS v (VIEWS, COLS), unnest(VIEWS) AS n;
+SELECT ship_columns();

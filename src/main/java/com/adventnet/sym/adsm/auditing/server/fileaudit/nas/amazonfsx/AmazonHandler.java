@@ -80,7 +80,8 @@ public class AmazonHandler
 	                                             COMP_DETAILS_TABLE, 
 	                                             COMP_DETAILS_TABLE,
 	                                             AGENT_DETAILS_TABLE,
-                                                 AGENT_DETAILS_TABLE
+                                                 AGENT_DETAILS_TABLE,
+	                                             COMP_DETAILS_TABLE
 	                                            };
 	
 	private static final String[] COLUMN_NAMES = {
@@ -105,7 +106,8 @@ public class AmazonHandler
 	                                              "DISTINGUISHED_NAME", 
 	                                              "IS_DELETED",
 	                                              "JOB_STATUS",
-	                                              "AGENT_STATUS"
+	                                              "AGENT_STATUS",
+	                                              "OPERATING_SYSTEM"
 	                                             };
 
 	private static final AdventNetResourceBundle RB = ResourceBundleMgr.getInstance().getBundle();
