@@ -1404,3 +1404,21 @@ CREATE TABLE IF NOT EXISTS ComplianceReportMap (CV_ID BIGINT NOT NULL, REPORT_CV
     REFERENCE_CV_ID BIGINT, REF_SEARCH_CRITERIA TEXT, PRIMARY KEY (CV_ID, REPORT_CV_ID));
 CREATE TABLE IF NOT EXISTS AUDCrunchTableReference (CV_ID BIGINT NOT NULL, DOMAIN_NAME VARCHAR(250) NOT NULL, IS_ENABLED BOOLEAN DEFAULT TRUE,
     PRIMARY KEY (CV_ID, DOMAIN_NAME));
+-- A Huawei device's REST calls (FetchHuaweiData, read once when the class loads), alike for each version the code sends: the
+-- device's API on port 8088, ${field} in the URL and $field values in the headers and parameters naming HuaweiObj's fields.
+CREATE TABLE IF NOT EXISTS AUDRESTCLIENTAPI (API_ID BIGINT PRIMARY KEY, VERSION VARCHAR(50) NOT NULL, API_NAME VARCHAR(100) NOT NULL,
+    API_DESCRIPTION VARCHAR(250), API_URL VARCHAR(1000), HTTP_METHOD VARCHAR(10), HEADERS TEXT, PARAMETERS TEXT);
+INSERT INTO AUDRESTCLIENTAPI SELECT v.i * 10 + a.i, v.n, a.n, a.d, 'https://${serverName}:8088/deviceManager/rest/' || a.u, a.m,
+    CASE WHEN a.i = 1 THEN '{}' ELSE '{"iBaseToken":"$iBaseToken","cookie":"$cookie"}' END, a.p
+    FROM (VALUES (0, 'HUAWEI_V5'), (1, 'HUAWEI_V6')) v (i, n), (VALUES
+    (1, 'ACCESS_AUTHENTICATION', 'Sign in', 'xxxxx/sessions', 'POST', '{"username":"$userName","password":"$password","scope":"$scope"}'),
+    (2, 'EXIT_SESSION', 'Sign out', '${deviceId}/sessions', 'DELETE', '{}'),
+    (3, 'QUERY_VSTORES', 'vStores', '${deviceId}/vstore?range=%5B${iRange}-${jRange}%5D', 'GET', '{}'),
+    (4, 'GET_VSTORES_COUNT', 'vStore count', '${deviceId}/vstore/count', 'GET', '{}'),
+    (5, 'QUERY_CIFS_SHARES', 'CIFS shares', '${deviceId}/CIFSHARE', 'GET', '{"vstoreId":"$vstoreId"}'),
+    (6, 'GET_AD_NAME', 'Name in the AD domain', '${deviceId}/AD_CONFIG', 'GET', '{"vstoreId":"$vstoreId"}'),
+    (7, 'GET_LOGICAL_IP', 'Logical ports', '${deviceId}/lif', 'GET', '{}'),
+    (8, 'CREATE_AUDIT_LOG', 'Write the audit log', '${deviceId}/audit_log', 'POST', '{"startTime":"$auditLogDateRange","endTime":"$auditLogDateRangeEnd"}'),
+    (9, 'QUERY_GENERATION_OF_LOG', 'Audit log progress', '${deviceId}/audit_log/progress', 'GET', '{}'),
+    (10, 'QUERY_AUDIT_LOGS', 'Audit log file system', '${deviceId}/audit_log_policy', 'GET', '{"vstoreId":"$vstoreId"}')) a (i, n, d, u, m, p)
+    ON CONFLICT DO NOTHING;

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * One call to a device's REST API: the headers and parameters come as JSON objects; for GET and
  * DELETE the parameters go into the query string, otherwise they are the JSON body. The answer
- * is read as a JSON object.
+ * is read as a JSON object, with the answer's Set-Cookie, if any, under "cookie".
  */
 public class NetworkUtil
 {
@@ -88,6 +88,6 @@ public class NetworkUtil
         {
             throw new Exception("Empty answer (HTTP " + status + ") from " + url);
         }
-        return new JSONObject(body);
+        return new JSONObject(body).putOpt("cookie", connection.getHeaderField("Set-Cookie"));
     }
 }
