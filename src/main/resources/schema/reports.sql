@@ -389,3 +389,11 @@ INSERT INTO AUDSQLQuery (CV_ID, SQL_STRING) SELECT 15101, 'SELECT ${COLUMNS} FRO
         || 'WHERE USER_NAME = ${userName} AND MACHINE_NAME = ${machinName} AND DOMAIN_NAME IN (''${domainDNSName}'', ''${domainFlatName}'') '
         || 'AND TIME_GENERATED >= ${FROM} AND TIME_GENERATED <= ${TO}) a ORDER BY INTIME1'
     WHERE NOT EXISTS (SELECT 1 FROM AUDSQLQuery WHERE CV_ID = 15101);
+-- The schedule form's report periods per frequency (ScheduleReportsHandler.getConfigData, highest PRIORITY_ID first): each
+-- frequency's last whole unit, the form's default, and the same length back from the run (TimeUtil's names, which the run reads).
+CREATE TABLE IF NOT EXISTS AUDReportScheduleFrequency (UNIQUE_ID BIGSERIAL PRIMARY KEY, REPEAT_FREQUENCY VARCHAR(30), PERIOD_NAME VARCHAR(250),
+    PERIOD_VALUE VARCHAR(100), PRIORITY_ID INTEGER);
+INSERT INTO AUDReportScheduleFrequency (UNIQUE_ID, REPEAT_FREQUENCY, PERIOD_NAME, PERIOD_VALUE, PRIORITY_ID)
+    SELECT i, f, 'adap.AudSelectElementAttr.client_value.' || p, p, pr FROM (VALUES (1, 'Hourly', 'lastHour', 2), (2, 'Hourly', 'onehour', 1),
+        (3, 'Daily', 'Yesterday', 2), (4, 'Daily', 'twfourhours', 1), (5, 'Weekly', 'lastWeek', 2), (6, 'Weekly', 'Last_7_Days', 1),
+        (7, 'Monthly', 'Last_Month', 2), (8, 'Monthly', 'Last_30_Days', 1)) AS t (i, f, p, pr) ON CONFLICT DO NOTHING;

@@ -17,6 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import testutil.AdminApiTest;
+import testutil.DataLayerDb;
 
 /** The pages a new user opens on a fresh database, with the shipped rows they read, as the signed-in admin calls them. */
 class FreshInstallPagesTest extends AdminApiTest {
@@ -111,6 +112,20 @@ class FreshInstallPagesTest extends AdminApiTest {
                     "DELETE FROM AUDGroup WHERE ACTION_ID IN (SELECT ACTION_ID FROM AUDAction WHERE ACTION_NAME = 'Helpdesk user creations')",
                     "DELETE FROM AUDAction WHERE ACTION_NAME = 'Helpdesk user creations'");
         }
+    }
+
+    @Test
+    void scheduleFormOffersEachFrequencysPeriodsWithItsDefault() throws Exception {
+        DataLayerDb.home("schedule-form-home", "ScheduledReports");
+        JSONObject form = new JSONObject(api(session, "/ScheduleReports/getScheduleReportConfig", "data", "{\"domainName\":\"WorkGroup\"}"))
+                .getJSONObject("configData");
+        for (String freq : List.of("Hourly", "Daily", "Weekly", "Monthly")) {
+            String periods = form.getJSONObject("freq" + freq + "Data").getJSONArray("for").toString();
+            String def = form.getJSONObject("freqDefaultValues").getJSONObject(freq.toLowerCase()).getString("forValue");
+            assertTrue(periods.contains("\"value\":\"" + def + "\""), freq + ": " + periods);
+        }
+        assertEquals(7, form.getJSONObject("freqWeeklyData").getJSONArray("on").length());
+        assertEquals(4, form.getJSONArray("fileFormats").length());
     }
 
     /** The suite console's device sync call as it comes, naming the product's admin. */

@@ -39,14 +39,14 @@ public class CustomReportConfigUtil {
 
     /**
      * The report periods offered for a schedule frequency: the AUDReportScheduleFrequency rows of
-     * that FREQUENCY (in the data object's order), as name (localized DISPLAY_NAME) and value.
+     * that REPEAT_FREQUENCY (in the data object's order), as name (localized PERIOD_NAME) and value.
      */
     public static JSONArray getScheduleReportFrequency(DataObject dataObject, String frequency, AdventNetResourceBundle rb) throws Exception {
         JSONArray periods = new JSONArray();
         for (Iterator<?> it = dataObject.getRows("AUDReportScheduleFrequency"); it.hasNext();) {
             Row row = (Row) it.next();
-            if (frequency.equalsIgnoreCase(String.valueOf(row.get("FREQUENCY")))) {
-                periods.put(new JSONObject().put("name", rb.getString(String.valueOf(row.get("DISPLAY_NAME"))))
+            if (frequency.equalsIgnoreCase(String.valueOf(row.get("REPEAT_FREQUENCY")))) {
+                periods.put(new JSONObject().put("name", rb.getString(String.valueOf(row.get("PERIOD_NAME"))))
                         .put("value", row.get("PERIOD_VALUE")));
             }
         }
