@@ -2,6 +2,7 @@ package com.adventnet.sym.adsm.auditing.server.reports;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.SortColumn;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.adsm.common.server.util.ADSMPersUtil;
@@ -11,6 +12,7 @@ import java.io.File;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -26,7 +28,7 @@ import org.json.JSONObject;
 /**
  * Scheduled reports: the schedule rows (Schedule, Calendar or Periodic, Task_Input, Scheduled_Task)
  * with AUDScheduler (its settings), AUDReportSchedulerMap (its reports) and AUDSchedulerInputMap
- * (their selected objects); the generated files in the schedule's storage folder.
+ * (their selected objects); the schedule's runs (Schedule_Audit with AUDSchedulerAuditMapping).
  */
 public final class ReportSchedulerUtil {
 
@@ -131,22 +133,22 @@ public final class ReportSchedulerUtil {
         return true;
     }
 
-    /** The files the schedule has generated in its storage folder, newest first. */
+    /**
+     * The schedule's runs, newest first: each Schedule_Audit row's start time with the outcome that the run recorded
+     * for its AUDIT_ID in AUDSchedulerAuditMapping (folder, status, message; the task's status while none is recorded).
+     */
     public static JSONArray getReportSchedulerHistory2(Long scheduleId) throws Exception {
         JSONArray history = new JSONArray();
-        DataObject schedulerDO = CommonUtil.getPersistence().get("AUDScheduler", new Criteria(Column.getColumn("AUDScheduler", "SCHEDULE_ID"), scheduleId, 0));
-        if (schedulerDO.isEmpty()) {
-            return history;
-        }
-        String path = (String) schedulerDO.getFirstValue("AUDScheduler", "FILE_STORAGE_PATH");
-        File[] files = new File(path == null ? getFileStoragePath() : path).listFiles(f -> f.isFile() && !f.isHidden());
-        if (files == null) {
-            return history;
-        }
-        java.util.Arrays.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
-        for (File file : files) {
-            history.put(new JSONObject().put("fileName", file.getName()).put("filePath", file.getAbsolutePath())
-                    .put("generatedTime", file.lastModified()).put("size", file.length()));
+        DataObject auditDO = CommonUtil.getPersistence().get("Schedule_Audit", new Criteria(Column.getColumn("Schedule_Audit", "SCHEDULE_ID"), scheduleId, 0));
+        auditDO.sortRows("Schedule_Audit", new SortColumn("Schedule_Audit", "SCHEDULE_START_TIME", false), new SortColumn("Schedule_Audit", "AUDIT_ID", false));
+        for (Iterator<?> it = auditDO.getRows("Schedule_Audit"); it.hasNext();) {
+            Row audit = (Row) it.next();
+            DataObject runDO = CommonUtil.getPersistence().get("AUDSchedulerAuditMapping",
+                    new Criteria(Column.getColumn("AUDSchedulerAuditMapping", "AUDIT_ID"), audit.get("AUDIT_ID"), 0));
+            Row run = runDO.isEmpty() ? new Row("AUDSchedulerAuditMapping") : runDO.getFirstRow("AUDSchedulerAuditMapping");
+            history.put(new JSONObject().put("auditId", audit.get("AUDIT_ID")).put("scheduleTime", ((Date) audit.get("SCHEDULE_START_TIME")).getTime())
+                    .put("fileStoragePath", run.get("DIRECTORY_NAME")).put("message", run.get("MESSAGE"))
+                    .put("status", runDO.isEmpty() ? audit.get("TASK_EXECUTION_STATUS") : run.get("STATUS")));
         }
         return history;
     }
