@@ -1,7 +1,7 @@
 /* Stand-in for the framework class com.adventnet.tools.prevalent.Wield: the licence validator. A licence is valid only
    when signed by the maker, and no such licence or key is available here, so this validator finds no licence:
    validation fails, the user type is the free edition's "F", no module is licensed (its licensed properties are
-   empty) and no evaluation days are left. */
+   empty, but for the workstations' count, which is 0) and no evaluation days are left. */
 package com.adventnet.tools.prevalent;
 
 import java.util.Properties;
@@ -29,9 +29,13 @@ public class Wield {
         return "Standard";
     }
 
-    /** The licensed properties of the module; empty when it is not licensed. */
+    /** The licensed properties of the module; empty when it is not licensed, but for "WorkStation": its count, 0. */
     public Properties getModuleProperties(String module) {
-        return new Properties();
+        Properties properties = new Properties();
+        if ("WorkStation".equals(module)) {
+            properties.setProperty("NumberOfWorkStations", "0");
+        }
+        return properties;
     }
 
     public long getEvaluationDays() {

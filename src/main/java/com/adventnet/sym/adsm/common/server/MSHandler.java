@@ -1468,8 +1468,8 @@ public class MSHandler {
                          ((machineType & 4096L) == 4096L)&& isJPbuild) {
                         licensedServers = "50";
                 }
-                // If no branch set a value, licensedServers is null here and parseInt throws
-                // NumberFormatException to the caller.
+                // licensedServers is null here only when the licence lacks the count and no branch
+                // above set one; parseInt then throws NumberFormatException to the caller.
                 Integer totalCount = Integer.parseInt(licensedServers);
                 return totalCount;
         }
