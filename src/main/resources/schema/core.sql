@@ -190,6 +190,9 @@ INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'AUDNonSecurityLog
 INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT t, t || ':' || c || ':' || n, n
     FROM (VALUES ('AUDAgentTestConnection', 'CONNECTION_ID', 2), ('AUDAgentConfigurations', 'CONFIG_ID', 7)) AS u (t, c, m),
     generate_series(1, m) AS n ON CONFLICT DO NOTHING;
+-- The handles of the shares' audit entries (AudFileSACL in auditing.sql), which AuditDelegationUtil reads.
+INSERT INTO UVHValues (TABLE_NAME, PATTERN, GENVALUES) SELECT 'AudFileSACL', 'AudFileSACL:acl_id:' || n, n
+    FROM generate_series(1003, 1009) AS n ON CONFLICT DO NOTHING;
 -- The rows that AuditEventAPI finds by pattern: the NTLM event (4776; audited while its MACHINE_TYPE is not 0, off as
 -- shipped) and the ids of the two network-logon exclusion rules (4624/4625), kept free in their sequence.
 INSERT INTO AUDEventID (SOURCE, CATEGORY, EVENT_NUMBER, DESCRIPTION, EVENT_PARSER, OS_VERSION, EVENT_TYPE, PROVIDER_NAME, MACHINE_TYPE)
