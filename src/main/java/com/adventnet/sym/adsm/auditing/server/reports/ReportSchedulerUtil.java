@@ -2,6 +2,7 @@ package com.adventnet.sym.adsm.auditing.server.reports;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -141,14 +142,21 @@ public final class ReportSchedulerUtil {
         JSONArray history = new JSONArray();
         DataObject auditDO = CommonUtil.getPersistence().get("Schedule_Audit", new Criteria(Column.getColumn("Schedule_Audit", "SCHEDULE_ID"), scheduleId, 0));
         auditDO.sortRows("Schedule_Audit", new SortColumn("Schedule_Audit", "SCHEDULE_START_TIME", false), new SortColumn("Schedule_Audit", "AUDIT_ID", false));
+        List<Object> auditIds = new ArrayList<>();
+        for (Iterator<?> it = auditDO.getRows("Schedule_Audit"); it.hasNext();) {
+            auditIds.add(((Row) it.next()).get("AUDIT_ID"));
+        }
+        if (auditIds.isEmpty()) {
+            return history;
+        }
+        Column auditId = Column.getColumn("AUDSchedulerAuditMapping", "AUDIT_ID");
+        DataObject runDO = CommonUtil.getPersistence().get("AUDSchedulerAuditMapping", new Criteria(auditId, auditIds.toArray(), QueryConstants.IN));
         for (Iterator<?> it = auditDO.getRows("Schedule_Audit"); it.hasNext();) {
             Row audit = (Row) it.next();
-            DataObject runDO = CommonUtil.getPersistence().get("AUDSchedulerAuditMapping",
-                    new Criteria(Column.getColumn("AUDSchedulerAuditMapping", "AUDIT_ID"), audit.get("AUDIT_ID"), 0));
-            Row run = runDO.isEmpty() ? new Row("AUDSchedulerAuditMapping") : runDO.getFirstRow("AUDSchedulerAuditMapping");
+            Row run = runDO.getRow("AUDSchedulerAuditMapping", new Criteria(auditId, audit.get("AUDIT_ID"), QueryConstants.EQUAL));
             history.put(new JSONObject().put("auditId", audit.get("AUDIT_ID")).put("scheduleTime", ((Date) audit.get("SCHEDULE_START_TIME")).getTime())
-                    .put("fileStoragePath", run.get("DIRECTORY_NAME")).put("message", run.get("MESSAGE"))
-                    .put("status", runDO.isEmpty() ? audit.get("TASK_EXECUTION_STATUS") : run.get("STATUS")));
+                    .put("fileStoragePath", run == null ? null : run.get("DIRECTORY_NAME")).put("message", run == null ? null : run.get("MESSAGE"))
+                    .put("status", run == null ? audit.get("TASK_EXECUTION_STATUS") : run.get("STATUS")));
         }
         return history;
     }
