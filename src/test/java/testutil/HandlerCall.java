@@ -19,6 +19,8 @@ import javax.servlet.WriteListener;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * Calls a web API the way the REST handler joins it: the URL path's class and method from ADAPRestApiMapping,
@@ -66,7 +68,15 @@ public final class HandlerCall {
                     }
                 });
         StringWriter out = new StringWriter();
-        PrintWriter writer = new PrintWriter(out);
+        boolean[] committed = {false};
+        // a container commits the response when its writer is flushed
+        PrintWriter writer = new PrintWriter(out) {
+            @Override
+            public void flush() {
+                super.flush();
+                committed[0] = true;
+            }
+        };
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ServletOutputStream stream = new ServletOutputStream() {
             public void write(int b) {
@@ -82,10 +92,20 @@ public final class HandlerCall {
         };
         HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(HandlerCall.class.getClassLoader(),
                 new Class<?>[]{HttpServletResponse.class}, (p, m, a) -> m.getName().equals("getWriter") ? writer
-                        : m.getName().equals("getOutputStream") ? stream : none(m.getReturnType()));
+                        : m.getName().equals("getOutputStream") ? stream : m.getName().equals("isCommitted") ? committed[0] : none(m.getReturnType()));
         handler.getMethod(target[1], HttpServletRequest.class, HttpServletResponse.class).invoke(instance, request, response);
         writer.flush();
         return out + bytes.toString(StandardCharsets.UTF_8);
+    }
+
+    /** A handler's answer, which must be one JSON object and nothing after it. */
+    public static JSONObject answer(String text) {
+        JSONTokener tokener = new JSONTokener(text);
+        JSONObject answer = new JSONObject(tokener);
+        if (tokener.nextClean() != 0) {
+            throw new AssertionError("more than one answer: " + text);
+        }
+        return answer;
     }
 
     private static Object none(Class<?> type) {

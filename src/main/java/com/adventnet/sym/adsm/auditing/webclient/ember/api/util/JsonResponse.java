@@ -9,7 +9,8 @@ import javax.servlet.http.HttpServletResponse;
 
 /**
  * Writes the JSON text that a REST handler produced as the body of its response. A null body
- * leaves the response empty.
+ * leaves the response empty; a response takes one answer, so nothing is written once it has been
+ * committed.
  */
 public class JsonResponse {
 
@@ -26,7 +27,7 @@ public class JsonResponse {
     public void sendResponse(HttpServletResponse response, String json) {
         response.setContentType("application/json");
         response.setCharacterEncoding("UTF-8");
-        if (json == null) {
+        if (json == null || response.isCommitted()) {
             return;
         }
         try {

@@ -2,6 +2,7 @@ package com.adventnet.sym.adsm.auditing.webclient.ember.api.fileaudit;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static testutil.HandlerCall.answer;
 import static testutil.HandlerCall.api;
 import static testutil.HandlerCall.sql;
 
@@ -79,21 +80,25 @@ class FileServerPagesTest {
     }
 
     @Test
-    void serverAddedWithAShareCountsItAndThePickerLeavesItOut() throws Exception {
+    void serverAddedWithSharesCountsThemThePickerLeavesThemOutAndOneIsRemoved() throws Exception {
         sql("INSERT INTO ADSMComputerGeneralDetails (OBJECT_GUID, NAME, DOMAIN_NAME, OPERATING_SYSTEM) VALUES ('add-1', 'ADD1', 'add.test', 'Windows Server 2019')",
                 "INSERT INTO ADSMShareGeneralDetails (SHARE_NAME, HOST_COMPUTER, DOMAIN_NAME, LOCATION, LOCAL_PATH) VALUES ('a', 'ADD1', 'add.test', '\\\\ADD1\\a', 'C:\\a'),"
-                        + " ('b', 'ADD1', 'add.test', '\\\\ADD1\\b', 'C:\\b')",
+                        + " ('b', 'ADD1', 'add.test', '\\\\ADD1\\b', 'C:\\b'), ('c', 'ADD1', 'add.test', '\\\\ADD1\\c', 'C:\\c')",
                 "INSERT INTO AUDMonitor (MONITOR_NAME, DOMAIN_NAME, MONITOR_TYPE) VALUES ('add files', 'add.test', 2)");
         try {
             JSONObject servers = new JSONObject(list(4L)).put("domainName", "add.test");
             api(session, "/FileServerConfig/addFileServer", "JSONString", new JSONObject(servers.toString()).put("fileSummaryInputParams", new JSONObject()
                     .put("selectedObjectNameList", new JSONArray().put("ADD1")).put("selectedObjectIdList", new JSONArray().put("add-1")).put("action", "new")
-                    .put("selectedShares", new JSONArray().put("\\\\ADD1\\a")).put("machineType", 4).put("isSACL", false).put("isAuditPolicy", false)).toString());
+                    .put("selectedShares", new JSONArray().put("\\\\ADD1\\a").put("\\\\ADD1\\b")).put("machineType", 4).put("isSACL", false).put("isAuditPolicy", false)).toString());
             JSONArray rows = new JSONObject(api(session, "/FileServerConfig/listFileServers", "JSONString", servers.toString())).getJSONArray("serverData");
-            assertEquals(1, rows.getJSONObject(0).getInt("totalCount"));
+            assertEquals(2, rows.getJSONObject(0).getInt("totalCount"));
             JSONObject picker = new JSONObject(api(session, "/FileServerConfig/getFileShares", "JSONString", new JSONObject().put("domainName", "add.test")
                     .put("pageInputParams", new JSONObject().put("hostName", "ADD1").put("hostGuid", "add-1").put("machineType", 4).put("action", "addshare")).toString()));
-            assertEquals(List.of("\\\\ADD1\\b"), names(picker.getJSONArray("tableDataList"), 2));
+            assertEquals(List.of("\\\\ADD1\\c"), names(picker.getJSONArray("tableDataList"), 2));
+            JSONObject removed = answer(api(session, "/FileServerConfig/removeFileShares", "JSONString", new JSONObject().put("domainName", "add.test")
+                    .put("hostName", "ADD1").put("machineType", "4").put("selectedShares", new JSONArray().put("\\\\ADD1\\a")).toString()));
+            assertEquals("success 1 [{\"name\":\"\\\\\\\\ADD1\\\\b\"}]", removed.get("msgType") + " " + removed.get("totalCount") + " "
+                    + removed.getJSONObject("objects").getJSONArray("groups").getJSONObject(0).getJSONArray("items"));
         } finally {
             sql("DELETE FROM AUDFileAnalysisShare WHERE SERVER_ID IN (SELECT SERVER_ID FROM AUDFileAnalysisServer WHERE OBJECT_GUID = 'add-1')",
                     "DELETE FROM AUDFileAnalysisServer WHERE OBJECT_GUID = 'add-1'", "DELETE FROM AUDServerFolderSyncStatus WHERE SERVERNAME = 'ADD1'",
