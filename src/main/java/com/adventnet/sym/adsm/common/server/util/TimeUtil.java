@@ -625,26 +625,26 @@ public class TimeUtil {
      }
 
     public static String getSimpleDateFormat(Date date) throws Exception {
-        sdf = new SimpleDateFormat(getDateFormat());
+        SimpleDateFormat sdf = new SimpleDateFormat(getDateFormat());
         sdf.setTimeZone(TimeZone.getTimeZone(TimeUtil.getTimeZoneId()));
         return sdf.format(date);
     }
 
     public static String getDateFormat(Date date) throws Exception {
-        sdf = new SimpleDateFormat(getDateFormat());
+        SimpleDateFormat sdf = new SimpleDateFormat(getDateFormat());
         sdf.setTimeZone(TimeZone.getTimeZone(TimeUtil.getTimeZoneId()));
         return sdf.format(date);
     }
 
     public static String getTimeFormat(Date date) throws Exception {
-        sdf = new SimpleDateFormat(getDateFormat());
+        SimpleDateFormat sdf = new SimpleDateFormat(getDateFormat());
         sdf.setTimeZone(TimeZone.getTimeZone(TimeUtil.getTimeZoneId()));
         return sdf.format(date);
     }
 
     public static String getHour(Long minutes) throws Exception {
 	String time = getTime();
-    	sdf = new SimpleDateFormat(time);
+    	SimpleDateFormat sdf = new SimpleDateFormat(time);
     	sdf.setTimeZone(TimeZone.getTimeZone(TimeUtil.getTimeZoneId()));
     	Date date = new Date();
     	// The input is minutes since midnight. Example: 570 sets 09:30. The date and seconds come
@@ -708,7 +708,7 @@ public class TimeUtil {
         calendar.setTimeInMillis(value);
         Date date = calendar.getTime();
         argDateFormat =  getDateFormat();
-        sdf = new SimpleDateFormat(argDateFormat);
+        SimpleDateFormat sdf = new SimpleDateFormat(argDateFormat);
         sdf.setCalendar(calendar);
         return sdf.format(date);
     }
@@ -718,7 +718,7 @@ public class TimeUtil {
         calendar.setTimeInMillis(value);
         Date date = calendar.getTime();
         argDateFormat =  getDateFormat();
-        sdf = new SimpleDateFormat(argDateFormat);
+        SimpleDateFormat sdf = new SimpleDateFormat(argDateFormat);
         sdf.setCalendar(calendar);
         return sdf.format(date);
     }
@@ -783,7 +783,7 @@ public class TimeUtil {
         calendar.setTimeInMillis(value);
         Date date = calendar.getTime();
         argDateFormat =  getDateFormat(loginId);
-        sdf = new SimpleDateFormat(argDateFormat);
+        SimpleDateFormat sdf = new SimpleDateFormat(argDateFormat);
         sdf.setCalendar(calendar);
         return sdf.format(date);
     }
@@ -988,7 +988,7 @@ public class TimeUtil {
 		// Now plus 30 minutes, in 24-hour form.
 		cal.add(Calendar.MINUTE, 30);
 		Date date = cal.getTime();
-		sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		sdf.setCalendar(cal);
 		return sdf.format(date);
     }
@@ -1009,7 +1009,7 @@ public class TimeUtil {
         calendar.setTimeZone(TimeZone.getTimeZone(timeZoneId));
         calendar.setTimeInMillis(value);
         Date date = calendar.getTime();
-        sdf = new SimpleDateFormat(getDateFormat());
+        SimpleDateFormat sdf = new SimpleDateFormat(getDateFormat());
         sdf.setCalendar(calendar);
         return sdf.format(date);
     }
@@ -1020,7 +1020,7 @@ public class TimeUtil {
         calendar.setTimeZone(TimeZone.getTimeZone(timeZoneId));
         calendar.setTimeInMillis(value);
         Date date = calendar.getTime();
-        sdf = new SimpleDateFormat(getDateFormat());
+        SimpleDateFormat sdf = new SimpleDateFormat(getDateFormat());
         sdf.setCalendar(calendar);
         return sdf.format(date);
     }
@@ -1033,7 +1033,7 @@ public class TimeUtil {
         String timeZoneId = TimeUtil.getTimeZoneId();
         calendar.setTimeZone(TimeZone.getTimeZone(timeZoneId));
         Date date = calendar.getTime();
-        sdf = new SimpleDateFormat(getDateFormat());
+        SimpleDateFormat sdf = new SimpleDateFormat(getDateFormat());
         sdf.setCalendar(calendar);
         return sdf.format(date);
     }
@@ -1077,7 +1077,7 @@ public class TimeUtil {
 		calendar.setTimeZone(TimeZone.getTimeZone("GMT"));
 		calendar.setTimeInMillis(timeGenerated * 1000);
 		Date date = calendar.getTime();
-		sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		sdf.setCalendar(calendar);
 		String formatedDate = sdf.format(date);
 		// The fixed suffix means zero fraction and zero offset, which matches the GMT fields.
@@ -1370,7 +1370,7 @@ public class TimeUtil {
 		calendar.setTimeZone(TimeZone.getTimeZone(timeZoneId));
 		calendar.setTimeInMillis(value);
 		Date date = calendar.getTime();
-		sdf = new SimpleDateFormat(argDateFormat, Locale.ENGLISH);
+		SimpleDateFormat sdf = new SimpleDateFormat(argDateFormat, Locale.ENGLISH);
 		sdf.setCalendar(calendar);
 		return sdf.format(date);
 	}
