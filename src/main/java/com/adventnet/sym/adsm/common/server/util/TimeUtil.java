@@ -28,7 +28,6 @@ public class TimeUtil {
      * "-" marks that no zone is configured.
      */
     private static String timeZoneId = "-";
-    private static SimpleDateFormat sdf = null;
     private static String dateFormat = "MMM dd,yyyy hh:mm:ss a";
     private static String date = "MMM dd,yyyy";
     private static String time = "hh:mm:ss a";
