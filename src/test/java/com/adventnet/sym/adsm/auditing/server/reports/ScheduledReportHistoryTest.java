@@ -34,8 +34,9 @@ class ScheduledReportHistoryTest extends AdminApiTest {
             assertEquals(HandlerCall.sql("SELECT AUDIT_ID FROM Schedule_Audit WHERE SCHEDULE_ID = " + a + " ORDER BY AUDIT_ID DESC"),
                     List.of(runs.getJSONObject(0).get("auditId").toString(), runs.getJSONObject(1).get("auditId").toString()));
             assertTrue(runs.getJSONObject(0).getLong("scheduleTime") > runs.getJSONObject(1).getLong("scheduleTime"));
-            JSONObject run = history(b).getJSONObject(0);
-            assertEquals(1, history(b).length());
+            JSONArray bRuns = history(b);
+            assertEquals(1, bRuns.length());
+            JSONObject run = bRuns.getJSONObject(0);
             assertEquals(HandlerCall.sql("SELECT AUDIT_ID || STATUS || MESSAGE FROM AUDSchedulerAuditMapping JOIN Schedule_Audit USING (AUDIT_ID)"
                     + " WHERE SCHEDULE_ID = " + b), List.of(run.get("auditId") + run.getString("status") + run.getString("message")));
             assertTrue(run.getString("fileStoragePath").startsWith("schedule-reports/corp/" + name + "B/"), run.toString());
