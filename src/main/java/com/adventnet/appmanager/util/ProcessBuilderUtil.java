@@ -22,6 +22,7 @@ public class ProcessBuilderUtil
     private final long timeoutSeconds;
     private boolean addWindowsPath = false;
     private boolean directCommand = false;
+    private Map<String, String> environment = null;
     private StringBuffer outputBuff = null;
     private StringBuffer errorBuff = null;
     private String errorMsg = null;
@@ -50,6 +51,12 @@ public class ProcessBuilderUtil
         this.addWindowsPath = addWindowsPath;
     }
 
+    /** Variables added to the program's environment (null: none). */
+    public void setEnvironment(Map<String, String> environment)
+    {
+        this.environment = environment;
+    }
+
     /** Starts the program and leaves it running, without waiting for it or reading its output. */
     public void setDirectCommand(boolean directCommand)
     {
@@ -66,6 +73,10 @@ public class ProcessBuilderUtil
             if (workingDir != null)
             {
                 builder.directory(workingDir);
+            }
+            if (environment != null)
+            {
+                builder.environment().putAll(environment);
             }
             if (addWindowsPath)
             {

@@ -232,6 +232,7 @@ public class CloudUtility
             }
         }
         ProcessBuilderUtil process = new ProcessBuilderUtil(command, arguments, null, timeoutSeconds);
+        process.setEnvironment(environment);
         if (!process.runProcess())
         {
             AMLog.debug("CloudUtility : " + resourceId + " : " + command + " : " + process.getErrorMsg());//No I18N
