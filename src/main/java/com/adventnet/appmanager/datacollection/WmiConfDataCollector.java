@@ -55,11 +55,11 @@ public class WmiConfDataCollector implements CustomDCInf, DiscoveryInterface {
         if (authprops.getProperty("authentication").equals("passed")) {
 
             HashMap<String, String> wmiOutputData = wmiutil.collectWMIData(props);
-            AMLog.info("WMIConfDataCollector:: WMI Data Output for resourceid :" + props.getProperty("resourceid") + "is \n " + wmiOutputData.toString());
+            AMLog.info("WMIConfDataCollector:: WMI Data Output for resourceid :" + props.getProperty("resourceid") + "is \n " + wmiOutputData);
             if (wmiOutputData != null) {
                 if (wmiOutputData.containsKey("ErrorMsg")) {
                     String errmsg = wmiOutputData.get("ErrorMsg");
-                    // Only these two errors are mapped, so any other ErrorMsg adds no lines. For
+                    // Two errors are mapped specifically, any other ErrorMsg is reported generically. For
                     // RPC errors availability is 0 when the host check returns true, otherwise 1.
                     if (errmsg.indexOf("The RPC server is unavailable") != -1) {
                         toReturn.append("custom_dc_error_message=" + FormatUtil.getString("am.webclient.ActiveDirectory.rpcerror.text") + "\n");
@@ -67,6 +67,10 @@ public class WmiConfDataCollector implements CustomDCInf, DiscoveryInterface {
                         toReturn.append("script_message=" + errmsg + "\n");
                     } else if (errmsg.indexOf("Access is denied") != -1) {
                         toReturn.append("custom_dc_error_message=" + FormatUtil.getString("am.webclient.ActiveDirectory.accessdenied.text") + "\n");
+                        toReturn.append("script_availability=0\n");
+                        toReturn.append("script_message=" + errmsg + "\n");
+                    } else {
+                        toReturn.append("custom_dc_error_message=" + FormatUtil.getString("am.webclient.WMI.dc.failed", new String[]{errmsg}) + "\n");
                         toReturn.append("script_availability=0\n");
                         toReturn.append("script_message=" + errmsg + "\n");
                     }
@@ -184,6 +188,10 @@ public class WmiConfDataCollector implements CustomDCInf, DiscoveryInterface {
         authresult.setProperty("HealthErrMsg", healthErrMsg);
         }catch(Exception ex){
         ex.printStackTrace();
+        authresult.setProperty("availability", availability);
+        authresult.setProperty("authentication", "failed");
+        authresult.setProperty("error", ex.toString());
+        authresult.setProperty("HealthErrMsg", ex.toString());
         }
         AMLog.debug("WmiConfDataCollector::CheckAuthentication: "+authresult);
         return authresult;

@@ -54,4 +54,13 @@ class WmiConfDataCollectorTest {
 
         assertEquals("custom_dc_error_message=am.webclient.ActiveDirectory.accessdenied.text\nscript_availability=0\n", data);
     }
+
+    @Test
+    void otherCollectionErrorIsReported() throws Exception {
+        Properties props = hostProps("*wmiconfdata.vbs) echo 'Invalid class' >&2 ;;\n*) echo 'ok' ;;");
+
+        String data = new WmiConfDataCollector().callMain(props);
+
+        assertTrue(data.contains("script_availability=0\n") && data.contains("script_message=Invalid class\n"), data);
+    }
 }
