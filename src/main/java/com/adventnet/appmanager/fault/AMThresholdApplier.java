@@ -5,6 +5,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import org.apache.commons.text.StringEscapeUtils;
+
 import com.adventnet.appmanager.dbcache.AMCacheHandler;
 import com.adventnet.appmanager.util.AttributesGlobalCache;
 import com.adventnet.appmanager.util.FormatUtil;
@@ -147,7 +149,7 @@ public class AMThresholdApplier
             report.append("<tr>");//No I18N
             for (String column : columns)
             {
-                report.append("<td>").append(row.get(column) == null ? "-" : row.get(column)).append("</td>");//No I18N
+                report.append("<td>").append(row.get(column) == null ? "-" : StringEscapeUtils.escapeHtml4(String.valueOf(row.get(column)))).append("</td>");//No I18N
             }
             report.append("</tr>");//No I18N
         }
