@@ -49,7 +49,6 @@ public class FaultUtil
         try
         {
             String entity = p.getProperty("entity");//No I18N
-            deleteAlertsForEntity(entity);
             ps = AMConnectionPool.getPreparedStatement("INSERT INTO Alert (ENTITY, SOURCE, CATEGORY, SEVERITY, MMESSAGE, WHO, MODTIME, GROUPNAME) VALUES (?,?,?,?,?,?,?,?)");//No I18N
             ps.setString(1, entity);
             ps.setString(2, p.getProperty("source"));//No I18N
@@ -59,6 +58,7 @@ public class FaultUtil
             ps.setString(6, p.getProperty("who", "System"));//No I18N
             ps.setLong(7, Long.parseLong(p.getProperty("time", String.valueOf(System.currentTimeMillis())).trim()));//No I18N
             ps.setString(8, p.getProperty("groupName", getEventGroup(resourceType, type)));//No I18N
+            deleteAlertsForEntity(entity);
             AMConnectionPool.executeUpdateStmt(ps);
         }
         catch (Exception e)
@@ -152,6 +152,7 @@ public class FaultUtil
         catch (Exception e)
         {
             AMLog.debug("FaultUtil : getHealthAfterRCA " + resourceId + " : " + e.getMessage());//No I18N
+            throw new IllegalStateException("FaultUtil : getHealthAfterRCA " + resourceId, e);//No I18N
         }
         finally
         {
