@@ -368,6 +368,7 @@ public class ThresholdAssociationUtil {
             ps.setInt(2, groupID);
             ps.setString(3, resourceType);
             AMConnectionPool.executeUpdateStmt(ps);
+            AMConnectionPool.closePreparedStatement(ps);
             query = new StringBuilder("DELETE FROM AM_PredefinedAction WHERE ATTRIBUTEID=? AND ID=? AND RESOURCETYPE =?").toString();
             ps = AMConnectionPool.getPreparedStatement(query);
             ps.setInt(1, attributeID);
@@ -727,17 +728,17 @@ public class ThresholdAssociationUtil {
     }
     
     /**
-     * Returns the IDs from resourceIDsList whose threshold or action mapping points to a template
-     * row with ID = groupID for the type. Query errors give an empty list.
+     * Returns the IDs from resourceIDsList whose threshold or action mapping of the attribute points
+     * to the attribute's template row with ID = groupID for the type. Query errors give an empty list.
      */
     public static Vector<Integer> getResourceIDswithTemplateApplied(Vector<Integer> resourceIDsList, int attributeID, String resourceType, int attribType, int groupID, int thresholdType) {
         Vector<Integer> resourceIDstoRemove = new Vector<>();
         // "1, 2" becomes "1,2" for the IN list.
         String resourceIDList = resourceIDsList.toString().replace("[", "").replace("]", "").replace(", ", ",");
-        String query = "SELECT DISTINCT (ATM.ID) FROM AM_ATTRIBUTETHRESHOLDMAPPER AS ATM,AM_PredefinedThreshold AS PT where ATM.ID IN (" + resourceIDList + ") AND ATM.THRESHOLDCONFIGURATIONID = PT.THRESHOLDCONFIGURATIONID AND PT.ID =" + groupID + " AND PT.RESOURCETYPE =?";
+        String query = "SELECT DISTINCT (ATM.ID) FROM AM_ATTRIBUTETHRESHOLDMAPPER AS ATM,AM_PredefinedThreshold AS PT where ATM.ID IN (" + resourceIDList + ") AND ATM.ATTRIBUTE=PT.ATTRIBUTEID AND PT.ATTRIBUTEID =? AND ATM.THRESHOLDCONFIGURATIONID = PT.THRESHOLDCONFIGURATIONID AND PT.ID =" + groupID + " AND PT.RESOURCETYPE =?";
         if(attribType == 2 || attribType == 1 || attributeID == 721)//availability status uses the action mapping table and predefined action template table
         {
-            query = "SELECT DISTINCT (AAM.ID) FROM AM_ATTRIBUTEACTIONMAPPER AS AAM,AM_PredefinedAction AS PA where AAM.ID IN (" + resourceIDList + ") AND AAM.ACTIONID = PA.ACTIONID AND PA.ID ="+ groupID +" AND PA.RESOURCETYPE =?";
+            query = "SELECT DISTINCT (AAM.ID) FROM AM_ATTRIBUTEACTIONMAPPER AS AAM,AM_PredefinedAction AS PA where AAM.ID IN (" + resourceIDList + ") AND AAM.ATTRIBUTE=PA.ATTRIBUTEID AND PA.ATTRIBUTEID =? AND AAM.ACTIONID = PA.ACTIONID AND PA.ID ="+ groupID +" AND PA.RESOURCETYPE =?";
         }
         PreparedStatement ps = null;
         ResultSet rs = null;
@@ -745,7 +746,8 @@ public class ThresholdAssociationUtil {
             AMLog.logAlarmTemplateInfo("ThresholdAssociationUtil :: getResourceIDswithTemplateApplied Query for attributeid :: "
                     + attributeID + " :: attribType " + attribType + " :: " + query);
             ps = AMConnectionPool.getPreparedStatement(query);
-            ps.setString(1, resourceType);
+            ps.setInt(1, attributeID);
+            ps.setString(2, resourceType);
             rs = ps.executeQuery();
             while(rs.next()) {
                 int id = rs.getInt("ID");
