@@ -194,6 +194,7 @@ public class ResourceFetcher {
 					toReturn = ConfMonitorUtil.getHostName(resourceType, String.valueOf(resId), false);
 				}
 			}
+			if (toReturn == null || "".equals(toReturn)) {
 			try {
 				rs = AMConnectionPool.executeQueryStmt(tempQuery);
 				if(rs.next()) {
@@ -207,6 +208,7 @@ public class ResourceFetcher {
 				e.printStackTrace();
 			} finally {
 				AMConnectionPool.closeResultSet(rs);
+			}
 			}
 		}
 		// When the row is missing, the earlier empty or null value is returned unchanged, so
