@@ -9,6 +9,7 @@ import com.calvodex.appmanager.util.RUMUtil;
 import java.net.InetAddress;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -282,7 +283,7 @@ public class CSPHeaders {
                 // Keys are the prefix plus the directive name, for example
                 // "am.csp.header.script-src". Null or blank values are ignored.
                 String globalConfigValue = DBUtil.getGlobalConfigValue("am.csp.header." + directive);
-                if (globalConfigValue != null && !globalConfigValue.trim().isEmpty()) {
+                if (globalConfigValue != null && !globalConfigValue.trim().isEmpty() && cspDirectives.get(directive) != null) {
                     cspDirectives.get(directive).addConditionalValue(DYNAMIC_VALUE_GLOBAL_CONFIG, globalConfigValue, true);
                 }
             }
@@ -386,10 +387,11 @@ public class CSPHeaders {
                 domain = domain.toLowerCase();
                 if(blockedUri.startsWith(domain)){
                     AMLog.logCSPError("Error while loading RUMScript.js from Agent domain: " + domain);
+                    synchronized (CSPHeaders.class) {
                     String configruredRUMDomains = DBUtil.getGlobalConfigValue("am.csp.header.rum.domains");
                     // A domain already in the stored list is skipped, and the next configured
                     // domain is tried.
-                    if(configruredRUMDomains !=null && configruredRUMDomains.contains(domain)){
+                    if(configruredRUMDomains !=null && Arrays.asList(StringUtils.split(configruredRUMDomains)).contains(domain)){
                         continue;
                     }
                     if(StringUtils.isEmpty(configruredRUMDomains)){
@@ -406,6 +408,7 @@ public class CSPHeaders {
                     refreshCommonCSPPolicy();
                     AMLog.logCSPError("Added domain: " + domain + " to script-src directive in CSP header");
                     return true;
+                    }
                 }
             }
 
