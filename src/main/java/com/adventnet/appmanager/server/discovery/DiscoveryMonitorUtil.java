@@ -317,7 +317,7 @@ public class DiscoveryMonitorUtil {
 					mondescmap.put("parentbaseid", Integer.valueOf(baseid));
 					mondescmap.put("parenttype", "VMWare ESX/ESXi");
 					mondescmap.put("parentid", Integer.valueOf(esxResId));
-					discoveryUtil.parseAndAddChildResource(newliner1, line, mondescmap, discProps);
+					discoveryUtil.parseAndAddChildResource(newliner1, line1, mondescmap, discProps);
 				}
 				// Resource ids are read only after the child resources are added. A VM with no
 				// DISCOVEREDDEVICESINFO row gets no ADM discovery entry.
@@ -547,7 +547,7 @@ public class DiscoveryMonitorUtil {
 						DataCollectionControllerUtil.updateUnManageMonitors(null, serverResourceId+"");
 						updateAmMoDowntimeData(serverResourceId);
 					}
-					if(!"node".equalsIgnoreCase(devType) || (type != devType)){
+					if(!"node".equalsIgnoreCase(devType) || !devType.equals(type)){
 						admUtil.addToADMDiscoveryInfo(credProps);
 						executorService.execute(new PerformDataCollection(credProps));
 					}
