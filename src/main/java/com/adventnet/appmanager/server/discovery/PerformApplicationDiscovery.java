@@ -38,7 +38,7 @@ public class PerformApplicationDiscovery {
                 ExecutorService enableAppDiscoveryExecutor = Executors.newSingleThreadExecutor();
                 // Only hands the task to the executor, so this method returns before discovery
                 // starts.
-                CompletableFuture.runAsync(() -> enableAppDiscoveryExecutor.execute(() -> {
+                CompletableFuture.runAsync(() -> { enableAppDiscoveryExecutor.execute(() -> {
                     try {
                         // Discovery begins 1500 ms after the task is handed off.
                         Thread.sleep(1500);
@@ -56,6 +56,7 @@ public class PerformApplicationDiscovery {
                         AMLog.debug("ApplicationDiscoveryThread :: Exception : " + e.getMessage());
                         e.printStackTrace();
                     }
+                    });
                     enableAppDiscoveryExecutor.shutdown();
                     AMLog.logDiscoveryInfo("ApplicationDiscoveryThread has been closed for resource id " + resourceId);
                     try {
@@ -67,7 +68,7 @@ public class PerformApplicationDiscovery {
                         enableAppDiscoveryExecutor.shutdownNow();
                         AMLog.logDiscoveryInfo("ApplicationDiscoveryThread closing due to task execution time exceeded for resource id " + resourceId + ". Exception occurred: " + e.getMessage());
                     }
-                }));
+                });
             }
         }catch(Exception e){
             AMLog.debug("Exception occurred while initiating Application Discovery : " + e.getMessage());//No I18N
