@@ -39,13 +39,12 @@ public class AMPredefinedThresholdConfiguration
     {
         String resourceType = DBUtil.getMonitorTypeforResourceID(resourceId);
         List<long[]> templates = new ArrayList<>();
-        PreparedStatement ps = AMConnectionPool.getPreparedStatement("SELECT ATTRIBUTEID, THRESHOLDCONFIGURATIONID FROM AM_PredefinedThreshold WHERE ID=? AND (RESOURCETYPE=? OR ?=0)");//No I18N
+        PreparedStatement ps = AMConnectionPool.getPreparedStatement("SELECT ATTRIBUTEID, THRESHOLDCONFIGURATIONID FROM AM_PredefinedThreshold WHERE ID=? AND RESOURCETYPE=?");//No I18N
         ResultSet rs = null;
         try
         {
             ps.setInt(1, groupId);
             ps.setString(2, resourceType);
-            ps.setInt(3, groupId);
             rs = AMConnectionPool.executeQuery(ps);
             while (rs.next())
             {
