@@ -155,11 +155,12 @@ public class AMServicePackFixes17 {
 							this.addForeignKeyConstraintPAM();
 						}
 					} catch (Exception e) {
-						// A failure while widening is logged and swallowed here. The status
-						// columns and the done key are still written, so the widening is not
+						// A failure while widening is logged and rethrown here. The status
+						// columns and the done key are then not written, so the widening is
 						// retried on a later run.
 						e.printStackTrace();
 						AMLog.debug("AMservicePackFixes17 :: schemaChangesForPAM() : Error while updating column size");  //No I18N
+						throw e;
 					}
 
 					if (!DBQueryUtil.isPgsql()) {
@@ -1508,6 +1509,7 @@ public class AMServicePackFixes17 {
 				rs = AMConnectionPool.executeQueryStmt("SELECT ID,NAME FROM AM_THRESHOLDCONFIG WHERE ID > 10000 and ID < "+EnterpriseUtil.RANGE);
 				while(rs.next()) {
 					query = "UPDATE AM_THRESHOLDCONFIG SET NAME = ? WHERE ID = "+ rs.getInt("ID");
+					AMConnectionPool.closePreparedStatement(ps);
 					ps = AMConnectionPool.getPreparedStatement(query);
 					ps.setString(1, rs.getString("NAME")+" (Central)");
 					ps.executeUpdate();
@@ -2029,6 +2031,7 @@ public class AMServicePackFixes17 {
             }
             // Closed before rs is reused for the layout query.
             AMConnectionPool.closeResultSet(rs);
+            AMConnectionPool.closePreparedStatement(ps);
 
             int widgetDefaultHeight = 14;
             Map<String, List<Integer>> widgetIdListMap = new HashMap<>();
@@ -2070,6 +2073,7 @@ public class AMServicePackFixes17 {
                 }
                 
                 String insertWidgetPosQuery = "insert into AM_MYPAGE_WIDGETS_POSITION (PAGEID, WIDGETID, ROW_POSITION, COLUMN_POSITION, WIDTH, HEIGHT, USERID) values (?, ?, ?, ?, ?, ?, ?)";
+                AMConnectionPool.closePreparedStatement(ps);
                 ps = AMConnectionPool.getPreparedStatement(insertWidgetPosQuery);
                 List<Integer> widgetList = entry.getValue();
 
@@ -2659,13 +2663,14 @@ public class AMServicePackFixes17 {
 					ps.addBatch("ALTER TABLE TicketProfileRequesterMapping ADD FOREIGN KEY(PROFILEID) REFERENCES AM_ACTIONPROFILE(ID) ON DELETE CASCADE");	//NO I18N
 				}catch (Exception ex){
 					ex.printStackTrace();
+					throw ex;
 				}finally {
 					AMConnectionPool.closeResultSet(rs);
 					AMConnectionPool.closeStatement(rs1);
 				}
 
-				DBUtil.insertIntoGlobalConfig("am.admin.ticket.action.migration","true");		//NO I18N
 				ps.executeBatch();
+				DBUtil.insertIntoGlobalConfig("am.admin.ticket.action.migration","true");		//NO I18N
 			}
 		}catch(Exception e) {
 			AMLog.debug("AMServicePackFixes17 :: idMigrationforTicketActionsCreatedinAdmin() :: Exception occurred while updating the Ticket Action ID in the Admin server. Error Message: "+e.getMessage());
@@ -3953,6 +3958,7 @@ private void removeUnusedApacheServers() {
 					// A table for which no query is built is skipped.
 					if(updateQuery != null){
 						AMLog.debug("AMServicePackFixes17 :: updateEENamingFromAdmintoCentral() :: updateQuery : " + updateQuery);
+						AMConnectionPool.closePreparedStatement(ps);
 						ps = AMConnectionPool.getPreparedStatement(updateQuery);
 						AMConnectionPool.executeUpdateStmt(ps);
 					}
