@@ -280,7 +280,9 @@ public class APMStartupStatusNotifier {
 	 */
 	private void setproperties(String path) {
 		try {
-			serverProps.load(new FileInputStream(new File(path +File.separator+".."+ File.separator + "conf" + File.separator +"AMServer.properties")));
+			try (FileInputStream in = new FileInputStream(new File(path +File.separator+".."+ File.separator + "conf" + File.separator +"AMServer.properties"))) {
+				serverProps.load(in);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
