@@ -59,6 +59,7 @@ public class CheckStartupScript {
             }
         }catch (Exception e){
             printStr("Error occured while zipping the java agent"+e);
+            javaAgentFile.delete();
         }
     }
 
