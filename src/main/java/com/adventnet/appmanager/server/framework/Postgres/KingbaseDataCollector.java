@@ -64,8 +64,8 @@ public class KingbaseDataCollector implements CustomDCInf,DiscoveryInterface {
             this.setProperties(props);
             kingbaseData = pgSQLUtil.getPGSQLData(resourceid, dbprops);
         } catch (Exception e) {
-            // After a failure, the value from the previous successful poll is returned, or "" if
-            // there was none.
+            // After a failure, "" is returned rather than the value from an earlier poll.
+            kingbaseData = "";
             AMLog.debug("Not able to make connection to the Postgres Server as connection is null for Postgres ResourceID :"+resourceid);
             e.printStackTrace();
         }
