@@ -60,7 +60,8 @@ public class PostgresDataCollector implements CustomDCInf,DiscoveryInterface {
             this.setProperties(props);
             postgresData = pgSQLUtil.getPGSQLData(resourceid, dbprops);
         } catch (Exception e) {
-            // After a failure, the previous poll's data is returned, or "" before any success.
+            // After a failure, "" is returned.
+            postgresData = "";
             AMLog.debug("Not able to make connection to the Postgres Server as connection is null for Postgres ResourceID :"+resourceid);
             e.printStackTrace();
         }
