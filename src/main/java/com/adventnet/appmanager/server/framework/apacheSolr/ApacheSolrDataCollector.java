@@ -24,8 +24,8 @@ public class ApacheSolrDataCollector implements CustomDCInf, DiscoveryInterface 
     
     @Override
     public Properties CheckAuthentication(Properties props) {
-        // A non-numeric port marks the props failed but does not return. The discovery attempt
-        // below still runs, and its result replaces these props.
+        // A non-numeric port marks the props failed and returns them without attempting
+        // discovery.
         try {
             Integer.parseInt((String) props.get("Port"));
         } catch (NumberFormatException exc) {
@@ -33,6 +33,7 @@ public class ApacheSolrDataCollector implements CustomDCInf, DiscoveryInterface 
             AMLog.debug("ApacheSolrDataCollector: CheckAuthentication() ...  authentication failed Host:port = " + props.get("HostName") + ":" + props.get("Port"));
             props.put("authentication", "failed");
             props.put("error", FormatUtil.getString("am.webclient.discovery.porterror.message", new String[] { (String) props.get("Port") }));
+            return props;
         }
         try {
             solrEUMDC = new ApacheSolrEUMDataCollector();
