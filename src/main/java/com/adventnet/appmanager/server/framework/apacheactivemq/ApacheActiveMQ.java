@@ -42,8 +42,7 @@ public class ApacheActiveMQ implements CustomDCInf , DiscoveryInterface{
 	public Properties CheckAuthentication(Properties props) {
 		try {
 			dcInf = new ApacheActiveMQEUMDataCollector();
-			// A bad port is recorded as a failure but does not stop the method; the connection
-			// attempt below still runs.
+			// A bad port is recorded as a failure and ends the method; no connection is attempted.
 			try{
 			Integer.parseInt((String) props.get("Port"));
 			}catch(NumberFormatException exc){
@@ -51,6 +50,7 @@ public class ApacheActiveMQ implements CustomDCInf , DiscoveryInterface{
 				props.put("authentication", "failed");
 				props.put("error", FormatUtil.getString("am.webclient.discovery.porterror.message",new String[] {(String) props.get("Port")}));
 				AMLog.debug("Apache ActiveMQ Datacollector :  Number Format Exception. Message="+exc.getMessage()+", Host Name ="+props.get("HostName")+", Port ="+props.get("Port"));
+				return props;
 			}
 			dcInf.getMBeanServerConnection(props);
 			// Reached only when the primary connection call returned without throwing.
