@@ -222,6 +222,7 @@ public class EEResychSchedulerAdmin {
 							qry = DBQueryUtil.getTopNValues("SELECT " + columnNames + " FROM " + tableName + " WHERE " + conditionColumn + " > " + minID + " AND " + conditionColumn + " <= " + maxID + " AND " + conditionColumn + " < 10000000 ORDER BY " + conditionColumn + " ASC", limitForConfigurationsQuerySync);
 						}
 
+						AMConnectionPool.closeResultSet(rs);
 						rs = AMConnectionPool.executeQueryStmt(qry);
 						StringBuilder output = new StringBuilder();
 						count = 0;
@@ -536,6 +537,9 @@ public class EEResychSchedulerAdmin {
 		}catch(Exception e){
 			e.printStackTrace();
 			AMLog.logResyncDebug("[EEResychSchedulerAdmin] getMissingConfigDataFromAdmin() : Exception : " + e.getMessage());
+		} finally {
+			AMConnectionPool.closePreparedStatement(ps);
+			AMConnectionPool.closePreparedStatement(ps1);
 		}
     }
     
