@@ -128,6 +128,7 @@ public class EnterpriseTableDataResychScheduler
 							maxID =  Long.parseLong(maxIdString);
 							String qry = "SELECT " + columnNames + " FROM " + tableName + " WHERE "+conditionColumn+" > "+minValue+" AND "+conditionColumn+" <= "+maxID+" ORDER BY "+conditionColumn+" ASC";
 							AMLog.logResyncDebug("["+EnterpriseTableDataResychScheduler.class.getSimpleName()+"] - run() resync table name : "+resyncTableName[1]+" Query : "+qry);
+							AMConnectionPool.closeResultSet(rs1);
 							rs1 = AMConnectionPool.executeQueryStmt(qry);
 							StringBuilder output = new StringBuilder();
 							count = 0;
@@ -155,7 +156,7 @@ public class EnterpriseTableDataResychScheduler
 								String res = new String(rsp.getData());
 								if (res.isEmpty() || res.equals("\n")) {
 									AMLog.logResyncDebug("["+EnterpriseTableDataResychScheduler.class.getSimpleName()+"] - run() resync table name : "+resyncTableName[1]+" admin server response is empty");
-									continue;
+									res = "[]";
 								}
 								JSONArray misMatchData = new JSONArray(res);
 								AMLog.logResyncDebug("["+EnterpriseTableDataResychScheduler.class.getSimpleName()+"] - run() resync table name : "+resyncTableName[1]+" misMatchData :"+misMatchData.toString());
