@@ -53,6 +53,7 @@ public class PushProcessTemplateConfigToMAS implements SynchScheduledTask{
 		} catch (Exception e) {
 			AMLog.logSyncDebug("PushProcessTemplateConfigToMAS : getDiscoveryConfigAsJson - Exception while fetching process template config !!! ::Msg:"+e.getMessage());
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			AMConnectionPool.closeResultSet(rs);
 		}
