@@ -7,6 +7,7 @@ import com.adventnet.appmanager.util.DBUtil;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.Savepoint;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -82,12 +83,22 @@ public class CredentialManagerUtil
         }
         PreparedStatement delete = null;
         PreparedStatement insert = null;
+        Connection conn = null;
+        boolean autoCommit = true;
+        Savepoint savepoint = null;
         try
         {
             String deleteQuery = "DELETE FROM AM_ARGS_" + baseId + " WHERE RESOURCEID=?";//No I18N
             String insertQuery = "INSERT INTO AM_ARGS_" + baseId + " (" + names + ") VALUES (" + marks + ")";//No I18N
             delete = connection != null ? connection.prepareStatement(deleteQuery) : AMConnectionPool.getPreparedStatement(deleteQuery);
             insert = connection != null ? connection.prepareStatement(insertQuery) : AMConnectionPool.getPreparedStatement(insertQuery);
+            conn = delete.getConnection();
+            autoCommit = conn.getAutoCommit();
+            if (autoCommit)
+            {
+                conn.setAutoCommit(false);
+            }
+            savepoint = conn.setSavepoint();
             delete.setLong(1, resourceId);
             delete.executeUpdate();
             insert.setLong(1, resourceId);
@@ -96,13 +107,39 @@ public class CredentialManagerUtil
                 insert.setString(i + 2, value(values, columns.get(i)));
             }
             insert.executeUpdate();
+            if (autoCommit)
+            {
+                conn.commit();
+            }
         }
         catch (Exception e)
         {
+            if (savepoint != null)
+            {
+                try
+                {
+                    conn.rollback(savepoint);
+                }
+                catch (Exception re)
+                {
+                    AMLog.debug("CredentialManagerUtil : updateArgumentsforResource rollback " + resourceId + " : " + re.getMessage());//No I18N
+                }
+            }
             AMLog.debug("CredentialManagerUtil : updateArgumentsforResource " + resourceId + " : " + e.getMessage());//No I18N
         }
         finally
         {
+            if (conn != null && autoCommit)
+            {
+                try
+                {
+                    conn.setAutoCommit(true);
+                }
+                catch (Exception ae)
+                {
+                    AMLog.debug("CredentialManagerUtil : updateArgumentsforResource autocommit " + resourceId + " : " + ae.getMessage());//No I18N
+                }
+            }
             AMConnectionPool.closePreparedStatement(delete);
             AMConnectionPool.closePreparedStatement(insert);
         }
