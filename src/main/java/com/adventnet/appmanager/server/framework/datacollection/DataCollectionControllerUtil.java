@@ -44,7 +44,6 @@ public class DataCollectionControllerUtil
         for (String id : ids(resourceIds, resourceId))
         {
             change("INSERT INTO AM_UnManagedNodes (RESID) SELECT ? WHERE NOT EXISTS (SELECT 1 FROM AM_UnManagedNodes WHERE RESID=?)", id, true);//No I18N
-            unmanaged.add(id);
         }
     }
 
@@ -54,7 +53,6 @@ public class DataCollectionControllerUtil
         for (String id : ids(resourceIds, resourceId))
         {
             change("DELETE FROM AM_UnManagedNodes WHERE RESID=?", id, false);//No I18N
-            unmanaged.remove(id);
         }
     }
 
@@ -73,6 +71,14 @@ public class DataCollectionControllerUtil
         {
             long value = Long.parseLong(id.trim());
             DBUtil.update(sql, twice ? new Object[] {value, value} : new Object[] {value});
+            if (twice)
+            {
+                unmanaged.add(String.valueOf(value));
+            }
+            else
+            {
+                unmanaged.remove(String.valueOf(value));
+            }
         }
         catch (Exception e)
         {
