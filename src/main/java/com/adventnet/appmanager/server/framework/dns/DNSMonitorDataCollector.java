@@ -105,7 +105,7 @@ public class DNSMonitorDataCollector implements CustomDCInf, DiscoveryInterface{
 		if(inputprops.getProperty("Timeout") != null && !inputprops.getProperty("Timeout").trim().equals("")){
 			boolean isValidTimeout = true;
 			try{
-				int timeOut = Integer.parseInt(inputprops.getProperty("Timeout"));
+				int timeOut = Integer.parseInt(inputprops.getProperty("Timeout").trim());
 				if(timeOut < 0){
 					isValidTimeout = false;
 				}
@@ -502,10 +502,9 @@ public class DNSMonitorDataCollector implements CustomDCInf, DiscoveryInterface{
 			}
 			if(!searchPathList.isEmpty()){
 				String[] searchPath = searchPathList.toArray(new String[0]);
-				// Lookup.setDefaultSearchPath is static, so this changes the default search path
-				// for every later Lookup in the JVM, not just this monitor. An empty list leaves
-				// the previous default in place.
-				Lookup.setDefaultSearchPath(searchPath);
+				// Sets the search path on this lookup only. An empty list leaves the lookup's
+				// default search path in place.
+				lookup.setSearchPath(searchPath);
 			}
 		}catch(Exception e2){
 			e2.printStackTrace();
