@@ -183,7 +183,7 @@ public class HostConfInfoCollector {
     }
 
     /**
-     * Rereads the file on every call and appends to the shared lists. A missing or empty file
+     * Rereads the file on every call and adds commands not already present to the shared lists. A missing or empty file
      * leaves the map unchanged.
      */
     public void loadConfigCmdsFile() {
@@ -241,7 +241,9 @@ public class HostConfInfoCollector {
                 al = new ArrayList<String>();
                 resTypeVsConfCMDs.put(type, al);
             }
-            al.add(allCMDs.getProperty(cmd));
+            if (!al.contains(allCMDs.getProperty(cmd))) {
+                al.add(allCMDs.getProperty(cmd));
+            }
         }
     }
 
@@ -429,10 +431,13 @@ public class HostConfInfoCollector {
 
                     // Other scripts emit "key: value" lines, each stored as a one-element entry,
                     // e.g. "OS Name: X" gives {"OS Name": ["X"]}. A repeated key overwrites. A
-                    // line without ':' ends formatting, and the entries built so far are returned.
+                    // line without ':' is skipped.
                     for (int i = 0; i < outputForCmd.size(); i++) {
                         line = (String) outputForCmd.get(i);
                         int index = line.indexOf(":");
+                        if (index == -1) {
+                            continue;
+                        }
 
                         String key = line.substring(0, index).trim();
                         String val = line.substring(index + 1).trim();

@@ -31,31 +31,52 @@ class HostConfInfoCollectorTest {
 
     @Test
     void wmiCollectionStoresTheConfigurationAndTheWindowsVersion() throws Exception {
-        DataLayerDb.start();
-        NmsUtil.AIM_ROOT = new File("server").getAbsolutePath();
-        Path host = dir.resolve("scripthost.sh");
-        Files.writeString(host, "#!/bin/sh\ncase \"$1\" in\n*conf-os-info.vbs) echo 'OS Name: Microsoft Windows Server 2019 Standard' ;;\nesac\n");
-        host.toFile().setExecutable(true);
-        System.setProperty("am.wmi.scripthost", host.toString());
         long id = 930000000L + System.nanoTime() % 1000000;
-        HandlerCall.sql("INSERT INTO AM_ManagedObject (RESOURCEID, RESOURCENAME, DISPLAYNAME, TYPE) VALUES (" + id + ", 'win1', 'win1', 'Windows')",
-                "INSERT INTO AM_ATTRIBUTES (ATTRIBUTEID, RESOURCETYPE, ATTRIBUTE) VALUES (" + id + ", 'Windows', 'OS Name')");
         try {
-            Properties props = new Properties();
-            props.setProperty("MODE", "WMI");
-            props.setProperty("resourceId", String.valueOf(id));
-            props.setProperty("resourceType", "Windows");
-            props.setProperty("HostName", "127.0.0.1");
-
-            new HostConfInfoCollector(props).run();
+            collectOverWmi(id, "echo 'OS Name: Microsoft Windows Server 2019 Standard'");
 
             assertEquals(List.of("Microsoft Windows Server 2019 Standard"), HandlerCall.sql("SELECT VALUE FROM AM_HOST_CONFIG_INFO WHERE RESOURCEID=" + id + " AND LATEST=1"));
             assertEquals(List.of("Windows 2019"), HandlerCall.sql("SELECT TYPE FROM AM_ManagedObject WHERE RESOURCEID=" + id));
         } finally {
-            System.clearProperty("am.wmi.scripthost");
-            HandlerCall.sql("DELETE FROM AM_HOST_CONFIG_INFO WHERE RESOURCEID=" + id, "DELETE FROM AM_ATTRIBUTES WHERE ATTRIBUTEID=" + id,
-                    "DELETE FROM AM_ManagedObject WHERE RESOURCEID=" + id);
+            dropWmiMonitor(id);
         }
+    }
+
+    @Test
+    void wmiLineWithoutColonIsSkippedAndTheEntriesAfterItAreStored() throws Exception {
+        long id = 932000000L + System.nanoTime() % 1000000;
+        try {
+            collectOverWmi(id, "echo 'Operating system'; echo 'OS Name: Microsoft Windows Server 2022 Standard'");
+
+            assertEquals(List.of("Microsoft Windows Server 2022 Standard"), HandlerCall.sql("SELECT VALUE FROM AM_HOST_CONFIG_INFO WHERE RESOURCEID=" + id + " AND LATEST=1"));
+        } finally {
+            dropWmiMonitor(id);
+        }
+    }
+
+    /** Collects over WMI from a Windows monitor whose script host runs the shell commands given for the OS script. */
+    private void collectOverWmi(long id, String osScriptCommands) throws Exception {
+        DataLayerDb.start();
+        NmsUtil.AIM_ROOT = new File("server").getAbsolutePath();
+        Path host = dir.resolve("scripthost.sh");
+        Files.writeString(host, "#!/bin/sh\ncase \"$1\" in\n*conf-os-info.vbs) " + osScriptCommands + " ;;\nesac\n");
+        host.toFile().setExecutable(true);
+        System.setProperty("am.wmi.scripthost", host.toString());
+        HandlerCall.sql("INSERT INTO AM_ManagedObject (RESOURCEID, RESOURCENAME, DISPLAYNAME, TYPE) VALUES (" + id + ", 'win1', 'win1', 'Windows')",
+                "INSERT INTO AM_ATTRIBUTES (ATTRIBUTEID, RESOURCETYPE, ATTRIBUTE) VALUES (" + id + ", 'Windows', 'OS Name')");
+        Properties props = new Properties();
+        props.setProperty("MODE", "WMI");
+        props.setProperty("resourceId", String.valueOf(id));
+        props.setProperty("resourceType", "Windows");
+        props.setProperty("HostName", "127.0.0.1");
+
+        new HostConfInfoCollector(props).run();
+    }
+
+    private void dropWmiMonitor(long id) throws Exception {
+        System.clearProperty("am.wmi.scripthost");
+        HandlerCall.sql("DELETE FROM AM_HOST_CONFIG_INFO WHERE RESOURCEID=" + id, "DELETE FROM AM_ATTRIBUTES WHERE ATTRIBUTEID=" + id,
+                "DELETE FROM AM_ManagedObject WHERE RESOURCEID=" + id);
     }
 
     @Test
