@@ -796,6 +796,9 @@ public abstract class HostResourceMonitorUtil implements ServerAgentInterface{
 	            JSONObject eachInterfaceJSONObj = jsonResponse.getJSONObject(index);
 	            String interfaceName = eachInterfaceJSONObj.getString("name");
 	            int moId = HostUtil.getMOId(String.valueOf(resourceId), resName, moType, interfaceName, netAdapMOIds, false);
+	            if (moId == -1) {
+	            	continue;
+	            }
 	            HashMap<String, String> networkDetails = new HashMap<String,String>();
 	            networkDetails.put("CONF_NETADAP_NAME", interfaceName);
 	            networkDetails.put("CONF_NETADAP_IPADDR", eachInterfaceJSONObj.getString("ipv4"));
@@ -1179,6 +1182,9 @@ public abstract class HostResourceMonitorUtil implements ServerAgentInterface{
 		    				coreDispName = core;
 		    			}
 		    			int moID = HostUtil.getMOId(strResId, this.resName, moType, core, moCpuCores, coreDispName);
+		    			if (moID == -1) {
+		    				continue;
+		    			}
 		    			HashMap attrbsAndVal = (HashMap)attributeValueMapping.get(core);
 		    			// When the attribute at index 4 is absent and the one at index 0 is
 		    			// present, index 4 is filled with 100 minus it; for example, 30 gives 70.

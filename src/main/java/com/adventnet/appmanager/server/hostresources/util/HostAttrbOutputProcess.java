@@ -29,6 +29,10 @@ public class HostAttrbOutputProcess
                 continue;
             }
             int moId = HostUtil.getMOId(String.valueOf(resourceId), resourceName, "CPU Core", core, moCores, core);//No I18N
+            if (moId == -1)
+            {
+                continue;
+            }
             HashMap values = (HashMap) attributeValueMapping.get(core);
             queries.add(getInsertQuery(group, moId, values, collectionTime));
             Object usage = values.get(HostAttrbOutputParser.cpuCoreAttributes[0]);

@@ -24,6 +24,10 @@ public class HostNetworkInterfaceUtil
         for (NetworkInterfaceDTO n : interfaces)
         {
             int moId = HostUtil.getMOId(String.valueOf(resourceId), hostName, "NetInterface", n.getInterfaceName(), moDetails, n.getInterfaceName());//No I18N
+            if (moId == -1)
+            {
+                continue;
+            }
             boolean up = "UP".equals(n.getStatus());//No I18N
             store(moId, n.getStatus(), n.getSpeed(), n.getReceivedPackets(), n.getReceivedBytes(), n.getReceivedErrors(), n.getTransmittedPackets(), n.getTransmittedBytes(), n.getTransmittedErrors(), time);
             if (applyThreshold)
@@ -48,6 +52,10 @@ public class HostNetworkInterfaceUtil
         for (ArrayList<String> f : interfaces)
         {
             int moId = HostUtil.getMOId(String.valueOf(resourceId), hostName, "NetInterface", f.get(0), moDetails, f.get(0));//No I18N
+            if (moId == -1)
+            {
+                continue;
+            }
             boolean up = "1".equals(f.get(12));//No I18N
             store(moId, up ? "UP" : "DOWN", num(f.get(1)), num(f.get(3)), num(f.get(2)), num(f.get(6)), num(f.get(8)), num(f.get(7)), -1, time);//No I18N
             AMDataCollectionHandler.getInstance().insertAvailandHealth(moId, up ? 1 : 0, up ? 5 : 1, -1L, time);

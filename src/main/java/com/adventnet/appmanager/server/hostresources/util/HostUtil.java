@@ -1,5 +1,6 @@
 package com.adventnet.appmanager.server.hostresources.util;
 
+import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.util.DBUtil;
 import com.adventnet.nms.appln.hostresource.datacollection.server.model.HostDetails;
 import com.adventnet.nms.applnfw.datacollection.server.ApplnDataCollectionAPI;
@@ -31,7 +32,8 @@ public class HostUtil
 
     /**
      * The id of the host's child "host:name" of that type (from moDetails of getMODetails); added
-     * under the host with the display name, and to moDetails, when it does not exist yet.
+     * under the host with the display name, and to moDetails, when it does not exist yet; -1 when
+     * it cannot be added.
      */
     public static int getMOId(String resourceId, String hostName, String moType, String name, ArrayList moDetails, String displayName)
     {
@@ -57,6 +59,7 @@ public class HostUtil
         }
         catch (Exception e)
         {
+            AMLog.debug("HostUtil : getMOId : could not add " + moName + " : " + e.getMessage());//No I18N
             return -1;
         }
     }
