@@ -109,7 +109,7 @@ public class MsSQLLogShippingDataCollection {
                 + " STUFF(( SELECT ' '+ message as 'data()' FROM  msdb..log_shipping_monitor_error_detail where agent_id=mp.primary_id and log_time>=history.log_time and session_status>=3 FOR XML PATH('') ), 1, 1, '')"
                 + " from msdb..log_shipping_monitor_primary mp "+append_query+" left join msdb..log_shipping_primary_databases pdb on mp.primary_id =pdb.primary_id"
                 + " left outer join msdb..log_shipping_monitor_history_detail as history on mp.primary_id=history.agent_id and (history.log_time+history.session_status) in"
-                + " (select max(log_time)+max(session_status)  from msdb..log_shipping_monitor_history_detail where mp.primary_id=agent_id) order by mp.primary_database";
+                + " (select top 1 log_time+session_status from msdb..log_shipping_monitor_history_detail where mp.primary_id=agent_id order by log_time desc, session_status desc) order by mp.primary_database";
         rs = stmt.executeQuery(logShippingQuery);
         executiontime = System.currentTimeMillis() - executiontime;
             AMLog.info("MSSQL[" + obj.getresourceID() + "]::insertLogShippingConfiguredPrimaryDatabaseDetails()::"
@@ -646,7 +646,7 @@ public class MsSQLLogShippingDataCollection {
 	        }
 	        // severityValue receives the label from the first level that matched, so critical wins
 	        // over warning and warning over clear.
-	        statusValue = severityValue.get(0);  	        
+	        statusValue = severityValue.isEmpty() ? "" : severityValue.get(0);
         }
 
         //columns for pdf report
@@ -745,6 +745,7 @@ public class MsSQLLogShippingDataCollection {
             // here leaves the configuration rows already deleted.
             try {
                 if (!secondaryDBName.isEmpty()) {
+                    AMConnectionPool.closePreparedStatement(ps);
                     // The IN clause is built for secondaryDBName.size() parameters, which the loop
                     // below binds from 1 to n.
                     ps = AMConnectionPool.getPreparedStatement("delete from AM_MSSQL_LOGSHIPPING_SECONDARYSERVER where DBNAME "
@@ -755,6 +756,7 @@ public class MsSQLLogShippingDataCollection {
                     ps.executeUpdate();
                 }
                 if (!primaryDBName.isEmpty()) {
+                    AMConnectionPool.closePreparedStatement(ps);
                     ps = AMConnectionPool.getPreparedStatement("delete from AM_MSSQL_LOGSHIPPING where DBNAME "
                             + DBQueryUtil.getInPreparedStmt(primaryDBName.size()) + " and RESOURCEID=" + obj.getresourceID());
                     for(int i=0;i<primaryDBName.size();i++) {
