@@ -29,6 +29,7 @@ public class TablePartitionInitilizationHelper {
             AMLog.debug("isTableToBeMigrated: "+isTableToBeMigrated);
 
             if(isTableToBeMigrated){
+                AMConnectionPool.closeResultSet(rs);
                 rs = AMConnectionPool.executeQueryStmt("SELECT MIN("+partitionKey+") FROM "+tableName);
                 // An empty table or a MIN of 0 leaves count at 0. A zero interVal throws
                 // ArithmeticException, which is not caught here.
