@@ -323,10 +323,10 @@ public class ServerUtilizationReportGenerator {
         }
         if(!"".equals(bRuleName)){
             row = fetchRow(sheet, rowNumber++);
-            HSSFCell bRuleRowcell = row.createCell(1);
+            HSSFCell bRuleRowcell = row.createCell(0);
             bRuleRowcell.setCellValue(FormatUtil.getString("am.admin.config.reporting.bh"));
             bRuleRowcell.setCellStyle(getHeaderStyle());
-            HSSFCell bRuleValueCell = row.createCell(2);
+            HSSFCell bRuleValueCell = row.createCell(1);
             bRuleValueCell.setCellValue(bRuleName);
             bRuleValueCell.setCellStyle(getTableDataStyle_WhiteBG());
         }
@@ -383,7 +383,7 @@ public class ServerUtilizationReportGenerator {
         Hyperlink hyperlink2 = creationHelper.createHyperlink(HyperlinkType.DOCUMENT);
         // diskRow is never -1 here, because the empty-data case has already returned before
         // renderSummaryView runs.
-        hyperlink2.setAddress("'"+FormatUtil.getString("Summary View")+"'!A"+diskRow);
+        hyperlink2.setAddress("'"+FormatUtil.getString("Summary View")+"'!A"+(diskRow+1));
         link2.setHyperlink(hyperlink2);
         
         Hyperlink hyperlink3 = creationHelper.createHyperlink(HyperlinkType.DOCUMENT);
@@ -570,7 +570,7 @@ public class ServerUtilizationReportGenerator {
                 
             }
             stRow++;
-            if(!headerMap.isEmpty()){
+            if(headerMap != null && !headerMap.isEmpty()){
                 List<ServerUtilizationDiskDetailsDTO> diskDetails= individualDiskDataMap.get(resid);
                 if(diskDetails!=null && !diskDetails.isEmpty()){
                     HSSFRow partitionheaderRow = fetchRow(sheet, stRow);
@@ -1020,13 +1020,13 @@ public class ServerUtilizationReportGenerator {
         /* Disk Table Row Start*/
         rowNumber+=3;
         // This is the zero-based index of the disk table header row, and it is returned for the
-        // cover sheet's hyperlink. A1 references are one-based, so with the header at index 12 the
-        // link "A12" lands on index 11, the blank row just above the header. The value is returned
+        // cover sheet's hyperlink. A1 references are one-based, so the link adds one to this index
+        // to land on the header row. The value is returned
         // even when no disk table is drawn.
         toReturn = rowNumber;
         // The disk table is drawn only when there are both column headers and per-monitor disk
         // details.
-        if(!headerMap.isEmpty() && !individualDiskDataMap.isEmpty()){
+        if(headerMap != null && !headerMap.isEmpty() && !individualDiskDataMap.isEmpty()){
             
             columnNumber = 0;
             HSSFRow diskHeaderRow = fetchRow(sheet, rowNumber);
