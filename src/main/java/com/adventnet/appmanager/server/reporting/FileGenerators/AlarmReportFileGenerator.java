@@ -87,17 +87,17 @@ public class AlarmReportFileGenerator {
             }
         }catch (Exception ex)
         {
-            // The failure is only printed, and the planned path is still returned even if no file
-            // was written.
+            // The failure is printed and then rethrown to the caller.
             ex.printStackTrace();
+            throw ex;
         }
 
         return filepath;
     }
 
 	/**
-	 * Writes into ReportFiles under webnms.rootdir. Only null reportData throws; other failures
-	 * are printed.
+	 * Writes into ReportFiles under webnms.rootdir. Failures are printed and then rethrown to the
+	 * caller.
 	 */
 	public String exportAlarmHistoryReportFile(Map<String, Object> reportData, String format) throws Exception {
 		String filePath=null;
@@ -124,9 +124,9 @@ public class AlarmReportFileGenerator {
 		
 		}catch(Exception ex){
 			ex.printStackTrace();
+			throw ex;
 		}
-		// This is null if a failure happens before the path is built; otherwise it is the
-		// generator's path or the planned one.
+		// This is the path returned by the generator.
 		return filePath;
 	}
 }
