@@ -18,6 +18,9 @@ public class QueryReportFileGenerator {
 
         // GENERATING THE REPORT FILE
         QueryReportResponseDTO queryReportResponseDTO = QueryReportUtil.getReportData(queryReportConfigDTO);
+        if(queryReportResponseDTO == null) {
+            throw new Exception("Invalid Query Report ID ...");
+        }
         if(queryReportResponseDTO!=null ) {
         	// The column count overrides the caller's format. For example, 10 headers with "pdf"
         	// still produce an .xls file.
@@ -77,9 +80,9 @@ public class QueryReportFileGenerator {
             }
         }catch (Exception ex)
         {
-            // Generation errors are only printed, and the planned path is returned even if no file
-            // was written.
+            // Generation errors are printed and passed on to the caller.
             ex.printStackTrace();
+            throw ex;
         }
 
         return filepath;
