@@ -2,10 +2,12 @@ package com.adventnet.appmanager.server.startup;
 
 import com.adventnet.appmanager.util.StartUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -82,11 +84,11 @@ class KeyStoreExpiryUtil {
 	 */
 	public static void overwriteKeyStoreFile(KeyStore srcKeyStore , File keyStoreFile , String password ){
 		try {
-			// Opening the stream truncates the file, so the old content is gone even if store()
-			// then fails.
-			try (FileOutputStream fileOutputStream = new FileOutputStream(keyStoreFile)) {
-				srcKeyStore.store(fileOutputStream, password.toCharArray());
-			}
+			// The keystore is stored in memory first and the file is written only after that,
+			// so the old content is kept if store() fails.
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			srcKeyStore.store(out, password.toCharArray());
+			Files.write(keyStoreFile.toPath(), out.toByteArray());
 		} catch (Exception e) {
 			StartUtil.printErrStr("[KeyStoreExpiryHandler][overwriteKeyStoreFile] Exception in overwriting the keyStore file "+keyStoreFile.getName()+".\nErrorMessage :"+e.getMessage());
 			e.printStackTrace();
