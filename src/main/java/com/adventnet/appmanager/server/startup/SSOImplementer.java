@@ -384,7 +384,9 @@ private String getArchiveFile(){
 			    // not exist in the bean yet.
 			    final String value = (String)props.remove(nodeAttr.getNodeValue());
 			    final Node valueNode = childNode.getElementsByTagName("value").item(0);
-			    valueNode.setTextContent(value);
+			    if(value != null){
+			    	valueNode.setTextContent(value);
+			    }
 				}catch(final DOMException e){
 					e.printStackTrace();
 				}
