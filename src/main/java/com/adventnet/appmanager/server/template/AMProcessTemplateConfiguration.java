@@ -102,15 +102,16 @@ public class AMProcessTemplateConfiguration extends AMTemplateConfiguration{
 			// monitors not yet tied to this template, either through the association table or
 			// through selected monitors with TEMPLATEPROCESSID >= 10000000.
 			if(templateid != -1 && getMonitorChooser() == 1){
+				String userCondition = isUserResourceEnabled ? " and RESOURCEID IN (select RESOURCEID from AM_USERRESOURCESTABLE where USERID="+loginUserid+")" : privilegeCondition; // No I18N
 				allserverquery = "SELECT DISTINCT SUBGROUP,RESOURCEID, AMO.DISPLAYNAME DISPNAME, ATM.MONITORID, AMO.TYPE RESTYPE "+
 						"FROM AM_ManagedObject AMO "+ 
 						"LEFT JOIN AM_TEMPLATE_MONITOR_ASSOCIATION ATM ON ATM.MONITORID=AMO.RESOURCEID AND ATM.TEMPLATEID="+templateid + " "+
 						"LEFT JOIN AM_PROCESS_TEMPLATE_SELECTED_MONITORS SELECTEDMOS ON SELECTEDMOS.MONITORID=AMO.RESOURCEID AND SELECTEDMOS.TEMPLATEID="+templateid+" AND SELECTEDMOS.TEMPLATEPROCESSID>=10000000 "+
 						"INNER JOIN AM_ManagedResourceType MRT ON AMO.TYPE=MRT.RESOURCETYPE AND MRT.RESOURCEGROUP='SYS' AND SUBGROUP NOT IN ('Unknown','AS400/iSeries') AND SUBGROUP NOT IN (select TYPENAME from AM_MONITOR_TYPES) "+
-						"WHERE ATM.MONITORID IS NULL AND SELECTEDMOS.MONITORID IS NULL"; // NO I18N
+						"WHERE ATM.MONITORID IS NULL AND SELECTEDMOS.MONITORID IS NULL"+userCondition; // NO I18N
 				
 				allserverquery = "("+allserverquery+") UNION (select CD.RESOURCETYPE as SUBGROUP,amo.RESOURCEID as RESOURCEID,amo.DISPLAYNAME as DISPNAME,atm.MONITORID as MONITORID,amo.TYPE as RESTYPE  from CollectData as CD join AM_ManagedObject as amo "+ "on amo.RESOURCENAME=CD.RESOURCENAME  LEFT OUTER JOIN AM_TEMPLATE_MONITOR_ASSOCIATION atm on atm.MONITORID=amo.RESOURCEID and templateid="+templateid+" "+
-						"where amo.TYPE IN ('VirtualMachine','XenServerVM') and atm.MONITORID is NULL) order by DISPNAME"; // NO I18N
+						"where amo.TYPE IN ('VirtualMachine','XenServerVM') and atm.MONITORID is NULL"+userCondition+") order by DISPNAME"; // NO I18N
 			}
 			serverResult=AMConnectionPool.executeQueryStmt(allserverquery);
 			while(serverResult.next()){
@@ -246,8 +247,10 @@ public class AMProcessTemplateConfiguration extends AMTemplateConfiguration{
 			if(templateid != -1 && getMonitorChooser() == 0){
 				serverTypePs.setInt(i++, templateid);
 			}
+    		if(Constants.getCategorytype().equals("CLOUD")){ // No I18N
     		for(String type : unSupportedList){
     			serverTypePs.setString(i++, type);
+    		}
     		}
     		
     		serverTypeSet=AMConnectionPool.executeQuery(serverTypePs);
