@@ -255,7 +255,7 @@ public class DataCollectionProcessor
 					{
 						synchronized(waitForRawData)
 						{
-							waitForRawData.wait();
+							if(dcList.isEmpty()) waitForRawData.wait();
 						}
 					}
 					catch (InterruptedException e)
@@ -344,7 +344,7 @@ public class DataCollectionProcessor
 					{
 						synchronized(waitForbulkDataProcess)
 						{
-							waitForbulkDataProcess.wait();
+							if(bulkDataList.isEmpty()) waitForbulkDataProcess.wait();
 						}
 					}
 					catch (InterruptedException e)
