@@ -456,8 +456,8 @@ public abstract class HostResourceMonitorUtil implements ServerAgentInterface{
                 pstmt.setLong(7, collectionTime);
                 pstmt.addBatch();
                 if(!isBulkdataProcess) {
-                	 apply.applyThreshold((int) this.resourceId, hrm.getAttributeId("TOTALUSEDUSAGE", this.resType), totalFree.longValue(), collectionTime);
-                	 apply.applyThreshold((int) this.resourceId, hrm.getAttributeId("TOTALFREEUSAGE", this.resType), totalUsed.longValue(), collectionTime);
+                	 apply.applyThreshold((int) this.resourceId, hrm.getAttributeId("TOTALUSEDUSAGE", this.resType), totalUsed.longValue(), collectionTime);
+                	 apply.applyThreshold((int) this.resourceId, hrm.getAttributeId("TOTALFREEUSAGE", this.resType), totalFree.longValue(), collectionTime);
                 	 apply.applyThreshold((int) this.resourceId, hrm.getAttributeId("TOTALPERCENTUSED", this.resType), totalUsedPercent, collectionTime);
                 	 apply.applyThreshold((int) this.resourceId, hrm.getAttributeId("TOTALPERCENTFREE", this.resType), totalFreePercent, collectionTime);
                 }
