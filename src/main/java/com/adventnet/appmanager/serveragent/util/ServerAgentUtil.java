@@ -77,6 +77,7 @@ public class ServerAgentUtil {
     private static final String UNINSTALL_AGENT = "UNINSTALL_AGENT";
     private static final String AGENT_RESTART = "AGENT_RESTART";
     private static final String SWITCH_PRIMARY_HOST = "SWITCH_PRIMARY_HOST";
+    private static final String FETCH_FAILOVER_CONFIG = "FETCH_FAILOVER_CONFIG";
 
     /**
      * Case-insensitive patterns of an OS description mapped to an OS display name, with any text
@@ -114,7 +115,7 @@ public class ServerAgentUtil {
 
     static {
         LINUX_NOT_SUPPORTED.put("Linux",Arrays.asList("ResponseTime", "Thread Count","Zombie Process Count", "Major page faults","Time Difference","Free RAM","Available memory","Free swap memory","Total used memory percentage","Total used memory",
-                "Active memory","Active anonymous memory","Active files memory","Anonymous huge pages memory","Anonymous pages memory","Cached memory","Commit limit memory","Committed memory","Unevictable memory","Unreclaimable memory","NTP Status","Stratum Level","NTP Time correct to within","State TIME_WAIT","State FIN_WAIT1,State FIN_WAIT2","State LISTEN","State ESTABLISHED","Mail Queue Length","TotalReadsPerSecond","TotalWritesPerSecond",
+                "Active memory","Active anonymous memory","Active files memory","Anonymous huge pages memory","Anonymous pages memory","Cached memory","Commit limit memory","Committed memory","Unevictable memory","Unreclaimable memory","NTP Status","Stratum Level","NTP Time correct to within","State TIME_WAIT","State FIN_WAIT1","State FIN_WAIT2","State LISTEN","State ESTABLISHED","Mail Queue Length","TotalReadsPerSecond","TotalWritesPerSecond",
                 "TotalPercentDiskTime","TotalAvgDiskQueueLength","TotalTransfersPerSecond","TotalAvgDiskLatency","TotalReadWaitTime","TotalWriteWaitTime"));
         LINUX_NOT_SUPPORTED.put("Error",Arrays.asList("Error"));
 
@@ -394,6 +395,8 @@ public class ServerAgentUtil {
                         addAction(actionInfo, additionalParamsRequired, false);
                         return;
                     }
+                    case FETCH_FAILOVER_CONFIG ->
+                            addAction(actionInfo, null);
                     default ->
                             AMLog.serverAgent("Getting unknown actions for this resourceId " + actionInfo.getResourceId() + " actionType " + actionInfo.getActionType());
                 }
@@ -477,7 +480,9 @@ public class ServerAgentUtil {
     private static void updateAgentDeployStatus(){
         try{
             Properties startupProps = new Properties();
-            startupProps.load(new FileInputStream(AMAutomaticPortChanger.STARTUP_PROPERTIES));
+            try (FileInputStream fis = new FileInputStream(AMAutomaticPortChanger.STARTUP_PROPERTIES)) {
+                startupProps.load(fis);
+            }
             boolean isAgentDeployed = startupProps.getProperty("AGENT_DEPLOYED_STATUS") != null ?  Boolean.parseBoolean(startupProps.getProperty("AGENT_DEPLOYED_STATUS")): false;
             if(!isAgentDeployed) {
                 startupProps.setProperty("AGENT_DEPLOYED_STATUS","true");
@@ -998,8 +1003,8 @@ public class ServerAgentUtil {
             prepStmt.setInt(6, 161);//Default 161  not sure needed or not tried setting it
             prepStmt.setShort(3, (new Integer(1)).shortValue());
             AMConnectionPool.executeUpdateStmt(prepStmt);
-            EnterpriseUtil.addUpdateQueryToFile(insQ, new String[]{Long.toString(resourceId), Integer.toString(60), Integer.toString(1), mode},
-                    new String[]{"long", "int", "short","string"});
+            EnterpriseUtil.addUpdateQueryToFile(insQ, new String[]{Long.toString(resourceId), Integer.toString(60), Integer.toString(1), mode, Integer.toString(22), Integer.toString(161)},
+                    new String[]{"long", "int", "short","string", "int", "int"});
             String updatequery1 = "update AM_ManagedObject set DCSTARTED=2 where RESOURCEID=?";
             stmt = AMConnectionPool.getPreparedStatement(updatequery1);
             stmt.setLong(1, resourceId);
@@ -1034,6 +1039,8 @@ public class ServerAgentUtil {
             updateHostInfoForExistingMonitor(node,resourceId);
         } catch (Exception e) {
             AMLog.serverAgentErr("Error occurred while updating host info for this resourceId " + resourceId, e);
+        } finally {
+            AMConnectionPool.closePreparedStatement(prepStmt);
         }
     }
 
