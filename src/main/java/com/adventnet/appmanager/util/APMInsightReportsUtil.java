@@ -218,8 +218,11 @@ public static boolean checkForDerivedAttribute(String attributeID){
 			while (rs.next()) {
 				instanceId = rs.getLong(resourceColumnName);
 				long totalCount = rs.getLong("totalCount");
-				Object minData = rs.getLong("minapdexData") / totalCount;
-				Object maxdata = rs.getLong("maxapdexData") / totalCount;
+				if (totalCount == 0) {
+					continue;
+				}
+				Object minData = rs.getDouble("minapdexData") / totalCount;
+				Object maxdata = rs.getDouble("maxapdexData") / totalCount;
 				long totalApdexData = rs.getLong("totalapdexdata");
 				insertArchivedData(tableName, archiveDataTableName, attributeID, attributeColumnName, endTime, minData, maxdata, totalApdexData, totalCount, instanceId);
 			}
@@ -260,6 +263,9 @@ public static boolean checkForDerivedAttribute(String attributeID){
 				// The denominator is all three buckets summed over the window, so min and max
 				// become percentages of the whole window.
 				long totalCount = rs.getLong("SATISFIED") + rs.getLong("TOLERATING") + rs.getLong("FRUSTRATED");
+				if(totalCount == 0){
+					continue;
+				}
 				// Integer division happens before rounding, keeping one decimal place: 45 * 1000 /
 				// 60 = 750, giving 75.0. A min of 7 out of 9 gives 777, which is 77.7.
 				Object minData = Math.round((rs.getLong("mindata") * 1000l /totalCount)) / 10.0;
