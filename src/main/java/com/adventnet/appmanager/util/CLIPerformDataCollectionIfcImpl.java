@@ -154,9 +154,14 @@ public class CLIPerformDataCollectionIfcImpl implements PerformDataCollectionIfc
                 }
                 else if (verb == 250)
                 {
-                    while (!(in.read() == 255 && in.read() == 240))
+                    int c;
+                    while ((c = in.read()) != -1 && !(c == 255 && in.read() == 240))
                     {
                         // skips the option's sub-negotiation
+                    }
+                    if (c == -1)
+                    {
+                        throw new java.io.EOFException("Connection closed by " + socket.getInetAddress());//No I18N
                     }
                 }
                 continue;

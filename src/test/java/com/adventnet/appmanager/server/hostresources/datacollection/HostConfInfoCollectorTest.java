@@ -1,6 +1,7 @@
 package com.adventnet.appmanager.server.hostresources.datacollection;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.nms.util.NmsUtil;
@@ -14,6 +15,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.List;
 import java.util.Properties;
 
@@ -111,16 +113,7 @@ class HostConfInfoCollectorTest {
         long id = 931000000L + System.nanoTime() % 1000000;
         HandlerCall.sql("INSERT INTO AM_ATTRIBUTES (ATTRIBUTEID, RESOURCETYPE, ATTRIBUTE) VALUES (" + id + ", 'Linux', 'MEM_INFO')");
         try {
-            Properties props = new Properties();
-            props.setProperty("MODE", "TELNET");
-            props.setProperty("resourceId", String.valueOf(id));
-            props.setProperty("resourceType", "Linux");
-            props.setProperty("HostName", "127.0.0.1");
-            props.setProperty("TELNETPORT", String.valueOf(telnet.getLocalPort()));
-            props.setProperty("username", "admin");
-            props.setProperty("password", "pw");
-
-            new HostConfInfoCollector(props).run();
+            new HostConfInfoCollector(telnetProps(telnet, id)).run();
 
             List<String> mem = HandlerCall.sql("SELECT VALUE FROM AM_HOST_CONFIG_INFO WHERE RESOURCEID=" + id + " AND LATEST=1");
             assertEquals(1, mem.size());
@@ -129,5 +122,41 @@ class HostConfInfoCollectorTest {
             telnet.close();
             HandlerCall.sql("DELETE FROM AM_HOST_CONFIG_INFO WHERE RESOURCEID=" + id, "DELETE FROM AM_ATTRIBUTES WHERE ATTRIBUTEID=" + id);
         }
+    }
+
+    @Test
+    void telnetHostHangingUpInAnOptionNegotiationEndsTheCollection() throws Exception {
+        DataLayerDb.start();
+        NmsUtil.AIM_ROOT = new File("server").getAbsolutePath();
+        ServerSocket telnet = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        Thread host = new Thread(() -> {
+            try (Socket s = telnet.accept()) {
+                s.getOutputStream().write(new byte[] {(byte) 255, (byte) 250, 24, 1});
+            } catch (Exception e) {
+                // the collector hung up
+            }
+        });
+        host.setDaemon(true);
+        host.start();
+        long id = 932000000L + System.nanoTime() % 1000000;
+        try {
+            assertTimeoutPreemptively(Duration.ofSeconds(20), () -> new HostConfInfoCollector(telnetProps(telnet, id)).run());
+
+            assertEquals(List.of(), HandlerCall.sql("SELECT VALUE FROM AM_HOST_CONFIG_INFO WHERE RESOURCEID=" + id));
+        } finally {
+            telnet.close();
+        }
+    }
+
+    private static Properties telnetProps(ServerSocket telnet, long id) {
+        Properties props = new Properties();
+        props.setProperty("MODE", "TELNET");
+        props.setProperty("resourceId", String.valueOf(id));
+        props.setProperty("resourceType", "Linux");
+        props.setProperty("HostName", "127.0.0.1");
+        props.setProperty("TELNETPORT", String.valueOf(telnet.getLocalPort()));
+        props.setProperty("username", "admin");
+        props.setProperty("password", "pw");
+        return props;
     }
 }
