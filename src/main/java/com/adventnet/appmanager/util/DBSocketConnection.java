@@ -88,10 +88,13 @@ public class DBSocketConnection {
 			try{
 				// interrupt does not reliably stop a blocking socket read, so the worker may keep
 				// running. The caller still sees a timeout.
-				if(thread.isAlive()){
+				synchronized(this){
+				if(thread.isAlive() && !thread.done){
 					AMLog.debug("DBSocketConnection interrupting the thread which is alive more than "+timeout+" ms. for urlname:"+urlName+" with userName::"+userName);
 					thread.interrupt();
+					thread.abandoned = true;
 					con = new SQLException("Login timed out"); //No i18N
+				}
 				}
 			}catch(Exception ex){
 				ex.printStackTrace();
@@ -136,6 +139,7 @@ public class DBSocketConnection {
 		return conn;
 	}
 	class dbSoketThread extends Thread {
+		boolean done = false, abandoned = false;
 		public void run(){
 			Driver d = null;
 			Properties p1 = new Properties();
@@ -164,8 +168,8 @@ public class DBSocketConnection {
 				p1.put("socketTimeout", Integer.toString(10 * Constants.socketTimeOut )); //No i18n
 				p1.put("ApplicationName", "ApplicationsManager");//No I18N
 			}else if (driverName.indexOf("net.sourceforge.jtds.jdbc.Driver") != -1) { //No i18n
-				p1.put("loginTimeout", 4 * Constants.socketTimeOut );//No i18n
-				p1.put("socketTimeout", 10 * Constants.socketTimeOut );//No i18n
+				p1.put("loginTimeout", String.valueOf(4 * Constants.socketTimeOut));//No i18n
+				p1.put("socketTimeout", String.valueOf(10 * Constants.socketTimeOut));//No i18n
 				p1.put("appName", "ApplicationsManager");//No i18n
 				if("true".equalsIgnoreCase(mssqlKerberosAuth) || urlName.indexOf("useKerberos=true")!= -1){//No I18N
 					p1 = configureKerberosParametersForMSSQL(p1);
@@ -226,7 +230,7 @@ public class DBSocketConnection {
 				if(DBUtil.getGlobalConfigValueasBoolean("am.oracle.disableOOB")){
 					p1.put("oracle.net.disableOob", "true");//No i18n
 				}	
-				p1.put("loginTimeout", 4 * Constants.socketTimeOut );
+				p1.put("loginTimeout", String.valueOf(4 * Constants.socketTimeOut));
 				p1.put("oracle.jdbc.ReadTimeout",  String.valueOf(oracleSocketTimeout *1000));
 				// Stores are passed only when type, path and password are all set.
 				if(trustStoreType != null && trustStorePath != null && trustStorePass != null){ // No i18N				
@@ -271,7 +275,7 @@ public class DBSocketConnection {
 			}
 			else if(driverName.indexOf("com.sap.db.jdbc.Driver")!= -1) //No i18N
 			{
-				p1.put("connectTimeout", connectTimeoutHANA * 1000);//No i18N
+				p1.put("connectTimeout", String.valueOf(connectTimeoutHANA * 1000));//No i18N
 				if(("true").equalsIgnoreCase(sslEncryption)){ //No i18N
 					p1.put("encrypt","TRUE"); // No i18N
 					p1.put("validateCertificate","TRUE"); // No i18N
@@ -291,12 +295,28 @@ public class DBSocketConnection {
 				p1.setProperty("ENCRYPT_PASSWORD", "true");
 				p1.setProperty("JCE_PROVIDER_CLASS","org.bouncycastle.jce.provider.BouncyCastleProvider");
 			}
+			Object result;
 			try{
-				con=d.connect(urlName, p1);
+				result=d.connect(urlName, p1);
 			}catch(Exception e){
 				// A failed driver load leaves d null. The resulting exception is stored here like
 				// any connect failure.
-				con=e;
+				result=e;
+			}
+			boolean keep;
+			synchronized(DBSocketConnection.this){
+				done = true;
+				keep = !abandoned;
+				if(keep){
+					con=result;
+				}
+			}
+			if(!keep && result instanceof Connection){
+				try{
+					((Connection)result).close();
+				}catch(Exception e){
+					e.printStackTrace();
+				}
 			}
 			}
 		}
