@@ -6,6 +6,7 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringUtils;
@@ -67,7 +68,7 @@ public class MathUtil
 	 */
 	public static double memoryConvertion(int type, long size, boolean useDefaultValue)
 	{
-		NumberFormat nf = new DecimalFormat();
+		NumberFormat nf = NumberFormat.getInstance(Locale.ROOT);
 		nf.setMaximumFractionDigits(2);
 		nf.setGroupingUsed(false); 
 		Double byteValue = 0.0;
@@ -163,7 +164,9 @@ public class MathUtil
 		String decimalPattern = "([0-9]*)\\.([0-9]*)";
 		boolean match = Pattern.matches(decimalPattern, value);
 		if(match){
-			return formatter.format(Double.valueOf(value));
+			synchronized(formatter){
+				return formatter.format(Double.valueOf(value));
+			}
 		}
 		return value;
 	}
@@ -182,7 +185,7 @@ public class MathUtil
     		if(used <= 0 || capacity <= 0){
     			return pr;
     		}
-    		 NumberFormat nf = new DecimalFormat();
+    		 NumberFormat nf = NumberFormat.getInstance(Locale.ROOT);
     		 nf.setMaximumFractionDigits(2);
     		 nf.setGroupingUsed(false);
 			 // Used 1 of capacity 3 gives 33.33.
