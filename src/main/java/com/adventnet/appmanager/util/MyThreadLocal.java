@@ -20,4 +20,9 @@ public class MyThreadLocal
     {
         return HOST_NAME.get();
     }
+
+    public static void setHostName(String hostName)
+    {
+        HOST_NAME.set(hostName);
+    }
 }
