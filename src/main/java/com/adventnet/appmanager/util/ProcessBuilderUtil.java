@@ -88,6 +88,11 @@ public class ProcessBuilderUtil
                     env.put(pathKey, root + File.separator + "System32" + File.pathSeparator + env.getOrDefault(pathKey, ""));//No I18N
                 }
             }
+            if (directCommand)
+            {
+                builder.redirectOutput(ProcessBuilder.Redirect.DISCARD);
+                builder.redirectError(ProcessBuilder.Redirect.DISCARD);
+            }
             process = builder.start();
             if (directCommand)
             {
