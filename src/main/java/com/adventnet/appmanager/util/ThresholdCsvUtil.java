@@ -70,7 +70,7 @@ public class ThresholdCsvUtil {
 	private int outputType;
 	private boolean isPrivilegedUser = false;
 	private HashSet<Integer> resIdsForUser = new HashSet<>();
-	private static boolean reportGenerationInProgress = false;
+	private static volatile boolean reportGenerationInProgress = false;
 	private String reportGenerationTime = null;
 	public boolean isReportGenerationInProgress() {
 		return reportGenerationInProgress;
@@ -125,7 +125,10 @@ public class ThresholdCsvUtil {
 	}
 	
 	public void createThresholdConfCSV(Map<String, Object> params) throws Exception {
-		validate(params);
+		synchronized (ThresholdCsvUtil.class) {
+			validate(params);
+			reportGenerationInProgress = true;
+		}
 		try {
 			boolean showMonitorsInMG = (Boolean) params.get("showConfiguredMonitors");
 			boolean showMonitorsNotInMG = (Boolean) params.get("unCatMonitors");
