@@ -227,9 +227,9 @@ public class SelfHelpDBToolUtil {
     			for(int i = 0;i < columncount;i++) {
     				String value;
     				int columnType = columnTypes[i];
-    				if(columnType == Types.BIGINT || columnType == Types.NUMERIC || columnType == Types.TINYINT || columnType == Types.SMALLINT || columnType == Types.INTEGER) {
+    				if(columnType == Types.BIGINT || columnType == Types.TINYINT || columnType == Types.SMALLINT || columnType == Types.INTEGER) {
 						long value1 = rs.getLong(i+1);
-						rowOutput.put(columnNames[i], value1);
+						rowOutput.put(columnNames[i], rs.wasNull() ? (Object) "" : (Object) value1);
     				} else {
 						value = rs.getString(i+1);
 						if(value == null) {
