@@ -68,9 +68,9 @@ public class JREUpgradeUnwantedJarRemoval
         String destination_path = serverhome+File.separator+"tools"+File.separator+"jre11";        
         String lib_path = serverhome;
     
-        try 
-        {    
-            for(String jarFilePath : jarFilesList)
+        for(String jarFilePath : jarFilesList)
+        {
+            try 
             {          
                 // This is checked on every pass. The target folder must exist before Files.move,
                 // or the move fails.
@@ -90,10 +90,10 @@ public class JREUpgradeUnwantedJarRemoval
                     logger.log(Level.INFO, "JAVA 11 related jar file {0} is not already present in the folder", new Object[]{jarFilePath});
                 }
             }
-        } 
-        catch (Exception e) 
-        {  
-            logger.log(Level.INFO, "Exception occurred while copying the java 11 related jar file", e);
+            catch (Exception e) 
+            {  
+                logger.log(Level.SEVERE, "Exception occurred while copying the java 11 related jar file " + jarFilePath, e);
+            }
         }     
     }
 
