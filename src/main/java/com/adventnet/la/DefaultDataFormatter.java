@@ -240,7 +240,7 @@ public class DefaultDataFormatter implements DataFormatter
             }
             else if((columnName.equals("SIZE_CURR")) || (columnName.equals("SIZE_INIT")))
             {
-                long sizeVal = ((Number)obj).longValue();  
+                Long sizeVal = ((Number)obj).longValue();  
                 obj = getFileSize(sizeVal);
             }
         }
@@ -392,7 +392,7 @@ public class DefaultDataFormatter implements DataFormatter
         if (value < 1000) {
             StringBuffer result = new StringBuffer();
             result.append(df.format(value));
-            result.append(" \u00C2\u00B5s");
+            result.append(" \u00B5s");
             return result.toString();
         } else if (value < 1000000) {
             StringBuffer result = new StringBuffer();
