@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.la.util.DNSResolverThread;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
 
 import de.laures.cewolf.links.LinkGenerator;
 
@@ -191,7 +192,10 @@ public class GLinkGenerator implements LinkGenerator {
 				base="RBBNAME=";
 				Object linkingId = null;
 				if (cache.containsTable("LINKINGRBBTable")) {
-										linkingId = cache.getRow("LINKINGRBBTable", new Criteria(new Column("LINKINGRBBTable","RBBNAME"),linkrbb,0)).get("ORDERID");
+					Row linkingRow = cache.getRow("LINKINGRBBTable", new Criteria(new Column("LINKINGRBBTable","RBBNAME"),linkrbb,0));
+					if (linkingRow != null) {
+						linkingId = linkingRow.get("ORDERID");
+					}
 				}
 				if(linkingId!=null) {
 					linkrbb = linkingId+"";
@@ -201,7 +205,10 @@ public class GLinkGenerator implements LinkGenerator {
 			else {
 				Object linkingId = null;
 				if (cache.containsTable("LINKINGRBBGTable")) {
-										linkingId = cache.getRow("LINKINGRBBGTable", new Criteria(new Column("LINKINGRBBGTable","RBBGNAME"),linkrbb,0)).get("RBBGID");
+					Row linkingRow = cache.getRow("LINKINGRBBGTable", new Criteria(new Column("LINKINGRBBGTable","RBBGNAME"),linkrbb,0));
+					if (linkingRow != null) {
+						linkingId = linkingRow.get("RBBGID");
+					}
 				}
 				if(linkingId!=null) {
 					linkrbb = linkingId+"";
