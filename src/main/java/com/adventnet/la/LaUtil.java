@@ -80,6 +80,7 @@ public class LaUtil
         catch (Exception e)
         {
             e.printStackTrace();
+            throw new IllegalStateException("Devices or profile of report " + reportId + " could not be read", e);
         }
         criteriaMap.put("resourceName", devices.length() == 0 ? ProductBundle.getInstance().getString("pdf_AllDevices") : devices.toString());
         criteriaMap.put("reportList", "<br/>&nbsp;&nbsp;&nbsp;&nbsp;" + profileName);
