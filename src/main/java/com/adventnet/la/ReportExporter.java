@@ -120,7 +120,11 @@ public class ReportExporter
                 jars.add(file.toURI().toURL());
             }
         }
-        URL template = new URLClassLoader(jars.toArray(new URL[0]), null).findResource(reportType + ".jasper");
+        URL template;
+        try (URLClassLoader loader = new URLClassLoader(jars.toArray(new URL[0]), null))
+        {
+            template = loader.findResource(reportType + ".jasper");
+        }
         if (template == null)
         {
             throw new IllegalStateException("No template " + reportType + ".jasper in the server's lib folder");
