@@ -160,7 +160,7 @@ public class ReportTask implements Task, ReportsCallback {
 				scheduleType = (String)rMap.get("scheduleType");
 			}
 
-			// Failures here are only printed. The outer catch records a failed status.
+			// Failures here are printed and recorded as a failed status.
 			try{
 				HashMap reportMap = generateAndSendReport(reportId,scheduleType);
 				// Put in after generation so exportReportAndSendNotification can copy it into the
@@ -172,6 +172,7 @@ public class ReportTask implements Task, ReportsCallback {
 				}
 				exportReportAndSendNotification(reportId,reportMap,scheduleType);
 			}catch(Exception exp){
+				updateStatus(false,reportId,rb.getString("Exception.DataObject"),startTime);
 				exp.printStackTrace();
 			}
 		}catch(Exception exp){
@@ -607,7 +608,7 @@ public class ReportTask implements Task, ReportsCallback {
 			// The TIMESTAMP column is epoch milliseconds. Adding the server's local-to-UTC offset
 			// turns the epoch seconds into local time, as FROM_UNIXTIME does for MySQL.
 			hrString= " DATEPART(hh,DATEADD(ss, cast(TIMESTAMP as bigint)/1000+(DATEDIFF(ss,GETUTCDATE(),GETDATE())),'19700101')) ";
-			wkString = " DATEPART(dw,DATEADD(ss, cast(TIMESTAMP as bigint)/1000+(DATEDIFF(ss,GETUTCDATE(),GETDATE())),'19700101')) ";
+			wkString = " (DATEPART(dw,DATEADD(ss, cast(TIMESTAMP as bigint)/1000+(DATEDIFF(ss,GETUTCDATE(),GETDATE())),'19700101')) ";
 		}
 
 		// Both hour bounds are exclusive: stHr 9 and edHr 18 keep hours 10 through 17. The filter
@@ -953,11 +954,10 @@ public class ReportTask implements Task, ReportsCallback {
 
 		reportMap.put("JSREDEFINEDPATH",defaultdir);
 		reportMap.put("JSREDEFINEDFILENAME",rMap.get("ReportFileNameTemp"));
-		// The callback is a fresh ReportTask, so instance fields set during this run are not seen
-		// by it. That covers schName, the localized mail strings and tTaskInputRow. Its startTime
-		// and tstamp are taken when it is constructed here. Only the static persistence and the
-		// Properties arguments carry over.
-		reportMap.put("JSREPORTCALLBACK",new ReportTask());
+		// The callback is this ReportTask, so instance fields set during this run are seen by it.
+		// That covers schName, the localized mail strings and tTaskInputRow, as well as startTime
+		// and tstamp.
+		reportMap.put("JSREPORTCALLBACK",this);
 		reportMap.put("JSREPORTCALLBACKARGS",callBackargs);
 		reportMap.put("JSREPORTMAXTIMELIMIT",rMap.get("JSREPORTMAXTIMELIMIT"));
 
@@ -1123,9 +1123,12 @@ public class ReportTask implements Task, ReportsCallback {
         			String filenameWithoutUnsupportedCharacters = ((String)args.get("saveReport")).replaceAll("[\\[\\]\\\\~#%&*{}/:<>?|\"-]", "_");
         			String filename = System.getProperty("server.home")+ File.separator+"ReportHistory"+File.separator+"schedule_"+(Long)args.get("reportId")+File.separator+filenameWithoutUnsupportedCharacters;
 
-        			// password protected csv exports are stored as zip
+        			// password protected csv exports that were zipped are stored as zip
         			if(filename.endsWith(".csv") && StringUtils.isNotEmpty(exportPassword)) {
-        				filename = filename.substring(0, filename.lastIndexOf(".csv"))+".zip";
+        				String zipName = filename.substring(0, filename.lastIndexOf(".csv"))+".zip";
+        				if(new File(zipName).exists()) {
+        					filename = zipName;
+        				}
         			}
 
         			row.set("DOWNLOAD_PATH", filename);
@@ -1251,17 +1254,15 @@ public class ReportTask implements Task, ReportsCallback {
 				return;
 			}
 			else{
-				InputStream in = SecurityFileUtil.getFileInputStream(srcPath, SecurityConstants.WHITELISTED_PATHS);
-
-				OutputStream out = SecurityFileUtil.getFileOutputStream(dstPath, SecurityConstants.WHITELISTED_PATHS);
-				// Transfer bytes from in to out
-				byte[] buf = new byte[1024];
-				int len;
-				while ((len = in.read(buf)) > 0) {
-					out.write(buf, 0, len);
+				try (InputStream in = SecurityFileUtil.getFileInputStream(srcPath, SecurityConstants.WHITELISTED_PATHS);
+						OutputStream out = SecurityFileUtil.getFileOutputStream(dstPath, SecurityConstants.WHITELISTED_PATHS)) {
+					// Transfer bytes from in to out
+					byte[] buf = new byte[1024];
+					int len;
+					while ((len = in.read(buf)) > 0) {
+						out.write(buf, 0, len);
+					}
 				}
-				in.close();
-				out.close();
 			}
 		}
 		LOGGER.log(Level.INFO, "Directory copied.");
@@ -1592,7 +1593,7 @@ public class ReportTask implements Task, ReportsCallback {
 	/**
 	 * The zip goes beside the file as saveReport minus a 4-character extension plus ".zip". For
 	 * example, ".../Rep_x.pdf" with saveReport "Rep_x.pdf" gives ".../Rep_x.zip". A name
-	 * containing "pdf" anywhere is never encrypted. Returns the zip path, or filePath on
+	 * ending in ".pdf" is never encrypted. Returns the zip path, or filePath on
 	 * unexpected errors.
 	 */
 	protected String createZip(String filePath, String saveReport, String profileName, String userName, boolean isComplianceReport, String exportPassword, boolean isZipReport)
@@ -1605,7 +1606,7 @@ public class ReportTask implements Task, ReportsCallback {
 		String preZipName=	saveReport;
 
 		boolean usePasswordProtectionInZip = true;
-		if ( saveReport.indexOf("pdf") != -1 ) {
+		if ( saveReport.endsWith(".pdf") ) {
 			int nameLen	=	saveReport.length();
 			preZipName	=	saveReport.substring(0, nameLen-4);
 			usePasswordProtectionInZip = false;
@@ -1674,7 +1675,7 @@ public class ReportTask implements Task, ReportsCallback {
 					zipFileObject.addFiles(zipFileIncludeList, zipParameters);
 					LOGGER.log(Level.FINE, "Created zip");
 					// Deleting the sources leaves only the zip. The compliance DOWNLOAD_PATH in
-					// reportExportCallback is renamed to .zip on the same condition.
+					// reportExportCallback is renamed to .zip when this zip exists.
 					if(usePasswordProtectionInZip && StringUtils.isNotEmpty(exportPassword)) {
 						for (File filePathValue : zipFileIncludeList) {
 							Files.deleteIfExists(filePathValue.toPath());

@@ -81,6 +81,7 @@ class ReportTaskTest {
                 status = HandlerCall.sql("SELECT STATUS || '|' || ERRORS FROM SystemStatus WHERE REPORT_ID = " + id);
             }
             assertEquals(List.of("true|Device.Details.Msg -"), status);
+            assertEquals(List.of("rpt" + id), HandlerCall.sql("SELECT TASKNAME FROM SystemStatus WHERE REPORT_ID = " + id));
             String saved = HandlerCall.sql("SELECT LAST_GENERATED_REPORT FROM ReportConfig WHERE REPORTID = " + id).get(0);
             assertTrue(saved.startsWith("Cherry_Report_"), saved);
             File file = new File(home, "ReportHistory/schedule_" + id + "/" + saved + "." + format);
