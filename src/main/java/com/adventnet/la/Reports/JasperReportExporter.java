@@ -57,7 +57,7 @@ public class JasperReportExporter extends ExportThreadHandler {
 
 	private static final Logger LOGGER = Logger.getLogger(JasperReportExporter.class.getName());
 
-	private boolean flag = true;
+	private volatile boolean flag = true;
 	private int logFlag =0;
 	private static final String SAFE_LIST[] = { "exportJasperPDF", "processJasperExporter", "exportJasperHtml" };
 	/**
@@ -140,6 +140,7 @@ public class JasperReportExporter extends ExportThreadHandler {
 			LOGGER.info("Fill Process started for Report : " + statusUpdater.getReportName());
 			JasperPrint jprint = fillJasperReport(statusUpdater, reportExportData);
 			LOGGER.info("Fill Process Completed for Report " + statusUpdater.getReportName());
+			virtualizer.setReadOnly(true);
 			statusUpdater.setFillcompleted(true);
 
 			if (params.containsKey("JFONTDEFAULT")) {
@@ -364,7 +365,6 @@ public class JasperReportExporter extends ExportThreadHandler {
 		// swapping
 		// them with the least recently used in memory
 		JRAbstractLRUVirtualizer virtualizer = new JRSwapFileVirtualizer(100, swapFile, true);
-		virtualizer.setReadOnly(true);
 
 		return virtualizer;
 	}
