@@ -44,6 +44,7 @@ public class ReportExporterList {
             exporter.setParameter(JRPdfExporterParameter.OWNER_PASSWORD, exportPassword);
             exporter.setParameter(JRPdfExporterParameter.USER_PASSWORD, exportPassword);
             exporter.setParameter(JRPdfExporterParameter.IS_ENCRYPTED, Boolean.TRUE);
+            exporter.setParameter(JRPdfExporterParameter.IS_128_BIT_KEY, Boolean.TRUE);
             LOGGER.log(Level.FINE, "Set password during pdf export");
         }
 
@@ -79,6 +80,7 @@ public class ReportExporterList {
         exportobject.setParameter(JRExporterParameter.OUTPUT_STREAM, outputstream);
 
         try{
+        try{
         exportobject.exportReport();
         }catch(Exception exp){
             // Any failure triggers exactly one retry with UTF-8 encoding. An exception from the
@@ -86,13 +88,23 @@ public class ReportExporterList {
             exportobject.setParameter(JRExporterParameter.CHARACTER_ENCODING, "UTF-8");
             LOGGER.info("Exception occurred while exporting report going to try again");
             exp.printStackTrace();
+            try{
+                if(outputstream != null)
+                    outputstream.close();
+            }catch(IOException e){
+                e.printStackTrace();
+            }
+            outputstream = getExportoutputStraem(statusupdater);
+            exportobject.setParameter(JRExporterParameter.OUTPUT_STREAM, outputstream);
         exportobject.exportReport();
         }
+        }finally{
         try{
             if(outputstream != null)
                 outputstream.close();
         }catch(IOException e){
             e.printStackTrace();
+        }
         }
 
     }
