@@ -25,7 +25,11 @@ public class ReportStatusUpdater extends ReportDetails implements ExportStatusUp
     //When a new task is initiated
     public ReportStatusUpdater() {
         // Each new updater takes the next serial number, starting at 1.
-        super(++reportSerialID);
+        super(nextReportSerialID());
+    }
+
+    private static synchronized long nextReportSerialID() {
+        return ++reportSerialID;
     }
 
     //The path of the file where the report will be available is determined here
@@ -65,7 +69,7 @@ public class ReportStatusUpdater extends ReportDetails implements ExportStatusUp
     //handling duplication of file name while saving report to a file
     public File handleDuplicateFiles(File file){
        String absolutePath = file.getAbsolutePath();
-       String[] filePart = absolutePath.split("\\.", 2);
+       String[] filePart = absolutePath.split("\\.(?=[^.\\\\/]*$)", 2);
        file.renameTo(new File(filePart[0] +"_"+System.currentTimeMillis()+ "." + filePart[1]));
        return new File(absolutePath);
         }
