@@ -62,7 +62,8 @@ public class ScheduleOptions
     // The "Mail" default keeps the option non-null.
     notifOption = ScheduleNotif.get(System.getProperty("EC_ReportSave", "Mail"));
         if(notifOption != ScheduleNotif.MAIL){
-        commonDir = System.setProperty("EC_reportSavePath",System.getProperty("server.dir")+File.separator+"reports");
+        commonDir = System.getProperty("server.dir")+File.separator+"reports";
+        System.setProperty("EC_reportSavePath",commonDir);
         }
     }
   
