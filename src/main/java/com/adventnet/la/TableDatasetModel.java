@@ -371,12 +371,15 @@ public class TableDatasetModel implements TableNavigatorModel {
     }
 
     /**
-     * Returns true when the Others row should be skipped: SQLTYPE is 2, the block table is absent,
-     * or the lookup fails. Every other SQLTYPE returns false.
+     * Returns true when the Others row should be skipped: the block is in the exclude list, SQLTYPE
+     * is 2, the block table is absent, or the lookup fails. Every other SQLTYPE returns false.
      */
     private boolean checkIfOthersNeeded(String rbbname, DataObject obj) {
         if (debug) {
             LOGGER.log(Level.FINER, "TableDatasetModel.checkIfOthersNeeded()  {0}", excludeOthers);
+        }
+        if (excludeOthers != null && excludeOthers.contains(rbbname)) {
+            return true;
         }
         try {
             if (obj.containsTable("ReportBuildingBlock")) {
@@ -786,13 +789,14 @@ public class TableDatasetModel implements TableNavigatorModel {
             }
             // Total and Others labels are replaced with "Export.Total" or "Export.Others" from the
             // product bundle before any other formatting.
+            String rawText = val.toString();
             if (("Total".equalsIgnoreCase(val.toString())) || ("Others".equalsIgnoreCase(val.toString()))) {
                 ResourceBundle rb = ProductBundle.getInstance().getBundle();
                 val = rb.getString("Export." + val);
             }
             if (identifyDNSColumn(resolveDNSColList, columnName)) {
-                if ((columnName.equalsIgnoreCase("Others")) || (columnName.equalsIgnoreCase("Total"))
-                        || (columnName.equals("")) || (columnName.equals("-")))
+                if ((rawText.equalsIgnoreCase("Others")) || (rawText.equalsIgnoreCase("Total"))
+                        || (rawText.equals("")) || (rawText.equals("-")))
                     return val;
                 // The name returned by the resolver, not the raw cell, is the value checked and
                 // recorded for the session.
