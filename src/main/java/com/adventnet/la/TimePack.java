@@ -99,6 +99,7 @@ public class TimePack {
           this.endTimeInLong = DateFormatUtil.getCalendarDate(endDate, timeZone).getTime();
         } catch (ParseException e) {
           e.printStackTrace();
+          calculateToday();
         }
       } else {
         calculateToday();
