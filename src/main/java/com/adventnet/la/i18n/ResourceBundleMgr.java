@@ -123,7 +123,7 @@ public class ResourceBundleMgr
             {
                 session.setAttribute("IS_REFRESH_NEEDED", "false");
                 locale = getUserLocale(userCred);
-                localeID = getUserLocaleID(userCred.getLoginId());
+                localeID = getUserLocaleID(userCred.getUserId());
             }
             // A null ID means no stored preference, so the server locale is used. -1 means the
             // request locale is mapped to a supported one.
@@ -383,7 +383,7 @@ public class ResourceBundleMgr
             Criteria crit = new Criteria(Column.getColumn("EventlogUsersPersonal", "LOGIN_ID"), userID, 0);
             DataObject localeDO = DataAccess.get("EventlogUsersPersonal", crit);
             // The first preference inserts a row; later ones update the first matching row. Every
-            // exception, including DataAccessException, is caught and printed here.
+            // exception other than DataAccessException is caught and printed here.
             if (localeDO.isEmpty())
             {
                 Row row = new Row("EventlogUsersPersonal");
@@ -398,6 +398,10 @@ public class ResourceBundleMgr
                 localeDO.updateRow(row);
             }
             DataAccess.update(localeDO);
+        }
+        catch (DataAccessException exp)
+        {
+            throw exp;
         }
         catch (Exception exp)
         {
