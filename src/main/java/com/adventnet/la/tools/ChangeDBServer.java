@@ -411,9 +411,9 @@ public class ChangeDBServer
 					// replaceFirst edits the first match of each key. '.' stops at the line end,
 					// so only the rest of that line is replaced. The encrypted password is passed
 					// through quoteReplacement so any '$' or '\' in it stays literal. Errors are
-					// printed, and this method returns true regardless.
+					// printed and rethrown as an IOException.
 					dbParams = dbParams.replaceFirst("url=.*", "url="+connection_url);
-					dbParams = dbParams.replaceFirst("username=.*", "username="+dbUserName);
+					dbParams = dbParams.replaceFirst("username=.*", Matcher.quoteReplacement("username="+dbUserName));
 					dbPassword = CryptoUtil.encrypt(dbPassword,2);
 					dbParams = dbParams.replaceFirst("password=.*", Matcher.quoteReplacement("password="+dbPassword));
 					dbOutFile = new FileOutputStream(new File(dbfile)); 
@@ -424,6 +424,7 @@ public class ChangeDBServer
 				{
 					System.out.println("Exception while updating database params file "+e);
 					e.printStackTrace();
+					throw new IOException("Exception while updating database params file", e);
 				}
 				finally{
 					if(dbOutFile != null) dbOutFile.close();

@@ -66,6 +66,27 @@ class ChangeDBServerTest {
     }
 
     @Test
+    void userNameIsWrittenAsGiven() throws Exception {
+        ChangeDBServer.dbType = "postgres";
+        ChangeDBServer.dbServerName = "127.0.0.1";
+        ChangeDBServer.dbPort = "55432";
+        ChangeDBServer.dbName = "adap";
+        ChangeDBServer.dbUserName = "svc$adap";
+        ChangeDBServer.dbPassword = "";
+
+        byte[] before = Files.readAllBytes(home.resolve("conf/database_params.conf"));
+        try {
+            ChangeDBServer.updateDBConfigFile();
+
+            String conf = new String(Files.readAllBytes(home.resolve("conf/database_params.conf")), StandardCharsets.UTF_8);
+            assertTrue(conf.contains("username=svc$adap\n"), conf);
+        } finally {
+            // the data layer of this run reads the same file
+            Files.write(home.resolve("conf/database_params.conf"), before);
+        }
+    }
+
+    @Test
     void stoppedServerIsReported() throws Exception {
         int closed;
         try (ServerSocket s = new ServerSocket(0)) {
