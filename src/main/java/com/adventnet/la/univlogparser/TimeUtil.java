@@ -150,7 +150,7 @@ public class TimeUtil {
 			Date _d = _df.parse(keyValue);
 			Calendar _c = Calendar.getInstance();
 			_c.setTime(_d);
-			dayOfWeek = _c.get(Calendar.MONTH);
+			dayOfWeek = _c.get(Calendar.DAY_OF_WEEK);
 		}catch(Exception exp){
 			exp.printStackTrace();
 		}
