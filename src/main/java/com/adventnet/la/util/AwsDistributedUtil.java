@@ -108,6 +108,7 @@ public class AwsDistributedUtil {
 				}
 
 				AmazonS3 s3Client = awsS3clientBuilder.build();
+				try {
 
 				// S3 reports success when deleting a missing key, so this check is what lets a
 				// missing object return false.
@@ -117,6 +118,9 @@ public class AwsDistributedUtil {
 					LOGGER.info("Archive Deleted Successfully : " + s3FilePath);
 				} else {
 					LOGGER.log(Level.WARNING, "{0} Key doesn't exist", key);
+				}
+				} finally {
+					s3Client.shutdown();
 				}
 
 			}
@@ -269,6 +273,9 @@ public class AwsDistributedUtil {
 				return false;
 			}
 			finally {
+				if (s3Client != null) {
+					s3Client.shutdown();
+				}
 				if (fileOut != null) {
 					// An exception from a close here replaces any pending return and reaches the
 					// outer catch, so the method then returns false.
