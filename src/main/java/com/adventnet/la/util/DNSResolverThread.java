@@ -27,7 +27,14 @@ public class DNSResolverThread
             return size() > dnsMemory;
         }
     });
-    private final Map<String, String> nameToIp = Collections.synchronizedMap(new LinkedHashMap<String, String>());
+    private final Map<String, String> nameToIp = Collections.synchronizedMap(new LinkedHashMap<String, String>(16, 0.75f, true)
+    {
+        @Override
+        protected boolean removeEldestEntry(Map.Entry<String, String> eldest)
+        {
+            return size() > dnsMemory;
+        }
+    });
 
     public static DNSResolverThread getInstance()
     {
@@ -71,6 +78,10 @@ public class DNSResolverThread
             if (!name.equals(ip))
             {
                 ipToName.put(ip, name);
+                if (cached != null && !cached.equals(name))
+                {
+                    nameToIp.remove(cached, ip);
+                }
                 nameToIp.put(name, ip);
                 return name;
             }
