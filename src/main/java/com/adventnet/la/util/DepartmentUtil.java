@@ -400,7 +400,7 @@ public class DepartmentUtil
 	    			String ifIP = (String) row.get("IF_IP");
 	    			String ifNetwork = (String) row.get("IF_NETWORK");
 	    			String ifNetmask = (String) row.get("IF_NETMASK");
-	    			if("".equals(ifNetwork)) {
+	    			if(ifNetwork == null || "".equals(ifNetwork)) {
 	    				tempMap = populateReservedPrivateNetworkRange();
 	    			} else {
 	    				tempMap = populateNetworkRangeFromInput(resId, ifIP, ifNetwork, ifNetmask);
@@ -594,9 +594,9 @@ public class DepartmentUtil
     		}
             // The firewall predicates ignore the internal/external decision and always use the
             // interface network's range.
-            firewallInternal.append( "((FirewallRecords.SRC_ID  between "+array[0]+" and "+
+            firewallInternal.append( (i>0?" or ":"")+"((FirewallRecords.SRC_ID  between "+array[0]+" and "+
      				array[1]+") or (FirewallRecords.SRC_ID >= "+addressCount+"))");
-     		firewallExternal.append("((FirewallRecords.SRC_ID  < "+array[0]+" or "+
+     		firewallExternal.append((i>0?" and ":"")+"((FirewallRecords.SRC_ID  < "+array[0]+" or "+
  					"FirewallRecords.SRC_ID > "+array[1]+") and "+
  							"(FirewallRecords.SRC_ID < "+addressCount+"))");
     	}
@@ -605,6 +605,8 @@ public class DepartmentUtil
     	// (SRC_ID >= 4294967295))".
     	internalSrcBuffer.append("(SRC_ID >= "+addressCount+"))");
     	externalSrcBuffer.append("(DEST_ID < "+addressCount+"))");
+    	firewallInternal.append(")");
+    	firewallExternal.append(")");
     	
     	//check if everything is external
     	if(!"".equals(deviceExternalSrc))
