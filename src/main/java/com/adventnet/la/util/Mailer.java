@@ -209,9 +209,9 @@ public class Mailer {
             // throw here.
             String message = mailProperties.getString("MESSAGE");
             // Every "cid:<key>" is rewritten to the attached file's name. For example, key "logo"
-            // with path ".../images/logo.png" turns "cid:logo" into "cid:logo.png". replaceAll
-            // treats the first argument as a regular expression.
-            message = message.replaceAll(CONTENT_ID_PREFIX + image.getKey(), CONTENT_ID_PREFIX + fileName);
+            // with path ".../images/logo.png" turns "cid:logo" into "cid:logo.png". replace
+            // treats both arguments as literal text.
+            message = message.replace(CONTENT_ID_PREFIX + image.getKey(), CONTENT_ID_PREFIX + fileName);
             mailProperties.put("MESSAGE", message);
         }
     }
