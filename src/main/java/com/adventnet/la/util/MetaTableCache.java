@@ -33,7 +33,7 @@ public class MetaTableCache {
     /**
      * The instance is built lazily on the first call, which reads the whole MetaTable.
      */
-    public static MetaTableCache getInstance() {
+    public static synchronized MetaTableCache getInstance() {
         if (mTable == null) {
             mTable = new MetaTableCache();
         }
@@ -44,7 +44,7 @@ public class MetaTableCache {
      * This swaps in a freshly loaded instance. References already obtained from getInstance keep
      * the old data.
      */
-    public static void refreshMetaTableCache() {
+    public static synchronized void refreshMetaTableCache() {
         if (mTable != null) {
             mTable = null;
         }
@@ -80,10 +80,16 @@ public class MetaTableCache {
                     end = end_timestamp.getTime();
                 }
 
-                // A null or non-numeric BUILD_NUMBER throws into the outer catch, which ends the
-                // load and leaves only the rows read so far. buildNo ends up as the highest build
+                // A row with a null or non-numeric BUILD_NUMBER is logged and skipped, and the
+                // load continues. buildNo ends up as the highest build
                 // number seen.
-                int buildNumber = Integer.parseInt((String) r.get("BUILD_NUMBER"));
+                int buildNumber;
+                try {
+                    buildNumber = Integer.parseInt((String) r.get("BUILD_NUMBER"));
+                } catch (NumberFormatException nfe) {
+                    LOGGER.log(Level.SEVERE, "Skipping MetaTable row with invalid BUILD_NUMBER: " + r, nfe);
+                    continue;
+                }
                 if (buildNumber > buildNo) {
                     buildNo = buildNumber;
                 }
@@ -98,6 +104,7 @@ public class MetaTableCache {
                 tableSpecific.add(new MetaTable(tableName, lookupTableName, start, end, buildNumber));
             }
         } catch (Exception exp) {
+            LOGGER.log(Level.SEVERE, "Unable to load the MetaTable into the cache", exp);
             exp.printStackTrace();
         }
     }   //End of loadMetatable()
@@ -134,7 +141,7 @@ public class MetaTableCache {
             }
         } catch (Exception exp) {
             exp.printStackTrace();
-
+            throw new IllegalArgumentException("Invalid time range: " + from + " - " + to, exp);
         }
 
         LOGGER.log(Level.FINER, "Total Time consumed to find the table list is {0} ", new Long(System.currentTimeMillis() - begin));
