@@ -274,6 +274,7 @@ public class DMPreProcessHandler implements DMProcessHandlerInterface
                        catch(Exception exp)
                        {
                        	exp.printStackTrace();
+                       	throw exp;
                        }
                    }
                 }
@@ -381,7 +382,7 @@ public class DMPreProcessHandler implements DMProcessHandlerInterface
             			new Object[] {toBeReplaced, sql});
                 return null;
             }
-            m.appendReplacement( sb, replacement.toString() );
+            m.appendReplacement( sb, Matcher.quoteReplacement( replacement.toString() ) );
         }
         m.appendTail( sb );
 
