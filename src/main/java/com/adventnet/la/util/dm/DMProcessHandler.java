@@ -309,6 +309,17 @@ public class DMProcessHandler implements DMProcessHandlerInterface
         {
             LOGGER.log(Level.WARNING, "{0}  :: {2} Exception while Executing SQL  ::  \n{1}",
         			new Object[] {config.getName() , sql , ex.toString()});
+            if(config.disableKeys() && stmt != null)
+            {
+                try
+                {
+                    QueryUtil.executeUpdate(config.getName()+" foreign key check enable", stmt, "set foreign_key_checks=1");
+                }
+                catch(Exception e)
+                {
+                    e.printStackTrace();
+                }
+            }
             LOGGER.log(Level.WARNING, "Transaction Rollback started");
 	if(!isMSSQL && con != null)
             con.rollback();
@@ -352,7 +363,7 @@ public class DMProcessHandler implements DMProcessHandlerInterface
             			new Object[] {toBeReplaced, sql});
                 return null;
             }
-            m.appendReplacement( sb, replacement.toString() );
+            m.appendReplacement( sb, Matcher.quoteReplacement( replacement.toString() ) );
         }
         m.appendTail( sb );
 
