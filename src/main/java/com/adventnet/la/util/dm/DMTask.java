@@ -128,8 +128,8 @@ public class DMTask implements Runnable{
 		for(int i=0;i<processes.size();i++){
 			DMProcessConfig processConf=(DMProcessConfig)processes.elementAt(i);
 			DMProcessHandlerInterface handler=processConf.getProcessHandlerInstance();
-			handler.setConfig(processConf,taskConfig,this);	
 			if(handler!=null){
+				handler.setConfig(processConf,taskConfig,this);	
                             Connection con=null;
                             Statement stmt=null;
                             try{
@@ -152,7 +152,7 @@ public class DMTask implements Runnable{
                                     } else{
                                         ex.printStackTrace();
                                     }
-                                    if(task_tx)
+                                    if(task_tx && con!=null)
                                         con.rollback();
                                     throw ex;	
                                 
