@@ -105,6 +105,7 @@ public class DMTaskGroup{
 				long interval=taskConfig.getIntervalInMillis();
                 boolean startNow=START_IMMEDIATELY;
 				
+                cancelTask(name);
                 Object id=scheduleTask(task,interval,type,startNow, 0);
                 if (id !=null)
                     taskIds.put(name,id);
