@@ -271,7 +271,6 @@ public class CheckAvailability
 			Map map = request.getParameterMap();
 			try{
 				outputString = map.containsKey(param)?((String[])map.get(param))[0] : "";
-				outputString = URLDecoder.decode(outputString, "UTF-8");
 			}
 			catch(Exception e){
 				e.printStackTrace();
@@ -294,8 +293,9 @@ public class CheckAvailability
 		}
 		arguments.add("1");
 		arguments.add(machine);
+		Process p = null;
 		try{
-			Process p = ProcessBuilderWrapper.executeCommand(command,arguments);
+			p = ProcessBuilderWrapper.executeCommand(command,arguments);
 			p.waitFor();
 			InputStream i = p.getInputStream();
 			byte[] b = new byte[65535];
@@ -316,6 +316,10 @@ public class CheckAvailability
 		catch(Exception e)
 		{
 			return 1;
+		}
+		finally
+		{
+			closeProcess(p);
 		}
 	}
 
@@ -379,9 +383,23 @@ public class CheckAvailability
 			sql.setCriteria(new Criteria(new Column("Hosts", "HOST_IPADDRESS"), paramValue, QueryConstants.EQUAL));
 			DataObject hostDO = persistence.get(sql);
 			Row hostRow = hostDO.getFirstRow("HostDetails");
-			hostRow.set("STATUS", new Integer(status));
-			hostDO.updateRow(hostRow);
-			persistence.update(hostDO);
+			if(hostRow != null) {
+				hostRow.set("STATUS", new Integer(status));
+				hostDO.updateRow(hostRow);
+				persistence.update(hostDO);
+			}
+	}
+
+	private static void closeProcess(Process p)
+	{
+		if(p == null)
+		{
+			return;
+		}
+		try{ p.getInputStream().close(); } catch(Exception e){ }
+		try{ p.getErrorStream().close(); } catch(Exception e){ }
+		try{ p.getOutputStream().close(); } catch(Exception e){ }
+		p.destroy();
 	}
 
 	private static void deleteMigRow() throws Exception
