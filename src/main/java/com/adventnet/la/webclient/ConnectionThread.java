@@ -20,8 +20,8 @@ public class ConnectionThread implements Runnable
         String jsp;
         int responseCode=1;
         HttpURLConnection url=null;
-        boolean sStatus;
-	boolean actionComplete=false;
+        volatile boolean sStatus;
+	volatile boolean actionComplete=false;
         
         public ConnectionThread(String proto, String hName, int hPort, String hJsp)
         {
@@ -50,32 +50,39 @@ public class ConnectionThread implements Runnable
 			URL urlConnection = new URL(protocol, host, sPort, jsp);
 			url=(HttpURLConnection)urlConnection.openConnection();
 			responseCode = url.getResponseCode();
-			actionComplete=true;
 			sStatus=true;
+			actionComplete=true;
 		}
 		catch(ConnectException ce)
 		{
-			actionComplete=true;
 			sStatus = false;
+			actionComplete=true;
 		}
 		catch(MalformedURLException mue)
 		{
-			actionComplete=true;
 			mue.printStackTrace();
 			sStatus = false;
+			actionComplete=true;
 		}
 		catch(IOException ioe)
 		{
 			ioe.printStackTrace();
-			actionComplete=true;
 			sStatus = false;
+			actionComplete=true;
 			
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			actionComplete=true;
 			sStatus = false;
+			actionComplete=true;
+		}
+		finally
+		{
+			if(url!=null)
+			{
+				url.disconnect();
+			}
 		}
 	}
 }
