@@ -119,8 +119,9 @@ public class ViewUtil{
 			
 					
 		}catch(Exception exp){
-		    // Errors are only printed, so the session may be left partly updated.
+		    // Errors are printed and passed on to the caller, as the session may be left partly updated.
 		    exp.printStackTrace();
+		    throw new RuntimeException(exp);
 		}
 	}
 	
@@ -211,10 +212,10 @@ public class ViewUtil{
 			boolean   mappingRowsExists = dobj.getTableNames().contains("CollectorToURVMapping");
 			LOGGER.log(Level.FINE," Mapping Row in CollectorToURVMapping exists in DO is "+mappingRowsExists);
 			
-		    // Only the first UserResourceView row is examined, so each call adds at most one entry
-		    // to the lists and can pick at most one view.
+		    // Every UserResourceView row is examined and added to the lists; at most one view
+		    // is picked.
 		    Iterator itr =dobj.getRows("UserResourceView");
-		    if(itr.hasNext()){
+		    while(itr.hasNext()){
 		    	Row r = (Row)itr.next();
 		    	LOGGER.log(Level.FINE,"processViewDetails() ROW is "+r);
 		    	Long    viewID = (Long)r.get("VIEW_ID");
