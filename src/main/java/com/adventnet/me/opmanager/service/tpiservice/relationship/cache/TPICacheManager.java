@@ -19,8 +19,10 @@ public class TPICacheManager {
 	private final TPIRelationshipTypeCache tpiRelationshipTypeCache = new TPIRelationshipTypeCache();
 	private final TPIRelationshipCache tpiRelationshipCache = new TPIRelationshipCache();
 
+	private boolean loaded;
+
 	public static synchronized TPICacheManager getInstance() {
-		if (instance == null) {
+		if (instance == null || !instance.loaded) {
 			instance = new TPICacheManager();
 			instance.load();
 		}
@@ -44,6 +46,7 @@ public class TPICacheManager {
 			while (rs.next()) {
 				tpiRelationshipCache.put(rs.getLong(1), rs.getLong(2), rs.getLong(3));
 			}
+			loaded = true;
 		} catch (Exception e) {
 			RDBConstants.rdbLogErr.log(Level.SEVERE, "TPICacheManager | Unable to load the caches", e);//No I18N
 		} finally {
