@@ -190,14 +190,14 @@ public class TPIRelationshipTypesProcessor {
 				if(getapiresponse.size() > 0 ){
 					for(Map.Entry<String,String> getrelationship : getapiresponse.entrySet()){
 						String[] newchildCIID = getrelationship.getKey().split("_");
-						// If several entries point to the same child, the one seen last in
-						// iteration wins. The type flag is set if any entry matches the wanted
-						// type.
-						if(childCIID.equals(Long.parseLong(newchildCIID[0]))){
+						// If several entries point to the same child, the entry with the wanted
+						// type wins; otherwise the one seen last in iteration wins.
+						if(!isRelTypeSame && childCIID.equals(Long.parseLong(newchildCIID[0]))){
 							relID = getrelationship.getValue();
 						}
 
 						if(getrelationship.getKey().equals(childCIID.toString()+"_"+ tpiRelTypeID)) {
+							relID = getrelationship.getValue();
 							isRelTypeSame = true;
 						}
 					}
