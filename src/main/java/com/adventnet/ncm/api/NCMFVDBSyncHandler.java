@@ -67,9 +67,10 @@ public class NCMFVDBSyncHandler
                 row.set("VERSION", lastUpdatedVersionDb);
                 state.addRow(row);
             }
+            double newVersion = lastUpdatedVersionDb;
             if (version >= 0)
             {
-                lastUpdatedVersionDb = version;
+                newVersion = version;
             }
             Iterator it = state.getRows("NCMFirmVulnDetails");
             while (it.hasNext())
@@ -77,10 +78,11 @@ public class NCMFVDBSyncHandler
                 Row row = (Row) it.next();
                 row.set("STATUS", status);
                 row.set("LAST_UPDATED_TIME", System.currentTimeMillis());
-                row.set("VERSION", lastUpdatedVersionDb);
+                row.set("VERSION", newVersion);
                 state.updateRow(row);
             }
             DataAccess.update(state);
+            lastUpdatedVersionDb = newVersion;
         }
         catch (Exception e)
         {
