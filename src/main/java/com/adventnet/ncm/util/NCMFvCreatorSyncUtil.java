@@ -177,7 +177,7 @@ private static final Logger LOGGER = Logger.getLogger(NCMFvCreatorSyncUtil.class
     /* check the last version update */
        if(isCurrDiff)
        {
-            for(double ver : diffMap.keySet())
+            for(double ver : diffMap.headMap(firstCumVer, true).keySet())
             {
                 appendUrlFromMap(urlList, diffMap, ver);
                 verList.add(ver);
