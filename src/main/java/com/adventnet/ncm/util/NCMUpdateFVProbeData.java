@@ -42,6 +42,7 @@ class NCMUpdateFVProbeData implements Runnable
             Row rowObj = null;
             String[] rowArr = null;
             String colVal = null, tableName = null, tableVal = null;
+            boolean batchFailed = false;
             for(Object keyObj : map.keySet())
             {
                 tableName = (String)keyObj;
@@ -63,7 +64,7 @@ class NCMUpdateFVProbeData implements Runnable
                     for(int rowInd = 0; rowInd < numberOfRows;rowInd++)
                     {
                         colVal = rowArr[rowInd];
-                        String[] colArr = colVal.split("\0\0\t\0\0") ;
+                        String[] colArr = colVal.split("\0\0\t\0\0", -1) ;
                         int numberOfCol = colTypeArr.size();
                         StringBuilder sb = new StringBuilder("INSERT INTO ").append(tableName).append(" VALUES(");
                         boolean isValidRow = true;
@@ -125,13 +126,24 @@ class NCMUpdateFVProbeData implements Runnable
                             catch(Exception ex)
                             {
                                 ex.printStackTrace();
+                                batchFailed = true;
+                                queryCount = 0;
+                                stmt.clearBatch();
                             }
                         }
                     }
                 }
             }
-            // Batch errors are caught above, so they don't stop this SUCCESS record.
-            NCMFVDBSyncHandler.getInstance().updateLastOperationDet(fileVersion,"SUCCESS");
+            // Batch errors are caught above; SUCCESS is recorded only if no batch failed, else
+            // FAILURE with the data version kept.
+            if(!batchFailed)
+            {
+                NCMFVDBSyncHandler.getInstance().updateLastOperationDet(fileVersion,"SUCCESS");
+            }
+            else
+            {
+                NCMFVDBSyncHandler.getInstance().updateLastOperationDet(-1,"FAILURE");
+            }
         }
         catch(Exception e)
         {
