@@ -20,8 +20,8 @@ public class MemoryConfg {
 	private static native long GetSystemRAMSizeInBytes();
 	
 	/**
-	 * An UnsatisfiedLinkError is an Error, not an Exception, so it is not caught here and class
-	 * initialisation fails.
+	 * An UnsatisfiedLinkError is an Error, not an Exception, so Throwable is caught here to keep
+	 * class initialisation from failing.
 	 */
 	static
 	{
@@ -29,7 +29,7 @@ public class MemoryConfg {
 		{
 			System.out.println("loading library ADSMStarter");
 			System.loadLibrary("ADSMStarter");
-		} catch (Exception e)
+		} catch (Throwable e)
 		{
 			System.out.println("Exception.....");
 			e.printStackTrace();
@@ -61,6 +61,7 @@ public class MemoryConfg {
 				String replaceStr1 = "wrapper.java.maxmemory = " + memValueStr;
 				
 				boolean mem=changeMemConfg(processFileStr1, containsStr1, replaceStr1);
+				boolean confMem=mem;
 				
 				if(mem) {
 					logger.log(Level.INFO,"wrapper.conf configuration successful");
@@ -100,9 +101,9 @@ public class MemoryConfg {
 					e.printStackTrace();
 				}
 				
-				// This sees only the run.bat result, because mem was reassigned. The wrapper.conf
-				// outcome does not affect the restart.
-				if(mem) {
+				// The restart follows when either the wrapper.conf or the run.bat update
+				// succeeded.
+				if(confMem || mem) {
 					logger.log(Level.INFO,"To affect the changed memory configurations,forcing new wrapper to restart the JVM ");
 					WrapperManager.restart();
 				}
