@@ -214,6 +214,7 @@ public class AwsAccountHandler implements AccountHandler {
         } else {
             LOGGER.error("No AWS account exists with account id {}", accountId);
             status.put("error", bundle.getString("adap.asa.common.error_no_such_account_exists"));
+            status.put("status", false);
         }
         return status;
     }
@@ -254,6 +255,7 @@ public class AwsAccountHandler implements AccountHandler {
         } else {
             LOGGER.error("No AWS account exists with account id {}", accountId);
             status.put("error", bundle.getString("adap.asa.common.error_no_such_account_exists"));
+            status.put("status", false);
         }
         return status;
     }
@@ -278,7 +280,7 @@ public class AwsAccountHandler implements AccountHandler {
                 LOGGER.info("Successfully enabled account with account id: {}", accountId);
             } catch (DataAccessException e) {
                 LOGGER.error("Error while enabling account {}.", accountId, e);
-                status.put("message", bundle.getString("adap.asa.common.error_enabling_account"));
+                status.put("error", bundle.getString("adap.asa.common.error_enabling_account"));
                 status.put("status", false);
             } catch (Exception e) {
                 LOGGER.error("Error while enabling account {}.", accountId, e);
@@ -288,6 +290,7 @@ public class AwsAccountHandler implements AccountHandler {
         } else {
             LOGGER.error("No AWS account exists with account id {}", accountId);
             status.put("error", bundle.getString("adap.asa.common.error_no_such_account_exists"));
+            status.put("status", false);
         }
         return status;
     }
@@ -311,7 +314,7 @@ public class AwsAccountHandler implements AccountHandler {
                 LOGGER.info("Successfully disabled account with account id: {}", accountId);
             } catch (DataAccessException e) {
                 LOGGER.error("Error while disabling account {}.", accountId, e);
-                status.put("message", bundle.getString("adap.asa.common.failure_disabling_account"));
+                status.put("error", bundle.getString("adap.asa.common.failure_disabling_account"));
                 status.put("status", false);
             } catch (Exception e) {
                 LOGGER.error("Error while disabling account {}.", accountId, e);
@@ -321,6 +324,7 @@ public class AwsAccountHandler implements AccountHandler {
         } else {
             LOGGER.error("No AWS account exists with account id {}", accountId);
             status.put("error", bundle.getString("adap.asa.common.error_no_such_account_exists"));
+            status.put("status", false);
         }
         return status;
     }
@@ -385,7 +389,8 @@ public class AwsAccountHandler implements AccountHandler {
             long actualAccountId = result.getJSONObject("GetCallerIdentityResponse")
                     .getJSONObject("GetCallerIdentityResult").getLong("Account");
 
-            if (expectedAccountId.equals(Long.toString(actualAccountId))) {
+            if (expectedAccountId.equals(Long.toString(actualAccountId))
+                    || expectedAccountId.equals(String.format("%012d", actualAccountId))) {
                 return VerificationStatus.SUCCESS;
             } else {
                 return VerificationStatus.cantAccessAccount(expectedAccountId);
