@@ -278,7 +278,6 @@ public class AzureAccountHandler implements AccountHandler {
             row.set("IS_AUDITLOG_ENABLED", isAuditLogEnabled);
             row.set("CLOUD_LOCATION_ID", AzureCloudLocation.valueOf(cloudType).id());
             row.set("CLOUD_PROVIDER_ID", AsaCloudProvider.AZURE.id());
-            row.set("IS_DEFAULT", true);
 
             // Update existing secret if present, else get existing one.
             if (clientSecret == null) {
@@ -381,6 +380,7 @@ public class AzureAccountHandler implements AccountHandler {
         if (dataObject == null || dataObject.isEmpty()) {
             LOGGER.error("Azure account {} does not exists", accountId);
             status.put("error", resourceBundle.getString("adap.asa.common.error_no_such_account_exists"));
+            status.put("status", false);
             return status;
         }
 
@@ -397,7 +397,7 @@ public class AzureAccountHandler implements AccountHandler {
             LOGGER.info("Successfully enabled account with account id: {}", accountId);
         } catch (DataAccessException e) {
             LOGGER.error("Error while enabling account {}.", accountId, e);
-            status.put("message", resourceBundle.getString("adap.asa.common.error_enabling_account"));
+            status.put("error", resourceBundle.getString("adap.asa.common.error_enabling_account"));
             status.put("status", false);
         } catch (Exception e) {
             LOGGER.error("Error while enabling account {}.", accountId, e);
@@ -433,7 +433,7 @@ public class AzureAccountHandler implements AccountHandler {
             LOGGER.info("Successfully disabled account with account id: {}", accountId);
         } catch (DataAccessException e) {
             LOGGER.error("Error while disabling account {}.", accountId, e);
-            status.put("message", resourceBundle.getString("adap.asa.common.failure_disabling_account"));
+            status.put("error", resourceBundle.getString("adap.asa.common.failure_disabling_account"));
             status.put("status", false);
         } catch (Exception e) {
             LOGGER.error("Error while disabling account {}.", accountId, e);
