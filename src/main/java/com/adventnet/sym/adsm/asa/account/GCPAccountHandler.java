@@ -256,6 +256,7 @@ public class GCPAccountHandler implements AccountHandler {
         if (dataObject == null || dataObject.isEmpty()) {
             // Error deleting account as there is no such account
             status.put("error", resourceBundle.getString("adap."+"asa."+"common.error_no_such_account_exists"));
+            status.put("status", false);
             LOGGER.error("GCP account {} does not exists", accountId);
             return status;
         }
@@ -304,6 +305,7 @@ public class GCPAccountHandler implements AccountHandler {
         DataObject dataObject = AsaDOUtil.getDataObject("AsaAccountConfiguration", "ACCOUNT_ID", accountId, 0);
         if (dataObject == null || dataObject.isEmpty()) {
             status.put("error", resourceBundle.getString("adap."+"asa."+"common.error_no_such_account_exists"));
+            status.put("status", false);
             LOGGER.error("GCP account {} does not exists", accountId);
             return status;
         }
@@ -321,7 +323,7 @@ public class GCPAccountHandler implements AccountHandler {
             LOGGER.info("Successfully enabled account with account id: {}", accountId);
         } catch (DataAccessException e) {
             LOGGER.error("Error while enabling account {}.", accountId, e);
-            status.put("message", resourceBundle.getString("adap."+"asa."+"common.error_enabling_account"));
+            status.put("error", resourceBundle.getString("adap."+"asa."+"common.error_enabling_account"));
             status.put("status", false);
         } catch (Exception e) {
             LOGGER.error("Error while enabling account {}.", accountId, e);
@@ -345,6 +347,7 @@ public class GCPAccountHandler implements AccountHandler {
         if (dataObject == null || dataObject.isEmpty()) {
             // Error disabling account as there is no such account
             status.put("error", resourceBundle.getString("adap."+"asa."+"common.error_no_such_account_exists"));
+            status.put("status", false);
             LOGGER.error("GCP account {} does not exists", accountId);
             return status;
         }
@@ -363,7 +366,7 @@ public class GCPAccountHandler implements AccountHandler {
         } catch (DataAccessException e) {
             LOGGER.error("Error while disabling account {}.", accountId, e);
 
-            status.put("message", resourceBundle.getString("adap."+"asa."+"common.failure_disabling_account"));
+            status.put("error", resourceBundle.getString("adap."+"asa."+"common.failure_disabling_account"));
             status.put("status", false);
         } catch (Exception e) {
             LOGGER.error("Error while disabling account {}.", accountId, e);
@@ -447,7 +450,10 @@ public class GCPAccountHandler implements AccountHandler {
             }
         }
         // The credentials must be able to see the requested project
-        JSONArray projectList = response.getValue().getJSONArray("projects");
+        JSONArray projectList = response.getValue().optJSONArray("projects");
+        if (projectList == null) {
+            return VerificationStatus.cantAccessProject(projectId);
+        }
         // The match is exact and case-sensitive against each projectId in the response's projects
         // array.
         for (int itr = 0; itr < projectList.length(); ++itr) {
