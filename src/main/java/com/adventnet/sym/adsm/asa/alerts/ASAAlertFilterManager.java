@@ -50,14 +50,15 @@ public class ASAAlertFilterManager {
     }
     
     /**
-     * Only STRING (1001) and INTEGER (1002) are compared. Any other type code, LONG's 1005
-     * included, never matches.
+     * Only STRING (1001), INTEGER (1002) and LONG (1005) are compared. Any other type code
+     * never matches.
      */
     public Boolean processFilter(final Object columnValue, final String configuredValue, final Integer relOperator, final Integer dataType) {
         switch (dataType) {
             case 1001:
                 return ReportUtil.compareStringValues(columnValue, configuredValue, relOperator);
             case 1002:
+            case 1005:
                 return ReportUtil.compareNumericValues(columnValue, configuredValue, relOperator);
             default:
                 return false;
