@@ -100,7 +100,7 @@ public class ASAAlertProcessManager extends ASAAlertData {
 
     /**
      * For each violated policy, runs every mapped profile that exists, is enabled and belongs to
-     * one of the given accounts. An exception ends the whole run and is only printed.
+     * one of the given accounts. An exception in one profile is logged and the run continues.
      */
     public void processAlertProfiles(List<Row> rowList, long startTime, List<Long> accountIds) {
         logger.log(Level.INFO, "AlertProcessing Starts :: AccountId :: "+accountIds+" :: StartTime :: "+startTime+" :: Total Rows :: "+rowList.size());
@@ -113,7 +113,11 @@ public class ASAAlertProcessManager extends ASAAlertData {
                 for (Long alertId : alertIdList) {
                     final ASAAlertProfile alertProfile = profileManager.getAlertProfile(alertId);
                     if (alertProfile != null && alertProfile.isEnabled() && accountIds.contains(alertProfile.getAccountId())) {
-                        processAlert(misconfigurationMap, alertProfile, policyId, accountIds);
+                        try {
+                            processAlert(misconfigurationMap, alertProfile, policyId, accountIds);
+                        } catch (Exception e) {
+                            logger.log(Level.SEVERE, "Alert processing failed :: AlertId :: " + alertId + " :: PolicyId :: " + policyId, e);
+                        }
                     }
                 }
             }
@@ -174,11 +178,11 @@ public class ASAAlertProcessManager extends ASAAlertData {
     public void updateAlertPolicyMap(JSONObject requestData) {
         Long alertProfileId = requestData.getLong("alertProfileId");
         ASAAlertProfile alertProfile = ASAAlertProfileManager.getInstance().getAlertProfile(alertProfileId);
-        ArrayList<Long> policyIdList = alertProfile.getPolicyId();
+        ArrayList<Long> policyIdList = new ArrayList<>(alertProfile.getPolicyId());
         JSONArray policyList = requestData.getJSONArray("policyList");
         for (int i = 0; i < policyList.length(); i++) {
             // policyId is a Long, so remove below deletes by value, not by index.
-            Long policyId = (long) policyList.getInt(i);
+            Long policyId = policyList.getLong(i);
             if (policyIdList.contains(policyId)) {
                 policyIdList.remove(policyId);
             }
