@@ -59,10 +59,12 @@ public class EMailAlerts implements AlertActions {
             mailInfoMap.put("toAddress", alertNotification.getToMailAddress().split(","));
 
             JSONObject exportObject = getExportObject(alertProfile, accountId);
-            // If getExportObject returned null or lacks "exportedFiles" or "saveFolder", this
-            // throws and the outer catch drops the mail without queuing anything.
-            mailInfoMap.put("filesList", JSONUtil.JSONArrayToList(exportObject.getJSONArray("exportedFiles")));
-            mailInfoMap.put("attachment", exportObject.getString("saveFolder"));
+            // If the export object lacks "exportedFiles" or "saveFolder", this throws and the
+            // outer catch drops the mail without queuing anything.
+            if (exportObject != null) {
+                mailInfoMap.put("filesList", JSONUtil.JSONArrayToList(exportObject.getJSONArray("exportedFiles")));
+                mailInfoMap.put("attachment", exportObject.getString("saveFolder"));
+            }
 
             Vector<HashMap<String, Object>> mailVector = new Vector<>();
             mailVector.add(mailInfoMap);
@@ -180,11 +182,13 @@ public class EMailAlerts implements AlertActions {
                     }
                 }
 
-                messageBuffer.append("<table width = \"70%\" align =\"center\" cellpadding=\"0\" cellspacing=\"0\">");
-                messageBuffer.append("<tr><td style=\"width:121px;text-align:center; margin-top:5px;\">");
-                // The src is the filesystem path built above, not a web URL.
-                messageBuffer.append("<img src=\"" + imgFolderPath + "\" Style=\"margin-left:auto;margin-right:auto;\" width=\"116\" height=\"40\">");
-                messageBuffer.append("</tr></td></table>");
+                if ("true".equalsIgnoreCase(ShowLogoStatus)) {
+                    messageBuffer.append("<table width = \"70%\" align =\"center\" cellpadding=\"0\" cellspacing=\"0\">");
+                    messageBuffer.append("<tr><td style=\"width:121px;text-align:center; margin-top:5px;\">");
+                    // The src is the filesystem path built above, not a web URL.
+                    messageBuffer.append("<img src=\"" + imgFolderPath + "\" Style=\"margin-left:auto;margin-right:auto;\" width=\"116\" height=\"40\">");
+                    messageBuffer.append("</tr></td></table>");
+                }
 
                 messageBuffer.append(alertMessageTab);
                 // The HTML body adds the policy table only when the detail flag is set; the
