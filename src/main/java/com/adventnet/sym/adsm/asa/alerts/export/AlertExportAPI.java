@@ -184,7 +184,7 @@ public class AlertExportAPI {
                     }
                 }
                 if (searchData.has(columnAlias)) {
-                    Column column = Column.getColumn(tableAlias, columnAlias);
+                    Column column = Column.getColumn(tableAlias, tableAlias.equals(ALERTS) ? "profile_alert_count" : columnAlias);
                     // The derived count carries no type from a table, so it is marked BIGINT to
                     // get numeric criteria.
                     if (tableAlias.equals(ALERTS) && columnAlias.equals(ALERT_COUNT)) {
