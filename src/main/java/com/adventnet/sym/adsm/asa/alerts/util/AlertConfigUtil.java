@@ -58,6 +58,10 @@ public class AlertConfigUtil {
                 addAlertPolicyMap(dataObject, policyList, uniqueValueHolder);
                 addNotification(dataObject, requestData, uniqueValueHolder);
                 addAlertFilters(dataObject, requestData, uniqueValueHolder);
+                // An update has only the one loaded profile row, so it is written once.
+                if (isUpdate) {
+                    break;
+                }
             }
             if (alertProfileId == null) {
                 CommonUtil.getAsaPersistence().add(dataObject);
@@ -197,7 +201,7 @@ public class AlertConfigUtil {
             // update Alert Policy Map
             ASAAlertProcessManager.getInstance().updateAlertPolicyMap(requestData);
             // add alert profile
-            addAlertProfile(requestData,alertProfileId);
+            status = addAlertProfile(requestData,alertProfileId);
         }catch (Exception e){
             status = false;
             e.printStackTrace();
