@@ -129,6 +129,9 @@ public class AlertUtil {
         ArrayList<HashMap<String, Object>> policyList = new ArrayList<>();
         try {
             DataObject dataObject = getPolicyListDO(searchData, null, cloudType, null);
+            if (dataObject == null) {
+                return policyList;
+            }
             Iterator iterator = dataObject.getRows("AsaPolicy");
             while (iterator.hasNext()) {
                 Row row = (Row) iterator.next();
