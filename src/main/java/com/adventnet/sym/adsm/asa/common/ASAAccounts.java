@@ -44,7 +44,7 @@ public class ASAAccounts {
      * Replaced as a whole by setCloudProviders, so a caller holding the previous array keeps the
      * previous contents.
      */
-    public static JSONArray cloudProviders;
+    public static volatile JSONArray cloudProviders = new JSONArray();
 
     static {
         // Runs when the class is first used. A failed read is only logged and leaves
@@ -208,7 +208,7 @@ public class ASAAccounts {
      * "XYZ".
      */
     public static void setCloudProviders(){
-        cloudProviders = new JSONArray();
+        JSONArray providers = new JSONArray();
         try{
             Criteria criteria = new Criteria(Column.getColumn("AsaCloudProvider", "CLOUD_PROVIDER_NAME"), "all", QueryConstants.NOT_EQUAL);
             DataObject dataObject = CommonUtil.getAsaPersistence().get("AsaCloudProvider", criteria);
@@ -220,8 +220,9 @@ public class ASAAccounts {
                 Long cloudProviderId = row.getLong("CLOUD_PROVIDER_ID");
                 cloudType.put("name",cloudProviderName.toUpperCase());
                 cloudType.put("value",cloudProviderId);
-                cloudProviders.put(cloudType);
+                providers.put(cloudType);
             }
+            cloudProviders = providers;
         }catch(Exception ex){
             LOGGER.error("Exception while collecting cloud providers",ex);
         }
