@@ -14,6 +14,7 @@ import com.adventnet.sym.adsm.common.server.util.CommonUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -165,6 +166,7 @@ public class AccountRunner {
                 .collect(Collectors.toList()), (AsaStatusManager.STATE.SCHEDULED));
 
         ResourceProcessorManager resourceProcessorManager = ResourceProcessorManager.getInstance();
+        Set<AsaCloudProvider> pendingProviders = new HashSet<>(providerAccountsMap.keySet());
         for (AsaCloudProvider cloudProvider: providerAccountsMap.keySet()) {
             try {
                 StaleResourceCleaner resourceCleaner = new StaleResourceCleaner();
@@ -173,6 +175,7 @@ public class AccountRunner {
                 LOGGER.info("Running accounts configured for {}.", cloudProvider);
                 AsaInitializer initializer = AsaInitializer.getAsaInitializer(cloudProvider);
                 initializer.init();
+                List<Long> failedAccountIds = new ArrayList<>();
                 for (AsaAccount account : accountsForProvider) {
                     try {
                         // Updating status.
@@ -184,6 +187,7 @@ public class AccountRunner {
                     } catch (Exception exception) {
                         LOGGER.error("error processing account: {}", account, exception);
                         statusManager.updateResourceConfigStatus(account.getAccountId(), AsaStatusManager.STATE.FAILURE);
+                        failedAccountIds.add(account.getAccountId());
                     } // We cant add poison if an exception happens within initializer.init().
                     // The pill is added even after a failed discovery, so that account's
                     // processors still stop and the wait below can finish.
@@ -203,10 +207,12 @@ public class AccountRunner {
                     throw new RuntimeException("Interrupted while awaiting for termination of accounts.", e);
                 } catch (Exception e) {
                     LOGGER.error("Exception while awaiting for termination of accounts. Stopping further processing of accounts: {}.", accountIds, e);
-                    for (AsaAccount account : accountsForProvider) {
-                        // Releases this provider's accounts; the return ends the whole call, so
-                        // later providers are not processed in this run.
-                        RUNNER_STATE.get(account.getAccountId()).set(NOT_RUNNING);
+                    for (AsaCloudProvider pendingProvider : pendingProviders) {
+                        for (AsaAccount account : providerAccountsMap.get(pendingProvider)) {
+                            // Releases the accounts of this and every later provider; the return
+                            // ends the whole call, so later providers are not processed in this run.
+                            RUNNER_STATE.get(account.getAccountId()).set(NOT_RUNNING);
+                        }
                     }
                     return;
                 }
@@ -218,9 +224,16 @@ public class AccountRunner {
 
                 // Now to the Rule Processing Part.
                 LOGGER.info("Running policies for accounts: {}", accountsForProvider);
-                statusManager.updateResourceConfigStatus(accountIds, AsaStatusManager.STATE.POLICY_RUNNING);
+                List<Long> succeededAccountIds = accountIds.stream()
+                        .filter(id -> !failedAccountIds.contains(id))
+                        .collect(Collectors.toList());
+                if (!succeededAccountIds.isEmpty()) {
+                    statusManager.updateResourceConfigStatus(succeededAccountIds, AsaStatusManager.STATE.POLICY_RUNNING);
+                }
                 new PolicyRunner(accountIds).run();
-                statusManager.updateResourceConfigStatus(accountIds, AsaStatusManager.STATE.SUCCESS);
+                if (!succeededAccountIds.isEmpty()) {
+                    statusManager.updateResourceConfigStatus(succeededAccountIds, AsaStatusManager.STATE.SUCCESS);
+                }
                 LOGGER.info("Finished running policies for accounts: {}", accountsForProvider);
 
                 // First of two decrements, taking 2 to 1. The account still reports as running
@@ -252,12 +265,14 @@ public class AccountRunner {
                         }
                     }, accountDisplayName + "audit-logs").start();
                 }
+                pendingProviders.remove(cloudProvider);
             } catch (Exception e) {
-                List<AsaAccount> accountsForProvider = providerAccountsMap.get(cloudProvider);
-                for (AsaAccount account : accountsForProvider) {
-                    // Releases every account of the failing provider before rethrowing, so those
-                    // accounts can be claimed again.
-                    RUNNER_STATE.get(account.getAccountId()).set(NOT_RUNNING);
+                for (AsaCloudProvider pendingProvider : pendingProviders) {
+                    for (AsaAccount account : providerAccountsMap.get(pendingProvider)) {
+                        // Releases every account of the failing provider and of the providers not
+                        // yet processed before rethrowing, so those accounts can be claimed again.
+                        RUNNER_STATE.get(account.getAccountId()).set(NOT_RUNNING);
+                    }
                 }
                 throw e;
             }
