@@ -137,7 +137,7 @@ public class AsaAccount {
         return "AsaAccount{" +
                 "accountId=" + accountId +
                 ", accountName='" + accountName + '\'' +
-                ", displayName='" + displayName +
+                ", displayName='" + displayName + '\'' +
                 ", cloudProvider=" + cloudProvider +
                 ", isDefault=" + isDefault +
                 ", isLicensed=" + isLicensed +
