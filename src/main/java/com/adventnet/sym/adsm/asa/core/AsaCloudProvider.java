@@ -63,7 +63,7 @@ public enum AsaCloudProvider {
      */
     public static AsaCloudProvider get(long id) {
         for (AsaCloudProvider cloudProvider : values()) {
-            if (cloudProvider.id().equals(id)) {
+            if (Long.valueOf(id).equals(cloudProvider.id())) {
                 return cloudProvider;
             }
         }
