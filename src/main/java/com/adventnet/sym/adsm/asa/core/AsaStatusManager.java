@@ -156,7 +156,7 @@ public class AsaStatusManager {
 		} catch (DataAccessException e) {
 			// The error is logged and not rethrown, so callers cannot tell that the status was not
 			// written.
-			LOGGER.error("Error updating status, accounts: {}, status: {}, column: {}", accountIds, state, column);
+			LOGGER.error("Error updating status, accounts: {}, status: {}, column: {}", accountIds, state, column, e);
 		}
 	}
 
