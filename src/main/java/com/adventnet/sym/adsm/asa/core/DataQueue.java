@@ -48,7 +48,10 @@ public class DataQueue {
 		Map<String, Object> obj = bufferedQueue.get();
 		if(obj == null) {
 			synchronized(lock) {
-				lock.wait();
+				obj = bufferedQueue.get();
+				if(obj == null) {
+					lock.wait();
+				}
 			}
 		}
 		if(obj == null) {
