@@ -66,6 +66,7 @@ public class DiscovererManager {
                 row.set("IS_ENABLED", true);
                 row.set("ACCOUNT_ID", accountId);
             }
+            CommonUtil.getAsaPersistence().add(dataObject);
         } catch(SAXException | IOException | DataAccessException e) {
             LOGGER.error("Error while adding discoverers for account id {}.", accountId, e);
             // Parse, I/O and data errors are logged, then rethrown wrapped in a checked Exception.
