@@ -171,7 +171,7 @@ public class ResourceProcessorManager {
      */
     public void addPoisonPills(long accountId) {
         for (int i = 0; i < threadCount; i++) {
-            dataQueue.add(POISON_PILL.put("accountUID", accountId));
+            dataQueue.add(new JSONObject(POISON_PILL.toString()).put("accountUID", accountId));
         }
     }
 
