@@ -62,7 +62,7 @@ public class AwsAsaInitializer implements AsaInitializer {
         loadConfiguredRegionsForAccount(account, awsContext);
 
         // Throws when no regions were loaded, so discovery never starts for that account.
-        checkRegionsAvailability(account, awsContext, "Skipping asset discovery");
+        checkRegionsAvailability(account, awsContext, "Skipping asset discovery", false);
 
         AwsResourceDiscoveryManager discoveryManager = new AwsResourceDiscoveryManager(awsContext, DataQueue.getAsaQueue());
 
@@ -75,11 +75,25 @@ public class AwsAsaInitializer implements AsaInitializer {
      */
     private void checkRegionsAvailability(AwsAccount account, AwsDiscovererContext context, String errorMessageInfo) {
 
+        checkRegionsAvailability(account, context, errorMessageInfo, true);
+    }
+
+    /**
+     * Same as above, but when destroyContext is false only the context's HTTP client is released,
+     * so the shared discovery executor is left running.
+     */
+    private void checkRegionsAvailability(AwsAccount account, AwsDiscovererContext context, String errorMessageInfo,
+        boolean destroyContext) {
+
         if (account.getRegions().isEmpty()) {
 
             logger.warn("There are no region available for the account: {}. {}", account.getAccountId(), errorMessageInfo);
 
-            context.destroy();
+            if (destroyContext) {
+                context.destroy();
+            } else {
+                context.getHttpClient().shutdown();
+            }
 
             throw new RuntimeException("Failed to discover resources. No regions fetched");
         }
