@@ -33,28 +33,33 @@ public class AwsResourceDiscoveryManager {
 
     public void startDiscovery() {
 
-        //buckets are discovered first, before the other discoverers
-        this.callPriorityDiscoverers();
+        try {
+            //buckets are discovered first, before the other discoverers
+            this.callPriorityDiscoverers();
 
-        discovererClasses.forEach(klass -> {
+            discovererClasses.forEach(klass -> {
 
-            try {
-                // Each class needs an accessible no-arg constructor and must implement
-                // AwsResourceDiscoverer. Otherwise the cast throws ClassCastException.
-                AwsResourceDiscoverer discoverer = (AwsResourceDiscoverer) klass.newInstance();
+                try {
+                    // Each class needs an accessible no-arg constructor and must implement
+                    // AwsResourceDiscoverer. Otherwise the cast throws ClassCastException.
+                    AwsResourceDiscoverer discoverer = (AwsResourceDiscoverer) klass.newInstance();
 
-                discoverer.discoverResources(this.context, this.dataQueue);
+                    discoverer.discoverResources(this.context, this.dataQueue);
 
-            } catch (InstantiationException | IllegalAccessException e) {
+                } catch (InstantiationException | IllegalAccessException e) {
 
-                // Throwing here stops the remaining discoverers and skips context.destroy below.
-                throw new RuntimeException("Error while creating instance of aws discoverer", e);
-            }
-        });
+                    // Throwing here stops the remaining discoverers; the HTTP client is still
+                    // released below.
+                    throw new RuntimeException("Error while creating instance of aws discoverer", e);
+                }
+            });
 
-        // Runs only after every discoverer has returned, and releases the context's executor and
-        // HTTP client.
-        this.context.destroy();
+        } finally {
+            // Runs after every discoverer has returned or one has failed, and releases the
+            // context's HTTP client. The executor is the initializer's, shared by the run's
+            // accounts, and is shut down by its dispose.
+            this.context.getHttpClient().shutdown();
+        }
     }
 
     private void callPriorityDiscoverers() {
