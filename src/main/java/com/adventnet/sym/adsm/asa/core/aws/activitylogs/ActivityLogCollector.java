@@ -88,8 +88,9 @@ public class ActivityLogCollector {
         try {
             CommonUtil.getAsaPersistence().update(updateQuery);
         } catch (DataAccessException e) {
-            // A failed write is only logged, and collection goes on.
-            logger.error("Failed to update last seen event time. config: {}, time: {}", this.config, lastSeenEventTime);
+            // A failed write stops collection and leaves the row running for the failed-region pass.
+            logger.error("Failed to update last seen event time. config: {}, time: {}", this.config, lastSeenEventTime, e);
+            throw new IllegalStateException("Failed to update last seen event time", e);
         }
     }
 
@@ -124,7 +125,7 @@ public class ActivityLogCollector {
                 CommonUtil.getAsaPersistence().update(dataObject);
             }
         } catch (DataAccessException e) {
-            logger.error("Failed to update current state. STATE => config: {}, is running: {}",  this.config, isRunning);
+            logger.error("Failed to update current state. STATE => config: {}, is running: {}",  this.config, isRunning, e);
         }
     }
 }
