@@ -123,6 +123,7 @@ public class ActivityLogProcessor {
             }
         } catch (Exception e) {
             logger.error("Failed to make duplicate events query", e);
+            throw new IllegalStateException("Failed to make duplicate events query", e);
         }
         return eventIds;
     }
