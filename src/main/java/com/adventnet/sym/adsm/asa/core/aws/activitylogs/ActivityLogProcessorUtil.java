@@ -129,7 +129,7 @@ public class ActivityLogProcessorUtil {
 			}
 		}
 		catch(Exception e) {
-			LOGGER.error("Error processing resource details for event: {}", eventJSON);
+			LOGGER.error("Error processing resource details for event: {}", eventJSON, e);
 		}
 		return "";
 	}
