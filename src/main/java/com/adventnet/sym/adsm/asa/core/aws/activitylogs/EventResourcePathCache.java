@@ -9,7 +9,7 @@ import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
-import com.adventnet.sym.adsm.asa.utils.AsaDOUtil;
+import com.adventnet.sym.adsm.common.server.util.CommonUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,13 +20,14 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Maps "SOURCE_URL:EVENT_NAME" to configured resource paths. It is filled once from the database
- * on first use and never reloaded.
+ * Maps "SOURCE_URL:EVENT_NAME" to configured resource paths. It is filled from the database
+ * on first use and reloaded on a later get() only if that load failed.
  */
 public class EventResourcePathCache {
 
 	private static final Logger LOGGER = LoggerFactory.getLogger(EventResourcePathCache.class);
 	private final HashMap<String, List<AwsResourcePath>> cache;
+	private volatile boolean loaded;
 
 	/**
 	 * Holder idiom: the instance and its database load happen on the first getInstance() call, and
@@ -46,8 +47,7 @@ public class EventResourcePathCache {
 	}
 
 	/**
-	 * On DataAccessException the error is logged and the cache keeps whatever was loaded so far.
-	 * There is no retry.
+	 * On DataAccessException the error is logged and the load is retried on the next get() call.
 	 */
 	private void loadCache() {
 
@@ -58,10 +58,11 @@ public class EventResourcePathCache {
 		selectQuery.addJoin(new Join("AwsEventName", "AwsEventResourcePath", new String[] { "EVENT_ID" },
 				new String[] { "EVENT_ID" }, 2));
 
-		DataObject dataObject = AsaDOUtil.getDataObjectByQuery(selectQuery);
 		Iterator<?> sourceIterator;
 
 		try {
+			// Fetched inside the try, so a failed query takes the catch below and is retried.
+			DataObject dataObject = CommonUtil.getAsaPersistence().get(selectQuery);
 			sourceIterator = dataObject.getRows("AwsEventSource");
 			while (sourceIterator.hasNext()) {
 
@@ -98,12 +99,22 @@ public class EventResourcePathCache {
 					cache.put(key, paths);
 				}
 			}
+			loaded = true;
 		} catch (DataAccessException e) {
 			LOGGER.error("Error setting up cache ", e);
 		}
 	}
 
 	public List<AwsResourcePath> get(String key) {
+		if (!loaded) {
+			synchronized (this) {
+				if (!loaded) {
+					cache.clear();
+					loadCache();
+				}
+				return cache.get(key);
+			}
+		}
 		return cache.get(key);
 	}
 }
