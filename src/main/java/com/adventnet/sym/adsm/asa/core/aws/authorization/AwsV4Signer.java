@@ -48,7 +48,7 @@ public class AwsV4Signer implements AwsSigner {
     }
 
     @Override
-    public void sign(AwsHttpRequest request, AwsSigningParams signingParams) throws NoSuchAlgorithmException, InvalidKeyException {
+    public synchronized void sign(AwsHttpRequest request, AwsSigningParams signingParams) throws NoSuchAlgorithmException, InvalidKeyException {
         // Headers must be set before the canonical request is built, because every header except
         // the ignored ones is signed.
         request.setHeader(SignConstants.X_AMZ_DATE, signingParams.getFormattedSigningDateTime());
