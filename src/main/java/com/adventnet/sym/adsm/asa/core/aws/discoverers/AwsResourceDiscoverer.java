@@ -129,7 +129,8 @@ public abstract class AwsResourceDiscoverer {
         if ((e instanceof UnknownHostException || cause instanceof UnknownHostException) ||
             (e instanceof SocketException || cause instanceof SocketException)) {
 
-            throw new RuntimeException("Network error occurred", cause);
+            throw new RuntimeException("Network error occurred",
+                (cause instanceof UnknownHostException || cause instanceof SocketException) ? cause : e);
         }
 
     }
