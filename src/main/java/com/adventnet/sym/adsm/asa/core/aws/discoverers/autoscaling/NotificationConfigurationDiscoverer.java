@@ -47,6 +47,8 @@ public class NotificationConfigurationDiscoverer extends AwsResourceDiscoverer
 			});
 			ArrayList<String> regionToRemove = new ArrayList<>();
 			ArrayList<String> statusMessages = new ArrayList<>();
+			// region -> number of entries already qualified on earlier pages
+			HashMap<String, Integer> entriesSeen = new HashMap<>();
 			
 			// Each pass fetches one page per remaining region. A region leaves the map when its
 			// request fails or its page has no NextToken. If the account has no regions, the loop
@@ -87,7 +89,9 @@ public class NotificationConfigurationDiscoverer extends AwsResourceDiscoverer
 						continue;
 					}
 					
-					JSONArray notificationList = parseResult(result, regionEntry.getKey(), context.getAccount().getAccountId());
+					int firstQualifier = entriesSeen.getOrDefault(regionEntry.getKey(), 0) + 1;
+					JSONArray notificationList = parseResult(result, regionEntry.getKey(), context.getAccount().getAccountId(), firstQualifier);
+					entriesSeen.put(regionEntry.getKey(), firstQualifier - 1 + notificationList.length());
 					for (Object obj : notificationList) {
 						JSONObject resource = (JSONObject) obj;
 						addAwsParams(resource, AwsResources.NOTIFICATION_CONFIG, context.getAccount().getId());
@@ -129,7 +133,7 @@ public class NotificationConfigurationDiscoverer extends AwsResourceDiscoverer
 	/**
 	 * Returns an empty array when the response has no NotificationConfigurations.
 	 */
-	private JSONArray parseResult(JSONObject result, String region, String accountId) {
+	private JSONArray parseResult(JSONObject result, String region, String accountId, int firstQualifier) {
 		JSONArray notificationList = new JSONArray();
 		JSONObject notificationSet = result.optJSONObject("DescribeNotificationConfigurationsResponse").optJSONObject("DescribeNotificationConfigurationsResult").optJSONObject("NotificationConfigurations");
 		if (notificationSet == null) {
@@ -137,9 +141,9 @@ public class NotificationConfigurationDiscoverer extends AwsResourceDiscoverer
 		}
 		processJSONByPath(notificationSet, ketPathsToCheck);
 		JSONArray notificationSetList = notificationSet.getJSONArray("member");
-		// The qualifier numbers entries from 1 in response order. Two entries for the same group
-		// therefore get distinct ids, qualified 1 and 2.
-		int idx = 1;
+		// The qualifier numbers entries from firstQualifier in response order. Two entries for the
+		// same group therefore get distinct ids.
+		int idx = firstQualifier;
 		for (Object obj : notificationSetList) {
 			JSONObject notificationObj = (JSONObject) obj;
 			String asgName = notificationObj.optString("AutoScalingGroupName");
