@@ -113,8 +113,8 @@ public class DistributionDiscoverer extends AwsResourceDiscoverer
 				JSONArray distList = parseResult(result, context.getAccount().getAccountId());
 				// Details for a page are fetched before the next page is requested.
 				distributionDetailDiscoverer.discoverDistributionDetail(context,distList);
-				if (result.optBoolean("IsTruncated")) {
-					marker = result.optString("NextMarker");
+				if (result.getJSONObject("DistributionList").optBoolean("IsTruncated")) {
+					marker = result.getJSONObject("DistributionList").optString("NextMarker");
 				} else {
 					marker = null;
 					hasMarker = false;
