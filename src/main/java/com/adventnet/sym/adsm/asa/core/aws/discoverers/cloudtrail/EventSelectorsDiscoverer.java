@@ -44,6 +44,7 @@ public class EventSelectorsDiscoverer extends AwsResourceDiscoverer {
         logger.info("Discovery Started: CloudTrail Event Selectors");
         List<Future<GetEventSelectorsResult>> resultFuturesList = new ArrayList<Future<GetEventSelectorsResult>>();
         ArrayList<String> statusMessages = new ArrayList<String>();
+        List<AWSCloudTrailAsync> trailClients = new ArrayList<AWSCloudTrailAsync>();
         try {
             // Maps trail name to region, sorted by name. The second loop depends on this map
             // iterating in the same order both times.
@@ -57,6 +58,7 @@ public class EventSelectorsDiscoverer extends AwsResourceDiscoverer {
                                                                                     .withCredentials(new AWSStaticCredentialsProvider(context.getAccount().getCredential()))
                                                                                     .withClientConfiguration(context.getSDKConfiguration())
                                                                                     .build();
+                trailClients.add(trailClient);
                 GetEventSelectorsRequest request = new GetEventSelectorsRequest().withTrailName(trailEntry.getKey());
                 resultFuture = trailClient.getEventSelectorsAsync(request);
                 resultFuturesList.add(resultFuture);
@@ -96,6 +98,10 @@ public class EventSelectorsDiscoverer extends AwsResourceDiscoverer {
             logger.info("Discovery Ended: CloudTrail Event Selectors");
         } catch (Exception e) {
             logger.error("Failure while discovering resources.", e);
+        } finally {
+            for (AWSCloudTrailAsync trailClient : trailClients) {
+                trailClient.shutdown();
+            }
         }
     }
 
@@ -162,8 +168,9 @@ public class EventSelectorsDiscoverer extends AwsResourceDiscoverer {
                 trailDetails.put(row.getString("RESOURCE_ID"), row.getString("REGION_NAME"));
             }
         } catch (DataAccessException ex) {
-            // The map is returned as filled so far, normally empty, so no requests are made.
+            // The failure is passed to the caller, which ends discovery and logs it.
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
         return trailDetails;
     }

@@ -137,7 +137,7 @@ public class TrailStatusDiscoverer extends AwsResourceDiscoverer {
 
     /**
      * Same query as EventSelectorsDiscoverer.getTrailDetails. A repeated RESOURCE_ID keeps the
-     * last region, and a query failure yields an empty map.
+     * last region, and a query failure is passed to the caller, which ends discovery and logs it.
      */
     private Map<String, String> getTrailDetails() {
         TreeMap<String, String> trailDetails = new TreeMap<String, String>();
@@ -160,6 +160,7 @@ public class TrailStatusDiscoverer extends AwsResourceDiscoverer {
             }
         } catch (DataAccessException ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
         return trailDetails;
     }
