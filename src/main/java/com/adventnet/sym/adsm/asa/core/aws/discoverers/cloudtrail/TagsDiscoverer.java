@@ -32,8 +32,9 @@ public class TagsDiscoverer {
         JSONArray tagSet = new JSONArray();
         // "first" marks the initial request, which is sent without a token
         String nextToken = "first";
+        AWSCloudTrail trailClient = null;
         try{
-            AWSCloudTrail trailClient = AWSCloudTrailClientBuilder.standard()
+            trailClient = AWSCloudTrailClientBuilder.standard()
                                                                         .withRegion(region)
                                                                         .withCredentials(new AWSStaticCredentialsProvider(context.getAccount().getCredential()))
                                                                         .withClientConfiguration(context.getSDKConfiguration())
@@ -67,6 +68,10 @@ public class TagsDiscoverer {
             }
         } catch (Exception e) {
             LOGGER.error("Failure while discovering resources.", e);
+        } finally {
+            if (trailClient != null) {
+                trailClient.shutdown();
+            }
         }
         return tagSet;
     }
