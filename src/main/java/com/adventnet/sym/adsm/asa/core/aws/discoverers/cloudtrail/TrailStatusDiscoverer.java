@@ -40,6 +40,7 @@ public class TrailStatusDiscoverer extends AwsResourceDiscoverer {
         logger.info("Discovery Started: CloudTrail Trail Status");
         List<Future<GetTrailStatusResult>> resultFuturesList = new ArrayList<Future<GetTrailStatusResult>>();
         ArrayList<String> statusMessages = new ArrayList<String>();
+        List<AWSCloudTrailAsync> trailClients = new ArrayList<AWSCloudTrailAsync>();
         try {
             // Maps trail name to region, sorted by name. The second loop relies on the same
             // iteration order to pair futures with trails.
@@ -53,6 +54,7 @@ public class TrailStatusDiscoverer extends AwsResourceDiscoverer {
                                                                                     .withCredentials(new AWSStaticCredentialsProvider(context.getAccount().getCredential()))
                                                                                     .withClientConfiguration(context.getSDKConfiguration())
                                                                                     .build();
+                trailClients.add(trailClient);
                 GetTrailStatusRequest request = new GetTrailStatusRequest().withName(trailEntry.getKey());
                 resultFuture = trailClient.getTrailStatusAsync(request);
                 resultFuturesList.add(resultFuture);
@@ -70,6 +72,9 @@ public class TrailStatusDiscoverer extends AwsResourceDiscoverer {
                     // A null result is turned into an exception and skipped like a failed call.
                     Objects.requireNonNull(trailStatusResult);
                 } catch (InterruptedException | ExecutionException | RuntimeException e) {
+                    if (e instanceof InterruptedException) {
+                        Thread.currentThread().interrupt();
+                    }
                     // Only this trail is skipped. Remaining trails are still processed.
                     ErrorUtil.printExceptionMessage(e, CloudtrailConstants.SERVICE_SIGNING_NAME, trailEntry.getValue(), CloudtrailConstants.Actions.GetTrailStatus.name());
                     continue;
@@ -87,6 +92,10 @@ public class TrailStatusDiscoverer extends AwsResourceDiscoverer {
             // Exceptions outside the per-trail catch stop the rest of discovery; already queued
             // results remain.
             logger.error("Failure while discovering resources.", e);
+        } finally {
+            for (AWSCloudTrailAsync trailClient : trailClients) {
+                trailClient.shutdown();
+            }
         }
     }
 
