@@ -39,8 +39,9 @@ public class TrailsDiscoverer extends AwsResourceDiscoverer {
         // A single DescribeTrails call against us-east-1 is used for the whole account
         String region = "us-east-1";
         AwsResourceProcessor processor = new TrailsProcessor();
+        AWSCloudTrailAsync trailClient = null;
         try {
-            AWSCloudTrailAsync trailClient = AWSCloudTrailAsyncClientBuilder.standard()
+            trailClient = AWSCloudTrailAsyncClientBuilder.standard()
                     .withRegion(region)
                     .withCredentials(new AWSStaticCredentialsProvider(context.getAccount().getCredential()))
                     .withClientConfiguration(context.getSDKConfiguration())
@@ -82,6 +83,10 @@ public class TrailsDiscoverer extends AwsResourceDiscoverer {
             eventSelectorsDiscoverer.discoverResources(context, dataQueue);
         } catch (Exception e) {
             logger.error("Failure while discovering resources.", e);
+        } finally {
+            if (trailClient != null) {
+                trailClient.shutdown();
+            }
         }
     }
 
