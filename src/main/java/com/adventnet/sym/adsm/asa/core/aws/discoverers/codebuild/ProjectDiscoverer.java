@@ -138,7 +138,7 @@ public class ProjectDiscoverer extends AwsResourceDiscoverer {
                         // object that is queued below.
                         JSONObject project = (JSONObject) pjt;
                         // Adding Primary Source to Secondary Source
-                        project.getJSONArray("secondarySources").put(project.getJSONObject("source"));
+                        project.append("secondarySources", project.getJSONObject("source"));
                         // Iterating SecondarySource
                         for (Object srce : project.getJSONArray("secondarySources")) {
                             JSONObject source = parseResultSource((JSONObject) srce, regionEntry.getKey(), context, project.getString("arn"), project.getString("name"));
