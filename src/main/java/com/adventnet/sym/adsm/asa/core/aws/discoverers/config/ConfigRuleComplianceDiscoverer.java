@@ -28,7 +28,7 @@ public class ConfigRuleComplianceDiscoverer extends AwsResourceDiscoverer {
     private final List<String> keyPathsToCheck = Collections.singletonList("EvaluationResults");
 
     private static AwsHttpRequest buildRequest(AwsDiscovererContext context, String serviceEndpoint, String region,
-            String ruleName) throws URISyntaxException {
+            String ruleName, String nextToken) throws URISyntaxException {
 
         String endpoint = serviceEndpoint.replace("${REGION}", region);
         AwsHttpRequest request = new AwsHttpRequest(endpoint, "POST");
@@ -38,8 +38,11 @@ public class ConfigRuleComplianceDiscoverer extends AwsResourceDiscoverer {
         request.setHeader("Content-Type", "application/x-amz-json-1.1");
         JSONObject body = new JSONObject();
         body.put("ConfigRuleName", ruleName);
-        // Limit asks for at most 100 evaluation results in this one request.
+        // Limit asks for at most 100 evaluation results per page; NextToken asks for the following page.
         body.put("Limit", 100);
+        if (nextToken != null) {
+            body.put("NextToken", nextToken);
+        }
         request.setJsonStringAsPayload(body.toString());
         request.setAuthorizationPolicy(new AwsAuthorizationPolicy("config", region, context.getAccount().getCredential()));
         return request;
@@ -62,7 +65,7 @@ public class ConfigRuleComplianceDiscoverer extends AwsResourceDiscoverer {
 
                 ArrayList<String> statusMessages = new ArrayList<>();
                 AwsHttpRequest request = buildRequest(context, serviceEndpoint, region,
-                        ((JSONObject) rule).getString("ConfigRuleName"));
+                        ((JSONObject) rule).getString("ConfigRuleName"), null);
                 JSONObject result;
                 try {
                     result = context.getHttpClient().execute(request);
@@ -72,6 +75,25 @@ public class ConfigRuleComplianceDiscoverer extends AwsResourceDiscoverer {
                             ConfigConstants.Actions.GetComplianceDetailsByConfigRule.name());
                     handleForUnknownHostException(e);
                     continue;
+                }
+                // Later pages are added to the first; a failed page keeps the results read so far.
+                processJSONByPath(result, keyPathsToCheck);
+                String nextToken = result.optString("NextToken");
+                while (!nextToken.isEmpty()) {
+                    JSONObject page;
+                    try {
+                        page = Objects.requireNonNull(context.getHttpClient().execute(buildRequest(context, serviceEndpoint,
+                                region, ((JSONObject) rule).getString("ConfigRuleName"), nextToken)));
+                    } catch (InterruptedException | RuntimeException e) {
+                        ErrorUtil.printExceptionMessage(e, ConfigConstants.SERVICE_SIGNING_NAME, region,
+                                ConfigConstants.Actions.GetComplianceDetailsByConfigRule.name());
+                        break;
+                    }
+                    processJSONByPath(page, keyPathsToCheck);
+                    for (Object item : page.optJSONArray("EvaluationResults", new JSONArray())) {
+                        result.append("EvaluationResults", item);
+                    }
+                    nextToken = page.optString("NextToken");
                 }
 
                 JSONArray ruleCompliance = parseResult(result, (JSONObject) rule, region, context.getAccount().getAccountId());
