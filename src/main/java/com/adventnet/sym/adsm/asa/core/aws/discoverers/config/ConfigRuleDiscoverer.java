@@ -39,11 +39,11 @@ public class ConfigRuleDiscoverer extends AwsResourceDiscoverer {
         request.setHeader("X-Amz-Target", "StarlingDoveService." + ConfigConstants.Actions.DescribeConfigRules.name());
         request.setHeader("Content-Type", "application/x-amz-json-1.1");
         JSONObject body = new JSONObject();
-        request.setJsonStringAsPayload(body.toString());
         // A null or empty marker means the first page, so no NextToken is sent.
         if (marker != null && !marker.isEmpty()) {
-            request.setQueryParameter("NextToken", marker);
+            body.put("NextToken", marker);
         }
+        request.setJsonStringAsPayload(body.toString());
         request.setAuthorizationPolicy(new AwsAuthorizationPolicy("config", region, context.getAccount().getCredential()));
 
         return request;
