@@ -87,7 +87,7 @@ public class ParameterDiscoverer extends AwsResourceDiscoverer {
 			ArrayList<String> paraGroupToRemove = new ArrayList<String>();
 			Map<String, String> paraGroupMap = getRegionsAndParaGroups();
 			// With no stored groups nothing is requested, and only an empty status list is logged.
-			if (!paraGroupMap.isEmpty()) {
+			while (!paraGroupMap.isEmpty()) {
 				for (Map.Entry<String, String> paramGroupEntry : paraGroupMap.entrySet()) {
 					// Splitting back relies on the region holding no comma. Only the text between
 					// the first and second comma is taken as the group name.
@@ -123,7 +123,7 @@ public class ParameterDiscoverer extends AwsResourceDiscoverer {
 					// A group with no Parameters object gets a zero count, and nothing is queued
 					// for it.
 					if (parametersList.optJSONObject("Parameters") != null) {
-						this.processJSONByPath(parametersList, keyPathsToCheck);
+						this.processJSONByPath(parametersList.getJSONObject("Parameters"), keyPathsToCheck);
 						for (Object param : parametersList.getJSONObject("Parameters")
 								.getJSONArray("Parameter")) {
 							JSONObject parameter = parseResult((JSONObject) param,region,paraGroup,context);
