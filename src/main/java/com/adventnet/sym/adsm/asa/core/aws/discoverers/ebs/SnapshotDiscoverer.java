@@ -244,7 +244,7 @@ public class SnapshotDiscoverer extends AwsResourceDiscoverer {
                 JSONArray groups = snapshotAttribute.getJSONArray("groups");
                 // Handle groups as public, all etc. (string) but can have Ids as well (integer)
                 Object grp = attributeObj.get("group");
-                String val = grp instanceof Long ? Long.toString((Long) grp) : (String) grp;
+                String val = grp instanceof Number ? grp.toString() : (String) grp;
                 groups.put(val);
             }
         }
