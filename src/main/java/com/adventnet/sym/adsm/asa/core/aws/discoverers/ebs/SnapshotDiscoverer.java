@@ -189,8 +189,8 @@ public class SnapshotDiscoverer extends AwsResourceDiscoverer {
         JSONArray snapSetItems = snapshotSet.getJSONArray("item");
         for (Object temp : snapSetItems) {
             JSONObject snapObj = (JSONObject) temp;
-            // ownerId is read as a number and stored back as its decimal string.
-            String ownerId = Long.toString(snapObj.getLong("ownerId"));
+            // ownerId is read as a number and stored back as its 12-digit string.
+            String ownerId = String.format("%012d", snapObj.getLong("ownerId"));
             snapObj.put("ownerId", ownerId);
             snapObj.put("region", region);
             String snapId = snapObj.getString("snapshotId");
@@ -236,10 +236,10 @@ public class SnapshotDiscoverer extends AwsResourceDiscoverer {
         for (Object temp : permissionSetItems) {
             JSONObject attributeObj = (JSONObject) temp;
             // Each entry is taken as a userId or a group. Entries with neither key are ignored,
-            // and userIds are stored as decimal strings.
+            // and userIds are stored as 12-digit strings.
             if (attributeObj.has("userId")) {
                 JSONArray userIds = snapshotAttribute.getJSONArray("userIds");
-                userIds.put(Long.toString(attributeObj.getLong("userId")));
+                userIds.put(String.format("%012d", attributeObj.getLong("userId")));
             } else if (attributeObj.has("group")) {
                 JSONArray groups = snapshotAttribute.getJSONArray("groups");
                 // Handle groups as public, all etc. (string) but can have Ids as well (integer)

@@ -94,11 +94,11 @@ public class ElasticAddressDiscoverer extends AwsResourceDiscoverer {
 		for (final Object temp : eipItems) {
 			final JSONObject eipObj = (JSONObject) temp;
 			// optLong gives 0 when the field is absent or not numeric, and 0 leaves the field
-			// untouched. Any other value is rewritten as a string, for example the number
-			// 123456789012 becomes "123456789012".
-			final String nicOwnerId = Long.toString(eipObj.optLong("networkInterfaceOwnerId"));
-			if (!("0".equalsIgnoreCase(nicOwnerId))) {
-				eipObj.put("networkInterfaceOwnerId", nicOwnerId);
+			// untouched. Any other value is rewritten as a 12-digit string, for example the number
+			// 23456789012 becomes "023456789012".
+			final long nicOwnerId = eipObj.optLong("networkInterfaceOwnerId");
+			if (nicOwnerId != 0) {
+				eipObj.put("networkInterfaceOwnerId", String.format("%012d", nicOwnerId));
 			}
 			eipObj.put("ownerId", accountId);
 			eipObj.put("region", region);

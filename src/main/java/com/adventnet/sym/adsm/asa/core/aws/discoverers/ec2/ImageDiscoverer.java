@@ -237,10 +237,10 @@ public class ImageDiscoverer extends AwsResourceDiscoverer
                 JSONObject imageObj = (JSONObject)temp;
                 imageObj.put("region", region);
 
-                // imageOwnerId is read as a number and stored back as its decimal string. getLong
+                // imageOwnerId is read as a number and stored back as its 12-digit string. getLong
                 // throws if it is missing, and in discoverResources that aborts every remaining
                 // region.
-                String ownerId = Long.toString(imageObj.getLong("imageOwnerId"));
+                String ownerId = String.format("%012d", imageObj.getLong("imageOwnerId"));
                 imageObj.put("imageOwnerId", ownerId);
 
                 // Images are keyed without an account id

@@ -213,7 +213,7 @@ public class InstanceDiscoverer extends AwsResourceDiscoverer
                 // The reservation's ownerId is read once and copied as a string onto every
                 // instance in it. It is also the account id in every awsGenId built below, except
                 // the image one.
-                String ownerId = Long.toString(((JSONObject)reservationSetItem).getLong("ownerId"));
+                String ownerId = String.format("%012d", ((JSONObject)reservationSetItem).getLong("ownerId"));
                 for(Object temp : instancesSetItems)
                 {
                     JSONObject instanceObj = (JSONObject) temp;

@@ -144,8 +144,8 @@ public class InternetGatewayDiscoverer extends AwsResourceDiscoverer {
 			JSONObject igwObj=(JSONObject)temp;
 						
 			// ownerId must be present and numeric, or getLong throws. It is stored back as a
-			// string, so 123456789012 becomes "123456789012".
-			String ownerId=Long.toString(igwObj.getLong("ownerId"));
+			// 12-digit string, so 23456789012 becomes "023456789012".
+			String ownerId=String.format("%012d", igwObj.getLong("ownerId"));
 			igwObj.put("ownerId",ownerId);
 			
 			igwObj.put("region",region);

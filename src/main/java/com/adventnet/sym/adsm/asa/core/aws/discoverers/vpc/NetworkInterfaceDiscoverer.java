@@ -128,7 +128,7 @@ public class NetworkInterfaceDiscoverer extends AwsResourceDiscoverer {
             nicObj.put("region", region);
             // The owner comes from each interface, not from the queried account, and every id
             // below uses it. getLong throws if ownerId is missing or not numeric.
-            String ownerId = Long.toString(nicObj.getLong("ownerId"));
+            String ownerId = String.format("%012d", nicObj.getLong("ownerId"));
             nicObj.put("owner", ownerId);
             String nicId = nicObj.getString("networkInterfaceId");
             String awsGenId = new AwsUniqueIdBuilder().withAccountId(ownerId).withRegion(region).withService("ec2").withResourceType("network-interface").withResourceName(nicId).withType(0).build();

@@ -129,9 +129,9 @@ public class RouteTableDiscoverer extends AwsResourceDiscoverer {
 		JSONArray rtItems= rtSet.getJSONArray("item");
 		for(Object temp: rtItems) {
 			JSONObject rtObj= (JSONObject)temp;
-			// ownerId must be present and numeric, and it is stored back as a string, e.g.
-			// 123456789012 becomes "123456789012".
-			String ownerId= Long.toString(rtObj.getLong("ownerId"));
+			// ownerId must be present and numeric, and it is stored back as a 12-digit string, e.g.
+			// 23456789012 becomes "023456789012".
+			String ownerId= String.format("%012d", rtObj.getLong("ownerId"));
 			rtObj.put("ownerId", ownerId);
 			rtObj.put("region", region);
 			String routeTableId= rtObj.getString("routeTableId");
@@ -150,10 +150,10 @@ public class RouteTableDiscoverer extends AwsResourceDiscoverer {
 			for(Object route: routes) {
 				JSONObject routeObj = (JSONObject)route;
 				// optLong yields 0 when instanceOwnerId is absent. Only a nonzero owner is
-				// rewritten as a string, so an absent owner stays absent.
-				String instanceOwnerId = Long.toString(routeObj.optLong("instanceOwnerId"));
-				if (!"0".equalsIgnoreCase(instanceOwnerId)) {
-					routeObj.put("instanceOwnerId", instanceOwnerId);
+				// rewritten as a 12-digit string, so an absent owner stays absent.
+				long instanceOwnerId = routeObj.optLong("instanceOwnerId");
+				if (instanceOwnerId != 0) {
+					routeObj.put("instanceOwnerId", String.format("%012d", instanceOwnerId));
 				}
 				String route_awsGenId= new AwsUniqueIdBuilder().withAccountId(ownerId).withRegion(region).withService("ec2").withResourceType("route-table-route").withResourceName(routeTableId).withQualifier(counter++).withCustomPrefix(true).build();
 				routeObj.put("awsGenId", route_awsGenId);

@@ -130,8 +130,8 @@ public class SubnetDiscoverer extends AwsResourceDiscoverer {
 		JSONArray subnetItems= subnetSet.getJSONArray("item");
 		for(Object temp: subnetItems) {
 			JSONObject subnetObj= (JSONObject)temp;
-			// ownerId must be numeric and is stored back as a string.
-			String ownerId= Long.toString(subnetObj.getLong("ownerId"));
+			// ownerId must be numeric and is stored back as a 12-digit string.
+			String ownerId= String.format("%012d", subnetObj.getLong("ownerId"));
 			subnetObj.put("ownerId", ownerId);
 			subnetObj.put("region", region);
 			String subnetId= subnetObj.getString("subnetId");

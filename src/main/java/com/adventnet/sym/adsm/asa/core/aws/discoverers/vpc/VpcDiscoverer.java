@@ -143,9 +143,9 @@ public class VpcDiscoverer extends AwsResourceDiscoverer {
 		JSONArray vpcSetItems = vpcSet.getJSONArray("item");
 		for (Object temp : vpcSetItems) {
 			JSONObject vpcObj = (JSONObject) temp;
-			// ownerId is read as a number and stored back as a decimal string, e.g. 123456789012
-			// becomes "123456789012". getLong throws if it is absent or not numeric.
-			String ownerId = Long.toString(vpcObj.getLong("ownerId"));
+			// ownerId is read as a number and stored back as a 12-digit string, e.g. 23456789012
+			// becomes "023456789012". getLong throws if it is absent or not numeric.
+			String ownerId = String.format("%012d", vpcObj.getLong("ownerId"));
 			vpcObj.put("ownerId", ownerId);
 			vpcObj.put("region", region);
 			String vpcId = vpcObj.getString("vpcId");

@@ -158,11 +158,11 @@ public class VpcPeeringConnectionDiscoverer extends AwsResourceDiscoverer {
 			// getJSONObject throws if either VPC info block is missing, and getLong throws if its
 			// ownerId is not numeric. Neither is inside the per-region catch.
 			JSONObject requesterInfo = pcxObj.getJSONObject("requesterVpcInfo");
-			// Stores the side's ownerId as a decimal string, e.g. 123456789012 becomes
-			// "123456789012".
-			requesterInfo.put("ownerId", Long.toString(requesterInfo.getLong("ownerId")));
+			// Stores the side's ownerId as a 12-digit string, e.g. 23456789012 becomes
+			// "023456789012".
+			requesterInfo.put("ownerId", String.format("%012d", requesterInfo.getLong("ownerId")));
 			JSONObject accepterInfo = pcxObj.getJSONObject("accepterVpcInfo");
-			accepterInfo.put("ownerId", Long.toString(accepterInfo.getLong("ownerId")));
+			accepterInfo.put("ownerId", String.format("%012d", accepterInfo.getLong("ownerId")));
 			extractAndSetTags(pcxObj);
 			pcxList.put(pcxObj);
 		}
