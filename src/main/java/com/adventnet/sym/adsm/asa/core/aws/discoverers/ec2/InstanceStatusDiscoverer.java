@@ -86,6 +86,8 @@ public class InstanceStatusDiscoverer extends AwsResourceDiscoverer
                }
                catch(InterruptedException | RuntimeException e)
                {
+                  if(e instanceof InterruptedException)
+                     Thread.currentThread().interrupt();
                   ErrorUtil.printExceptionMessage(e, "ec2", region, Ec2Constants.Actions.DescribeInstanceStatus.name());
 
                   return;
@@ -111,11 +113,11 @@ public class InstanceStatusDiscoverer extends AwsResourceDiscoverer
                {
                   JSONObject resource = statusList.getJSONObject(i);
 
-                  JSONObject eventSet = resource.optJSONObject("eventSet");
+                  JSONObject eventSet = resource.optJSONObject("eventsSet");
                   if (null != eventSet) {
                      JSONArray eventSetItems = eventSet.getJSONArray("item");
                      for (Object eventSetItem : eventSetItems) {
-                        addAwsParams(resource, AwsResources.INSTANCE_EVENT, context.getAccount().getId());
+                        addAwsParams((JSONObject) eventSetItem, AwsResources.INSTANCE_EVENT, context.getAccount().getId());
                         InstanceStatusProcessor instanceStatusProcessor = new InstanceStatusProcessor();
                         instanceStatusProcessor.processResource((JSONObject) eventSetItem);
                      }
@@ -151,11 +153,11 @@ public class InstanceStatusDiscoverer extends AwsResourceDiscoverer
          {
             JSONObject statusObj = (JSONObject)temp;
 
-            JSONObject eventSet = statusObj.optJSONObject("eventSet");
+            JSONObject eventSet = statusObj.optJSONObject("eventsSet");
             if(null == eventSet)
             {
-               // A status without an eventSet gets an empty item array in its place.
-               statusObj.put("eventSet", emptyItemArray());
+               // A status without an eventsSet gets an empty item array in its place.
+               statusObj.put("eventsSet", emptyItemArray());
             }
             else {
                JSONArray eventSetItems = eventSet.getJSONArray("item");
