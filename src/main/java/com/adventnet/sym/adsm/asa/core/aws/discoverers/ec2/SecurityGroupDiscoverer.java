@@ -167,9 +167,9 @@ public class SecurityGroupDiscoverer extends AwsResourceDiscoverer {
 		for (Object temp : groupSetItems) {
 			JSONObject grpObj = (JSONObject) temp;
 
-			// getLong accepts a number or a numeric string, so ownerId becomes a digit string.
+			// getLong accepts a number or a numeric string, so ownerId becomes a 12-digit string.
 			// Anything else throws and ends discovery for all regions through the outer catch.
-			String ownerId = Long.toString(grpObj.getLong("ownerId"));
+			String ownerId = String.format("%012d", grpObj.getLong("ownerId"));
 			grpObj.put("ownerId", ownerId);
 
 			grpObj.put("region", region);
