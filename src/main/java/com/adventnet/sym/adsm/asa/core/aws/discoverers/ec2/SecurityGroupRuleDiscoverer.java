@@ -196,7 +196,7 @@ public class SecurityGroupRuleDiscoverer extends AwsResourceDiscoverer {
       ruleObj.put("ports", ports);
 
       // store the numeric owner id as a string
-      String ownerId = Long.toString(ruleObj.getLong("groupOwnerId"));
+      String ownerId = String.valueOf(ruleObj.get("groupOwnerId"));
       ruleObj.put("groupOwnerId", ownerId);
       ruleObj.put("region", region);
 
