@@ -175,13 +175,14 @@ public class CacheClusterDiscoverer extends AwsResourceDiscoverer {
 			String clusterId = clusterObj.getString("CacheClusterId");
 			clusterObj.put("resourceName", clusterId);
 
-			// getString throws if a cluster lacks CacheSubnetGroupName, which ends discovery for
-			// all regions.
-			String cacheSubnetGroupName = clusterObj.getString("CacheSubnetGroupName");
-			String subnetGroup_awsGenId = new AwsUniqueIdBuilder().withAccountId(context.getAccount().getAccountId())
-					.withRegion(region).withService(SERVICE_SIGNING_NAME).withResourceType("subnetgroup")
-					.withResourceName(cacheSubnetGroupName).build();
-			clusterObj.put("CacheSubnetGroup_awsGenId", subnetGroup_awsGenId);
+			// A cluster without CacheSubnetGroupName gets no subnet group id.
+			String cacheSubnetGroupName = clusterObj.optString("CacheSubnetGroupName");
+			if (!cacheSubnetGroupName.isEmpty()) {
+				String subnetGroup_awsGenId = new AwsUniqueIdBuilder().withAccountId(context.getAccount().getAccountId())
+						.withRegion(region).withService(SERVICE_SIGNING_NAME).withResourceType("subnetgroup")
+						.withResourceName(cacheSubnetGroupName).build();
+				clusterObj.put("CacheSubnetGroup_awsGenId", subnetGroup_awsGenId);
+			}
 
 			JSONObject cacheNodes = clusterObj.optJSONObject("CacheNodes");
 			if (cacheNodes != null) {
