@@ -53,8 +53,7 @@ public class ConfigSettingDiscoverer extends AwsResourceDiscoverer {
         List<Future<JSONObject>> responseFutures = new ArrayList<>();
         try {
             ArrayList<String> statusMessages = new ArrayList<>(context.getAccount().getRegions().size());
-            // This map is empty or partly filled when the table query fails. In that case fewer
-            // requests, or none, are sent.
+            // When the table query fails an exception is thrown and no requests are sent.
             Map<String, String> environmentDetails = getEnvironmentDetails();
 
             for(Map.Entry<String, String> environmentEntry : environmentDetails.entrySet()){
@@ -185,8 +184,8 @@ public class ConfigSettingDiscoverer extends AwsResourceDiscoverer {
                 environmentDetails.put(key, row.getString("APPLICATION_NAME"));
             }
         } catch (DataAccessException ex) {
-            // The caller sees no error, only the rows read before the failure.
-            ex.printStackTrace();
+            // The caller sees the failure instead of a partial map.
+            throw new IllegalStateException("Unable to read " + tableName, ex);
         }
         return environmentDetails;
     }
