@@ -123,7 +123,9 @@ public class LBAttributeV1Discoverer extends AwsResourceDiscoverer {
      */
     private JSONObject parseResult (JSONObject result, String region , String accountId, String loadBalancerName) {
 
-        JSONObject attributes = result.optJSONObject("DescribeLoadBalancerAttributesResponse").optJSONObject("DescribeLoadBalancerAttributesResult").optJSONObject("LoadBalancerAttributes");
+        JSONObject response = result.optJSONObject("DescribeLoadBalancerAttributesResponse");
+        JSONObject responseResult = response == null ? null : response.optJSONObject("DescribeLoadBalancerAttributesResult");
+        JSONObject attributes = responseResult == null ? null : responseResult.optJSONObject("LoadBalancerAttributes");
 
         if (attributes == null) {
             return null;
@@ -160,8 +162,8 @@ public class LBAttributeV1Discoverer extends AwsResourceDiscoverer {
 
     /**
      * Returns keys "RESOURCE_ID:REGION_NAME" with null values, and only the keys are used. The
-     * TreeMap gives a fixed iteration order and keeps each pair once. After a database error the
-     * map is empty or partial, so no requests go out for the missing rows.
+     * TreeMap gives a fixed iteration order and keeps each pair once. A database error is rethrown
+     * and ends the run.
      */
     private Map<String , String> getLoadBalancerDetails(){
 
@@ -184,6 +186,7 @@ public class LBAttributeV1Discoverer extends AwsResourceDiscoverer {
         }
         catch (DataAccessException ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
         return loadBalancerDetails;
     }
