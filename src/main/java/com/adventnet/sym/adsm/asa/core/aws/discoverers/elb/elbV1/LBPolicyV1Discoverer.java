@@ -198,8 +198,8 @@ public class LBPolicyV1Discoverer extends AwsResourceDiscoverer {
 
     /**
      * Returns keys "RESOURCE_ID:REGION_NAME" with null values, and only the keys are used. The
-     * TreeMap gives a fixed iteration order and keeps each pair once. After a database error the
-     * map is empty or partial.
+     * TreeMap gives a fixed iteration order and keeps each pair once. A database error is rethrown
+     * unchecked and ends the run.
      */
     private Map<String , String> getLoadBalancerDetails(){
 
@@ -222,6 +222,7 @@ public class LBPolicyV1Discoverer extends AwsResourceDiscoverer {
         }
         catch (DataAccessException ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
         return loadBalancerDetails;
     }
