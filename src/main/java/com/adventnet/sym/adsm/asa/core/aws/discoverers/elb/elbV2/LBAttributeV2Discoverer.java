@@ -178,7 +178,7 @@ public class LBAttributeV2Discoverer extends AwsResourceDiscoverer
         {
             // On a read failure the rows gathered so far are still returned. If none were read,
             // the result is empty and no requests are sent.
-            ex.printStackTrace();
+            logger.error("Failure while reading stored load balancers from " + tableName + ".", ex);
         }
         return loadBalancerDetails;
     }
