@@ -55,8 +55,8 @@ public class LBListenerV2Discoverer extends AwsResourceDiscoverer {
         try {
             final ArrayList<String> statusMessages = new ArrayList<>();
             // Keys are "arn;region" and values are the next-page marker, where null means the
-            // first page has not been requested yet. An empty map, including the one returned
-            // after a database failure, skips discovery entirely.
+            // first page has not been requested yet. An empty map skips discovery entirely; a
+            // database failure is thrown and logged as a discovery failure.
             Map<String, String> loadBalancerArnList = getLoadBalancerDetails();
             final ArrayList<String> LBToRemove = new ArrayList<>();
             // Each round sends one page request per remaining load balancer. An entry leaves the
@@ -174,8 +174,8 @@ public class LBListenerV2Discoverer extends AwsResourceDiscoverer {
     }
 
     /**
-     * Builds "GEN_ID;REGION_NAME" keys with null markers. A DataAccessException is printed and
-     * yields an empty map.
+     * Builds "GEN_ID;REGION_NAME" keys with null markers. A DataAccessException is rethrown
+     * wrapped in an IllegalStateException.
      */
     private Map<String, String> getLoadBalancerDetails() {
         // The TreeMap gives the fixed iteration order that both loops in discoverResources rely
@@ -196,7 +196,7 @@ public class LBListenerV2Discoverer extends AwsResourceDiscoverer {
             }
 
         } catch (DataAccessException ex) {
-            ex.printStackTrace();
+            throw new IllegalStateException("Failed to read stored load balancers.", ex);
         }
         return loadBalancerDetails;
     }
