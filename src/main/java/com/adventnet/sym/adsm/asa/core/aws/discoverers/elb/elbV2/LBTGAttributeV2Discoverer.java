@@ -143,7 +143,7 @@ public class LBTGAttributeV2Discoverer extends AwsResourceDiscoverer {
 
     /**
      * Maps each GEN_ID to its REGION_NAME, and a repeated GEN_ID keeps the last region read. A
-     * DataAccessException is printed and yields an empty map, so nothing is discovered.
+     * DataAccessException is rethrown as an IllegalStateException, so the discovery fails.
      */
     private Map<String, String> getTargetGroupDetails() {
         TreeMap<String, String> targetGroupDetails = new TreeMap<>();
@@ -160,7 +160,7 @@ public class LBTGAttributeV2Discoverer extends AwsResourceDiscoverer {
                 targetGroupDetails.put(row.getString("GEN_ID"), row.getString("REGION_NAME"));
             }
         } catch (DataAccessException ex) {
-            ex.printStackTrace();
+            throw new IllegalStateException("Failed to read target groups from " + tableName, ex);
         }
         return targetGroupDetails;
     }
