@@ -52,6 +52,9 @@ public class LBTGAttributeV2Discoverer extends AwsResourceDiscoverer {
         try {
             final ArrayList<String> statusMessages = new ArrayList<>();
             Map<String, String> targetGroupDetails = getTargetGroupDetails();
+            // Only target groups whose ARN carries this account's id are requested.
+            String accountId = context.getAccount().getAccountId();
+            targetGroupDetails.keySet().removeIf(arn -> !arn.contains(":" + accountId + ":targetgroup/"));
             // Every request is submitted before any result is awaited. Results are then read in
             // the same TreeMap order, so idx matches each future to its target group.
             for (Map.Entry<String, String> targetGroupEntry : targetGroupDetails.entrySet()) {

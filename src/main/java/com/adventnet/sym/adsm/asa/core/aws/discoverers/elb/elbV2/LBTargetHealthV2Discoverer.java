@@ -51,6 +51,9 @@ public class LBTargetHealthV2Discoverer extends AwsResourceDiscoverer {
             ArrayList<String> statusMessages = new ArrayList<>();
             // Empty when the table read fails, and then no requests are sent.
             Map<String, String> targetGroupDetails = getTargetGroupDetails();
+            // Only target groups whose ARN carries this account's id are requested.
+            String accountId = context.getAccount().getAccountId();
+            targetGroupDetails.keySet().removeIf(arn -> !arn.contains(":" + accountId + ":targetgroup/"));
             // All requests are submitted before any result is awaited, so they can run
             // concurrently.
             for (Map.Entry<String, String> targetGroupEntry : targetGroupDetails.entrySet()) {
