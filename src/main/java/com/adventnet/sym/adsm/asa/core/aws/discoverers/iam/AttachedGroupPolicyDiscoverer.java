@@ -68,7 +68,8 @@ public class AttachedGroupPolicyDiscoverer extends AwsResourceDiscoverer {
         String serviceEndpoint = "https://iam.amazonaws.com";
 
         // Each element must be an object with a "Group" object holding GroupName and Arn. An
-        // exception for one group is logged, and the loop goes on to the next group.
+        // exception for one group is logged, and the loop goes on to the next group unless the
+        // thread was interrupted.
         for (Object temp : groupList) {
             JSONObject groupDetail = (JSONObject) temp;
             JSONObject group = groupDetail.optJSONObject("Group");
@@ -88,7 +89,12 @@ public class AttachedGroupPolicyDiscoverer extends AwsResourceDiscoverer {
                     } catch (InterruptedException | RuntimeException e) {
                         ErrorUtil.printExceptionMessage(e, "iam", "us-east-1",
                                 IamConstants.Actions.ListAttachedGroupPolicies.name());
-                        // A failed or null page ends paging for this group only. Policies from
+                        if (e instanceof InterruptedException) {
+                            Thread.currentThread().interrupt();
+                            return;
+                        }
+                        // An interrupt ends the whole discovery. Any other failed or null page
+                        // ends paging for this group only. Policies from
                         // earlier pages have already been processed. The continue goes straight to
                         // the loop test, which is now false.
                         hasMarker = false;
