@@ -183,7 +183,18 @@ public class GroupDiscoverer extends AwsResourceDiscoverer {
                     continue;
                 }
 
-                grpDetail = parseResultGroupDetail(result, context.getAccount().getAccountId());
+                JSONObject pageDetail = parseResultGroupDetail(result, context.getAccount().getAccountId());
+                JSONObject previousUsers = grpDetail.optJSONObject("UserSet");
+                if (previousUsers != null) {
+                    JSONObject pageUsers = pageDetail.optJSONObject("UserSet");
+                    if (pageUsers != null) {
+                        for (Object user : pageUsers.getJSONArray("member")) {
+                            previousUsers.getJSONArray("member").put(user);
+                        }
+                    }
+                    pageDetail.put("UserSet", previousUsers);
+                }
+                grpDetail = pageDetail;
                 JSONObject response = result.getJSONObject("GetGroupResponse").getJSONObject("GetGroupResult");
 
                 if (response.optBoolean("IsTruncated")) {
