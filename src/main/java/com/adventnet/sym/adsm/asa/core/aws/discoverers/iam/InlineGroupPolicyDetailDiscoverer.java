@@ -70,7 +70,12 @@ public class InlineGroupPolicyDetailDiscoverer extends AwsResourceDiscoverer {
                     result = Objects.requireNonNull(context.getHttpClient().execute(request));
                 } catch (InterruptedException | RuntimeException e) {
                     ErrorUtil.printExceptionMessage(e, IamConstants.SERVICE_SIGNING_NAME, "us-east-1", IamConstants.Actions.GetGroupPolicy.name());
-                    // A failed call skips only this policy; the loop moves on to the next one.
+                    if (e instanceof InterruptedException) {
+                        // An interrupt stops the discovery and keeps the thread's interrupt status.
+                        Thread.currentThread().interrupt();
+                        return;
+                    }
+                    // Any other failed call skips only this policy; the loop moves on to the next one.
                     continue;
                 }
 
