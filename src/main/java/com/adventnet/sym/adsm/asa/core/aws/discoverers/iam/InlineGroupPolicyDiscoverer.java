@@ -81,9 +81,14 @@ public class InlineGroupPolicyDiscoverer extends AwsResourceDiscoverer {
                         result = Objects.requireNonNull(context.getHttpClient().execute(request));
 
                     } catch (InterruptedException | RuntimeException e) {
-                        // A failed or null response ends paging for this group only. Pages already
-                        // handled stay processed, and the status lines below are still logged.
+                        // A failed or null response ends paging for this group only, and an interrupt
+                        // ends discovery. Otherwise pages already handled stay processed, and the
+                        // status lines below are still logged.
                         ErrorUtil.printExceptionMessage(e, "iam", "us-east-1", IamConstants.Actions.ListGroupPolicies.name());
+                        if (e instanceof InterruptedException) {
+                            Thread.currentThread().interrupt();
+                            return;
+                        }
                         hasMarker = false;
                         continue;
                     }
