@@ -71,6 +71,10 @@ public class InlineRolePolicyDetailDiscoverer extends AwsResourceDiscoverer {
 
                 } catch (InterruptedException | RuntimeException e) {
                     ErrorUtil.printExceptionMessage(e, "iam", "us-east-1", IamConstants.Actions.GetRolePolicy.name());
+                    if (e instanceof InterruptedException) {
+                        Thread.currentThread().interrupt();
+                        return;
+                    }
                     continue;
                 }
 
