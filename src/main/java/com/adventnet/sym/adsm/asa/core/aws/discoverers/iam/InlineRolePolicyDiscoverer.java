@@ -79,9 +79,14 @@ public class InlineRolePolicyDiscoverer extends AwsResourceDiscoverer {
                         result = Objects.requireNonNull(context.getHttpClient().execute(request));
 
                     } catch (InterruptedException | RuntimeException e) {
-                        // A failed or null response ends paging for this role only. Pages already
-                        // handled stay processed, and the status lines below are still logged.
+                        // A failed or null response ends paging for this role only, and an interrupt
+                        // stops all remaining roles. Pages already handled stay processed, and
+                        // otherwise the status lines below are still logged.
                         ErrorUtil.printExceptionMessage(e, "iam", "us-east-1", IamConstants.Actions.ListRolePolicies.name());
+                        if (e instanceof InterruptedException) {
+                            Thread.currentThread().interrupt();
+                            return;
+                        }
                         hasMarker = false;
                         continue;
                     }
