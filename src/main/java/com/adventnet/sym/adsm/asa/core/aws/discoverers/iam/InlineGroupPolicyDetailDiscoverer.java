@@ -28,8 +28,8 @@ import org.json.JSONObject;
 public class InlineGroupPolicyDetailDiscoverer extends AwsResourceDiscoverer {
 
     /**
-     * These paths go through processJSONByPath before Statement, Action and Resource are read with
-     * getJSONArray.
+     * These paths go through processJSONByPath before Statement, Action and Resource are read as
+     * arrays.
      */
     private final List<String> keyPathsToCheck = Arrays.asList("Statement","Statement.Action","Statement.Resource");
 
@@ -121,12 +121,12 @@ public class InlineGroupPolicyDetailDiscoverer extends AwsResourceDiscoverer {
             if (statementObj.has("Sid")) {
                 policyDetailSet.put("Sid", statementObj.getString("Sid"));
             }
-            // Effect, Action and Resource are required. A statement missing one throws and drops
-            // the whole policy, including statements already collected.
+            // Effect is required. A statement missing it throws and drops the whole policy,
+            // including statements already collected. Action and Resource are left out when absent.
             policyDetailSet.put("Effect", statementObj.getString("Effect"));
-            JSONArray jsonArray = statementObj.getJSONArray("Action"); // Action is an array list
+            JSONArray jsonArray = statementObj.optJSONArray("Action"); // Action is an array list
             policyDetailSet.put("Action", jsonArray);
-            JSONArray resourceArray = statementObj.getJSONArray("Resource"); // Resource is an array list
+            JSONArray resourceArray = statementObj.optJSONArray("Resource"); // Resource is an array list
             policyDetailSet.put("Resource", resourceArray);
             // Principal and Condition are optional and kept only as objects.
             JSONObject principalObj = statementObj.optJSONObject("Principal");

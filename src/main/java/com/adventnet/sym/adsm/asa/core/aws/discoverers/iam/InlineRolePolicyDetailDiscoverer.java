@@ -108,8 +108,8 @@ public class InlineRolePolicyDetailDiscoverer extends AwsResourceDiscoverer {
 
         final JSONObject policyDocumentJson = new JSONObject(policyDocument);
 
-        // Runs before the reads below. getJSONArray throws unless Statement, Action and Resource
-        // are arrays by then, and each statement must be an object.
+        // Runs before the reads below. getJSONArray throws unless Statement is an array by then,
+        // and each statement must be an object.
         processJSONByPath(policyDocumentJson, keyPathsToCheck);
 
         final JSONArray statementList = policyDocumentJson.getJSONArray("Statement");
@@ -141,14 +141,14 @@ public class InlineRolePolicyDetailDiscoverer extends AwsResourceDiscoverer {
                 policyDetailSet.put("Sid", statementObj.getString("Sid"));
             }
 
-            // Effect, Action and Resource are required. A missing one throws out of this method,
-            // so no statement of the policy is returned.
+            // Effect is required. A missing one throws out of this method, so no statement of the
+            // policy is returned. Action and Resource are left out when absent.
             policyDetailSet.put("Effect", statementObj.getString("Effect"));
 
-            final JSONArray jsonArray = statementObj.getJSONArray("Action");
+            final JSONArray jsonArray = statementObj.optJSONArray("Action");
             policyDetailSet.put("Action",jsonArray);
 
-            final JSONArray resourceArray = statementObj.getJSONArray("Resource");
+            final JSONArray resourceArray = statementObj.optJSONArray("Resource");
             policyDetailSet.put("Resource", resourceArray);
 
             // optJSONObject gives null for an absent or non-object value, so such a Principal or

@@ -121,10 +121,10 @@ public class KeyPolicyDiscoverer extends AwsResourceDiscoverer {
 			policyDetailSet.put("Arn", key.getString("KeyArn"));
 			policyDetailSet.put("Effect", statementObj.getString("Effect"));
 
-			JSONArray jsonArray = statementObj.getJSONArray("Action");
+			JSONArray jsonArray = statementObj.optJSONArray("Action");
 			policyDetailSet.put("Action", jsonArray);
 
-			JSONArray resourceArray = statementObj.getJSONArray("Resource");
+			JSONArray resourceArray = statementObj.optJSONArray("Resource");
 			policyDetailSet.put("Resource", resourceArray);
 
 			if(statementObj.has("Sid")){

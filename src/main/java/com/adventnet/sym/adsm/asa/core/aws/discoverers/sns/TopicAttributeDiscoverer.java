@@ -147,7 +147,7 @@ public class TopicAttributeDiscoverer extends AwsResourceDiscoverer {
 			// per-statement array.
 			JSONObject policyDocumentJson = new JSONObject(attribute.getString("Policy"));
 
-			// Statement, Action and Resource are read below with getJSONArray, so they must be
+			// Statement, Action and Resource are read below as arrays, so they must be
 			// arrays after this call.
 			processJSONByPath(policyDocumentJson, policyKeyPathsToCheck);
 		
@@ -175,10 +175,10 @@ public class TopicAttributeDiscoverer extends AwsResourceDiscoverer {
 
 				policyDetailSet.put("Effect", statementObj.getString("Effect"));
 
-				JSONArray jsonArray = statementObj.getJSONArray("Action");
+				JSONArray jsonArray = statementObj.optJSONArray("Action");
 				policyDetailSet.put("Action", jsonArray);
 
-				JSONArray resourceArray = statementObj.getJSONArray("Resource");
+				JSONArray resourceArray = statementObj.optJSONArray("Resource");
 				policyDetailSet.put("Resource", resourceArray);
 
 				JSONObject principalObj = statementObj.optJSONObject("Principal");
