@@ -63,6 +63,10 @@ public class PolicyVersionDetailsDiscoverer extends AwsResourceDiscoverer {
                     result = Objects.requireNonNull(resultFuture.get());
                 } catch (InterruptedException | ExecutionException | RuntimeException e) {
                     ErrorUtil.printExceptionMessage(e, "iam", "us-east-1", IamConstants.Actions.GetPolicyVersion.name());
+                    if (e instanceof InterruptedException) {
+                        Thread.currentThread().interrupt();
+                        break;
+                    }
                     handleForUnknownHostException(e);
                     // A failed fetch skips this policy, and the loop goes on with the next one.
                     continue;
