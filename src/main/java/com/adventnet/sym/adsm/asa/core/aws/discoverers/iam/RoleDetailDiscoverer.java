@@ -61,6 +61,10 @@ public class RoleDetailDiscoverer extends AwsResourceDiscoverer {
                 } catch (InterruptedException | RuntimeException e) {
                     ErrorUtil.printExceptionMessage(e, "iam", "us-east-1", IamConstants.Actions.GetRole.name());
                     handleForUnknownHostException(e);
+                    if (e instanceof InterruptedException) {
+                        Thread.currentThread().interrupt();
+                        return;
+                    }
                     // A failed call skips this role and moves to the next.
                     continue;
                 }
