@@ -57,6 +57,9 @@ public class UserTagsDiscoverer {
                     // ExecutionException to catch.
                     result = Objects.requireNonNull(context.getHttpClient().execute(request));
                 }catch (InterruptedException | RuntimeException e) {
+                    if (e instanceof InterruptedException) {
+                        Thread.currentThread().interrupt();
+                    }
                     ErrorUtil.printExceptionMessage(e, "iam", "us-east-1", IamConstants.Actions.ListUserTags.name());
                     // Tags from earlier pages are kept. Later pages are not requested.
                     break;
