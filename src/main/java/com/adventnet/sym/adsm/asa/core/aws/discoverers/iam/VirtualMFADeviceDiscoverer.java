@@ -105,11 +105,11 @@ public class VirtualMFADeviceDiscoverer extends AwsResourceDiscoverer {
         for(Object temp : mfaItems) {
             final JSONObject mfaObj = (JSONObject) temp;
             final String arn = mfaObj.getString("SerialNumber");
-            // Device id is the ARN part after the last ':', taking the second '/' segment when present
+            // Device id is the ARN part after the last ':', taking the part after the last '/' when present
             String mfaId = arn.substring(arn.lastIndexOf(':')+1);
             // For example, "arn:aws:iam::111122223333:mfa/dev1" gives "mfa/dev1" after the last
             // ':' and then "dev1". A value with no '/' is used whole.
-            mfaId = mfaId.contains("/") ?mfaId.split("/")[1] : mfaId;
+            mfaId = mfaId.contains("/") ?mfaId.substring(mfaId.lastIndexOf('/')+1) : mfaId;
             mfaObj.put("awsGenId", arn);
             mfaObj.put("resourceName", mfaId);
             mfaObj.put("resourceId",mfaId);
