@@ -94,6 +94,7 @@ public class GrantDiscoverer extends AwsResourceDiscoverer {
                 logger.info("KMS Grants: " + statusMessages);
                 logger.info("Discovery Ended: KMS Grants");
             } catch (Exception e) {
+                marker = null;
                 logger.error("Failure while discovering resources.", e);
             }
         }
@@ -101,7 +102,7 @@ public class GrantDiscoverer extends AwsResourceDiscoverer {
     public JSONArray parseResult(JSONObject result, String region, String accountId) {
         JSONArray keyList = new JSONArray();
         JSONArray keySetItems = result.optJSONArray("Grants");
-        if (keySetItems.isEmpty()) {
+        if (keySetItems == null || keySetItems.isEmpty()) {
             return keyList;
         }
         for (Object temp : keySetItems) {
