@@ -67,6 +67,10 @@ public class KeyDetailsDiscoverer extends AwsResourceDiscoverer {
                     Objects.requireNonNull(result);
                 } catch (InterruptedException | RuntimeException e) {
                     ErrorUtil.printExceptionMessage(e, "kms", region, KmsConstants.Actions.DescribeKey.name());
+                    if (e instanceof InterruptedException) {
+                        Thread.currentThread().interrupt();
+                        return;
+                    }
                     handleForUnknownHostException(e);
                     continue;
                 }
