@@ -34,11 +34,10 @@ public class GrantDiscoverer extends AwsResourceDiscoverer {
         request.setHeader("Content-Type", "application/x-amz-json-1.1");
         JSONObject body = new JSONObject();
         body.put("KeyId", key.getString("KeyId"));
-        // Limit and Marker go in the query string, while KeyId goes in the JSON body. With a limit
-        // of 1, each page returns one grant, so every grant costs one request.
+        // Limit goes in the query string, while KeyId and the marker go in the JSON body.
         request.setQueryParameter("Limit", "1");
         if (marker != null && !marker.isEmpty()) {
-            request.setQueryParameter("Marker", marker);
+            body.put("Marker", marker);
         }
         request.setJsonStringAsPayload(body.toString());
         request.setAuthorizationPolicy(new AwsAuthorizationPolicy("kms", region, context.getAccount().getCredential()));

@@ -37,13 +37,13 @@ public class KeyDiscoverer extends AwsResourceDiscoverer {
         request.setHeader("Content-Type", "application/x-amz-json-1.1");
 
         JSONObject body = new JSONObject();
-        // The limit goes in the JSON body and the marker goes in the query string. A null or empty
+        // The limit and the marker go in the JSON body. A null or empty
         // marker requests the first page.
         body.put("Limit", 1000);
-        request.setJsonStringAsPayload(body.toString());
         if (marker != null && !marker.isEmpty()) {
-            request.setQueryParameter("Marker", marker);
+            body.put("Marker", marker);
         }
+        request.setJsonStringAsPayload(body.toString());
         request.setAuthorizationPolicy(new AwsAuthorizationPolicy("kms", region, context.getAccount().getCredential()));
         return request;
     }
@@ -83,6 +83,10 @@ public class KeyDiscoverer extends AwsResourceDiscoverer {
                         Objects.requireNonNull(result);
                     } catch (InterruptedException | ExecutionException | RuntimeException e) {
                         ErrorUtil.printExceptionMessage(e, "kms", regionEntry.getKey(), KmsConstants.Actions.ListKeys.name());
+                        if (e instanceof InterruptedException) {
+                            Thread.currentThread().interrupt();
+                            return;
+                        }
                         regionToRemove.add(regionEntry.getKey());
                         continue;
                     }
