@@ -73,6 +73,11 @@ public class FunctionPolicyDiscoverer extends AwsResourceDiscoverer {
                     // the catch below.
                     Objects.requireNonNull(result);
                 } catch (InterruptedException | RuntimeException e) {
+                    if (e instanceof InterruptedException) {
+                        Thread.currentThread().interrupt();
+                        ErrorUtil.printExceptionMessage(e,"lambda",region,LambdaConstants.Actions.GetPolicy.name());
+                        return;
+                    }
                     // A function with no resource policy answers 404. It is logged as a warning
                     // rather than as an error.
                     if (checkForNoPolicyException(e)) {
@@ -169,9 +174,9 @@ public class FunctionPolicyDiscoverer extends AwsResourceDiscoverer {
                     JSONObject principalObj=(JSONObject) principal;
                     policySet.put("Principal",principalObj);
                     if(principalObj.has("AWS")) {
-                        // getString needs a single string here. A non-string AWS value throws out
-                        // of parseResult.
-                        policySet.put("PrincipalSplit", principalObj.getString("AWS"));
+                        // A non-string AWS value, such as a list of accounts, is stored as its
+                        // JSON text.
+                        policySet.put("PrincipalSplit", String.valueOf(principalObj.get("AWS")));
                     }
                     else{
                         policySet.put("PrincipalSplit", "");
