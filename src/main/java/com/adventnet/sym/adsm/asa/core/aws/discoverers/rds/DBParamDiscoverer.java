@@ -173,8 +173,8 @@ public class DBParamDiscoverer extends AwsResourceDiscoverer {
 
 	/**
 	 * Reads stored parameter groups into a key-to-Marker map with every value null (first page).
-	 * On DataAccessException it returns what was collected so far, possibly nothing, and discovery
-	 * then sends no requests.
+	 * On DataAccessException it throws a RuntimeException, and discovery fails without sending
+	 * requests.
 	 */
 	private Map<String,String> getParamGroupDetails() {
 
@@ -194,7 +194,7 @@ public class DBParamDiscoverer extends AwsResourceDiscoverer {
 				paramGroupDetails.put(key,null);
 			}
 		} catch (DataAccessException ex) {
-			ex.printStackTrace();
+			throw new RuntimeException("Failed to read stored DB parameter groups.", ex);
 		}
 		return paramGroupDetails;
 	}
