@@ -146,7 +146,7 @@ public class DBSnapAttributeDiscoverer extends AwsResourceDiscoverer {
 
 	/**
 	 * Values are always null and never read; the map serves as a set of snapshot;region keys. On
-	 * DataAccessException it returns what was collected, possibly empty, and no requests are sent.
+	 * DataAccessException it throws a RuntimeException, so discovery fails and no requests are sent.
 	 */
 	private Map<String,String> getSnapshotDetails() {
 
@@ -166,7 +166,7 @@ public class DBSnapAttributeDiscoverer extends AwsResourceDiscoverer {
 				snapshotDetails.put(key,null);
 			}
 		} catch (DataAccessException ex) {
-			ex.printStackTrace();
+			throw new RuntimeException("Failed to read DB snapshots from " + tableName, ex);
 		}
 		return snapshotDetails;
 	}
