@@ -70,9 +70,20 @@ public class ResourceRecordSetDiscoverer extends AwsResourceDiscoverer {
             try {
                 ArrayList<String> statusMessages = new ArrayList<>();
                 boolean hasMarker = true;
-                String marker = null;
+                String nextName = null;
+                String nextType = null;
+                String nextIdentifier = null;
                 while (hasMarker) {
-                    AwsHttpRequest request = buildRequest(context, serviceEndpoint, marker, zone.getString("Id"));
+                    AwsHttpRequest request = buildRequest(context, serviceEndpoint, null, zone.getString("Id"));
+                    if (nextName != null) {
+                        request.setQueryParameter("name", nextName);
+                        if (nextType != null) {
+                            request.setQueryParameter("type", nextType);
+                        }
+                        if (nextIdentifier != null) {
+                            request.setQueryParameter("identifier", nextIdentifier);
+                        }
+                    }
 
                     JSONObject result;
 
@@ -82,7 +93,11 @@ public class ResourceRecordSetDiscoverer extends AwsResourceDiscoverer {
                         Objects.requireNonNull(result);
                     } catch (InterruptedException | RuntimeException e) {
                         ErrorUtil.printExceptionMessage(e, "route53", "us-east-1", Route53Constants.Actions.ResourceRecordSet.name());
-                        // A failed call ends paging for this zone only. Sets that were already
+                        if (e instanceof InterruptedException) {
+                            Thread.currentThread().interrupt();
+                            return;
+                        }
+                        // Any other failed call ends paging for this zone only. Sets that were already
                         // processed stay processed.
                         hasMarker = false;
                         continue;
@@ -98,9 +113,12 @@ public class ResourceRecordSetDiscoverer extends AwsResourceDiscoverer {
 
                     // A missing IsTruncated counts as false and stops paging for this zone.
                     if (result.getJSONObject("ListResourceRecordSetsResponse").optBoolean("IsTruncated")) {
-                        marker = result.getJSONObject("ListResourceRecordSetsResponse").optString("NextMarker");
+                        JSONObject response = result.getJSONObject("ListResourceRecordSetsResponse");
+                        nextName = response.optString("NextRecordName", null);
+                        nextType = response.optString("NextRecordType", null);
+                        nextIdentifier = response.optString("NextRecordIdentifier", null);
+                        hasMarker = nextName != null;
                     } else {
-                        marker = null;
                         hasMarker = false;
                     }
                     statusMessages.add("Count: " + resourceRecordList.length());
