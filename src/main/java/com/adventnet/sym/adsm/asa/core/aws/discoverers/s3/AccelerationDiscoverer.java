@@ -50,8 +50,7 @@ public class AccelerationDiscoverer extends AwsResourceDiscoverer
         {
             // Sized by region count, but only one "Global Count" entry is ever added.
             ArrayList<String> statusMessages = new ArrayList<>(context.getAccount().getRegions().size());
-            // An empty map, including after a failed database read, makes this discoverer log "No
-            // buckets available" and do nothing more.
+            // An empty map makes this discoverer log "No buckets available" and do nothing more.
             Map<String,String> bucketsDetail = getBucketsDetail();
             if(!bucketsDetail.isEmpty())
             {
@@ -166,7 +165,7 @@ public class AccelerationDiscoverer extends AwsResourceDiscoverer
         }
         catch (DataAccessException ex)
         {
-            ex.printStackTrace();
+            throw new IllegalStateException("Unable to read bucket details from " + tableName, ex);
         }
         return bucketsDetail;
     }
