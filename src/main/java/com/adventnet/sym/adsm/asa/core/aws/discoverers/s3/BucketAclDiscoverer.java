@@ -201,7 +201,7 @@ public class BucketAclDiscoverer extends AwsResourceDiscoverer
         }
         catch (DataAccessException ex)
         {
-            ex.printStackTrace();
+            throw new IllegalStateException("Failed to read bucket details from " + tableName, ex);
         }
         return bucketsDetail;
     }
