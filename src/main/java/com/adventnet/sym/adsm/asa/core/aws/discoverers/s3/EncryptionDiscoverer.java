@@ -160,7 +160,7 @@ public class EncryptionDiscoverer extends AwsResourceDiscoverer {
 			}
 
 		} catch (DataAccessException ex) {
-			ex.printStackTrace();
+			logger.error("Failure while reading stored buckets from " + tableName, ex);
 		}
 
 		return bucketsDetail;
