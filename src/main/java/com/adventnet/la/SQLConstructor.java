@@ -25,7 +25,7 @@ public class SQLConstructor
     private static final Logger LOGGER = Logger.getLogger(SQLConstructor.class.getName());
     private static final Pattern PARAM = Pattern.compile("\\$P!\\{([^}]+)\\}");
 
-    /** The table view (viewType 2) shows the rows from Start_Index to End_Index unless completeData is "true". */
+    /** The table view (viewType 2) shows End_Index rows (the page size the table tag hands) from Start_Index on, unless completeData is "true". */
     public static final int TABLE_VIEW = 2;
 
     /** The block's rows as a table model, or null when the block is unknown or its query fails. */
