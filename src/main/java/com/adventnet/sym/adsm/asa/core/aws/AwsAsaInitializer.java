@@ -70,17 +70,9 @@ public class AwsAsaInitializer implements AsaInitializer {
     }
 
     /**
-     * An empty region list logs a warning, destroys the context and then throws a
-     * RuntimeException. errorMessageInfo is appended to the warning.
-     */
-    private void checkRegionsAvailability(AwsAccount account, AwsDiscovererContext context, String errorMessageInfo) {
-
-        checkRegionsAvailability(account, context, errorMessageInfo, true);
-    }
-
-    /**
-     * Same as above, but when destroyContext is false only the context's HTTP client is released,
-     * so the shared discovery executor is left running.
+     * An empty region list logs a warning, releases the context and then throws a
+     * RuntimeException. errorMessageInfo is appended to the warning. When destroyContext is false
+     * only the context's HTTP client is released, so the shared discovery executor is left running.
      */
     private void checkRegionsAvailability(AwsAccount account, AwsDiscovererContext context, String errorMessageInfo,
         boolean destroyContext) {
@@ -132,7 +124,7 @@ public class AwsAsaInitializer implements AsaInitializer {
 
         loadConfiguredRegionsForAccount(account, activityLogContext);
 
-        checkRegionsAvailability(account, activityLogContext, "Skipping activity-log collection");
+        checkRegionsAvailability(account, activityLogContext, "Skipping activity-log collection", true);
 
         ActivityLogCollectionManager collectionManager = new ActivityLogCollectionManager(activityLogContext);
 
