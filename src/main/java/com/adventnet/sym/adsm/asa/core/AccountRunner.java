@@ -207,13 +207,9 @@ public class AccountRunner {
                     throw new RuntimeException("Interrupted while awaiting for termination of accounts.", e);
                 } catch (Exception e) {
                     LOGGER.error("Exception while awaiting for termination of accounts. Stopping further processing of accounts: {}.", accountIds, e);
-                    for (AsaCloudProvider pendingProvider : pendingProviders) {
-                        for (AsaAccount account : providerAccountsMap.get(pendingProvider)) {
-                            // Releases the accounts of this and every later provider; the return
-                            // ends the whole call, so later providers are not processed in this run.
-                            RUNNER_STATE.get(account.getAccountId()).set(NOT_RUNNING);
-                        }
-                    }
+                    // Releases the accounts of this and every later provider; the return ends the
+                    // whole call, so later providers are not processed in this run.
+                    releaseAccounts(pendingProviders, providerAccountsMap);
                     return;
                 }
                 ForeignMappingProcessor.INSTANCE.forceProcessAll();
@@ -267,14 +263,19 @@ public class AccountRunner {
                 }
                 pendingProviders.remove(cloudProvider);
             } catch (Exception e) {
-                for (AsaCloudProvider pendingProvider : pendingProviders) {
-                    for (AsaAccount account : providerAccountsMap.get(pendingProvider)) {
-                        // Releases every account of the failing provider and of the providers not
-                        // yet processed before rethrowing, so those accounts can be claimed again.
-                        RUNNER_STATE.get(account.getAccountId()).set(NOT_RUNNING);
-                    }
-                }
+                // Releases every account of the failing provider and of the providers not yet
+                // processed before rethrowing, so those accounts can be claimed again.
+                releaseAccounts(pendingProviders, providerAccountsMap);
                 throw e;
+            }
+        }
+    }
+
+    /** Marks every account of the given providers as not running, so they can be claimed again. */
+    private static void releaseAccounts(Set<AsaCloudProvider> providers, Map<AsaCloudProvider, List<AsaAccount>> providerAccountsMap) {
+        for (AsaCloudProvider provider : providers) {
+            for (AsaAccount account : providerAccountsMap.get(provider)) {
+                RUNNER_STATE.get(account.getAccountId()).set(NOT_RUNNING);
             }
         }
     }
